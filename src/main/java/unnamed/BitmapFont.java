@@ -1,10 +1,19 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The engine class the screen code shares. Its statics are the fixed-point maths (4.12: 4096 is
@@ -44,23 +53,21 @@ public final class BitmapFont {
     private int type;
     private Font font;
     private int colour;
+    private int value;
     /** Menu: [0] int[] params, [1] char[][][] items, [2] int[] tags, [3] int[] targets, [4] label, [5] hint, [6] char[][] title. */
     public Object[] slots;
 
     private BitmapFont() {
     }
 
-    public BitmapFont(boolean unused) {
-        // online client: members added by the online client work
-    }
 
     // ---- fixed-point maths ----
 
-    public static int mul(int a, int b) {
+    public static int multiply(int a, int b) {
         return (int) ((long) a * b >> 12);
     }
 
-    public static int div(int a, int b) {
+    public static int divide(int a, int b) {
         return (int) (((long) a << 12) / b);
     }
 
@@ -125,12 +132,12 @@ public final class BitmapFont {
         return new int[] { x, y };
     }
 
-    public static int[] acquire() {
+    public static int[] newVector() {
         return vector(0, 0, 0);
     }
 
-    public static int[] acquire(int[] source) {
-        return copy(source, acquire());
+    public static int[] newVector(int[] source) {
+        return copy(source, newVector());
     }
 
     /** Gives a 3-vector back to the pool; it must not be used afterwards. */
@@ -156,7 +163,7 @@ public final class BitmapFont {
 
     public static int[] scale(int[] v, int factor, int[] out) {
         for (int i = 0; i < v.length; i++) {
-            out[i] = mul(v[i], factor);
+            out[i] = multiply(v[i], factor);
         }
         return out;
     }
@@ -173,12 +180,12 @@ public final class BitmapFont {
     }
 
     /** Turns x toward y. Source and target may be the same vector. */
-    public static void rotateZ(int[] v, int angle, int[] out) {
+    public static void rotate(int[] v, int angle, int[] out) {
         int c = cos(angle);
         int s = sin(angle);
         int x = v[0];
-        out[0] = mul(x, c) - mul(v[1], s);
-        out[1] = mul(x, s) + mul(v[1], c);
+        out[0] = multiply(x, c) - multiply(v[1], s);
+        out[1] = multiply(x, s) + multiply(v[1], c);
         out[2] = v[2];
     }
 
@@ -187,9 +194,9 @@ public final class BitmapFont {
         int c = cos(angle);
         int s = sin(angle);
         int x = v[0];
-        out[0] = mul(x, c) + mul(v[2], s);
+        out[0] = multiply(x, c) + multiply(v[2], s);
         out[1] = v[1];
-        out[2] = mul(v[2], c) - mul(x, s);
+        out[2] = multiply(v[2], c) - multiply(x, s);
     }
 
     /** Pitch: a negative angle turns z (forward) toward y (up), as a climb does. */
@@ -198,8 +205,8 @@ public final class BitmapFont {
         int s = sin(angle);
         int y = v[1];
         out[0] = v[0];
-        out[1] = mul(y, c) - mul(v[2], s);
-        out[2] = mul(y, s) + mul(v[2], c);
+        out[1] = multiply(y, c) - multiply(v[2], s);
+        out[2] = multiply(y, s) + multiply(v[2], c);
     }
 
     /** Whether two boxes, each from (x, y) over (w, h) and open at the far edges, share a point. */
@@ -354,7 +361,7 @@ public final class BitmapFont {
     }
 
     /** out = {offX, offY, w, h} of the frame, offsets from the drawing point; zeros past the last frame. */
-    public int[] getFrameBounds(int frame, int[] out) {
+    public int[] frameBounds(int frame, int[] out) {
         out[0] = out[1] = out[2] = out[3] = 0;
         if (frame >= 0 && frame * 7 < frameData.length) {
             int base = frame * 7;
@@ -382,8 +389,8 @@ public final class BitmapFont {
         cells = source.cells;
         frames = new BitmapFont[levels];
         for (int k = 0; k < levels; k++) {
-            int sx = mul((k + 1 << 12) / levels, scaleX);
-            int sy = mul((k + 1 << 12) / levels, scaleY);
+            int sx = multiply((k + 1 << 12) / levels, scaleX);
+            int sy = multiply((k + 1 << 12) / levels, scaleY);
             BitmapFont level = frames[k] = new BitmapFont();
             level.cells = cells;
             level.frameData = new short[source.frameData.length];
@@ -410,19 +417,19 @@ public final class BitmapFont {
     }
 
     private BitmapFont levelAt(int depth) {
-        int s = depth <= nearDepth ? 4096 : div(nearDepth, depth);
+        int s = depth <= nearDepth ? 4096 : divide(nearDepth, depth);
         return frames[Math.max(0, Math.min(frames.length - 1, (s * frames.length >> 12) - 1))];
     }
 
     /** Frame bounds at a depth (0: nearest), for a scaled set, an actor or a pack. */
-    public int[] getFrameBounds(int frame, int[] out, int depth) {
+    public int[] frameBounds(int frame, int[] out, int depth) {
         if (frames != null) {
-            return levelAt(depth).getFrameBounds(frame, out);
+            return levelAt(depth).frameBounds(frame, out);
         }
         if (animator != null) {
-            return animator.getFrameBounds(frame, out, depth);
+            return animator.frameBounds(frame, out, depth);
         }
-        return (sheet != null ? sheet : this).getFrameBounds(frame, out);
+        return (sheet != null ? sheet : this).frameBounds(frame, out);
     }
 
     public void drawImagePartTransformed(Graphics g, int frame, int transform, int x, int y, int depth) {
@@ -456,7 +463,7 @@ public final class BitmapFont {
         state = new int[12];
         flags = new boolean[3];
         state[9] = -1;
-        setAnimation(first, 0, 0, true);
+        setAction(first, 0, 0, true);
     }
 
     /** Cells: animation count, (first, count) per animation, then the frame list. */
@@ -472,7 +479,7 @@ public final class BitmapFont {
      * Plays the animation from frame index start; with after = 1 it follows once the playing one
      * finishes. Asking for the animation that plays leaves it running.
      */
-    public void setAnimation(int animation, int after, int start, boolean loop) {
+    public void setAction(int animation, int after, int start, boolean loop) {
         if (animation == state[9]) {
             state[0] = -1;
         } else if (after == 0 || state[9] < 0 || flags[2]) {
@@ -582,6 +589,12 @@ public final class BitmapFont {
         } catch (Exception e) {
         }
         font = Font.getFont(Font.FACE_SYSTEM, style, size);
+        value = fontId;
+    }
+
+    /** A font's value is its font id. */
+    public int getValue() {
+        return value;
     }
 
     /** The device fonts cover every language, so there is no glyph set to switch. */
@@ -610,7 +623,7 @@ public final class BitmapFont {
         draw(g, text, offset, length, x, y, anchor);
     }
 
-    public static int textWidth(char[] text) {
+    public static int width(char[] text) {
         return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charsWidth(text, 0, text.length);
     }
 
@@ -628,7 +641,7 @@ public final class BitmapFont {
         draw(g, text, offset, length, x, y, anchor);
     }
 
-    public int charsWidth(char[] text, int offset, int length) {
+    public int measureChars(char[] text, int offset, int length) {
         return font.charsWidth(text, offset, length);
     }
 
@@ -646,7 +659,7 @@ public final class BitmapFont {
         slots[0] = new int[12];
     }
 
-    public int[] getParams() {
+    public int[] getState() {
         return (int[]) slots[0];
     }
 
@@ -655,7 +668,7 @@ public final class BitmapFont {
         return (char[][][]) slots[1];
     }
 
-    public char[][] titleLines() {
+    public char[][] getLines() {
         return (char[][]) slots[6];
     }
 
@@ -664,7 +677,7 @@ public final class BitmapFont {
     }
 
     public int selectedItem() {
-        return itemType(getParams()[2]);
+        return itemType(getState()[2]);
     }
 
     /** Lines before the item (all lines for the item count). */
@@ -676,29 +689,29 @@ public final class BitmapFont {
         return line;
     }
 
-    public int lineCount() {
+    public int getRowCount() {
         return pages() == null ? 0 : frameFor(pages().length);
     }
 
     public void setSelectedIndex(int item) {
-        getParams()[2] = item;
-        getParams()[7] = frameFor(item);
+        getState()[2] = item;
+        getState()[7] = frameFor(item);
     }
 
     public void setSelectableRange(int first, int end) {
-        getParams()[10] = first;
-        getParams()[11] = end;
+        getState()[10] = first;
+        getState()[11] = end;
     }
 
     /** Left soft key text and its target: a screen, -1 for a command, -2 for none. */
     public void setLabel(char[] text, int target) {
         slots[4] = text;
-        getParams()[3] = target;
+        getState()[3] = target;
     }
 
     public void setHint(char[] text, int target) {
         slots[5] = text;
-        getParams()[4] = target;
+        getState()[4] = target;
     }
 
     public char[] getTitle() {
@@ -711,20 +724,213 @@ public final class BitmapFont {
 
     /** The target of the label or hint that is this very array; -2 for any other. */
     public int indexOf(Object label) {
-        return label == slots[4] ? getParams()[3] : label == slots[5] ? getParams()[4] : -2;
+        return label == slots[4] ? getState()[3] : label == slots[5] ? getState()[4] : -2;
     }
 
     public void setTimeout(int ms) {
-        getParams()[5] = ms;
+        getState()[5] = ms;
     }
 
     public void setDelay(int ms) {
-        getParams()[6] = ms;
+        getState()[6] = ms;
     }
 
     /** Back to the first item, shown from the top, with all items selectable. */
     public void build() {
-        int[] params = getParams();
+        int[] params = getState();
         params[2] = params[7] = params[10] = params[11] = 0;
+    }
+
+    // ---- Online community client: the (boolean) instance, GameScreen.anchorEntity ----
+    // A worker thread sends one request at a time as an HTTP GET to the address in the app
+    // property COMMUNITY-URL (<base><op>?id=<device id>&<params>) and reads a text answer: line 1
+    // a code (0 ok, -40 no account for this device, -41 nickname taken), line 2 the account's
+    // nickname, line 3 its best score on the board, then one line "<score> <nickname>" per entry.
+
+    /** Set by GameScreen.replaceLoader: the worker ends and drops any answer still due. */
+    public boolean stopped;
+
+    /** The answer to requestRanking and requestList, read by GameScreen after setMenu(this). */
+    public int entryCount;
+    public String[] entryNames;
+    public int[] entryValues;
+    public int footerValue;
+
+    private String[] pendingRequest;
+    private GameScreen pendingScreen;
+
+    public BitmapFont(boolean unused) {
+        new Thread() {
+            public void run() {
+                serve();
+            }
+        }.start();
+    }
+
+    public void attach(GameScreen screen) {
+        requestStatus(screen);
+    }
+
+    public void requestStatus(GameScreen screen) {
+        send(new String[] { "status" }, screen);
+    }
+
+    public void requestAccount(String name, String code, GameScreen screen) {
+        send(new String[] { "account", "name", name, "code", code }, screen);
+    }
+
+    public void show(int score, String board, String note, GameScreen screen) {
+        send(new String[] { "score", "score", Integer.toString(score), "board", board }, screen);
+    }
+
+    public void requestRanking(int count, String board, GameScreen screen) {
+        send(new String[] { "ranking", "count", Integer.toString(count), "board", board }, screen);
+    }
+
+    public void requestRefresh(GameScreen screen) {
+        send(new String[] { "refresh" }, screen);
+    }
+
+    public void requestList(String board, int first, int count, GameScreen screen) {
+        send(new String[] { "list", "board", board, "first", Integer.toString(first), "count",
+                Integer.toString(count) }, screen);
+    }
+
+    private synchronized void send(String[] request, GameScreen screen) {
+        pendingRequest = request;
+        pendingScreen = screen;
+        notify();
+    }
+
+    private void serve() {
+        while (true) {
+            String[] request;
+            GameScreen screen;
+            synchronized (this) {
+                while (!stopped && pendingRequest == null) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                if (stopped) {
+                    return;
+                }
+                request = pendingRequest;
+                screen = pendingScreen;
+                pendingRequest = null;
+            }
+            int code;
+            String name = null;
+            try {
+                String[] lines = fetch(request);
+                code = Integer.parseInt(lines[0]);
+                name = lines[1];
+                footerValue = Integer.parseInt(lines[2]);
+                entryCount = lines.length - 3;
+                entryNames = new String[entryCount];
+                entryValues = new int[entryCount];
+                for (int i = 0; i < entryCount; i++) {
+                    int space = lines[i + 3].indexOf(' ');
+                    entryValues[i] = Integer.parseInt(lines[i + 3].substring(0, space));
+                    entryNames[i] = lines[i + 3].substring(space + 1);
+                }
+            } catch (Exception e) {
+                code = -1;
+            }
+            if (stopped) {
+                return;
+            }
+            String op = request[0];
+            if (op.equals("status")) {
+                // -40 asks whether to register (39); any other failure shows 43.
+                if (code == 0) {
+                    screen.setInputText(name);
+                } else {
+                    screen.setMode(code);
+                }
+            } else if (op.equals("account")) {
+                // A taken nickname reopens the entry screen.
+                if (code == 0) {
+                    screen.setText(name);
+                } else if (code == -41) {
+                    screen.setMenu(this);
+                } else {
+                    screen.setMode(code);
+                }
+            } else if (code == 0) {
+                if (op.equals("score")) {
+                    screen.showMessage(null);
+                } else {
+                    if (op.equals("refresh")) {
+                        screen.setText2(name);
+                    }
+                    screen.setMenu(this);
+                }
+            }
+            // Other failures get no answer: the wait screen's timeout shows the failure screen.
+        }
+    }
+
+    private static String[] fetch(String[] request) throws IOException {
+        StringBuffer url = new StringBuffer(((MIDlet) AppHolder.instance).getAppProperty("COMMUNITY-URL"));
+        url.append(request[0]).append("?id=").append(encode(deviceId()));
+        for (int i = 1; i < request.length; i += 2) {
+            if (request[i + 1] != null) {
+                url.append('&').append(request[i]).append('=').append(encode(request[i + 1]));
+            }
+        }
+        HttpConnection connection = (HttpConnection) Connector.open(url.toString());
+        try {
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException();
+            }
+            InputStream in = connection.openInputStream();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1; b = in.read()) {
+                data.write(b);
+            }
+            in.close();
+            String text = new String(data.toByteArray(), "UTF-8");
+            Vector lines = new Vector();
+            for (int start = 0, end; (end = text.indexOf('\n', start)) != -1; start = end + 1) {
+                lines.addElement(text.substring(start, end));
+            }
+            String[] result = new String[lines.size()];
+            lines.copyInto(result);
+            return result;
+        } finally {
+            connection.close();
+        }
+    }
+
+    private static String encode(String text) throws IOException {
+        byte[] bytes = text.getBytes("UTF-8");
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int c = bytes[i] & 255;
+            if (c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z') {
+                out.append((char) c);
+            } else {
+                out.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The device's id for the server, made once and kept in record store "c". */
+    private static String deviceId() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("c", true);
+            if (store.getNumRecords() == 0) {
+                byte[] id = Long.toString(new Random().nextLong(), 36).getBytes();
+                store.addRecord(id, 0, id.length);
+            }
+            String id = new String(store.getRecord(1));
+            store.closeRecordStore();
+            return id;
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

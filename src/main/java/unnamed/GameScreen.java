@@ -1,10 +1,21 @@
 package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * A GameCanvas that is also a Runnable, so the same object can be both the displayed screen and
@@ -12,150 +23,706 @@ import javax.microedition.media.Player;
  * through the volatile fields or an explicit monitor.
  */
 public final class GameScreen extends GameCanvas implements Runnable {
-    /**
-     * Volatile, like sharedState, so a write on the game thread is seen by reads on other threads
-     * without a lock. It does not make a read-modify-write such as sharedState++ atomic; two
-     * threads doing that can still lose an update.
-     */
-    volatile boolean threadActive;
-    volatile int sharedState;
-    /**
-     * This and OFFSET_TABLE are blank finals, so each must be assigned exactly once while the
-     * class initializes, or the class will not compile. Only the reference is fixed; the short
-     * elements can still be overwritten by any code, since both arrays are public.
-     */
-    public static final short[] STEP_TABLE;
-    public static final short[] OFFSET_TABLE;
-    private Object syncObject;
+    // Placeholder values: the packed tables were lost; these give each table its offset and length and values that let every job run (points per place, riders, tracks, round order, grids, curve push, rival tiers).
+    private static final String TABLE_DATA = "\u0014\u0019\u0014\u0010\r\u000b\n\u0009\u0008\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0000\u0000\u0000\u0000\u0005\u0000\u0000\u0000\u0000\u0000\u0005\u0000\u1800\u3000\u4800\u6000\u007e\u0073\u0000\u0000\u0001\u0014\u0000\u0061\u0074\u0000\u0000\u0002\u0015\u0001\u0062\u0075\u0001\u0001\u0003\u0016\u0002\u0063\u0076\u0001\u0001\u0004\u0017\u0003\u0064\u0077\u0002\u0002\u0005\u0018\u0004\u0065\u0078\u0002\u0002\u0006\u0019\u0005\u0066\u0079\u0003\u0003\u0007\u001a\u0006\u0067\u007a\u0003\u0003\u0008\u001b\u0007\u0068\u007b\u0004\u0004\u0009\u001c\u0000\u0069\u007c\u0004\u0004\n\u001d\u0001\u006a\u007d\u0005\u0000\u000b\u0014\u0002\u006b\u007e\u0005\u0000\u000c\u0015\u0003\u006c\u007f\u0006\u0001\r\u0016\u0004\u006d\u0080\u0006\u0001\u000e\u0017\u0005\u006e\u0081\u0007\u0002\u000f\u0018\u0006\u006f\u0082\u0007\u0002\u0010\u0019\u0007\u0070\u0083\u0008\u0003\u0011\u001a\u0000\u0071\u0084\u0008\u0003\u0012\u001b\u0001\u0072\u006c\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0012\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0036\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0014\u0000\u0028\u0050\u0078\u00a0\u00c8\u00f0\u0118\u0140\u0168\u0190\u01b8\u01e0\u0208\u0230\u0258\u0280\u02a8\u02d0\u02f8\u0005\u0003\u0003\u0003\u0005\u0005\u0005\u0001\u0001\u0001\u0004\u0004\u0005\u0001\u0001\u0001\u0004\u0004\u0005\u0000\u0000\u0000\u0003\u0003\u0005\u0002\u0002\u0002\u0005\u0005";
     public int screenWidth;
     public int screenHeight;
-    /**
-     * The static fields from here on belong to the class, not to one screen. They keep their
-     * values when a new GameScreen is created and are shared by every instance, so each new round
-     * must reset whatever it relies on.
-     */
-    protected static short[] animFrames;
-    protected static boolean boostReady;
-    protected static int frameDelay;
     private static short[] shortTable;
-    private static int[] carPoints;
-    private static boolean paused;
-    private static int[] bonusTable;
-    private static int[] depths;
-    private static int stateTimer;
-    private static short[][] frameTable;
+	private static int counter2;
     private static int menuIndex;
-    private static short[][] speedRings;
-    private static short[][] comboRings;
-    private static int[] carRanks;
-    private static int bonusCount;
-    private static short[] carNumbers;
-    private static int menuPhase;
-    private static int trackCount;
-    private static boolean debugEnabled;
-    private static int currentMode;
-    private static int currentStage;
-    private static boolean cheatEnabled;
-    private static int shakeTimer;
-    private static boolean[] carFinished;
-    private static int comboIndex;
-    private static int deathCounter;
-    private static int fireTimer;
-    private static int bossTimer;
     /**
      * One generator shared by all callers. Reseeding it or drawing from it anywhere changes the
      * sequence every other caller sees.
      */
     public static Random random;
-    public static short[] costTable;
-    public static Graphics graphics;
-    /**
-     * A single class-wide reference. Code reading it always gets the screen most recently stored
-     * here, not necessarily the one it was created with.
-     */
-    public static GameScreen instance;
-    public static int[] bestTimes;
-    public static int[] curvatures;
-    public static int scrollX;
-    public static int bestLapTime;
-    public static int maxLaps;
-    public static int[] cameraRows;
+    public static int[] scores;
     public static BitmapFont[] effectSprites;
-    public static int[] cameraCols;
-    public static int cameraY;
+    protected int[] frameRect;
+   protected int[] layoutBounds;
+    protected int comboCount;
+    private int cursorCol;
+    public boolean bossActive;
+    protected char[] digitBuf;
+	protected boolean blinkState;
+    private Thread gameThread;
+	private int carSpeeds[];
+	private int cycleWeights[];
+   private int counter;
+    private int[] carAccel;
+    private int debrisCount;
+    private String hintText;
+	private BitmapFont fontBlue;
+    private char[] leftLabel;
+    private char[] comboChars;
+	private int bossSpeedLevel;
+    private BitmapFont centerSoftkey;
+    private BitmapFont cursorSprite;
+	char menuItems[][];
+    public BitmapFont bossWeapon;
+    private BitmapFont bossShell;
+    int loadingBarY;
+    int currentLevel;
+    /**
+     * Volatile, like sharedState, so a write on the game thread is seen by reads on other threads
+     * without a lock. It does not make a read-modify-write such as sharedState++ atomic; two
+     * threads doing that can still lose an update.
+     */
+    volatile boolean running;
+    volatile int state;
+    /**
+     * This and OFFSET_TABLE are blank finals, so each must be assigned exactly once while the
+     * class initializes, or the class will not compile. Only the reference is fixed; the short
+     * elements can still be overwritten by any code, since both arrays are public.
+     */
+    public static final short[] curveData;
+    public static final short[] pairTable;
+    protected static short[] sharedShorts;
+    protected static int boostFuel;
+    private static boolean paused;
+    private static int[] bonusTable2;
+    private static int[] carRanks;
+    private static int currentMode;
+    public static Graphics sharedGraphics;
+    public static int[] gridOrder;
+    public static int bestLapTime;
     /**
      * This is the only field with an initializer. Every other number here starts at 0, every
      * boolean at false and every reference at null. Being static, the value is set once when the
      * class loads, not each time a screen is constructed.
      */
     public static int cameraZoom = 20480;
-    public static int globalTick;
+    static boolean globalFlag;
+    private int[] extraValues;
+    protected boolean dirtyScreen;
+    protected int[][] carPositions;
+    protected short[] carOrder;
+    protected boolean finished2;
+    protected int[][] board;
+    protected int attackCooldown;
+    protected int boostTime;
+    private short[] auxShorts;
+   private BitmapFont backgroundSprite2;
+    private short[] lookupShorts;
+    private int[] depths;
+    private StringBuffer textBuffer;
+    private Vector items;
+    private boolean optionFlag;
+    private int removedCount;
+    private int collisionState;
+    private int animPhase;
+    protected int elapsedTicks;
+    private int auxValue;
+    private int bgScroll;
+    private int[] bgParams;
+    private int lastCheckpoint;
+    private int finishPosition;
+    private int rivalTime;
+    private int rivalId;
+    private int comboTimer;
+   private int[] carModes;
+    private int[] carBoostTimers;
+    private int cameraPos;
+    public int actorFrame;
+    private int bestLapIndex;
+    private int boostActive;
+    private int cooldown;
+    private int defaultMenu;
+    private int itemLimit;
+    private int lastSelection;
+    private int[] colorPalette;
+    /**
+     * Five ints per spark: x, y, head depth, trail length and colour index. Only the first
+     * sparkCount entries are used.
+     */
+    private int[] choiceIds;
+    protected boolean checkpointReached;
+    private int scrollLimit;
+    private int checkpointTile;
+    public char[] titleText;
+    public char[] rightLabel;
+    public int[] stateValues;
+    /**
+     * Each element is a javax.microedition.media.Player and starts null. Entries that were never
+     * created cannot be started or closed.
+     */
+    public Player[] players;
+    public Object lock;
+    public boolean active;
+    private int offsetX;
+    private int offsetY;
+    public int[] carRatings;
+    public int[] checkpointTimes;
+    public short[] animFrames2;
+    public int animIndex;
+   public boolean debugEnabled;
+    protected short[] frameIds;
+    public int lastLapTime;
+    long timeValue;
+    int[] angles;
+   int boardIndex;
+    int currentScene;
+    boolean bonusActive;
+	private int cursorPos;
+    private BitmapFont bossTarget;
+    Image backBuffer;
+    public Object keyLock;
+    byte[] keyStates;
+    public int actionCount;
+    int gameMode;
+    int[] bonusTimers;
+    private static short[] shortData;
+    private static boolean sharedFlag;
+    private static int[] sharedInts;
+    public static Graphics graphics;
     static int cameraBase;
-    static int trackLength;
-    static boolean active;
-    static int animPhase;
-    static int counter;
     /**
      * Every array and table field, static or not, is null until something allocates it. Indexing
      * one before that throws NullPointerException instead of reading zeros.
      */
     protected char[][][] textLines;
-    protected int[] bounds;
-    protected int[] limits;
-    protected boolean initialized;
-    protected int[][] carPositions;
-    protected short[] carOrder;
-    protected short[] frameIds;
-    protected boolean dirtyScreen;
-    protected BitmapFont hud;
-    protected int[][] board;
-    protected int attackCooldown;
-    protected int layoutBounds;
-    protected boolean checkpointReached;
-    protected int blinkTimer;
-    protected boolean cmdActive;
-    protected int elapsedTicks;
+    private int[] curvatures;
+    private int exitAngle;
+    public int cycleIndex;
+    int baseOffset2;
+    byte[] cameraBytes;
+    protected static boolean boostReady;
+    public static int[] sharedValues;
+    protected static int frameDelay;
+    public static int cameraX2;
+    public static int[] colorTable;
+   static int frameTick;
+    static int trackLength;
+    protected int forwardSpeed;
+    private int ammoCount;
+    private short[] cellTypes;
+    private BitmapFont[] trackSprites;
+    private char[][] hintLines;
+    private boolean drifting;
+    private int rowCount;
+    int columnCount;
+    private boolean dirty;
+    private int auxCounter;
+    private boolean dirty2;
+    private long timeStamp;
+    private int accumulator;
+    public int tickCount;
+    private int skyBottom;
+    private int audioLen;
+    private int cursorY;
+    private int lineCount;
+    private int rivalSkill;
+    private boolean steering;
+    private int armor;
+    private int baseOffset;
+    private int ammoReserve;
+    private int maxRivalSkill;
+    private int markerIndex;
+    private int[] drawList;
+    private int drawBase;
+    private int bonusBase;
+    private int borderIndex;
+    private short[] barLevels;
+    private int[] brightness;
+    private byte[] bandIndex;
+    private short[] bandA;
+    private short[] bandB;
+    private short[] bandC;
+    private int roadRowCount;
+    private byte[] carPenaltyFlags;
+    private int[] menuIds;
+    private byte[] carStatus;
+    private int[] auxA;
+    private byte[] auxBytes;
+    private int[] auxB;
+    private short[] auxC;
+    private short[] auxD;
+    private short[] auxE;
+    private short[] auxF;
+    private short[][] recordTable;
+    private int fadeLevel2;
+   private int drawCount3;
+    private int cloudScroll;
+    private int barHeight;
+    private int lightLevel;
+    private int lightTimer;
     protected int eventBase;
-    protected boolean blinkOn;
-    protected int forcedLevel;
-    protected boolean boostAvailable;
-    protected char[] digitBuf;
+    public int maxRow;
+    public int cameraLane;
+    public char[] labelChars;
+    int laneCount;
+    int cameraTarget;
+    int nextShift;
+    int cameraSmoothing;
+    int cameraOffset2;
+    private static int[] bonusTable;
+  private static int slotSpan;
+    private static int[] carPoints;
+    private static boolean gameOver;
+    private static int columnIndex;
+    public static short[] cardIndex;
+    /**
+     * A single class-wide reference. Code reading it always gets the screen most recently stored
+     * here, not necessarily the one it was created with.
+     */
+    public static GameScreen instance;
+    public static int[] bestTimes;
+    public static int elapsed;
+    static boolean active2;
+    protected short[] altRanks;
+    protected BitmapFont hud;
+  private long startTime2;
+   private BitmapFont activeMenu;
+    private int height;
+    private Vector entries;
+    private Vector messages;
+  private int baseLevel2;
+  private int fpsShown;
+    private byte[] audioBuffer;
+    private BitmapFont backgroundSprite;
+    private int cycleLength;
+  private int blastRadius;
+    private byte[] charCodes;
+    private short[] arrowCoords;
+    private short[] baseRanks;
+  private BitmapFont backBuffer2;
+    private int[] bitmapIds;
+    private BitmapFont[] enemyEntities;
+    private int beatCount;
+    BitmapFont[] menuImages;
+    private BitmapFont[] actorSprites;
+  private byte[] charClasses;
+    private int[] charOffsets;
+    public char[] titleChars;
+    private char[] activeLabel;
+    private char[] descChars;
+    private char[] focusLabelA;
+    private char[] errorChars;
+    char[] altLabel;
+    private char[] labelAlt;
+  private int hudX;
+  private int leftKeyHeight;
+  private int hudW;
+  private int hudH;
+  private int[] barrageAngles;
+    private int brakeStart;
+    private int checkpointIndex;
+  private int currentTrack;
+    public char[] inputBuffer;
+    public BitmapFont activeEntity;
+    public boolean raceOver;
+    public byte[] flagBits;
+  public int gridSize;
+    public int screenId;
+    private boolean finished;
+  int[][] boardMatrix;
+    int[] baseCosts;
+   BitmapFont[] cameraEntities;
+    int currentLap;
+    private Object lock2;
+    /**
+     * The static fields from here on belong to the class, not to one screen. They keep their
+     * values when a new GameScreen is created and are shared by every instance, so each new round
+     * must reset whatever it relies on.
+     */
+    protected static short[] animFrames;
+    private Thread           thread;
+    private int              cameraX;
+    private boolean braking;
+    private int angle;
+    private StringBuffer logBuffer;
+    int damage;
+    private short[]          costTable;
+    private int              currentStage;
+    private int              bulletSpeed;
+    private short[] defaultTable;
+    private int[]            barrageSpeeds;
+    private int              dialogDelay;
+    int choiceCount;
+    private int              lateralForce;
+    private int              centerOffsetX;
+    private int              coinTimer;
+    private int              pendingMessageId;
+    public char[] nameBuffer;
+    public int[] cellValues;
+	public char[] customText;
+    public int bestLap;
+    public int maxLength;
+    char[] flavorText;
+   char[] cellLabels;
+    short[]  boardTiles;
+   String[] levelNames;
+    int currentIndex;
+    int bestTime;
+   int languageIndex;
+	int animTicks;
+	int animStep;
+    public int bossIndex;
+    int[] bestTimesP2;
+    public static int[] globalValues;
+    private static int[] globalLimits;
+    private static int sharedCounter;
+    private static short[][] frameTable;
+    private static int staticIndex;
+    private static boolean staticReady;
+    /**
+     * Bit 2 blinks the rival panel and bit 8 blinks the player's map marker. Both are timed by
+     * blinkOn.
+     */
+    private static int blinkMask;
+    public static int cameraY;
+    private static boolean blinkOn;
+    public static int[] globalInts;
+    private static boolean staticToggle;
+    protected char[][][] textPages;
+    protected int[][] gridValues;
+    private int stepCount;
+    protected boolean redrawNeeded;
+    private boolean menuOpen;
+    private String lastTitle;
+    private long lastTickTime;
+    private int pendingIndex;
+    private short[] altScores;
+    private int selection;
+    private Vector pendingItems;
+    private int[] intBuffer;
+    private int tick;
+    private int keyState;
+    long lastFrameTime;
+    private int queueSize;
+    private int depth;
+    private int delayTicks;
+    protected int activeIndex;
+    private int maxSpeed;
+    private short[] shortBuffer;
+    private int[] levelIds;
+    private int bufferUsed;
+    private long bestTimeMs;
+    private int cellSize;
+    private int[] optionValues;
+    private int stackTop;
+    private int crateCount;
+    private int barrelCount;
+    public int[] sideSpeeds;
+    public boolean enabled;
+    public boolean fullMenu;
+    char[] rawText;
+    private long startTime;
+    String titleText2;
+    String subtitleText;
     protected boolean confirmed;
+    BitmapFont anchorEntity;
+    int itemCount;
+    private int rowIndex;
+    int bonusA;
+    int bestScore;
+    String firstName;
+    String levelSubtitle;
+    int auxIndex;
+    int activeId;
+    int exitTimer;
+    private static short[][] spriteSheets;
+    private static short[] carNumbers;
+    protected int forcedLevel;
+    protected int enemyHp;
+    private boolean ready;
+    private char[][] debugText;
+    private boolean[] carFinished;
+    private short[] costTable2;
+    private short[] shortValues;
+    private int[] keyTimers;
+    private int elapsedMs;
+    public int frameCount;
+    private int speedFlags;
+    private boolean[] enabledSlots;
+    private int bgOffset;
+    private int waitTicks;
+    private String[] menuLabels;
+    private int stageTimer;
+    private int scrollOffset;
+    private boolean flashVisible;
+    private int inputLatch;
+    public boolean autoPit;
+    public boolean cheatEnabled;
+    char[] abbrevChars;
+	private static int sharedCount;
+	private static int lastSteer;
+   public static int bestTime3;
+	protected int[] auxValues;
+	protected boolean interrupted;
+	protected boolean finished3;
+    private String statusText;
+    private int elapsed2;
+	private int passState;
+	private int layer;
+	private int slideTime;
+	private int bonusTimer;
+	private int flashAlpha;
+	private int offTrackTicks;
+    private int bonusLevel2;
+    int finishedLaps;
+	char[] textChars;
+    int[][] bossPaths;
+    // --- Core State Variables ---
+    private Object lockObject;
+    private static int[] intData;
+    private static int packSpread;
+    private static short[][] speedTable;
+    private static int rivalMode;
+    private static int lastRivalPosition;
+    /**
+     * This is kept between 0 and 4 and carries over from race to race.
+     */
+    private static int difficulty;
+    private static int packSpeed;
+    private int stateValue;
+    private int[] segmentLengths;
+    private int scratchValue;
+    private boolean pendingFlag;
+    private int followTimer;
+    private long lastTime;
+    private int chaserState;
+    private int chaserDelay;
+    private int lastChaserDelay;
+    private int dodgeTarget;
+    int trackIndex;
+    private int previousChaser;
+    public int bonusLevel;
+    private int carAhead;
+    private int activeRivals;
+    private int tailgateTime;
+    private int followPercent;
+    private int dodgeDelay;
+    private int previousCarAhead;
+    private int regroupTimer;
+	private int deltaPoints;
+    public BitmapFont mainSprite;
+    public int[] riderSpeeds;
+    public int maxScore;
+    public int lives;
+    public int bestStreak;
+    public int[] carDamage;
+    public int[] carTyreWear;
+    public int coinCount;
+    public int keyCount;
+    private int drawCount;
+    public int horizonTarget;
+    int chaserIndex;
+    private static int cellCount;
+    private static boolean[] flags;
+    private static int budget;
+    private static int bonusCount;
+    private short[] bgmIds;
+    public boolean activeFlag;
+    public boolean loaded;
+    int cursorHeight;
+    int cursorWidth;
+    protected boolean cmdActive;
+    public static int maxLaps;
+    protected boolean loadingDone;
+    protected int blinkTimer;
+    private int[] layoutRect;
+    private char[][] keypadLettersLower;
+    private int frameCounter;
+    private int pageIndex;
+    private int effectFade;
+    private int splitCount;
+    private int skyLayerFrame;
+    private int bonusChance;
+   private BitmapFont hudSprite;
+    private int bonusAmount;
+    private int hillLayerFrame;
+    private BitmapFont fontSmall;
+    private int countdownStep;
+   private BitmapFont backgroundStyle;
+    private int countdownDelay;
+    private int startDelay;
+    private BitmapFont accentFont;
+    private int bannerDuration;
+    private BitmapFont backCommand;
+    private Image logoImage;
+  private int[] descWidths;
+    private short cardType;
+    private int targetIndex;
+    private char[] labelSide;
+    private int targetTimer;
+    private char[] labelNext;
+    private char[] labelRetry;
+  private long frameEnd;
+    private int cloudLayerFrame;
+    private int hudY;
+    private int bannerFrame;
+   private int barrageTimer;
+    private char[][] dialogLines;
+  private int dialogIndex;
+  private int bestTime2;
+    private BitmapFont dialogSprite;
+    private int bannerTime;
+    private int hintIndex;
+    private int hintTimer;
+    private BitmapFont digitFont;
+    private int roadMargin;
+    private int skipRequested;
+    private int crashTimer;
+    private int gemCount;
+    public boolean capsLock;
+   public int drawTicks;
+    public BitmapFont debugFont;
+    private BitmapFont cursorIcon;
+   public BitmapFont tableSprite;
+    private static int[] sharedTable;
+    private boolean stateFlag;
+    private int[] valueTable;
+    private int dialogMode;
+    private int storedValue;
+    public int[] bonusValues;
+    private int textOffset;
+    BitmapFont dialogFont;
+    private int lastIndex;
+    public BitmapFont mainFont;
+    public int responseCode;
+    char[] inputText;
+    private BitmapFont menu;
+    private int trackWidth;
+    private boolean needsRedraw;
+    private int lastChoice;
+    private int nextState;
+    private int dialogState;
+    BitmapFont levelEntity;
+    int pendingValue;
+    private Object extraData;
+    protected boolean initialized;
+    private static int[] staticValues;
+    private static int[] staticTable;
+    private static boolean enabledFlag;
+    private static int rivalSpacing;
+    public static int baseViewOffset;
+    public static int savedPosition;
+    /**
+     * This is kept between 0 and 499, and dividing it by 100 gives the difficulty.
+     */
+    static int skillRating;
+    protected int[] tempValues;
+    protected int[][] layout;
+    protected boolean holdStart;
+    private BitmapFont raceFont;
+    private BitmapFont overlayFont;
+    private int hitCount;
+    private long startTime3;
+    private boolean flashing;
+    private int boostTimer;
+    private int zoom;
+    private int steerAngle;
+    private int lateralPos;
+    private int checkpoint;
+    private int bonusScore;
+    private int minRivalSkill;
+    private int[] keyCodes;
+    private int[] counters;
+    private char[] confirmLabel;
+    private int bonusLeft;
+    private int cursor;
+    private int velocity;
+    private int idleCounter;
+    public char[] promptText;
+    public int horizon;
+    public int delay;
+    public boolean resetStats;
+    public int raceTime;
+    public int scoreDelta;
+    private int selectedItem;
+    short[] placeHistory;
+    int raceState;
+    private static int trackCount;
+    int lapIndex;
+    int defaultView;
+    int viewMode;
+    public boolean bossEnraged;
+    int distance;
+    int overtakes;
+    int viewOffset;
+    int lastRival;
+    private int bonusStart;
+	private static boolean staticFlag;
+	private static int staticCounter;
+	protected int prec_position;
+	private long timeSample;
+    private short[] rankTable;
+	private int columnOffset;
+	private byte[] dataBuffer;
+	boolean menuActive;
+	int lastRank;
+    public int bossScore;
+    private static int stringCounter;
+    public int nameLimit;
+    char[][] bossLines;
+    int bossTimeout;
+    int rankPage;
+   private static int stateCode;
+    private int bossShield;
+    private int availableHeight;
+    public boolean aimEnabled;
+    private static int[] intTable;
+    private static int staticCount;
+    private static int tipIndex;
+    static int cameraHeight;
+    protected int playerSpeed;
+    private boolean toggled;
+    private BitmapFont spareFont;
+    BitmapFont overlaySprite;
+    private int[] skyColors;
+    private int optionIndex;
+    private String textValue;
+    private BitmapFont hudFont;
+    private BitmapFont highlightFont;
+    private int particleEffect;
+    private int bannerSection;
+    private int bannerCount;
+    private boolean bannerVisible;
+    public Object userData;
+    public int originX;
+    public int originY;
+    public int playerMarkerX;
+    public int playerMarkerY;
+    public boolean timeWarning;
+    public int marqueeOffset;
+    public int[] trackLengths;
+    public int[] trackCurves;
+    public boolean showRivalTime;
+    public BitmapFont controlsSprite;
+    public int lapTime;
+    char[][] introLines;
+    int rankValue;
+    int defaultScore;
+    int scrollTarget;
+    BitmapFont upgradeSprite;
+    int bossHitCount;
+    int totalTime;
+    int targetParticleEffect;
+    private static int stateTimer;
+    private static short[][] speedRings;
+    private static short[][] comboRings;
+    private static int menuPhase;
+    private static int shakeTimer;
+    private static int comboIndex;
+    private static int deathCounter;
+    private static int fireTimer;
+    private static int bossTimer;
+    public static int scrollX;
+    public static int[] cameraRows;
+    public static int[] cameraCols;
+    public static int globalTick;
+    protected int[] limits;
+    protected boolean boostAvailable;
     protected int forcedStyle;
-    protected int boostTime;
     protected int cameraOffsetX;
     private long lastMs;
-    private Thread gameThread;
-    private int pageIndex;
     private boolean dialogOpen;
-    private char[][] dialogLines;
-    private short[] barLevels;
     private BitmapFont[] menuSprites;
-    private BitmapFont digitFont;
-    private int[] charOffsets;
-    private char[][] debugText;
     private boolean messageOpen;
-    private boolean[] enabledSlots;
     private BitmapFont characterSprite;
-    private String hintText;
     private int width;
     private int[] steeringOffsets;
-    private boolean braking;
-    private int height;
-    private int availableHeight;
-    private int cameraPos;
-    private long startTime;
-    private char[][] hintLines;
-    private boolean finished;
-    private short[] defaultTable;
-    private int[] drawList;
-    private int depth;
-    private short[] cellTypes;
     private int[] sortedList;
-    private StringBuffer logBuffer;
-    private int elapsedMs;
-    private Vector entries;
-    private int finishPosition;
     private int[] valueBuffer;
     private boolean swapItems;
     private int[] itemWidths;
@@ -165,24 +732,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int cameraAngle;
     private int keyCode;
     private long frameTime;
-    private int lineCount;
-    private Vector messages;
     private int menuState;
-    private int rowCount;
     private int optionIdx;
     private int punchState;
-    private int drawCount;
     private int readPos;
-    private int cursorCol;
     private int cursorRow;
     private int cursorX;
-    private int cursorY;
     private int zoomBase;
-    private byte[] charCodes;
-    private int accumulator;
-    private int frameCounter;
-    private BitmapFont cursorSprite;
-    private short[] altScores;
     private int prevY;
     private int minTileX;
     private int maxTileX;
@@ -192,101 +748,65 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int tileOffsetX;
     private int tileCount;
     private boolean altStage;
-    private int ammoCount;
     private int ammoMax;
     private int attackTimer;
     private int bandCount;
-    private int barHeight;
     private int baseLevel;
     private int bonusGap;
-    private int bonusStart;
     private int bonusItemIndex;
     private byte[] byteBuffer;
     private int[] bgmPositions;
     private int bgmCount;
     private boolean[] visibleFlags;
-    private short[] bgmIds;
     private int bossPhase;
     private short[] bgMusic;
     private int bossPointer;
     private int[] countdown;
-    private int bossShield;
     private int bossShootTimer;
     private int cameraLevel;
     private int cameraTargetLevel;
     private int cmdCtr;
     private short[] altTable;
     private int colorIndex;
-    private BitmapFont bossShell;
-    private int comboTimer;
-    private BitmapFont bossTarget;
     private int currentState;
     private short[] frameOffsets;
     private int[] normalItemMap;
-    private int debrisCount;
     private BitmapFont[] enemySprites;
     private int debugTimer;
     private int defaultEffectId;
-    private short[] bandA;
     private int[] rareItemMap;
     private byte[] bossData;
-    private short[] bandB;
-    private short[] bandC;
     private int[] bonusItemMap;
     private short[] extraTable;
     private int[] sortOrder;
-    private int dialogState;
     private int[] spriteOffsets;
     private int drawFlags;
-    private BitmapFont[] actorSprites;
     private byte[] bossBytes;
     private int errorCooldown;
     private BitmapFont[] bossFrames;
     private int extraBudget;
-    private String[] menuLabels;
-    private int[] menuIds;
-    private String statusText;
-    private byte[] carPenaltyFlags;
     private int frameTimer;
     private int[] animFrameList;
     private byte[] lapFlags;
     private int[] slotCounts;
-    private short[] speedTable;
-    private int hintTimer;
     private short[] offsetTable;
-    private int inputLatch;
     private short[] scoreTable;
     private int insertPos;
-    private short[] rankTable;
     private int itemValue;
     private short[][] layoutTable;
     private byte[] saveData;
     private int keypadCol;
-    private int[] colorTable;
-    private BitmapFont backgroundSprite;
     private int keypadRow;
     private BitmapFont backgroundLayer;
     private int keypadState;
-    private BitmapFont backCommand;
     private int keypadStartY;
-    private BitmapFont dialogSprite;
-    private int lastSelection;
-    private BitmapFont centerSoftkey;
-    private Image logoImage;
     private int leaderboardIdx;
-    private char[] labelRetry;
-    private char[] leftLabel;
-    private char[] labelAlt;
     private int[] keypadOffsets;
-    private char[] labelSide;
-    private short steering;
-    private char[] labelNext;
     private int leaderboardMode;
     private char[] titleLabel;
     private int leaderboardState;
     private char[] promptLabel;
     private boolean leaderboardDirty;
-    private char[] errorChars;
     private char[] hintChars;
     private char[] levelChars;
     private char[] keypadMatch;
@@ -303,9 +823,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int punchCooldown;
     private int resumeTimer;
     private int resetTicks;
-    private int rowIndex;
-    private int scrollOffset;
-    private int selectedItem;
     private int stateCounter;
     private int[] shopSlotMap;
     private int[] shopCountMap;
@@ -322,9 +839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] weights;
     private int cxEnd;
     private int cyEnd;
-    private BitmapFont cursorIcon;
     private int chEnd;
-    private BitmapFont fontSmall;
     private boolean itemsLocked;
     private int steeringIdx;
     private boolean actionsOpen;
@@ -333,10 +848,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int spriteCount;
     private int digitIdx;
     private int lineHeight;
-    private int cooldown;
     private int fireCooldown;
-    private int offsetX;
-    private int offsetY;
     private int areaMinY;
     private int areaMaxY;
     private int colMinX;
@@ -354,71 +866,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int markerX;
     public char[] statusChars;
     public char[] scoreChars;
-    public boolean enabled;
     public char[] infoChars;
-    public char[] labelChars;
-    public int[] keyStates;
-    /**
-     * Each element is a javax.microedition.media.Player and starts null. Entries that were never
-     * created cannot be started or closed.
-     */
-    public Player[] players;
-    public Object bossLock;
-    public boolean loaded;
-    public int originX;
-    public int originY;
-    public char[] titleChars;
     public int zoomLevel;
-    public BitmapFont activeEntity;
-    public boolean bossActive;
-    public boolean aimEnabled;
     public int updateCount;
-    public int[] carRatings;
-    public int maxScore;
-    public int lives;
-    public int bossIndex;
-    public int bestLap;
-    public int cameraLane;
     public int[] levelScores;
-    public boolean activeFlag;
     public int availableItemCount;
     public short[] cardValues;
-    public int bestStreak;
-    public boolean autoPit;
-    public byte[] flagBits;
-    public int keyCount;
     public BitmapFont bossFont;
     public int bgmBaseIndex;
-    public int[] bonusValues;
     public int[] bonusLimits;
-    public int bonusLevel;
-    public int bossScore;
     public int comboLevel;
     public boolean mapAvailable;
-    public BitmapFont bossWeapon;
     public BitmapFont titleFont;
-    public boolean raceOver;
     public BitmapFont menuFont;
-    public boolean bossEnraged;
     public short[] cardTable;
-    public int cycleIndex;
-    public int actorFrame;
     public int middleBarIndex;
     public int cameraZoomLevel;
     public int drawTotal;
-    public int actionCount;
     public int npcCount;
-    public int tickCount;
     public int highScore;
     char[] messageChars;
-    char[] altLabel;
-    long lastFrameTime;
     char[][] wrappedLines;
     char[] tempChars;
-    String inputText;
     String statusLabel;
     boolean redraw;
-    BitmapFont overlaySprite;
     char[][] menuLines;
     char[] nameChars;
     int itemBase;
@@ -427,19 +898,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int itemSpacing;
     short[] itemIds;
     String[] langValues;
-    int itemCount;
     boolean itemVisible;
     int menuTimer;
     int pageButtonWidth;
     int pageButtonHeight;
     int maxItemLevel;
-    BitmapFont dialogFont;
-    String titleText;
     String messageText;
-    int columnCount;
-    int choiceCount;
-    int cursorWidth;
-    int cursorHeight;
     int commandIndex;
     BitmapFont bossSprite;
     BitmapFont playerSprite;
@@ -452,19 +916,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int readIndex;
     Object resourceLock;
     byte[] recordData;
-    int damage;
     int healRemaining;
     int itemsUsed;
     int depthLevel;
     int[] secondarySlots;
     int[] secondaryCounts;
     int[][] shopGrid;
-    int finishedLaps;
     int currentFloor;
     int invulnTimer;
     int pendingPage;
     byte[] tileData;
-    BitmapFont[] menuImages;
     int activePrompt;
     int focusItem;
     boolean focusMode;
@@ -473,4 +934,14983 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int lastKey;
     int tileWidth;
     int shopTaskCount;
+	protected int bounds[];
+    protected int[][] positionArray;
+    private int activeKey;
+    private int dropped;
+    private int bulletCount;
+    BitmapFont bgSprites;
+    Image cachedImage;
+    Object bossLock;
+    /** Signed radius of the curved part of each path; 0 means a straight path. */
+    private int[] curveRadius;
+    private int[] arcLength;
+    private int[] speedFactor;
+    int orderIndex;
+    int distanceOffset;
+    byte[] order;
+    private int audioPos;
+    private int nextCheckpoint;
+    private int checkpointRange;
+    private int drawCount2;
+    private int doorState;
+    private static int cameraX3;
+    private static boolean blinkState2;
+    private static int previousMode;
+    int cycleStart;
+    private static boolean dodgingRight;
+    private static int[] targetGaps;
+    private static short[][] speedTiers;
+    private static short[][] delayTable;
+    private static boolean dodgingLeft;
+    private static int packDistance;
+    protected int approachDistance;
+    protected int playerTimer;
+    private int[] curveDirections;
+    private int[] carMaxSpeeds;
+    private int[] carAccelerations;
+    private BitmapFont[] carSprites;
+    public int closeRange;
+    public int laneMargin;
+    int carCount;
+    int[][] carDeltas;
+    int[] carAngles;
+    int racePhase;
+    int segmentIndex;
+    int segmentStart;
+    byte[] trackSegments;
+    public boolean optionEnabled;
+  private int[] layoutRects;
+  private int[] halfLengths;
+  private int flashTimer;
+  private int slotCount;
+  private int gradientIndex;
+  private int hitPoints;
+  private int initialChance;
+  private BitmapFont drawStyle;
+  private int hudAlpha;
+  private int boostActiveCount;
+  private BitmapFont fontMedium;
+  private int leftCount;
+  private BitmapFont fontInterfaceAlt;
+  private int phaseTimer;
+  private BitmapFont fontSmallWhite;
+  private int countdownTimer;
+  private BitmapFont fontSmallBlue;
+  private int gapTime;
+  private BitmapFont fontBigBlue;
+  private int errorTimer;
+  private int hintCount;
+  private int bottomBarIndex;
+  private int cameraOffset;
+  private int burstCount;
+  private int optionCount;
+  private int lastLapFlag;
+  private int gateHp;
+  private int horizonHeight;
+  private int skipLock;
+  private int warningDistance;
+  private int inputLimit;
+  private int pendingCommand;
+  public BitmapFont bannerSprite;
+  public BitmapFont layoutStyle;
+  public int laneWidth;
+    private int[] stateStack;
+    public byte[] outputData;
+    String messageTitle;
+    String messageBody;
+    Object dataLock;
+    byte[] inputData;
+    int messageId;
+    int timeSetting;
+    public static int[] slotForRank;
+    public static int pendingMode;
+    public static int unitOffset = 20480;
+    static int viewHeight;
+    static int cameraDistance;
+    protected int[][] racers;
+    protected short[] places;
+    protected short[] points;
+    protected boolean qualified;
+    protected int messageCode;
+    protected int statusCode;
+    protected boolean messageShown;
+    protected char[] timeBuffer;
+    private int lapCount;
+    private int messageTimer;
+    private int timeLimit;
+    private int[] splitTimes;
+    private short[] racePoints;
+    private int rivalSpeed;
+    private short flashCount;
+    private char[] pauseLabel;
+    private boolean targetLocked;
+    private char[][] resultLines;
+    private int musicTrack;
+    public Object playerLock;
+    public boolean musicOn;
+    public int[] bonusSlots;
+    int racerCount;
+    boolean championship;
+    int lastTrack;
+    int[][] savedSplits;
+    int raceIndex;
+    int playerSlot;
+	volatile int threadState;
+    private int menuIndex2;
+    protected static int gaugePercent;
+    public static short[] trackTypes;
+    public static int[] palette;
+    public static BitmapFont[] scenerySprites;
+    static int roadRows;
+    protected int[] boxRect;
+    /**
+     * Row 0 belongs to the player. Entry 1 of each row is the distance raced.
+     */
+    protected int[][] racerProgress;
+    protected short[] positions;
+    protected boolean scrollInitialized;
+    protected int effectLevel;
+    private BitmapFont[] groundSprites;
+    private int contentHeight;
+    private int[] segmentSpans;
+    private int elapsedMillis;
+    private int timeLeft;
+    private int sparkCount;
+    private byte[] edgeFlags;
+    private int layerScroll;
+    private int roadTopRow;
+    private short[] segmentPathIndex;
+    private short[] startLineCoords;
+    private int rivalTimer;
+    private BitmapFont[] roadSprites;
+    private int spriteSplitRow;
+    private short[] rowSegments;
+    private int[] rowDepths;
+    private byte[] rowEdgeTypes;
+    /**
+     * An offset of -21555 marks a row that has no road to draw.
+     */
+    private short[] rowOffsets;
+    private short[] rowTextureLines;
+    private short[] rowRoadWidths;
+    private byte[] groundLines;
+    private byte[] rowEdgeColors;
+    private byte[] scenerySpriteIndex;
+    private int[] sceneryX;
+    private short[][] sceneryBySection;
+    private int countdownSlide;
+    private char[] upArrow;
+    private char[] downArrow;
+    private char[][] messageLines;
+    private int[] sparkColors;
+    /**
+     * Five ints per spark: x, y, head depth, trail length and colour index. Only the first
+     * sparkCount entries are used.
+     */
+    private int[] sparks;
+    private BitmapFont loadingSprite;
+    private BitmapFont smallFont;
+    private boolean tipChosen;
+    public char[] leftSoftkey;
+    public char[] rightSoftkey;
+    public BitmapFont currentMenu;
+    public int roadBaseY;
+    public int[] playerMotion;
+    public short[] scrollData;
+    public int scrollSlot;
+    public boolean metricUnits;
+    /**
+     * Three shorts per map point: x, y and the scaled length of the leg to the next point.
+     */
+    public short[] trackPath;
+    public int mapHeight;
+    public int subState;
+    public int mapWidth;
+    boolean extendedMode;
+    BitmapFont resultMenu;
+    int upgradeSlot;
+    BitmapFont panelSprite;
+    Image splashImage;
+    int highlightRow;
+    boolean showSplashText;
+    char[][] footerLines;
+    int currentSection;
+    int selectedUpgrade;
+    byte[] sectionOrder;
+    BitmapFont[] sceneryFrames;
+    int playerRider;
+    /**
+     * Volatile, like sharedState, so a write on the game thread is seen by reads on other threads
+     * without a lock. It does not make a read-modify-write such as sharedState++ atomic; two
+     * threads doing that can still lose an update.
+     */
+    volatile boolean threadActive;
+    volatile int sharedState;
+    private Object syncObject;
+
+	protected final void drawMenu(Graphics g, boolean flag)
+	{
+		BitmapFont bitmapfont = cursorSprite;
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		bitmapfont.frameBounds(0, frameRect);
+		bitmapfont.frameBounds(1, layoutBounds);
+		char text[];
+		if(!flag)
+			text = getString(cursorCol);
+		else
+			text = getString(comboCount);
+		char lines[][] = wrapText(text, menuItems, 0, 0, fontBlue, false);
+		int lineHeight = fontBlue.getHeight() + 3;
+		int textY = screenHeight / 4 - lines.length * lineHeight / 2;
+		BitmapFont softkeyFont = centerSoftkey;
+		int arrowWidth = BitmapFont.width(leftLabel);
+		int margin = getSpriteOffsetX();
+		int availableHeight = screenHeight - scaleY(20) - frameRect[3] - layoutBounds[3] - lineHeight;
+		int textHeight = lines.length * lineHeight;
+		// bossActive makes addTireState run only on the first call.
+		if(!bossActive)
+		{
+			addTireState(availableHeight - 2 * getSpriteOffsetX(), lines.length, lineHeight, 0, false);
+			bossActive = true;
+		}
+		int textBottom;
+		if(textHeight > availableHeight)
+		{
+			// text does not fit: show a scrolled window with arrows
+			int area[] = new int[4];
+			area[0] = 0;
+			area[1] = 0;
+			area[2] = screenWidth;
+			area[3] = availableHeight;
+			int downArrowY = area[1] + area[3] - margin;
+			int visibleLines = (availableHeight - 2 * getSpriteOffsetX()) / lineHeight;
+			// A pass with a null Graphics measures the visible block so it can be centred in the
+			// area.
+			int drawnBottom = drawLines(null, fontBlue, lines, area[0], 0, area[2], getSpriteOffsetY(), visibleLines, true, false);
+			int startY = area[1] + (area[3] - drawnBottom) / 2;
+			drawLines(g, fontBlue, lines, area[0], startY, area[2], getSpriteOffsetY(), visibleLines, true, false);
+			int arrowX = centerX(area) - arrowWidth / 2;
+			if(!isTireIdle())
+				centerSoftkey.drawChars(g, leftLabel, arrowX, 0, 20);
+			if(!isTireLocked() && textHeight > availableHeight)
+				centerSoftkey.drawChars(g, comboChars, arrowX, downArrowY, 20);
+			textBottom = area[1] + area[3];
+		} else
+		{
+			textBottom = drawLines(g, fontBlue, lines, 0, textY, screenWidth, 0, lines.length, true, false);
+		}
+		int iconX = (screenWidth - frameRect[2]) / 2;
+		int iconY = textBottom + scaleY(20) + layoutBounds[3];
+		int barX = iconX - layoutBounds[2];
+		int barY = textBottom + scaleY(20);
+		bitmapfont.drawFrame(g, 0, -1, iconX, iconY);
+		bitmapfont.drawFrame(g, 1, -1, barX, barY);
+		bitmapfont.frameBounds(2, frameRect);
+		// Bar tiles run right from the end piece to the screen edge, and left down to 0.
+		for(int x = barX + layoutBounds[2]; x < screenWidth; x += frameRect[2])
+			bitmapfont.drawFrame(g, 2, -1, x, barY);
+
+		for(int x = barX - layoutBounds[2]; x > 0; x -= layoutBounds[2])
+			bitmapfont.drawFrame(g, 2, -1, x, barY);
+
+		if(blinkState)
+		{
+			char hint[][] = wrapText(getString(13), null, 0, 0, centerSoftkey, false);
+			int hintHeight = hint.length * (3 + centerSoftkey.getHeight());
+			loadingBarY = Math.min(loadingBarY, screenHeight - hintHeight);
+			drawLines(g, centerSoftkey, hint, 0, loadingBarY, screenWidth, 0, getSpriteOffsetY(), true, true);
+		}
+	}
+
+	private int[] drawDigits(Graphics g, char digits[], int x, int y)
+	{
+		int offset = 0;
+		int count = digits.length;
+		int rect[] = new int[4];
+		BitmapFont bitmapfont = bossShell;
+		for(int index = 0; index < count; index++)
+		{
+			char c = digits[index];
+			int frame;
+			// Characters that are not digits use frame 0, the same as '0'. Widths are measured
+			// even when g is null.
+			if(c >= '0' && c <= '9')
+				frame = 0 + (c - 48);
+			else
+				frame = 0;
+			if(g != null)
+				bitmapfont.drawFrame(g, frame, -1, x + offset, y);
+			bitmapfont.frameBounds(frame, frameRect);
+			offset += frameRect[2] + 2;
+		}
+
+		rect[3] = frameRect[3];
+		// The width leaves out the gap after the last digit. With no digits, the width is -2 and
+		// the height is whatever the last bounds read left.
+		rect[2] = offset - 2;
+		rect[0] = x;
+		rect[1] = y;
+		return rect;
+	}
+
+	private final int drawTable(Graphics g, BitmapFont font, int item, int area[], int top, int lineCount, boolean flag, int style)
+	{
+		int maxMiddleWidth = 0;
+		BitmapFont bitmapfont = bossWeapon;
+		bitmapfont.frameBounds(0, frameRect);
+		int leftHeight = frameRect[3];
+		int leftWidth = frameRect[2];
+		bitmapfont.frameBounds(18, frameRect);
+		int rightHeight = frameRect[3];
+		int rightWidth = frameRect[2];
+		int frame = 26;
+		int maxMiddleHeight = 0;
+		// Frames 26 to 36 are scanned, and the widest and tallest of them set the middle slot
+		// size.
+		while(frame < 37)
+		{
+			bitmapfont.frameBounds(frame, frameRect);
+			frame++;
+			maxMiddleHeight = Math.max(maxMiddleHeight, frameRect[3]);
+			maxMiddleWidth = Math.max(maxMiddleWidth, frameRect[2]);
+		}
+
+		int rowHeight = Math.max(Math.max(rightHeight, leftHeight), maxMiddleHeight);
+		int lines = lineCount - 1;
+		if(g != null)
+			for(; lines >= 1; lines--)
+			{
+				// When no smaller line count fits, this falls back to the full count with
+				// rowHeight 0, which leaves out the icon row.
+				if(lines == 1)
+				{
+					lines = lineCount - 1;
+					rowHeight = 0;
+				}
+				if(layoutMenu(null, font, rowHeight, 1, lines, 0, 0, 0, item, font.pages()[0], true, area, flag) >= 0)
+					break;
+			}
+
+		int rowY = layoutMenu(g, font, rowHeight, 1, lines, 0, 0, 0, item, font.pages()[0], true, area, flag);
+		if(rowY >= 0 && g != null && rowHeight > 0)
+		{
+			// The spare width is split into four. With an area 200 wide and icons 30, 40 and 30
+			// wide, gap is 25.
+			int gap = (area[2] - (leftWidth + maxMiddleWidth + rightWidth)) / 4;
+			bitmapfont.drawFrame(g, 0 + currentLevel, -1, area[0] + gap, rowY + rowHeight / 2 - leftHeight / 2);
+			bitmapfont.frameBounds(26 + currentLevel, frameRect);
+			bitmapfont.drawFrame(g, 26 + currentLevel, -1, (area[0] + area[2] / 2) - frameRect[2] / 2, rowY + rowHeight / 2 - maxMiddleHeight / 2);
+			bitmapfont.drawFrame(g, 18 + lookupLapTime(currentLevel, 5), -1, (area[0] + area[2]) - rightWidth - gap, rowY + rowHeight / 2 - rightHeight / 2);
+		}
+		return rowY;
+	}
+
+	// entries are stored as records of 7 ints: type, direction, position, segment, link to previous
+	private final int collectTicks(int entries[], int count, boolean countOnly)
+	{
+		int total = count;
+		// The last record is not scanned because no later record can pair with it.
+		for(int index = 0; index < count - 1; index++)
+		{
+			int base = index * 7;
+			int type = entries[base];
+			int linked = BitmapFont.getLinkedType(type);
+			int targetType;
+			if(linked > 0 && linked + 21 != type)
+				targetType = linked + 21;
+			else
+				targetType = -1;
+			if(targetType >= 0)
+			{
+				int step = effectSprites[targetType].getStep(false);
+				int segment = entries[base + 3];
+				int position = entries[base + 2];
+				int direction = entries[base + 1];
+				int endPosition = 0;
+				int endSegment = -1;
+				for(int next = index + 1; next < count; next++)
+				{
+					int nextBase = next * 7;
+					// The partner is the next record of targetType whose direction has the same
+					// sign as this one. A product of zero or below is skipped.
+					if(entries[nextBase] != targetType || entries[nextBase + 1] * direction <= 0)
+						continue;
+					endSegment = entries[nextBase + 3];
+					// Positions are kept in fixed point with 13 fraction bits while stepping.
+					// Position 3 becomes 24576, and pos / 8192 turns it back into a whole unit.
+					endPosition = entries[nextBase + 2] << 13;
+					break;
+				}
+
+				if(endSegment >= 0)
+				{
+					int previous = -1;
+					int segmentLength = cycleWeights[segment];
+					// The walk moves segment by segment until it reaches endSegment. So endSegment
+					// must lie ahead of segment in cycleWeights, and step must be positive, or the
+					// loop does not end.
+					for(int pos = position << 13; segment != endSegment || pos < endPosition; pos += step)
+					{
+						if(pos > segmentLength)
+						{
+							pos -= segmentLength;
+							segmentLength = cycleWeights[++segment];
+						}
+						int speed = carSpeeds[segment];
+						// With direction 1 the threshold is 32768 / 30 = 1092. A record is then
+						// added where the speed is zero, negative, or above 1092.
+						int threshold = direction << 15;
+						threshold /= 30;
+						if(speed == 0 || (speed < 0 && speed - threshold < 0) || (speed > 0 && speed - threshold > 0))
+						{
+							total++;
+							// With countOnly set, nothing is written and only the total grows.
+							// Otherwise the new record goes to slot total * 7 after the increment,
+							// so entries must hold at least (total + 1) * 7 ints.
+							if(!countOnly)
+							{
+								int slot = total * 7;
+								entries[slot + 2] = pos / 8192;
+								entries[slot + 1] = direction;
+								entries[slot + 3] = segment;
+								entries[slot] = targetType;
+								// Field 4 links each generated record to the one generated before
+								// it in the same walk. The first one gets -1.
+								entries[slot + 4] = previous;
+								previous = total;
+							}
+						}
+					}
+
+				}
+			}
+		}
+
+		return total;
+	}
+
+	private void drawClock(Graphics g, int time, int x, int y, int anchor, boolean full, BitmapFont font)
+	{
+		int digitWidth = 0;
+		// Every digit advances by the widest digit, so the clock does not shift as its digits
+		// change.
+		for(char c = '0'; c <= '9'; c += '\001')
+		{
+			digitBuf[0] = c;
+			int width = font.measureChars(digitBuf, 0, 1);
+			if(width > digitWidth)
+				digitWidth = width;
+		}
+
+		int start;
+		if(full)
+			start = 0;
+		else
+			start = 1;
+		digitBuf[0] = ':';
+		int colonWidth = font.measureChars(digitBuf, 0, 1);
+		digitBuf[0] = '.';
+		int dotWidth = font.measureChars(digitBuf, 0, 1);
+		char text[] = formatDecimal(time, digitBuf, full);
+		// Take a digit width of 5, a colon and a dot 2 wide each, and full set. The total is then
+		// 30 + 2 + 2 + 7 = 41 pixels.
+		int totalWidth = (6 - start) * digitWidth + colonWidth + dotWidth + (7 - start);
+		if((anchor & 1) != 0)
+			x -= totalWidth / 2;
+		else
+		if((anchor & 8) != 0)
+			x -= totalWidth;
+		for(; start < 8; start++)
+		{
+			font.drawCharRange(g, text, start, 1, x, y, 6);
+			// Character 2 is the colon and character 5 the dot, so the formatted text must have
+			// this 8 character layout.
+			if(start != 2)
+			{
+				if(start == 5)
+					x += dotWidth + 1;
+				else
+					x += digitWidth + 1;
+			} else
+			{
+				x += colonWidth + 1;
+			}
+		}
+
+	}
+
+	/**
+	 * Frames baseFrame to baseFrame + 3 are the corners. Frames + 4 and + 5 are the left and right
+	 * edges, and + 6 and + 7 the top and bottom edges.
+	 */
+	private void drawFrame(Graphics g, int x, int y, int width, int height, BitmapFont font, int baseFrame)
+	{
+		int edgeX = x;
+		font.frameBounds(baseFrame + 6, frameRect);
+		int stepX = frameRect[2];
+		font.frameBounds(baseFrame + 4, frameRect);
+		int stepY = frameRect[3];
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		// The clip keeps the last edge tile from running past the box. It is restored before the
+		// corners, which are painted last over the edge ends.
+		g.setClip(x, 0, width, screenHeight);
+		for(; edgeX < x + width; edgeX += stepX)
+		{
+			font.drawFrame(g, baseFrame + 6, -1, edgeX, y);
+			font.drawFrame(g, baseFrame + 7, -1, edgeX, y + height);
+		}
+
+		int edgeY = y;
+		g.setClip(0, y, screenWidth, height);
+		for(; edgeY < y + height; edgeY += stepY)
+		{
+			font.drawFrame(g, baseFrame + 4, -1, x, edgeY);
+			font.drawFrame(g, baseFrame + 5, -1, x + width, edgeY);
+		}
+
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+		font.drawFrame(g, baseFrame, -1, x, y);
+		font.drawFrame(g, baseFrame + 1, -1, x + width, y);
+		font.drawFrame(g, baseFrame + 2, -1, x, y + height);
+		font.drawFrame(g, baseFrame + 3, -1, x + width, y + height);
+	}
+
+	private void drawDialog(Graphics g, int x, int y, int width, int height, BitmapFont content, int first, int last, int layout[], BitmapFont textFont, BitmapFont valueFont, boolean flag)
+	{
+		// A negative last means up to the final frame of content.
+		if(last < 0)
+			last = content.pages().length;
+		int arrowSize = textFont.getHeight();
+		int result[] = layoutLines(null, x, y, width, height, first, last, content, layout, textFont, valueFont, 0);
+		int usedHeight = result[0] - y;
+		int fittingLines = result[1] - first;
+		// One softkey font height is kept free at the top and at the bottom for the scroll arrows.
+		int innerHeight = height - 2 * centerSoftkey.getHeight();
+		int lineCount = last - first;
+		boolean showDownArrow = false;
+		boolean showUpArrow = false;
+		int drawY;
+		if(lineCount > fittingLines)
+		{
+			// too many lines: find the visible range around the selection
+			int innerY = y + centerSoftkey.getHeight();
+			int startLine = first;
+			int endLine = last;
+			for(; first < last; first++)
+			{
+				result = layoutLines(null, x, innerY, width, innerHeight, first, lineCount, content, layout, textFont, valueFont, 0);
+				int middle = (result[2] + result[3]) / 2 - innerY;
+				if(result[5] != 0)
+				{
+					endLine = result[1];
+					if(middle < innerHeight / 2)
+					{
+						startLine = first;
+						break;
+					}
+					if(result[4] != 0)
+					{
+						startLine = first;
+						break;
+					}
+					startLine = first;
+				}
+			}
+
+			showUpArrow = true;
+			first = startLine;
+			drawY = innerY + (innerHeight - (result[0] - innerY)) / 2;
+			showDownArrow = true;
+			last = endLine;
+		} else
+		if(content.getState()[1] != 3)
+		{
+			if(content.getState()[1] != 4)
+				drawY = y + (height - usedHeight) / 2;
+			else
+				drawY = y;
+		} else
+		{
+			drawY = y;
+		}
+		layoutLines(g, x, drawY, width, height, first, last, content, layout, textFont, valueFont, 0);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(0);
+		if(showUpArrow)
+		{
+			// The arrow area is cleared to black before the glyph is drawn.
+			g.fillRect((screenWidth - arrowSize) / 2, y, arrowSize, arrowSize);
+			textFont.drawChars(g, leftLabel, (x + width) / 2, y, 17);
+		}
+		if(showDownArrow)
+		{
+			int arrowX = (screenWidth - arrowSize) / 2;
+			int arrowY = (y + height) - arrowSize;
+			g.fillRect(arrowX, arrowY, arrowSize, arrowSize);
+			textFont.drawChars(g, comboChars, (x + width) / 2, arrowY, 17);
+		}
+	}
+
+	/**
+	 * With g null nothing is drawn, and the y below the last separator is still returned.
+	 */
+	private static int drawStringTable(Graphics g, String cells[], int columns, int style, int selected, int x, int y, 
+		int width, BitmapFont fonts[], int anchors[], short columnStops[])
+	{
+		int rowHeight = 0;
+		for(int index = 0; index < fonts.length; index++)
+			rowHeight = Math.max(fonts[index].getHeight(), rowHeight);
+
+		if(g != null)
+		{
+			if(0 == selected)
+				g.setColor(12500904);
+			else
+				g.setColor(3092271);
+			g.drawLine(x, y, x + width, y);
+		}
+		int rowY = y + 1;
+		// cells holds rows of columns entries. A length that is not a multiple of columns would
+		// index past the end in the last row.
+		for(int row = 0; row * columns < cells.length; row++)
+		{
+			if(g != null)
+			{
+				if(row == selected)
+				{
+					g.setColor(3092271);
+					g.fillRect(x, rowY, width, rowHeight);
+				}
+				for(int column = 0; column < columns; column++)
+				{
+					// columnStops are percentages of width and need columns + 1 entries. With
+					// stops 0, 50, 100 and a width of 240, the second column spans 120 to 240.
+					int left = columnStops[column] * width / 100;
+					int right = columnStops[column + 1] * width / 100;
+					if((anchors[column] & 8) != 0)
+						left = right;
+					else
+					if((anchors[column] & 1) != 0)
+						left = (left + right) / 2;
+					fonts[column].drawString(g, cells[row * columns + column], x + left, rowY, anchors[column]);
+				}
+
+			}
+			rowY += rowHeight;
+			if(g != null)
+			{
+				// The lines above and below the selected row take the highlight colour.
+				if(row == selected || row + 1 == selected)
+					g.setColor(12500904);
+				else
+					g.setColor(3092271);
+				g.drawLine(x, rowY, x + width, rowY);
+			}
+			rowY++;
+		}
+
+		return rowY;
+	}
+
+	private static int drawOptionLines(Graphics g, int x, int y, int width, char options[][][], int first, int last, BitmapFont labelFont, BitmapFont valueFont, boolean separators)
+	{
+		if(separators)
+		{
+			if(g != null)
+			{
+				g.setColor(3092271);
+				g.fillRect(x, y, width, 1);
+			}
+			y++;
+		}
+		for(int option = first; option < last; option++)
+		{
+			char lines[][] = options[option];
+			// colon keeps the result for the first line holding ':'. If no line has one, it ends
+			// at -1 and every line is left aligned.
+			int colonLine = -1;
+			int colon = -1;
+			for(int index = 0; index < lines.length; index++)
+			{
+				colon = (new String(lines[index])).indexOf(":");
+				if(colon < 0)
+					continue;
+				colonLine = index;
+				break;
+			}
+
+			y++;
+			// lines before the one with ':' are left aligned, lines after it right aligned
+			for(int index = 0; index < lines.length; index++)
+			{
+				System.out.println((new StringBuffer()).append("MenuRenderer currentText[").append(index).append("]=").append(new String(lines[index])).toString());
+				if(colon < 0)
+				{
+					if(g != null)
+						BitmapFont.drawText(g, lines[index], x, y, 20);
+					y += labelFont.getHeight();
+				} else
+				if(colonLine > index)
+				{
+					if(g != null)
+						BitmapFont.drawText(g, lines[index], x, y, 20);
+					y += labelFont.getHeight();
+				} else
+				if(colonLine < index)
+				{
+					if(g != null)
+						BitmapFont.drawText(g, lines[index], x + width, y, 24);
+					y += labelFont.getHeight();
+				} else
+				if(colonLine == index)
+				{
+					if(g != null)
+					{
+						BitmapFont.renderTextRange(g, lines[index], 0, colon, x, y, 20);
+						BitmapFont.renderTextRange(g, lines[index], colon + ":".length(), lines[index].length - (colon + ":".length()), x + width, y, 24);
+					}
+					// The split line is as tall as the taller of the two fonts.
+					y += Math.max(labelFont.getHeight(), valueFont.getHeight());
+				}
+			}
+
+			y += 2;
+			if(separators)
+			{
+				if(g != null)
+				{
+					g.setColor(3092271);
+					g.fillRect(x, y, width, 1);
+				}
+				y++;
+			}
+		}
+
+		return y;
+	}
+
+	// replaces "$n" with args[n], then breaks the text into lines no wider than maxWidth
+	public static char[][] wrapText(BitmapFont font, char text[], int maxWidth, char args[][])
+	{
+		if(args != null && args.length > 0)
+		{
+			int length = text.length;
+			StringBuffer stringbuffer = new StringBuffer();
+			boolean pending = false;
+			int copied = 0;
+			for(int index = 0; index < length; index++)
+			{
+				char c = text[index];
+				if(c == '$')
+				{
+					pending = true;
+					continue;
+				}
+				// Only a single digit after '$' is a placeholder, so at most args[0] to args[9]
+				// are used. A digit at or past args.length is left in the text as it is.
+				if(!pending || c < '0' || c > '9' || c - 48 >= args.length) continue;
+				// The copied chunk stops before the '$', so "Lap $1" with args[1] = "3" becomes
+				// "Lap 3".
+				int chunk = index - 1 - copied;
+				if(text.length != 0)
+					stringbuffer.append(text, copied, chunk);
+				char arg[] = args[c - 48];
+				if(arg.length != 0)
+					stringbuffer.append(arg, 0, arg.length);
+				copied = index + 1;
+				pending = false;
+			}
+
+			int rest = length - copied;
+			if(text.length != 0)
+				stringbuffer.append(text, copied, rest);
+			text = new char[stringbuffer.length()];
+			if(stringbuffer.length() != 0)
+				stringbuffer.getChars(0, stringbuffer.length(), text, 0);
+		}
+		int length = text.length;
+		Vector vector = new Vector(10);
+		if(text.length != 0)
+		{
+			int lineStart = 0;
+			int breakLength = 0;
+			int breakIndex = 0;
+			StringBuffer stringbuffer1 = new StringBuffer();
+			for(int index = 0; index < length; index++)
+			{
+				boolean emitLine = false;
+				char c = text[index];
+				// Newlines, soft hyphens and the two break hints are never copied into a line.
+				// They only mark where a line may be split.
+				if(c != '\n' && c != '\202' && c != '\u200B' && c != '\255')
+					stringbuffer1.append(c);
+				if(c == ' ' || index == length - 1 || c == '\n')
+				{
+					int measured = stringbuffer1.length();
+					if(c == ' ')
+						measured--;
+					char candidate[] = new char[measured];
+					if(measured != 0)
+						stringbuffer1.getChars(0, measured, candidate, 0);
+					if(font.measureChars(candidate, 0, measured) > maxWidth)
+					{
+						if(breakIndex == 0)
+						{
+							// no earlier space: try a soft hyphen or break hint
+							int tail = 0;
+							boolean broken = false;
+							// This scans back from the current character for a soft hyphen or a
+							// break hint. At a soft hyphen a '-' is added only if it still fits.
+							// At a break hint the line is cut with no mark.
+							for(int back = 0; back < (index - lineStart) - breakIndex; back++)
+							{
+								if(text[index - back] != '\202' && text[index - back] != '\u200B' && text[index - back] != '\255')
+								{
+									tail++;
+									continue;
+								}
+								if(text[index - back] == '\255')
+								{
+									char hyphen[] = {
+										'-'
+									};
+									if(maxWidth - font.measureChars(hyphen, 0, hyphen.length) >= font.measureChars(candidate, 0, stringbuffer1.length() - tail))
+									{
+										stringbuffer1.delete(stringbuffer1.length() - tail, stringbuffer1.length());
+										index -= back;
+										broken = true;
+										stringbuffer1.append('-');
+										break;
+									}
+									continue;
+								}
+								if(font.measureChars(candidate, 0, stringbuffer1.length() - tail) > maxWidth)
+									continue;
+								stringbuffer1.delete(stringbuffer1.length() - tail, stringbuffer1.length());
+								broken = true;
+								index -= back;
+								break;
+							}
+
+							if(!broken)
+							{
+								// With no break point at all, the word is cut by width alone.
+								for(int cut = breakIndex; cut < stringbuffer1.length() - breakLength - 1; cut++)
+									if(font.measureChars(candidate, 0, cut) > maxWidth)
+									{
+										stringbuffer1.delete(cut - 1, (index - lineStart) + 1);
+										index = lineStart + (cut - 1) - 1;
+									}
+
+							}
+						} else
+						{
+							// On overflow with an earlier space, the line is cut back to that
+							// space and scanning resumes right after it.
+							stringbuffer1.delete(breakLength, stringbuffer1.length());
+							index = breakIndex;
+						}
+						emitLine = true;
+					} else
+					if(index != length - 1 && c != '\n')
+					{
+						// This is the last space that still fit, kept as the break point if a
+						// later word overflows.
+						breakLength = stringbuffer1.length() - 1;
+						breakIndex = index;
+					} else
+					{
+						emitLine = true;
+					}
+				}
+				if(emitLine)
+				{
+					int lineLength = stringbuffer1.length();
+					char line[] = new char[lineLength];
+					if(lineLength != 0)
+						stringbuffer1.getChars(0, lineLength, line, 0);
+					lineStart = index + 1;
+					stringbuffer1 = new StringBuffer();
+					vector.addElement(line);
+					breakLength = 0;
+					breakIndex = 0;
+				}
+			}
+
+		} else
+		{
+			// Empty input gives one empty line rather than none.
+			vector.addElement(text);
+		}
+		char result[][] = new char[vector.size()][];
+		for(int index = 0; index < vector.size(); index++)
+			result[index] = (char[])vector.elementAt(index);
+
+		return result;
+	}
+
+	/**
+	 * With g null this only measures. first is the index of the first line to draw.
+	 */
+	protected final int drawLines(Graphics g, BitmapFont font, char lines[][], int x, int y, int width, int first, int maxLines, boolean flag, boolean clearBackground)
+	{
+		int drawn = 0;
+		int count = lines.length;
+		while(first < lines.length)
+		{
+			// The shift binds after the subtraction, so the line starts at x + (width - textWidth)
+			// / 2.
+			int lineX = x + (width - BitmapFont.width(lines[first]) >> 1);
+			if(g != null)
+			{
+				g.setColor(0);
+				if(lines[first].length > 0 && clearBackground)
+				{
+					int rows = 1;
+					// The fill also covers the next line when one will be drawn, hiding the gap
+					// between them.
+					if(first < count - 1 && drawn < maxLines - 1)
+						rows = 2;
+					g.fillRect(0, y, screenWidth, font.getHeight() * rows);
+				}
+				BitmapFont.drawText(g, lines[first], lineX, y, 20);
+			}
+			drawn++;
+			y += font.getHeight();
+			// No 3 pixel gap follows the last line drawn, so the returned y is the bottom of that
+			// line.
+			if(++first >= count || drawn >= maxLines)
+				break;
+			y += 3;
+		}
+
+		return y;
+	}
+
+    /**
+     * frameIds holds triples whose first two values are an x,y point. Each point is joined to the
+     * next, so the length should be a multiple of 3, and fewer than two triples draw nothing.
+     */
+    public final void drawTrackMap(Graphics graphics, int baseX, int baseY, int color) {
+        int index = 0;
+
+        graphics.setColor(color);
+        while (index < frameIds.length - 3) {
+            int x1 = frameIds[index] + baseX;
+            int y1 = frameIds[index + 1] + baseY;
+            int x2 = frameIds[index + 3] + baseX;
+            int y2 = frameIds[index + 1 + 3] + baseY;
+
+            // A second line one pixel off thickens the stroke, shifted down for mostly horizontal
+            // segments and right for mostly vertical ones.
+            if (Math.abs(x2 - x1) >= Math.abs(y2 - y1)) {
+                graphics.drawLine(x1, y1, x2, y2);
+                graphics.drawLine(x1, y1 + 1, x2, y2 + 1);
+            } else {
+                graphics.drawLine(x1, y1, x2, y2);
+                graphics.drawLine(x1 + 1, y1, x2 + 1, y2);
+            }
+            index += 3;
+        }
+    }
+
+    /**
+     * choiceIds holds 5-int records: x, y, depth, a random size within span, and a palette index.
+     * animPhase is the record count.
+     */
+    protected final void updateParticles(int delta) {
+        int target;
+        if (boostTime > 0) {
+            target = 0;
+        } else {
+            target = 204800;
+        }
+
+        int idx = 0;
+        int anyVisible = 0;
+        int firstRating = carRatings[0];
+        removedCount = 0;
+
+        while (idx < animPhase) {
+            int base = idx * 5;
+            choiceIds[base + 2] -= delta;
+
+            // Records whose depth falls below 512 are dropped only while they form a leading run.
+            // One still-visible record stops the count, so expired records behind it stay until
+            // they reach the front.
+            if (choiceIds[base + 2] < 512) {
+                if (anyVisible == 0) {
+                    removedCount = idx + 1;
+                }
+            } else {
+                anyVisible = 1;
+            }
+            idx++;
+        }
+
+        animPhase -= removedCount;
+        if (animPhase > 0) {
+            // Shifts the survivors down to index 0 so new records append at animPhase * 5.
+            System.arraycopy(choiceIds, removedCount * 5,
+                            choiceIds, 0, animPhase * 5);
+        }
+
+        int size = backgroundSprite2.getStateValues()[2];
+        int offX = -unprojectY(0, cameraZoom) + getFirstTrackRow()[0];
+        int offY = -unprojectX(0, cameraZoom);
+
+        // Spawns at most two records per call, and stops as soon as the array has no room for
+        // another 5-int record.
+        if (carRatings[0] > 204800 || boostTime > 0) {
+            for (int k = 0; k < 2; k++) {
+                int slot = animPhase * 5;
+                if (slot >= choiceIds.length) {
+                    return;
+                }
+
+                if (board[size].length > 0) {
+                    // board[size] holds x,y pairs, so a pair index is picked and doubled.
+                    int mid = randomRange(0, board[size].length / 2);
+                    int px = board[size][mid << 1];
+                    int py = board[size][(mid << 1) + 1];
+
+                    choiceIds[slot] = unprojectY(px, cameraZoom) + offX;
+                    choiceIds[slot + 1] = unprojectX(py, cameraZoom) + offY;
+                    choiceIds[slot + 2] = cameraZoom;
+                    choiceIds[slot + 4] = randomRange(0, colorPalette.length);
+
+                    int span = interpolateLong(8192, 16384, target, firstRating, 273066);
+                    // The size range is the upper quarter of span, for example 12288 to 16384 when
+                    // span is 16384.
+                    int half = span * 3 / 4;
+                    choiceIds[slot + 3] = randomRange(half, span);
+                    animPhase++;
+                }
+            }
+        }
+    }
+
+    public final void updateMovement() {
+        // animFrames2 holds 8-short records: 0 position, 1 step, 2 max, 4 limit, 5 previous
+        // position, and 6 and 7 as 0/1 flags. Flag 6 swaps the key masks used for the increase and
+        // decrease branches.
+        if (animIndex != -1) {
+            int base = animIndex << 3;
+            int flagA;
+            if (animFrames2[base + 6] == 1) {
+                flagA = 1;
+            } else {
+                flagA = 0;
+            }
+
+            short pos = animFrames2[base];
+            short max = animFrames2[base + 2];
+            short prev = animFrames2[base + 5];
+            short limit = animFrames2[base + 4];
+            short step = animFrames2[base + 1];
+            int flagB;
+            if (animFrames2[base + 7] == 1) {
+                flagB = 1;
+            } else {
+                flagB = 0;
+            }
+
+            int key1;
+            if (flagA == 0) {
+                key1 = 65792;
+            } else {
+                key1 = 262208;
+            }
+
+            if (!hasActiveKey(key1)) {
+                int key2;
+                if (flagA != 0) {
+                    key2 = 131088;
+                } else {
+                    key2 = 32772;
+                }
+                if (!hasActiveKey(key2)) {
+                    if (flagB != 0) {
+                        if (hasActiveKey(16416)) {
+                            if (pos < limit - step) {
+                                prev = pos;
+                                // A stepped move is capped at limit - 1. For pos 15, step 4 and
+                                // limit 20 it gives 19.
+                                pos = (short) Math.min(pos + step, limit - 1);
+                            } else {
+                                prev = pos;
+                            }
+                        }
+                    }
+                } else {
+                    prev = pos;
+                    pos = (short) Math.max(pos - 1, 0);
+                }
+            } else {
+                if (pos < max) {
+                    prev = pos;
+                    pos = (short) Math.min(pos + 1, max);
+                } else {
+                    prev = pos;
+                }
+            }
+
+            animFrames2[base + 5] = prev;
+            animFrames2[base] = pos;
+        }
+    }
+
+    /**
+     * Requires animIndex != -1, since it is not checked here. This step caps at limit - step: pos
+     * 10, step 4, limit 20 gives 14, while pos 16 stays.
+     */
+    public final void advanceLoading() {
+        int base = animIndex << 3;
+        short pos = animFrames2[base];
+        short limit = animFrames2[base + 4];
+        short step = animFrames2[base + 1];
+        short next;
+        if (pos < limit - step) {
+            next = (short) Math.min(pos + step, limit - step);
+        } else {
+            next = pos;
+        }
+
+        animFrames2[base + 5] = pos;
+        animFrames2[base] = next;
+    }
+
+    protected final void handleKeyAction(int action, int index, int pressed) {
+        int released;
+        if (pressed != 0) {
+            released = 0;
+        } else {
+            released = 1;
+        }
+
+        switch (action) {
+        case 0:
+            if (released != 0) {
+                setState(10);
+                return;
+            }
+            break;
+
+        case 6:
+            if (currentScene == 9) {
+                if (released != 0) {
+                    lastCheckpoint = index;
+                    if (debugEnabled) {
+                        lastCheckpoint = index;
+                        finishPosition = 5000;
+                        addFlag(2);
+                        addFlag(8);
+                        elapsedTicks = actionCount - lastLapTime;
+                        bgParams[lastCheckpoint] = actionCount - lastLapTime;
+                    } else if (gameMode == 1 && carOrder[0] == 0) {
+                        bgParams[lastCheckpoint] = 0;
+                        checkpointTimes[lastCheckpoint] = actionCount -lastLapTime;
+                    } else {
+                        finishPosition = 5000;
+                        addFlag(2);
+                        addFlag(8);
+                        if (gameMode != 2) {
+                            if (gameMode == 1) {
+                                // bgParams[activeKey] holds the press time. Zero means no press
+                                // was recorded, so the result is marked -1.
+                                if (bgParams[lastCheckpoint] != 0) {
+                                    elapsedTicks = actionCount - bgParams[lastCheckpoint];
+                                    bgParams[lastCheckpoint] = 0;
+                                    int time = actionCount;
+                                    int offset;
+                                    if (lastCheckpoint == 0) {
+                                        offset = 0;
+                                    } else {
+                                        offset = lastLapTime;
+                                    }
+                                    rivalTime = time - offset - elapsedTicks;
+                                } else {
+                                    finishPosition = -1;
+                                    bgParams[lastCheckpoint] = 0;
+                                }
+                                checkpointTimes[lastCheckpoint] = (actionCount - lastLapTime);
+                            }
+                        } else {
+                            elapsedTicks = actionCount - bgParams[lastCheckpoint];
+                            rivalTime = bgParams[lastCheckpoint];
+                            rivalId = bonusTimers[0];
+                        }
+                    }
+                } else if (gameMode == 1) {
+                    bgParams[index] = actionCount;
+                    rivalId = gridOrder[pressed];
+                }
+            }
+            break;
+
+        case 7:
+            if (released == 0) {
+                // Keeps only the first press time; later presses refresh only the cooldown.
+                if (depths[index] == 0) {
+                    depths[index] = actionCount;
+                }
+                cooldown = 5000;
+            }
+            break;
+        }
+    }
+
+    protected final void setPhase(int phase) {
+        // Set first, so the phase 2 path ends with 3 or 4 stored after its recursive call.
+        carModes[0] = phase;
+        switch (phase) {
+        case 0:
+            int[] ranks = carRanks;
+            // carRanks stores x,y pairs per car, indexed by the car number times two.
+            carPositions[0][0] = ranks[carOrder[0] << 1];
+            carPositions[0][1] = ranks[(carOrder[0] << 1) + 1];
+
+            resetState2();
+            cursorPos = 0;
+            attackCooldown = 0;
+            collisionState = 4;
+
+            backgroundSprite2.setAction(0, 1, 0, true);
+            boardIndex = -1;
+            bgScroll = -1;
+            comboTimer = -1;
+            lastSelection = -1;
+            boostFuel = 100;
+            scrollLimit = 0;
+            bestLapIndex = 0;
+            dirtyScreen = false;
+            boostTime = 0;
+            boostActive = 0;
+            checkpointTile = 27;
+            itemLimit = 29;
+            break;
+
+        case 2:
+            cursorPos = 1;
+            backgroundSprite2.setAction(1, 0, 0, true);
+
+            if (!hasSectorTime()) {
+                setSpeed(0);
+                setPhase(3);
+                return;
+            }
+            setPhase(4);
+            return;
+
+        case 1:
+            angles[0] = 0;
+            actorFrame = computeDelay(0);
+            backgroundSprite2.setAction(0, 1, 0, true);
+            break;
+
+        case 6:
+            setSteer(0);
+            angles[0] = 0;
+            actorFrame = computeDelay(0);
+            if (cursorPos == 2) {
+                backgroundSprite2.setAction(23, 0, 0, true);
+                backgroundSprite2.reset();
+            } else {
+                backgroundSprite2.setAction(2, 0, 0, true);
+            }
+            addBonus(1);
+            break;
+
+        case 5:
+            if (carPositions[0][0] > 0) {
+                // Alternates between 29 and 30: 29 gives (0+1)%2 = 1, so 30, and 30 gives 29.
+                // checkpointTile alternates 27 and 28 the same way, and phase 0 resets both.
+                itemLimit = (itemLimit - 29 + 1) % 2;
+                itemLimit += 29;
+                backgroundSprite2.setAction(itemLimit, 0, 0, true);
+            } else {
+                checkpointTile = (checkpointTile - 27 + 1) % 2;
+                checkpointTile += 27;
+                backgroundSprite2.setAction(checkpointTile, 0, 0, true);
+            }
+            attackCooldown = 0;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void transitionScreen(int from, int to) {
+        switch (to) {
+        default:
+            break;
+
+        case 2:
+            enqueue(29);
+            enqueue(33);
+            enqueue(1);
+            enqueue(2);
+            enqueue(34);
+            enqueue(31);
+            enqueue(0);
+            enqueue(31);
+            enqueue(30);
+            enqueue(32);
+            enqueue(3);
+            enqueue(4);
+            enqueue(35);
+            enqueue(28);
+            break;
+
+        case 3:
+        case 12:
+            // Buffers and the display are released only when leaving screens 5, 6 or 7.
+            if (from == 5 || from == 6 || from == 7) {
+                releaseBuffers();
+                clearDisplay();
+            }
+            titleText = null;
+            rightLabel = null;
+            enqueue(4);
+            if (to == 12) {
+                enqueue(36);
+            }
+            break;
+
+        case 4:
+            if (from == 3 || from == 11) {
+                setScreen(4);
+                startPlayer(0, 1);
+            } else if (from == 2) {
+                setScreen(1);
+            } else if (from == 8) {
+                setScreen(5);
+            } else if (from == 9) {
+                setScreen(1);
+            } else if (from == 10) {
+                setScreen(defaultMenu);
+            }
+            break;
+
+        case 5:
+            if (from == 6 || from == 7) {
+                if (from == 6) {
+                    flushPending();
+                }
+                setScreen(25);
+            }
+            break;
+
+        // After clearing the cached image, case 7 shares the branch below, which checks to again.
+        case 7: // fall through
+            backBuffer = null;
+            checkpointReached = false;
+        case 6: // fall through
+        case 11:
+            if (to == 6) {
+                if (from == 7) {
+                    if (bonusActive && gameMode == 1) {
+                        setState(1);
+                    } else {
+                        setState(2);
+                    }
+                } else if (from == 5) {
+                    stopPlayer(0);
+                }
+            } else if (to == 7) {
+                if (from != 5) {
+                    clearDisplay();
+                    decrementTire();
+                    if (from == 4) {
+                        clearDisplay();
+                        bossTarget = null;
+                        bossWeapon = null;
+                        bossShell = null;
+                    }
+                    BitmapFont.clearPacks();
+                    BitmapFont.clearImages();
+                    enqueue(27);
+                    enqueue(26);
+                    enqueue(19);
+                    enqueue(21);
+                    enqueue(20);
+                    enqueue(22);
+                    enqueue(6);
+                    enqueue(7);
+                    enqueue(8);
+                    enqueue(9);
+                    enqueue(10);
+                    enqueue(11);
+                    enqueue(12);
+                    enqueue(13);
+                    enqueue(14);
+                    enqueue(15);
+                    enqueue(16);
+                    enqueue(17);
+                    enqueue(18);
+                    enqueue(23);
+                    enqueue(25);
+                    enqueue(24);
+                    enqueue(5);
+                }
+                stopPlayer(0);
+                titleText = null;
+                rightLabel = null;
+            } else if (to == 11) {
+                if (bonusActive) {
+                    if (from == 4 && finished2) {
+                        setScreen(35);
+                    } else {
+                        setScreen(31);
+                    }
+                } else {
+                    setScreen(probeFlag());
+                }
+            }
+            break;
+
+        case 8: // fall through
+        case 9:
+            enqueue(0);
+            enqueue(4);
+            break;
+
+        case 10:
+            setScreen(2);
+            break;
+        }
+    }
+
+    private void setKeyFlag(int keyCode, int flag) {
+        // build slot
+        int slot;
+        // Digits map to slots 0-9, '*' to 10 and '#' to 11. Listed negative codes get the other
+        // slots, and unlisted keys are ignored.
+        if (keyCode >= 48 && keyCode <= 57) {
+            slot = keyCode - 48;
+        } else {
+            switch (keyCode) {
+            case -11:
+                slot = 20;
+                break;
+            case -8:
+                slot = 19;
+                break;
+            case -7:
+                slot = 22;
+                break;
+            case -6:
+                slot = 21;
+                break;
+            case -5:
+                slot = 14;
+                break;
+            case -4:
+                slot = 18;
+                break;
+            case -3:
+                slot = 17;
+                break;
+            case -2:
+                slot = 16;
+                break;
+            case -1:
+                slot = 15;
+                break;
+            case 35:
+                slot = 11;
+                break;
+            case 42:
+                slot = 10;
+                break;
+            default:
+                slot = -1;
+                break;
+            }
+        }
+
+        // bossData is changed only under bossLock; readers should hold the same lock.
+        synchronized (keyLock) {
+            if (slot != -1) {
+                // Flag 1 replaces the slot value, while any other flag is ORed into it.
+                if (flag == 1) {
+                    keyStates[slot] = (byte) flag;
+                } else {
+                    byte[] bits = keyStates;
+                    bits[slot] = (byte) (bits[slot] | flag);
+                }
+            }
+        }
+    }
+
+    public final void startPlayer(int index, int offset) {
+        boolean start;
+        // offsetX is the index of the sound last started and offsetY its priority. A playing sound
+        // (400 is Player.STARTED) blocks any request whose priority is not higher.
+        synchronized (lock) {
+            if (!active) {
+                return;
+            }
+            int valid;
+            if (index < 0) {
+                valid = 0;
+            } else {
+                valid = 1;
+            }
+            if (valid != 0) {
+                start = true;
+                if (offsetX != -1) {
+                    Player player = getSound(offsetX);
+                    if (player.getState() == 400 && offset <= offsetY) {
+                        start = false;
+                    } else if (offsetX != index) {
+                        try {
+                            player.deallocate();
+                        } catch (Exception ex) {
+                        }
+                    }
+                }
+                if (start) {
+                    try {
+                        // offsetX and offsetY change only after start succeeds; failures are
+                        // swallowed.
+                        getSound(index).start();
+                        offsetX = index;
+                        offsetY = offset;
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+        }
+    }
+
+    public final void stopPlayer(int index) {
+        synchronized (lock) {
+            int valid;
+            if (index < 0) {
+                valid = 0;
+            } else {
+                valid = 1;
+            }
+            if (valid != 0) {
+                Player player = getSound(index);
+                try {
+                    player.stop();
+                    rewindPlayer(index, 0);
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Seeks to media time 0 and returns the time actually set, or -1 for a negative index or a
+     * failed seek.
+     */
+    private long rewindPlayer(int index, long time) {
+        long result;
+        synchronized (lock) {
+            int valid;
+            if (index < 0) {
+                valid = 0;
+            } else {
+                valid = 1;
+            }
+            if (valid != 0) {
+                Player player = getSound(index);
+                try {
+                    result = player.setMediaTime(0);
+                } catch (Exception ex) {
+                    result = -1;
+                }
+            } else {
+                result = -1;
+            }
+        }
+        return result;
+    }
+
+    public final boolean createPlayer(byte[] data, String type, int index) {
+        ByteArrayInputStream stream = new ByteArrayInputStream(data);
+        int valid;
+        if (index >= 0) {
+            valid = 1;
+        } else {
+            valid = 0;
+        }
+        // Only fills an empty slot. A failed creation stores null and still returns true, so a
+        // later call can try again.
+        if (valid != 0 && getSound(index) == null) {
+            Player[] slots = players;
+            Player player;
+            try {
+                player = Manager.createPlayer(stream, type);
+                // Realized up front so later start calls skip that step.
+                player.realize();
+            } catch (Exception ex) {
+                player = null;
+            }
+            slots[index] = player;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // Compute CRC-32 between [from, to)
+    private static int crc32(byte[] data, int from, int to) {
+        int[] table;
+        // The lookup table is built once and cached in scores; later calls reuse it.
+        if (scores == null) {
+            table = new int[256];
+            for (int entry = 0; entry < 256; entry++) {
+                int c = entry;
+                for (int bit = 0; bit < 8; bit++) {
+                    if ((c & 1) != 0) {
+                        // Reflected CRC-32 polynomial as used by PNG and zlib.
+                        c = 0xEDB88320 ^ (c >>> 1);
+                    } else {
+                        c = c >>> 1;
+                    }
+                }
+                table[entry] = c;
+            }
+            scores = table;
+        }
+        int crc = 0xFFFFFFFF;
+        for (; from < to; from++) {
+            // data[from] is a signed byte, but the & 0xFF keeps only the low 8 bits, so sign
+            // extension does not affect the index.
+            crc = scores[(crc ^ data[from]) & 0xFF] ^ (crc >>> 8);
+        }
+        // Starting at all ones and inverting at the end follows the standard CRC-32 definition.
+        return ~crc;
+    }
+
+    // Decode PNG palette into ARGB ints
+    public static Object decodePalette(byte[] data, int argb, int scale) {
+        // chunk points at the length field; the chunk data starts 8 bytes later, after length and
+        // type.
+        int chunk = findChunk(data, 8, 0x504C5445); // "PLTE"
+        int pos = chunk + 4 + 4;
+        int end = readInt(data, chunk) + pos;
+        // Three bytes per RGB entry; a 768-byte PLTE gives 256 colours.
+        int[] palette = new int[(end - pos) / 3];
+        for (int i = 0; pos < end; i++) {
+            int value;
+            if (scale != 0) {
+                // In scaled mode only the first byte of each entry is read, used as alpha scaled
+                // by scale/4096. Example: 200 at scale 8192 is 400 and is clamped to 255. argb
+                // supplies the colour, and its alpha bits are ORed in too.
+                int scaledAlpha = (data[pos] & 0xFF) * scale >> 12;
+                if (scaledAlpha > 255) {
+                    scaledAlpha = 255;
+                }
+                value = (scaledAlpha << 24) | argb;
+            } else {
+                int rgb = ((data[pos] & 0xFF) << 16) | ((data[pos + 1] & 0xFF) << 8) | (data[pos + 2] & 0xFF);
+                // Magenta is the transparency key and becomes fully transparent 0.
+                if (rgb == 0xFF00FF) {
+                    value = 0;
+                } else {
+                    value = 0xFF000000 | rgb;
+                }
+            }
+            pos += 3;
+            palette[i] = value;
+        }
+        return palette;
+    }
+
+    // Scale PNG width/height and reconstruct IDAT chunk
+    public static byte[] recompressImage(byte[] data, int scaleX, int scaleY) {
+        // Rewrites the image in place for one byte per pixel and an IDAT that is a single stored
+        // block. Pixels are copied raw, never inflated, so any other layout reads wrong bytes.
+        // data is changed even when a new array is returned.
+        int chunk = findChunk(data, 8, 0x49484452); // "IHDR"
+        int pos = chunk + 4 + 4;
+        int width = readInt(data, pos);
+        int height = readInt(data, pos + 4);
+        // Scales are 12-bit fixed point: 4096 keeps the size, 2048 halves it, so width 40 becomes
+        // 20.
+        int newHeight = height * scaleY >> 12;
+        int newWidth = width * scaleX >> 12;
+        if (newWidth <= 0 || newHeight <= 0) {
+            return null;
+        }
+        int rowLen = newWidth + 1;
+        writeInt(newWidth, data, pos);
+        writeInt(newHeight, data, pos + 4);
+        int dataLen = readInt(data, chunk);
+        // The PNG chunk CRC covers the 4-byte type plus the data, so it starts at chunk + 4 and is
+        // stored right after the data.
+        writeInt(crc32(data, chunk + 4, pos + dataLen), data, pos + dataLen);
+
+        int idat = findChunk(data, 8, 0x49444154); // "IDAT"
+        // Builds a zlib stream holding one stored (uncompressed) deflate block: 2-byte header,
+        // 5-byte block header, one filter byte plus newWidth bytes per row, then a 4-byte
+        // Adler-32. Example: 20x10 gives rowLen 21 and 7 + 210 + 4 = 221 bytes.
+        byte[] filtered = new byte[7 + rowLen * newHeight + 4];
+        filtered[0] = 120;
+        filtered[1] = -38;
+        // Value 1 marks the final block with type "stored".
+        filtered[2] = 1;
+        // LEN and its one's complement NLEN are 16-bit little-endian, so rowLen * newHeight must
+        // stay within 65535.
+        filtered[3] = (byte)(rowLen * newHeight);
+        filtered[4] = (byte)(rowLen * newHeight >> 8);
+        // Skips the IDAT length and type plus the source's own 2-byte zlib header and 5-byte block
+        // header, landing on the first filter byte.
+        int dataStart = idat + 4 + 4 + 7;
+        filtered[5] = (byte)(~(rowLen * newHeight));
+        filtered[6] = (byte)(~(rowLen * newHeight) >> 8);
+        int stepX = BitmapFont.divide(4096, scaleX);
+        int stepY = BitmapFont.divide(4096, scaleY);
+        int pos2 = 7;
+        // Output filter bytes are never written and stay 0, which means "no filter" for every row.
+        pos2++; // skip filter byte
+        for (int y = 0; y < newHeight; y++) {
+            for (int x = 0; x < newWidth; x++) {
+                int idx;
+                // The source row is width + 1 bytes long; the trailing + 1 steps over that row's
+                // filter byte.
+                idx = (y * stepY >> 12) * (width + 1) + (x * stepX >> 12) + 1;
+                filtered[pos2++] = data[dataStart + idx];
+            }
+            pos2++; // next filter byte
+        }
+        pos2 = 7;
+        int len = 7 + newHeight * rowLen;
+        int a = 1, b = 0;
+        // Adler-32 over the uncompressed payload only, from byte 7 up to the checksum, modulo
+        // 65521.
+        while (pos2 < len) {
+            a = (a + (filtered[pos2] & 0xFF)) % 65521;
+            b = (b + a) % 65521;
+            pos2++;
+        }
+        // Start of the IDAT data; everything before it is kept unchanged.
+        pos2 = idat + 4 + 4;
+        writeInt((b << 16) + a, filtered, filtered.length - 4);
+        int oldLen = readInt(data, idat);
+        byte[] result;
+        if (oldLen != filtered.length) {
+            result = new byte[data.length + filtered.length - oldLen];
+            System.arraycopy(data, 0, result, 0, pos2);
+            // Copies from the old CRC onward, so the following chunks move to sit after the new
+            // data. The copied old CRC is overwritten below.
+            System.arraycopy(data, pos2 + oldLen, result, pos2 + filtered.length, result.length - pos2 - filtered.length);
+            writeInt(filtered.length, result, idat);
+        } else {
+            result = data;
+        }
+        System.arraycopy(filtered, 0, result, pos2, filtered.length);
+        // Must run after the data copy, since the CRC covers the IDAT type and the new data.
+        writeInt(crc32(result, idat + 4, pos2 + filtered.length), result, pos2 + filtered.length);
+        return result;
+    }
+
+    // Tint pixels in PNG data by blending with color and factor
+    public static void tintPixels(byte[] data, int argb, int amount) {
+        int chunk = findChunk(data, 8, 0x504C5445); // "PLTE"
+        int pos = chunk + 4 + 4;
+        int end = pos + readInt(data, chunk);
+        // Converts amount from 12-bit to 8-bit weight: 4096 gives 256 (all tint), 2048 gives 128
+        // (even mix). With amount in 0..4096 both weights stay between 0 and 256.
+        int alpha = amount << 8 >> 12;
+        for (; pos < end; pos += 3) {
+            data[pos] = (byte) (((argb >> 16) & 0xFF) * alpha + (data[pos] & 0xFF) * (256 - alpha) >> 8);
+            data[pos + 1] = (byte) (((argb >> 8) & 0xFF) * alpha + (data[pos + 1] & 0xFF) * (256 - alpha) >> 8);
+            data[pos + 2] = (byte) ((argb & 0xFF) * alpha + (data[pos + 2] & 0xFF) * (256 - alpha) >> 8);
+        }
+        // Palette bytes changed, so the PLTE CRC is recomputed over type and data.
+        writeInt(crc32(data, chunk + 4, end), data, end);
+    }
+
+    /**
+     * Projects a point lying the given distance along the path of {@code index} into screen
+     * coordinates; the world coordinates are stored too when {@code world} is not null.
+     * 6433 is a quarter turn in 4.12 fixed point.
+     */
+    private void projectPoint(int[] screen, int[] world, int index, int distance, int lateral, int[] origin,
+            int[] right, int[] up, int[] forward) {
+        // Only the path currently selected by orderIndex is shifted back by distanceOffset.
+        if (index == cameraBytes[cycleIndex]) {
+            distance -= baseOffset2;
+        }
+        // Squared in 4.12 fixed point; the shift keeps the scale, so 8192 (2.0) gives 16384 (4.0).
+        long heightFactor = (long) curvatures[index] * curvatures[index] >> 12;
+        if (carSpeeds[index] != 0) {
+            int radius = carSpeeds[index];
+            int angle = BitmapFont.divide(distance, Math.abs(radius));
+            int along = Math.abs(radius * BitmapFont.sin(angle) >> 12);
+            // The radius is signed, so subtracting the lateral offset moves the point toward or
+            // away from the centre, depending on the turn direction.
+            int innerRadius = radius - lateral;
+            int forwardDist = Math.abs(innerRadius * BitmapFont.sin(angle) >> 12);
+            int sideDist = radius - BitmapFont.multiply(innerRadius, BitmapFont.cos(angle));
+            // Beyond a quarter turn the point keeps going sideways in a straight line
+            if (angle > 6433) {
+                along = Math.abs(radius * BitmapFont.sin(6433) >> 12);
+                forwardDist = Math.abs(BitmapFont.multiply(innerRadius, BitmapFont.sin(6433)));
+                sideDist = radius - BitmapFont.multiply(innerRadius, BitmapFont.cos(6433)) + (innerRadius * (angle - 6433) >> 12);
+            }
+            // Every acquired vector is released before either return, so the pool stays balanced
+            // on both branches.
+            int[] pos = BitmapFont.newVector();
+            BitmapFont.scale(forward, forwardDist, pos);
+            int[] side = BitmapFont.newVector();
+            BitmapFont.scale(right, sideDist, side);
+            int height = heightAt(index, along, heightFactor);
+            int[] lift = BitmapFont.newVector();
+            BitmapFont.scale(up, height, lift);
+            BitmapFont.add(pos, lift, pos);
+            BitmapFont.release(lift);
+            BitmapFont.add(pos, side, pos);
+            BitmapFont.add(pos, origin, pos);
+            if (world != null) {
+                world[0] = pos[0];
+                // Uses the same vertical shift as the screen projection, so world and screen
+                // coordinates agree.
+                world[1] = pos[1] + 16384 - cameraBase;
+                world[2] = pos[2];
+            }
+            screen[2] = pos[2];
+            screen[0] = projectX(pos[0], pos[2]);
+            screen[1] = projectCenter(pos[1] + 16384 - cameraBase, pos[2]);
+            BitmapFont.release(side);
+            BitmapFont.release(pos);
+            return;
+        }
+        int[] pos = BitmapFont.newVector();
+        BitmapFont.scale(forward, distance, pos);
+        int height = heightAt(index, distance, heightFactor);
+        int[] lift = BitmapFont.newVector();
+        BitmapFont.scale(up, height, lift);
+        BitmapFont.add(pos, lift, pos);
+        BitmapFont.release(lift);
+        BitmapFont.add(pos, origin, pos);
+        // Lateral shift perpendicular to the forward direction in the ground plane
+        int dx = forward[2] * lateral >> 12;
+        pos[2] = (-forward[0] * lateral >> 12) + pos[2];
+        if (world != null) {
+            world[0] = pos[0] + dx;
+            world[1] = pos[1] + 16384 - cameraBase;
+            world[2] = pos[2];
+        }
+        screen[0] = projectX(pos[0] + dx, pos[2]);
+        screen[1] = projectCenter(pos[1] + 16384 - cameraBase, pos[2]);
+        screen[2] = pos[2];
+        BitmapFont.release(pos);
+    }
+
+    /**
+     * Computes into {@code result} the point reached on the path of {@code index}; on a curved
+     * path whose end has been passed, the point is moved onto the circle instead.
+     */
+    private void computePathPoint(int index, int[] origin, int[] side, int[] up, int[] forward, int[] position,
+            int time, int speed, int drift, int accel, long heightFactor, int[] result) {
+        int distance = adjustAmplitude(index, time, speed, accel, false);
+        int[] forwardVec = BitmapFont.vector(0, 0, 0);
+        BitmapFont.scale(forward, distance, forwardVec);
+        int[] forwardPart = forwardVec;
+        int sideDist = updateSector(index, distance, drift);
+        int[] sidePart = BitmapFont.vector(0, 0, 0);
+        BitmapFont.scale(side, sideDist, sidePart);
+        int height = heightAt(index, distance, heightFactor);
+        int[] liftVec = BitmapFont.vector(0, 0, 0);
+        BitmapFont.scale(up, height, liftVec);
+        int[] liftPart = liftVec;
+        BitmapFont.add(forwardPart, sidePart, position);
+        BitmapFont.add(position, liftPart, position);
+        BitmapFont.add(origin, position, position);
+        BitmapFont.release(forwardPart);
+        BitmapFont.release(sidePart);
+        BitmapFont.release(liftPart);
+        if (carSpeeds[index] != 0) {
+            // The centre lies curveRadius along the side vector from origin. The sign of the
+            // radius picks the side.
+            int centerZ = origin[2] + BitmapFont.multiply(side[2], carSpeeds[index]);
+            int centerX = origin[0] + BitmapFont.multiply(side[0], carSpeeds[index]);
+            int radius = Math.abs(carSpeeds[index]);
+            exitAngle = BitmapFont.asin(BitmapFont.divide(origin[2] - centerZ, radius), false);
+            // Taken when the centre's x lies between origin and position, meaning the straight
+            // step has swept past it.
+            if ((origin[0] >= centerX && centerX >= position[0] || origin[0] <= centerX && centerX <= position[0])
+                    && (origin[2] >= centerZ || centerZ <= position[2])) {
+                // Turn still left from the entry angle up to a quarter turn.
+                int angleLeft = Math.abs(6433 - exitAngle);
+                int totalAngle = BitmapFont.divide(cycleWeights[index], radius);
+                result[2] = centerZ + Math.abs(carSpeeds[index]);
+                result[0] = centerX;
+                result[1] = interpolate(origin[1], position[1], 0, angleLeft, totalAngle);
+                return;
+            }
+        }
+        // Straight paths, and curves not yet past the centre, keep the uncorrected position.
+        BitmapFont.copy(position, result);
+    }
+
+    protected final void stepSimulation(int ticks) {
+        updateBlocks(forwardSpeed, -1);
+        if (gameMode == 1) {
+            int nextLane = findNeighbor(0, false);
+            if (nextLane != -1 && nextLane != carOrder[0]) {
+                updateBlocks(0, nextLane);
+            }
+        }
+        this.baseOffset2 += forwardSpeed;
+        int frameLimit = lookupFrameSlot();
+        // While inside a curved piece, the angle grows in proportion to the distance covered and
+        // is capped at the piece's end value. The sign is opposite to the curve's sign.
+        if (curvatures[currentByte()] != 0) {
+            int curve = curvatures[currentByte()];
+            int abs = Math.abs(curve);
+            int baseAngle = BitmapFont.multiply(abs, 25735);
+            if (this.baseOffset2 < frameLimit) {
+                int frac = BitmapFont.mulDiv(this.baseOffset2, 25735, baseAngle);
+                if (curve > 0) {
+                    frac = -frac;
+                }
+                this.cameraOffset2 = audioLen + frac;
+            } else {
+                int frac = BitmapFont.mulDiv(frameLimit, 25735, baseAngle);
+                if (curve > 0) {
+                    frac = -frac;
+                }
+                this.cameraOffset2 = audioLen + frac;
+            }
+        }
+        // This consumes every whole piece passed this tick and wraps cycleIndex at the end of
+        // cameraBytes. lookupFrameSlot must return a positive length, or this loop never ends.
+        while (this.baseOffset2 >= frameLimit) {
+            this.baseOffset2 -= frameLimit;
+            if (curvatures[currentByte()] != 0) {
+                // Once a curved piece is finished, the angle reached at its end becomes the base
+                // for the next piece.
+                audioLen = this.cameraOffset2;
+            }
+            // This loop body always runs exactly once.
+            for (int k = 0; k < 1; k++) {
+                this.cycleIndex++;
+                if (this.cycleIndex == cameraBytes.length) {
+                    this.cycleIndex = 0;
+                }
+            }
+            frameLimit = lookupFrameSlot();
+        }
+        accumulator += 62;
+        int cameraX = cameraX2;
+        if (cameraX > rivalSkill && cursorPos == 1) {
+            cameraSmoothing = 0;
+            int space = maxRivalSkill - bonusBase;
+            // The next checkpoint is placed bonusBase ahead. A random extra is added only when
+            // checkpointRange exceeds bonusBase.
+            int nSpace = cameraX + bonusBase;
+            int val = 0;
+            if (space > 0) {
+                val = randomRange(0, space);
+            }
+            rivalSkill = nSpace + val;
+        }
+        int speed = carRatings[0];
+        // zoom in or out and then settle back to the normal zoom
+        switch (currentMode) {
+            case 0:
+                // menuIndex still holds last tick's speed here, so these tests compare against the
+                // previous speed.
+                if (speed >= fadeLevel2 && boostReady) {
+                    if (boostReady) {
+                        currentMode = 1;
+                    }
+                    if (speed > menuIndex && frameDelay != 2) {
+                        currentMode = 1;
+                    }
+                    if (speed < menuIndex && frameDelay != 4) {
+                        currentMode = 3;
+                    }
+                }
+                break;
+            case 1:
+                // Each tick zooms by 2% until the cap. For example, 20480 becomes 20889, and the
+                // 22937 cap (about 12% above 20480) is reached after 6 ticks.
+                cameraZoom = (102 * cameraZoom) / 100;
+                if (cameraZoom > 22937) {
+                    cameraZoom = 22937;
+                    setMode2(2);
+                }
+                break;
+            case 2:
+                // Integer division makes each step truncate downward, so 20480 is reached within a
+                // bounded number of steps and then clamped.
+                cameraZoom = (100 * cameraZoom) / 101;
+                if (cameraZoom < 20480) {
+                    cameraZoom = 20480;
+                    setMode2(0);
+                }
+                break;
+            case 3:
+                // Mirror of case 1, shrinking to about 12% below 20480 before returning.
+                cameraZoom = (100 * cameraZoom) / 102;
+                if (cameraZoom < 18023) {
+                    cameraZoom = 18023;
+                    setMode2(4);
+                }
+                break;
+            case 4:
+                cameraZoom = (102 * cameraZoom) / 100;
+                if (cameraZoom > 20480) {
+                    cameraZoom = 20480;
+                    setMode2(0);
+                }
+                break;
+        }
+        menuIndex = speed;
+        cameraX2 += forwardSpeed;
+        frameTick = getFirstTrackRow()[0];
+        // Values within ±1024 (0.25) snap to zero. Larger values are scaled by -1.0 and flip sign
+        // every tick.
+        if (-1024 < lightTimer && lightTimer < 1024) {
+            lightTimer = 0;
+        } else {
+            lightTimer = BitmapFont.multiply(lightTimer, -4096);
+        }
+        if (-1024 < cameraTarget && cameraTarget < 1024) {
+            cameraTarget = 0;
+        } else {
+            // Scaling by -2867 (about -0.7) makes cameraTarget alternate in sign while shrinking.
+            cameraTarget = BitmapFont.multiply(cameraTarget, -2867);
+        }
+        if (drifting) {
+            // A non-negative value below 4096 is cleared. Otherwise it decays by 3686 (0.9) per
+            // tick, for example 8192 becomes about 7372.
+            if ((baseOffset >> 12) != 0) {
+                baseOffset = BitmapFont.multiply(baseOffset, 3686);
+            } else {
+                baseOffset = 0;
+            }
+        }
+        if (steering) {
+            // While steering, rowCount grows by 25% per tick (5120) as long as it has not yet
+            // passed lightLevel on its own side. It can overshoot by one step.
+            if ((rowCount <= lightLevel && rowCount > 0) || (rowCount >= lightLevel && rowCount < 0)) {
+                rowCount = BitmapFont.multiply(rowCount, 5120);
+            }
+        } else if ((rowCount >> 12) != 0) {
+            rowCount = BitmapFont.multiply(rowCount, 3686);
+        } else {
+            rowCount = 0;
+        }
+        if ((columnCount >> 12) != 0) {
+            columnCount = BitmapFont.multiply(columnCount, 3686);
+        } else {
+            columnCount = 0;
+        }
+        int nextIndex = this.cycleIndex + 1;
+        // There is no wrap here, so at the last index nextShift keeps its previous value.
+        if (nextIndex < cameraBytes.length) {
+            nextShift = classifyShift(cameraBytes[nextIndex]);
+        }
+
+        // project the visible track rows segment by segment
+        eventBase = -1;
+        boolean clipped = false;
+        int trackMinZ = 16384;
+        boolean wrapped = false;
+        BitmapFont.cachedIndex = -1;
+        armor = -1;
+        ammoReserve = -1;
+        borderIndex = 0;
+        lineCount = 0;
+        int[] rotated = BitmapFont.vector(4096, 0, 0);
+        int[] anchor = BitmapFont.vector(0, 4096, 0);
+        int[] normal = BitmapFont.vector(0, 0, 4096);
+        int[] bisector = BitmapFont.newVector();
+        bisector[0] = 0;
+        bisector[1] = 0;
+        bisector[2] = 16384;
+        int curIndex = this.cycleIndex;
+        int remaining = trackLength;
+        int baseMetric = this.baseOffset2;
+        byte segType = cameraBytes[curIndex];
+        byte startType = cameraBytes[curIndex];
+        int gap = cycleWeights[startType] - this.baseOffset2;
+        int lastRemaining = remaining;
+        int seg = 0;
+        int travelled = 0;
+        boolean stop = false;
+        int turnTotal = 0;
+        // Projection ends after 5 segments, at depth 286720, when all rows are filled, on a stop,
+        // or (see below) once the accumulated turn reaches ±9650.
+        while (!stop && trackMinZ < 286720 && seg < 5 && remaining > 0) {
+            int curveRadius = Math.abs(carSpeeds[segType]);
+            int visibility = BitmapFont.multiply(25735, curveRadius);
+            int curveEffect = BitmapFont.multiply(curveRadius, curveRadius);
+            int curvatureEffect = Math.abs(curvatures[segType]);
+            int safeWindow = BitmapFont.multiply(25735, curvatureEffect);
+            int[] segEnd = BitmapFont.vector(0, 0, 0);
+            int[] segLimit = BitmapFont.vector(0, 0, 0);
+            computePathPoint(segType, bisector, rotated, anchor, normal, segEnd, gap, visibility, curveEffect, safeWindow,
+                    (long) curvatureEffect * curvatureEffect >> 12, segLimit);
+            eventBase = -1;
+            BitmapFont.cachedIndex = -1;
+            boolean first = true;
+            armor = -1;
+            ammoReserve = -1;
+            // remaining counts down and carries across segments, so rows are filled from row 0
+            // upward and each row is normally written once. The only exception is the single
+            // rewind below.
+            for (; !stop && remaining > 0; remaining--) {
+                int row = trackLength - remaining;
+                if (curvatures[segType] != 0) {
+                    int[] center = BitmapFont.newVector();
+                    int curvScale = curvatures[segType];
+                    int[] offset = BitmapFont.scale(anchor, curvScale, BitmapFont.newVector());
+                    int[] relCenter = BitmapFont.sub(bisector, offset, center);
+                    int[] nearPoint = BitmapFont.vector(0, cameraBase, 0);
+                    // The ray for this screen row runs from -16384 to +16384 around cameraBase as
+                    // remaining goes from trackLength down to 0. For example, with trackLength 200
+                    // and remaining 100, (100 << 15) / 200 = 16384, so the ray passes through
+                    // cameraBase itself.
+                    int[] farPoint = BitmapFont.vector(0, cameraBase + 16384 - (remaining << 15) / trackLength, 16384);
+                    int[] nearRel = BitmapFont.add(nearPoint, relCenter, nearPoint);
+                    int[] farRel = BitmapFont.add(farPoint, relCenter, farPoint);
+                    int dz = farRel[2] - nearRel[2];
+                    int dy = farRel[1] - nearRel[1];
+                    int lenSq = BitmapFont.multiply(dz, dz) + (dy * dy >> 12);
+                    int cross = BitmapFont.multiply(nearRel[2], farRel[1]) - BitmapFont.multiply(farRel[2], nearRel[1]);
+                    // discriminant of the line / circle intersection
+                    long disc = (((long) curvScale * curvScale >> 12) * lenSq >> 12) - ((long) cross * cross >> 12);
+                    int hit;
+                    if (disc >= 0L) {
+                        if (disc != 0L) {
+                            int dirY = 4096;
+                            if (dy < 0) {
+                                dirY = -4096;
+                            }
+                            int part1 = BitmapFont.multiply(cross, dy);
+                            int part2 = BitmapFont.multiply(dirY, dz);
+                            int root = BitmapFont.sqrt(disc, eventBase);
+                            eventBase = root;
+                            if (part2 <= 0) {
+                                if (curvScale > 0) {
+                                    hit = relCenter[2] + BitmapFont.divide(part1 - BitmapFont.multiply(part2, root), lenSq);
+                                } else {
+                                    hit = relCenter[2] + BitmapFont.divide(part1 + BitmapFont.multiply(part2, root), lenSq);
+                                }
+                            } else if (curvScale <= 0) {
+                                hit = relCenter[2] + BitmapFont.divide(part1 - BitmapFont.multiply(part2, root), lenSq);
+                            } else {
+                                hit = relCenter[2] + BitmapFont.divide(part1 + BitmapFont.multiply(part2, root), lenSq);
+                            }
+                        } else {
+                            hit = BitmapFont.mulDiv(cross, dy, lenSq) + relCenter[2];
+                        }
+                    } else {
+                        hit = -1;
+                    }
+                    BitmapFont.release(relCenter);
+                    BitmapFont.release(offset);
+                    BitmapFont.release(nearRel);
+                    BitmapFont.release(farRel);
+                    int threshold = Math.abs(curvScale) / 2048;
+                    // The depth only moves nearer when it drops by at least |curvScale| / 2048
+                    // (for example 40960 gives 20). Smaller backward steps keep the previous
+                    // depth, so rows never jitter closer.
+                    if (hit >= trackMinZ || trackMinZ - hit >= threshold) {
+                        trackMinZ = hit;
+                    }
+                } else if (bisector[1] != segLimit[1]) {
+                    // cameraBase cancels here, so rise is just 16384 - (remaining << 15) /
+                    // trackLength, the same ray slope as in the curved case.
+                    long rise = cameraBase + 16384 - (remaining << 15) / trackLength - cameraBase;
+                    int originScaled = BitmapFont.multiply(-16384, cameraBase);
+                    int dy = segLimit[1] - bisector[1];
+                    int dz = bisector[2] - segLimit[2];
+                    long denom = (rise * dz >> 12) - ((long) dy * -16384 >> 12);
+                    int num = BitmapFont.multiply(dy, bisector[2]) + BitmapFont.multiply(dz, bisector[1]);
+                    // A zero denominator means the ray is parallel to the straight piece. The row
+                    // is then marked with -1 and counted as clipped.
+                    if (denom != 0L) {
+                        trackMinZ = (int) ((((long) dz * originScaled >> 12) - ((long) -16384 * num >> 12) << 24) / denom >> 12);
+                    } else {
+                        trackMinZ = -1;
+                    }
+                } else {
+                    trackMinZ = inverseProject(remaining, 0);
+                }
+                if (trackMinZ == -1) {
+                    clipped = true;
+                }
+                // A segment whose start is nearer than 16384 produces no rows. The same row is
+                // retried against the next segment.
+                if (bisector[2] < 16384) {
+                    break;
+                }
+                // The first row of each segment is never allowed nearer than the segment's own
+                // start.
+                if (first && trackMinZ < bisector[2]) {
+                    trackMinZ = bisector[2];
+                }
+                first = false;
+                if (trackMinZ < 0) {
+                    stop = true;
+                    break;
+                }
+                // The first time a row reaches the far limit, remaining is rewound to the last
+                // accepted row and the depth is pinned just inside 286720. This puts one row
+                // exactly on the far edge. A second overflow ends the segment.
+                if (trackMinZ >= 286720 && !wrapped) {
+                    remaining = lastRemaining;
+                    wrapped = true;
+                    trackMinZ = 286719;
+                }
+                // A row beyond this segment's far end is left for the next segment. The break
+                // keeps remaining unchanged, so the row is not skipped.
+                if (trackMinZ >= 286720 || trackMinZ < bisector[2] || trackMinZ >= segLimit[2]) {
+                    break;
+                }
+                int advance;
+                if (carSpeeds[segType] != 0) {
+                    int radius = Math.abs(carSpeeds[segType]);
+                    int t = BitmapFont.divide(trackMinZ - (bisector[2] + BitmapFont.multiply(rotated[2], carSpeeds[segType])), radius);
+                    // For t below 60 the depth difference is used directly as the distance along
+                    // the piece. For t above 4096 (1.0) the row cannot be reached on this curve
+                    // and gets the -21555 marker, which stops the whole projection.
+                    if (t >= 60) {
+                        if (t <= 4096) {
+                            advance = (BitmapFont.asin(t, true) - this.tickCount) * radius >> 12;
+                        } else {
+                            advance = -21555;
+                        }
+                    } else {
+                        advance = trackMinZ - bisector[2];
+                    }
+                } else {
+                    int numZ = trackMinZ - bisector[2];
+                    int denZ = segEnd[2] - bisector[2];
+                    advance = 0;
+                    if (denZ != 0) {
+                        advance = BitmapFont.mulDiv(numZ, gap, denZ);
+                    }
+                }
+                if (advance == -21555) {
+                    stop = true;
+                    this.bandA[row] = -21555;
+                    break;
+                }
+                int natural = baseMetric + advance;
+                // natural can be negative, which gives a negative phase and therefore band 0.
+                // Normally there are four stripes of 4096. When colorTable[3] holds 16711935 there
+                // are three stripes of 5461; for example, phase 9000 gives band 2 in the first
+                // case and band 1 in the second.
+                int phase = natural % 16384;
+                int band;
+                if (colorTable[3] != 16711935) {
+                    if (phase >= 4096) {
+                        if (phase >= 8192) {
+                            if (phase >= 12288) {
+                                band = 3;
+                            } else {
+                                band = 2;
+                            }
+                        } else {
+                            band = 1;
+                        }
+                    } else {
+                        band = 0;
+                    }
+                } else if (phase >= 5461) {
+                    if (phase >= 10922) {
+                        band = 2;
+                    } else {
+                        band = 1;
+                    }
+                } else {
+                    band = 0;
+                }
+                carStatus[row] = (byte) band;
+                brightness[row] = trackMinZ;
+                barLevels[row] = (short) (travelled + natural >> 12);
+                bandIndex[row] = segType;
+                int screenX;
+                if (carSpeeds[segType] != 0) {
+                    int along = adjustAmplitude(segType, advance, visibility, safeWindow, true);
+                    int side = updateSector(segType, along, curveEffect);
+                    // findNeighbor2 returns -1412584499 when there is no lateral position. The
+                    // row's screen x then gets the -21555 marker.
+                    if (side != -1412584499) {
+                        int[] point = BitmapFont.newVector();
+                        BitmapFont.scale(normal, along, point);
+                        int[] lateral = BitmapFont.newVector();
+                        BitmapFont.scale(rotated, side, lateral);
+                        BitmapFont.sub(point, lateral, point);
+                        BitmapFont.sub(point, bisector, point);
+                        screenX = projectX(point[0], point[2]);
+                        BitmapFont.release(point);
+                        BitmapFont.release(lateral);
+                    } else {
+                        screenX = -21555;
+                    }
+                } else {
+                    int[] point = BitmapFont.newVector();
+                    BitmapFont.scale(normal, advance, point);
+                    BitmapFont.sub(point, bisector, point);
+                    screenX = projectX(point[0], trackMinZ);
+                    BitmapFont.release(point);
+                }
+                this.bandA[row] = (short) screenX;
+                if (!clipped) {
+                    borderIndex = Math.max(borderIndex, trackMinZ);
+                }
+                lineCount = Math.max(lineCount, row);
+                // ((n % m) + m) % m keeps the result in [0, m) for negative n. For example,
+                // natural -8192 maps to 24576, which is three quarters of the image height.
+                carPenaltyFlags[row] = (byte) ((natural % 32768 + 32768) % 32768 * trackSprites[0].image.getHeight() / 32768);
+                // This maps natural into 0..3 across each 40960 span. For example, natural 20480
+                // gives 2.
+                bandB[row] = (short) (((natural % 40960 + 40960) % 40960 << 2) / 40960);
+                int depthRow = trackLength - projectCenter(cameraBase - 16384, trackMinZ);
+                if (depthRow < 0) {
+                    depthRow = 0;
+                }
+                bandC[row] = (short) depthRow;
+                lastRemaining = remaining;
+            }
+            // The segment end becomes the next segment's start. Only the first segment uses the
+            // partial gap and baseMetric offset, because later segments begin at their piece
+            // boundary.
+            turnTotal += applyFilters(segType, rotated, anchor, normal, gap);
+            curIndex++;
+            BitmapFont.copy(segEnd, bisector);
+            travelled += cycleWeights[segType];
+            if (curIndex == cameraBytes.length) {
+                curIndex = 0;
+            }
+            segType = cameraBytes[curIndex];
+            gap = cycleWeights[segType];
+            BitmapFont.release(segLimit);
+            seg++;
+            BitmapFont.release(segEnd);
+            baseMetric = 0;
+            // A turn of ±9650 or more hides everything further along, so no more segments are
+            // projected.
+            if (turnTotal >= 9650 || turnTotal <= -9650) {
+                break;
+            }
+        }
+        if (!clipped) {
+            borderIndex = 286720;
+        }
+        this.roadRowCount = trackLength - remaining;
+        int minWork = Math.min(skyBottom + barHeight, horizonY() + trackLength - this.roadRowCount);
+        // Rows that were never projected copy the depth of the last projected row. This needs
+        // drawCount2 of at least 1 whenever the loop runs.
+        for (int row = this.roadRowCount; row <= maxRow - minWork && row < brightness.length; row++) {
+            brightness[row] = brightness[this.roadRowCount - 1];
+        }
+        BitmapFont.release(bisector);
+        BitmapFont.release(rotated);
+        BitmapFont.release(anchor);
+        BitmapFont.release(normal);
+        eventBase = -1;
+        BitmapFont.cachedIndex = -1;
+        armor = -1;
+        ammoReserve = -1;
+
+        // clear the back references of the previous frame's draw records
+        for (int i = (drawCount3 - 1) * 10; i >= 0; i -= 10) {
+            int ref = drawList[i + 9];
+            if (ref > 0) {
+                this.auxD[ref - 1] = -1;
+            }
+        }
+        drawCount3 = 0;
+        drawBase = 0;
+        int covered = 0;
+        for (int i = 0; i < this.cycleIndex; i++) {
+            covered += cycleWeights[i];
+        }
+        int cycleTotal = 0;
+        for (int i = 0; i < cameraBytes.length; i++) {
+            cycleTotal += cycleWeights[i];
+        }
+        int turnSum = 0;
+        int segmentCount = 0;
+        int[] circleDist = BitmapFont.vector(4096, 0, 0);
+        int[] circleDir = BitmapFont.vector(0, 4096, 0);
+        int[] circleAside = BitmapFont.vector(0, 0, 4096);
+        int[] baseTrackVector = BitmapFont.newVector();
+        baseTrackVector[0] = 0;
+        baseTrackVector[1] = 0;
+        baseTrackVector[2] = 16384;
+        int[] farPlane = BitmapFont.vector(0, 0, 0);
+        int[] nextOrigin = BitmapFont.vector(0, 0, 0);
+        int[] p1 = BitmapFont.vector(0, 0, 0);
+        int[] p2 = BitmapFont.vector(0, 0, 0);
+        int offset = this.baseOffset2;
+        int baseTrackZ = -this.baseOffset2;
+        // This second walk covers the same 5 segments to place lanes, the board marker and track
+        // objects. The number of draw records is capped at 45.
+        while (segmentCount < 5) {
+            int cIdx = (this.cycleIndex + segmentCount) % cameraBytes.length;
+            byte piece = cameraBytes[cIdx];
+            byte pieceCopy = cameraBytes[cIdx];
+            int minZ2 = cycleWeights[pieceCopy] - offset;
+            int curveRadius = Math.abs(carSpeeds[piece]);
+            int curvedN = BitmapFont.multiply(25735, curveRadius);
+            int curvedM = BitmapFont.multiply(curveRadius, curveRadius);
+            int curveEffect = Math.abs(curvatures[piece]);
+            computePathPoint(piece, baseTrackVector, circleDist, circleDir, circleAside, nextOrigin, minZ2, curvedN, curvedM,
+                    BitmapFont.multiply(25735, curveEffect), (long) curveEffect * curveEffect >> 12, farPlane);
+            eventBase = -1;
+            BitmapFont.cachedIndex = -1;
+            armor = -1;
+            ammoReserve = -1;
+            // Segments past the ±9650 turn limit still advance the frame but add no records.
+            if (turnSum < 9650 && turnSum > -9650) {
+                if (segmentCount == 0) {
+                    // The horizon record is added once, on the first segment only.
+                    int horizon = cameraZoom - 16384;
+                    addRecord(-1, trackLength >> 1, projectCenter(ammoCount, cameraZoom), horizon, horizon, 1, 0, false, -21555, 0, 0);
+                }
+                int gapSize = cycleWeights[piece];
+                for (int lane = 1; lane < laneCount; lane++) {
+                    int gapStart = covered % cycleTotal;
+                    int rowY = (getTrackRow(lane)[1] - 16384) % cycleTotal;
+                    // A lane is drawn in this piece only when its track position, taken modulo the
+                    // full cycle length, falls inside the piece's span.
+                    if (rowY >= gapStart && rowY < gapStart + gapSize) {
+                        int part = rowY - gapStart;
+                        int relZ = baseTrackZ + part;
+                        int trackZ = getTrackRow(lane)[0];
+                        if (relZ >= 0 && relZ <= 286720) {
+                            if (drawCount3 >= 45) {
+                                break;
+                            }
+                            projectPoint(p1, null, piece, part, trackZ, baseTrackVector, circleDist, circleDir, circleAside);
+                            addRecord(-lane - 1, p1[0], p1[1], p1[2], p1[2], 3 + lane, trackZ, false, -21555, 0, 0);
+                        }
+                    }
+                }
+                int boardX;
+                // -32769 means no board marker. Any real x is at least -32768.
+                if (laneCount > 1 && boardIndex >= 0) {
+                    if (carModes[boardIndex] == 3 && collisionState == 0) {
+                        boardX = carPositions[boardIndex][0];
+                    } else {
+                        boardX = -32769;
+                    }
+                } else {
+                    boardX = -32769;
+                }
+                if (boardX >= -32768 && segmentCount == 0) {
+                    int gapStart = covered % cycleTotal;
+                    projectPoint(p1, null, piece, (getTrackRow(0)[1] - 16384) % cycleTotal - gapStart, boardX,
+                            baseTrackVector, circleDist, circleDir, circleAside);
+                    addRecord(-20, p1[0], projectCenter(ammoCount, cameraZoom), p1[2], p1[2], 2, 0, false, -21555, 0, 0);
+                }
+                int targetIdx = auxE[piece];
+                short limit = auxF[piece];
+                // auxE..auxF give the object range for a piece. A negative start means the piece
+                // has none.
+                for (; targetIdx <= limit && targetIdx >= 0; targetIdx++) {
+                    byte kind = auxBytes[targetIdx];
+                    int lateral = auxB[targetIdx];
+                    int along = auxA[targetIdx];
+                    int relZ = baseTrackZ + along;
+                    if (relZ >= 0 && relZ <= 286720) {
+                        if (drawCount3 >= 45 || drawCount3 >= 45) {
+                            break;
+                        }
+                        if (kind >= 0 && !BitmapFont.isBlocked(kind)) {
+                            projectPoint(p1, p2, piece, along, lateral, baseTrackVector, circleDist, circleDir, circleAside);
+                            int px = p1[0];
+                            int py = p1[1];
+                            int pz = p1[2];
+                            // Objects nearer than 8192 are not drawn.
+                            if (pz >= 8192) {
+                                this.menuIds[0] = -21555;
+                                int depth;
+                                // auxC links an object to another object. auxD holds that object's
+                                // record index for this frame, or -1 if it has not been added yet.
+                                if (auxC[targetIdx] >= 0) {
+                                    short linked = this.auxD[auxC[targetIdx]];
+                                    if (linked >= 0) {
+                                        depth = drawList[linked * 10 + 2];
+                                        int[] ids = this.menuIds;
+                                        ids[0] = -21555;
+                                        byte linkedKind = auxBytes[targetIdx];
+                                        if (BitmapFont.animationIndex(linkedKind) >= 0) {
+                                            if (linked == -1) {
+                                                int height = effectSprites[linkedKind].extent(true);
+                                                int width = effectSprites[linkedKind].extent(false);
+                                                int left = this.bandA[0] - (trackLength >> 1) + projectX(frameTick + auxB[targetIdx], 16384);
+                                                int baseY = projectCenter(16384 - cameraBase, 16384);
+                                                int topY = projectCenter(height + 16384 - cameraBase, 16384);
+                                                int topAtDepth = projectCenter(height + 16384 - cameraBase, pz);
+                                                int dx = interpolate(px, left, pz, pz - width, 16384) - px;
+                                                int dyBase = interpolate(py, baseY, pz, pz - width, 16384) - py;
+                                                int dyTop = interpolate(topAtDepth, topY, pz, pz - width, 16384) - py;
+                                                ids[0] = dx;
+                                                ids[1] = dyBase;
+                                                ids[2] = dyTop;
+                                            } else {
+                                                int base = linked * 10;
+                                                int height = effectSprites[linkedKind].extent(true);
+                                                int linkedDepth = drawList[base + 2];
+                                                int lift = projectCenter(height, linkedDepth) - projectCenter(0, linkedDepth);
+                                                ids[0] = drawList[base] - px;
+                                                ids[1] = drawList[base + 1] - py;
+                                                ids[2] = drawList[base + 1] - py + lift;
+                                            }
+                                        }
+                                    } else {
+                                        // The depth is kept at or above 2048 before projecting the
+                                        // far point.
+                                        depth = p2[2] - effectSprites[kind].extent(false);
+                                        if (depth < 2048) {
+                                            depth = 2048;
+                                        }
+                                        this.menuIds[0] = projectX(p2[0], depth) - px;
+                                        this.menuIds[1] = projectCenter(p2[1], depth) - py;
+                                        int height = effectSprites[kind].extent(true);
+                                        this.menuIds[2] = projectCenter(p2[1] + height, depth) - py;
+                                    }
+                                } else {
+                                    depth = pz;
+                                }
+                                int nextIdx = targetIdx + 1;
+                                short[] targetList = this.auxD;
+                                boolean flat;
+                                if (kind != 90 && kind != 91) {
+                                    flat = false;
+                                } else {
+                                    flat = true;
+                                }
+                                // Storing the record index in auxD lets later objects that link to
+                                // this one find its screen position this frame.
+                                targetList[targetIdx] = (short) addRecord(nextIdx, px, py, pz, depth, kind, lateral, flat,
+                                        this.menuIds[0], this.menuIds[1], this.menuIds[2]);
+                                // lineCount tracks the highest screen row touched by any row or
+                                // object.
+                                lineCount = Math.max(lineCount, trackLength - py);
+                            }
+                        }
+                    }
+                }
+            }
+            segmentCount++;
+            offset = 0;
+            turnSum += applyFilters(piece, circleDist, circleDir, circleAside, minZ2);
+            BitmapFont.copy(nextOrigin, baseTrackVector);
+            covered += cycleWeights[piece];
+            baseTrackZ += cycleWeights[piece];
+        }
+        BitmapFont.release(p2);
+        BitmapFont.release(p1);
+        BitmapFont.release(nextOrigin);
+        BitmapFont.release(farPlane);
+        BitmapFont.release(baseTrackVector);
+        BitmapFont.release(circleDist);
+        BitmapFont.release(circleDir);
+        BitmapFont.release(circleAside);
+
+        // depth-sort the draw records, 10 ints each
+        int[] swap = new int[10];
+        int[] boxA = new int[4];
+        int[] boxB = new int[4];
+        int count = drawCount3 - drawBase;
+        // Pairwise sort over records. Kinds 90 and 91 (drawn flat) are never compared or moved.
+        // Kinds below 21 get a lane-width box centred on slot 4.
+        for (int i = 0; i < count - 1; i++) {
+            for (int j = i + 1; j < count; j++) {
+                int second = j * 10;
+                int first = i * 10;
+                int kindA = drawList[first + 3];
+                int kindB = drawList[second + 3];
+                if (kindA != 90 && kindB != 90 && kindA != 91 && kindB != 91) {
+                    if (kindA >= 21) {
+                        effectSprites[kindA].getBounds(boxA, drawList[first + 2], drawList[first + 4]);
+                        if (BitmapFont.animationIndex(kindA) >= 0) {
+                            boxA[1] = drawList[first + 8];
+                        }
+                    } else {
+                        int laneWidth = this.cameraLane;
+                        setRectWidth(boxA, drawList[first + 4] - laneWidth / 2, drawList[first + 2], laneWidth, 0);
+                    }
+                    if (kindB >= 21) {
+                        effectSprites[kindB].getBounds(boxB, drawList[second + 2], drawList[second + 4]);
+                        if (BitmapFont.animationIndex(kindB) >= 0) {
+                            boxB[1] = drawList[second + 8];
+                        }
+                    } else {
+                        int laneWidth = this.cameraLane;
+                        setRectWidth(boxB, drawList[second + 4] - laneWidth / 2, drawList[second + 2], laneWidth, 0);
+                    }
+                    int tick = frameTick;
+                    boolean shouldSwap;
+                    // When the two boxes overlap in depth, crossesEdge decides the order.
+                    // Otherwise the record with the larger slot 8 is moved later.
+                    if (boxA[3] > boxB[1] && boxA[1] < boxB[3]) {
+                        boolean bStartPast = crossesEdge(tick, 0, boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1]);
+                        boolean bEndPast = crossesEdge(tick, 0, boxA[0], boxA[1], boxA[2], boxA[3], boxB[2], boxB[3]);
+                        boolean aStartPast = crossesEdge(tick, 0, boxB[0], boxB[1], boxB[2], boxB[3], boxA[0], boxA[1]);
+                        boolean aEndPast = crossesEdge(tick, 0, boxB[0], boxB[1], boxB[2], boxB[3], boxA[2], boxA[3]);
+                        if (!bStartPast && !bEndPast) {
+                            if (!aStartPast && !aEndPast) {
+                                shouldSwap = drawList[first + 8] > drawList[second + 8];
+                            } else {
+                                shouldSwap = false;
+                            }
+                        } else {
+                            shouldSwap = true;
+                        }
+                    } else {
+                        shouldSwap = drawList[first + 8] > drawList[second + 8];
+                    }
+                    if (shouldSwap) {
+                        System.arraycopy(drawList, first, swap, 0, 10);
+                        System.arraycopy(drawList, second, drawList, first, 10);
+                        System.arraycopy(swap, 0, drawList, second, 10);
+                    }
+                }
+            }
+        }
+        int angle = this.cameraOffset2;
+        int angleSq = BitmapFont.multiply(angle, angle);
+        // The polynomial has only odd powers of angle, so left and right curves give mirrored
+        // offsets of the same size.
+        int sweep = 70 * BitmapFont.multiply(BitmapFont.multiply(BitmapFont.multiply(832, angleSq) + 1300, angleSq) + 4096, angle);
+        skyBottom = horizonY() + projectCenter(sweep, 286720);
+        if (carSpeeds[currentByte()] != 0) {
+            int push = computeSteer(forwardSpeed) * -20;
+            if (push != 0) {
+                cursorY += push / 2;
+                cloudScroll += push;
+            }
+        }
+
+        byte current = cameraBytes[this.cycleIndex];
+        if (carSpeeds[current] != 0) {
+            int midU = this.cycleIndex;
+            // The objects listed for this curved piece are re-centred on half the track width each
+            // tick. Their offset is zero when baseOffset2 is halfway through the piece, because
+            // curS then equals midS.
+            int midS = BitmapFont.divide(cycleWeights[midU] / 2 * 7 * -40, carSpeeds[current]);
+            int curS = BitmapFont.divide(this.baseOffset2 * 7 * -40, carSpeeds[current]);
+            for (int i = 0; i < recordTable[current].length; i++) {
+                short recordID = recordTable[current][i];
+                auxB[recordID] = (trackLength / 2 << 12) + curS - midS;
+            }
+        }
+    }
+
+  /**
+   * Fires the track events a car passed since its last stored position; -1 means car 0. Positions
+   * wrap every cycleLength units, and the cycle is cut into segments typed by cameraBytes and
+   * sized by cycleWeights.
+   */
+  public final void updateBlocks(int paramInt1, int paramInt2)
+  {
+    if (paramInt2 == -1)
+      paramInt2 = 0;
+    int i = this.charCodes.length;
+    int j = this.cameraBytes.length;
+    int k = getTrackRow(paramInt2)[1] % this.cycleLength;
+    int m = this.boardMatrix[paramInt2][1] % this.cycleLength;
+    // Unwraps the new position past the old one: with cycleLength 1000, old 950 and new 30 give k
+    // = 1030, so 80 units were travelled.
+    if (k < m)
+      k += this.cycleLength;
+    int n = 0;
+    int i1 = 0;
+    int i8 = getTrackRow(paramInt2)[1] - this.boardMatrix[paramInt2][1];
+    int i2;
+    // Finds the segment holding the old position; i1 ends as that segment's start.
+    for (int i9 = 0; i9 < j; i9++)
+    {
+      i2 = this.cameraBytes[i9];
+      i1 += this.cycleWeights[i2];
+      if (i1 > m)
+      {
+        i1 -= this.cycleWeights[this.cameraBytes[i9]];
+        n = i9;
+        break;
+      }
+    }
+    i2 = this.cameraBytes[n];
+    int i10 = m - i1;
+    int i3 = this.cycleWeights[i2];
+    // These two events fire only for cars other than 0 on the last segment, when the move reaches
+    // its end.
+    if ((paramInt2 != 0) && (this.carOrder[paramInt2] == 0) && (n == j - 1) && (m + i8 >= i3))
+      handleKeyAction(6, 0, paramInt2);
+    if ((paramInt2 != 0) && (this.carOrder[0] == this.laneCount - 1) && (n == j - 1) && (m + i8 >= i3))
+      handleKeyAction(7, paramInt2, paramInt2);
+    // Brings the old offset inside its segment, wrapping to the first segment if needed.
+    while (i10 >= i3)
+    {
+      i10 -= i3;
+      n = (n + 1) % j;
+      i2 = this.cameraBytes[n];
+      i3 = this.cycleWeights[i2];
+    }
+    int i11 = k - i1;
+    // Stops at the end of cameraBytes. An event fires when its segment type matches and its offset
+    // lies in the covered range, both ends included; it is passed with a 1-based index.
+    while ((n < j) && (i11 > 0))
+    {
+      int i7 = Math.min(i3, i11);
+      for (int i6 = 0; i6 < i; i6++)
+        if (this.charClasses[i6] == i2)
+        {
+          int i5 = this.charOffsets[i6];
+          if ((i5 < i10) || (i5 > i7))
+            continue;
+          handleKeyAction(this.charCodes[i6], i6 + 1, paramInt2);
+        }
+      i11 -= i3;
+      // Later segments are scanned from their start.
+      i10 = 0;
+      if (++n == j)
+        break;
+      i2 = this.cameraBytes[n];
+      i3 = this.cycleWeights[i2];
+    }
+  }
+
+  /**
+   * Returns the 18 car indices ordered by descending key. Swaps happen only on a strict less-than,
+   * so equal keys keep index order.
+   */
+  int[] sortedOrder(boolean paramBoolean)
+  {
+    int[] arrayOfInt1 = new int[18];
+    int[] arrayOfInt2 = new int[18];
+    for (int i1 = 0; i1 < 18; i1++)
+      if (!this.bonusActive)
+        arrayOfInt2[i1] = this.baseRanks[this.carOrder[i1]];
+      else
+        arrayOfInt2[i1] = this.altRanks[i1];
+    for (int i = 0; i < 18; i++)
+      arrayOfInt1[i] = i;
+    for (int i1 = 0; i1 < arrayOfInt2.length; i1++)
+      for (int i2 = 0; i2 < arrayOfInt2.length - 1; i2++)
+        if (arrayOfInt2[i2] < arrayOfInt2[(i2 + 1)])
+        {
+          int j = arrayOfInt2[(i2 + 1)];
+          arrayOfInt2[(i2 + 1)] = arrayOfInt2[i2];
+          arrayOfInt2[i2] = j;
+          int k = arrayOfInt1[(i2 + 1)];
+          arrayOfInt1[(i2 + 1)] = arrayOfInt1[i2];
+          arrayOfInt1[i2] = k;
+        }
+    return arrayOfInt1;
+  }
+
+  /**
+   * messages must hold pairs of a char[][] text followed by an int[] of two values. A second call
+   * with no new menu returns null.
+   */
+  public final BitmapFont finishBuild()
+  {
+    if (this.messages != null)
+    {
+      BitmapFont localam2 = this.activeMenu;
+      int i = this.messages.size() / 2;
+      char[][][] arrayOfChar = new char[i][0][0];
+      localam2.slots[1] = arrayOfChar;
+      int[] arrayOfInt = new int[i];
+      localam2.slots[2] = arrayOfInt;
+      arrayOfInt = new int[i];
+      for (int i1 = 0; i1 < i; i1++)
+        arrayOfInt[i1] = -1;
+      localam2.slots[3] = arrayOfInt;
+      for (i = 0; i < this.messages.size(); i += 2)
+      {
+        int[] arrayOfInt2 = (int[])this.messages.elementAt(i + 1);
+        BitmapFont localam1 = this.activeMenu;
+        char[][] arrayOfChar1 = (char[][])this.messages.elementAt(i);
+        int i1 = arrayOfInt2[0];
+        ((char[][][])localam1.slots[1])[(i / 2)] = arrayOfChar1;
+        ((int[])localam1.slots[2])[(i / 2)] = i1;
+        localam1 = this.activeMenu;
+        i1 = arrayOfInt2[1];
+        ((int[])localam1.slots[3])[(i / 2)] = i1;
+      }
+      this.messages = null;
+    }
+    this.activeEntity = this.activeMenu;
+    this.activeMenu = null;
+    return this.activeEntity;
+  }
+
+  /**
+   * Keeps the holder arrays, which need room for laneCount cars, 10 menu images and 135 board
+   * rows. Everything cleared here must be reloaded before race code runs again.
+   */
+  protected final void releaseBuffers()
+  {
+    this.cameraBytes = null;
+    this.cycleWeights = null;
+    this.carSpeeds = null;
+    this.curvatures = null;
+    this.drawList = null;
+    this.auxE = null;
+    this.auxF = null;
+    this.barrageAngles = null;
+    this.enemyEntities = null;
+    this.auxA = null;
+    this.auxBytes = null;
+    this.auxB = null;
+    this.auxC = null;
+    this.auxD = null;
+    this.charClasses = null;
+    this.charOffsets = null;
+    this.charCodes = null;
+    this.cameraEntities = null;
+    this.bandA = null;
+    this.bandB = null;
+    this.carPenaltyFlags = null;
+    this.trackSprites = null;
+    this.frameIds = null;
+    this.arrowCoords = null;
+    this.bandC = null;
+    this.bandIndex = null;
+    this.barLevels = null;
+    this.backgroundSprite = null;
+    this.brightness = null;
+    this.bitmapIds = null;
+    for (int i = 0; i < this.laneCount; i++)
+    {
+      this.actorSprites[i] = null;
+      this.carPositions[i] = null;
+      this.boardMatrix[i] = null;
+    }
+    for (int i = 0; i < 10; i++)
+      this.menuImages[i] = null;
+    this.carRatings = null;
+    this.carModes = null;
+    this.angles = null;
+    this.carAccel = null;
+    this.carBoostTimers = null;
+    bonusTable2 = null;
+    this.hud = null;
+    this.backgroundSprite2 = null;
+    for (int i = 0; i < 135; i++)
+      this.board[i] = null;
+    this.backBuffer2 = null;
+  }
+
+  protected final void shiftSlots()
+  {
+    // This runs first and may reset elapsed to 0, which sends the entry to the last slot.
+    setupSlots(this.currentLap, null);
+    int i = 0;
+    while ((i < 17) && (this.bonusTimers[i] != this.currentLevel))
+      i++;
+    // Closes the gap left by currentLevel; if it is absent, nothing shifts.
+    while (i < 17)
+    {
+      this.bonusTimers[i] = this.bonusTimers[(i + 1)];
+      i++;
+    }
+    int j;
+    if (elapsed != 0)
+    {
+      j = 0;
+      // Takes the first slot whose time exceeds elapsed: with times 46000, 48000, 50000 and
+      // elapsed 49000, j is 2.
+      while ((j < 17) && (bestTimes[j] <= elapsed))
+        j++;
+    }
+    else
+    {
+      j = 17;
+    }
+    if (j >= 18)
+      j = 17;
+    // Without the bonus, the slot is random and elapsed is ignored.
+    if (!this.bonusActive)
+      j = randomRange(0, 18);
+    for (i = 17; i > j; i--)
+      this.bonusTimers[i] = this.bonusTimers[(i - 1)];
+    this.bonusTimers[j] = this.currentLevel;
+    bestLapTime = j;
+  }
+
+  /**
+   * Rebuilds the 18 slots only when paramInt is -1, when an array is given, or when none is given
+   * and gridSize is -1. Otherwise the existing order and elapsed are kept. bestTimes is always
+   * rebuilt.
+   */
+  public final void setupSlots(int paramInt, int[] paramArrayOfInt)
+  {
+    if ((paramInt == -1) || ((paramArrayOfInt == null) && (this.gridSize == -1)) || (paramArrayOfInt != null))
+    {
+      this.bonusTimers = new int[18];
+      for (int i = 0; i < 18; i++)
+        this.bonusTimers[i] = -1;
+      if (paramArrayOfInt == null)
+      {
+        // The first three slots come from this card's curveData triple, and the other 15 values go
+        // to random empty slots. The triple must be three distinct values in 0–17, or the retry
+        // loop runs out of empty slots.
+        int j = cardIndex[paramInt] * 3;
+        this.bonusTimers[0] = curveData[j];
+        this.bonusTimers[1] = curveData[(j + 1)];
+        this.bonusTimers[2] = curveData[(j + 2)];
+        int[] arrayOfInt = new int[18];
+        for (int k = 0; k < 18; k++)
+          arrayOfInt[k] = k;
+        arrayOfInt[this.bonusTimers[0]] = -1;
+        arrayOfInt[this.bonusTimers[1]] = -1;
+        arrayOfInt[this.bonusTimers[2]] = -1;
+        for (int k = 0; k < 18; k++)
+        {
+          if (arrayOfInt[k] == -1)
+            continue;
+          int m;
+          do
+          {
+            m = randomRange(2, 18);
+          }
+          while (this.bonusTimers[m] != -1);
+          this.bonusTimers[m] = k;
+          arrayOfInt[k] = -1;
+        }
+      }
+      else
+      {
+        for (int i = 0; i < 18; i++)
+          this.bonusTimers[i] = paramArrayOfInt[i];
+      }
+      elapsed = 0;
+    }
+    bestTimes = new int[18];
+    if (paramInt >= 0)
+    {
+      // Slot 0 allows 115% of the base cost and each later slot 2000 more, so a base of 40000
+      // gives 46000, 48000 … 80000. A negative paramInt leaves every entry 0.
+      bestTimes[0] = (this.baseCosts[paramInt] * 115 / 100);
+      for (int i = 1; i < 18; i++)
+        bestTimes[i] = (bestTimes[(i - 1)] + 2000);
+    }
+  }
+
+  protected final void setUnitState(int paramInt1, int paramInt2)
+  {
+    this.carModes[paramInt2] = paramInt1;
+    int j = this.laneCount - 1;
+    switch (paramInt1)
+    {
+    case 0:
+      int[] arrayOfInt = carRanks;
+      int k = 95 + columnIndex;
+      int n = rankForId(paramInt2);
+      this.carOrder[paramInt2] = (short)n;
+      // carRanks stores grid coordinates as x, y pairs, two ints per slot.
+      this.carPositions[paramInt2][0] = arrayOfInt[(n << 1)];
+      this.carPositions[paramInt2][1] = arrayOfInt[((n << 1) + 1)];
+      this.angles[paramInt2] = 0;
+      this.carRatings[paramInt2] = 0;
+      // Acceleration falls with grid slot: slots 0–5 get baseLevel2, 6–8 get 90%, 9–12 get 80% and
+      // 13 on get 75%. A baseLevel2 of 200 gives 200, 180, 160 and 150.
+      if (this.carOrder[paramInt2] >= 6)
+      {
+        if (this.carOrder[paramInt2] >= 9)
+        {
+          if (this.carOrder[paramInt2] >= 13)
+            this.carAccel[paramInt2] = (75 * this.baseLevel2 / 100);
+          else
+            this.carAccel[paramInt2] = (80 * this.baseLevel2 / 100);
+        }
+        else
+          this.carAccel[paramInt2] = (90 * this.baseLevel2 / 100);
+      }
+      else
+        this.carAccel[paramInt2] = this.baseLevel2;
+      this.carBoostTimers[paramInt2] = (k * this.cameraPos / 100);
+      // laneCount must exceed 1. Cars further back get a smaller value: with slotSpan 1700 and 18
+      // cars, m is 100, so slot 0 gets 1800 and slot 17 gets 100, each plus a random part.
+      int m = slotSpan / j;
+      int i = m * (j - n + 1) + randomRange(0, m);
+      bonusTable2[paramInt2] = i;
+      this.actorSprites[paramInt2].setAction(0, 1, 0, true);
+      return;
+    case 1:
+      this.angles[paramInt2] = 0;
+      this.actorSprites[paramInt2].setAction(2, 1, 0, true);
+      break;
+    case 3:
+      this.angles[paramInt2] = 0;
+      return;
+    default:
+      break;
+    }
+  }
+
+  private final int groundColor(boolean paramBoolean, int paramInt1, int paramInt2)
+  {
+    int i = Math.min(paramInt1, trackLength - 1);
+    // The weight is capped at 2048 but has no lower bound.
+    int j = BitmapFont.mulDiv((this.barLevels[i] << 12) - this.baseOffset2, 2048, 286720);
+    if (j > 2048)
+      j = 2048;
+    int k = this.audioBuffer[this.bandIndex[i]];
+    int m;
+    if (!paramBoolean)
+    {
+      m = 4;
+      if ((k & 0x20) != 0)
+        m = 8;
+      if ((k & 0x80) != 0)
+        m = 12;
+    }
+    else
+    {
+      m = 4;
+      if ((k & 0x10) != 0)
+        m = 8;
+      if ((k & 0x40) != 0)
+        m = 12;
+    }
+    // paramInt2 must be non-negative, since Java's % keeps the sign.
+    return blend(colorTable[(m + paramInt2 % 4)], colorTable[16], 0, j, 4096);
+  }
+
+  /**
+   * With fpsShown 30 the outer limit j is 240 and the inner one is 208 (j minus 2j/15). Past the
+   * inner limit on a flagged side gives 4; past the outer limit gives 1, 2 or 3 from that side's
+   * bits.
+   */
+  private int classifyRegion()
+  {
+    int i = 0;
+    int j = this.fpsShown * 32768 >> 12;
+    int m = (j << 1) / 15;
+    int n = this.audioBuffer[currentByte()];
+    if (getFirstTrackRow()[0] < -(j - m))
+    {
+      if ((n & 0x1) != 0)
+        i = 4;
+    }
+    else if ((getFirstTrackRow()[0] > j - m) && ((n & 0x2) != 0))
+      i = 4;
+    if (getFirstTrackRow()[0] < -j)
+    {
+      if ((n & 0x4) != 0)
+        return 1;
+      if ((n & 0x40) != 0)
+        return 2;
+      if ((n & 0x10) == 0)
+        return 1;
+      return 3;
+    }
+    if (getFirstTrackRow()[0] > j)
+    {
+      if ((n & 0x8) != 0)
+        return 1;
+      if ((n & 0x80) != 0)
+        return 2;
+      if ((n & 0x20) == 0)
+        return 1;
+      return 3;
+    }
+    return i;
+  }
+
+  public final boolean isFlagged(int paramInt)
+  {
+    // bit 27 selects the secondary flag table
+    int i = (paramInt & 0x8000000) != 0 ? 1 : 0;
+    // Clearing bit 27 leaves the plain index, which is used for both tables and for the nested
+    // primary check below.
+    paramInt &= -134217729;
+    byte[] arrayOfByte;
+    if (i != 0)
+      arrayOfByte = this.keyStates;
+    else
+      arrayOfByte = this.flagBits;
+    // A secondary lookup first asks the primary table; a primary hit returns true without touching
+    // bossData.
+    if ((i != 0) && (isFlagged(paramInt)))
+      return true;
+    // Set means bit 0 on and bit 2 off. A secondary hit also marks bit 1 of that bossData entry.
+    boolean bool = ((arrayOfByte[paramInt] & 0x1) != 0) && ((arrayOfByte[paramInt] & 0x4) == 0);
+    if ((i != 0) && (bool))
+      this.keyStates[paramInt] = (byte)(this.keyStates[paramInt] | 0x2);
+    return bool;
+  }
+
+  /**
+   * Appends a 10-int record to drawList, which holds at most 45 records. Records added with
+   * paramBoolean true form a tail block counted by eventBase; other records go just before that
+   * tail, which shifts up one record. Example: with 5 records, 2 of them in the tail, the new
+   * record takes index 3 and ints 30–49 move to 40–59.
+   */
+  private int addRecord(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, boolean paramBoolean, int paramInt8, int paramInt9, int paramInt10)
+  {
+    // Returns -1 when the list is full or paramInt6 is -1; otherwise returns the record index.
+    if ((this.drawCount3 >= 45) || (paramInt6 == -1))
+      return -1;
+    int i;
+    if (!paramBoolean)
+    {
+      i = 10 * (this.drawCount3 - this.drawBase);
+      if (this.drawBase > 0)
+        System.arraycopy(this.drawList, i, this.drawList, i + 10, this.drawBase * 10);
+    }
+    else
+    {
+      i = 10 * this.drawCount3;
+      this.drawBase += 1;
+    }
+    this.drawList[i] = paramInt2;
+    this.drawList[(i + 1)] = paramInt3;
+    this.drawList[(i + 2)] = paramInt4;
+    this.drawList[(i + 8)] = paramInt5;
+    this.drawList[(i + 3)] = paramInt6;
+    this.drawList[(i + 4)] = paramInt7;
+    this.drawList[(i + 9)] = paramInt1;
+    this.drawList[(i + 5)] = 0;
+    // Slots 5–7 take paramInt8–10 only when paramInt8 is non-zero and slot 2 is positive. A
+    // non-zero paramInt8 with slot 2 not positive stores -21555 in all three. With paramInt8 zero,
+    // slots 6 and 7 keep their old contents.
+    if (paramInt8 != 0)
+      if (this.drawList[(i + 2)] > 0)
+      {
+        this.drawList[(i + 5)] = paramInt8;
+        this.drawList[(i + 6)] = paramInt9;
+        this.drawList[(i + 7)] = paramInt10;
+      }
+      else
+      {
+        this.drawList[(i + 5)] = -21555;
+        this.drawList[(i + 6)] = -21555;
+        this.drawList[(i + 7)] = -21555;
+      }
+    this.drawCount3 += 1;
+    return i / 10;
+  }
+
+  /**
+   * Each label is erased with a black box the size of the last one drawn on its side, except
+   * altLabel. Labels map to bossTarget frames by reference, not by content.
+   */
+  public final void drawLabels(Graphics paramGraphics, char[] paramArrayOfChar1, char[] paramArrayOfChar2)
+  {
+    int i = this.centerSoftkey.getHeight();
+    int j = this.screenHeight - i;
+    paramGraphics.setColor(0);
+    if (paramArrayOfChar1 != null)
+    {
+      if (paramArrayOfChar1 != this.altLabel)
+        paramGraphics.fillRect(0, this.screenHeight - this.leftKeyHeight, this.hudX, this.leftKeyHeight);
+      int k = -1;
+      if ((paramArrayOfChar1 == this.titleChars) || (paramArrayOfChar1 == this.focusLabelA) || (paramArrayOfChar1 == this.descChars))
+        k = 0;
+      if (paramArrayOfChar1 == this.activeLabel)
+        k = 2;
+      if (paramArrayOfChar1 == this.errorChars)
+        k = 1;
+      if (paramArrayOfChar1 == this.labelAlt)
+        k = 47;
+      if ((k >= 0) && (this.bossTarget != null))
+      {
+        BitmapFont localam2 = this.bossTarget;
+        localam2.frameBounds(k, this.frameRect);
+        BitmapFont localam1 = localam2;
+        this.hudX = this.frameRect[2];
+        this.leftKeyHeight = this.frameRect[3];
+        localam1.drawFrame(paramGraphics, k, -1, 0, this.screenHeight);
+      }
+      else
+      {
+        this.hudX = BitmapFont.width(paramArrayOfChar1);
+        this.leftKeyHeight = i;
+        this.centerSoftkey.drawChars(paramGraphics, paramArrayOfChar1, i / 2, j, 17);
+      }
+    }
+    if (paramArrayOfChar2 != null)
+    {
+      if (paramArrayOfChar2 != this.altLabel)
+        paramGraphics.fillRect(this.screenWidth - this.hudW, this.screenHeight - this.hudH, this.hudW, this.hudH);
+      int k = -1;
+      if ((paramArrayOfChar2 == this.titleChars) || (paramArrayOfChar2 == this.focusLabelA) || (paramArrayOfChar2 == this.descChars))
+        k = 0;
+      if (paramArrayOfChar2 == this.activeLabel)
+        k = 2;
+      if (paramArrayOfChar2 == this.errorChars)
+        k = 1;
+      if (paramArrayOfChar2 == this.labelAlt)
+        k = 47;
+      if ((k >= 0) && (this.bossTarget != null))
+      {
+        BitmapFont localam2 = this.bossTarget;
+        localam2.frameBounds(k, this.frameRect);
+        BitmapFont localam1 = localam2;
+        this.hudW = this.frameRect[2];
+        this.hudH = this.frameRect[3];
+        localam1.drawFrame(paramGraphics, k, -1, this.screenWidth, this.screenHeight);
+      }
+      else
+      {
+        this.hudW = BitmapFont.width(paramArrayOfChar2);
+        this.hudH = i;
+        this.centerSoftkey.drawChars(paramGraphics, paramArrayOfChar2, this.screenWidth - i / 2, j, 17);
+      }
+    }
+  }
+
+  private int applyFilters(int paramInt1, int[] paramArrayOfInt1, int[] paramArrayOfInt2, int[] paramArrayOfInt3, int paramInt2)
+  {
+    int i = 0;
+    int j;
+    int k;
+    int[] arrayOfInt;
+    if (this.carSpeeds[paramInt1] != 0)
+    {
+      j = this.carSpeeds[paramInt1];
+      i = BitmapFont.mulDiv(paramInt2, 25735, BitmapFont.multiply(Math.abs(j), 25735));
+      if (j < 0)
+        i = -i;
+      // Stores the first track row's Y angle in currentTrack.
+      if (paramInt1 == currentByte())
+        this.currentTrack = i;
+      arrayOfInt = BitmapFont.newVector(paramArrayOfInt3);
+      BitmapFont.rotateY(arrayOfInt, i, paramArrayOfInt3);
+      BitmapFont.copy(paramArrayOfInt1, arrayOfInt);
+      BitmapFont.rotateY(arrayOfInt, i, paramArrayOfInt1);
+      BitmapFont.release(arrayOfInt);
+    }
+    if (this.curvatures[paramInt1] != 0)
+    {
+      j = this.curvatures[paramInt1];
+      k = BitmapFont.mulDiv(paramInt2, 25735, BitmapFont.multiply(Math.abs(j), 25735));
+      if (j > 0)
+        k = -k;
+      arrayOfInt = BitmapFont.newVector(paramArrayOfInt3);
+      BitmapFont.rotateX(arrayOfInt, k, paramArrayOfInt3);
+      BitmapFont.copy(paramArrayOfInt2, arrayOfInt);
+      BitmapFont.rotateX(arrayOfInt, k, paramArrayOfInt2);
+      BitmapFont.release(arrayOfInt);
+    }
+    return i;
+  }
+
+  /**
+   * At angles under 60 a stage leaves paramInt2 unchanged; the curvature stage works on the speed
+   * stage's result.
+   */
+  private int adjustAmplitude(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  {
+    int i;
+    int j;
+    if (this.carSpeeds[paramInt1] != 0)
+    {
+      i = Math.abs(this.carSpeeds[paramInt1]);
+      j = BitmapFont.mulDiv(paramInt2, 25735, paramInt3);
+      if (j <= 6433)
+      {
+        if (j >= 60)
+          paramInt2 = BitmapFont.multiply(i, BitmapFont.sin(j));
+      }
+      else if (paramBoolean)
+        paramInt2 = BitmapFont.multiply(i, 4096 + BitmapFont.sin(j - 6433));
+      else
+        paramInt2 = i;
+    }
+    if (this.curvatures[paramInt1] != 0)
+    {
+      i = Math.abs(this.curvatures[paramInt1]);
+      j = BitmapFont.mulDiv(paramInt2, 25735, paramInt4);
+      if (j >= 60)
+        paramInt2 = BitmapFont.multiply(i, BitmapFont.sin(j));
+    }
+    return paramInt2;
+  }
+
+  /**
+   * Positive speeds map to 6, 4 or 0 for below 192512, below 221184 and above. Negative speeds
+   * mirror this as 7, 5 and 1, and zero speed gives -1.
+   */
+  private int classifyShift(int paramInt)
+  {
+    if (this.carSpeeds[paramInt] != 0)
+    {
+      int i = this.carSpeeds[paramInt];
+      int j = this.curvatures[paramInt];
+      if (i > 0)
+      {
+        if (i >= 192512)
+        {
+          if (i >= 221184)
+          {
+            if (i >= 409600)
+              return 0;
+            return 0;
+          }
+          return 4;
+        }
+        return 6;
+      }
+      if (i < 0)
+      {
+        if (i <= -192512)
+        {
+          if (i <= -221184)
+          {
+            if (i <= -409600)
+              return 1;
+            return 1;
+          }
+          return 5;
+        }
+        return 7;
+      }
+      if ((j <= 2048) && (j >= -2048))
+        return -1;
+    }
+    return -1;
+  }
+
+  /**
+   * Zero speed gives 6, speeds within ±221184 give 3, and larger speeds give 4.
+   */
+  private int classifyTier(int paramInt)
+  {
+    if (this.carSpeeds[paramInt] != 0)
+    {
+      if (this.carSpeeds[paramInt] <= 0)
+      {
+        if (this.carSpeeds[paramInt] >= 0)
+          return 6;
+        if ((this.carSpeeds[paramInt] > -192512) || (this.carSpeeds[paramInt] > -221184))
+          return 3;
+      }
+      else
+      {
+        if ((this.carSpeeds[paramInt] < 192512) || (this.carSpeeds[paramInt] < 221184))
+          return 3;
+        if (this.carSpeeds[paramInt] < 409600)
+          return 4;
+      }
+      return 4;
+    }
+    return 6;
+  }
+
+  /**
+   * A stack top of 7 is ignored and 6 returns to the menu. 4 or 2 open screen 10 from screens 0, 1
+   * or 3 once text is loaded.
+   */
+  public final void onKeyPress()
+  {
+    int i = topStack();
+    if (i != 7)
+    {
+      if (i == 6)
+      {
+        returnToMenu();
+        return;
+      }
+      if ((i == 4) || (i == 2))
+        if ((this.screenId == 3) || (this.screenId == 1) || (this.screenId == 0))
+          if (this.textLines != null)
+          {
+            this.defaultMenu = this.screenId;
+            pushState(10);
+          }
+    }
+  }
+
+  protected final void returnToMenu()
+  {
+    int i = this.currentScene;
+    // This covers every scene from 0 to 12.
+    if ((i == 9) || (i == 0) || (i == 12) || (i == 1) || (i == 10) || (i == 11) || (i == 2) || (i == 8) || (i == 7) || (i == 4) || (i == 3) || (i == 6) || (i == 5))
+    {
+      loadMenu(false);
+      instance.pushState(5);
+    }
+  }
+
+  public final void restartCheckpoint()
+  {
+    // Only acts in scene 9 while active with a checkpoint recorded; pending work is flushed before
+    // the sound restarts.
+    if ((this.currentScene == 9) && (this.active) && (this.checkpointIndex != -1))
+    {
+      flushPending();
+      int i = this.checkpointIndex;
+      synchronized (this.lock)
+      {
+        if (i >= 0)
+          getSound(i).setLoopCount(-1);
+      }
+      startPlayer(this.checkpointIndex, 1);
+    }
+  }
+
+  /**
+   * Reads one entry of a pak resource. The low 16 bits name the file "/<n>.pak" and the high 16
+   * bits the entry index, so 0x00020005 reads entry 2 of "/5.pak". Entries are stored back to
+   * back, each an int length followed by that many bytes.
+   */
+  private static byte[] loadPakEntry(int paramInt)
+  {
+    // low 16 bits pick the pak file, high 16 bits the entry inside it
+    int i = paramInt & 0xFFFF;
+    paramInt >>>= 16;
+    byte[] arrayOfByte = null;
+    try
+    {
+      DataInputStream localDataInputStream = openResource(new StringBuffer().append("/").append(i).append(".pak").toString());
+      int j = -1;
+      int k = 0;
+      try
+      {
+        while (true)
+        {
+          if (k <= 0)
+          {
+            j++;
+            k = localDataInputStream.readInt();
+            if (paramInt == j)
+            {
+              arrayOfByte = new byte[k];
+              localDataInputStream.readFully(arrayOfByte);
+              break;
+            }
+          }
+          else
+            k = (int)(k - localDataInputStream.skip(k));
+        }
+      }
+      finally
+      {
+        localDataInputStream.close();
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+    // Null when the file is missing, the index runs past the last entry, or any read fails; the
+    // stream is closed in every case.
+    return arrayOfByte;
+  }
+
+    private static boolean saveRecord(byte[] data, String recordName) {
+        try {
+            try {
+                RecordStore.deleteRecordStore(recordName);
+            } catch (Exception ex) {
+                // it's okay if it didn't exist
+            }
+            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            try {
+                if (rs.getNumRecords() != 0) {
+                    rs.setRecord(1, data, 0, data.length);
+                } else {
+                    rs.addRecord(data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public static byte[] loadRecord(String recordName) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(recordName, false);
+            try {
+                return rs.getRecord(1);
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public static Image loadImage(String name) {
+        int codeStart = parseCode(name);
+        if (codeStart != -1) {
+            byte[] buf = loadPakEntry(codeStart);
+            return Image.createImage(buf, 0, buf.length);
+        } else {
+            try {
+                return Image.createImage(name);
+            } catch (Exception ex) {
+                return null;
+            }
+        }
+    }
+
+    public static final DataInputStream openStream(String name) {
+        int codeStart = parseCode(name);
+        if (codeStart != -1) {
+            byte[] buf = loadPakEntry(codeStart);
+            return new DataInputStream(new ByteArrayInputStream(buf));
+        } else {
+            return openResource(name);
+        }
+    }
+
+    public static byte[] readResource(String name) {
+        int codeStart = parseCode(name);
+        if (codeStart == -1) {
+            return readBytes(name);
+        } else {
+            return loadPakEntry(codeStart);
+        }
+    }
+
+    public final void loadTextSet(int index) {
+        char[][] table;
+        if (cellLabels != null) {
+            int lang = (languageIndex == -1) ? 0 : languageIndex;
+            String name = "/text_" + new String(cellLabels, lang << 1, 2) + ".utf8";
+            table = readStrings(name, index);
+        } else {
+            table = readStrings("/text_.utf8", index);
+        }
+        if (textLines == null) {
+            int count = (cellValues != null) ? (cellValues.length - 1) : 0;
+            textLines = new char[count][][];
+        }
+        textLines[index] = table;
+    }
+
+    public final void setSpeed(int i) {
+        this.lightLevel = i;
+        this.steering = i != 0;
+        if (this.steering) {
+            this.columnCount = this.rowCount;
+            this.rowCount = (i <= 0) ? -16384 : 16384;
+        }
+    }
+
+    public final void setOffset(int i) {
+        this.drifting = (i == 0);
+        if (!this.drifting) {
+            this.baseOffset = i;
+        }
+    }
+
+    public final void enqueue(int i) {
+        int n;
+        if (this.brakeStart == 0) {
+            this.barrageSpeeds = new int[10];
+            this.dialogDelay = 0;
+            this.choiceCount = 0;
+        }
+        if ((n = this.barrageSpeeds.length) == this.brakeStart) {
+            // grow the ring buffer, laying it out again from its head
+            int m = n + 10;
+            int[] arr = new int[m];
+            int splitPos = n - this.dialogDelay;
+            System.arraycopy(this.barrageSpeeds, this.dialogDelay, arr, 0, splitPos);
+            System.arraycopy(this.barrageSpeeds, 0, arr, splitPos, this.dialogDelay);
+            this.barrageSpeeds = arr;
+            n += 10;
+            this.dialogDelay = 0;
+        }
+        this.barrageSpeeds[(this.dialogDelay + this.brakeStart) % n] = i;
+        this.brakeStart++;
+        this.choiceCount++;
+    }
+
+    protected final void addBonus(int bonusType) {
+        switch (bonusType) {
+            case 3: {
+                int count = 0;
+                short refScore = this.altRanks[0];
+                for (int i = 1; i < this.altRanks.length; i++) {
+                    if (refScore < this.altRanks[i]) {
+                        count++;
+                    }
+                }
+                switch (count) {
+                    case 0:
+                        this.animTicks += 300;
+                        break;
+                    case 1:
+                        this.animTicks += 250;
+                        break;
+                    case 2:
+                        this.animTicks += 200;
+                        break;
+                }
+                break;
+            }
+            case 1: {
+                switch (this.carOrder[0]) {
+                    case 0:
+                        this.animTicks += 65;
+                        break;
+                    case 1:
+                        this.animTicks += 55;
+                        break;
+                    case 2:
+                        this.animTicks += 50;
+                        break;
+                }
+                break;
+            }
+            case 2: {
+                switch (bestLapTime) {
+                    case 0:
+                        this.animTicks += 70;
+                        break;
+                    case 1:
+                        this.animTicks += 60;
+                        break;
+                    case 2:
+                        this.animTicks += 50;
+                        break;
+                }
+                break;
+            }
+        }
+    }
+
+    private int computeDelay( int speed) {
+        int baseDelay;
+        if (speed < 107) {
+            baseDelay = 34;
+            if (speed <= -107) {
+                speed = -speed;
+                baseDelay = 58;
+            }
+        } else {
+            baseDelay = 38;
+        }
+        if (speed >= 107) {
+            int extra = (speed - 107) / 214;
+            if (extra > 5) {
+                extra = 5;
+            }
+            baseDelay += extra << 2;
+        }
+        int diffTerm = this.actorFrame - this.damage;
+        if (this.carRatings[0] > 0) {
+            diffTerm++;
+        }
+        if (diffTerm >= 4) {
+            if (this.beatCount >= 2) {
+                if (this.beatCount < 4) {
+                    diffTerm = 1;
+                } else {
+                    diffTerm = 2;
+                }
+            } else {
+                diffTerm = 0;
+            }
+        }
+        this.damage = baseDelay;
+        return diffTerm + baseDelay;
+    }
+
+    private static int computeRange(int speed) {
+        int base;
+        if (speed < 107) {
+            base = 2;
+            if (speed <= -107) {
+                speed = -speed;
+                base = 3;
+            }
+        } else {
+            base = 8;
+        }
+        if (speed >= 965) {
+            speed = 965;
+        }
+        if (speed >= 107) {
+            int extra = (speed - 107) / 214;
+            if (extra > 4) {
+                extra = 4;
+            }
+            base += extra;
+        }
+        return base;
+    }
+
+    public static int levelOf( int idx) {
+        for (int level = 0; level < 9; level++) {
+            if (idx >= animFrames[level]) {
+                if (idx < animFrames[level + 1]) {
+                    return level;
+                }
+            }
+        }
+        if (idx >= animFrames[9]) {
+            return 9;
+        } else {
+            return -1;
+        }
+    }
+
+    private static int bucketOf(int value) {
+        for (int i = 0; i < 6; i++) {
+            if (value < bonusTable[i]) {
+                return i + 1;
+            }
+        }
+        return 6;
+    }
+
+    private int classifyDepth() {
+        for (int i = 0; this.bestLap != 0 && (i < bestTimes.length); i++) {
+            if (this.bestLap < bestTimes[i]) {
+                return i < 18 ? i : 17;
+            }
+        }
+        return 17;
+    }
+
+    public final int updateStats2() {
+        if (this.gameMode == 2) {
+            elapsed = this.bestLap;
+            for (int i = 0; i < 17; i++) {
+                this.depths[i] = bestTimes[i];
+            }
+            this.depths[17] = elapsed;
+        } else if (this.gameMode == 1) {
+            this.depths[17] = this.actionCount;
+            elapsed = 0;
+            return 0;
+        }
+
+        return 0;
+    }
+
+    private void appendChar(char c) {
+        if (this.nameBuffer.length < this.maxLength) {
+            char[] next = new char[this.nameBuffer.length + 1];
+            System.arraycopy(this.nameBuffer, 0, next, 0, this.nameBuffer.length);
+            next[this.nameBuffer.length] = c;
+            this.nameBuffer = next;
+        }
+    }
+
+    public final char[] getString(int codeStart) {
+        char[][] table = this.textLines[codeStart >>> 16];
+        if (codeStart >= 0) {
+            int idx = (codeStart & 0x0000FFFF) - this.cellValues[codeStart >>> 16];
+            if (idx >= 0 && idx < table.length) {
+                return table[idx];
+            }
+        }
+        return null;
+    }
+
+    protected final char[] formatItemLine(int place, char[] name, int score, char[] carName, int lap) {
+        return new StringBuffer()
+                .append(place).append(',')
+                .append(new String(name)).append(',')
+                .append(score).append(',')
+                .append(new String(carName)).append(',')
+                .append(lap)
+                .toString()
+                .toCharArray();
+    }
+
+    protected final char[] getLabel(int rank) {
+        switch (rank) {
+            case 0:
+                return this.getString(136);
+            case 1:
+                return this.getString(137);
+            case 2:
+                return this.getString(138);
+            default:
+                return concat(new StringBuffer().append(rank + 1).toString().toCharArray(), this.getString(139));
+        }
+    }
+
+    public final void keyPressed(int code) {
+        if (code == 35) {
+            this.logBuffer = new StringBuffer();
+        }
+
+        if (this.logBuffer != null) {
+            if (this.logBuffer.length() < this.coinTimer && code >= 48 && code <= 57 || code == 42 || code == 35) {
+                this.logBuffer.append((char)code);
+                int index = this.entries.indexOf(this.logBuffer.toString());
+                if (index != -1) {
+                    this.logBuffer = null;
+                    this.pendingMessageId = index;
+                }
+            } else {
+                this.logBuffer = null;
+            }
+        }
+
+        System.currentTimeMillis();
+        this.setKeyFlag(code, 1);
+    }
+
+    protected final int currentByte() {
+        return this.cameraBytes[this.cycleIndex];
+    }
+
+    public final int roadCenterX() {
+        return this.centerOffsetX - (this.baseOffset + this.rowCount + this.columnCount >> 12) + (this.bossIndex >> 12);
+    }
+
+    public final int horizonY() {
+        return this.currentStage + (this.lightTimer >> 12);
+    }
+
+    public static final int centerX(int[] rect) {
+        return rect[0] + (rect[2] >> 1);
+    }
+
+    public static final int centerY(int[] rect) {
+        return rect[1] + (rect[3] >> 1);
+    }
+
+    public final char[] getItemName(int i) {
+        return this.getString(lookupLapTime(i, 0));
+    }
+
+    public final char[] getItemDesc(int i) {
+        return this.getString(lookupLapTime(i, 6));
+    }
+
+    public final char[] getItemHint(int i) {
+        return this.getString(lookupLapTime(i, 5) + 86);
+    }
+
+    public final void setFrame(int i) {
+        this.animFrames2[this.animIndex << 3] = (short)i;
+    }
+
+    public final void addItem(String s) {
+        this.entries.addElement(s);
+        this.coinTimer = Math.max(s.length(), this.coinTimer);
+    }
+
+    public final void setText(String s) {
+        this.labelChars = this.nameBuffer;
+        this.saveSettings(-1);
+        this.isReady(-1);
+        this.customText = s.toCharArray();
+        this.setScreen(44);
+        this.finished = false;
+    }
+
+    private void updateCamera(int speed) {
+        int dir = speed <= 0 ? -1 : 1;
+        int yDiff = (dir << 15) - this.carPositions[0][0];
+        this.setSpeed(BitmapFont.mulDiv(this.toPixelXAlt(262144), yDiff, 65536));
+    }
+
+    public final boolean isReady(int i) {
+        return this.hasTitleOnly() && this.finished ? true : this.saveProgress(i);
+    }
+
+    public final void setMode(int i) {
+        if (i != -40) {
+            this.setScreen(43);
+            this.finished = true;
+        } else {
+            this.setScreen(39);
+        }
+    }
+
+    private void advanceFrame2() {
+        instance.replaceTop(4);
+        this.currentLap = this.currentLap + 1;
+        this.currentLap = this.currentLap == 18 ? 0 : this.currentLap;
+        this.setScreen(19);
+    }
+
+    public final void clearBuffer() {
+        for (int i = 0; i < 23; i++) {
+            this.keyStates[i] = 0;
+        }
+    }
+
+    protected final void resetState() {
+        this.finished2 = false;
+        this.currentLevel = 0;
+        this.currentIndex = 0;
+        this.flavorText = new char[0];
+
+        for (int i = 0; i < 18; i++) {
+            this.altRanks[i] = 0;
+        }
+
+        this.bestTime = 0;
+        if (this.bestTimesP2 == null) {
+            this.bestTimesP2 = new int[18];
+            this.baseCosts = new int[18];
+        }
+    }
+
+    protected final void backupTable() {
+        if (this.boardTiles == null) {
+            this.boardTiles = new short[this.defaultTable.length];
+
+            for (int i = 0; i < this.defaultTable.length; i++) {
+                this.boardTiles[i] = this.defaultTable[i];
+            }
+        }
+    }
+
+    public GameScreen(boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false);
+        this.costTable = charsToShorts(27, TABLE_DATA);
+        this.lateralForce = 0;
+        this.boostActive = 0;
+        this.braking = false;
+        this.bulletSpeed = 0;
+        this.comboTimer = 0;
+        this.lastSelection = 0;
+        this.boardIndex = -1;
+        this.bgScroll = -1;
+        this.defaultTable = charsToShorts(21, TABLE_DATA);
+        this.levelNames = new String[]{"", "", "", "", "", "", "", "", ""
+                , "", "", "", "", "", "", "", "", ""};
+    }
+
+    protected final int tierOf(int type, int score) {
+        short[][] tiers = new short[3][];
+        tiers[0] = new short[] {1, 5, 10, 25, 50};
+        tiers[1] = new short[] {1, 5, 10, 25, 50};
+        tiers[2] = new short[] {1, 2, 3, 4, 5};
+
+        for (int i = 4; i >= 0; i--) {
+            if (score >= tiers[type][i]) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    // Writes the time (in milliseconds) into out as "sM:SS.hh"; in compact form the minutes are blanked when zero.
+    public static char[] formatDecimal(int time, char[] out, boolean compact) {
+        int sign = 43;
+        int first;
+        if (time >= 0) {
+            if (compact) {
+                first = 43;
+            } else {
+                first = 32;
+            }
+        } else {
+            sign = 45;
+            time = -time;
+            first = 45;
+        }
+        out[0] = (char) first;
+        // Despite its name this holds the whole time in hundredths of a second. Worked example:
+        // 83456 ms gives 8345, so out[7]='5' and out[6]='4'; 83 s gives out[3..4]="23" and one
+        // minute, so the result is " 1:23.45".
+        int hundredths = time / 10;
+        out[7] = (char) (48 + hundredths % 10);
+        int tenths = hundredths / 10;
+        out[6] = (char) (48 + tenths % 10);
+        int totalSeconds = tenths / 10;
+        int seconds = totalSeconds % 60;
+        out[5] = '.';
+        out[3] = (char) (48 + seconds / 10);
+        out[4] = (char) (48 + seconds % 10);
+        int minutes = totalSeconds / 60;
+        // When compact and under a minute, the sign moves next to the seconds and a leading tens
+        // zero is blanked. For example, 5230 ms gives " +  5.23".
+        if (compact && minutes == 0) {
+            if (out[3] == '0') {
+                out[3] = ' ';
+            }
+            out[2] = ' ';
+            out[1] = (char) sign;
+            out[0] = ' ';
+            return out;
+        }
+        out[2] = ':';
+        // Only the last digit of the minutes is written, so ten minutes or more wrap around. out
+        // must have at least 8 elements.
+        out[1] = (char) (48 + minutes % 10);
+        return out;
+    }
+
+    public static void drawMarker(Graphics graphics, int x, int y, boolean filled, boolean highlight) {
+        if (filled) {
+            graphics.setColor(0xffffff);
+            // Filled: a 4x4 square inside a 6x6 white border. Otherwise: a white plus shape with a
+            // 2x2 colored center.
+            graphics.fillRect(x - 1, y - 1, 6, 6);
+            graphics.setColor(highlight ? 0xffffff : 0xc50a00);
+            graphics.fillRect(x, y, 4, 4);
+            return;
+        }
+        graphics.setColor(0xffffff);
+        graphics.fillRect(x - 1, y, 4, 2);
+        graphics.fillRect(x, y - 1, 2, 4);
+        graphics.setColor(0x58c5);
+        graphics.fillRect(x, y, 2, 2);
+    }
+
+    public final synchronized void activate() {
+        // -1 marks an unset start time, so only the first activation records it.
+        if (startTime == -1) {
+            startTime = System.currentTimeMillis();
+        }
+        if (lock != null) {
+            flushPending();
+        }
+        // State 2 is never overwritten here.
+        if (running && state != 2) {
+            state = 1;
+        }
+    }
+
+    public final synchronized void start2() {
+        if (gameThread == null && running) {
+            state = 0;
+            gameThread = new Thread(this);
+            gameThread.start();
+            return;
+        }
+        signalStop();
+    }
+
+    private synchronized void signalStop() {
+        if (state != 1) {
+            if (state != 3) {
+                state = 0;
+                // notifyAll requires this object's monitor, which the synchronized method holds.
+                // State 1 becomes 3, and state 3 is left as it is.
+                notifyAll();
+                return;
+            }
+        } else {
+            state = 3;
+        }
+    }
+
+    protected final void replaceLoader() {
+        BitmapFont previous = anchorEntity;
+        // The flag is set before notify so that a thread woken from wait on the old entity already
+        // sees it stopped. notify needs that entity's monitor, hence the synchronized block.
+        previous.stopped = true;
+        synchronized (previous) {
+            previous.notify();
+        }
+        anchorEntity = new BitmapFont(false);
+    }
+
+    public final void flushPending() {
+        if (lock == null) {
+            return;
+        }
+        synchronized (lock) {
+            if (offsetX != -1) {
+                stopPlayer(offsetX);
+            }
+        }
+    }
+
+    public final int indexOfCurrent() {
+        int[] order = sortedOrder(true);
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] == currentIndex) {
+                return i;
+            }
+        }
+        // An absent index also returns 0, the same as first place.
+        return 0;
+    }
+
+    public final int findLevel(int level) {
+        int[] order = sortedOrder(true);
+        for (int i = 0; i < 18; i++) {
+            // This returns order[level] when it lies in 0..17, otherwise 0.
+            if (order[level] == i) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public final int rankForId(int id) {
+        if (id != 0) {
+            int i;
+            // This returns 18 when no entry matches. Id 0 bypasses the search.
+            for (i = 0; i < 18 && gridOrder[id] != bonusTimers[i]; i++) {
+            }
+            return i;
+        }
+        return bestLapTime;
+    }
+
+    public final int findNeighbor(int index, boolean backwards) {
+        // When index equals the first entry, it is shifted one step in the chosen direction.
+        // Position 0 is never searched, and -1 means not found.
+        if (index == carOrder[0]) {
+            if (!backwards) {
+                index++;
+            } else {
+                index--;
+            }
+        }
+        for (int i = 1; i < laneCount; i++) {
+            if (carOrder[i] == index) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected final void clampAngle(int index, int limit) {
+        // This keeps the angle within ±(1072 - limit).
+        if (angles[index] > 1072 - limit) {
+            angles[index] = 1072 - limit;
+        }
+        if (angles[index] < -1072 + limit) {
+            angles[index] = -1072 + limit;
+        }
+    }
+
+    private final void clampSpeed(int index, int unused, boolean limited) {
+        if (limited) {
+            if (angles[index] > 428) {
+                angles[index] = 428;
+            }
+            if (angles[index] < -428) {
+                angles[index] = -428;
+            }
+        }
+        // The position is always held to ±28672 (7.0 in 12-bit fixed point). The ±428 angle limit
+        // applies only when limited is set.
+        if (carPositions[index][0] > 28672) {
+            carPositions[index][0] = 28672;
+        }
+        if (carPositions[index][0] < -28672) {
+            carPositions[index][0] = -28672;
+        }
+    }
+
+    public final boolean hasAnyFlag(int mask) {
+        int bit = 0;
+        while (mask != 0) {
+            if ((mask & 1) == 1
+                    && ((flagBits[bit] != 7) && ((flagBits[bit] & 4) != 0 || (flagBits[bit] & 1) != 0))) {
+                return true;
+            }
+            // The unsigned shift makes the loop end even when bit 31 of mask is set; a signed
+            // shift would keep feeding in ones. flagBits needs an entry for every set bit of mask.
+            mask >>>= 1;
+            bit++;
+        }
+        return false;
+    }
+
+    public final boolean hasActiveKey(int mask) {
+        int bit = 0;
+        while (mask != 0) {
+            if ((mask & 1) == 1 && isFlagged(bit)) {
+                return true;
+            }
+            mask >>>= 1;
+            bit++;
+        }
+        return false;
+    }
+
+    private static boolean isScrollable(int key) {
+        // Keys 0, 1, 3, 4 and 12 are not treated as action keys.
+        return key != 0 && key != 1 && key != 12 && key != 3 && key != 4;
+    }
+
+    protected final boolean isFinished() {
+        return classifyRegion() == 2;
+    }
+
+    public static final int safeScale(int value, int divisor) {
+        if (divisor != 0) {
+            return BitmapFont.divide(value, divisor);
+        }
+        return 0;
+    }
+
+    public static final int projectCenter(int value, int distance) {
+        if (distance != 0) {
+            // The whole product and division is halved, not just distance. For example, with
+            // trackLength 240, value-cameraBase 4096 and distance 8192: 240*4096/8192 = 120,
+            // halved to 60, so the result is 120-60 = 60. projectX adds the same term instead.
+            return (trackLength >> 1) - (trackLength * (value - cameraBase) / distance >> 1);
+        }
+        return 0;
+    }
+
+    protected static final int inverseProject(int screen, int unused) {
+        // The shift binds after the subtraction, so this maps screen 0 to +28672 and screen
+        // trackLength to -28672, a ±7.0 range in 12-bit fixed point. A screen value at the
+        // midpoint gives 0, so -1 is returned instead of dividing.
+        int scaled = (trackLength - screen << 12) * 14 / trackLength - 28672;
+        if (scaled != 0) {
+            return BitmapFont.divide(7 * (0 - cameraBase), scaled);
+        }
+        return -1;
+    }
+
+    public static final int unprojectX(int screen, int distance) {
+        return BitmapFont.multiply(((trackLength - screen) * 14 << 12) / trackLength - 28672, distance / 7) + cameraBase;
+    }
+
+    public static final int unprojectY(int screen, int distance) {
+        return BitmapFont.multiply((screen * 14 << 12) / trackLength - 28672, distance / 7) + frameTick;
+    }
+
+    public static final int projectX(int value, int distance) {
+        if (distance == 0) {
+            return trackLength / 2;
+        }
+        return (trackLength * (value - frameTick) / distance >> 1) + (trackLength >> 1);
+    }
+
+    public static int randomRange(int min, int max) {
+        if (random == null) {
+            random = new Random(0L);
+        }
+        // Masking to 24 bits keeps the dividend non-negative, so the result lies in [min, max).
+        // max == min divides by zero. Seeding with 0 repeats the same sequence on every run.
+        return ((random.nextInt() & 0xffffff) % (max - min)) + min;
+    }
+
+    public static final int interpolate(int from, int to, int t0, int t, int t1) {
+        if (t1 != t0) {
+            return from + (to - from) * (t - t0) / (t1 - t0);
+        }
+        return from;
+    }
+
+    public static final int interpolateLong(int from, int to, int t0, int t, int t1) {
+        if (t1 != t0) {
+            // The product is widened to long so that large spans don't overflow int; interpolate
+            // does the same arithmetic in int. For example, interpolate(0,100,0,5,10) = 50.
+            return from + (int) ((long) (to - from) * (t - t0) / (t1 - t0));
+        }
+        return from;
+    }
+
+    private static boolean crossesEdge(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
+        // The cross products are taken in long so that differences of int coordinates don't
+        // overflow.
+        long cross1 = (long) (y4 - y3) * (x1 - x3) - (long) (x4 - x3) * (0 - y3);
+        long cross2 = (long) (y4 - y2) * (x3 - x2) - (long) (x4 - x2) * (y3 - y2);
+        return ((long) y4 * (x2 - x1) - (long) (x4 - x1) * y2 ^ cross2) > 0L && (cross2 ^ cross1) > 0L;
+    }
+
+    private boolean canAdvance() {
+        return !isStopped() && indexOfCurrent() == 0;
+    }
+
+    public final boolean hasTitleOnly() {
+        return titleText2 != null && !hasSubtitle();
+    }
+
+    private boolean isLeading() {
+        return indexOfCurrent() == 0 && !finished2
+                && (18 - currentLap) * 25 <= altRanks[findLevel(0)] - altRanks[findLevel(1)];
+    }
+
+    protected final boolean hasSectorTime() {
+        return carSpeeds[cameraBytes[cycleIndex]] != 0;
+    }
+
+    public final boolean hasSubtitle() {
+        return subtitleText != null;
+    }
+
+    private boolean isStopped() {
+        return currentLap == 0;
+    }
+
+    public final boolean hasEnoughData() {
+        return dirty2 || nameBuffer.length >= maxLength;
+    }
+
+    private boolean canContinueLap() {
+        return bestScore <= bonusA || exitTimer != -1;
+    }
+
+    public final boolean isTireIdle() {
+        return animIndex == -1 || (animFrames2[animIndex << 3] == 0);
+    }
+
+    public final boolean isTireLocked() {
+        // Slot layout: +0 counter, +1 share, +4 amount. The slot is locked once the counter
+        // reaches amount minus share.
+        return animIndex == -1 || (animFrames2[animIndex << 3] >= animFrames2[(animIndex << 3) + 4]
+                - animFrames2[(animIndex << 3) + 1]);
+    }
+
+    public final boolean deleteInputChar() {
+        if (nameBuffer.length != 0) {
+            // Array length is fixed, so the last character is dropped by copying into a shorter
+            // array. An empty buffer returns false and changes nothing.
+            char[] kept = new char[nameBuffer.length - 1];
+            System.arraycopy(nameBuffer, 0, kept, 0, nameBuffer.length - 1);
+            nameBuffer = kept;
+            refreshView();
+            barrelCount = 0;
+            crateCount = -1;
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean deleteSecondaryChar() {
+        if (inputBuffer.length != 0) {
+            char[] kept = new char[inputBuffer.length - 1];
+            System.arraycopy(inputBuffer, 0, kept, 0, inputBuffer.length - 1);
+            inputBuffer = kept;
+            refreshView();
+            return true;
+        }
+        return false;
+    }
+
+    private int heightAt(int index, int base, long time) {
+        int delta = 0;
+        if (curvatures[index] != 0) {
+            int abs = Math.abs(curvatures[index]);
+            int next = BitmapFont.sqrt(time - BitmapFont.multiply(base, base), ammoReserve);
+            delta = abs - next;
+            // The estimate is carried into the next call. Zero curvature returns 0 and leaves
+            // ammoReserve untouched.
+            ammoReserve = next;
+            if (curvatures[index] < 0) {
+                delta = -delta;
+            }
+        }
+        return delta;
+    }
+
+    private int updateSector(int index, int base, int nextNode) {
+        int delta = 0;
+        if (carSpeeds[index] != 0) {
+            int abs = Math.abs(carSpeeds[index]);
+            int localT = nextNode - BitmapFont.multiply(base, base);
+            if (localT >= 0) {
+                int d = BitmapFont.sqrt(localT, armor);
+                int next = abs - d;
+                delta = next;
+                armor = d;
+                if (carSpeeds[index] < 0) {
+                    delta = -delta;
+                }
+            } else {
+                // A negative localT yields this fixed constant instead of a computed delta, and
+                // armor is left unchanged.
+                delta = -1412584499;
+            }
+        }
+        return delta;
+    }
+
+    protected final int computeSteer(int value) {
+        int progress = lookupFrameSlot() - baseOffset2;
+        int slot = cycleIndex;
+        // Near the end of the current slot this looks one slot ahead, wrapping to 0 past the end
+        // of cameraBytes. A zero speed gives 0 instead of dividing.
+        if (progress < cameraZoom && ++slot == cameraBytes.length) {
+            slot = 0;
+        }
+        byte speedIndex = cameraBytes[slot];
+        int steer = 0;
+        if (carSpeeds[speedIndex] != 0) {
+            steer = BitmapFont.divide(value, carSpeeds[speedIndex]);
+        }
+        return steer * 7;
+    }
+
+    public final void showTitle(int id, String text, String title, boolean flag) {
+        if (exitTimer != -1) {
+            this.activeId = id;
+            lastTitle = title;
+            anchorEntity.show(exitTimer, levelSubtitle, firstName, this);
+        } else {
+            setNames(id, null, title);
+            anchorEntity.show(id, title, null, this);
+        }
+    }
+
+    public final void showMessage(String text) {
+        // -1 means no title is pending. Otherwise the pending title is shown again and cleared.
+        if (activeId == -1) {
+            setNames(-1, "", "");
+            customText = null;
+            if (text != null) {
+                customText = text.toCharArray();
+            } else {
+                customText = null;
+            }
+            setScreen(56);
+            return;
+        }
+        setNames(activeId, null, lastTitle);
+        activeId = -1;
+        anchorEntity.show(exitTimer, levelSubtitle, firstName, this);
+    }
+
+    public final void setText2(String text) {
+        if (text == null || !new String(getDisplayText(false)).equals(text)) {
+            labelChars = text.toCharArray();
+            isReady(-1);
+        }
+    }
+
+    public final void setInputText(String text) {
+        this.labelChars = text.toCharArray();
+        saveSettings(-1);
+        isReady(-1);
+        setScreen(38);
+    }
+
+    private int topStack() {
+        return optionValues[stackTop];
+    }
+
+    public final int popStack() {
+        if (this.topStack() == 6 || this.topStack() == 5) {
+            this.titleText = this.altLabel;
+        } else {
+            this.titleText = null;
+        }
+        rightLabel = null;
+        // Java evaluates arguments left to right, so the first argument is the old top and the
+        // second is the entry below it after the decrement. The stack holds 10 entries, and
+        // popping at stackTop 0 indexes -1.
+        this.transitionScreen(optionValues[this.stackTop], optionValues[--this.stackTop]);
+        flushPending();
+        return optionValues[this.stackTop];
+    }
+
+    public final int measureHeight() {
+        if (bossTarget == null) {
+            return centerSoftkey.getHeight();
+        }
+        BitmapFont boss = bossTarget;
+        return Math.max(Math.max(boss.frameBounds(0, frameRect)[3], boss.frameBounds(1, frameRect)[3]), boss.frameBounds(2, frameRect)[3]);
+    }
+
+    public final int getScore() {
+        return finished2 ? altScores[currentIndex] : altRanks[currentIndex];
+    }
+
+    private int computeBrakeRatio() {
+        // The ratio is in 12-bit fixed point, where 4096 = 1.0. For example, choiceCount 8 and
+        // brakeStart 2 give 6*4096/8 = 3072 (0.75). A zero count returns -4096.
+        return choiceCount != 0 ? (choiceCount - brakeStart << 12) / choiceCount : -4096;
+    }
+
+    public final void markActivity() {
+        bestTimeMs = System.currentTimeMillis();
+        if (topStack() == 4 && active) {
+            startPlayer(0, 1);
+        }
+    }
+
+    public final void advanceFrame() {
+        startPlayer(0, 1);
+    }
+
+    public GameScreen(boolean flag) {
+        this(false, false);
+    }
+
+    public final void keyReleased(int key) {
+        setKeyFlag(key, 2);
+    }
+
+    protected final int[] getTrackRow(int index) {
+        return carPositions[index];
+    }
+
+    public Player getSound(int index) {
+        return players[index];
+    }
+
+    protected final int[] getFirstTrackRow() {
+        return carPositions[0];
+    }
+
+    public final void stopThread(boolean flag) {
+        running = false;
+        signalStop();
+        // A thread joining itself would wait forever, so the game thread skips the join. A null
+        // gameThread throws inside the try and is swallowed along with interrupts.
+        if (Thread.currentThread() != gameThread) {
+            try {
+                gameThread.join();
+                return;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void setActive(boolean active) {
+        this.active = active;
+        if (!active) {
+            flushPending();
+        }
+    }
+
+    protected final void loadMenu(boolean fullMenu) {
+        // A loaded menu is kept unless the full set is requested. The minimal set loads only
+        // menuparts.
+        if (bossTarget == null || fullMenu) {
+            this.fullMenu = fullMenu;
+            String images;
+            if (!fullMenu) {
+                images = "/menuparts.png";
+            } else {
+                images = "/menuparts.png,/menuclock.png,/menusplash.png,/motogplogo.png,/highlite.png,/dpad.png";
+            }
+            bossTarget = BitmapFont.loadPack("/menu.uspac", images);
+        }
+    }
+
+    public final char[] getDisplayText(boolean truncate) {
+        if (labelChars == null) {
+            labelChars = new char[0];
+        }
+        char[] text = labelChars;
+        if (truncate && labelChars.length > 12) {
+            text = new char[12];
+            System.arraycopy(labelChars, 0, text, 0, 12);
+            // The result keeps 9 characters plus "...", so "ABCDEFGHIJKLMN" becomes
+            // "ABCDEFGHI...". A null label is replaced by an empty array and kept.
+            System.arraycopy("...".toCharArray(), 0, text, 12 - "...".length(), "...".length());
+        }
+        return text;
+    }
+
+    private final int getColumnValue() {
+        int rows = frameTable.length;
+        int value = frameTable[frameTable.length - 1][columnIndex];
+        int usable = laneCount - laneCount % rows;
+        if (carOrder[0] < usable) {
+            // Lanes are split into frameTable.length equal groups, and lanes past the last full
+            // multiple use the last row. For example, laneCount 10 with 3 rows: lanes 0-8 map to
+            // rows 0-2 in threes, and lane 9 takes the last row.
+            int row = carOrder[0] / (usable / rows);
+            value = frameTable[row][columnIndex];
+        }
+        return value;
+    }
+
+    public final int countPlaceholders(int index) {
+        char[] text = getString(index);
+        int count = 0;
+        for (int i = 0; i < text.length - 1; i++) {
+            // The scan stops one short of the end so text[i+1] stays in range.
+            if (text[i] == '$' && '0' <= text[i + 1] && text[i + 1] <= '9') {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static int parseCode(String code) {
+        if (code.charAt(0) == '?') {
+            int kind = code.charAt(1) - 48;
+            int separator = code.lastIndexOf(63);
+            // The format is '?', a one-digit kind, a number, '?', and an optional addend. For
+            // example, "?312?5" gives kind 3 and number 12+5 = 17, returned as 3 | 17<<16. Without
+            // a second '?', lastIndexOf finds index 0 and substring throws.
+            int number = Integer.parseInt(code.substring(2, separator));
+            if (separator + 1 < code.length()) {
+                number += Integer.parseInt(code.substring(separator + 1));
+            }
+            return kind | number << 16;
+        }
+        return -1;
+    }
+
+    public static int findChunk(byte[] data, int start, int tag) {
+        while (GameScreen.readInt(data, start + 4) != tag) {
+            // Each chunk is a 4-byte length, a 4-byte tag, that many bytes and 4 trailing bytes,
+            // so the step is length+12. Running past data.length yields -1.
+            start = start + 4 + 4 + GameScreen.readInt(data, start) + 4;
+            if (start >= data.length) {
+                start = -1;
+            }
+            if (start == -1) {
+                break;
+            }
+        }
+        return start;
+    }
+
+    public static final short readValue(DataInputStream stream, int kind) {
+        try {
+            switch (kind) {
+                case 0:
+                    // Kinds 0 and 1 are unsigned, but the cast to short turns unsigned shorts
+                    // above 32767 negative. Callers wanting 0..65535 must mask with 0xffff. Any
+                    // other kind returns 0 without reading.
+                    return (short) stream.readUnsignedByte();
+                case 1:
+                    return (short) stream.readUnsignedShort();
+                case 2:
+                    return (short) stream.readByte();
+                case 3:
+                    return stream.readShort();
+                default:
+                    return 0;
+            }
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    public final void setSteer(int value) {
+        if (value != 0) {
+            // Nonzero values are taken only while the current value is inside ±1024. Zero always
+            // resets it.
+            if (-1024 < lightTimer && lightTimer < 1024) {
+                lightTimer = value;
+            }
+        } else {
+            lightTimer = 0;
+        }
+    }
+
+    private static void tickFlags(int amount) {
+        // While the countdown runs, blinkState2 toggles on each call. Once it reaches 0, the flags
+        // are cleared and blinkState2 is held true.
+        if (cameraY > 0) {
+            cameraY -= amount;
+            blinkOn = !blinkOn;
+        } else {
+            blinkMask = 0;
+            blinkOn = true;
+        }
+    }
+
+    private static int clampValue(int value) {
+        if (value <= 28672) {
+            return value < -28672 ? -28672 : value;
+        }
+        return 28672;
+    }
+
+    private static int computeScale(int value) {
+        int scale = BitmapFont.mulDiv(value, 4096, 286720);
+        if (scale > 4096) {
+            scale = 4096;
+        }
+        // The scale is capped at 4096, then weighted by the top byte of colorTable[16] over 255.
+        // For example, a byte of 128 roughly halves it.
+        return interpolate(0, scale, 0, 255 & (colorTable[16] >> 24), 255);
+    }
+
+    private final void drawLayer(Graphics graphics, int x, int y, int frame, int step) {
+        if (step > 0 && step > 0) {
+            // The start is rewound to at or above the top edge so the tiling covers partial tiles.
+            // Tiles wholly above 0 are skipped. A step of 0 or less draws nothing.
+            for (; y > 0; y -= step) {
+            }
+            while (y < screenWidth) {
+                if (y + step > 0) {
+                    backgroundSprite.drawFrame(graphics, x, -1, y, frame);
+                }
+                y += step;
+            }
+        }
+    }
+
+    public final void addTireState(int total, int amount, int divisor, int extra, boolean flag) {
+        // There are five slots of 8 shorts each, so animFrames2 needs 40 elements. At the cap the
+        // top slot is overwritten rather than a new one being added.
+        animIndex = Math.min(animIndex + 1, 4);
+        int base = animIndex << 3;
+        if (divisor != 0) {
+            short share = (short) (total / divisor);
+            // A nonzero divisor always gives a share of at least 1. For example, total 100, amount
+            // 50 and divisor 3 store 33 and 17.
+            if (share <= 0) {
+                share = 1;
+            }
+            animFrames2[base + 1] = share;
+            animFrames2[base + 2] = (short) (amount - share);
+        } else {
+            animFrames2[base + 2] = 0;
+            animFrames2[base + 1] = 0;
+        }
+        animFrames2[base + 3] = (short) divisor;
+        animFrames2[base + 4] = (short) amount;
+        animFrames2[base] = 0;
+        animFrames2[base + 5] = 0;
+        animFrames2[base + 7] = 0;
+        animFrames2[base + 6] = 0;
+    }
+
+    public final void decrementTire() {
+        // This floors at 0, so it never returns to the -1 "no slot" value.
+        animIndex = Math.max(animIndex - 1, 0);
+    }
+
+    protected final void resetView() {
+        frameTick = 0;
+        cameraBase = 16384;
+        cameraX2 = -cameraZoom;
+        cameraOffset2 = 0;
+        // The track is centered horizontally. For example, width 240 with trackLength 200 gives
+        // 20.
+        centerOffsetX = screenWidth - trackLength >> 1;
+        currentStage = maxRow - trackLength;
+        baseOffset = 0;
+        rowCount = 0;
+        cellSize = maxSpeed / 3;
+    }
+
+    private void resetState2() {
+        ammoCount = 0;
+        forwardSpeed = 0;
+        angles[0] = 0;
+        sideSpeeds[0] = 0;
+        beatCount = 0;
+        actorFrame = 34;
+        damage = 34;
+        activeIndex = 0;
+        menuOpen = true;
+        finished = false;
+        blastRadius = 0;
+        active2 = false;
+        setSteer(0);
+        braking = false;
+    }
+
+    public final void clearDisplay() {
+        messages = null;
+        screenId = 0;
+        activeEntity.getState()[1] = 0;
+        activeEntity.slots[6] = null;
+        activeEntity.setLabel((char[]) null, -3);
+        activeEntity.setHint(null, -3);
+        activeEntity.setTimeout(-1);
+        activeEntity.setDelay(-1);
+        activeEntity.build();
+    }
+
+    private void clearLevelIds() {
+        bonusTimers = null;
+        gridSize = -1;
+        bestLap = 0;
+    }
+
+    public GameScreen() {
+        this(false);
+        optionValues = new int[10];
+        stackTop = 0;
+        checkpointIndex = -1;
+        // The most recently constructed screen becomes the shared instance.
+        instance = this;
+    }
+
+    private void initHistory() {
+        tickCount = 0;
+        choiceIds = new int[40];
+        colorPalette = new int[]{13691644, 10994159, 13165049};
+    }
+
+    public final void refreshView() {
+        setScreen(screenId);
+    }
+
+    private void finishLevel() {
+        instance.replaceTop(4);
+        setScreen(18);
+    }
+
+    public final int scaleX(int value) {
+        // Values are scaled from a 240-wide reference, rounded to nearest. For example, width 176
+        // maps 100 to 73.
+        return (value * screenWidth + 120) / 240;
+    }
+
+    public final int toPixelXAlt(int value) {
+        return (value * screenWidth + 120) / 240;
+    }
+
+    public final int scaleY(int value) {
+        // Same as scaleX, against a 320-high reference.
+        return (value * screenHeight + 160) / 320;
+    }
+
+    public static void addFlag(int flags) {
+        blinkMask |= flags;
+        // This restarts the 1000-unit countdown that tickFlags uses before clearing the flags.
+        cameraY = 1000;
+    }
+
+    private static void setMode2(int mode) {
+        frameDelay = currentMode;
+        currentMode = mode;
+    }
+
+    public static int lookupLapTime(int row, int column) {
+        // Rows are 7 entries wide.
+        return shortTable[row * 7 + column];
+    }
+
+    public static int lookupHull(int row, int column) {
+        // Rows are 6 entries wide.
+        return 1 * pairTable[row * 6 + column];
+    }
+
+    protected GameScreen(boolean flag0, boolean flag1, boolean flag2, boolean flag3,
+                      boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+                      boolean flag8, boolean flag9, boolean flag10, boolean flag11,
+                      boolean flag12, boolean flag13, boolean flag14, boolean flag15,
+                      boolean flag16, boolean flag17, boolean flag18) {
+        super(false);
+
+        ((Canvas) this).setFullScreenMode(true);
+    }
+
+    public GameScreen(boolean flag0, boolean flag1, boolean flag2) {
+        this(false, false, false, false);
+    }
+
+    public GameScreen(boolean flag0, boolean flag1) {
+        this(false, false, false);
+        forcedLevel = -1;
+    }
+
+    public GameScreen(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
+        this(false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4,
+                      boolean flag5) {
+        this(false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean flag0, boolean flag1, boolean flag2, boolean flag3,
+                      boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+                      boolean flag8, boolean flag9, boolean flag10, boolean flag11,
+                      boolean flag12, boolean flag13, boolean flag14, boolean flag15,
+                      boolean flag16, boolean flag17, boolean flag18, boolean flag19,
+                      boolean flag20, boolean flag21, boolean flag22) {
+        this(false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false, false, false);
+        pendingMessageId = -1;
+        coinTimer = 0;
+        entries = new Vector();
+        lock2 = new Object();
+        debugText = new char[3][];
+        initBuffers();
+        addItem("#7377");
+        addItem("#2006");
+        running = true;
+    }
+
+    public GameScreen(boolean flag0, boolean flag1, boolean flag2, boolean flag3,
+                      boolean flag4, boolean flag5, boolean flag6) {
+        this(false, false, false, false, false);
+        frameRect = new int[4];
+        layoutBounds = new int[4];
+    }
+
+    public GameScreen(boolean flag0, boolean flag1, boolean flag2, boolean flag3,
+                      boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+                      boolean flag8, boolean flag9, boolean flag10, boolean flag11,
+                      boolean flag12, boolean flag13) {
+        this(false, false, false, false, false, false, false, false, false);
+        altRanks = new short[18];
+        checkpointTimes = new int[4];
+        baseRanks = charsToShorts(0,
+                TABLE_DATA);
+        autoPit = true;
+        digitBuf = new char[8];
+        elapsedMs = 600000;
+        inputLatch = 0;
+        cheatEnabled = false;
+        flashVisible = false;
+        confirmed = false;
+    }
+
+    public GameScreen(boolean flag0, boolean flag1, boolean flag2, boolean flag3,
+                      boolean flag4, boolean flag5, boolean flag6, boolean flag7,
+                      boolean flag8, boolean flag9, boolean flag10, boolean flag11,
+                      boolean flag12, boolean flag13, boolean flag14, boolean flag15,
+                      boolean flag16, boolean flag17, boolean flag18, boolean flag19,
+                      boolean flag20, boolean flag21, boolean flag22, boolean flag23) {
+        this(false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false, false);
+    }
+
+    protected final int lookupFrameSlot() {
+        int byteValue = currentByte();
+        return cycleWeights[byteValue];
+    }
+
+    public final int getSpriteOffsetX() {
+        int index = animIndex << 3;
+        return animFrames2[index];
+    }
+
+    public final int getSpriteOffsetY() {
+        return animFrames2[(animIndex << 3) + 1];
+    }
+
+    protected final int readCounter() {
+        return centerSoftkey.getValue();
+    }
+
+    private int probeFlag() {
+        hasFlag(1);
+        return 33;
+    }
+
+    protected final int selectMessageCode(int code) {
+        if (!canAdvance() && code != 10) {
+            if (finished2 || code == 11) {
+                menuItems = new char[countPlaceholders(173)][];
+                menuItems[0] = getItemName(findLevel(0));
+                cursorCol = 173;
+                return 173;
+            }
+            if ((!isStopped() && indexOfCurrent() == 0 && enemyHp != 0) || code == 12) {
+                menuItems = new char[countPlaceholders(174)][];
+                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[1] = getItemName(currentIndex);
+                cursorCol = 174;
+                return 174;
+            }
+            if ((!isStopped() && indexOfCurrent() != 0 && enemyHp == 0) || code == 13) {
+                menuItems = new char[countPlaceholders(175)][];
+                menuItems[0] = getItemName(currentIndex);
+                menuItems[1] = getItemName(findLevel(0));
+                cursorCol = 175;
+                return 175;
+            }
+            if (code == -1) {
+                costTable2 = new short[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+                enabledSlots = new boolean[costTable2.length];
+                for (int i = 0; i < enabledSlots.length; i++) {
+                    enabledSlots[i] = false;
+                }
+                int totalWeight = 0;
+                short battleStatus = carOrder[0];
+                if (battleStatus <= 2) {
+                    if (isStopped()) {
+                        enabledSlots[0] = true;
+                        totalWeight += costTable2[0];
+                    }
+
+                    enabledSlots[1] = true;
+                    totalWeight += costTable2[1];
+                    enabledSlots[2] = true;
+                    totalWeight += costTable2[2];
+                }
+                if (battleStatus > 2) {
+
+                    if (isStopped()) {
+
+                        enabledSlots[3] = true;
+                        totalWeight += costTable2[3];
+                    }
+
+                    enabledSlots[4] = true;
+                    totalWeight += costTable2[4];
+                    enabledSlots[5] = true;
+                    totalWeight += costTable2[5];
+                }
+                boolean playerBehindBoss = !isStopped() && indexOfCurrent() < enemyHp;
+                if (playerBehindBoss) {
+                    enabledSlots[6] = true;
+                    totalWeight += costTable2[6];
+                    enabledSlots[7] = true;
+                    totalWeight += costTable2[7];
+                }
+                boolean playerAheadOfBoss = !isStopped() && indexOfCurrent() > enemyHp;
+                if (playerAheadOfBoss) {
+
+                    enabledSlots[8] = true;
+                    totalWeight += costTable2[8];
+                    enabledSlots[9] = true;
+                    totalWeight += costTable2[9];
+                }
+                // weighted random pick among the enabled entries; the first one if none matches
+                int rand = randomRange(0, totalWeight),
+                        startWeight = 0, index = 0;
+                while (index < costTable2.length) {
+                    if (enabledSlots[index]) {
+                        int endWeight = startWeight + costTable2[index];
+                        if (startWeight <= rand && endWeight >= rand) {
+                            break;
+                        }
+                        startWeight = endWeight;
+                    }
+                    index++;
+                }
+                if (index >= costTable2.length) {
+                    index = 0;
+                }
+                code = index;
+            }
+            menuItems = new char[countPlaceholders(185 + code)][];
+
+            switch (code) {
+                case 1: {
+                    short battleStatus = carOrder[0];
+                    menuItems[0] = getItemName(currentIndex);
+                    menuItems[1] = getLabel(battleStatus);
+                    menuItems[2] = getString(68 + cardIndex[currentLap]);
+                    menuItems[3] = getItemName(currentIndex);
+                    return 186;
+                }
+                case 2:
+                    menuItems[0] = getItemName(currentIndex);
+                    return 187;
+                case 3:
+                    menuItems[0] = getItemName(currentIndex);
+                    return 188;
+                case 4:
+                    menuItems[0] = getItemName(currentIndex);
+                    return 189;
+                case 5:
+                    menuItems[0] = getItemName(currentIndex);
+                    return 190;
+                case 6: {
+                    int place = indexOfCurrent();
+                    menuItems[0] = getItemName(currentIndex);
+                    menuItems[1] = getString(68 + cardIndex[currentLap]);
+                    menuItems[2] = getLabel(place);
+                    return 191;
+                }
+                case 7: {
+
+                    int place = indexOfCurrent();
+                    menuItems[0] = getItemName(currentIndex);
+                    menuItems[1] = getLabel(place);
+                    return 192;
+                }
+                case 8: {
+
+                    int place = indexOfCurrent();
+                    menuItems[0] = getItemName(currentIndex);
+                    menuItems[1] = getLabel(place);
+                    return 193;
+                }
+                case 9: {
+
+                    int place = indexOfCurrent();
+                    menuItems[0] = getItemName(currentIndex);
+                    menuItems[1] = getLabel(place);
+                    return 194;
+                }
+                case 0: {
+
+                    menuItems[0] = getItemName(currentIndex);
+                    return 185;
+                }
+
+            }
+
+            int place = indexOfCurrent();
+            menuItems = new char[countPlaceholders(192)][];
+            menuItems[0] = getItemName(currentIndex);
+            menuItems[1] = getLabel(place);
+            return 192;
+        }
+        int remaining = 17 - currentLap;
+        menuItems = new char[countPlaceholders(172)][];
+        menuItems[0] = getString(68 + cardIndex[currentLap]);
+        menuItems[1] = getItemName(findLevel(0));
+        menuItems[2] = new StringBuffer().append("").append(remaining).toString().toCharArray();
+        cursorCol = 172;
+        return 172;
+    }
+
+    protected final int selectStatusCode(int code) {
+        if (code == -1) {
+            cellTypes = new short[]{10, 10, 10, 10, 10, 10, 10, 10, 10};
+
+            carFinished = new boolean[cellTypes.length];
+            for (int i = 0; i < carFinished.length; i++) {
+                carFinished[i] = false;
+            }
+            int totalWeight = 0;
+            if (bestLapTime == 0) {
+                carFinished[8] = true;
+                totalWeight += cellTypes[8];
+            }
+            if (!isStopped()) {
+
+                boolean playerNotLeading = !isStopped() && indexOfCurrent() != 0;
+                if (playerNotLeading) {
+
+                    int gap = altRanks[findLevel(0)] - altRanks[currentIndex];
+                    if (gap < 25) {
+                        carFinished[1] = true;
+                        totalWeight += cellTypes[1];
+
+                        carFinished[2] = true;
+                        totalWeight += cellTypes[2];
+                    }
+                }
+                if (!isLeading()) {
+                    carFinished[3] = true;
+                    totalWeight += cellTypes[3];
+                }
+                if (isLeading()) {
+                    carFinished[4] = true;
+                    totalWeight += cellTypes[4];
+                    if (canAdvance()) {
+                        carFinished[6] = true;
+                        totalWeight += cellTypes[6];
+                    } else {
+                        carFinished[5] = true;
+                        totalWeight += cellTypes[5];
+                    }
+                }
+                boolean notStopped = !isStopped();
+                if (notStopped) {
+                    int place = indexOfCurrent();
+                    int battleStatus = altRanks[findLevel(0)] - altRanks[findLevel(1)];
+                    bgOffset = battleStatus;
+                    notStopped = (place == 0 || place == 1) && bgOffset < 15 && bgOffset > 0;
+                }
+                if (notStopped) {
+
+                    carFinished[7] = true;
+                    totalWeight += cellTypes[7];
+                }
+            } else {
+                carFinished[0] = true;
+                totalWeight += cellTypes[0];
+            }
+
+            // weighted random pick among the enabled entries; the first one if none matches
+            int rand = randomRange(0, totalWeight)
+                    , startWeight = 0, i = 0;
+            while (i < cellTypes.length) {
+                if (carFinished[i]) {
+                    int endWeight = startWeight + cellTypes[i];
+                    if (startWeight <= rand && endWeight >= rand) {
+                        break;
+                    }
+                    startWeight = endWeight;
+                }
+                i++;
+            }
+            if (i >= cellTypes.length) {
+                i = 0;
+            }
+            code = i;
+        }
+        menuItems = new char[countPlaceholders(176 + code)][];
+        switch (code) {
+            case 1:
+
+                menuItems[0] = getItemName(currentIndex);
+                return 177;
+            case 2:
+
+                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[1] = getItemName(currentIndex);
+                return 178;
+            case 3:
+
+                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                return 179;
+            case 4:
+
+                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[1] = getItemName(currentIndex);
+                menuItems[2] = new StringBuffer().append("").append(altRanks[findLevel(0)]).toString().toCharArray();
+                menuItems[3] = getItemName(findLevel(1));
+                menuItems[4] = new StringBuffer().append("").append(altRanks[findLevel(1)]).toString().toCharArray();
+                return 180;
+            case 5:
+
+                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[1] = getItemName(currentIndex);
+                return 181;
+            case 6:
+
+                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                return 182;
+            case 7: {
+
+                int gap = altRanks[findLevel(0)] - altRanks[findLevel(1)];
+                menuItems[0] = new StringBuffer().append("").append(gap).toString().toCharArray();
+                menuItems[1] = getItemName(findLevel(0));
+                menuItems[2] = getItemName(findLevel(1));
+                return 183;
+            }
+            case 8:
+
+                menuItems[0] = getItemName(currentIndex);
+                menuItems[1] = getString(68 + cardIndex[currentLap]);
+                return 184;
+            case 0:
+
+                menuItems[0] = getItemName(currentIndex);
+                return 176;
+            default:
+                menuItems = new char[countPlaceholders(176)][];
+                menuItems[0] = getItemName(currentIndex);
+                return 176;
+        }
+    }
+
+    protected final void loadOpponentAssets(int code) {
+
+        // character slot of the player
+        int playerSlot = lookupLapTime(currentLevel, 1);
+
+        if (code == 7 || code == 8 || code == 9 || code == 10 || code == 11 || code == 12 || code == 13 || code == 14 || code == 15 || code == 16 || code == 17) {
+
+            // build a bitmask of which characters are in the race (used to skip unused opponents)
+            int mask = 0;
+            for (int i = 0; i < laneCount; i++) {
+
+                // character slot of each racer; the first racer is the player
+                int slot;
+                if (i != 0) {
+                    slot = lookupLapTime(gridOrder[i], 1);
+                } else {
+                    slot = lookupLapTime(currentLevel, 1);
+                }
+                mask |= 1 << slot;
+            }
+            int boss = code - 7;
+
+            if (boss < 10) {
+                String fX = "";
+                String fY = "";
+
+                if ((mask & (1 << boss)) != 0) {
+                    if (boss < 9) {
+                        if (boss < 8) {
+                            if (boss < 7) {
+                                if (boss < 6) {
+                                    if (boss < 5) {
+                                        if (boss < 4) {
+                                            if (boss < 3) {
+                                                if (boss < 2) {
+                                                    if (boss < 1) {
+                                                        if (boss >= 0) {
+                                                            fY = "?40?,?41?";
+                                                            fX = "/opponent01.png";
+                                                        }
+                                                    } else {
+                                                        fX = "/opponent04.png";
+                                                        fY = "?42?,?43?";
+                                                    }
+                                                } else {
+                                                    fX = "/opponent03.png";
+                                                    fY = "?50?,?51?";
+                                                }
+                                            } else {
+                                                fX = "/opponent00.png";
+                                                fY = "?52?,?81?";
+                                            }
+                                        } else {
+                                            fX = "/opponent07.png";
+                                            fY = "?60?,?61?";
+                                        }
+                                    } else {
+                                        fX = "/opponent02.png";
+                                        fY = "?62?,?63?";
+                                    }
+
+                                } else {
+                                    fX = "/opponent06.png";
+                                    fY = "?70?,?71?";
+                                }
+                            } else {
+                                fX = "/opponent05.png";
+                                fY = "?72?,?73?";
+
+                            }
+                        } else {
+                            fX = "/opponent08.png";
+                            fY = "?80?,?81?";
+                        }
+                    } else {
+                        fX = "/opponent09.png";
+                        fY = "?82?,?81?";
+                    }
+
+                    fY = new StringBuffer().append(fY).append(",").append("/motowheel.png,/motoshadow.png").toString();
+
+                    fX = new StringBuffer().append(fX).append(",").append("/opponentwheels.png").toString();
+
+                    if (boss == lookupLapTime(currentLevel, 1)) {
+                        hintText = fY;
+                    }
+                    if (this.menuImages[boss] == null) {
+                        String path = fX;
+                        if (boss == playerSlot) {
+                            path = fY;
+                        }
+                        this.menuLabels[boss] = path;
+
+                        // look for an existing atlas whose key matches this opponent's sprite set
+                        int j;
+                        for (j = 0; j < boss; j++) {
+                            if (this.menuLabels[j] != null && this.menuLabels[j].compareTo(this.menuLabels[boss]) == 0) {
+                                // reuse the found atlas instead of loading a duplicate
+                                this.menuImages[boss] = this.menuImages[j];
+                                break;
+                            }
+                        }
+                        if (this.menuImages[boss] == null) {
+
+                            this.menuImages[boss] = new BitmapFont(playerSlot == boss ? "/rider.uspac" : "/opponent.uspac", this.menuLabels[boss], 8192, 4096, 4096, 10);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+            }
+            return;
+        }
+        if (code == 18) {
+            int boss1 = 0;
+            if (playerSlot == 0) {
+                boss1 = 1;
+            }
+
+            for (int i = boss1 + 1; i < this.menuImages.length; i++) {
+                if (this.menuImages[i] != null && this.menuImages[boss1] != null && i != playerSlot) {
+                    this.menuImages[i].frames[0] = this.menuImages[boss1].frames[0];
+                }
+            }
+            for (int i = 0; i < laneCount; i++) {
+
+                // character slot of each racer; the first racer is the player
+                int slot;
+                if (i != 0) slot = lookupLapTime(gridOrder[i], 1);
+                else slot = lookupLapTime(currentLevel, 1);
+
+                // create renderable actor sprite for this racer
+                this.actorSprites[i] = new BitmapFont(null, this.menuImages[slot], 0, true);
+            }
+
+            BitmapFont font2 = BitmapFont.loadPack("?90?", "?91?");
+            this.hud = new BitmapFont(font2, null, 0, true);
+
+            // create the player's sprite
+            BitmapFont font = BitmapFont.loadPack("/rider.uspac", hintText);
+            this.backgroundSprite2 = new BitmapFont(font, null, 0, true);
+            this.baseLevel2 = 40960;
+            this.counter = -61440;
+            this.maxSpeed = 245760;
+            int[] paramArrays = new int[3];
+            speedFlags = 0;
+            int boss4 = 0;
+            int levelIndex;
+            if (animTicks > animFrames[9]) {
+                animTicks = animFrames[9];
+            }
+            for (levelIndex = 0; levelIndex < animFrames.length; levelIndex++) {
+                if (animTicks >= animFrames[levelIndex]) {
+                    speedFlags |= 1 << levelIndex;
+                }
+            }
+            for (levelIndex = 0; levelIndex < 3; levelIndex++) {
+                for (int j3 = 0; j3 < 10; j3++) {
+                    if ((speedFlags & (1 << j3)) != 0) {
+                        paramArrays[levelIndex] += spriteSheets[j3][levelIndex];
+                    }
+                }
+            }
+            this.maxSpeed += (paramArrays[2] * 61440) / 100;
+            boss4 = (0 * 65536) / 100;
+            this.baseLevel2 += (paramArrays[0] * 20480) / 100;
+            this.counter += (paramArrays[1] * -61440) / 100;
+            levelIndex = paramArrays[1];
+            for (int i = 1; i < carNumbers.length; i++) {
+                short[] numbers = carNumbers;
+                numbers[i] = (short) (numbers[i] - ((boss4 * 62) / 100));
+            }
+            this.cameraPos = this.maxSpeed;
+            this.board = new int[9 * 15][];
+            BitmapFont.buildTable(this.backgroundSprite2.getFrames(), this.board, 9 * 15, 4 * 29);
+            this.menuLabels = null;
+            hintText = null;
+            return;
+
+        }
+
+        if (code == 6) {
+            this.actorSprites = new BitmapFont[laneCount];
+
+            // allocate arrays sized for all 10 characters; only the ones in this race will be filled
+            this.menuImages = new BitmapFont[10];
+            this.menuLabels = new String[10];
+            hintText = "";
+        }
+    }
+
+	protected final void updateRace(int raceTime) {
+		if (this.cursorPos == 0) {
+			return;
+		}
+		// This records the player's position before this tick moves it.
+		this.boardMatrix[0][0] = this.carPositions[0][0];
+		this.boardMatrix[0][1] = this.carPositions[0][1];
+		// The mode is captured before setPhase can change it, so the bonusTimer update below still
+		// sees the starting mode.
+		final int mode = this.carModes[0];
+		switch (mode) {
+			case 1: {
+				int accel = 0;
+				if (this.hasAnyFlag(65792)) {
+					accel = this.counter;
+				}
+				else if (this.hasAnyFlag(32772) || (GameScreen.active2 && this.menuOpen)) {
+					this.menuOpen = true;
+					accel = this.baseLevel2 - BitmapFont.multiply(this.baseLevel2, 585 * this.bonusTimer);
+				}
+				else if (this.hasAnyFlag(16416)) {
+					this.menuOpen = true;
+					accel = this.baseLevel2;
+				}
+				// Each tick is 62 ms. An accel of 49152 per second adds 49152 * 62 / 1000 = 3047.
+				final int step = accel * 62 / 1000;
+				this.carRatings[0] += step;
+				if (this.carRatings[0] < 0) {
+					this.carRatings[0] = 0;
+				}
+				this.forwardSpeed = this.carRatings[0] * 62 / 1000;
+				if (this.carRatings[0] > 0) {
+					this.setPhase(2);
+				}
+				this.actorFrame = this.computeDelay(this.angles[0]);
+				this.backgroundSprite2.update();
+				break;
+			}
+			case 3: {
+				this.updatePhysics();
+				if (this.cursorPos != 1) {
+					break;
+				}
+				final int steer = this.computeSteer(this.forwardSpeed);
+				this.carPositions[0][0] -= steer;
+				if (steer != 0) {
+					this.updateCamera(steer);
+					this.setPhase(4);
+					break;
+				}
+				if (this.carRatings[0] == 0) {
+					this.setPhase(1);
+					break;
+				}
+				break;
+			}
+			case 4: {
+				this.updatePhysics();
+				final int steer = this.computeSteer(this.forwardSpeed);
+				final int currentByte = this.currentByte();
+				if (currentByte != this.debrisCount) {
+					this.debrisCount = currentByte;
+					// This notes when the push started. pushTime below counts from this moment.
+					this.flashAlpha = ((GameScreen)AppHolder.canvas).bonusLevel2;
+				}
+				this.lateralForce = this.currentTrack;
+				final int speedLimit = 307200;
+				// The index rounds to the nearest band and stays within the table. With 6 entries
+				// each band is 51200 wide, and the cap of 307200 gives (307200 - 25600) / 51200 =
+				// 5, the last index.
+				final int bandWidth = speedLimit / GameScreen.carNumbers.length;
+				final int cappedSpeed = Math.min(speedLimit, this.carRatings[0]);
+				final int halfBand = bandWidth / 2;
+				int band;
+				if (cappedSpeed >= bandWidth) {
+					band = (cappedSpeed - halfBand) / bandWidth;
+				}
+				else {
+					band = 0;
+				}
+				final short bandValue = GameScreen.carNumbers[band];
+				int sign;
+				if (this.lateralForce >= 0) {
+					sign = 1;
+				}
+				else {
+					sign = -1;
+				}
+				// The sine result is shifted by 12 bits, so 4096 stands for 1.0 in this product.
+				final int push = (bandValue + (sign * bandValue * BitmapFont.sin(this.lateralForce) >> 12)) * sign;
+				int pushTime = ((GameScreen)AppHolder.canvas).bonusLevel2 - this.flashAlpha;
+				if (pushTime > 620) {
+					pushTime = 620;
+				}
+				// The side push ramps in linearly over 620 ms after the value from currentByte
+				// changes. Half of that, 310 ms, applies half of the push.
+				final int scaledPush = push * pushTime / 620;
+				if (this.carRatings[0] > 0) {
+					this.carPositions[0][0] += 0 - steer - scaledPush;
+				}
+				// lastSteer is static, so it is shared by every instance. The camera is only
+				// updated when the steer direction reverses, not when it drops to zero.
+				if (GameScreen.lastSteer != steer) {
+					if (GameScreen.lastSteer * steer < 0) {
+						this.updateCamera(steer);
+					}
+					GameScreen.lastSteer = steer;
+				}
+				if (steer != 0) {
+					if (this.carRatings[0] == 0) {
+						this.setPhase(1);
+						break;
+					}
+					break;
+				}
+				else {
+					this.setSpeed(0);
+					this.lateralForce = 0;
+					this.setPhase(3);
+					break;
+				}
+			}
+			case 5: {
+				if ((this.backgroundSprite2.getStateValues()[9] == this.checkpointTile || this.backgroundSprite2.getStateValues()[9] == this.itemLimit) && this.backgroundSprite2.getFlags()[2]) {
+					this.carPositions[0][0] = 0;
+					this.resetState2();
+					this.setPhase(1);
+				}
+				this.forwardSpeed = BitmapFont.multiply(this.forwardSpeed, 3276);
+				this.backgroundSprite2.update();
+				break;
+			}
+			case 6: {
+				// 2539 is 40960 * 62 / 1000, one tick of a -40960 deceleration. The rating never
+				// drops below 65536 here.
+				this.carRatings[0] -= 2539;
+				if (this.carRatings[0] < 65536) {
+					this.carRatings[0] = 65536;
+				}
+				this.forwardSpeed = this.carRatings[0] * 62 / 1000;
+				final BitmapFont backgroundSprite2 = this.backgroundSprite2;
+				final int[] stateValues = backgroundSprite2.getStateValues();
+				final short[] cells = backgroundSprite2.getCells();
+				// true once the current animation reached its last frame
+				boolean lastFrame = cells[BitmapFont.offsetOf(cells) + (stateValues[9] << 1) + 1] - 1 == stateValues[11];
+				if (lastFrame) {
+					this.dirty = true;
+					this.backgroundSprite2.setAction(2, 1, 0, false);
+					if (this.computeSteer(this.forwardSpeed) != 0) {
+						if (this.carRatings[0] == 0) {
+							this.setPhase(1);
+						}
+						else {
+							this.setPhase(4);
+						}
+					}
+					else {
+						this.setSpeed(0);
+						this.lateralForce = 0;
+						this.setPhase(3);
+					}
+				}
+				this.backgroundSprite2.update();
+				break;
+			}
+			default:
+				break;
+		}
+		if (this.carModes[0] != 5 && this.cursorPos == 1) {
+			int computeRange = 0;
+			switch (this.classifyRegion()) {
+				case 1: {
+					computeRange = 204;
+					if (this.attackCooldown != 2) {
+						this.attackCooldown = 2;
+						this.hud.setAction(1, 1, 0, true);
+						break;
+					}
+					break;
+				}
+				case 2: {
+					computeRange = 204;
+					if (this.attackCooldown != 1) {
+						this.attackCooldown = 1;
+						this.hud.setAction(0, 1, 0, true);
+						break;
+					}
+					break;
+				}
+				case 3: {
+					computeRange = 204;
+					this.attackCooldown = 0;
+					break;
+				}
+				case 4: {
+					computeRange = 204;
+					this.attackCooldown = 0;
+					break;
+				}
+				default: {
+					this.attackCooldown = 0;
+					break;
+				}
+			}
+			if (this.carRatings[0] == 0) {
+				computeRange = 0;
+			}
+			if (computeRange != 0) {
+				// Small values snap straight to 204. Larger ones are scaled by a negative factor
+				// each tick.
+				if (-136 < this.ammoCount && this.ammoCount < 136) {
+					this.ammoCount = computeRange;
+				}
+				else {
+					this.ammoCount = BitmapFont.multiply(this.ammoCount, -3276);
+				}
+			}
+			else {
+				this.ammoCount = 0;
+			}
+			if (this.carRatings[0] == 0 && this.attackCooldown != 0) {
+				this.attackCooldown = 0;
+			}
+			if (this.attackCooldown != 0) {
+				this.hud.update();
+			}
+			if (this.isFinished()) {
+				// slideTime counts milliseconds. Phase 5 starts after more than 800 ms of this
+				// condition, but only above a rating of 153600.
+				this.slideTime += 62;
+				if (this.slideTime > 800 && this.carRatings[0] > 153600) {
+					this.setPhase(5);
+					this.backgroundSprite2.update();
+				}
+			}
+			else {
+				this.slideTime = 0;
+			}
+		}
+		// The lateral position is kept within -49152..49152.
+		if (this.carPositions[0][0] > 49152) {
+			this.carPositions[0][0] = 49152;
+		}
+		else if (this.carPositions[0][0] < -49152) {
+			this.carPositions[0][0] = -49152;
+		}
+		if (mode != 0) {
+			this.bonusTimer = this.bucketOf(this.carRatings[0]);
+		}
+		final int previousY = this.carPositions[0][1];
+		this.carPositions[0][1] += this.forwardSpeed;
+		// the player just crossed the next lap line
+		if (previousY <= (this.finishedLaps + 2) * this.cycleLength && this.carPositions[0][1] > (this.finishedLaps + 2) * this.cycleLength) {
+			// A negative finishedLaps makes the crossing advance the count without timing a lap.
+			if (this.finishedLaps >= 0) {
+				final int previousBest = this.bestLap;
+				// A bestLap of 0 means no lap has been timed yet. Mode 1 compares single lap
+				// durations, and the other modes compare the total raceTime.
+				if (this.bestLap != 0) {
+					if (this.gameMode == 1) {
+						this.bestLap = Math.min(this.bestLap, raceTime - this.lastLapTime);
+					}
+					else {
+						this.bestLap = Math.min(this.bestLap, raceTime);
+					}
+				}
+				else {
+					GameScreen.bestTime3 = raceTime;
+					this.bestLap = raceTime;
+				}
+				this.lastLapTime = raceTime;
+				if (previousBest > this.bestLap || (previousBest == 0 && this.bestLap != 0)) {
+					if (this.bestLap < this.baseCosts[this.currentLap]) {
+						this.finished3 = true;
+					}
+					if (this.gameMode != 2) {
+						if (this.finished3) {
+							addFlag(1);
+						}
+						// The old checkpointTimes are saved into bossPaths before they are
+						// overwritten from bgParams. Swapping these loops would lose them.
+						for (int i = 0; i < 4; ++i) {
+							this.bossPaths[this.currentLap][i] = this.checkpointTimes[i];
+						}
+						for (int i = 0; i < 4; ++i) {
+							this.checkpointTimes[i] = this.bgParams[i];
+						}
+					}
+					else if (this.bestLap < GameScreen.bestTimes[0]) {
+						addFlag(1);
+					}
+					this.animTicks += 75;
+				}
+			}
+			++this.finishedLaps;
+			if (this.animTicks < GameScreen.animFrames[9]) {
+				this.animTicks += 175;
+			}
+			if (this.finishedLaps == 1) {
+				for (int i = 1; i < this.laneCount; ++i) {
+					this.carAccel[i] = this.baseLevel2;
+				}
+			}
+			if (this.finishedLaps > 0) {
+				this.handleKeyAction(6, 0, 0);
+			}
+			if (this.gameMode != 1) {
+				if (this.finishedLaps > 0) {
+					addFlag(16);
+					// The position shown is classifyDepth() + 1, so it is 1-based.
+					this.setDialog(this.getString(131427), 4000, new char[][] { Integer.toString(this.classifyDepth() + 1).toCharArray(), Integer.toString(18).toCharArray() }, 0);
+				}
+				this.actionCount = 0;
+				if (this.raceOver) {
+					this.setState(12);
+					this.cursorPos = 3;
+				}
+			}
+		}
+	}
+
+	private void updatePhysics() {
+		int topSpeed = this.maxSpeed;
+		switch (this.classifyRegion()) {
+			case 0: {
+				topSpeed = this.maxSpeed;
+				break;
+			}
+			case 1: {
+				topSpeed = 94208;
+				break;
+			}
+			case 2: {
+				topSpeed = 65536;
+				break;
+			}
+			case 3: {
+				topSpeed = 139264;
+				break;
+			}
+			case 4: {
+				topSpeed = 245760;
+				break;
+			}
+			default:
+				break;
+		}
+		final boolean primaryHeld = this.hasAnyFlag(65792);
+		int animation = 2;
+		int turn = 0;
+		int accel = 0;
+		int stance = 0;
+		if (this.dirty || primaryHeld) {
+			if (this.angles[0] >= -107 && this.angles[0] <= 107 && this.cursorPos == 1) {
+				stance = 2;
+			}
+			if (this.cursorPos == 1) {
+				accel = this.counter;
+			}
+			else if (this.carRatings[0] > 65536) {
+				accel = -40960;
+			}
+			else {
+				this.carRatings[0] = 65536;
+				accel = 0;
+			}
+		}
+		else if (this.hasAnyFlag(32772) || (GameScreen.active2 && this.menuOpen)) {
+			this.menuOpen = true;
+			accel = BitmapFont.multiply(this.baseLevel2, 4096 - 585 * this.bonusTimer);
+		}
+		this.scrollLimit += 62;
+		if (this.boostActive == 1) {
+			this.bestLapIndex += 62;
+			if (this.bestLapIndex > 4000) {
+				this.bestLapIndex = 4000;
+				this.boostActive = 0;
+			}
+		}
+		// refill boost fuel once per second
+		if (this.scrollLimit > 1000 && GameScreen.boostFuel < 100) {
+			final int boostFuel = GameScreen.boostFuel;
+			int refill;
+			if (this.boostActive == 1) {
+				refill = 6;
+			}
+			else {
+				refill = 4;
+			}
+			GameScreen.boostFuel = boostFuel + refill;
+			this.scrollLimit = 0;
+		}
+		if (this.hasAnyFlag(16416) && GameScreen.boostFuel > 0 && this.backgroundSprite2.getStateValues()[9] != 24 && this.angles[0] >= -107 && this.angles[0] <= 107) {
+			// This is true only on the first tick of a boost press.
+			GameScreen.boostReady = (this.boostTime == 0);
+			this.boostTime += 62;
+			if (GameScreen.boostFuel > 0) {
+				// This subtracts 2 from any positive value, so fuel of 1 ends at -1.
+				GameScreen.boostFuel -= 2;
+			}
+			int boost;
+			// The boost ramps linearly over the first second. At 500 ms it is 24576, and after
+			// that it stays at 49152.
+			if (this.boostTime <= 1000) {
+				boost = 49152 * this.boostTime / 1000;
+			}
+			else {
+				boost = 49152;
+			}
+			stance = 1;
+			this.menuOpen = true;
+			accel += boost;
+		}
+		else {
+			GameScreen.boostReady = false;
+			this.boostTime = 0;
+		}
+		// At high speed, steering further than 107 costs acceleration. An absolute angle of 535
+		// falls into band 2.
+		if (this.carRatings[0] > 122880) {
+			int absAngle;
+			if (this.angles[0] <= 0) {
+				absAngle = -this.angles[0];
+			}
+			else {
+				absAngle = this.angles[0];
+			}
+			if (absAngle > 107) {
+				final int angleBand = (absAngle - 107) / 214;
+				if (angleBand > 0) {
+					accel -= this.costTable[angleBand];
+				}
+			}
+		}
+		int step = accel * 62 / 1000;
+		// limit the change once the top speed is reached
+		if (this.carRatings[0] + step >= topSpeed) {
+			final int remaining = topSpeed - this.carRatings[0];
+			int decel = this.counter;
+			if (!this.isFinished()) {
+				if (this.classifyRegion() == 1) {
+					decel = -40960;
+				}
+				else if (this.classifyRegion() == 3) {
+					decel = -20480;
+				}
+			}
+			else {
+				decel = -122880;
+			}
+			final int minStep = decel * 62 / 1000;
+			if (remaining < minStep) {
+				step = minStep;
+			}
+			else {
+				step = remaining;
+			}
+		}
+		this.carRatings[0] += step;
+		if (this.carRatings[0] < 0) {
+			this.carRatings[0] = 0;
+		}
+		this.forwardSpeed = this.carRatings[0] * 62 / 1000;
+		if (this.carRatings[0] > 0) {
+			int absAngle;
+			if (this.angles[0] < 0) {
+				absAngle = -this.angles[0];
+			}
+			else {
+				absAngle = this.angles[0];
+			}
+			final int angleBand = (absAngle - 107) / 214;
+			// Holding both direction keys cancels out to no turn.
+			turn = ((!this.hasAnyFlag(131088)) ? 0 : -1) + ((!this.hasAnyFlag(262208)) ? 0 : 1);
+			if (turn != 0) {
+				// Turning outward needs enough speed for the current angle band. Turning back
+				// toward zero is always allowed.
+				if ((angleBand >= 0 && this.carRatings[0] >= GameScreen.carPoints[angleBand]) || this.angles[0] * turn < 0) {
+					if (turn * this.angles[0] > 0) {
+						this.offTrackTicks = 0;
+					}
+					if (turn >= 0) {
+						this.angles[0] += 152;
+					}
+					else {
+						this.angles[0] -= 152;
+					}
+					this.clampAngle(0, 107);
+					if (stance == 2) {
+						stance = 0;
+						this.blastRadius = 0;
+					}
+				}
+			}
+			else if (this.offTrackTicks > 310) {
+				// steer back towards straight ahead
+				if (this.angles[0] <= 0) {
+					if (this.angles[0] < 0) {
+						this.angles[0] += 152;
+						if (this.angles[0] > 0) {
+							this.angles[0] = 0;
+						}
+					}
+				}
+				else {
+					this.angles[0] -= 152;
+					if (this.angles[0] < 0) {
+						this.angles[0] = 0;
+					}
+				}
+				this.setOffset(0);
+			}
+			else {
+				this.offTrackTicks += 62;
+			}
+			// carRatings[0] > 0 is checked above, so this division never divides by zero. With
+			// maxSpeed 245760 and a rating of 61440, grip is 1 + 2 = 3.
+			final int grip = 1 + this.maxSpeed / (this.carRatings[0] << 1);
+			this.carPositions[0][0] += BitmapFont.multiply(grip * this.forwardSpeed, BitmapFont.sin(this.angles[0]));
+		}
+		// Player 0 counts as level with the boardIndex car when within 4096 laterally.
+		if (this.passState == 0 && this.carPositions[0][0] > this.carPositions[this.boardIndex][0] - 4096 && this.carPositions[0][0] < this.carPositions[this.boardIndex][0] + 4096) {
+			this.passState = 2;
+		}
+		// blastRadius holds the animation sequence. Boost goes 0, 1, 2 (actions 19, 20), stance 2
+		// goes 0, 4, 5 (actions 14, 15), and stance 0 ends either sequence with action 21 or 16.
+		switch (stance) {
+			case 0: {
+				switch (this.blastRadius) {
+					case 0: {
+						if (this.backgroundSprite2.getStateValues()[9] == 21 || this.backgroundSprite2.getStateValues()[9] == 24 || this.backgroundSprite2.getStateValues()[9] == 1) {
+							break;
+						}
+						animation = computeRange(this.angles[0]);
+						if (((this.backgroundSprite2.getStateValues()[9] == 17 || this.backgroundSprite2.getStateValues()[9] == 18) && animation != 2) || (this.backgroundSprite2.getStateValues()[9] != 18 && this.backgroundSprite2.getStateValues()[9] != 17)) {
+							this.backgroundSprite2.setAction(animation, 1, 0, true);
+						}
+						if (this.carModes[0] != 4 && animation == 2 && this.backgroundSprite2.getStateValues()[9] != 18 && this.backgroundSprite2.getStateValues()[9] != 17) {
+							for (int i = 1; i < this.laneCount; ++i) {
+								// The car is passing when at most 4096 ahead in Y and faster than
+								// the other car. Action 18 or 17 picks the side of the pass.
+								if (this.carPositions[0][1] >= this.carPositions[i][1] && this.carPositions[0][1] - 4096 <= this.carPositions[i][1] && this.carRatings[0] > this.carRatings[i]) {
+									if (this.carPositions[0][0] < this.carPositions[i][0]) {
+										this.backgroundSprite2.setAction(18, 0, 0, true);
+									}
+									else {
+										this.backgroundSprite2.setAction(17, 0, 0, true);
+									}
+								}
+							}
+							break;
+						}
+						break;
+					}
+					case 1:
+					case 2: {
+						this.backgroundSprite2.setAction(21, 0, 0, true);
+						this.setSteer(0);
+						this.blastRadius = 0;
+						break;
+					}
+					case 4:
+					case 5: {
+						this.backgroundSprite2.setAction(16, 0, 0, true);
+						this.blastRadius = 0;
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			}
+			case 1: {
+				this.angles[0] = 0;
+				switch (this.blastRadius) {
+					case 0: {
+						this.backgroundSprite2.setAction(19, 0, 0, true);
+						this.blastRadius = 1;
+						break;
+					}
+					case 1: {
+						this.backgroundSprite2.setAction(20, 1, 0, false);
+						this.blastRadius = 2;
+						break;
+					}
+					case 2: {
+						if (this.carRatings[0] > 94208) {
+							this.setSteer(3686);
+							break;
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				if (this.interrupted) {
+					this.backgroundSprite2.setAction(24, 0, 0, true);
+					this.setSteer(0);
+					this.blastRadius = 0;
+					break;
+				}
+				break;
+			}
+			case 2: {
+				this.angles[0] = 0;
+				switch (this.blastRadius) {
+					case 0: {
+						this.backgroundSprite2.setAction(14, 0, 0, true);
+						this.blastRadius = 4;
+						break;
+					}
+					case 4: {
+						this.backgroundSprite2.setAction(15, 1, 0, false);
+						this.blastRadius = 5;
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+		this.backgroundSprite2.update();
+		if (this.backgroundSprite2.getStateValues()[9] == 21 || this.backgroundSprite2.getStateValues()[9] == 1 || this.backgroundSprite2.getStateValues()[9] == 24 || this.backgroundSprite2.getStateValues()[9] == 16 || this.backgroundSprite2.getStateValues()[9] == 18 || this.backgroundSprite2.getStateValues()[9] == 17) {
+			// Actions 17 and 18 keep the steering angle, while the other listed actions straighten
+			// the car.
+			if (this.backgroundSprite2.getStateValues()[9] != 18 && this.backgroundSprite2.getStateValues()[9] != 17) {
+				this.angles[0] = 0;
+			}
+			this.actorFrame = this.computeDelay(0);
+			if (this.backgroundSprite2.getFlags()[2]) {
+				this.backgroundSprite2.setAction(animation, 1, 0, true);
+			}
+		}
+		else {
+			this.actorFrame = this.computeDelay(this.angles[0]);
+		}
+		if (this.carModes[0] == 3 && turn != 0) {
+			int sign;
+			if (this.angles[0] > 0) {
+				sign = 1;
+			}
+			else {
+				sign = -1;
+			}
+			// The offset steps by 16384 for every 214 of angle, plus one step in the turn
+			// direction.
+			this.setOffset(16384 * (this.angles[0] / 214 + sign));
+		}
+		this.backgroundSprite2.update();
+	}
+
+    protected final void updateRivals() {
+        if (laneCount <= 1 || cursorPos == 0) {
+            return;
+        }
+        if (cursorPos == 1) {
+            for (int car = 1; car < laneCount; car++) {
+                BitmapFont.applyDelta(carPositions[car], boardMatrix[car]);
+            }
+
+            int leader = findNeighbor(0, false);
+            int last = findNeighbor(laneCount - 1, true);
+            int targetSpeed;
+            // The pack crawls at 122880 while either neighbour lookup fails or the leader is less
+            // than 3686400 ahead of the last car.
+            if (leader < 0 || last < 0 || carPositions[leader][1] - carPositions[last][1] < 3686400) {
+                targetSpeed = 122880;
+            } else {
+                targetSpeed = this.maxSpeed;
+                int bonus = 4 + difficulty / 2;
+                // With the player in first place the pack runs at plain maxSpeed. Otherwise the
+                // speed is scaled by the tier row for the player's place.
+                if (carOrder[0] != 0) {
+                    // rankedCars is carCount rounded down to a multiple of the row count, so each
+                    // row covers rankedCars/length places. For example, 8 cars and 3 rows give 6,
+                    // two places per row, and places 6 and 7 fall to the last row.
+                    int length = frameTable.length;
+                    int rankedCars = laneCount - (laneCount % length);
+                    short tierFactor = frameTable[frameTable.length - 1][3];
+                    // When carCount is below the row count, rankedCars is 0, this test is false,
+                    // and the division below is never reached.
+                    if (carOrder[0] < rankedCars) {
+                        tierFactor = frameTable[carOrder[0] / (rankedCars / length)][3];
+                    }
+                    // tierFactor plus bonus counts tenths of maxSpeed. Difficulty 2 gives a bonus
+                    // of 5, so a factor of 5 yields exactly maxSpeed.
+                    targetSpeed = (targetSpeed * (tierFactor + bonus)) / 10;
+                }
+            }
+            packSpeed = targetSpeed;
+            // Every per-second rate is scaled to one 62 ms tick by *62/1000. At the crawl speed of
+            // 122880 the pack advances 7618 per tick.
+            lastRivalPosition += (packSpeed * 62) / 1000;
+            int lastIndex = laneCount - 1;
+            if (regroupTimer <= 0) {
+                // Periodically spread the pack out again with a random gap between cars
+                regroupTimer = 20000;
+                packSpread = 3686400 + randomRange(0, 409600);
+                // lastIndex is at least 1 here, because carCount > 1 was checked on entry.
+                int gap = packSpread / lastIndex;
+                // Cars 1 to 3 use their index while later cars use their carOrder place.
+                // targetGaps must hold at least four entries.
+                for (int car = 1; car < 4; car++) {
+                    // Gaps shrink toward the back. With 8 cars and a packSpread of 3686400, gap is
+                    // 526628 and car 1 aims at 6 gaps plus jitter. The jitter is drawn in whole
+                    // units (>>12) and shifted back, so it spans up to about two gaps.
+                    bonusTable2[car] = ((lastIndex - car) * gap) + (randomRange(0, (gap << 1) >> 12) << 12);
+                }
+
+                for (int car = 4; car < laneCount; car++) {
+                    int jitter = randomRange(0, (gap << 1) >> 12) << 12;
+                    bonusTable2[car] = ((lastIndex - carOrder[car]) * gap) + jitter;
+                }
+            } else {
+                // 20000 counted down in 62 ms ticks regroups the pack about every 323 ticks.
+                regroupTimer -= 62;
+            }
+            if (carOrder[0] > 0) {
+                previousCarAhead = carAhead;
+                carAhead = findNeighbor(carOrder[0] - 1, true);
+            }
+            if (carOrder[0] < laneCount - 1) {
+                previousChaser = chaserIndex;
+                chaserIndex = findNeighbor(carOrder[0] + 1, true);
+            } else {
+                chaserIndex = -1;
+            }
+            // A new car ahead cancels any dodge in progress, and a new chaser restarts at state 4
+            // so it picks a fresh delay.
+            if (previousCarAhead != carAhead) {
+                resetFlags();
+            }
+            if (previousChaser != chaserIndex) {
+                chaserState = 4;
+            }
+            activeRivals = 0;
+            for (int car = 1; car < laneCount; car++) {
+                int mode = carModes[car];
+                if (mode == 1 || mode == 2) {
+                    int y = carPositions[car][1];
+                    if (mode == 1) {
+                        int accel = 0;
+                        if (car == carAhead) {
+                            riderSpeeds[car] = (followPercent * riderSpeeds[0]) / 100;
+                        } else {
+                            int target = lastRivalPosition + bonusTable2[car];
+                            // A car within 40960 of its slot just takes pack speed. A car ahead of
+                            // its slot drops to 80% of pack speed to fall back.
+                            boolean inPlace = y >= target - 40960 && y <= target + 40960;
+                            if (inPlace) {
+                                riderSpeeds[car] = packSpeed;
+                                accel = 0;
+                            } else if (carPositions[car][1] < lastRivalPosition + bonusTable2[car]) {
+                                // The acceleration factor drops by 585 per speed bucket from 4096,
+                                // so bucket 7 leaves 1 and a fast car barely gains.
+                                accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(riderSpeeds[car]))));
+                            } else if (carPositions[car][1] > lastRivalPosition + bonusTable2[car]) {
+                                accel = 0;
+                                riderSpeeds[car] = (80 * packSpeed) / 100;
+                            }
+                        }
+                        riderSpeeds[car] = riderSpeeds[car] + ((accel * 62) / 1000);
+                        if (riderSpeeds[car] > carBoostTimers[car]) {
+                            riderSpeeds[car] = carBoostTimers[car];
+                        }
+                        carPositions[car][1] = carPositions[car][1] + ((riderSpeeds[car] * 62) / 1000);
+                        // Hand-off by distance to the player: less than 286720 ahead switches to
+                        // state 2, while between 20480 and 81920 behind switches to state 3.
+                        if (carPositions[car][1] - carPositions[0][1] < 286720 && carPositions[car][1] > carPositions[0][1]) {
+                            setUnitState(2, car);
+                        }
+                        if (carPositions[0][1] - carPositions[car][1] < 81920 && carPositions[car][1] < carPositions[0][1] - 20480) {
+                            setUnitState(3, car);
+                        }
+                    } else {
+                        int[] segmentInfo = new int[5];
+                        int frameSlot = lookupFrameSlot();
+                        int distance = y - getFirstTrackRow()[1];
+                        int start = frameSlot - baseOffset2;
+                        int segment = cycleIndex;
+                        boolean steering = false;
+                        if (distance >= start) {
+                            int remaining = distance - start;
+                            // Walk forward through the segments, wrapping at the end of
+                            // trackSegments, until the distance is used up. -remaining is then the
+                            // distance left to the next boundary.
+                            while (remaining > 0) {
+                                segment++;
+                                if (segment == cameraBytes.length) {
+                                    segment = 0;
+                                }
+                                remaining -= segmentLengths[cameraBytes[segment]];
+                            }
+                            segmentInfo[0] = -remaining;
+                        } else {
+                            segmentInfo[0] = start - distance;
+                        }
+                        int nextSegment = segment + 1;
+                        byte current = cameraBytes[segment];
+                        segmentInfo[1] = classifyShift(current);
+                        segmentInfo[2] = classifyTier(current);
+                        if (nextSegment == cameraBytes.length) {
+                            nextSegment = 0;
+                        }
+                        byte next = cameraBytes[nextSegment];
+                        segmentInfo[3] = classifyShift(next);
+                        segmentInfo[4] = classifyTier(next);
+                        int shift = segmentInfo[1];
+                        int nextShift = segmentInfo[3];
+                        int toSegment = segmentInfo[0];
+                        int tier = segmentInfo[2];
+                        // A car counts as cornering only when both this and the next segment have
+                        // a shift and the next boundary is at most 286720 away.
+                        boolean inCurve = shift != -1 && shift != -1 && nextShift != -1 && nextShift != -1
+                                && (nextShift == -1 || nextShift == -1 || toSegment <= 286720);
+                        activeRivals++;
+                        int accel;
+                        // Only the first four mode-2 cars handled each tick accelerate. The rest
+                        // lose 507 per tick, which is -8192 scaled to 62 ms.
+                        if (activeRivals < 5) {
+                            accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(riderSpeeds[car]))));
+                        } else {
+                            accel = -8192;
+                        }
+                        int delta = (accel * 62) / 1000;
+                        riderSpeeds[car] = riderSpeeds[car] + delta;
+                        if (riderSpeeds[car] > carBoostTimers[car]) {
+                            riderSpeeds[car] = carBoostTimers[car];
+                        }
+                        if (riderSpeeds[car] < 20480) {
+                            riderSpeeds[car] = 20480;
+                        }
+                        if (inCurve) {
+                            int step = carBoostTimers[car] / 6;
+                            // The corner cap is tier sixths of the car's top speed. For example, a
+                            // top speed of 245760 gives a step of 40960, tier 3 caps at 122880,
+                            // and difficulty above 2 adds 16384 more.
+                            int curveLimit = step * tier;
+                            if (difficulty > 2) {
+                                curveLimit += ((step << 1) / 5);
+                            }
+                            if (riderSpeeds[car] > curveLimit) {
+                                // Subtracting twice this tick's delta undoes the gain and then
+                                // slows the car by the same amount again.
+                                riderSpeeds[car] = riderSpeeds[car] - (delta << 1);
+                            }
+                            carPositions[car][1] = carPositions[car][1] + ((riderSpeeds[car] * 62) / 1000);
+                        } else {
+                            int move = (riderSpeeds[car] * 62) / 1000;
+                            carPositions[car][1] = carPositions[car][1] + move;
+                            if (carAhead == car) {
+                                rivalMode = getColumnValue();
+                                if (rivalMode != 0) {
+                                    boolean onStraight = classifyRegion() == 0;
+                                    if (onStraight && riderSpeeds[0] > 139264) {
+                                        if (carAhead == previousCarAhead) {
+                                            if (boostTime <= 0) {
+                                                tailgateTime += 62;
+                                            } else {
+                                                tailgateTime = 0;
+                                            }
+                                        } else {
+                                            tailgateTime = 0;
+                                        }
+                                        if (tailgateTime > 810 && riderSpeeds[0] > 122880) {
+                                            riderSpeeds[car] = (followPercent * riderSpeeds[0]) / 100;
+                                        }
+                                    }
+                                }
+                                // Inside closeRange of the player the car drops any dodge, and
+                                // rivalMode -1 skips every case below.
+                                if (carPositions[car][1] < carPositions[0][1] + cameraLane && carPositions[car][1] > carPositions[0][1] - cameraLane) {
+                                    resetFlags();
+                                    rivalMode = -1;
+                                }
+                                switch (rivalMode) {
+                                    case 1:
+                                        if (!gameOver) {
+                                            if (paused) {
+                                                if (carPositions[car][0] > dodgeTarget) {
+                                                    angles[car] = angles[car] - 152;
+                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                                    steering = true;
+                                                }
+                                            } else if (carPositions[car][0] < carPositions[0][0] - horizonTarget) {
+                                                // A one-lane dodge sets the target 21845 aside. The
+                                                // dodging flags then keep the car turning 152 per
+                                                // tick until it reaches dodgeTarget.
+                                                dodgeTarget = advanceCar(car, move, false, 21845);
+                                                gameOver = true;
+                                                steering = true;
+                                            } else if (carPositions[car][0] > carPositions[0][0] + horizonTarget) {
+                                                dodgeTarget = advanceCar(car, move, true, 21845);
+                                                paused = true;
+                                                steering = true;
+                                            }
+                                        } else if (carPositions[car][0] < dodgeTarget) {
+                                            steering = true;
+                                            angles[car] = angles[car] + 152;
+                                            carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                        }
+                                        break;
+                                    case 2:
+                                    case 3:
+                                        // Mode 2 dodges one lane; mode 3 dodges two lanes (43690).
+                                        int lanes = rivalMode == 2 ? 1 : 2;
+                                        if (gameOver && clampValue(Math.min(dodgeTarget - horizonTarget, carPositions[0][0])) > carPositions[car][0]) {
+                                            angles[car] = angles[car] + 152;
+                                            int sideStep = BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                            // A side step larger than laneMargin is replaced by
+                                            // half the margin, so a single tick cannot jump a full
+                                            // lane.
+                                            if (sideStep > horizonTarget) {
+                                                sideStep = horizonTarget / 2;
+                                            }
+                                            carPositions[car][0] = carPositions[car][0] + sideStep;
+                                            steering = true;
+                                        }
+                                        if (paused && clampValue(Math.max(dodgeTarget + horizonTarget, carPositions[0][0])) < carPositions[car][0]) {
+                                            angles[car] = angles[car] - 152;
+                                            int sideStep = BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                            if (sideStep < (-horizonTarget)) {
+                                                sideStep = (-horizonTarget) / 2;
+                                            }
+                                            steering = true;
+                                            carPositions[car][0] = carPositions[car][0] + sideStep;
+                                        }
+                                        if (carPositions[car][0] < carPositions[0][0] - horizonTarget && !gameOver) {
+                                            dodgeTarget = advanceCar(car, move, false, lanes * 21845);
+                                            gameOver = true;
+                                            paused = false;
+                                            steering = true;
+                                        } else if (carPositions[car][0] > carPositions[0][0] + horizonTarget && !paused) {
+                                            dodgeTarget = advanceCar(car, move, true, lanes * 21845);
+                                            paused = true;
+                                            steering = true;
+                                            gameOver = false;
+                                        }
+                                        break;
+                                    case 4:
+                                    case 5:
+                                        // The car first sets braking and waits 560 ms, about 9
+                                        // ticks, before it starts steering away.
+                                        if (!braking || dodgeDelay <= 0) {
+                                            if (carPositions[car][0] < carPositions[0][0] - horizonTarget) {
+                                                if (braking) {
+                                                    angles[car] = angles[car] + 152;
+                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                                    steering = true;
+                                                } else {
+                                                    braking = true;
+                                                    dodgeDelay = 560;
+                                                }
+                                            } else if (carPositions[car][0] > carPositions[0][0] + horizonTarget) {
+                                                if (braking) {
+                                                    angles[car] = angles[car] - 152;
+                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                                    steering = true;
+                                                } else {
+                                                    braking = true;
+                                                    dodgeDelay = 560;
+                                                }
+                                            } else {
+                                                braking = false;
+                                            }
+                                        } else {
+                                            dodgeDelay -= 62;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            // At the edge (±32768) steering is dropped, so the car straightens out
+                            // instead of turning further.
+                            if (carPositions[car][0] >= 32768 || carPositions[car][0] <= -32768) {
+                                steering = false;
+                            }
+                            clampSpeed(car, 214, true);
+                        }
+                        if (shift != -1 && shift != -1) {
+                            // 152334/1000 gives the same 152 angle step used elsewhere. An even
+                            // shift turns positive and an odd shift turns negative.
+                            angles[car] += ((152334 * ((shift % 2) * (-2) + 1)) / 1000);
+                            clampAngle(car, 107);
+                        } else if (!steering) {
+                            // Straighten the car back out when it is not steering
+                            if (angles[car] > 0) {
+                                angles[car] = angles[car] - 152;
+                                if (angles[car] < 0) {
+                                    angles[car] = 0;
+                                }
+                            } else if (angles[car] < 0) {
+                                angles[car] = angles[car] + 152;
+                                if (angles[car] > 0) {
+                                    angles[car] = 0;
+                                }
+                            }
+                        }
+                        if (carPositions[car][1] - carPositions[0][1] >= 286720) {
+                            setUnitState(1, car);
+                        }
+                        if (carPositions[car][1] < carPositions[0][1] - 20480) {
+                            // Only the car that was the chaser last tick sets chaserState 5 on
+                            // falling behind.
+                            if (car == previousChaser) {
+                                chaserState = 5;
+                            }
+                            setUnitState(3, car);
+                        }
+                        actorSprites[car].setAction(computeRange(angles[car]), 1, 0, true);
+                    }
+                } else if (mode == 3) {
+                    if (car == chaserIndex && chaserState == 0) {
+                        riderSpeeds[car] = riderSpeeds[0];
+                    }
+                    int move = (riderSpeeds[car] * 62) / 1000;
+                    carPositions[car][1] += move;
+                    if (chaserIndex == car && carPositions[car][1] < carPositions[0][1] - 20480) {
+                        // Chaser behind the player: wait, catch up, then hold back again
+                        switch (chaserState) {
+                            // States: 0 waits out chaserDelay. 1 pins the chaser 20480 behind at
+                            // 24576 over the player's speed until computeSteer fires. 3 holds back
+                            // for twice the last delay. 4 picks a new delay.
+                            case 0:
+                                if (chaserDelay <= 0) {
+                                    chaserState = 1;
+                                } else {
+                                    chaserDelay -= 62;
+                                }
+                                break;
+                            case 1:
+                                if (computeSteer(forwardSpeed) != 0) {
+                                    followTimer = 2 * lastChaserDelay;
+                                    chaserState = 3;
+                                }
+                                carPositions[car][1] = carPositions[0][1] - 20480;
+                                riderSpeeds[car] = riderSpeeds[0] + 24576;
+                                if (riderSpeeds[car] > carBoostTimers[car]) {
+                                    riderSpeeds[car] = carBoostTimers[car];
+                                    break;
+                                }
+                                break;
+                            case 2:
+                                followTimer = 2 * lastChaserDelay;
+                                chaserState = 3;
+                                break;
+                            case 3:
+                                if (followTimer > 0) {
+                                    followTimer -= 62;
+                                } else {
+                                    chaserState = 0;
+                                }
+                                break;
+                            case 4:
+                                int columnValue = getColumnValue();
+                                // The speed band, 0 to 5, comes from the player's share of
+                                // maxSpeed (below 40, 50, 60, 75 or 85 percent, then the rest) and
+                                // selects the delayTable row.
+                                int speedBand = riderSpeeds[0] < 40 * this.maxSpeed / 100 ? 0 : riderSpeeds[0] < 50 * this.maxSpeed / 100 ? 1 : riderSpeeds[0] < 60 * this.maxSpeed / 100 ? 2 : riderSpeeds[0] < 75 * this.maxSpeed / 100 ? 3 : riderSpeeds[0] < 85 * this.maxSpeed / 100 ? 4 : 5;
+                                chaserDelay = speedTable[speedBand][columnValue];
+                                // A zero delay leaves the state at 4, so the lookup repeats next
+                                // tick.
+                                if (chaserDelay != 0) {
+                                    lastChaserDelay = chaserDelay;
+                                    chaserState = 0;
+                                    break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (carPositions[car][1] >= carPositions[0][1] - 20480) {
+                        if (car == chaserIndex) {
+                            if (chaserState != 1) {
+                                int x = carPositions[0][0];
+                                int playerSpeed = riderSpeeds[0];
+                                if (playerSpeed > 0) {
+                                    // The lead grows as the player slows. For example, maxSpeed
+                                    // 245760 and a player speed of 122880 give 1 + 1 = 2 approach
+                                    // steps. The playerSpeed check keeps the divisor non-zero.
+                                    int lead = 1 + (this.maxSpeed / (playerSpeed << 1));
+                                    x += BitmapFont.multiply(lead * forwardSpeed, BitmapFont.sin(angles[0]));
+                                }
+                                // The chaser is placed 32768 across from the projected point, on
+                                // the opposite half of the road.
+                                carPositions[car][0] = x <= 0 ? x + 32768 : x - 32768;
+                                clampSpeed(car, 214, true);
+                            }
+                            chaserState = 4;
+                        }
+                        setUnitState(2, car);
+                    }
+                    if (carPositions[0][1] - carPositions[car][1] > 81920) {
+                        if (car == chaserIndex) {
+                            chaserState = 4;
+                        }
+                        setUnitState(1, car);
+                    }
+                } else if (mode == 4) {
+                    // A mode-4 car loses 7618 per tick (122880 per second) down to a floor of
+                    // 65536, while drifting along its angle.
+                    riderSpeeds[car] = riderSpeeds[car] - 7618;
+                    if (riderSpeeds[car] < 65536) {
+                        riderSpeeds[car] = 65536;
+                    }
+                    int move = (riderSpeeds[car] * 62) / 1000;
+                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(BitmapFont.sin(angles[car]), move);
+                    clampSpeed(car, 214, false);
+                    carPositions[car][1] += move;
+                    if (carPositions[car][1] < carPositions[0][1] - 20480) {
+                        setUnitState(3, car);
+                    }
+                    actorSprites[car].setAction(computeRange(angles[car]), 1, 0, true);
+                }
+            }
+            for (int car = 1; car < laneCount; car++) {
+                actorSprites[car].update();
+            }
+            return;
+        }
+        for (int car = 1; car < laneCount; car++) {
+            // After the race, cars at or behind the player slow by 102400 per second and cars
+            // ahead gain 40960, kept between 65536 and their maximum. Only cars at or ahead of the
+            // player are redrawn.
+            riderSpeeds[car] += (62 * (carPositions[car][1] <= carPositions[0][1] ? -102400 : 40960)) / 1000;
+            if (riderSpeeds[car] < 65536) {
+                riderSpeeds[car] = 65536;
+            }
+            if (riderSpeeds[car] > carBoostTimers[car]) {
+                riderSpeeds[car] = carBoostTimers[car];
+            }
+            clampAngle(car, 107);
+            carPositions[car][1] += (riderSpeeds[car] * 62) / 1000;
+            if (carPositions[car][1] >= carPositions[0][1]) {
+                int curve = carSpeeds[currentByte()];
+                int frame = curve < 0 ? 3 : curve <= 0 ? 2 : 8;
+                actorSprites[car].setAction(frame, 1, 0, true);
+                actorSprites[car].update();
+            }
+        }
+    }
+
+    /**
+     * Starts a sideways dodge. It turns the car one 152 step and moves it by the side step, where
+     * a step beyond laneMargin becomes half the margin. It returns the clamped x target offset by
+     * offset.
+     */
+    private final int advanceCar(int car, int move, boolean left, int offset) {
+        int target = clampValue(carPositions[car][0] + ((!left ? 1 : -1) * offset));
+        angles[car] += ((!left ? 1 : -1) * 152334) / 1000;
+        int sideStep = BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+        int lowStep = (-horizonTarget) / 2;
+        int highStep = horizonTarget / 2;
+        carPositions[car][0] = carPositions[car][0] + (sideStep < (-horizonTarget) ? lowStep : sideStep > horizonTarget ? highStep : sideStep);
+        return target;
+    }
+
+    protected final void updateStats() {
+        flushPending();
+        bonusLevel = 0;
+        // Tiers are read before the counters change, so bonusLevel below is set only for a tier
+        // that actually moved.
+        int iTierOf = tierOf(2, drawCount);
+        int iTierOf2 = tierOf(1, keyCount);
+        int iTierOf3 = tierOf(0, coinCount);
+        if (bonusActive && this.gameMode == 1) {
+            sortedOrder(true);
+            finished2 = true;
+            // finished2 stays false until bestTime has been counted up to 17. From then on it
+            // holds on every call.
+            if (bestTime < 17) {
+                finished2 = false;
+                bestTime++;
+            }
+            if (finished2) {
+                altScores = new short[18];
+                addBonus(3);
+                if (indexOfCurrent() == 0) {
+                    drawCount++;
+                }
+                // altRanks must hold at least 18 entries.
+                System.arraycopy(altRanks, 0, altScores, 0, 18);
+            }
+        }
+        if (this.gameMode == 1 && carOrder[0] == 0) {
+            carDamage[currentLap]++;
+            coinCount++;
+        }
+        if (this.gameMode == 2 && classifyDepth() == 0) {
+            carTyreWear[currentLap]++;
+            keyCount++;
+        }
+        if (this.gameMode == 2) {
+            gridSize = currentLap;
+        }
+        // A stored 0 counts as unset, so the first time always lands. After that only a lower
+        // bestLap replaces it.
+        if (this.gameMode == 1 && (baseCosts[currentLap] > bestLap || baseCosts[currentLap] == 0)) {
+            baseCosts[currentLap] = bestLap;
+        }
+        if (this.gameMode == 2 && (bestTimesP2[currentLap] > bestLap || bestTimesP2[currentLap] == 0)) {
+            bestTimesP2[currentLap] = bestLap;
+        }
+        if (this.gameMode == 1) {
+            short place = carOrder[0];
+            int score = this.bonusA;
+            int threshold;
+            int baseBonus;
+            int basePenalty;
+            if (score < 1000) {
+                threshold = 0;
+                baseBonus = 0;
+                basePenalty = 0;
+            } else if (score < 2000) {
+                threshold = 1000;
+                baseBonus = 20;
+                basePenalty = 5;
+            } else if (score < 3000) {
+                threshold = 2000;
+                baseBonus = 15;
+                basePenalty = 10;
+            } else {
+                threshold = 3000;
+                baseBonus = 0;
+                basePenalty = 0;
+            }
+            // place is 0-based, so place <= 2 means the top three. For example, with bonusA 1500
+            // the top three get 20 + (-2500/1000) = 18 and others get -(5 + 2) = -7. Below 1000
+            // the points are 20 or 5; from 3000 up they are 10 or 15.
+            int points = place > 2 ? threshold == 0 ? 5 : threshold == 3000 ? 15 : -(basePenalty + ((score - threshold) * 5) / 1000) : threshold == 0 ? 20 : threshold == 3000 ? 10 : baseBonus + ((score - threshold) * -5) / 1000;
+            // finished3 guarantees at least 10 points.
+            int iMax = finished3 ? Math.max(10, points) : points;
+            if (place == 0) {
+                maxScore++;
+                if (bestStreak < maxScore) {
+                    bestStreak = maxScore;
+                }
+                // Three or more wins in a row double the points.
+                if (maxScore >= 3) {
+                    iMax <<= 1;
+                }
+            } else {
+                maxScore = 0;
+            }
+            if (place <= 2) {
+                // lives counts consecutive finishes outside the top three. A top-three finish
+                // after three or more of them adds 10.
+                if (lives >= 3) {
+                    iMax += 10;
+                }
+                lives = 0;
+            } else {
+                lives++;
+            }
+            if (finished2) {
+                // This adds nine times the points, so 18 becomes 180.
+                iMax += (iMax * 18) / 2;
+            }
+            // Points, losses included, are scaled by place: full for first and for place 7 onward,
+            // and 20% for fourth. For example, -7 in fourth gives -140/100 = -1.
+            int percent = carOrder[0] == 0 ? 100 :
+            carOrder[0] == 1 ? 60 :
+            carOrder[0] == 2 ? 30 :
+            carOrder[0] == 3 ? 20 :
+            carOrder[0] == 4 ? 40 :
+            carOrder[0] == 5 ? 60 :
+            carOrder[0] == 6 ? 80 : 100;
+            deltaPoints = (iMax * percent) / 100;
+            int newScore = this.bonusA + deltaPoints;
+            if (bestScore < newScore) {
+                bestScore = newScore;
+            }
+            this.bonusA = newScore;
+        }
+        int iTierOf4 = tierOf(0, coinCount);
+        // A coin tier change sets bonusLevel outright. Draw and key tier changes can only raise
+        // it.
+        if (iTierOf3 != iTierOf4) {
+            bonusLevel = iTierOf4;
+        }
+        int iTierOf5 = tierOf(2, drawCount);
+        if (iTierOf != iTierOf5 && bonusLevel < iTierOf5) {
+            bonusLevel = iTierOf5;
+        }
+        int iTierOf6 = tierOf(1, keyCount);
+        if (iTierOf2 != iTierOf6 && bonusLevel < iTierOf6) {
+            bonusLevel = iTierOf6;
+        }
+        isReady(1);
+        if (this.gameMode == 1) {
+            instance.replaceTop(12);
+        } else if (this.gameMode == 2) {
+            instance.replaceTop(3);
+        }
+    }
+
+    static {
+        GameScreen.menuIndex = 0;
+        GameScreen.currentMode = 0;
+        GameScreen.frameDelay = 0;
+        GameScreen.shortTable = charsToShorts(33, TABLE_DATA);
+        curveData = charsToShorts(288, TABLE_DATA);
+        pairTable = charsToShorts(160, TABLE_DATA);
+        GameScreen.cardIndex = charsToShorts(269, TABLE_DATA);
+        GameScreen.active2 = true;
+        GameScreen.bonusTable = new int[]{32768, 65536, 102400, 143360, 188416, 237568};
+        GameScreen.carPoints = new int[]{12288, 32768, 45056, 102400, 139264};
+        GameScreen.carNumbers = charsToShorts(343, TABLE_DATA);
+        GameScreen.boostFuel = 100;
+        GameScreen.gameOver = false;
+        GameScreen.paused = false;
+        GameScreen.cellCount = 0;
+        GameScreen.columnIndex = 0;
+        GameScreen.bonusCount = 0;
+        GameScreen.frameTable = new short[][]{charsToShorts(364, TABLE_DATA), charsToShorts(388, TABLE_DATA), charsToShorts(376, TABLE_DATA), charsToShorts(370, TABLE_DATA), charsToShorts(382, TABLE_DATA)};
+        GameScreen.flags = new boolean[105];
+        GameScreen.bestLapTime = 17;
+        GameScreen.budget = -1;
+        final String[] array = {"", "", "", "", ""};
+    }
+
+    /**
+     * Writes record "a" only when slot is at most 4 and activeFlag is set, otherwise returns
+     * false. The field order here is the record format, so any reader must read the fields in
+     * exactly this order.
+     */
+    public final boolean saveProgress(int slot) {
+        boolean saved = false;
+        if (slot <= 4 && this.activeFlag) {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(buffer);
+
+            try {
+                // writeUTF throws if a string encodes to more than 65535 bytes or is null. The
+                // catch below then turns that into a false result.
+                out.writeUTF(new String(this.flavorText));
+                out.writeUTF(new String(this.getDisplayText(false)));
+                out.writeInt(this.exitTimer);
+                out.writeUTF(this.firstName);
+                out.writeUTF(this.levelSubtitle);
+                out.writeInt(this.currentIndex);
+                out.writeInt(this.bestTime);
+                short[] ranks = this.altRanks;
+
+                // The per-car loops assume altRanks and the other per-car arrays hold at least 18
+                // entries; a shorter array throws and nothing is saved.
+                for (int i = 0; i < 18; i++) {
+                    out.writeShort(ranks[i]);
+                }
+
+                out.writeInt(this.bonusA);
+                out.writeInt(this.bestScore);
+                out.writeInt(this.lives);
+                out.writeInt(this.maxScore);
+                out.writeInt(this.bestStreak);
+                out.writeInt(this.animTicks);
+                out.writeInt(this.coinCount);
+                out.writeInt(this.keyCount);
+                out.writeInt(this.drawCount);
+                // The entry count is written before the per-car pairs so they can be read back as
+                // counted.
+                out.writeInt(18);
+                out.writeInt(budget);
+
+                for (int i = 0; i < 18; i++) {
+                    out.writeInt(this.bestTimesP2[i]);
+                    out.writeInt(this.baseCosts[i]);
+                }
+
+                out.writeInt(bonusCount);
+
+                for (int i = 0; i < this.boardTiles.length; i++) {
+                    out.writeShort(this.boardTiles[i]);
+                }
+
+                out.writeInt(this.gridSize);
+
+                for (int i = 0; i < 18; i++) {
+                    // A null bonusTimers writes 18 zeros, keeping the record the same length.
+                    out.writeInt(this.bonusTimers != null ? this.bonusTimers[i] : 0);
+                }
+
+                for (int i = 0; i < 18; i++) {
+                    out.writeShort(this.carDamage[i]);
+                    out.writeShort(this.carTyreWear[i]);
+                }
+
+                out.writeBoolean(this.finished2);
+
+                for (int i = 0; i < 18; i++) {
+                    for (int j = 0; j < 4; j++) {
+                        out.writeInt(this.bossPaths[i][j]);
+                    }
+                }
+
+                out.writeInt(elapsed);
+                out.flush();
+                // Returns whatever saveRecord reports; the buffer is only handed over after every
+                // field was written.
+                saved = this.saveRecord(buffer.toByteArray(), "a");
+            } catch (Exception e) {
+                // a failed write leaves nothing saved
+                saved = false;
+            } finally {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        return saved;
+    }
+
+    /**
+     * Record "b" is written only once loaded is set; the four values must be read back in this
+     * order.
+     */
+    public final boolean saveSettings(int slot) {
+        boolean saved = false;
+        if (this.loaded) {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(buffer);
+
+            try {
+                out.writeBoolean(this.active);
+                out.writeInt(this.languageIndex);
+                out.writeBoolean(this.autoPit);
+                out.writeBoolean(this.cmdActive);
+                out.flush();
+                saved = this.saveRecord(buffer.toByteArray(), "b");
+            } catch (Exception e) {
+                // a failed write leaves nothing saved
+                saved = false;
+            } finally {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        return saved;
+    }
+
+    /**
+     * Levels 0 to 17 map to a resource; any other level leaves resourceName null. If reading fails
+     * partway, fields set before the failure keep their new values and the rest keep their old
+     * ones.
+     */
+    public final void loadLevel(int level) {
+        String resourceName;
+        switch (level) {
+            case 0:
+                resourceName = "?20?";
+                break;
+            case 1:
+                resourceName = "?21?";
+                break;
+            case 2:
+                resourceName = "?22?";
+                break;
+            case 3:
+                resourceName = "?23?";
+                break;
+            case 4:
+                resourceName = "?24?";
+                break;
+            case 5:
+                resourceName = "?25?";
+                break;
+            case 6:
+                resourceName = "?26?";
+                break;
+            case 7:
+                resourceName = "?27?";
+                break;
+            case 8:
+                resourceName = "?28?";
+                break;
+            case 9:
+                resourceName = "?29?";
+                break;
+            case 10:
+                resourceName = "?210?";
+                break;
+            case 11:
+                resourceName = "?211?";
+                break;
+            case 12:
+                resourceName = "?212?";
+                break;
+            case 13:
+                resourceName = "?213?";
+                break;
+            case 14:
+                resourceName = "?214?";
+                break;
+            case 15:
+                resourceName = "?215?";
+                break;
+            case 16:
+                resourceName = "?216?";
+                break;
+            case 17:
+                resourceName = "?217?";
+                break;
+            default:
+                resourceName = null;
+        }
+
+        DataInputStream in = null;
+        try {
+            in = openStream(resourceName);
+            this.cursorWidth = in.readShort();
+            this.cursorHeight = in.readShort();
+            this.arrowCoords = new short[4];
+            this.arrowCoords[0] = in.readShort();
+            this.arrowCoords[1] = in.readShort();
+            this.arrowCoords[2] = in.readShort();
+            this.arrowCoords[3] = in.readShort();
+            // The stored count is one less than the number of points, and each point takes three
+            // slots. For example, a count of 3 gives 12 slots: three points are read and a fourth
+            // closes the path.
+            int pointValues = 3 * (in.readShort() + 1);
+            // readByte is signed, so a count above 127 comes out negative and the array allocation
+            // throws, which is caught below.
+            byte sectionCount = in.readByte();
+            this.bgmIds = new short[sectionCount + 1];
+            int sectionSlots = sectionCount + 1;
+            this.frameIds = new short[pointValues];
+            int point = 0;
+            this.keyTimers = new int[sectionSlots];
+
+            for (; point < this.frameIds.length / 3 - 1; point++) {
+                // Each point is stored as two bytes followed by a short.
+                this.frameIds[point * 3] = in.readByte();
+                this.frameIds[point * 3 + 1] = in.readByte();
+                this.frameIds[point * 3 + 2] = in.readShort();
+            }
+
+            // the last point repeats the first one, closing the path
+            this.frameIds[point * 3] = this.frameIds[0];
+            this.frameIds[point * 3 + 1] = this.frameIds[1];
+            this.frameIds[point * 3 + 2] = this.frameIds[2];
+
+            // running start offsets of each section; keyTimers sums the third value of its points
+            this.bgmIds[0] = 0;
+            for (int i = 1; i < this.bgmIds.length; i++) {
+                this.bgmIds[i] = (short) (in.readByte() + this.bgmIds[i - 1]);
+                // For section sizes 2 and 3, bgmIds becomes 0, 2, 5. keyTimers[0] then sums points
+                // 0 to 1, keyTimers[1] sums points 2 to 4, and the last slot stays 0.
+                for (int j = this.bgmIds[i - 1]; j < this.bgmIds[i]; j++) {
+                    this.keyTimers[i - 1] += this.frameIds[j * 3 + 2];
+                }
+            }
+        } catch (Exception e) {
+            // level data could not be read
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+  public final void run() {
+    resetScore();
+    startTime2 = System.currentTimeMillis();
+    long lastFpsTime = System.currentTimeMillis();
+    int frames = 0;
+    while (running) {
+      // debug commands queued from the command list
+      if (pendingMessageId != -1) {
+        // A non-null debugText slot means that readout is shown. "N/A" holds the place until the
+        // frame pacing below writes live figures.
+        if (pendingMessageId == 0) {
+          char[][] debugText = this.debugText;
+          char[] text;
+          if (this.debugText[0] != null) {
+            text = null;
+          } else {
+            text = "N/A".toCharArray();
+          }
+          debugText[0] = text;
+        } else if (pendingMessageId == 1) {
+          char[][] debugText = this.debugText;
+          char[] text;
+          if (this.debugText[2] == null) {
+            text = "N/A".toCharArray();
+          } else {
+            text = null;
+          }
+          debugText[1] = text;
+          debugText[2] = text;
+        } else {
+          // Other command values index entries, and the branch is chosen by comparing that string.
+          String command = (String) entries.elementAt(pendingMessageId);
+          if (command.equals("#3000")) {
+            flavorText = null;
+            isReady(-1);
+          } else if (command.equals("#1983")) {
+            // These result shortcuts act only in scene 9.
+            if (currentScene == 9) {
+              handleKeyAction(0, 0, 0);
+            }
+          } else if (command.equals("#1989")) {
+            if (currentScene == 9) {
+              raceTime = 359000;
+              handleKeyAction(0, 0, 0);
+            }
+          } else if (command.equals("#7469")) {
+            finished = !finished;
+          } else if (command.equals("#6736")) {
+            bestTime = 17;
+          } else if (command.equals("#8463")) {
+            raceTime = 359000;
+          } else if (command.equals("#2345")) {
+            active2 = !active2;
+          } else if (command.equals("#9668")) {
+            cheatEnabled = !cheatEnabled;
+          } else if (command.equals("#8740")) {
+            animTicks = animFrames[0];
+          } else if (command.equals("#8741")) {
+            animTicks = animFrames[1];
+          } else if (command.equals("#8742")) {
+            animTicks = animFrames[2];
+          } else if (command.equals("#8743")) {
+            animTicks = animFrames[3];
+          } else if (command.equals("#8744")) {
+            animTicks = animFrames[4];
+          } else if (command.equals("#8745")) {
+            animTicks = animFrames[5];
+          } else if (command.equals("#8746")) {
+            animTicks = animFrames[6];
+          } else if (command.equals("#8747")) {
+            animTicks = animFrames[7];
+          } else if (command.equals("#8748")) {
+            animTicks = animFrames[8];
+          } else if (command.equals("#8749")) {
+            animTicks = animFrames[9];
+          } else if (command.equals("#8786")) {
+            debugEnabled = !debugEnabled;
+          } else if (command.equals("#3242")) {
+            // forcedLevel toggles between -1 (off) and 0.
+            forcedLevel = forcedLevel < 0 ? 0 : -1;
+          } else if (command.equals("#2667")) {
+            // Outside scene 1 the code comes from cursorCol and wraps after 13. Example: 190 → 5 →
+            // 6, and 175 → 13 → 0. In scene 1 it comes from comboCount and wraps after 8.
+            int code;
+            if (currentScene != 1) {
+              code = cursorCol - 185;
+              if (code < 0) {
+                code = cursorCol - 172 + 10;
+              }
+            } else {
+              code = comboCount - 176;
+            }
+            if (currentScene != 1) {
+              if (code >= 8) {
+                if (code >= 13) {
+                  code = 0;
+                } else {
+                  code++;
+                }
+              } else {
+                code++;
+              }
+              cursorCol = selectMessageCode(code);
+            } else {
+              if (code >= 8) {
+                code = 0;
+              } else {
+                code++;
+              }
+              comboCount = selectStatusCode(code);
+            }
+            bossActive = false;
+          }
+        }
+        pendingMessageId = -1;
+      }
+      // The 23 key states are copied into flagBits under keyLock, before any change, so this frame
+      // sees each value exactly as stored. Values 3 and 7 are cleared after this copy, so they
+      // reach one snapshot only. Any other nonzero value stays and gets bit 4 set, which marks
+      // that a snapshot has already seen it.
+      synchronized (keyLock) {
+        System.arraycopy(keyStates, 0, flagBits, 0, 23);
+        for (int i = 0; i < 23; i++) {
+          if (keyStates[i] != 7 && keyStates[i] != 3) {
+            if (keyStates[i] != 0) {
+              keyStates[i] = (byte) (keyStates[i] | 4);
+            }
+          } else {
+            keyStates[i] = 0;
+          }
+        }
+      }
+      // frameTime is the gap between the starts of the two previous frames, so it lags one frame.
+      // A pause in the wait below shows up one frame later as one long step. The first frames have
+      // a zero timestamp, so they get the nominal 62 ms.
+      synchronized (lock2) {
+        long delta = frameEnd - bestTimeMs;
+        if (bestTimeMs == 0L || frameEnd == 0L) {
+          delta = 62;
+        }
+        int frameTime = (int) delta;
+        // bonusLevel2 adds up every frame time, including the 62 ms defaults.
+        bonusLevel2 += frameTime;
+        bestTimeMs = frameEnd;
+        frameEnd = System.currentTimeMillis();
+        try {
+          // run queued loading steps for at most 100 ms per frame
+          if (brakeStart > 0) {
+            long stepStart = System.currentTimeMillis();
+            // The do-while runs at least one step per frame, then keeps going until 100 ms have
+            // passed since stepStart. A step that throws skips the cursor advance below, so the
+            // same step runs again next frame.
+            do {
+              int step = barrageSpeeds[dialogDelay];
+              switch (step) {
+              case 0:
+                try {
+                  // langs.utf8 holds a short count, then count/2 pairs of name and code; two chars
+                  // of each code go to cellLabels at i*2. Example: count 10 gives 5 names and 10
+                  // code chars. A short or unreadable file stops the read, and loadTextSet(0)
+                  // still runs.
+                  DataInputStream stream = openStream("/langs.utf8");
+                  try {
+                    short count = stream.readShort();
+                    columnLabels = new char[count / 2][];
+                    cellLabels = new char[count];
+                    for (int i = 0; i < columnLabels.length; i++) {
+                      columnLabels[i] = stream.readUTF().toCharArray();
+                      System.arraycopy(stream.readUTF().toCharArray(), 0, cellLabels, i << 1, 2);
+                    }
+                  } finally {
+                    stream.close();
+                  }
+                } catch (Exception e) {
+                }
+                loadTextSet(0);
+                break;
+              case 1: {
+                cmdActive = true;
+                subtitleText = ((MIDlet) AppHolder.instance).getAppProperty("UNITYDEMOMODE");
+                BitmapFont.sqrtTable = new long[] { 0L, 65536L, 92682L,
+                  113512L, 131072L, 146543L, 160530L, 173392L,
+                  185364L, 196608L, 207243L, 217358L, 227023L,
+                  236293L, 245213L, 253820L, 262144L, 270212L,
+                  278046L, 285665L, 293086L, 300324L, 307391L,
+                  314300L, 321060L, 327680L, 334169L, 340535L,
+                  346784L, 352922L, 358955L, 364889L, 370728L,
+                  376476L, 382137L, 387716L, 393216L, 398640L,
+                  403991L, 409272L, 414486L, 419635L, 424722L,
+                  429748L, 434717L, 439629L, 444487L, 449292L,
+                  454047L, 458752L, 463410L, 468021L, 472587L,
+                  477109L, 481589L, 486028L, 490427L, 494786L,
+                  499107L, 503392L, 507640L, 511853L, 516031L,
+                  520176L, 524288L, 528368L, 532417L, 536435L,
+                  540424L, 544383L, 548314L, 552216L, 556091L,
+                  559940L, 563762L, 567558L, 571330L, 575076L,
+                  578798L, 582497L, 586172L, 589824L, 593454L,
+                  597061L, 600647L, 604212L, 607756L, 611279L,
+                  614782L, 618265L, 621729L, 625174L, 628599L,
+                  632006L, 635395L, 638766L, 642119L, 645455L,
+                  648773L, 652075L, 655360L, 658629L, 661881L,
+                  665118L, 668339L, 671544L, 674734L, 677910L,
+                  681070L, 684216L, 687347L, 690465L, 693568L,
+                  696657L, 699733L, 702795L, 705844L, 708880L,
+                  711903L, 714913L, 717911L, 720896L, 723869L,
+                  726829L, 729778L, 732715L, 735640L, 738553L,
+                  741455L, 744346L, 747225L, 750094L, 752951L,
+                  755798L, 758634L, 761460L, 764275L, 767079L,
+                  769874L, 772658L, 775432L, 778197L, 780952L,
+                  783697L, 786432L, 789158L, 791875L, 794582L,
+                  797280L, 799969L, 802649L, 805320L, 807982L,
+                  810636L, 813280L, 815917L, 818544L, 821164L,
+                  823775L, 826378L, 828972L, 831559L, 834137L,
+                  836708L, 839270L, 841825L, 844372L, 846912L,
+                  849444L, 851968L, 854485L, 856994L, 859497L,
+                  861991L, 864479L, 866960L, 869433L, 871900L,
+                  874359L, 876812L, 879258L, 881697L, 884129L,
+                  886555L, 888974L, 891386L, 893792L, 896191L,
+                  898584L, 900971L, 903351L, 905726L, 908093L,
+                  910455L, 912811L, 915160L, 917504L, 919842L,
+                  922173L, 924499L, 926819L, 929133L, 931442L,
+                  933744L, 936041L, 938333L, 940619L, 942899L,
+                  945174L, 947443L, 949707L, 951965L, 954219L,
+                  956466L, 958709L, 960946L, 963179L, 965406L,
+                  967627L, 969844L, 972056L, 974263L, 976464L,
+                  978661L, 980853L, 983040L, 985222L, 987399L,
+                  989572L, 991740L, 993903L, 996061L, 998215L,
+                  1000364L, 1002508L, 1004648L, 1006783L, 1008914L,
+                  1011040L, 1013162L, 1015279L, 1017392L, 1019501L,
+                  1021605L, 1023705L, 1025801L, 1027892L, 1029979L,
+                  1032062L, 1034141L, 1036215L, 1038286L, 1040352L,
+                  1042414L, 1044472L, 1046526L, 1048576L };
+
+                // Random is made once with seed 0 and then reseeded from the clock on every pass
+                // through this step.
+                long seed = System.currentTimeMillis();
+                if (random == null) {
+                  random = new Random(0L);
+                }
+                random.setSeed(seed);
+
+                this.activeEntity = new BitmapFont(false, false, false);
+                layoutRect = new int[10];
+                animIndex = -1;
+                animFrames2 = new short[40];
+                flavorText = new char[0];
+                setActive(false);
+                // Each string here must match one of the command branches in run() exactly to have
+                // an effect.
+                addItem("#3000");
+                addItem("#8463");
+                addItem("#1983");
+                addItem("#1989");
+                addItem("#7469");
+                addItem("#6736");
+                addItem("#2264");
+                addItem("#2345");
+                addItem("#8740");
+                addItem("#8741");
+                addItem("#8742");
+                addItem("#8743");
+                addItem("#8744");
+                addItem("#8745");
+                addItem("#8746");
+                addItem("#8747");
+                addItem("#8748");
+                addItem("#8749");
+                addItem("#9668");
+                addItem("#8786");
+                addItem("#3242");
+                addItem("#2667");
+
+                setNames(-1, "", "");
+                activeId = -1;
+                setTextIndex(-1);
+                abbrevChars = "0123456789".toCharArray();
+                // The upper- and lower-case tables share one layout: "_", "0", "1", then letter
+                // groups ending in their digit.
+                hintLines = new char[][] {
+                  "_".toCharArray(),
+                  "0".toCharArray(),
+                  "1".toCharArray(),
+                  "ABC2".toCharArray(),
+                  "DEF3".toCharArray(),
+                  "GHI4".toCharArray(),
+                  "JKL5".toCharArray(),
+                  "MNO6".toCharArray(),
+                  "PQRS7".toCharArray(),
+                  "TUV8".toCharArray(),
+                  "WXYZ9".toCharArray() };
+
+                keypadLettersLower = new char[][] {
+                  "_".toCharArray(),
+                  "0".toCharArray(),
+                  "1".toCharArray(),
+                  "abc2".toCharArray(),
+                  "def3".toCharArray(),
+                  "ghi4".toCharArray(),
+                  "jkl5".toCharArray(),
+                  "mno6".toCharArray(),
+                  "pqrs7".toCharArray(),
+                  "tuv8".toCharArray(),
+                  "wxyz9".toCharArray() };
+
+                this.capsLock = true;
+                this.nameBuffer = new char[0];
+                this.inputBuffer = new char[0];
+                gemCount = 10;
+                maxLength = 15;
+                maxLength = 8;
+
+                // These font ids are the ones step 33 registers, so their files come from that
+                // step.
+                this.fontBlue = new BitmapFont(72, false);
+                this.centerSoftkey = new BitmapFont(73, false);
+                this.digitFont = new BitmapFont(41, false);
+                this.fontSmall = new BitmapFont(40, false);
+                this.backCommand = new BitmapFont(9, false);
+                this.accentFont = new BitmapFont(10, false);
+                this.backgroundStyle = new BitmapFont(42, false);
+
+                backupTable();
+                break;
+              }
+              // Step 2 loads the splash and sets fadeLevel2 to 10. Step 4 reloads text set 1,
+              // clears caches and loads each menu pack only if it is still null.
+              case 2:
+              case 4:
+                if (step != 2) {
+                  loadTextSet(1);
+                  BitmapFont.clearPacks();
+                  BitmapFont.clearImages();
+                  loadMenu(true);
+                  if (bossWeapon == null) {
+                    bossWeapon = BitmapFont.loadPack("/ridersmenu.uspac",
+                      "/ridersmenu1.png,/ridersmenu2.png,/ridersmenu3.png,/ridersmenuflags.png,/fontrider.png");
+                  }
+                  if (upgradeSprite == null) {
+                    upgradeSprite = BitmapFont.loadPack("/garage.uspac", "/garage.png");
+                  }
+                  if (riderFontPack == null) {
+                    riderFontPack = BitmapFont.loadPack("/riderfont.uspac", "/fontrider.png");
+                  }
+                  break;
+                }
+                backBuffer = loadImage("/splash.png");
+                fadeLevel2 = 10;
+                break;
+              case 3: {
+                // Entries come in pairs of file and MIME type, and each player sits at pair index
+                // i/2. Bytes from readResource are tried first, then a stream from openResource. A
+                // sound that fails both ways leaves its slot null, and the error is ignored.
+                String[] music = new String[] {
+                  "/menu.mid", "audio/midi",
+                  "/lose.mid", "audio/midi",
+                  "/win.mid", "audio/midi",
+                  "/beep_high.mid", "audio/midi",
+                  "/beep_low.mid", "audio/midi",
+                  "/tune1.mid", "audio/midi",
+                  "/tune2.mid", "audio/midi",
+                  "/tune3.mid", "audio/midi",
+                  "/beep_high.mid", "audio/midi" };
+
+                this.players = new Player[music.length / 2];
+                offsetX = -1;
+                offsetY = 0;
+                this.lock = new Object();
+                for (int i = 0; i < music.length; i += 2) {
+                  if (music[i] != "") {
+                    boolean hasPlayer = this.players[i / 2] != null;
+                    if (!hasPlayer && !createPlayer(readResource(music[i]), music[i + 1], i / 2)) {
+                      String file = music[i];
+                      String type = music[i + 1];
+                      int index = i / 2;
+                      try {
+                        createPlayer(openResource(file), type, index);
+                      } catch (Exception e) {
+                      }
+                    }
+                  }
+                }
+                break;
+              }
+              // scores is released and a collection requested before loadTextSet(2).
+              case 5:
+                scores = null;
+                System.gc();
+                loadTextSet(2);
+                break;
+              case 6: {
+                // Mode 1 races 18 riders; other modes use 1. Every per-rider array follows
+                // laneCount, while gridOrder always has 18 entries.
+                if (gameMode != 1) {
+                  laneCount = 1;
+                } else {
+                  laneCount = 18;
+                }
+                carModes = new int[laneCount];
+                this.carPositions = new int[laneCount][2];
+                this.boardMatrix = new int[laneCount][2];
+                this.angles = new int[laneCount];
+                this.carRatings = new int[laneCount];
+                carAccel = new int[laneCount];
+                carBoostTimers = new int[laneCount];
+                carOrder = new short[laneCount];
+                bonusTable2 = new int[laneCount];
+                // bestLapTime's entry moves to slot 0 and the earlier entries shift up one.
+                // Example: bestLapTime 3 gives [b3, b0, b1, b2, b4, …].
+                gridOrder = new int[18];
+                for (int i = 0; i < 18; i++) {
+                  if (i != bestLapTime) {
+                    if (i >= bestLapTime) {
+                      gridOrder[i] = bonusTimers[i];
+                    } else {
+                      gridOrder[i + 1] = bonusTimers[i];
+                    }
+                  } else {
+                    gridOrder[0] = bonusTimers[bestLapTime];
+                  }
+                }
+                // Steps 6 to 18 each pass their step number to loadOpponentAssets, spreading that
+                // loading over several frames.
+                loadOpponentAssets(step);
+                break;
+              }
+              case 7:
+              case 8:
+              case 9:
+              case 10:
+              case 11:
+              case 12:
+              case 13:
+              case 14:
+              case 15:
+              case 16:
+              case 17:
+              case 18:
+                loadOpponentAssets(step);
+                break;
+              // Step 19 clears the object buffer, sets a 450-entry draw list and 15 three-int
+              // particle slots, with lastParticle starting at the final slot.
+              case 19:
+                BitmapFont.objectCount = 0;
+                BitmapFont.objectBuffer = null;
+                resetView();
+                this.cycleLength = 0;
+                drawList = new int[450];
+                effectFade = -1;
+                BitmapFont.particleSlots = new int[15][];
+                for (int i = 0; i < BitmapFont.particleSlots.length; i++) {
+                  BitmapFont.particleSlots[i] = new int[3];
+                }
+                BitmapFont.lastParticle = BitmapFont.particleSlots.length - 1;
+                initHistory();
+                break;
+              case 20: {
+                // Track ids 0 to 17 pick a file; any other id gives a null name for openStream.
+                short track = cardIndex[this.currentLap];
+                try {
+                  String trackFile;
+                  if (track == 0) {
+                    trackFile = "?30?";
+                  } else if (track == 1) {
+                    trackFile = "?31?";
+                  } else if (track == 2) {
+                    trackFile = "?32?";
+                  } else if (track == 3) {
+                    trackFile = "?33?";
+                  } else if (track == 4) {
+                    trackFile = "?34?";
+                  } else if (track == 5) {
+                    trackFile = "?35?";
+                  } else if (track == 6) {
+                    trackFile = "?36?";
+                  } else if (track == 7) {
+                    trackFile = "?37?";
+                  } else if (track == 8) {
+                    trackFile = "?38?";
+                  } else if (track == 9) {
+                    trackFile = "?39?";
+                  } else if (track == 10) {
+                    trackFile = "?310?";
+                  } else if (track == 11) {
+                    trackFile = "?311?";
+                  } else if (track == 12) {
+                    trackFile = "?312?";
+                  } else if (track == 13) {
+                    trackFile = "?313?";
+                  } else if (track == 14) {
+                    trackFile = "?314?";
+                  } else if (track == 15) {
+                    trackFile = "?315?";
+                  } else if (track == 16) {
+                    trackFile = "?316?";
+                  } else if (track == 17) {
+                    trackFile = "?317?";
+                  } else {
+                    trackFile = null;
+                  }
+                  DataInputStream stream = openStream(trackFile);
+                  try {
+                    // The reads must follow the track file's layout exactly: sections, a skipped
+                    // block, segments, objects, grid spacing and side, events, bitmap ids, 17
+                    // colours, unused fields, barrage angles, then percentages and alpha.
+                    int sectionCount = stream.readUnsignedByte();
+                    cameraBytes = new byte[sectionCount];
+                    for (int i = 0; i < sectionCount; i++) {
+                      cameraBytes[i] = stream.readByte();
+                    }
+                    auxE = new short[sectionCount + 1];
+                    auxF = new short[sectionCount + 1];
+                    for (int i = 0; i < sectionCount + 1; i++) {
+                      auxE[i] = -1;
+                      auxF[i] = -1;
+                    }
+                    int skipCount = stream.readUnsignedByte();
+                    byte[] skipped = new byte[skipCount];
+                    for (int i = 0; i < skipCount; i++) {
+                      skipped[i] = stream.readByte();
+                    }
+                    int segmentCount = stream.readUnsignedByte();
+                    cycleWeights = new int[segmentCount];
+                    carSpeeds = new int[segmentCount];
+                    curvatures = new int[segmentCount];
+                    audioBuffer = new byte[segmentCount];
+                    for (int i = 0; i < segmentCount; i++) {
+                      stream.readUnsignedByte();
+                      audioBuffer[i] = (byte) stream.readUnsignedByte();
+                      short curve = stream.readShort();
+                      short slope = stream.readShort();
+                      // Lengths, curves and slopes are shifted by 13 into fixed point, and
+                      // halfLengths is half the shifted curve (curve 4 → 16384). On a curved
+                      // segment the length is capped by fixMul(|half|, 19301).
+                      int length = stream.readShort() << 13;
+                      cycleWeights[i] = length;
+                      carSpeeds[i] = (curve << 13) * 50 / 100;
+                      if (curve != 0) {
+                        int limit = BitmapFont.multiply(Math.abs(carSpeeds[i]), 19301);
+                        if (cycleWeights[i] > limit) {
+                          cycleWeights[i] = limit;
+                        }
+                      }
+                      curvatures[i] = slope << 13;
+                    }
+                    short objectCount = stream.readShort();
+                    int[] objects = new int[objectCount * 7];
+                    for (int i = 0; i < objectCount * 7; i += 7) {
+                      int type = stream.readUnsignedByte();
+                      byte side = stream.readByte();
+                      int segment = stream.readUnsignedByte();
+                      short position = stream.readShort();
+                      // An object on a segment past the last one is moved to position 0 of the
+                      // last segment. Events below get the same treatment.
+                      if (segment >= segmentCount) {
+                        position = 0;
+                        segment = segmentCount - 1;
+                      }
+                      objects[i] = type;
+                      objects[i + 1] = side;
+                      objects[i + 2] = position;
+                      objects[i + 3] = segment;
+                    }
+                    int baseCount = collectTicks(objects, objectCount, true);
+                    // room for 18 grid slots and the start and finish lines
+                    int total = baseCount + 20;
+                    int[] table = new int[total * 7];
+                    System.arraycopy(objects, 0, table, 0, objectCount * 7);
+                    System.gc();
+                    for (int i = 0; i < total; i++) {
+                      // Slot 4 is the link (-1 for none) and slot 5 the record's original index.
+                      // Slot 5 moves with its record during the sort, so links can be matched back
+                      // afterwards.
+                      table[i * 7 + 4] = -1;
+                      table[i * 7 + 5] = i;
+                    }
+                    auxA = new int[total];
+                    auxBytes = new byte[total];
+                    auxB = new int[total];
+                    auxC = new short[total];
+                    auxD = new short[total];
+                    collectTicks(table, objectCount, false);
+                    byte rowSpacing = stream.readByte();
+                    byte gridSide = stream.readByte();
+                    carRanks = new int[36];
+                    int lastSection = cameraBytes.length - 1;
+                    int lastLength = cycleWeights[lastSection];
+                    int halfLength = lastLength / 2;
+                    // Half the last section's length in whole units, minus 17 rows, places the
+                    // front slot just before that half point. Example: halfLength>>12 = 100 and
+                    // rowSpacing 3 give gridStart 49, slot 0 at 99 and slot 17 at 48.
+                    int gridStart = (halfLength >> 12) - 18 * rowSpacing + rowSpacing;
+                    for (int slot = 0; slot < 18; slot++) {
+                      int[] gridPos = new int[2];
+                      boolean mirrored = gridSide == 1;
+                      int row = -1 + (17 - slot) * rowSpacing;
+                      int lateral;
+                      if (!mirrored) {
+                        lateral = 25;
+                      } else {
+                        lateral = -25;
+                      }
+                      // Lateral offset cycles by slot: slot%3 == 0 gets ±25 (side set by
+                      // gridSide), 1 gets 0, 2 gets the opposite side.
+                      if (slot % 3 != 0) {
+                        if (slot % 3 != 1) {
+                          lateral = -lateral;
+                        } else {
+                          lateral = 0;
+                        }
+                      }
+                      int base = (baseCount + slot) * 7;
+                      gridPos[0] = row;
+                      gridPos[1] = lateral;
+                      table[base] = 90;
+                      table[base + 1] = gridPos[1];
+                      table[base + 3] = lastSection;
+                      table[base + 2] = gridPos[0] + gridStart;
+                      // carRanks holds two ints per slot: the lateral offset scaled by 32768/30
+                      // (25 → 27306), then the distance along the lap.
+                      carRanks[slot << 1] = 32768 * gridPos[1] / 30;
+                      int distance = 0;
+                      for (int s = 0; cameraBytes[s] != lastSection; s++) {
+                        distance += cycleWeights[cameraBytes[s]];
+                      }
+                      carRanks[(slot << 1) + 1] = distance + BitmapFont.mulDiv(table[base + 2] + 1 << 12, lastLength, halfLength);
+                    }
+                    // The finish line (type 99) sits at baseCount+18 and the start line (type 91)
+                    // at baseCount+19. lastSection is always the last index, so both land at
+                    // position 0 of section 0.
+                    int finishLine = (baseCount + 18) * 7;
+                    table[finishLine] = 99;
+                    table[finishLine + 1] = 0;
+                    if (lastSection + 1 == cameraBytes.length) {
+                      table[finishLine + 3] = 0;
+                    } else {
+                      table[finishLine + 3] = lastSection + 1;
+                    }
+                    int startLine = finishLine + 7;
+                    table[finishLine + 2] = 0;
+                    table[startLine] = 91;
+                    table[startLine + 1] = 0;
+                    if (lastSection + 1 != cameraBytes.length) {
+                      table[startLine + 3] = lastSection + 1;
+                    } else {
+                      table[startLine + 3] = 0;
+                    }
+                    table[startLine + 2] = 0;
+                    // order objects by section, position and type
+                    int[] swap = new int[7];
+                    for (int i = 0; i < total; i++) {
+                      for (int j = i + 1; j < total; j++) {
+                        int first = i * 7;
+                        int second = j * 7;
+                        if (table[first + 3] > table[second + 3] || table[first + 3]
+                          == table[second + 3] && table[first + 2] > table[second + 2]
+                          || table[first + 3] == table[second + 3]
+                          && table[first + 2] == table[second + 2]
+                          && table[first] > table[second]) {
+                          System.arraycopy(table, first, swap, 0, 7);
+                          System.arraycopy(table, second, table, first, 7);
+                          System.arraycopy(swap, 0, table, second, 7);
+                        }
+                      }
+                    }
+                    // turn stored ids of linked objects into their new indices
+                    for (int i = 0; i < total; i++) {
+                      // A link whose id matches no record keeps its old value.
+                      int link = table[i * 7 + 4];
+                      if (link >= 0) {
+                        for (int j = 0; j < total; j++) {
+                          if (table[j * 7 + 5] == link) {
+                            table[i * 7 + 4] = j;
+                            break;
+                          }
+                        }
+                      }
+                    }
+                    for (int i = 0; i < total; i++) {
+                      int base = i * 7;
+                      int type = table[base];
+                      int side = table[base + 1];
+                      int segment = table[base + 3];
+                      int position = table[base + 2] << 12;
+                      int link = table[base + 4];
+                      int length = cycleWeights[segment];
+                      // auxA gets the smaller of the mulDiv offset and the segment length.
+                      int offset = BitmapFont.mulDiv(position, length, length / 2);
+                      if (offset <= length) {
+                        length = offset;
+                      }
+                      int lateral = (side << 15) / 30;
+                      // After the sort, auxE holds each segment's first object index and auxF its
+                      // last; -1 marks a segment with no objects.
+                      if (auxE[segment] == -1) {
+                        auxE[segment] = (short) i;
+                      }
+                      auxF[segment] = (short) i;
+                      auxA[i] = length;
+                      auxBytes[i] = (byte) type;
+                      auxB[i] = lateral;
+                      auxC[i] = (short) link;
+                      auxD[i] = -1;
+                    }
+                    // Markers are counted first so each recordTable row is allocated at its exact
+                    // size, then filled with indices into the sorted table.
+                    int[] markerCounts = new int[segmentCount];
+                    for (int i = 0; i < total; i++) {
+                      if (BitmapFont.isMarkerType(table[i * 7])) {
+                        markerCounts[table[i * 7 + 3]]++;
+                      }
+                    }
+                    recordTable = new short[segmentCount][];
+                    for (int i = 0; i < segmentCount; i++) {
+                      recordTable[i] = new short[markerCounts[i]];
+                    }
+                    int[] filled = new int[segmentCount];
+                    for (int i = 0; i < total; i++) {
+                      if (BitmapFont.isMarkerType(table[i * 7])) {
+                        int segment = table[i * 7 + 3];
+                        short[] markers = recordTable[segment];
+                        int next = filled[segment];
+                        filled[segment] = next + 1;
+                        markers[next] = (short) i;
+                      }
+                    }
+                    short eventCount = stream.readShort();
+                    charClasses = new byte[eventCount];
+                    charOffsets = new int[eventCount];
+                    charCodes = new byte[eventCount];
+                    int slots = 0;
+                    for (int i = 0; i < eventCount; i++) {
+                      int kind = stream.readUnsignedByte();
+                      int segment = stream.readUnsignedByte();
+                      int position = stream.readUnsignedByte();
+                      if (segment >= segmentCount) {
+                        position = 0;
+                        segment = segmentCount - 1;
+                      }
+                      // Kind 6 events each add a slot. slotCount is one more than their number, so
+                      // bgParams is never empty.
+                      if (kind == 6) {
+                        slots++;
+                      }
+                      int length = cycleWeights[segment];
+                      int offset = BitmapFont.mulDiv(position << 12, length, length / 2);
+                      charClasses[i] = (byte) segment;
+                      charOffsets[i] = offset;
+                      charCodes[i] = (byte) kind;
+                    }
+                    splitCount = slots + 1;
+                    bgParams = new int[splitCount];
+                    // cycleLength is the sum of all section lengths, the full lap. Only step 19
+                    // resets it to 0, so step 19 must run before step 20 or the sum builds on an
+                    // old lap.
+                    for (int i = 0; i < sectionCount; i++) {
+                      this.cycleLength += cycleWeights[cameraBytes[i]];
+                    }
+                    bitmapIds = new int[stream.readUnsignedByte()];
+                    for (int i = 0; i < bitmapIds.length; i++) {
+                      bitmapIds[i] = stream.readInt();
+                    }
+                    colorTable = new int[17];
+                    for (int i = 0; i < colorTable.length; i++) {
+                      colorTable[i] = stream.readInt();
+                    }
+                    stream.readUnsignedByte();
+                    stream.readBoolean();
+                    int[] skippedValues = new int[stream.readUnsignedByte()];
+                    for (int i = 0; i < skippedValues.length; i++) {
+                      skippedValues[i] = stream.readInt();
+                    }
+                    barrageAngles = new int[stream.readUnsignedByte()];
+                    for (int i = 0; i < barrageAngles.length; i++) {
+                      barrageAngles[i] = stream.readInt();
+                    }
+                    bonusChance = stream.readUnsignedByte();
+                    int bonusPercent = stream.readUnsignedByte();
+                    int hitPercent = stream.readUnsignedByte();
+                    // Dividing by 100 before multiplying drops the remainder but keeps the product
+                    // small. Example: 5000000 at 30% gives 1500000.
+                    bonusBase = this.cycleLength / 100 * bonusPercent;
+                    maxRivalSkill = this.cycleLength / 100 * hitPercent;
+                    bonusAmount = stream.readUnsignedByte();
+                  } finally {
+                    stream.close();
+                  }
+                } catch (Exception e) {
+                }
+                setupSlots(this.currentLap, (int[]) null);
+                gridSize = -1;
+                bestLap = 0;
+                break;
+              }
+              case 21:
+                this.descWidths = BitmapFont.logoSizes(this);
+                break;
+              // Step 22 reads descWidths from step 21 and then clears it, so 21 must come first
+              // and 22 must not repeat without it.
+              case 22: {
+                int[] sizes = this.descWidths;
+                cameraEntities = new BitmapFont[4];
+                for (int i = 0; i < 4; i++) {
+                  if (sizes[i] != 0) {
+                    String image;
+                    String pack;
+                    if (i == 0) {
+                      image = "/iplaylogo.png";
+                      pack = "/iplaylogo.uspac";
+                    } else if (i == 1) {
+                      image = "/motogp1.png";
+                      pack = "/motogp1.uspac";
+                    } else if (i == 3) {
+                      pack = "/tribunefarad.uspac";
+                      image = "/tribunefarad.png";
+                    } else {
+                      pack = null;
+                      image = null;
+                    }
+                    if (pack != null) {
+                      // Index 2 has no pack and a zero size skips an index, so those logoSprites
+                      // stay null.
+                      cameraEntities[i] = new BitmapFont(pack, image, 4096, sizes[i], sizes[i], 10);
+                    }
+                  }
+                }
+                this.descWidths = null;
+                break;
+              }
+              case 23:
+                loadLevel(cardIndex[this.currentLap]);
+                break;
+              case 24: {
+                String images = null;
+                short track = cardIndex[this.currentLap];
+                String pack;
+                if (track == 0) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  pack = "?10?";
+                  images = "/bg01losailsky.png,/bg01losailhorizon.png";
+                } else if (track == 1) {
+                  cloudLayerFrame = 2;
+                  images = "/bg02jerezsky.png,/bg02jerezclosehorizon.png,/bg02jerezfarhorizon.png";
+                  pack = "?11?";
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                } else if (track == 2) {
+                  pack = "?12?";
+                  images = "/bg03estorilsky.png,/bg03estorilclosehorizon.png,/bg03estorilfarhorizon.png";
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                } else if (track == 3) {
+                  cloudLayerFrame = -1;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  images = "/bg02jerezsky.png,/bg04shanghaiorizont.png";
+                  pack = "?13?";
+                } else if (track == 4) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  pack = "?14?";
+                  images = "/bg03estorilsky.png,/bg05lemansoverlay.png,/bg05lemanshorizon.png";
+                } else if (track == 5) {
+                  pack = "?15?";
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  images = "/bg03estorilsky.png,/bg06mugellooverlay.png,/bg06mugelloorizont.png";
+                  skyLayerFrame = 1;
+                } else if (track == 6) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  pack = "?16?";
+                  images = "/bg03estorilsky.png,/bg07catalunyaoverlay.png,/bg07catalunyaorizont.png";
+                } else if (track == 7) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  pack = "?17?";
+                  images = "/bg08doningtonclouth.png,/bg08doningtonhouses.png,/bg08doningtontrees.png";
+                } else if (track == 8) {
+                  cloudLayerFrame = -1;
+                  hillLayerFrame = 1;
+                  skyLayerFrame = 0;
+                  images = "/bg02jerezsky.png,/bg09assenhorizont.png";
+                  pack = "?18?";
+                } else if (track == 9) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  pack = "?19?";
+                  images = "/bg03estorilsky.png,/bg10sachsenringoverlay.png,/bg10sachsenringorizont.png";
+                } else if (track == 10) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  images = "/bg11lagunasecaclouth.png,/bg11lagunasecatrees.png,/bg11lagunasecahouses.png,/bg11lagunasecasky.png";
+                  pack = "?110?";
+                } else if (track == 11) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  images = "/bg08doningtonclouth.png,/bg12brnooverlay.png,/bg12brnoorizont.png";
+                  pack = "?111?";
+                  skyLayerFrame = 1;
+                } else if (track == 12) {
+                  pack = "?112?";
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  images = "/bg03estorilsky.png,/bg13misanooverlay.png,/bg13misanoorizont.png";
+                } else if (track == 13) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  pack = "?113?";
+                  images = "/bg03estorilsky.png,/bg14indianapolisoverlay.png,/bg14indianapolisorizont.png";
+                  skyLayerFrame = 1;
+                } else if (track == 14) {
+                  images = "/bg03estorilsky.png,/bg15motegioverlay.png,/bg15motegiorizont.png";
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  pack = "?114?";
+                } else if (track == 15) {
+                  images = "/bg03estorilsky.png,/bg16phillipislandoverlay.png,/bg16phillipislandorisont.png";
+                  pack = "?115?";
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                } else if (track == 16) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  images = "/bg03estorilsky.png,/bg17sepangoverlay.png,/bg17sepangorizont.png";
+                  pack = "?116?";
+                } else if (track == 17) {
+                  cloudLayerFrame = 2;
+                  hillLayerFrame = 0;
+                  skyLayerFrame = 1;
+                  pack = "?117?";
+                  images = "/bg03estorilsky.png,/bg18valenciatribune.png,/bg18valenciaorizont.png";
+                } else {
+                  pack = null;
+                }
+                // horizonHeight is the bottom edge of the measured frame (y plus height). It uses
+                // bottomBarIndex, or frameCount when bottomBarIndex is -1.
+                backgroundSprite = BitmapFont.loadPack(pack, images);
+                if (cloudLayerFrame < 0) {
+                  if (hillLayerFrame >= 0) {
+                    backgroundSprite.frameBounds(hillLayerFrame, frameRect);
+                    roadMargin = frameRect[1] + frameRect[3];
+                  }
+                } else {
+                  backgroundSprite.frameBounds(cloudLayerFrame, frameRect);
+                  roadMargin = frameRect[1] + frameRect[3];
+                }
+                BitmapFont.objectBuffer = new int[BitmapFont.objectCount];
+                break;
+              }
+              case 25: {
+                short track = cardIndex[this.currentLap];
+                // sliceCount depends on trackLength, and only step 26 sets trackLength (to the
+                // smaller screen side). Step 26 must come before step 25 in barrageSpeeds.
+                int sliceCount = trackLength - projectCenter(0, 286720) + 1;
+                enemyEntities = new BitmapFont[sliceCount];
+                trackSprites = new BitmapFont[sliceCount / 2 + 1];
+                String asphalt = null;
+                if (track >= 0 && track <= 17) {
+                  asphalt = "/track00asphalt.png";
+                }
+                byte[] blend = readResource("/blendtrack.png");
+                Object palette = decodePalette(blend, 2105376, 4096);
+                byte[] asphaltData = readResource(asphalt);
+                for (int i = 0; i < sliceCount; i++) {
+                  // Each slice gets its own copy of the asphalt bytes, so no two BitmapFont
+                  // objects share one array.
+                  byte[] copy = new byte[asphaltData.length];
+                  System.arraycopy(asphaltData, 0, copy, 0, asphaltData.length);
+                  int depth = inverseProject(trackLength - i, 0);
+                  int scale = safeScale(16384, depth) * 32768 / 16384;
+                  int shade = computeScale(depth);
+                  enemyEntities[i] = new BitmapFont(copy, scale, 4096, colorTable[16], shade, false);
+                  // Only the first of each pair of slices builds a blend sprite, which fills
+                  // trackSprites[i/2].
+                  if (blend != null && trackSprites[i / 2] == null) {
+                    // scale the blend image, found through its IHDR and IDAT chunks
+                    int header = findChunk(blend, 8, 1229472850) + 4 + 4;
+                    int width = readInt(blend, header);
+                    // Only the low 20 bits of the height are kept, sign-extended.
+                    int rows = readInt(blend, header + 4) << 12 >> 12;
+                    int scaledWidth = width * scale >> 12;
+                    BitmapFont sprite;
+                    if (scaledWidth > 0 && rows > 0) {
+                      int data = findChunk(blend, 8, 1229209940) + 4 + 4 + 7;
+                      int[] pixels = new int[scaledWidth * rows];
+                      int stepX = BitmapFont.divide(4096, scale);
+                      // stepY is one source row per output row, so only the width is scaled.
+                      // Example: scale 2048 gives stepX 8192, every second source pixel.
+                      int stepY = BitmapFont.divide(4096, 4096);
+                      int pixel = 0;
+                      for (int y = 0; y < rows; y++) {
+                        for (int x = 0; x < scaledWidth; x++) {
+                          // Each scanline is width+1 bytes with a leading filter byte, hence the
+                          // stride and the +1. Palette indices wrap modulo the palette length.
+                          pixels[pixel] = ((int[]) palette)[(blend[data + ((y * stepY
+                            >> 12) * (width + 1) + (x * stepX >> 12) + 1)]
+                            & 0xff) % ((int[]) palette).length];
+                          pixel++;
+                        }
+                      }
+                      sprite = new BitmapFont(pixels, scaledWidth, rows, true);
+                    } else {
+                      sprite = null;
+                    }
+                    trackSprites[i / 2] = sprite;
+                  }
+                  // fpsShown comes from slice 0 only: image width divided by scale, then by
+                  // trackLength, in fixed point.
+                  if (i == 0) {
+                    fpsShown = enemyEntities[0].image.getWidth() << 12;
+                    fpsShown = BitmapFont.divide(fpsShown, scale);
+                    fpsShown = BitmapFont.divide(fpsShown, trackLength << 12);
+                  }
+                }
+                bandA = new short[trackLength];
+                bandB = new short[trackLength];
+                carPenaltyFlags = new byte[trackLength];
+                bandC = new short[trackLength];
+                bandIndex = new byte[trackLength];
+                barLevels = new short[trackLength];
+                carStatus = new byte[trackLength];
+                brightness = new int[trackLength];
+                break;
+              }
+              case 26: {
+                trackLength = Math.min(this.screenWidth, this.screenHeight);
+                this.tableSprite = null;
+                backBuffer2 = BitmapFont.loadPack("?92?", "?93?");
+                hudSprite = BitmapFont.loadPack("?94?", "?95?,?96?");
+                // maxRow is the screen height less the bar frame's height, bounds[3].
+                int barHeight = hudSprite.frameBounds(0, this.frameRect)[3];
+                maxRow = this.screenHeight - barHeight;
+                this.hudY = maxRow;
+                break;
+              }
+              case 27:
+                this.cursorSprite = BitmapFont.loadPack("?99?", "?910?");
+                break;
+              case 28:
+                this.cursorIcon = BitmapFont.loadPack("?911?", "?912?");
+                break;
+              // This sets bonusA, bestScore, carDamage and carTyreWear to fresh defaults. If it
+              // runs after step 30, it overwrites the values loaded from record "a".
+              case 34:
+                resetState();
+                animFrames = new short[] {
+                  300, 800, 1600, 2400, 3300,
+                  4200, 5400, 6600, 8200, 10000 };
+
+                spriteSheets = new short[][] {
+                  { 0, 20, 10 }, { 15, 0, 10 }, { 20, 0, 10 }, { 0, 15, 20 },
+                  { 0, 20, 0 }, { 15, 0, 15 }, { 20, 0, 5 }, { 0, 30, 0 },
+                  { 20, 15, 5 }, { 10, 0, 25 } };
+
+                bonusA = 1000;
+                bestScore = 1000;
+                depths = new int[18];
+                carDamage = new int[18];
+                carTyreWear = new int[18];
+                break;
+              case 30: {
+                // Record "a" is read in a fixed order. A failed read stops there, and later fields
+                // keep their earlier values.
+                byte[] record = loadRecord("a");
+                if (record != null) {
+                  DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+                  try {
+                    try {
+                      flavorText = in.readUTF().toCharArray();
+                      flavorText = in.readUTF().toCharArray();
+                      setNames(in.readInt(), in.readUTF(), in.readUTF());
+                      currentIndex = in.readInt();
+                      bestTime = in.readInt();
+                      short[] ranks = new short[18];
+                      for (int i = 0; i < 18; i++) {
+                        ranks[i] = in.readShort();
+                      }
+                      this.altRanks = ranks;
+                      bonusA = in.readInt();
+                      bestScore = in.readInt();
+                      lives = in.readInt();
+                      maxScore = in.readInt();
+                      bestStreak = in.readInt();
+                      animTicks = in.readInt();
+                      coinCount = in.readInt();
+                      keyCount = in.readInt();
+                      drawCount = in.readInt();
+                      in.readInt();
+                      budget = in.readInt();
+                      int[] times = new int[18];
+                      int[] costs = new int[18];
+                      for (int i = 0; i < 18; i++) {
+                        times[i] = in.readInt();
+                        if (times[i] == 0) {
+                          // A missing time defaults to the hull value times 10 plus 15%. Example:
+                          // 600 gives 6900.
+                          times[i] = lookupHull(cardIndex[i], 2) * 10 * 115 / 100;
+                        }
+                        costs[i] = in.readInt();
+                      }
+                      bestTimesP2 = times;
+                      baseCosts = costs;
+                      backupTable();
+                      bonusCount = in.readInt();
+                      for (int i = 0; i < boardTiles.length; i++) {
+                        boardTiles[i] = in.readShort();
+                      }
+                      gridSize = in.readInt();
+                      int[] slots = new int[18];
+                      for (int i = 0; i < 18; i++) {
+                        slots[i] = in.readInt();
+                      }
+                      setupSlots(gridSize, slots);
+                      carDamage = new int[18];
+                      carTyreWear = new int[18];
+                      for (int i = 0; i < 18; i++) {
+                        carDamage[i] = in.readShort();
+                        carTyreWear[i] = in.readShort();
+                      }
+                      finished2 = in.readBoolean();
+                      bossPaths = new int[18][];
+                      for (int i = 0; i < 18; i++) {
+                        bossPaths[i] = new int[4];
+                        for (int j = 0; j < 4; j++) {
+                          bossPaths[i][j] = in.readInt();
+                        }
+                      }
+                      elapsed = in.readInt();
+                    } finally {
+                      in.close();
+                    }
+                  } catch (Exception e) {
+                  }
+                }
+                this.activeFlag = true;
+                for (int i = 0; i < 18; i++) {
+                  if (baseCosts[i] == 0) {
+                    baseCosts[i] = 10 * lookupHull(cardIndex[i], 2);
+                  }
+                }
+                // Without saved weapons, column 0 gets 10 times the hull value. Columns 1 to 3 get
+                // entries 3 to 5 of the card's six driverSkills, times 10 plus 15%: 80 gives 920.
+                if (bossPaths == null) {
+                  bossPaths = new int[18][];
+                  for (int i = 0; i < 18; i++) {
+                    bossPaths[i] = new int[4];
+                    bossPaths[i][0] = 10 * lookupHull(cardIndex[i], 2);
+                    for (int j = 1; j < 4; j++) {
+                      int skill = cardIndex[i] * 6 + 3 + j - 1;
+                      bossPaths[i][j] = 10 * (1 * pairTable[skill]) * 115 / 100;
+                    }
+                  }
+                }
+                break;
+              }
+              case 31: {
+                // Record "b" holds four settings. A failed read keeps the current ones, and loaded
+                // is set either way.
+                byte[] record = loadRecord("b");
+                if (record != null) {
+                  DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+                  try {
+                    try {
+                      setActive(in.readBoolean());
+                      setTextIndex(in.readInt());
+                      autoPit = in.readBoolean();
+                      cmdActive = in.readBoolean();
+                    } finally {
+                      in.close();
+                    }
+                  } catch (Exception e) {
+                  }
+                }
+                this.loaded = true;
+                break;
+              }
+              case 32:
+                this.titleChars = getString(52);
+                this.activeLabel = getString(56);
+                this.descChars = getString(52);
+                this.focusLabelA = getString(52);
+                this.errorChars = getString(53);
+                this.labelSide = getString(53);
+                this.altLabel = getString(57);
+                this.labelAlt = getString(54);
+                this.labelNext = getString(61);
+                this.labelRetry = getString(53);
+                this.leftLabel = getString(59);
+                this.comboChars = getString(60);
+                break;
+              case 33:
+                // Fonts 72, 73, 40, 42, 41, 9 and 10 are registered here for the fonts built in
+                // step 1.
+                BitmapFont.registerFont(new int[] { 72 }, "/fontsmallwhite_enfritdees.font", "/fontsmallwhite_enfritdees.png");
+                BitmapFont.registerFont(new int[] { 73 }, "/fontbigwhite_enfritdees.font", "/fontbigwhite_enfritdees.png");
+                BitmapFont.registerFont(new int[] { 40 }, "/fontinterface_enfritdees.font", "/fontinterface_enfritdees.png");
+                BitmapFont.registerFont(new int[] { 42 }, "/fontinterface1_enfritdees.font", "/fontinterface1_enfritdees.png");
+                BitmapFont.registerFont(new int[] { 41 }, "?00?", "?01?");
+                BitmapFont.registerFont(new int[] { 9 }, "/fontbigblue_enfritdees.font", "/fontbigblue_enfritdees.png");
+                BitmapFont.registerFont(new int[] { 10 }, "/fontsmallblue_enfritdees.font", "/fontsmallblue_enfritdees.png");
+                this.debugFont = new BitmapFont(72, false);
+                break;
+              case 35:
+                break;
+              case 36:
+                this.tableSprite = BitmapFont.loadPack("?97?", "?98?");
+                break;
+              default:
+                // Step 29 is handled in the default branch; other unlisted steps do nothing.
+                if (step == 29) {
+                  this.anchorEntity = new BitmapFont(false);
+                  this.titleText2 = ((MIDlet) AppHolder.instance).getAppProperty("OPERATORCOMMUNITY");
+                  operatorReady = true;
+                }
+                break;
+              }
+              // The cursor wraps modulo the list length, so a list shorter than brakeStart replays
+              // its steps from the start.
+              dialogDelay = (dialogDelay + 1) % barrageSpeeds.length;
+              // brakeStart counts the loading steps still to run, and barrageSpeeds lists them in
+              // order, read from dialogDelay. When the count reaches zero the list is dropped and
+              // the loop stops, even if time is left in this frame's 100 ms budget.
+              if (--this.brakeStart <= 0) {
+                this.brakeStart = 0;
+                barrageSpeeds = null;
+                break;
+              }
+            } while (System.currentTimeMillis() - stepStart < 100);
+          } else {
+            this.choiceCount = 0;
+          }
+
+          int screen = topStack();
+          switch (screen) {
+          case 0:
+            this.logoImage = loadImage("/tom.png");
+            replaceTop(1);
+            break;
+          case 1:
+            // blinkTimer adds a fixed 62 per frame, not frameTime. 3000 is reached after 49 frames
+            // (3038).
+            this.blinkTimer += 62;
+            if (this.blinkTimer >= 3000) {
+              this.blinkTimer = 0;
+              this.logoImage = loadImage("?02?");
+              BitmapFont.clearPacks();
+              BitmapFont.clearImages();
+              this.dialogSprite = BitmapFont.loadPack("/loadingbar.uspac", "/loadingbar.png");
+              replaceTop(2);
+            }
+            break;
+          case 2:
+          case 3:
+          case 8:
+            // computeBrakeRatio() returning -4096 lets these screens move on to 4. In mode 2,
+            // screens 2 and 3 also open screen 20.
+            if (computeBrakeRatio() == -4096) {
+              this.logoImage = null;
+              replaceTop(4);
+              if (gameMode == 2 && screen != 8) {
+                setScreen(20);
+              }
+            }
+            break;
+          case 4:
+          case 10: {
+            updateFrame(frameTime);
+            int screenId = this.screenId;
+            if (screenId == 5) {
+              int item = this.activeEntity.selectedItem();
+              if (item == 1) {
+                if (hasActiveKey(131088) || hasActiveKey(262208)) {
+                  setActive(!active);
+                  saveSettings(-1);
+                  if (active) {
+                    advanceFrame();
+                  }
+                  // The selection is read before setScreen and restored after it, so the cursor
+                  // stays on the toggled item.
+                  int selection = this.activeEntity.getState()[2];
+                  setScreen(5);
+                  this.activeEntity.setSelectedIndex(selection);
+                }
+                titleText = null;
+              } else if (item == 4) {
+                if (hasActiveKey(131088) || hasActiveKey(262208)) {
+                  autoPit = !autoPit;
+                  saveSettings(-1);
+                  int selection = this.activeEntity.getState()[2];
+                  setScreen(5);
+                  this.activeEntity.setSelectedIndex(selection);
+                }
+                titleText = null;
+              }
+            } else if (screenId == 17 || screenId == 19 || screenId == 22 || screenId == 23) {
+              if (bossShield == -21555) {
+                bossShield = 0;
+              }
+              bossShield--;
+              barrageTimer--;
+              if (screenId == 17) {
+                int rider = this.currentLevel;
+                if (hasActiveKey(131088)) {
+                  // Values wrap within 0 to 17. bossShield/barrageTimer become 3/0 for the
+                  // decrement key and 0/3 for the increment key.
+                  if (--rider < 0) {
+                    rider = 17;
+                  }
+                  this.currentLevel = rider;
+                  if (bonusActive) {
+                    currentIndex = rider;
+                  }
+                  setScreen(17);
+                  bossShield = 3;
+                  barrageTimer = 0;
+                } else if (hasActiveKey(262208)) {
+                  if (++rider == 18) {
+                    rider = 0;
+                  }
+                  this.currentLevel = rider;
+                  if (bonusActive) {
+                    currentIndex = rider;
+                  }
+                  setScreen(17);
+                  bossShield = 0;
+                  barrageTimer = 3;
+                }
+              } else if (screenId == 19 || screenId == 20) {
+                int track = this.currentLap;
+                if (hasActiveKey(131088)) {
+                  if (--track < 0) {
+                    track = 17;
+                  }
+                  this.currentLap = track;
+                  setScreen(screenId);
+                  loadLevel(cardIndex[track]);
+                  bossShield = 3;
+                  barrageTimer = 0;
+                } else if (hasActiveKey(262208)) {
+                  if (++track >= 18) {
+                    track = 0;
+                  }
+                  this.currentLap = track;
+                  setScreen(screenId);
+                  loadLevel(cardIndex[track]);
+                  bossShield = 0;
+                  barrageTimer = 3;
+                }
+              } else if (screenId == 22) {
+                int bikeClass = this.bossTimeout;
+                if (hasActiveKey(131088)) {
+                  if (--bikeClass < 0) {
+                    bikeClass = 2;
+                  }
+                  this.bossTimeout = bikeClass;
+                  setScreen(screenId);
+                  bossShield = 3;
+                  barrageTimer = 0;
+                } else if (hasActiveKey(262208)) {
+                  if (++bikeClass > 2) {
+                    bikeClass = 0;
+                  }
+                  this.bossTimeout = bikeClass;
+                  setScreen(screenId);
+                  bossShield = 0;
+                  barrageTimer = 3;
+                }
+                // While forcedLevel is 0 or more it follows the menu selection, rebuilding the
+                // screen on each change.
+                if (forcedLevel >= 0 && forcedLevel != this.activeEntity.getState()[2]) {
+                  forcedLevel = this.activeEntity.getState()[2];
+                  setScreen(screenId);
+                }
+              } else if (screenId == 23) {
+                int page = this.bossHitCount;
+                if (hasActiveKey(131088)) {
+                  if (--page < 0) {
+                    page = 9;
+                  }
+                  this.bossHitCount = page;
+                  setScreen(23);
+                  bossShield = 3;
+                  barrageTimer = 0;
+                } else if (hasActiveKey(262208)) {
+                  if (++page == 10) {
+                    page = 0;
+                  }
+                  this.bossHitCount = page;
+                  setScreen(23);
+                  bossShield = 0;
+                  barrageTimer = 3;
+                }
+                dialogIndex--;
+                cameraX--;
+              }
+            }
+            break;
+          }
+          case 5:
+            updateFrame(frameTime);
+            if (this.screenId == 25) {
+              int item = this.activeEntity.selectedItem();
+              if (item == 6 && (hasActiveKey(131088) || hasActiveKey(262208))) {
+                setActive(!active);
+                saveSettings(-1);
+                if (active) {
+                  advanceFrame();
+                }
+                int selection = this.activeEntity.getState()[2];
+                setScreen(25);
+                this.activeEntity.setSelectedIndex(selection);
+                titleText = null;
+              } else if (item == 7 && (hasActiveKey(131088) || hasActiveKey(262208))) {
+                cmdActive = !cmdActive;
+                saveSettings(-1);
+                int selection = this.activeEntity.getState()[2];
+                setScreen(25);
+                this.activeEntity.setSelectedIndex(selection);
+                titleText = null;
+              }
+            }
+            break;
+          case 6: {
+            int phase = this.currentScene;
+            switch (phase) {
+            case 1:
+            case 11:
+              clearBuffer();
+              blinkTimer += 62;
+              if (blinkTimer >= 600) {
+                blinkTimer = 0;
+                loadingDone = !loadingDone;
+              }
+              if (hasActiveKey(16416)) {
+                if (phase == 1) {
+                  setState(2);
+                } else {
+                  updateStats();
+                }
+              }
+              break;
+            case 2:
+              if (isFlagged(21)) {
+                returnToMenu();
+              }
+              // The camera drops 2285 per frame down to 16384. Phase 5 starts only when the
+              // countdown has expired and the camera is at that floor; otherwise the countdown is
+              // held at 0.
+              cameraBase -= 2285;
+              startDelay -= frameTime;
+              if (cameraBase <= 16384) {
+                cameraBase = 16384;
+              }
+              if (startDelay <= 0) {
+                if (cameraBase <= 16384) {
+                  setState(5);
+                  startDelay = -1;
+                } else {
+                  startDelay = 0;
+                }
+              }
+              updateRace(raceTime);
+              stepSimulation(frameTime);
+              if (bonusActive) {
+                enemyHp = indexOfCurrent();
+              }
+              break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+              if (isFlagged(21)) {
+                returnToMenu();
+              }
+              // When phaseTimer runs out, each of phases 3 to 8 moves on to the next one.
+              countdownDelay -= frameTime;
+              if (countdownDelay <= 0) {
+                setState(phase + 1);
+              }
+              updateRace(raceTime);
+              updateRivals();
+              stepSimulation(frameTime);
+              break;
+            case 9: {
+              if (isFlagged(21)) {
+                returnToMenu();
+              }
+              // Back in section 0 after a lap, lastLapFlag becomes -2, so the split check below
+              // fires once for the new lap in this same frame. errorTimer is re-armed the same way
+              // for the hint.
+              if (this.cycleIndex == 0 && hintIndex > 0) {
+                hintIndex = -2;
+                hintTimer = 0;
+              }
+              if (this.cycleIndex == 0 && targetIndex > 0) {
+                targetIndex = -2;
+                targetTimer = 0;
+              }
+              raceTime += frameTime;
+              elapsedMs -= frameTime;
+              finishPosition -= frameTime;
+              // In mode 2 the race ends when elapsedMs reaches 0.
+              if (gameMode == 2 && elapsedMs <= 0) {
+                elapsedMs = 0;
+                raceOver = true;
+              }
+              countdownDelay -= frameTime;
+              // leftCount -1 means the replay has started, so replayTrack runs once.
+              if (countdownStep != -1 && countdownDelay <= 0) {
+                countdownStep = -1;
+                restartCheckpoint();
+              }
+              updateRace(raceTime);
+              updateRivals();
+              int size = this.horizonTarget;
+              int lane = this.cameraLane;
+              int[][] positions = this.carPositions;
+              int[][] previous = this.boardMatrix;
+              int[] speeds = this.carRatings;
+              int[] steer = this.angles;
+              int[] extent = BitmapFont.vec(size, lane);
+              dirtyScreen = false;
+              // swept collision of the player against every other rider
+              for (int rider = 1; rider < laneCount; rider++) {
+                int[] myPos = positions[0];
+                int[] myPrev = previous[0];
+                int[] otherPos = positions[rider];
+                int[] otherPrev = previous[rider];
+                int[] myMove = new int[2];
+                BitmapFont.sub(myPos, myPrev, myMove);
+                int[] otherMove = new int[2];
+                BitmapFont.sub(otherPos, otherPrev, otherMove);
+                int[] relMove = new int[2];
+                BitmapFont.sub(otherMove, myMove, relMove);
+                int[] enter = BitmapFont.vec(0, 0);
+                int[] leave = BitmapFont.vec(4096, 4096);
+                int hitTime;
+                // Riders already overlapping at the previous positions get no swept hit (hitTime
+                // -1). Only contacts that start during this step are resolved.
+                if (!BitmapFont.overlaps(myPrev[0], myPrev[1], extent[0], extent[1], otherPrev[0], otherPrev[1], extent[0], extent[1])) {
+                  // Entry and exit times per axis are fractions of this step, where 4096 is the
+                  // whole move from previous to current position. Integer.MAX_VALUE means the
+                  // boxes never meet on that axis. A still axis that already overlaps keeps an
+                  // entry time of 0.
+                  for (int axis = 0; axis < 2; axis++) {
+                    int minA = myPrev[axis];
+                    int maxA = minA + extent[axis];
+                    int minB = otherPrev[axis];
+                    int maxB = minB + extent[axis];
+                    int velocity = relMove[axis];
+                    if (velocity != 0) {
+                      if (minB < maxA) {
+                        if (maxB <= minA) {
+                          if (velocity > 0) {
+                            enter[axis] = BitmapFont.divide(minA - maxB, velocity);
+                          } else {
+                            enter[axis] = Integer.MAX_VALUE;
+                          }
+                        }
+                      } else if (velocity < 0) {
+                        enter[axis] = BitmapFont.divide(maxA - minB, velocity);
+                      } else {
+                        enter[axis] = Integer.MAX_VALUE;
+                      }
+                      if (maxB > minA && velocity < 0) {
+                        leave[axis] = BitmapFont.divide(minA - maxB, velocity);
+                      } else if (minB < maxA && velocity > 0) {
+                        leave[axis] = BitmapFont.divide(maxA - minB, velocity);
+                      }
+                    } else {
+                      boolean overlapping = minB < maxA && maxB > minA;
+                      if (!overlapping) {
+                        enter[axis] = Integer.MAX_VALUE;
+                      }
+                    }
+                  }
+                  // The boxes touch when the later entry is no later than the earlier exit and
+                  // within the step. hitTime 0 is then dropped by the check below.
+                  hitTime = Math.max(enter[0], enter[1]);
+                  if (hitTime > Math.min(leave[0], leave[1]) || hitTime > 4096) {
+                    hitTime = -1;
+                  }
+                } else {
+                  hitTime = -1;
+                }
+                if (hitTime > 0 && hitTime <= 4096) {
+                  int[] myStep = new int[2];
+                  BitmapFont.sub(positions[0], previous[0], myStep);
+                  int[] otherStep = new int[2];
+                  BitmapFont.sub(positions[rider], previous[rider], otherStep);
+                  int[] myHit = new int[2];
+                  int[] otherHit = new int[2];
+                  // hitTime steps back one unit at a time until the interpolated boxes no longer
+                  // overlap. Both riders are then placed just short of contact, or at their
+                  // previous positions if hitTime reaches 0.
+                  while (true) {
+                    BitmapFont.scale(myStep, hitTime, myHit);
+                    BitmapFont.add(previous[0], myHit, myHit);
+                    BitmapFont.scale(otherStep, hitTime, otherHit);
+                    BitmapFont.add(previous[rider], otherHit, otherHit);
+                    if (!BitmapFont.overlaps(myHit[0], myHit[1], size, lane, otherHit[0], otherHit[1], size, lane)
+                      || hitTime <= 0) {
+                      break;
+                    }
+                    hitTime--;
+                  }
+                  BitmapFont.copy(myHit, positions[0]);
+                  BitmapFont.copy(otherHit, positions[rider]);
+                  forwardSpeed = positions[0][1] - previous[0][1];
+                  int dx = positions[0][0] - positions[rider][0];
+                  int steering = computeSteer(forwardSpeed);
+                  // A lateral gap under one bike width counts as a rear contact: the faster rider
+                  // drops to 16384 below the slower one, and the slower one gains 16384. Example:
+                  // player 200000, rider 150000 gives player 133616, rider 166384.
+                  if (-size < dx && dx < size) {
+                    dirtyScreen = true;
+                    if (speeds[rider] < speeds[0]) {
+                      speeds[0] = speeds[rider] - 16384;
+                      speeds[rider] += 16384;
+                    } else {
+                      speeds[rider] = speeds[0] - 16384;
+                      speeds[0] += 16384;
+                    }
+                    // With no steering input the rider is shoved away from the player's side by
+                    // 3276 and its steer changed by 428. Otherwise the direction follows the sign
+                    // of the rider's current steer.
+                    if (steering == 0) {
+                      if (positions[0][0] < positions[rider][0]) {
+                        steer[rider] += 428;
+                        positions[rider][0] += 3276;
+                      } else {
+                        steer[rider] -= 428;
+                        positions[rider][0] -= 3276;
+                      }
+                    } else if (steer[rider] <= 0) {
+                      steer[rider] += 428;
+                      positions[rider][0] += 3276;
+                    } else {
+                      steer[rider] -= 428;
+                      positions[rider][0] -= 3276;
+                    }
+                    if (20480 >> 12 != 0) {
+                      // A bump speed within ±1024 of zero is raised to 20480. The continue then
+                      // moves on to the next rider.
+                      if (-1024 < lightTimer && lightTimer < 1024) {
+                        lightTimer = 20480;
+                      }
+                      continue;
+                    }
+                    lightTimer = 0;
+                  } else {
+                    // Side contact: steer magnitudes are clamped (rider at least 1066, player 457
+                    // to 761), then signed so the two turn away from each other.
+                    steer[rider] = Math.abs(steer[rider]);
+                    steer[0] = Math.abs(steer[0]);
+                    if (steer[rider] < 1066) {
+                      steer[rider] = 1066;
+                    }
+                    if (steer[0] < 457) {
+                      steer[0] = 457;
+                    }
+                    if (steer[0] > 761) {
+                      steer[0] = 761;
+                    }
+                    if (positions[0][0] >= positions[rider][0]) {
+                      steer[rider] = -steer[rider];
+                    } else {
+                      steer[0] = -steer[0];
+                    }
+                    clampAngle(0, 0);
+                    clampAngle(rider, 0);
+                    // The remaining part of a nominal 62 ms frame after impact sets the push.
+                    // Example: hitTime 2048 and speed 200000 give impulse 126976 and push
+                    // 200000*126976/4096000 = 6200.
+                    int impulse = 62 * (4096 - hitTime);
+                    int push = BitmapFont.mulDiv(speeds[0], impulse, 4096000);
+                    forwardSpeed = push + forwardSpeed;
+                    positions[0][1] += push;
+                    int otherPush = BitmapFont.mulDiv(speeds[rider], impulse, 4096000);
+                    positions[rider][1] += otherPush;
+                    int otherAdvance = positions[rider][1] - previous[rider][1];
+                    positions[0][0] += BitmapFont.multiply(otherAdvance, BitmapFont.sin(steer[0]));
+                    // Without steering input the rider loses 3809 speed, floored at 0, and skips
+                    // setUnitState. Only while steering does it get unit state 4.
+                    if (steering == 0) {
+                      speeds[rider] -= 3809;
+                      if (speeds[rider] < 0) {
+                        speeds[rider] = 0;
+                      }
+                      continue;
+                    }
+                    setUnitState(4, rider);
+                  }
+                }
+              }
+              // carOrder[c] is car c's rank, where 0 leads and laneCount-1 is last. Each pair
+              // whose ranks disagree with their y order swaps ranks.
+              short leader = carOrder[0];
+              for (int i = 0; i < laneCount; i++) {
+                for (int j = i + 1; j < laneCount; j++) {
+                  if (this.carPositions[i][1] < this.carPositions[j][1] && carOrder[i] < carOrder[j]
+                    || this.carPositions[i][1] > this.carPositions[j][1] && carOrder[i] > carOrder[j]) {
+                    short swap = carOrder[i];
+                    carOrder[i] = carOrder[j];
+                    carOrder[j] = swap;
+                  }
+                }
+              }
+              // A change of the player's rank raises flags 4 and 8. Below 100 boost fuel it also
+              // restarts bestLapIndex and boostActiveCount.
+              if (leader != carOrder[0]) {
+                addFlag(4);
+                addFlag(8);
+                if (boostFuel < 100) {
+                  bestLapIndex = 0;
+                  boostActive = 1;
+                }
+              }
+              stepSimulation(frameTime);
+              if (carOrder[0] == laneCount - 1 && finishedLaps == maxLaps - 1) {
+                updateBlocks(0, findNeighbor(carOrder[0] - 1, false));
+              }
+              // A negative cooldown above Integer.MIN_VALUE forces the race to finish and resets
+              // cooldown to 0; Integer.MIN_VALUE disarms it. A positive cooldown counts down by
+              // frameTime, and once it passes zero the next frame forces the finish.
+              if (cooldown < 0) {
+                if (cooldown > Integer.MIN_VALUE) {
+                  finishedLaps = maxLaps;
+                  cooldown = 0;
+                }
+              } else {
+                cooldown -= frameTime;
+              }
+              // The race ends when the lap count reaches maxLaps. The winner gets cursorPos 2 and
+              // cameraSmoothing 4, anyone else cursorPos 3.
+              if (maxLaps > 0 && finishedLaps == maxLaps) {
+                if (carOrder[0] != 0) {
+                  cursorPos = 3;
+                } else {
+                  cameraSmoothing = 4;
+                  cursorPos = 2;
+                }
+                setState(10);
+                setPhase(6);
+              }
+              pageIndex -= frameTime;
+              if (pageIndex <= 0) {
+                dialogLines = null;
+              }
+              bannerTime = lookupFrameSlot() - baseOffset2;
+              // The split is shown once per new section past lastLapFlag+1. gapTime is capped at
+              // 409600, and gateHp gives 1000 ms of display, flashing every frame.
+              if (this.cycleIndex > hintIndex + 1 && nextShift >= 0) {
+                bannerFrame = nextShift;
+                this.bestTime2 = bannerTime;
+                int shown;
+                if (409600 >= this.bestTime2) {
+                  shown = this.bestTime2;
+                } else {
+                  shown = 409600;
+                }
+                bannerDuration = shown;
+                hintIndex = this.cycleIndex;
+                hintTimer = 1000;
+                flashVisible = true;
+              }
+              // Once the player leaves that section, or the gap turns negative, the display counts
+              // down and blinks until gateHp runs out.
+              if ((hintIndex != this.cycleIndex || bannerTime < 0) && hintTimer > 0) {
+                hintTimer -= frameTime;
+                flashVisible = !flashVisible;
+              }
+              // The hint goes through cardType 0 → 1 → 2. It starts at a new section (not the
+              // last) when boost fuel is left and lookupFrameSlot() exceeds 204800, blinks for
+              // 5000 ms, and at the next new section turns cmdActive off.
+              if (cmdActive) {
+                if (this.cycleIndex > targetIndex + 1) {
+                  int passed = this.cycleIndex;
+                  if (cameraBytes == null) {
+                    // This throw, like any other in the frame, lands in the catch Throwable below
+                    // and skips the rest of this frame's update.
+                    throw new RuntimeException("m_trackSection not init!");
+                  }
+                  if (passed != cameraBytes.length - 1) {
+                    targetIndex = this.cycleIndex;
+                    if (cardType == 1) {
+                      cardType = 2;
+                      cmdActive = false;
+                      confirmed = false;
+                    }
+                    if (cardType == 0 && !hasSectorTime() && boostFuel > 0 && lookupFrameSlot() > 204800) {
+                      targetTimer = 5000;
+                      confirmed = true;
+                      cardType = 1;
+                    }
+                  }
+                }
+                if (targetIndex == this.cycleIndex) {
+                  if (cardType == 1 && targetTimer > 0) {
+                    targetTimer -= frameTime;
+                    confirmed = !confirmed;
+                  } else {
+                    confirmed = false;
+                  }
+                }
+              }
+              updateParticles(forwardSpeed);
+              tickFlags(frameTime);
+              // look ahead for the next event that needs a warning
+              int[] warningTypes = new int[3];
+              warningTypes[0] = 2;
+              warningTypes[1] = 4;
+              warningTypes[2] = 5;
+              int section = this.cycleIndex;
+              // The look-ahead point is cameraZoom past cameraAdjust. Whole sections are
+              // subtracted until it falls inside one. Example: 100000 + 20480 = 120480 with an
+              // 80000 section leaves 40480 in the next section.
+              int ahead = baseOffset2 + cameraZoom;
+              int sectionCount = cameraBytes.length;
+              byte type = cameraBytes[section];
+              int sectionLength = cycleWeights[type];
+              while (ahead > sectionLength) {
+                ahead -= sectionLength;
+                if (++section < sectionCount) {
+                  type = cameraBytes[section];
+                  sectionLength = cycleWeights[type];
+                }
+              }
+              // start is the offset of the current section's start from the look-ahead point.
+              // Events count only when strictly between 0 and ahead+286720. The search stops at
+              // the last section or once start reaches 286720.
+              int start = -ahead;
+              int eventCount = charCodes.length;
+              int range = ahead + 286720;
+              int[] warning;
+              search: while (true) {
+                if (section >= sectionCount || start >= 286720) {
+                  warning = null;
+                  break;
+                }
+                for (int event = 0; event < eventCount; event++) {
+                  if (charClasses[event] == type) {
+                    byte kind = charCodes[event];
+                    int match = -1;
+                    // The first matching event in event order wins; the order of warningTypes does
+                    // not set a priority.
+                    for (int k = 0; k < warningTypes.length; k++) {
+                      if (warningTypes[k] == kind) {
+                        match = k;
+                        break;
+                      }
+                    }
+                    if (match != -1) {
+                      int distance = start + charOffsets[event];
+                      if (distance > 0 && distance < range) {
+                        warning = new int[2];
+                        warning[0] = distance;
+                        warning[1] = warningTypes[match];
+                        break search;
+                      }
+                    }
+                  }
+                }
+                start += sectionLength;
+                if (++section < sectionCount) {
+                  type = cameraBytes[section];
+                  sectionLength = cycleWeights[type];
+                }
+              }
+              // A warning replaces the current one only if it is farther away, and only with
+              // bonusActive or for type 5. It restarts the 200 ms height countdown.
+              if (warning != null && warning[0] > crashTimer && (bonusActive || warning[1] == 5)) {
+                crashTimer = warning[0];
+                height = 200;
+              }
+              // With no event ahead, the leader's gap is used whenever it is within 573440.
+              // Crossing from a non-negative previous gap to a negative leader gap clears
+              // warningDistance.
+              if (warning == null) {
+                int previousGap = 0 - this.boardMatrix[0][1];
+                int leaderGap = 0 - getFirstTrackRow()[1];
+                if (leaderGap <= 573440) {
+                  if (previousGap >= 0 && leaderGap < 0) {
+                    crashTimer = 0;
+                  } else if (previousGap > 573440) {
+                    crashTimer = leaderGap;
+                  }
+                  warning = new int[1];
+                  warning[0] = leaderGap;
+                }
+              }
+              if (crashTimer > 0) {
+                if (warning != null) {
+                  height -= frameTime;
+                  if (height < 0) {
+                    // height is scaled from 25 at distance 0 up to 200 at warningDistance.
+                    // Example: halfway gives 25 + 175/2 = 112.
+                    height = 25 + warning[0] * 175 / crashTimer;
+                  }
+                } else {
+                  crashTimer = 0;
+                }
+              }
+              if (startDelay >= 0) {
+                startDelay -= frameTime;
+              }
+              break;
+            }
+            case 10:
+              if (isFlagged(21)) {
+                returnToMenu();
+              }
+              updateRace(raceTime);
+              updateRivals();
+              stepSimulation(frameTime);
+              updateParticles(forwardSpeed);
+              tickFlags(frameTime);
+              if (!hasActiveKey(16416)) {
+                skipRequested = 0;
+              }
+              pageIndex -= frameTime;
+              // This scene is left once pageIndex reaches 0, or earlier with the key down,
+              // skipLock 0 and under 4000 ms left. The game is saved on the way out.
+              if (pageIndex > 0 && (skipRequested != 0 || !hasActiveKey(16416) || pageIndex >= 4000)) {
+                break;
+              }
+              if (bonusActive && gameMode == 1) {
+                setState(11);
+              } else {
+                updateStats();
+              }
+              saveProgress();
+              skipRequested = 0;
+              break;
+            case 12:
+              if (isFlagged(21)) {
+                returnToMenu();
+              }
+              updateRace(raceTime);
+              updateRivals();
+              stepSimulation(frameTime);
+              pageIndex -= frameTime;
+              if (pageIndex <= 0) {
+                updateStats2();
+                updateStats();
+              }
+              break;
+            default:
+              break;
+            }
+            break;
+          }
+          case 7:
+            if (computeBrakeRatio() == -4096) {
+              blinkTimer += 62;
+              if (blinkTimer >= 600) {
+                blinkTimer = 0;
+                loadingDone = !loadingDone;
+              }
+              if (wasKeyReleased(16416)) {
+                blinkTimer = 0;
+                replaceTop(6);
+              }
+            }
+            break;
+          case 9:
+            if (computeBrakeRatio() == -4096) {
+              replaceTop(4);
+            }
+            break;
+          case 11:
+            updateFrame(frameTime);
+            break;
+          case 12:
+            if (computeBrakeRatio() == -4096) {
+              replaceTop(11);
+            }
+            break;
+          default:
+            break;
+          }
+        } catch (Throwable t) {
+        }
+      }
+      repaint();
+      serviceRepaints();
+      drawTicks++;
+      boolean clampDelay;
+      // State 1 pauses music, saves, and blocks in wait() until notified. State 3 saves without
+      // blocking and returns to 0. Both discard pendingKey.
+      synchronized (this) {
+        frames++;
+        if (state == 1) {
+          flushPending();
+          state = 2;
+          onKeyPress();
+          try {
+            wait();
+          } catch (Exception e) {
+          }
+          System.currentTimeMillis();
+          markActivity();
+          pendingKey = -1;
+        } else if (state == 3) {
+          flushPending();
+          onKeyPress();
+          System.currentTimeMillis();
+          markActivity();
+          pendingKey = -1;
+          state = 0;
+        }
+        clampDelay = true;
+      }
+      // keep a frame time of about 62 ms
+      while (true) {
+        long now = System.currentTimeMillis();
+        // Each frame window is 62 ms from startTime2. Example: 40 ms of work sleeps 22 ms. The
+        // first pass always sleeps at least 1 ms. An overrun is not carried over, because
+        // startTime2 restarts at now.
+        int delay = (int) (62 - (now - startTime2));
+        if (clampDelay) {
+          delay = Math.max(1, delay);
+          clampDelay = false;
+        }
+        if (delay <= 0) {
+          startTime2 = now;
+          char[][] debugText = this.debugText;
+          // Frames are counted per window of just over a second, and written out only while the
+          // slot is shown.
+          if (now - lastFpsTime > 1000) {
+            if (debugText[0] != null) {
+              debugText[0] = Integer.toString(frames).toCharArray();
+            }
+            lastFpsTime = now;
+            frames = 0;
+          }
+          // Memory figures are written only while slot 2 is shown, and always to slots 1 and 2
+          // together.
+          if (debugText[2] != null) {
+            debugText[2] = Integer.toString((int) Runtime.getRuntime().totalMemory()).toCharArray();
+            debugText[1] = Integer.toString((int) Runtime.getRuntime().freeMemory()).toCharArray();
+          }
+          break;
+        }
+        try {
+          Thread.sleep(delay);
+        } catch (Exception e) {
+        }
+      }
+    }
+    // After running is cleared the game is stopped, settings are saved and the MIDlet destroyed.
+    stopGame(-1);
+    saveSettings(-1);
+    if (AppHolder.instance != null) {
+      ((MIDlet) AppHolder.instance).notifyDestroyed();
+    }
+  }
+
+    // The constructors form a chain: the flags are ignored and each one delegates to another overload.
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8) {
+        this(false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public static final void setRectWidth(int[] rect, int x, int y, int w, int h) {
+        rect[0] = x;
+        rect[1] = y;
+        rect[2] = x + w;
+        rect[3] = y;
+    }
+
+    public static final void setRect(int[] rect, int x1, int y1, int x2, int y2) {
+        // Stores two corner points rather than a size. rect needs at least four slots.
+        rect[0] = x1;
+        rect[1] = y1;
+        rect[2] = x2;
+        rect[3] = y2;
+    }
+
+    private void setDialog(char[] text, int dialogMode, char[][] tokens, int extra) {
+        // The wrap width leaves 18 pixels out of the screen width. On a 240-pixel-wide screen,
+        // lines wrap at 222.
+        this.dialogLines = this.wrapText(this.centerSoftkey, text, this.screenWidth - 18, tokens);
+        this.pageIndex = dialogMode;
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22, boolean in23, boolean in24, boolean in25, boolean in26) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+        // Statements after this(...) run once the delegated constructor has returned, so these
+        // assignments override anything the rest of the chain set.
+        this.lastIndex = -1;
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9) {
+        this(false, false, false, false, false, false, false, false, false, false);
+        this.bonusValues = new int[3];
+        this.responseCode = -1;
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22, boolean in23, boolean in24, boolean in25, boolean in26, boolean in27) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22, boolean in23, boolean in24, boolean in25, boolean in26, boolean in27, boolean in28, boolean in29, boolean in30) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12) {
+        this(false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22, boolean in23, boolean in24, boolean in25, boolean in26, boolean in27, boolean in28, boolean in29) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    protected GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22, boolean in23, boolean in24, boolean in25, boolean in26, boolean in27, boolean in28) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    protected GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+        this.startTime = -1;
+        this.state = 0;
+    }
+
+    public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22, boolean in23, boolean in24, boolean in25) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+        // This runs after the GameCanvas superclass is built, so getWidth and getHeight report the
+        // canvas size at construction time.
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
+    }
+
+    public final void pushState(int newState) {
+        // Reads the current top before moving up, so onStateChange gets the state being left and
+        // the one entered. There must be room for one more slot: stackTop + 1 must stay below
+        // stateStack.length, or the write throws ArrayIndexOutOfBoundsException.
+        int oldState = this.optionValues[this.stackTop];
+        ++this.stackTop;
+        this.optionValues[this.stackTop] = newState;
+        this.transitionScreen(oldState, newState);
+    }
+
+    public final void replaceTop(int newState) {
+        // Overwrites the top in place, so the stack depth does not change; onStateChange still
+        // sees the old and new states.
+        int oldState = this.optionValues[this.stackTop];
+        this.optionValues[this.stackTop] = newState;
+        this.transitionScreen(oldState, newState);
+    }
+
+    protected final char[] concat(char[] first, char[] second) {
+        // Builds a new array and leaves both inputs untouched. A null argument throws
+        // NullPointerException.
+        char[] result = new char[first.length + second.length];
+        System.arraycopy(first, 0, result, 0, first.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+
+    public static final DataInputStream openResource(String name) {
+        // The lookup goes through String's class, so a name without a leading slash is resolved
+        // against that class's package. Pass an absolute name. A missing resource is not caught
+        // here; the failure shows up on the first read.
+        InputStream resourceAsStream = name.getClass().getResourceAsStream(name);
+        return new DataInputStream(resourceAsStream);
+    }
+
+    public final void initBuffers() {
+        // Both buffers hold 23 bytes. A writeInt or readInt at offset off touches off to off + 3,
+        // so off may be at most 19.
+        this.keyStates = new byte[23];
+        this.flagBits = new byte[23];
+        this.keyLock = new Object();
+    }
+
+    public final void hideNotify() {
+        // The platform calls this when the canvas leaves the display, and showNotify when it
+        // returns, so the game pauses while hidden and resumes when shown.
+        this.activate();
+    }
+
+    public final void showNotify() {
+        this.signalStop();
+    }
+
+    private static void resetScore() {
+        // Puts the camera back at the origin and sets blinkState to true.
+        GameScreen.blinkMask = 0;
+        GameScreen.blinkOn = true;
+        GameScreen.cameraY = 0;
+    }
+
+    private static void resetFlags() {
+        GameScreen.paused = false;
+        GameScreen.gameOver = false;
+    }
+
+    public static void writeInt(int v2, byte[] buf, int off) {
+        // Big-endian, most significant byte first: 0x01020304 becomes 01 02 03 04 starting at off.
+        buf[off] = (byte)(v2 >> 24);
+        buf[off + 1] = (byte)(v2 >> 16);
+        buf[off + 2] = (byte)(v2 >> 8);
+        buf[off + 3] = (byte)v2;
+    }
+
+    public static int readInt(byte[] buf, int off) {
+        // The & 255 stops sign extension. The byte 0xFF is -1 as a Java byte and becomes 255 after
+        // masking. This makes readInt the exact inverse of writeInt.
+        return (buf[off] & 255) << 24 | (buf[off + 1] & 255) << 16 | (buf[off + 2] & 255) << 8 | buf[off + 3] & 255;
+    }
+
+    public static int blend(int a, int b, int t, int tMax, int unused) {
+        // Each of red, green and blue is pulled out with a shift and a mask, blended on its own,
+        // and then repacked. For 0xFF8000 the channels are 255, 128 and 0. The top byte of a and b
+        // is never read, so the result always has 0 there.
+        return GameScreen.interpolate(a >> 16 & 255, b >> 16 & 255, t, tMax, 4096) << 16 | GameScreen.interpolate(a >> 8 & 255, b >> 8 & 255, t, tMax, 4096) << 8 | GameScreen.interpolate(a & 255, b & 255, t, tMax, 4096);
+    }
+
+    public void pointerDragged(int x2, int y) {
+    }
+
+    public final void sizeChanged(int width, int height) {
+    }
+
+    public void pointerPressed(int x2, int y) {
+    }
+
+    public void pointerReleased(int x2, int y) {
+    }
+
+    public final void drawText(int x2, int y2, char[] colors, char[][] incompleteTokens, int flagLock, BitmapFont font) {
+        this.drawText(x2, y2, colors, incompleteTokens, flagLock, font, true);
+    }
+
+    private void drawTextBox(Graphics g, int x2, int y2, int width, int height, BitmapFont font) {
+        this.drawClock(g, x2, y2, width, 10, false, font);
+    }
+
+    public static final void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+        g.fillTriangle(x1, y1, x2, y2, x3, y3);
+    }
+
+    protected final void setNames(int exitTimer, String firstName, String levelSubtitle) {
+        this.exitTimer = exitTimer;
+        this.firstName = firstName;
+        this.levelSubtitle = levelSubtitle;
+    }
+
+    private final void drawForeground(Graphics g) {
+        instance.drawLabels(g, this.titleText, this.rightLabel);
+    }
+
+    private final void drawBackground(Graphics g) {
+        // Colour 0 is opaque black in the 0xRRGGBB form that setColor takes.
+        g.setColor(0);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    }
+
+    public static final int[] newRect(int x, int y, int w, int h) {
+        return new int[]{0, 0, 0, 0};
+    }
+
+    // The char at offset gives the count; that many chars follow and are read as shorts.
+    public static short[] charsToShorts(int offset, String data) {
+        // The count is an unsigned char, so 0 to 65535 values. offset + count must stay inside
+        // data, or charAt throws StringIndexOutOfBoundsException.
+        char count = data.charAt(offset);
+        short[] values = new short[count];
+        ++offset;
+        int i = 0;
+        while (i < count) {
+            values[i] = (short)data.charAt(offset);
+            ++i;
+            ++offset;
+        }
+        return values;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * Records where a pending request lands. frame is the screen that setMenu reopens, and next is
+     * the screen that the retry command on screen 37 moves to. Screen 37 is shown in the meantime.
+     */
+    private void openDialog(int frame, int next) {
+        this.frameCounter = frame;
+        this.nextState = next;
+        setScreen(37);
+    }
+
+    /**
+     * Same bookkeeping as openDialog. Callers follow it with an anchorEntity request that receives
+     * this object.
+     */
+    private void queueDialog(int frame, int next) {
+
+        {
+            this.frameCounter = frame;
+            this.nextState = next;
+            setScreen(37);
+            return;
+        }
+
+    }
+
+    /**
+     * Reopens the screen saved in frameCounter by openDialog or queueDialog. With no dialog
+     * recorded it reopens whatever frameCounter last held, which is 0 on a fresh instance.
+     * levelEntity is stored before setScreen, so the reopened screen already has it.
+     */
+    public final void setMenu(BitmapFont entity) {
+        {
+            int temp = frameCounter;
+            this.levelEntity = entity;
+            setScreen(temp);
+            return; 
+        }
+
+    }
+
+    /**
+     * Dispatches by the mode on top of the stack. Mode 4 goes to handleEvent, modes 5 and 11 are
+     * handled here, and any other mode drops the command.
+     */
+    public final void handleCommand(BitmapFont entity, int command, Object target)
+    {
+        int mode = topStack();
+        if (mode != 4) {
+            if (mode == 5) {
+                switch (command) {
+                case 25:
+                    // Targets are compared by reference, so only the very array held in the field
+                    // matches, not an equal copy.
+                    if (target == activeLabel) {
+                        instance.popStack();
+                        return;
+                    }
+                    return;
+                case 26:
+                    if (target == focusLabelA) {
+                        clearDisplay();
+                        decrementTire();
+                        instance.popStack();
+                        instance.replaceTop(3);
+                        // The mode 2 stats updates must run before gameMode is reset to 1 below.
+                        if (gameMode == 2) {
+                            updateStats2();
+                            updateStats();
+                            shiftSlots();
+                            addBonus(2);
+                            isReady(1);
+                        }
+                        gameMode = 1;
+                        return;
+                    }
+                    break;
+                case 27:
+                    if (target != focusLabelA) {
+                        if (command != 27) {
+                            clearDisplay();
+                            decrementTire();
+                            instance.popStack();
+                            instance.replaceTop(3);
+                            setScreen(20);
+                            return;
+                        }
+                        break;
+                    }
+
+                    setState(2);
+                    instance.popStack();
+                    return;
+                default:
+                    return;
+                }
+                // Reached only by break: command 26 or 27 from a target other than focusLabelA.
+                setScreen(25);
+                return;
+            }
+            if (mode == 11) {
+                switch (command) {
+                case 30:
+                    if (target == titleChars) {
+                        advanceFrame2();
+                        return;
+                    }
+                    break;
+                case 33:
+                    if (target == labelNext) {
+                        currentLevel = randomRange(0, 18);
+                        advanceFrame2();
+                        return;
+                    }
+                    if (target == focusLabelA) {
+                        setScreen(30);
+                        return;
+                    }
+                    break;
+                case 34:
+                    // Runs for every target of command 34, before the target is checked.
+                    clearLevelIds();
+                    if (target == titleChars) {
+                        // A titled, unfinished session first shows a score dialog on screen 56,
+                        // retrying to 57, before the level is finished.
+                        if ((hasTitleOnly()) && (!finished)) {
+                            openDialog(56, 57);
+                            showTitle(bonusA, null, "", true);
+                            return;
+                        }
+                        if (finished2) {
+                            setScreen(35);
+                            return;
+                        }
+                        finishLevel();
+                        return;
+                    }
+                    if (target == labelNext) {
+                        instance.replaceTop(3);
+                        return;
+                    }
+                    break;
+                case 36:
+                    // Command 36 is consumed with no effect in this mode.
+                    break;
+                default:
+                    if (hasTitleOnly()) {
+                        switch (command) {
+                        case 37:
+                            if (target == labelRetry) {
+                                replaceLoader();
+                                setScreen(nextState);
+                            }
+                            break;
+                        case 54:
+                            if (target != focusLabelA) {
+                                if (bonusActive) {
+                                    instance.replaceTop(4);
+                                    setScreen(18);
+                                    return;
+                                }
+                                advanceFrame2();
+                                return;
+                            }
+                            // focusLabelA opens a screen 54 dialog that retries to 55.
+                            openDialog(54, 55);
+                            showTitle(bonusA, null, "", true);
+                            return;
+                        default:
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+            return;
+        }
+        handleEvent(entity, command, target);
+    }
+
+    private void updateState() {
+        // Nothing happens while flag 5 is set and the entity's state[1] is 3 or 4. Otherwise
+        // values[3] maps state[2] to the next screen. -1 means the screen is handled by the code
+        // below, -4 means stay, and any other value is opened directly.
+        if (!isFlagged(5) || activeEntity.getState()[1] != 3 && activeEntity.getState()[1] != 4) {
+            int next = ((int[]) activeEntity.slots[3])[activeEntity.getState()[2]];
+            if (next == -1) {
+                BitmapFont current = activeEntity;
+                int screen = screenId;
+                int mode = topStack();
+                if (mode == 4) {
+                    int selection = current.selectedItem();
+                    outer: switch (screen) {
+                    case 0:
+                    case 5:
+                    case 13:
+                        break;
+                    case 1:
+                        handleEvent(current, screen, focusLabelA);
+                        return;
+                    case 3:
+                        if (hasSubtitle()) {
+                            gameMode = 1;
+                            bonusActive = false;
+                            maxLaps = 1;
+                            instance.replaceTop(7);
+                            return;
+                        }
+                        advanceFrame();
+                        setScreen(4);
+                        return;
+                    case 4:
+                        currentLap = 0;
+                        // Selection 0 resumes with currentIndex and bestTime, 2 starts a bonus run
+                        // with a fresh name, and 1 starts a non-bonus run. Any other selection
+                        // leaves timeSetting at 0 and stays.
+                        if (selection != 0) {
+                            if (selection == 2) {
+                                resetState();
+                                bonusActive = true;
+                                if (hasTitleOnly() && !finished) {
+                                    flavorText = getDisplayText(false);
+                                } else {
+                                    // This is the default name when no titled, unfinished session
+                                    // supplies one.
+                                    flavorText = "RIDER".toCharArray();
+                                }
+                                isReady(1);
+                                setScreen(17);
+                                return;
+                            }
+                            if (selection == 1) {
+                                bonusActive = false;
+                                if (cheatEnabled) {
+                                    setScreen(17);
+                                    return;
+                                }
+                                setScreen(19);
+                                return;
+                            }
+                            break;
+                        }
+                        bonusActive = true;
+                        currentLevel = currentIndex;
+                        currentLap = bestTime;
+                        if (!finished2) {
+                            setScreen(18);
+                            return;
+                        }
+                        instance.replaceTop(11);
+                        setScreen(35);
+                        return;
+                    case 9:
+                    case 10:
+                    case 11:
+                        // Loading advances one step per confirm. titleText is cleared only by the
+                        // step that completes loading, not when loading was already complete.
+                        if (!isTireLocked()) {
+                            advanceLoading();
+                            if (isTireLocked()) {
+                                titleText = null;
+                                return;
+                            }
+                        }
+                        break;
+                    case 16:
+                        if (hasTitleOnly()) {
+                            // Null or empty display text needs a status request first (screen 38,
+                            // retry to 43). Otherwise screen 38 opens at once. handleEvent command
+                            // 1 makes the same split.
+                            if (getDisplayText(false) != null && getDisplayText(false).length != 0) {
+                                setScreen(38);
+                                return;
+                            }
+                            queueDialog(38, 43);
+                            anchorEntity.requestStatus(this);
+                            return;
+                        }
+                        advanceFrame();
+                        setScreen(3);
+                        return;
+                    case 17:
+                        if (bonusActive) {
+                            setScreen(18);
+                            return;
+                        }
+                        currentLap = 0;
+                        setScreen(19);
+                        return;
+                    case 18:
+                        currentLap = bestTime;
+                        setScreen(20);
+                        return;
+                    case 19:
+                        {
+                            gameMode = 1;
+                            // Math.min(4, 256) is 4, so selection 4 sets one lap and selection 5
+                            // sets two laps. Any other selection keeps the previous maxLaps.
+                            int first = Math.min(4, 256);
+                            int second = first + 1;
+                            if (first != current.selectedItem()) {
+                                if (current.selectedItem() == second) {
+                                    maxLaps = 2;
+                                }
+                            } else {
+                                maxLaps = 1;
+                            }
+                            currentLevel = randomRange(0, 18);
+                            instance.replaceTop(7);
+                            return;
+                        }
+                    case 20:
+                        {
+                            // Here first is 6. Selection 6 gives mode 1 with two laps, and
+                            // selection 7 gives mode 2 with maxLaps -1. Other selections keep both
+                            // values. Without bonusActive the selection is ignored.
+                            int first = Math.min(6, 256);
+                            int second = first + 1;
+                            if (bonusActive) {
+                                if (current.selectedItem() != first) {
+                                    if (current.selectedItem() == second) {
+                                        gameMode = 2;
+                                        maxLaps = -1;
+                                    }
+                                } else {
+                                    gameMode = 1;
+                                    maxLaps = 2;
+                                }
+                                instance.replaceTop(7);
+                                return;
+                            }
+                            break;
+                        }
+                    default:
+                        if (hasTitleOnly()) {
+                            switch (screen) {
+                            case 38:
+                                finished = false;
+                                setScreen(3);
+                                return;
+                            case 39:
+                                if (selection == 0) {
+                                    capsLock = true;
+                                    setScreen(40);
+                                    return;
+                                }
+                                setScreen(3);
+                                finished = true;
+                                return;
+                            case 40:
+                                if (nameBuffer.length > 0) {
+                                    // titleText2 must be non-null here because equals is called on
+                                    // it. For CNG, SPR and NXT no name-only request is sent, and
+                                    // the flow moves on to screen 41.
+                                    if (!titleText2.equals("CNG") && !titleText2.equals("SPR") && !titleText2.equals("NXT")) {
+                                        queueDialog(40, 40);
+                                        anchorEntity.requestAccount(new String(nameBuffer), null, this);
+                                        return;
+                                    }
+                                    setScreen(41);
+                                    return;
+                                }
+                                break outer;
+                            case 41:
+                                // An empty buffer sends nothing and leaves the screen unchanged.
+                                if (inputBuffer.length > 0) {
+                                    queueDialog(41, 41);
+                                    anchorEntity.requestAccount(new String(nameBuffer), new String(inputBuffer), this);
+                                    return;
+                                }
+                                break outer;
+                            case 42:
+                            case 43:
+                                setScreen(3);
+                                return;
+                            case 44:
+                                if (isTireLocked()) {
+                                    setScreen(3);
+                                    return;
+                                }
+                                advanceLoading();
+                                return;
+                            case 45:
+                                lastChoice = selection;
+                                queueDialog(45, 47);
+                                // The count runs down from 10: selection 0 requests 10 and
+                                // selection 3 requests 7. lastChoice keeps the raw selection.
+                                anchorEntity.requestRanking(10 - selection, null, this);
+                                return;
+                            case 46:
+                            case 47:
+                            case 48:
+                            case 51:
+                            case 52:
+                            case 53:
+                                setScreen(50);
+                                return;
+                            case 49:
+                                if (isTireLocked()) {
+                                    setScreen(50);
+                                    return;
+                                }
+                                break;
+                            case 50:
+                                // Selection 2 opens 45 and 0 requests a list. 4 asks for a
+                                // refresh, only for CNG, SPR or NXT. 3 opens the lobby page, only
+                                // for SPR or NXT. Any other selection does nothing.
+                                if (selection == 2) {
+                                    setScreen(45);
+                                    return;
+                                }
+                                if (selection != 0) {
+                                    if (!titleText2.equals("SPR") && !titleText2.equals("CNG") && !titleText2.equals("NXT") || selection != 4) {
+                                        if (!titleText2.equals("SPR") && !titleText2.equals("NXT") || selection != 3) {
+                                            break outer;
+                                        }
+                                        // open the lobby page given by the application properties
+                                        StringBuffer buffer = new StringBuffer();
+                                        // A missing property is appended by StringBuffer as the
+                                        // text "null", so the URL still gets built.
+                                        buffer.append(((MIDlet) AppHolder.instance).getAppProperty("PCS-Game-Lobby-URI"));
+                                        buffer.append(((MIDlet) AppHolder.instance).getAppProperty("PCS-Game-Main"));
+                                        String url = buffer.toString();
+                                        try {
+                                            ((MIDlet) AppHolder.instance).platformRequest(url);
+                                            // The game is stopped whatever platformRequest
+                                            // returns. If it throws, the screen stays as it is and
+                                            // nothing is reported.
+                                            stopThread(false);
+                                            return;
+                                        } catch (Exception e) {
+                                            return;
+                                        }
+                                    }
+                                    queueDialog(4, 50);
+                                    anchorEntity.requestRefresh(this);
+                                    return;
+                                }
+                                queueDialog(49, 48);
+                                anchorEntity.requestList("", 0, 5, this);
+                                return;
+                            case 55:
+                            case 56:
+                                if (isTireLocked()) {
+                                    instance.replaceTop(4);
+                                    return;
+                                }
+                                break;
+                            default:
+                                break outer;
+                            }
+                            // Reached from cases 49, 55 and 56 while loading is not yet complete.
+                            advanceLoading();
+                            return;
+                        }
+                        break;
+                    }
+                } else if (mode != 5) {
+                    // In mode 10 any confirm just pops the stack.
+                    if (mode == 10) {
+                        instance.popStack();
+                        return;
+                    }
+                    if (mode == 11) {
+                        switch (screen) {
+                        case 30:
+                            if (hasTitleOnly() && !finished && canContinueLap()) {
+                                // titleText2 is null-checked here before the SPR and NXT test.
+                                if (titleText2 != null && (titleText2.equals("SPR") || titleText2.equals("NXT"))) {
+                                    openDialog(56, 55);
+                                    showTitle(bonusA, null, "", true);
+                                    return;
+                                }
+                                setScreen(54);
+                                return;
+                            }
+                            advanceFrame2();
+                            return;
+                        case 31:
+                            setScreen(32);
+                            return;
+                        case 32:
+                            setScreen(34);
+                            return;
+                        case 33:
+                            setScreen(30);
+                            return;
+                        case 34:
+                            clearLevelIds();
+                            if (hasTitleOnly() && !finished && canContinueLap()) {
+                                // titleText2 must be non-null here, as equals is called on it.
+                                if (!titleText2.equals("SPR") && !titleText2.equals("NXT")) {
+                                    setScreen(54);
+                                    return;
+                                }
+                                openDialog(56, 31);
+                                showTitle(bonusA, null, "", true);
+                                return;
+                            }
+                            if (!finished2) {
+                                instance.replaceTop(4);
+                                setScreen(18);
+                                return;
+                            }
+                            setScreen(35);
+                            return;
+                        case 35:
+                            replaceTop(4);
+                            setScreen(4);
+                            return;
+                        case 36:
+                            break;
+                        default:
+                            if (hasTitleOnly()) {
+                                switch (screen) {
+                                case 55:
+                                case 56:
+                                    // Once loading is complete, a non-bonus run advances the
+                                    // frame, and a bonus run either opens 35 or finishes the
+                                    // level, depending on finished2.
+                                    if (isTireLocked()) {
+                                        if (!bonusActive) {
+                                            advanceFrame2();
+                                            return;
+                                        }
+                                        if (finished2) {
+                                            setScreen(35);
+                                            return;
+                                        }
+                                        finishLevel();
+                                        return;
+                                    }
+                                    advanceLoading();
+                                    return;
+                                default:
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                } else {
+                    // Mode 5 menu: selection 4 pops and returns to the menu, 5 opens 27, and 11
+                    // updates the stats without changing the screen. Others do nothing.
+                    int selection = current.selectedItem();
+                    switch (screen) {
+                    case 9:
+                    case 10:
+                    case 11:
+                        if (!isTireLocked()) {
+                            advanceLoading();
+                            if (isTireLocked()) {
+                                titleText = null;
+                                return;
+                            }
+                        }
+                        break;
+                    case 25:
+                        {
+                            if (selection != 4) {
+                                if (selection == 5) {
+                                    setScreen(27);
+                                    return;
+                                }
+                                if (selection == 11) {
+                                    updateStats2();
+                                    updateStats();
+                                    shiftSlots();
+                                    addBonus(2);
+                                    isReady(1);
+                                    return;
+                                }
+                                if (selection != 6) {
+                                    return;
+                                }
+                                break;
+                            }
+                            instance.popStack();
+                            returnToMenu();
+                            return;
+                        }
+                    default:
+                        break;
+                    }
+                }
+            } else if (next != -4) {
+                setScreen(next);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Handles commands for mode 4 screens. updateState also calls it for screen 1 with focusLabelA
+     * as the target.
+     */
+    public final void handleEvent(BitmapFont entity, int command, Object target)
+    {
+        switch (command) {
+        case 0:
+        case 10:
+	            if (target == activeLabel) {
+	            	setScreen(8);
+	            	return;
+	            }
+            break;
+        case 1:
+
+            // Any other target leaves the active setting as it was. Settings are then saved, and a
+            // failed save shows screen 16 instead of going on.
+            if (target == focusLabelA)
+                setActive(true);
+            else if(target == errorChars)
+                   setActive(false);
+            if(saveSettings(-1))
+            {
+                if(hasTitleOnly())
+                {
+                    if(getDisplayText(false) == null || getDisplayText(false).length == 0)
+                    {
+                        queueDialog(38, 43);
+                        anchorEntity.requestStatus(this);
+                    } else
+                    {
+
+                        setScreen(38);
+                    }
+
+                } else
+                {
+
+                    setScreen(3);
+                }
+
+                break;
+            } else
+            {
+
+                setScreen(16);
+            }
+            break;
+
+        case 6:
+        case 7:
+           break;
+
+        case 12:
+            if (target == focusLabelA) {
+                saveSettings(-1);
+                // Settings are always saved, progress only for an unfinished session, and then the
+                // game stops.
+                if (!finished)
+                    saveProgress(-1);
+                stopThread(false);
+            }
+            break;
+
+        case 14:
+            if (target == focusLabelA) {
+                resetState();
+                if (hasTitleOnly() && !finished) {
+                    flavorText = getDisplayText(false);
+                    setScreen(17);
+                } else
+                    flavorText = "RIDER".toCharArray();
+                isReady(1);
+                bonusActive = true;
+                setScreen(17);
+                break;
+            }
+            if (target == errorChars) {
+                setScreen(4);
+            }
+            break;
+        case 15:
+            if (target == titleChars) {
+                // An empty name keeps the player on the entry screen.
+                if (nameBuffer.length > 0) {
+                    flavorText = nameBuffer;
+                    setScreen(17);
+                }
+                break;
+            }
+            if (target == labelAlt) {
+                deleteInputChar();
+                break;
+            }
+            if (target == activeLabel) {
+                // Back clears the name to an empty array rather than null, so later length checks
+                // keep working.
+                flavorText = new char[0];
+                setScreen(4);
+            }
+            break;
+        case 17:
+            if (target == descChars) {
+                // descChars is ignored for command 17.
+                break;
+            }
+            if (target == activeLabel) {
+                instance.flavorText = new char[0];
+                instance.isReady(1);
+                setScreen(4);
+                return;
+            }
+            break;
+
+        case 19:
+            if (target == activeLabel) {
+                setScreen(4);
+                break;
+            }
+            if (target == titleChars) {
+                // Picks a level in randomRange(0, 18) without changing the screen.
+                currentLevel = randomRange(0, 18);
+            }
+            break;
+
+        case 20:
+            if (target == activeLabel) {
+                setScreen(18);
+            }
+            break;
+
+        default:
+            if (hasTitleOnly()) {
+                switch (command) {
+                case 38:
+                    finished = false;
+                    setScreen(3);
+                    return;
+                case 37:
+                    if (target == labelRetry) {
+                        // Retry returns to the screen saved in nextState by openDialog or
+                        // queueDialog.
+                        replaceLoader();
+                        setScreen(nextState);
+                    }
+                    break;
+
+                case 39:
+                    if (target == descChars) {
+                        if (entity.selectedItem() == 0) {
+                            setScreen(40);
+                        } else {
+                            finished = true;
+                            setScreen(3);
+                        }
+                    }
+                    break;
+
+                case 40:
+                    if (target == descChars) {
+                        // These three titles skip the name-only request and go straight to the
+                        // second input on screen 41.
+                        if ((titleText2.equals("CNG")) || (titleText2.equals("SPR")) || (titleText2.equals("NXT"))) {
+                            setScreen(41);
+                            break;
+                        }
+
+                        queueDialog(40, 40);
+                        anchorEntity.requestAccount(new String(nameBuffer), null, this);
+                    } else if (target == labelAlt) {
+                        deleteInputChar();
+                    } else if (target == activeLabel) {
+                        setScreen(39);
+                    }
+                    break;
+
+                case 41:
+                    if (target == descChars) {
+                        queueDialog(41, 41);
+                        anchorEntity.requestAccount(new String(nameBuffer), new String(inputBuffer), this);
+                    } else if (target == labelAlt) {
+                        deleteSecondaryChar();
+                    } else if (target == activeLabel) {
+                        setScreen(40);
+                    }
+
+                    break;
+
+                case 45:
+                    if (target == descChars) {
+                        // The count runs down from 10, as in updateState: selection 0 requests 10.
+                        int remaining = 10 - entity.selectedItem();
+                        queueDialog(45, 47);
+                        anchorEntity.requestRanking(remaining, null, this);
+                    } else {
+                        // Any target other than descChars goes back to screen 50.
+                        setScreen(50);
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void updateFrame(int elapsed) {
+
+        if (this.activeEntity.getState()[1] != 1) {
+            updateMovement();
+        }
+
+        if (this.activeEntity.getState()[1] != 3 && this.activeEntity.getState()[1] != 4) {
+
+            // When 65792 is held, the forward step runs and 32772 is not checked in the same
+            // frame.
+            if (!hasActiveKey(65792)) {
+
+                if (hasActiveKey(32772)) {
+
+                    if (this.activeEntity.getState()[1] != 3 && this.activeEntity.getState()[1] != 4) {
+
+                        BitmapFont menu = this.activeEntity;
+
+                        char[][][] frames = menu.pages();
+                        int[] state = (int[]) menu.slots[0];
+                        int current = state[2];
+
+                        int first = state[10];
+
+                        if (state[1] == 10) {
+
+                            switch (state[2]) {
+
+                            case 4:
+
+                                state[2] = 1;
+                                break;
+
+                            case 1:
+
+                                state[2] = 4;
+
+                                break;
+
+                            }
+
+                        } else if (state[1] == 2) {
+
+                            // In state 2 only state[7] moves, and state[2] is left unchanged. It
+                            // stops at state[10] instead of wrapping.
+                            state[7] = Math.max(first, current - 1);
+
+                        } else {
+
+                            // A state[11] of zero or less means the whole frame array counts. For
+                            // example, with first 1, count 5 and current 1, the selection wraps to
+                            // 4, not to first.
+                            int count = state[11] <= 0 ? frames.length : state[11];
+
+                            // step back, wrapping to the last entry
+                            state[2] = (current - 1 < first) ? (count - 1) : current - 1;
+
+                            state[7] = menu.frameFor(state[2]);
+
+                        }
+
+                    }
+
+                    BitmapFont menu = this.activeEntity;
+
+                    int screen = this.screenId;
+
+                    // On screen 41, with titleText2 equal to CNG, SPR or NXT, the back key
+                    // switches to 40. The forward branch switches 40 to 41.
+                    if (screen == 41 && (titleText2.equals("CNG") || titleText2.equals("SPR") || titleText2.equals("NXT"))) {
+
+                        setScreen(40);
+
+                    }
+
+                    if ((menu.getState()[1] == 9 || screen == 11) && !isTireLocked()) {
+                        this.titleText = this.confirmLabel;
+                    }
+
+                    // A null titleText disables the 2097152 key, since that branch requires
+                    // titleText. The limit is lastTrack in a championship and 18 otherwise.
+                    if ((screen == 20 || screen == 19) && this.bonusActive) {
+
+                        if (menu.selectedItem() == 0 && this.currentLap > this.bestTime) {
+                            this.titleText = null;
+                        }
+
+                    } else if (screen == 20 || screen == 19) {
+
+                        if (menu.selectedItem() == 0 && this.currentLap > 18) {
+                            this.titleText = null;
+                        }
+
+                    } else if (screen == 5) {
+
+                        if (menu.selectedItem() == 1 || menu.selectedItem() == 4) {
+
+                            this.titleText = null;
+                        } else {
+
+                            this.titleText = titleChars;
+                        }
+                    } else if (screen == 25) {
+
+                        if (menu.selectedItem() == 6 || menu.selectedItem() == 7) {
+                            this.titleText = null;
+                        } else {
+                            this.titleText = titleChars;
+                        }
+                    }
+
+                }
+
+            } else {
+
+                if (this.activeEntity.getState()[1] != 3 && this.activeEntity.getState()[1] != 4) {
+
+                    BitmapFont menu = this.activeEntity;
+
+                    char[][][] frames = menu.pages();
+                    int[] state = menu.getState();
+                    int current = state[2];
+                    int next;
+
+                    if (state[1] == 10) {
+
+                        switch (state[2]) {
+
+                        case 1:
+
+                            state[2] = 4;
+
+                            break;
+
+                        case 4:
+
+                            state[2] = 1;
+
+                            break;
+
+                        }
+
+                    } else if (state[1] == 2) {
+
+                        int count = menu.getRowCount();
+
+                        if (state[11] > 0) {
+                            count = state[11];
+                        }
+
+                        // The selection is clamped to count - 1 instead of wrapping.
+                        state[7] = Math.min(count - 1, current + 1);
+
+                    } else {
+
+                        // step forward, wrapping to the first entry
+                        next = state[10];
+
+                        if (current + 1 <= ((state[11] <= 0 ? frames.length : state[11]) - 1)) {
+                            next = current + 1;
+                        }
+
+                        state[2] = next;
+                        state[7] = menu.frameFor(state[2]);
+
+                    }
+
+                }
+
+                BitmapFont menu = this.activeEntity;
+
+                int screen = this.screenId;
+
+                if (screen == 40 && (titleText2.equals("CNG") || titleText2.equals("SPR") || titleText2.equals("NXT"))) {
+
+                    setScreen(41);
+
+                }
+
+                if ((menu.getState()[1] == 9 || screen == 11) && isTireLocked()) {
+                    this.titleText = null;
+                }
+
+                if ((screen == 20 || screen == 19) && this.bonusActive) {
+
+                    if (menu.selectedItem() == 0 && this.currentLap > this.bestTime) {
+                        this.titleText = null;
+                    }
+
+                } else if (screen == 20 || screen == 19) {
+
+                    if (menu.selectedItem() == 0 && this.currentLap > 18) {
+                        this.titleText = null;
+                    }
+
+                } else if (screen == 5) {
+
+                    if (menu.selectedItem() == 1 || menu.selectedItem() == 4) {
+                        this.titleText = null;
+                    } else {
+                        this.titleText = titleChars;
+                    }
+
+                } else if (screen == 25) {
+
+                    if (menu.selectedItem() == 6 || menu.selectedItem() == 7) {
+                        this.titleText = null;
+                    } else {
+                        this.titleText = titleChars;
+                    }
+
+                }
+
+            }
+
+        } else {
+
+            if (this.activeEntity.getState()[1] == 3) {
+
+                // Flag 17 deletes a character instead of handling letter keys.
+                if (!isFlagged(17)) {
+
+                    // keypad entry: pressing the same key again cycles through its letters
+                    for (int fi = 3; fi < this.hintLines.length; fi++) {
+
+                        if (isFlagged(0 + fi - 1)) {
+
+                            // Pressing the same row again overwrites the last character with the
+                            // row's next letter. For example, a row of three letters pressed four
+                            // times ends on its first letter. This relies on crateCount being
+                            // reset to -1 after every commit, so the overwritten character is
+                            // always the pending one.
+                            if (this.crateCount == fi) {
+
+                                this.barrelCount = (this.barrelCount + 1) % this.hintLines[this.crateCount].length;
+
+                                nameBuffer[nameBuffer.length - 1] = this.capsLock ? this.hintLines[this.crateCount
+
+                                ][this.barrelCount] : this.keypadLettersLower[this.crateCount][this.barrelCount];
+                                refreshView();
+                            } else {
+                                // A full buffer ignores a new row, but cycling an existing letter
+                                // still works because it does not grow the buffer.
+                                if (nameBuffer.length < this.maxLength) {
+
+                                    this.crateCount = fi;
+
+                                    this.barrelCount = 0;
+
+                                    this.dirty2 = true;
+
+                                    appendChar(!this.capsLock ? this.keypadLettersLower[this.crateCount][this.barrelCount]
+
+                                            : this.hintLines[this.crateCount][this.barrelCount]);
+                                    refreshView();
+                                }
+
+                            }
+
+                            this.idleCounter = 0;
+                        }
+
+                    }
+
+                    if (nameBuffer.length < this.maxLength) {
+
+                        // If several flags are set, flag 0 wins over 1, and 1 wins over 11. These
+                        // rows append their first letter immediately, ignore capsLock and commit
+                        // at once.
+                        if (!isFlagged(0)) {
+
+                            if (!isFlagged(1)) {
+
+                                if (isFlagged(11)) {
+                                    this.crateCount = 0;
+                                }
+
+                            } else {
+                                this.crateCount = 2;
+                            }
+
+                        } else {
+                            this.crateCount = 1;
+                        }
+
+                        // A pending multi-tap row is always 3 or above, so it is never appended a
+                        // second time here.
+                        if (this.crateCount < 3 && this.crateCount != -1) {
+
+                            this.dirty2 = true;
+                            this.idleCounter = 0;
+                            this.barrelCount = 0;
+
+                            appendChar(this.hintLines[this.crateCount][0]);
+                            refreshView();
+
+                            this.crateCount = -1;
+                        }
+
+                    }
+
+                    if (isFlagged(10)) {
+                        this.capsLock = !this.capsLock;
+                    }
+
+                    // The counter accumulates elapsed milliseconds and is reset by any letter key.
+                    // Once it passes 1000, the pending letter is committed.
+                    this.idleCounter += elapsed;
+
+                    // after a second without input the current letter is committed
+                    if (this.idleCounter > 1000) {
+                        this.idleCounter = 0;
+
+                        this.crateCount = -1;
+                        this.barrelCount = 0;
+                        this.dirty2 = false;
+                        refreshView();
+                    }
+
+                } else {
+                    deleteInputChar();
+                }
+
+            } else if (this.activeEntity.getState()[1] == 4) {
+
+                if (!isFlagged(17)) {
+
+                    for (int fi = 0; fi < this.abbrevChars.length; fi++) {
+
+                        if (isFlagged(0 + fi)) {
+                            final char typed = this.abbrevChars[fi];
+
+                            // The buffer grows by one copied array per key and is capped at
+                            // gemCount. Keys pressed at the cap are dropped, but the view still
+                            // refreshes.
+                            if (this.inputBuffer.length < this.gemCount) {
+
+                                final char[] grown = new char[this.inputBuffer.length + 1];
+
+                                System.arraycopy(this.inputBuffer, 0, grown, 0, this.inputBuffer.length);
+
+                                grown[this.inputBuffer.length] = typed;
+                                this.inputBuffer = grown;
+
+                            }
+                            refreshView();
+                        }
+
+                    }
+
+                } else {
+                    deleteSecondaryChar();
+                }
+
+            }
+
+        }
+
+        // 16416 takes priority over 2097152, and 2097152 over 4194304. From indexOf, -2 means
+        // updateState, -1 means handleCommand with the label, and any other value is the screen to
+        // switch to.
+        if (!hasActiveKey(16416)) {
+
+            if (!hasActiveKey(2097152)) {
+                if (hasActiveKey(4194304)) {
+
+                    if (this.rightLabel != null) {
+
+                        final int target = this.activeEntity.indexOf((Object) this.rightLabel);
+
+                        if (target != -2) {
+
+                            if (target == -1) {
+                                handleCommand(this.activeEntity, this.screenId, (Object) this.rightLabel);
+                            } else {
+                                setScreen(target);
+                            }
+
+                        } else {
+
+                            updateState();
+
+                        }
+
+                    }
+                }
+
+            } else {
+
+                if (this.titleText != null) {
+
+                    final int target = this.activeEntity.indexOf((Object) this.titleText);
+
+                    if (target != -2) {
+
+                        if (target == -1) {
+                            handleCommand(this.activeEntity, this.screenId, (Object) this.titleText);
+                        } else {
+                            setScreen(target);
+                        }
+
+                    } else {
+
+                        updateState();
+                    }
+
+                }
+            }
+
+        } else {
+
+            updateState();
+        }
+
+        // The delay is clamped at zero so it never goes negative.
+        this.delay -= elapsed;
+        if (this.delay <= 0) {
+            this.delay = 0;
+        }
+
+        this.startTime3 += (long) elapsed;
+
+        this.timeStamp += (long) elapsed;
+
+        // Entry 5 of the state is a timeout in milliseconds, and -1 disables it. startTime3
+        // restarts only after the timeout fires, whichever branch handled it.
+        final int screenTimeout = ((int[]) this.activeEntity.slots[0])[5];
+
+        if (screenTimeout != -1 && this.startTime3 >= screenTimeout) {
+
+            final int screen = this.screenId;
+
+            final int top = topStack();
+
+            if (top == 4) {
+
+                switch (screen) {
+
+                case 3:
+
+                    // When a resume is available, the game starts mode 7 as a non-championship
+                    // game in mode 1. Otherwise it prepares a new race on screen 4.
+                    if (!hasSubtitle()) {
+
+                        advanceFrame();
+
+                        setScreen(4);
+
+                        break;
+
+                    }
+
+                    this.gameMode = 1;
+                    this.bonusActive = false;
+                    maxLaps = 1;
+                    instance.replaceTop(7);
+
+                    break;
+
+                default:
+
+                    if (hasTitleOnly()) {
+
+                        switch (screen) {
+
+                        case 37:
+
+                            replaceLoader();
+
+                            // After loader screen 37 is replaced, frameCounter selects the
+                            // follow-up screen. Values 40 and 41 also mark the game finished.
+                            switch (this.frameCounter) {
+
+                            case 0:
+                            case 49:
+
+                                setScreen(48);
+
+                                break;
+
+                            case 4:
+
+                                setScreen(53);
+
+                                break;
+
+                            case 38:
+
+                                setMode(-1);
+
+                                break;
+
+                            case 40:
+                            case 41:
+
+                                setScreen(43);
+                                this.finished = true;
+
+                                break;
+
+                            case 45:
+
+                                setScreen(47);
+
+                                break;
+
+                            default:
+
+                                break;
+
+                            }
+
+                            break;
+
+                        default:
+
+                            break;
+
+                        }
+
+                    }
+
+                    break;
+
+                }
+
+            } else if (top == 11 && hasTitleOnly()) {
+
+                switch (screen) {
+
+                case 37:
+
+                    replaceLoader();
+
+                    switch (this.frameCounter) {
+
+                    case 54:
+                    case 56:
+
+                        setScreen(55);
+
+                        break;
+
+                    default:
+
+                        break;
+
+                    }
+
+                    break;
+
+                default:
+
+                    break;
+
+                }
+
+            }
+
+            this.startTime3 = 0L;
+
+        }
+
+        final int blinkTimeout = ((int[]) this.activeEntity.slots[0])[6];
+
+        if (blinkTimeout != -1 && this.timeStamp >= blinkTimeout) {
+
+            // timeStamp is reset before the handlers below, so the early returns keep the period.
+            this.timeStamp = 0L;
+
+            final int screen = this.screenId;
+
+            if (topStack() == 4) {
+
+                if (screen == 3) {
+
+                    // The flag flips once per blink period while screen 3 is shown.
+                    this.bossEnraged = (this.bossEnraged) ? false : true;
+
+                    buildScreen(screen);
+
+                    return;
+
+                }
+
+                if (screen == 1) {
+
+                    // Screen 1 counts fadeLevel2 down once per period and rebuilds itself until it
+                    // reaches zero. Only then does it choose the next screen.
+                    this.fadeLevel2--;
+
+                    if (this.fadeLevel2 > 0) {
+
+                        buildScreen(screen);
+
+                        return;
+
+                    }
+
+                    if (!saveSettings(-1)) {
+
+                        setScreen(16);
+
+                        return;
+
+                    }
+
+                    if (hasTitleOnly()) {
+
+                        // Non-empty display text goes straight to screen 38. Otherwise dialogs 38
+                        // and 43 are queued and anchorEntity is attached.
+                        if (getDisplayText(false) != null && getDisplayText(false).length != 0) {
+
+                            setScreen(38);
+
+                            return;
+
+                        }
+
+                        queueDialog(38, 43);
+
+                        anchorEntity.attach(this);
+
+                        return;
+
+                    }
+
+                    setScreen(3);
+
+                }
+
+            }
+
+        }
+
+    }
+
+    protected final void setState(int newState) {
+        // The previous state is kept only so that state 9 can check it was entered from 8.
+        int previous = this.raceState;
+        this.raceState = newState;
+        int current = this.raceState;
+        switch (current) {
+            case 1:
+                comboCount = selectStatusCode(-1);
+                bossActive = false;
+                break;
+            case 2:
+                {
+                    // Game mode 1 resumes from savedPosition. resetStats overrides that with a
+                    // start from place 0 and a single racer.
+                    if (gameMode != 1) {
+                        carOrder[0] = 0;
+                    } else {
+                        carOrder[0] = (short) savedPosition;
+                    }
+                    if (resetStats) {
+                        carOrder[0] = 0;
+                        laneCount = 1;
+                        maxLaps = -1;
+                    }
+                    raceFont.frameBounds(0, tempValues, 0);
+                    int depth = tempValues[2];
+                    int offset = cameraZoom;
+                    int half = trackLength >> 1;
+                    int base = unprojectY(half, offset);
+                    // The horizon is set to 90% of the unprojected height of the depth from
+                    // tempValues[2], using truncating integer division. For example, a difference
+                    // of 105 gives 94.
+                    horizonTarget = 9 * (unprojectY(half + depth, offset) - base) / 10;
+                    horizon = horizonTarget;
+                    int racer = 1;
+                    resetView();
+                    // rivalSpeed is read from difficulty before the adjustment further down, so it
+                    // uses the level left by the previous race. Difficulty always stays within 0
+                    // to 4, the range of this table. For example, difficulty 2 gives 90 + 4 = 94.
+                    short[] rivalBonus = {0, 2, 4, 5, 6};
+                    regroupTimer = 20000;
+                    packSpread = 3686400;
+                    followPercent = 90 + rivalBonus[difficulty];
+                    // Racer 0 is the player and is set up separately by setPlayerState, so rivals
+                    // start at index 1.
+                    for (; racer < laneCount; racer++) {
+                        setUnitState(0, racer);
+                    }
+                    // The guard keeps a lone player from dividing by zero. With 4 racers the
+                    // spacing is 307200 / 3 = 102400. lastRivalPosition is read only after the
+                    // loop above has set up every rival.
+                    if (laneCount > 1) {
+                        lastRivalPosition = carPositions[laneCount - 2][1];
+                        rivalSpacing = 307200 / (laneCount - 1);
+                    }
+                    setPhase(0);
+                    checkpoint = 0;
+                    boostTimer = 0;
+                    lastCheckpoint = -1;
+                    // In game mode 2 the split times come from bestTimes[0] and the saved splits
+                    // of raceIndex, and mode 1 clears them. In other modes the previous values
+                    // stay, unless resetStats clears them below.
+                    if (gameMode != 1) {
+                        if (gameMode == 2) {
+                            bgParams[0] = bestTimes[0];
+                            for (int n = 1; n < splitCount; n++) {
+                                bgParams[n] = bossPaths[currentLap][n];
+                            }
+                        }
+                    } else {
+                        for (int n = 0; n < splitCount; n++) {
+                            bgParams[n] = 0;
+                        }
+                    }
+                    if (resetStats) {
+                        for (int n = 0; n < 4; n++) {
+                            checkpointTimes[n] = 0;
+                        }
+                        for (int n = 0; n < splitCount; n++) {
+                            bgParams[n] = 0;
+                        }
+                        bonusCount = 0;
+                        bonusScore = 0;
+                    }
+                    speedTable = new short[][]{{0, 0, 0, 0, 0, 0}, {2000, 3500, 0, 0, 0, 0}, {3000, 4000, 2500, 2000, 0, 0},
+                            {4000, 4500, 3000, 2500, 2000, 1500}, {5000, 5000, 3500, 3000, 2500, 2000},
+                            {6000, 5500, 4000, 3500, 3000, 2500}};
+                    finishedLaps = 0;
+                    if (randomRange(0, 100) < bonusChance) {
+                        bonusLeft = bonusStart = bonusAmount;
+                    } else {
+                        bonusStart = 0;
+                        bonusLeft = 0;
+                    }
+                    int skillRange = maxRivalSkill - this.minRivalSkill;
+                    int minSkill = this.minRivalSkill;
+                    int extraSkill;
+                    // If the skill range is empty or inverted, randomRange is not called and
+                    // rivals get exactly minRivalSkill.
+                    if (skillRange <= 0) {
+                        extraSkill = 0;
+                    } else {
+                        extraSkill = randomRange(0, skillRange);
+                    }
+                    rivalSkill = minSkill + extraSkill;
+                    distance = 0;
+                    // The view starts unitOffset behind the player's position.
+                    viewOffset = -cameraZoom + carPositions[0][1];
+                    baseViewOffset = viewOffset;
+                    lateralPos = 0 << 12;
+                    velocity = 0 << 12;
+                    steerAngle = 0;
+                    lastRival = -1;
+                    resetRivals();
+                    // Game mode 2 keeps the difficulty unchanged.
+                    if (gameMode != 2) {
+                        // adjust the difficulty by the recent finishing places
+                        int thirds = 0;
+                        int seconds = 0;
+                        int wins = 0;
+                        int others = 0;
+                        loadHistory();
+                        int length = placeHistory.length;
+                        // History value 0 goes to wins, 1 to seconds, 2 to thirds, and any other
+                        // value to others.
+                        for (int n = 0; n < placeHistory.length; n++) {
+                            if (placeHistory[n] != 0) {
+                                if (placeHistory[n] != 1) {
+                                    if (placeHistory[n] != 2) {
+                                        others++;
+                                    } else {
+                                        thirds++;
+                                    }
+                                } else {
+                                    seconds++;
+                                }
+                            } else {
+                                wins++;
+                            }
+                        }
+                        // The weights are 400 for history value 0, 200 for 1, 100 for 2 and -200
+                        // for anything else. For example, the history {0, 0, 1, 3} gives (800 +
+                        // 200 - 200) / 4 = 200, which falls in the +30 band. An empty placeHistory
+                        // would divide by zero here, so loadHistory must leave at least one entry.
+                        int average = (wins * 400 + seconds * 200 + thirds * 100 + others * -200) / length;
+                        int change;
+                        // The bands are: 205 and above gives +70, 155 to 204 gives +30, 115 to 154
+                        // gives +25, 80 to 114 gives -40, and below 80 gives -70.
+                        if (average < 205) {
+                            if (average < 155) {
+                                if (average < 115) {
+                                    if (average < 80) {
+                                        change = -70;
+                                    } else {
+                                        change = -40;
+                                    }
+                                } else {
+                                    change = 25;
+                                }
+                            } else {
+                                change = 30;
+                            }
+                        } else {
+                            change = 70;
+                        }
+                        // Clamping skillRating to 0..499 keeps skillRating / 100 within 0 to 4,
+                        // which are the valid indexes of rivalBonus.
+                        if ((skillRating += change) < 0) {
+                            skillRating = 0;
+                        }
+                        if (skillRating >= 500) {
+                            skillRating = 499;
+                        }
+                        difficulty = skillRating / 100;
+                        if (bonusActive) {
+                            // in a championship the gap in points to the nearest rival counts as well
+                            int lead;
+                            // When the player is at index 0 of the ranking, the gap is measured to
+                            // the entry at index 1, otherwise to the entry at index 0. A negative
+                            // lead means the player has fewer points.
+                            if (indexOfCurrent() != 0) {
+                                lead = getScore() - this.altRanks[sortedOrder(true)[0]];
+                            } else {
+                                lead = getScore() - this.altRanks[sortedOrder(true)[1]];
+                            }
+                            int adjustment;
+                            // The bands are: below -40 gives -3, -40 to -31 gives -2, -30 to -21
+                            // gives -1, -20 to 9 gives 0, 10 to 14 gives +1, 15 to 19 gives +2,
+                            // and 20 or more gives +3. For example, a lead of 12 adds 1. The sum
+                            // is then clamped back to 0..4.
+                            if (lead >= -40) {
+                                if (lead >= -30) {
+                                    if (lead >= -20) {
+                                        if (lead >= 10) {
+                                            if (lead >= 15) {
+                                                if (lead < 20) {
+                                                    adjustment = 2;
+                                                } else {
+                                                    adjustment = 3;
+                                                }
+                                            } else {
+                                                adjustment = 1;
+                                            }
+                                        } else {
+                                            adjustment = 0;
+                                        }
+                                    } else {
+                                        adjustment = -1;
+                                    }
+                                } else {
+                                    adjustment = -2;
+                                }
+                            } else {
+                                adjustment = -3;
+                            }
+                            if ((difficulty += adjustment) >= 0) {
+                                if (difficulty > 4) {
+                                    difficulty = 4;
+                                }
+                            } else {
+                                difficulty = 0;
+                            }
+                        }
+                    }
+                    selectedItem = -1;
+                    initHistory();
+                    // rotate through the race music tracks 5, 6 and 7
+                    if (this.checkpointIndex != -1) {
+                        if (this.checkpointIndex != 5) {
+                            if (this.checkpointIndex != 6) {
+                                if (this.checkpointIndex == 7) {
+                                    this.checkpointIndex = 5;
+                                }
+                            } else {
+                                this.checkpointIndex = 7;
+                            }
+                        } else {
+                            this.checkpointIndex = 6;
+                        }
+                    } else {
+                        this.checkpointIndex = 6;
+                    }
+                    cameraBase = 40960;
+                    tickFlags(62);
+                    pageIndex = 0;
+                    dialogLines = null;
+                    crashTimer = 0;
+                    hitCount = 0;
+                    hintIndex = -2;
+                    hintTimer = 0;
+                    targetIndex = -2;
+                    targetTimer = 0;
+                    cardType = 0;
+                    confirmed = false;
+                    overtakes = 0;
+                    scoreDelta = 0;
+                    elapsedMs = 600000;
+                    raceOver = false;
+                    cooldown = Integer.MIN_VALUE;
+                    // In game mode 2 the race clock continues from totalTime instead of starting
+                    // at zero.
+                    if (gameMode != 2) {
+                        raceTime = 0;
+                    } else {
+                        raceTime = elapsed;
+                    }
+                    // Setting pauseLabel gives the 2097152 key an action. Clearing customText
+                    // disables the 4194304 key, because that branch requires a non-null
+                    // customText.
+                    titleText = altLabel;
+                    rightLabel = null;
+                    countdownStep = -1;
+                    countdownDelay = 900;
+                    startDelay = 1000;
+                    return;
+                }
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                // countdown before the start
+                if ((countdownStep = current - 5) != 0) {
+                    startPlayer(4, current);
+                }
+                countdownDelay += 900;
+                return;
+            case 9:
+                // State 9 acts only when it is entered from 8. Reaching it from any other state
+                // changes nothing beyond raceState.
+                if (previous == 8) {
+                    countdownStep = 0;
+                    countdownDelay += 1400;
+                    startPlayer(3, current);
+                    holdStart = false;
+                    viewMode = defaultView;
+                    setPhase(2);
+                    for (int racer = 1; racer < laneCount; racer++) {
+                        // A rival up to 286720 ahead gets state 2. A rival between 20480 and 81920
+                        // behind gets state 3. Every other rival, including one less than 20480
+                        // behind, gets state 1.
+                        if (carPositions[racer][1] - carPositions[0][1] < 286720 && carPositions[racer][1] > carPositions[0][1]) {
+                            setUnitState(2, racer);
+                        } else if (carPositions[0][1] - carPositions[racer][1] < 81920 && carPositions[racer][1] < carPositions[0][1] - 20480) {
+                            setUnitState(3, racer);
+                        } else {
+                            setUnitState(1, racer);
+                        }
+                    }
+                    startDelay = 1000;
+                    return;
+                }
+                break;
+            case 10:
+                {
+                    // In game mode 2 the race time becomes bestTimes[0] minus 1000.
+                    if (gameMode == 2) {
+                        raceTime = bestTimes[0] - 1000;
+                    }
+                    saveProgress();
+                    // The history shifts one slot toward the end, dropping the oldest entry, and
+                    // the newest place goes into slot 0. Places above 3 are stored as 3, so
+                    // entries hold only 0 to 3, the values the weighting above counts.
+                    for (int n = placeHistory.length - 1; n >= 1; n--) {
+                        placeHistory[n] = placeHistory[n - 1];
+                    }
+                    if (carOrder[0] <= 3) {
+                        placeHistory[0] = carOrder[0];
+                    } else {
+                        placeHistory[0] = 3;
+                    }
+                    if (this.checkpointIndex != -1 && active) {
+                        int track = this.checkpointIndex;
+                        // Stopping and rewinding happen under playerLock. The next start of this
+                        // track plays from the beginning, and a failing stop or seek is swallowed
+                        // so the results still appear.
+                        synchronized (lock) {
+                            boolean validTrack;
+                            if (track < 0) {
+                                validTrack = false;
+                            } else {
+                                validTrack = true;
+                            }
+                            if (validTrack) {
+                                Player player = getSound(track);
+                                try {
+                                    player.stop();
+                                    rewindPlayer(track, 0L);
+                                } catch (Exception ignored) {}
+                            }
+                        }
+                    }
+                    // Places 0 to 2 get the first sound and message, and all lower places get the
+                    // second. The same threshold chooses between strings 134 and 135.
+                    if (carOrder[0] < 3) {
+                        startPlayer(2, 1);
+                    } else {
+                        startPlayer(1, 1);
+                    }
+                    int skip;
+                    // skipRequested records whether 16416 was held at the moment of finishing.
+                    if (hasActiveKey(16416)) {
+                        skip = 1;
+                    } else {
+                        skip = 0;
+                    }
+                    skipRequested = skip;
+                    dialogLines = new char[2][];
+                    if (carOrder[0] > 2) {
+                        dialogLines[0] = getString(135);
+                    } else {
+                        dialogLines[0] = getString(134);
+                    }
+                    dialogLines[1] = getLabel(carOrder[0]);
+                    pageIndex = 7000;
+                    return;
+                }
+            case 11:
+                {
+                    // All 18 places receive points. The player's place maps to playerSlot, and
+                    // every other place maps through slotForRank. When racerAtPlace returns -1,
+                    // rankForId supplies the rank. Each sum is cast back to short, so a total
+                    // above 32767 wraps.
+                    int place = 0;
+                    sortResults();
+                    for (; place < 18; place++) {
+                        int rank = findNeighbor(place, false);
+                        if (rank == -1) {
+                            rank = rankForId(place);
+                        }
+                        int slot;
+                        if (place != carOrder[0]) {
+                            slot = gridOrder[rank];
+                        } else {
+                            slot = currentLevel;
+                        }
+                        short[] altRanks = this.altRanks;
+                        altRanks[slot] = (short) (altRanks[slot] + baseRanks[place]);
+                    }
+                    boolean reached;
+                    // Qualification depends only on lastTrack reaching 17, not on the points just
+                    // added.
+                    if (bestTime < 17) {
+                        reached = false;
+                    } else {
+                        reached = true;
+                    }
+                    finished2 = reached;
+                    cursorCol = selectMessageCode(-1);
+                    bossActive = false;
+                    return;
+                }
+            case 12:
+                {
+                    saveProgress();
+                    // The message shows string 158, then classifyDepth() + 1 out of 18, then
+                    // totalTime minus bestTimes[0] formatted as a time. It is shown for 7000 ms.
+                    setDialog(new StringBuffer().append(new String(getString(158))).append("\n").append(classifyDepth() + 1).append("/").append(18)
+                            .append("\n").append(new String(formatDecimal(elapsed - bestTimes[0], digitBuf, true))).toString().toCharArray(), 7000,
+                            null, 0);
+                    addFlag(2);
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+	protected final BitmapFont createScreen(int screenId) {
+		BitmapFont screen = null;
+
+		switch (screenId) {
+			case 30:
+			case 34:
+														buildMenu(screenId, 14, getString(156), -2, -1, focusLabelA, null, centerSoftkey);
+														// Only places from fourth onward get a number text,
+														// e.g. carOrder[0] of 5 gives "6" joined with string
+														// 139; the first three places add nothing.
+														int place = carOrder[0];
+														switch (place) {
+															case 0:
+															case 1:
+															case 2:
+																break;
+															default:
+																concat(new StringBuffer().append("").append(place + 1).toString().toCharArray(), getString(139));
+																break;
+														}
+														if (finished3) {
+															char[] lapText = formatDecimal(bestLap, digitBuf, false);
+															drawText(screenId, 0, getString(151), null, -1, fontBlue);
+															drawText(screenId, 1, lapText, null, -1, fontBlue);
+															drawText(screenId, 2, " ".toCharArray(), null, -1, fontBlue);
+														}
+														drawText(screenId, 3, getString(152), null, -1, fontBlue);
+														char[][] points = new char[2][];
+														StringBuffer buffer = new StringBuffer();
+														String sign;
+														// Only positive values get a "+": 12 shows "+12", 0
+														// shows "0", and -3 keeps its own minus as "-3".
+														if (deltaPoints <= 0) {
+															sign = "";
+														} else {
+															sign = "+";
+														}
+														points[0] = buffer.append(sign).append(Integer.toString(deltaPoints)).toString().toCharArray();
+														points[1] = Integer.toString(bonusA).toCharArray();
+														drawText(screenId, 4, getString(153), points, -1, fontBlue);
+
+														int oldLevel = levelOf(animStep);
+														int newLevel = levelOf(animTicks);
+														// When both the old and new values are past the
+														// limit in animFrames[9], string 224 is shown
+														// instead of a level change.
+														if (animTicks > animFrames[9] && animStep >= animFrames[9]) {
+															drawText(screenId, 5, " ".toCharArray(), null, -1, fontBlue);
+															drawText(screenId, 6, getString(224), null, -1, fontBlue);
+														} else if (newLevel > oldLevel) {
+															drawText(screenId, 5, " ".toCharArray(), null, -1, fontBlue);
+															char[] levelText = getString(149 - newLevel);
+															drawText(screenId, 6, getString(154), null, -1, fontBlue);
+															drawText(screenId, 7, levelText, null, -1, fontBlue);
+														} else {
+															drawText(screenId, 5, " ".toCharArray(), null, -1, fontBlue);
+															drawText(screenId, 6, getString(155), null, -1, fontBlue);
+														}
+														if (bonusLevel > 0) {
+															drawText(screenId, 8, " ".toCharArray(), null, -1, fontBlue);
+															drawText(screenId, 9, getString(150), null, -1, fontBlue);
+															// Bonus text ids start after 195, so bonusLevel 1
+															// shows string 196.
+															drawText(screenId, 10, getString(195 + bonusLevel), null, -1, fontBlue);
+														}
+
+														screen = finishBuild();
+			break;
+			case 31:
+				buildMenu(screenId, 13, getString(65877), -2, -1, titleChars, null, centerSoftkey);
+				for (int row = 0; row < 18; row++) {
+					int rank = findNeighbor(row, false);
+					// When findNeighbor finds no entry (-1), the rank comes from rankForId
+					// instead.
+					if (rank == -1) {
+						rank = rankForId(row);
+					}
+					int itemId;
+					// The player's own row shows currentLevel in place of the grid entry at that
+					// rank.
+					if (row != carOrder[0]) {
+						itemId = gridOrder[rank];
+					} else {
+						itemId = currentLevel;
+					}
+					drawText(screenId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, fontBlue);
+				}
+				// bossScore holds the 1-based place, so carOrder[0] of 0 gives 1.
+				bossScore = carOrder[0] + 1;
+				screen = finishBuild();
+				break;
+			case 32:
+								buildMenu(screenId, 13, getString(159), -2, -1, titleChars, null, centerSoftkey);
+								// Rows follow sortedOrder, so ranks here are looked up by item id,
+								// not by row.
+								int[] order = sortedOrder(true);
+								for (int row = 0; row < 18; row++) {
+									int itemId = order[row];
+									drawText(screenId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), altRanks[itemId]), null, -1, fontBlue);
+								}
+								bossScore = indexOfCurrent() + 1;
+								screen = finishBuild();
+				break;
+			case 33:
+									buildMenu(screenId, 13, getString(131426), -2, -1, titleChars, null, centerSoftkey);
+									for (int row = 0; row < 18; row++) {
+										int rank = findNeighbor(row, false);
+										int itemId;
+										if (row != carOrder[0]) {
+											itemId = gridOrder[rank];
+										} else {
+											itemId = currentLevel;
+										}
+										drawText(screenId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, fontBlue);
+									}
+									bossScore = carOrder[0] + 1;
+									screen = finishBuild();
+				break;
+			case 35:
+												char[][] counts = new char[2][];
+												buildMenu(35, 17, getString(65820), 4, -2, null, activeLabel, centerSoftkey);
+												drawText(35, 0, getItemName(currentIndex), null, -1, fontBlue);
+												counts[0] = Integer.toString(18).toCharArray();
+												counts[1] = Integer.toString(18).toCharArray();
+												drawText(35, 1, getString(65873), counts, -1, fontBlue);
+												drawText(35, 2, getString(65875), counts, -1, fontBlue);
+												counts[0] = Integer.toString(indexOfCurrent() + 1).toCharArray();
+												drawText(35, 3, getString(65876), counts, -1, fontBlue);
+												screen = finishBuild();
+												// The first item starts selected and in state 1.
+												screen.setSelectedIndex(0);
+												screen.setSelectableRange(0, 1);
+					break;
+			case 36:
+					break;
+			default:
+			// Ids not handled above are built only when hasTitleOnly holds; otherwise screen stays
+			// null.
+			if (hasTitleOnly()) {
+				screen = null;
+				switch (screenId) {
+					case 37:
+						screen = createWaitScreen();
+						break;
+					case 54:
+						buildMenu(54, 16, null, -1, -1, focusLabelA, errorChars, centerSoftkey);
+						// titleText2 must be non-null here; "CNG" picks string 65860, any other
+						// value picks 65861.
+						if (titleText2.equals("CNG")) {
+							drawText(54, 0, getString(65860), null, -1, fontBlue);
+						} else {
+							drawText(54, 0, getString(65861), null, -1, fontBlue);
+						}
+						screen = finishBuild();
+						break;
+					case 55:
+						buildMenu(55, 15, null, -2, -3, titleChars, null, centerSoftkey);
+						drawText(55, 0, getString(65769), null, -1, fontBlue);
+						screen = finishBuild();
+						break;
+					case 56:
+						buildMenu(56, 15, null, -2, -3, titleChars, null, centerSoftkey);
+						if (customText == null) {
+							drawText(56, 0, getString(65770), null, -1, fontBlue);
+						} else {
+							drawText(56, 0, customText, null, -1, fontBlue);
+						}
+						screen = finishBuild();
+						break;
+					case 57:
+						if (raceOver) {
+							// Only "SPR" and "NXT" modes go on to the dialog; others show screen 54
+							if (!titleText2.equals("SPR") && !titleText2.equals("NXT")) {
+								// This builds and shows screen 54 in place of screen 57.
+								screen = createScreen(54);
+								setScreen(54);
+								break;
+							}
+							openDialog(56, 31);
+							showTitle(bonusA, null, "", true);
+							break;
+						}
+						// Standings are recomputed before screen 33 is built from them and shown.
+						sortResults();
+						screen = createScreen(33);
+						setScreen(33);
+						break;
+					default:
+						break;
+				}
+			}
+			break;
+		}
+
+		// Keep the labels of the screen just built
+		if (screen != null && screenId != 9) {
+			titleText = screen.getTitle();
+			rightLabel = screen.getHint();
+		}
+		return screen;
+	}
+
+    // Builds the menu or dialog for the given screen id; null where the screen has none.
+    protected final BitmapFont buildScreen(int id) {
+        BitmapFont result = null;
+        switch (id) {
+            case 0:
+            case 6:
+            case 7:
+            case 13:
+            case 58:
+                return null;
+            case 1: {
+                this.buildMenu(1, 16, null, -2, -1, this.focusLabelA, this.errorChars, this.centerSoftkey);
+                char[][] args = new char[1][];
+                args[0] = Integer.toString(this.fadeLevel2).toCharArray();
+                int strIdx = this.active ? (this.fadeLevel2 > 1 ? 15 : 65765) : (this.fadeLevel2 > 1 ? 14 : 65764);
+                this.drawText(1, 0, this.getString(strIdx), args, -1, this.fontBlue);
+                BitmapFont menu = this.finishBuild();
+                menu.setDelay(1000);
+                return menu;
+            }
+            case 3: {
+                this.buildMenu(3, 5, null, -3, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
+                if (!this.bossEnraged) {
+                    this.drawText(3, 0, new char[0], null, -1, this.centerSoftkey);
+                } else {
+                    this.drawText(3, 0, this.getString(13), null, -1, this.centerSoftkey);
+                }
+                BitmapFont menu = this.finishBuild();
+                menu.setDelay(600);
+                menu.setTimeout(10000);
+                return menu;
+            }
+            case 4:
+                this.backBuffer = null;
+                this.buildMenu(4, 1, this.getString(18), -2, 12, this.descChars, this.labelSide, this.backCommand);
+                if (this.flavorText.length != 0) {
+                    this.drawText(4, 0, this.getString(67), null, -1, this.backCommand);
+                }
+                this.drawText(4, 1, this.getString(65814), null, -1, this.backCommand);
+                if (this.flavorText.length == 0) {
+                    this.drawText(4, 2, this.getString(65813), null, -1, this.backCommand);
+                } else {
+                    this.drawText(4, 2, this.getString(65813), null, 14, this.backCommand);
+                }
+                if (this.hasTitleOnly() && !this.finished) {
+                    if (this.titleText2.equals("") || this.titleText2.equals("")) {
+                        this.drawText(4, 50, this.getString(65777), null, 50, this.backCommand);
+                    } else if (this.titleText2.equals("")) {
+                        this.drawText(4, 50, this.getString(65791), null, 50, this.backCommand);
+                    } else {
+                        this.drawText(4, 50, this.getString(65796), null, 50, this.backCommand);
+                    }
+                }
+                this.drawText(4, 6, this.getString(211), null, 21, this.backCommand);
+                this.drawText(4, 4, this.getString(34), null, 5, this.backCommand);
+                this.drawText(4, 8, this.getString(31), null, 8, this.backCommand);
+                this.drawText(4, 10, this.getString(32), null, 12, this.backCommand);
+                result = this.finishBuild();
+                this.currentLevel = this.currentIndex;
+                break;
+            case 5: {
+                this.buildMenu(5, 1, this.getString(34), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                char[] helpText = this.getString(51);
+                char[][] helpArgs = new char[1][];
+                helpArgs[0] = this.active ? this.getString(49) : this.getString(50);
+                this.drawText(5, 1, helpText, helpArgs, -1, this.centerSoftkey);
+                char[][] bossArgs = new char[1][];
+                bossArgs[0] = this.autoPit ? this.getString(65880) : this.getString(65881);
+                this.drawText(5, 4, this.getString(65879), bossArgs, -1, this.centerSoftkey);
+                return this.finishBuild();
+            }
+            case 8:
+                return this.makeScreen(id, 4);
+            case 9:
+            case 10:
+                return this.makeScreen(id, 8);
+            case 11: {
+                char[][] aboutArgs = new char[3][];
+                String appName = ((MIDlet) AppHolder.instance).getAppProperty("MIDlet-Name");
+                if (appName == null) {
+                    appName = "??";
+                }
+                aboutArgs[0] = appName.toCharArray();
+                String appVersion = ((MIDlet) AppHolder.instance).getAppProperty("MIDlet-Version");
+                if (appVersion == null) {
+                    appVersion = "?.?.?";
+                }
+                aboutArgs[1] = appVersion.toCharArray();
+                String appVendor = ((MIDlet) AppHolder.instance).getAppProperty("MIDlet-Vendor");
+                if (appVendor == null) {
+                    appVendor = "??";
+                }
+                aboutArgs[2] = appVendor.toCharArray();
+                result = this.createMenu(11, 9, 8, 65773, aboutArgs, this.getString(33));
+                break;
+            }
+            case 12:
+                this.buildMenu(12, 16, null, -1, 4, this.focusLabelA, this.errorChars, this.centerSoftkey);
+                this.drawText(12, 0, this.getString(20), null, -1, this.fontBlue);
+                result = this.finishBuild();
+                break;
+            case 14:
+                this.hasTitleOnly();
+                this.buildMenu(14, 16, null, -1, 4, this.focusLabelA, this.errorChars, this.centerSoftkey);
+                this.drawText(14, 0, this.getString(65815), null, -1, this.centerSoftkey);
+                result = this.finishBuild();
+                break;
+            case 15: {
+                char[] nameDisplay = this.nameBuffer;
+                if (!this.hasEnoughData()) {
+                    nameDisplay = concat(nameDisplay, new char[]{});
+                }
+                int softkeyL = this.nameBuffer.length != 0 ? -1 : -3;
+                char[] scrollbarL = this.nameBuffer.length != 0 ? this.titleChars : null;
+                char[] scrollbarR = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
+                this.buildMenu(15, 3, null, softkeyL, -1, scrollbarL, scrollbarR, this.centerSoftkey);
+                this.drawText(15, 0, this.getString(17), null, -1, this.centerSoftkey);
+                this.drawText(15, 1, nameDisplay, null, -1, this.centerSoftkey);
+                result = this.finishBuild();
+                break;
+            }
+            case 16:
+                this.buildMenu(16, 2, null, -2, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
+                this.drawText(16, 0, this.getString(19), null, -1, this.fontBlue);
+                result = this.finishBuild();
+                break;
+            case 17: {
+                this.buildMenu(17, 11, this.getString(65817), -2, -1, this.descChars, this.activeLabel, this.centerSoftkey);
+                this.drawText(17, 0, this.getString(97 + this.currentLevel), null, -1, this.centerSoftkey);
+                char[][] trackArgs = new char[1][];
+                int trackId = this.currentLevel;
+                trackArgs[0] = this.getString(65821 + GameScreen.lookupLapTime(trackId, 1));
+                this.drawText(17, 1, this.getString(65862), trackArgs, -1, this.accentFont, false);
+                trackArgs[0] = this.getString(65831 + GameScreen.lookupLapTime(trackId, 2));
+                this.drawText(17, 2, this.getString(65863), trackArgs, -1, this.accentFont, false);
+                trackArgs[0] = Integer.toString(GameScreen.lookupLapTime(trackId, 3)).toCharArray();
+                this.drawText(17, 3, this.getString(65864), trackArgs, -1, this.accentFont, false);
+                trackArgs[0] = Integer.toString(GameScreen.lookupLapTime(trackId, 4)).toCharArray();
+                this.drawText(17, 4, this.getString(65865), trackArgs, -1, this.accentFont, false);
+                trackArgs[0] = this.getItemHint(trackId);
+                this.drawText(17, 5, this.getString(65866), trackArgs, -1, this.accentFont, false);
+                BitmapFont menu = this.finishBuild();
+                menu.setSelectedIndex(0);
+                menu.setSelectableRange(0, 1);
+                return menu;
+            }
+            case 18: {
+                char[][] cardArgs = new char[2][];
+                this.buildMenu(18, 17, this.getString(65820), -2, 4, this.titleChars, this.activeLabel, this.centerSoftkey);
+                this.drawText(18, 0, this.getItemName(this.currentIndex), null, -1, this.fontBlue);
+                cardArgs[0] = Integer.toString(this.bestTime).toCharArray();
+                cardArgs[1] = Integer.toString(18).toCharArray();
+                this.drawText(18, 1, this.getString(65873), cardArgs, -1, this.fontBlue);
+                cardArgs[0] = this.getString(68 + cardIndex[this.bestTime]);
+                this.drawText(18, 2, this.getString(65874), cardArgs, -1, this.fontBlue);
+                cardArgs[0] = Integer.toString(this.indexOfCurrent() + 1).toCharArray();
+                this.drawText(18, 3, this.getString(65876), cardArgs, -1, this.fontBlue);
+                BitmapFont menu = this.finishBuild();
+                menu.setSelectedIndex(0);
+                menu.setSelectableRange(0, 1);
+                return menu;
+            }
+            case 19:
+            case 20: {
+                short cardIdx;
+                if (id == 20) {
+                    this.currentLap = this.bestTime;
+                }
+                char[] descText = !this.bonusActive ? this.getString(65818) : this.getString(65819);
+                this.buildMenu(id, 11, descText, -2, -1, this.descChars, this.activeLabel, this.centerSoftkey);
+                int infoRow = 0;
+                cardIdx = GameScreen.cardIndex[this.currentLap];
+                this.drawText(id, 0, this.getString(68 + cardIdx), null, -1, this.centerSoftkey);
+                char[][] infoArgs = new char[2][];
+                if (this.bonusActive) {
+                    ++infoRow;
+                    this.shiftSlots();
+                    infoArgs[0] = Integer.toString(GameScreen.bestLapTime + 1).toCharArray();
+                    infoArgs[1] = Integer.toString(18).toCharArray();
+                    this.drawText(id, infoRow, this.getString(65872), infoArgs, -1, this.fontBlue, false);
+                }
+                infoArgs[0] = formatDecimal(this.baseCosts[this.currentLap], this.digitBuf, false);
+                this.drawText(id, ++infoRow, this.getString(65870), infoArgs, -1, this.fontBlue, false);
+                if (this.bonusActive) {
+                    int cost = this.bestTimesP2[this.currentLap] == 0 ? this.baseCosts[this.currentLap] * 115 / 100 : this.bestTimesP2[this.currentLap];
+                    infoArgs[0] = formatDecimal(cost, this.digitBuf, false);
+                    this.drawText(id, ++infoRow, this.getString(65871), infoArgs, -1, this.fontBlue, false);
+                }
+                infoArgs[0] = Integer.toString(lookupHull(cardIdx, 0)).toCharArray();
+                this.drawText(id, ++infoRow, this.getString(65868), infoArgs, -1, this.fontBlue, false);
+                infoArgs[0] = Integer.toString(lookupHull(cardIdx, 1)).toCharArray();
+                this.drawText(id, ++infoRow, this.getString(65869), infoArgs, -1, this.fontBlue, false);
+                if (id == 19) {
+                    this.drawText(id, infoRow + 1, this.getString(95), null, -1, this.backCommand);
+                    this.drawText(id, infoRow + 2, this.getString(94), null, -1, this.backCommand);
+                } else {
+                    this.drawText(id, infoRow + 1, this.getString(94), null, -1, this.backCommand);
+                    this.drawText(id, infoRow + 2, this.getString(96), null, -1, this.backCommand);
+                }
+                BitmapFont menu = this.finishBuild();
+                menu.setSelectedIndex(infoRow + 1);
+                menu.setSelectableRange(infoRow + 1, infoRow + 2 + 1);
+                return menu;
+            }
+            case 21: {
+                this.buildMenu(id, 1, this.getString(211), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                this.drawText(id, 0, this.getString(207), null, 22, this.fontBlue);
+                this.drawText(id, 1, this.getString(208), null, 23, this.fontBlue);
+                this.drawText(id, 2, this.getString(65882), null, 24, this.backCommand);
+                this.bossTimeout = 0;
+                result = this.finishBuild();
+                break;
+            }
+            case 22: {
+                this.buildMenu(id, 11, this.getString(207), -1, 21, null, this.activeLabel, this.centerSoftkey);
+                int hp = this.bossTimeout;
+                int current = hp == 0 ? this.coinCount : (hp == 1 ? this.keyCount : this.drawCount);
+                if (this.forcedLevel >= 0) {
+                    current = this.forcedLevel;
+                }
+                char[][] statArgs = new char[][]{Integer.toString(current).toCharArray()};
+                int tier = tierOf(hp, current);
+                this.drawText(id, 0, this.getString(201 + hp), null, -1, this.centerSoftkey);
+                this.drawText(id, 1, statArgs[0], null, -1, this.centerSoftkey);
+                this.drawText(id, 2, this.getString(195 + tier), null, -1, this.centerSoftkey);
+                this.drawText(id, 3, this.getString(204 + hp), statArgs, -1, this.fontBlue);
+                result = this.finishBuild();
+                if (this.forcedLevel < 0) break;
+                result.setSelectableRange(0, 100);
+                result.setSelectedIndex(this.forcedLevel);
+                return result;
+            }
+            case 23: {
+                this.initialized = false;
+                this.buildMenu(23, 11, this.getString(208), -2, 21, null, this.activeLabel, this.centerSoftkey);
+                int levelCard = 149 - (10 - (animFrames.length - this.rankPage));
+                boolean flag = levelOf(this.animTicks) < this.rankPage;
+                this.drawText(id, 0, this.getString(levelCard), null, -1, this.centerSoftkey);
+                char[][] trackArray = new char[1][];
+                trackArray[0] = this.getString(levelCard);
+                if (flag) {
+                    this.drawText(id, 1, this.getString(210), trackArray, -1, this.centerSoftkey);
+                } else {
+                    this.drawText(id, 1, this.getString(209), trackArray, -1, this.centerSoftkey);
+                }
+                return this.finishBuild();
+            }
+            case 24: {
+                this.buildMenu(24, 14, this.getString(65882), -1, 21, null, this.activeLabel, this.centerSoftkey);
+                char[][] statsArray = new char[1][];
+                this.drawText(id, 0, this.getString(65883), null, -1, this.fontBlue);
+                statsArray[0] = Integer.toString(this.bestScore).toCharArray();
+                this.drawText(id, 1, "$0".toCharArray(), statsArray, -1, this.fontBlue);
+                this.drawText(id, 2, "".toCharArray(), null, -1, this.fontBlue);
+                this.drawText(id, 3, this.getString(65884), null, -1, this.fontBlue);
+                statsArray[0] = Integer.toString(this.bonusA).toCharArray();
+                this.drawText(id, 4, "$0".toCharArray(), statsArray, -1, this.fontBlue);
+                this.drawText(id, 5, "".toCharArray(), null, -1, this.fontBlue);
+                this.drawText(id, 6, this.getString(65885), null, -1, this.fontBlue);
+                statsArray[0] = Integer.toString(this.bestStreak).toCharArray();
+                this.drawText(id, 7, "$0".toCharArray(), statsArray, -1, this.fontBlue);
+                result = this.finishBuild();
+                break;
+            }
+            default: {
+                if (!this.hasTitleOnly()) {
+                    return null;
+                }
+                switch (id) {
+                    case 37:
+                        return this.createWaitScreen();
+                    case 38:
+                        this.buildMenu(38, 1, this.getString(65809), -1, -3, this.descChars, this.activeLabel, this.centerSoftkey);
+                        this.drawText(38, 0, this.getDisplayText(true), null, -1, this.centerSoftkey);
+                        result = this.finishBuild();
+                        break;
+                    case 39:
+                        this.buildMenu(39, 1, this.getString(65808), -1, -3, this.descChars, this.activeLabel, this.centerSoftkey);
+                        if (this.titleText2.equals("") || this.titleText2.equals("")) {
+                            this.drawText(39, 0, this.getString(65779), null, -1, this.centerSoftkey);
+                        } else if (this.titleText2.equals("")) {
+                            this.drawText(39, 0, this.getString(65795), null, -1, this.centerSoftkey);
+                        } else {
+                            this.drawText(39, 0, this.getString(65797), null, -1, this.centerSoftkey);
+                        }
+                        this.drawText(39, 1, this.getString(65810), null, -1, this.centerSoftkey);
+                        result = this.finishBuild();
+                        break;
+                    case 40: {
+                        if (!this.titleText2.equals("") && !this.titleText2.equals("") && !this.titleText2.equals("")) {
+                            char[] nameDisplay = this.nameBuffer;
+                            if (!this.hasEnoughData()) {
+                                nameDisplay = concat(nameDisplay, new char[]{});
+                            }
+                            char[] scrollbarL = this.nameBuffer.length == 0 ? null : this.titleChars;
+                            char[] scrollbarR = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
+                            this.buildMenu(40, 3, this.getString(65802), -1, -1, scrollbarL, scrollbarR, this.centerSoftkey);
+                            this.drawText(40, 1, this.getString(65803), null, -1, this.centerSoftkey);
+                            this.drawText(40, 2, nameDisplay, null, -1, this.centerSoftkey);
+                            BitmapFont menu = this.finishBuild();
+                            menu.setSelectedIndex(0);
+                            return menu;
+                        }
+                        char[] nameDisplay = this.nameBuffer;
+                        if (!this.hasEnoughData()) {
+                            nameDisplay = concat(nameDisplay, new char[]{});
+                        }
+                        char[] phoneDisplay = this.inputBuffer;
+                        char[] scrollbarL = this.nameBuffer.length == 0 ? null : this.descChars;
+                        char[] scrollbarR = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
+                        this.buildMenu(40, 3, this.getString(65802), -1, -1, scrollbarL, scrollbarR, this.centerSoftkey);
+                        this.drawText(40, 1, this.getString(65803), null, -1, this.centerSoftkey);
+                        if (nameDisplay.length == 0) {
+                            this.drawText(40, 2, new char[0], null, -1, this.centerSoftkey);
+                        } else {
+                            this.drawText(40, 2, nameDisplay, null, -1, this.centerSoftkey);
+                        }
+                        this.drawText(40, 3, this.getString(65804), null, -1, this.centerSoftkey);
+                        if (phoneDisplay.length == 0) {
+                            this.drawText(40, 4, new char[0], null, -1, this.centerSoftkey);
+                        } else {
+                            this.drawText(40, 4, phoneDisplay, null, -1, this.centerSoftkey);
+                        }
+                        result = this.finishBuild();
+                        break;
+                    }
+                    case 41: {
+                        if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
+                            char[] phoneDisplay = concat(this.inputBuffer, new char[]{});
+                            char[] nameDisplay = this.nameBuffer;
+                            char[] scrollbarL = this.inputBuffer.length == 0 ? null : this.descChars;
+                            char[] scrollbarR = this.inputBuffer.length == 0 ? this.activeLabel : this.labelAlt;
+                            this.buildMenu(41, 4, this.getString(65802), -1, -1, scrollbarL, scrollbarR, this.centerSoftkey);
+                            this.drawText(41, 1, this.getString(65803), null, -1, this.centerSoftkey);
+                            if (nameDisplay.length == 0) {
+                                this.drawText(41, 2, new char[0], null, -1, this.centerSoftkey);
+                            } else {
+                                this.drawText(41, 2, nameDisplay, null, -1, this.centerSoftkey);
+                            }
+                            this.drawText(41, 3, this.getString(65804), null, -1, this.centerSoftkey);
+                            if (phoneDisplay.length == 0) {
+                                this.drawText(41, 4, new char[0], null, -1, this.centerSoftkey);
+                            } else {
+                                this.drawText(41, 4, phoneDisplay, null, -1, this.centerSoftkey);
+                            }
+                            BitmapFont menu = this.finishBuild();
+                            menu.setSelectedIndex(3);
+                            return menu;
+                        }
+                        return null;
+                    }
+                    case 42: {
+                        int softkeyL = 40;
+                        char[] displayText = this.customText;
+                        if (this.nameLimit <= 0 && this.nameLimit > -40) {
+                            softkeyL = -1;
+                            displayText = !this.titleText2.equals("") && !this.titleText2.equals("") ? (this.titleText2.equals("") ? this.getString(65794) : this.getString(65798)) : this.getString(65775);
+                        }
+                        this.buildMenu(42, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
+                        this.drawText(42, 0, displayText, null, softkeyL, this.fontBlue);
+                        result = this.finishBuild();
+                        break;
+                    }
+                    case 43:
+                        this.buildMenu(43, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
+                        if (this.titleText2.equals("") || this.titleText2.equals("")) {
+                            this.drawText(43, 0, this.getString(65774), null, -1, this.fontBlue);
+                        } else if (this.titleText2.equals("")) {
+                            this.drawText(43, 0, this.getString(65792), null, -1, this.fontBlue);
+                        } else {
+                            if (!this.titleText2.equals("")) {
+                                throw new IllegalArgumentException("Invalid name community");
+                            }
+                            this.drawText(43, 0, this.getString(65799), null, -1, this.fontBlue);
+                        }
+                        result = this.finishBuild();
+                        break;
+                    case 44:
+                        this.buildMenu(44, 15, null, -2, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
+                        this.drawText(44, 0, this.customText, null, -1, this.fontBlue);
+                        result = this.finishBuild();
+                        break;
+                    case 45:
+                        if (this.titleText2.equals("")) {
+                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.activeLabel, this.centerSoftkey);
+                            this.drawText(45, 5, this.getString(65851), null, -1, this.centerSoftkey);
+                            this.drawText(45, 6, this.getString(65852), null, -1, this.centerSoftkey);
+                            this.drawText(45, 7, this.getString(65853), null, -1, this.centerSoftkey);
+                            this.drawText(45, 8, this.getString(65854), null, -1, this.centerSoftkey);
+                            this.drawText(45, 9, this.getString(65855), null, -1, this.centerSoftkey);
+                        } else if (!this.titleText2.equals("") && !this.titleText2.equals("")) {
+                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.activeLabel, this.centerSoftkey);
+                            this.drawText(45, 0, this.getString(65840), null, -1, this.centerSoftkey);
+                            this.drawText(45, 1, this.getString(65841), null, -1, this.centerSoftkey);
+                            this.drawText(45, 2, this.getString(65842), null, -1, this.centerSoftkey);
+                            this.drawText(45, 3, this.getString(65843), null, -1, this.centerSoftkey);
+                            this.drawText(45, 4, this.getString(65844), null, -1, this.centerSoftkey);
+                            this.drawText(45, 5, this.getString(65845), null, -1, this.centerSoftkey);
+                            this.drawText(45, 6, this.getString(65846), null, -1, this.centerSoftkey);
+                            this.drawText(45, 7, this.getString(65847), null, -1, this.centerSoftkey);
+                            this.drawText(45, 8, this.getString(65848), null, -1, this.centerSoftkey);
+                            this.drawText(45, 9, this.getString(65849), null, -1, this.centerSoftkey);
+                        } else {
+                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.activeLabel, this.centerSoftkey);
+                            this.drawText(45, 0, this.getString(65781), null, -1, this.centerSoftkey);
+                            this.drawText(45, 1, this.getString(65782), null, -1, this.centerSoftkey);
+                            this.drawText(45, 2, this.getString(65783), null, -1, this.centerSoftkey);
+                            this.drawText(45, 3, this.getString(65784), null, -1, this.centerSoftkey);
+                            this.drawText(45, 4, this.getString(65785), null, -1, this.centerSoftkey);
+                            this.drawText(45, 5, this.getString(65786), null, -1, this.centerSoftkey);
+                            this.drawText(45, 6, this.getString(65787), null, -1, this.centerSoftkey);
+                            this.drawText(45, 7, this.getString(65788), null, -1, this.centerSoftkey);
+                            this.drawText(45, 8, this.getString(65789), null, -1, this.centerSoftkey);
+                            this.drawText(45, 9, this.getString(65790), null, -1, this.centerSoftkey);
+                        }
+                        result = this.finishBuild();
+                        if (!this.titleText2.equals("")) break;
+                        result.setSelectedIndex(5);
+                        return result;
+                    case 46: {
+                        int menuId = this.lastChoice;
+                        if (this.titleText2.equals("") || this.titleText2.equals("")) {
+                            char[][] qualityArgs = new char[1][];
+                            switch (menuId) {
+                                case 0: {
+                                    qualityArgs[0] = this.getString(65781);
+                                    break;
+                                }
+                                case 1: {
+                                    qualityArgs[0] = this.getString(65782);
+                                    break;
+                                }
+                                case 2: {
+                                    qualityArgs[0] = this.getString(65783);
+                                    break;
+                                }
+                                case 3: {
+                                    qualityArgs[0] = this.getString(65784);
+                                    break;
+                                }
+                                case 4: {
+                                    qualityArgs[0] = this.getString(65785);
+                                    break;
+                                }
+                                case 5: {
+                                    qualityArgs[0] = this.getString(65786);
+                                    break;
+                                }
+                                case 6: {
+                                    qualityArgs[0] = this.getString(65787);
+                                    break;
+                                }
+                                case 7: {
+                                    qualityArgs[0] = this.getString(65788);
+                                    break;
+                                }
+                                case 8: {
+                                    qualityArgs[0] = this.getString(65789);
+                                    break;
+                                }
+                                case 9: {
+                                    qualityArgs[0] = this.getString(65790);
+                                    break;
+                                }
+                            }
+                            this.buildMenu(46, 15, null, -2, 45, this.titleChars, null, this.centerSoftkey);
+                            this.drawText(46, 0, this.getString(65780), qualityArgs, -1, this.fontBlue);
+                            return this.finishBuild();
+                        }
+                        if (this.titleText2.equals("")) {
+                            char[][] qualityArgs = new char[1][];
+                            switch (menuId) {
+                                case 5: {
+                                    qualityArgs[0] = this.getString(65851);
+                                    break;
+                                }
+                                case 6: {
+                                    qualityArgs[0] = this.getString(65852);
+                                    break;
+                                }
+                                case 7: {
+                                    qualityArgs[0] = this.getString(65853);
+                                    break;
+                                }
+                                case 8: {
+                                    qualityArgs[0] = this.getString(65854);
+                                    break;
+                                }
+                                case 9: {
+                                    qualityArgs[0] = this.getString(65855);
+                                    break;
+                                }
+                            }
+                            this.buildMenu(46, 15, null, -2, 45, this.titleChars, null, this.centerSoftkey);
+                            this.drawText(46, 0, this.getString(65850), qualityArgs, -1, this.fontBlue);
+                            return this.finishBuild();
+                        }
+                        this.buildMenu(46, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
+                        this.drawText(46, 0, this.getString(65793), null, -1, this.fontBlue);
+                        return this.finishBuild();
+                    }
+                    case 47:
+                        this.buildMenu(47, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
+                        this.drawText(47, 0, this.getString(65807), null, -1, this.fontBlue);
+                        result = this.finishBuild();
+                        break;
+                    case 48:
+                        this.buildMenu(48, 15, null, -2, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
+                        this.drawText(48, 0, this.getString(65806), null, -1, this.fontBlue);
+                        result = this.finishBuild();
+                        break;
+                    case 49: {
+                        this.titleText2.equals("");
+                        this.buildMenu(49, 8, this.getString(65816), -2, 50, this.titleChars, null, this.centerSoftkey);
+                        if (this.levelEntity.entryCount != 0) {
+                            int categoryCount = this.levelEntity.entryCount;
+                            for (int i = 0; i < categoryCount; ++i) {
+                                char[] cat = this.levelEntity.entryNames[i].toCharArray();
+                                int qual = this.levelEntity.entryValues[i];
+                                StringBuffer sb = new StringBuffer();
+                                sb.append(i + 1).append(this.getString(65772)).append(" ");
+                                if (cat.length > 16) {
+                                    StringBuffer trunc = new StringBuffer();
+                                    trunc.append(cat, 0, 16).append(this.getString(48));
+                                    cat = trunc.toString().toCharArray();
+                                }
+                                sb.append(cat).append(" ").append(this.getString(65771)).append(" ");
+                                if (0 != 0) {
+                                    sb.append(formatDecimal(qual, this.digitBuf, false));
+                                } else {
+                                    sb.append(qual);
+                                }
+                                this.drawText(49, i + 1, sb.toString().toCharArray(), null, -1, this.fontBlue);
+                            }
+                        } else {
+                            this.drawText(49, 0, this.getString(65839), null, -1, this.fontBlue);
+                        }
+                        if (this.levelEntity.footerValue != 0) {
+                            char[][] bossArgs = new char[][]{new StringBuffer().append("").append(this.levelEntity.footerValue).toString().toCharArray()};
+                            this.bossLines = this.wrapText(this.fontBlue, this.getString(65811), this.screenWidth, bossArgs);
+                        } else {
+                            this.bossLines = this.wrapText(this.fontBlue, this.getString(65812), this.screenWidth, null);
+                        }
+                        result = this.finishBuild();
+                        break;
+                    }
+                    case 50:
+                        if (!this.titleText2.equals("") && !this.titleText2.equals("")) {
+                            if (this.titleText2.equals("")) {
+                                this.buildMenu(50, 1, this.getString(65791), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                            } else {
+                                this.buildMenu(50, 1, this.getString(65796), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                            }
+                        } else {
+                            this.buildMenu(50, 1, this.getString(65777), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                        }
+                        if (!this.titleText2.equals("") && (this.titleText2.equals("") || this.titleText2.equals(""))) {
+                            this.drawText(50, 0, this.getString(65805), null, -1, this.centerSoftkey);
+                            this.drawText(50, 2, this.getString(65800), null, -1, this.centerSoftkey);
+                        } else {
+                            this.drawText(50, 0, this.getString(65805), null, -1, this.centerSoftkey);
+                            this.drawText(50, 2, this.getString(65800), null, -1, this.centerSoftkey);
+                        }
+                        if (!this.titleText2.equals("") && !this.titleText2.equals("")) {
+                            if (this.titleText2.equals("")) {
+                                this.drawText(50, 4, this.getString(65837), null, -1, this.centerSoftkey);
+                            }
+                        } else {
+                            this.drawText(50, 4, this.getString(65766), null, -1, this.centerSoftkey);
+                            if (this.titleText2.equals("")) {
+                                this.drawText(50, 3, this.getString(65778), null, -1, this.centerSoftkey);
+                            }
+                        }
+                        result = this.finishBuild();
+                        break;
+                    case 51:
+                        if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
+                            this.buildMenu(51, 15, null, -2, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
+                            this.drawText(51, 0, this.getString(65767), null, -1, this.fontBlue);
+                            return this.finishBuild();
+                        }
+                        return null;
+                    case 52:
+                        if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
+                            this.buildMenu(52, 15, null, -3, 50, this.titleChars, this.activeLabel, this.centerSoftkey);
+                            this.drawText(52, 0, this.getString(65838), null, -1, this.fontBlue);
+                            return this.finishBuild();
+                        }
+                        return null;
+                    case 53:
+                        if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
+                            this.buildMenu(53, 15, null, -3, 50, this.titleChars, this.activeLabel, this.centerSoftkey);
+                            this.drawText(53, 0, this.getString(65768), null, -1, this.fontBlue);
+                            return this.finishBuild();
+                        }
+                        return null;
+                    default:
+                        return null;
+                }
+            }
+        }
+        return result;
+    }
+
+   public final synchronized void setScreen(int target) {
+      int target0 = this.screenId;
+      this.screenId = target;
+      this.startTime3 = 0L;
+      this.timeStamp = 0L;
+      this.bossShield = -21555;
+      if(target == 19 || target == 20) {
+         this.frameIds = null;
+      }
+
+      int top = this.topStack();
+      BitmapFont target1 = null;
+      int param = 0;
+      if(this.activeEntity != null) {
+         param = this.activeEntity.getState()[1];
+      }
+
+      // The builder is chosen by topStack(). For tops 5 and 7, targets not listed keep the current
+      // screen.
+      if(top == 2 || top == 3 || top == 4 || top == 12) {
+         target1 = this.buildScreen(target);
+      } else if(top != 5 && top != 7) {
+         if(top == 10) {
+            this.buildMenu(2, 2, this.getString(44), -3, -3, (char[])null, (char[])null, this.centerSoftkey);
+            this.drawText(2, 0, this.getString(13), (char[][])null, -1, this.fontBlue);
+            target1 = this.finishBuild();
+         } else if(top == 6 || top == 11) {
+            target1 = this.createScreen(target);
+         }
+      } else {
+         target1 = this.activeEntity;
+         switch(target) {
+         case 9:
+         case 10:
+            target1 = this.makeScreen(target, 28);
+            break;
+         case 25:
+            this.buildMenu(25, 1, this.getString(44), -2, -1, this.descChars, (char[])null, this.centerSoftkey);
+            this.drawText(25, 4, this.getString(131422), (char[][])null, -1, this.centerSoftkey);
+            if(this.gameMode != 2) {
+               this.drawText(25, 5, this.getString(131425), (char[][])null, 27, this.centerSoftkey);
+            }
+
+            if(this.gameMode == 2) {
+               this.drawText(25, 11, this.getString(157), (char[][])null, -1, this.centerSoftkey);
+            }
+
+            if(this.debugEnabled) {
+               this.drawText(25, 12, "DEBUG TIMES".toCharArray(), (char[][])null, 29, this.centerSoftkey);
+            }
+
+            char[] startstopsave = this.getString(51);
+            char[][] lines = new char[1][];
+            char[] toggleLabel;
+            if(this.active) {
+               toggleLabel = this.getString(49);
+            } else {
+               toggleLabel = this.getString(50);
+            }
+
+            lines[0] = toggleLabel;
+            this.drawText(25, 6, startstopsave, lines, -1, this.centerSoftkey);
+            this.drawText(25, 8, this.getString(31), (char[][])null, 28, this.centerSoftkey);
+            this.drawText(25, 9, this.getString(18), (char[][])null, 26, this.centerSoftkey);
+            target1 = this.finishBuild();
+            break;
+         case 26:
+        	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, centerSoftkey);
+        	 drawText(26, 0, getString(43), (char[][])null, -1, fontBlue);
+        	 target1 = finishBuild();
+        	 break;
+         case 27:
+        	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, centerSoftkey);
+        	 drawText(26, 0, getString(131424), (char[][])null, -1, fontBlue);
+        	 target1 = finishBuild();
+        	 break;
+         case 28:
+            target1 = this.makeScreen(target, 25);
+            break;
+         case 29:
+             int checkpoint = 1;
+             buildMenu(29, 14, "TRACK TIMES".toCharArray(), 25, 25, focusLabelA, errorChars, centerSoftkey);
+             char[][] timeArgs = new char[1][];
+             timeArgs[0] = formatDecimal(bestLap, digitBuf, false);
+             drawText(29, 0, "BEST LAP: $0".toCharArray(), timeArgs, -1, fontBlue);
+
+             for(;checkpoint < 4; ++checkpoint) {
+                timeArgs[0] = formatDecimal(checkpointTimes[checkpoint], digitBuf, false);
+                drawText(29, checkpoint, ("Checkpoint " + checkpoint + " :$0").toCharArray(), timeArgs, -1, fontBlue);
+             }
+
+             timeArgs[0] = formatDecimal(bestTime3, digitBuf, false);
+             drawText(29, 5, "FIRST LAP: $0".toCharArray(), timeArgs, -1, fontBlue);
+             target1 = this.finishBuild();
+         }
+      }
+
+      if(target1 == null) {
+         return;
+      }
+
+      switch(target1.getState()[1]) {
+      case 1:
+      case 3:
+      case 4:
+      case 7:
+      case 8:
+      case 10:
+      case 12:
+      case 14:
+         int textHeight;
+         if(target1.getLines() != null) {
+            textHeight = this.centerSoftkey.getHeight() * target1.getLines().length;
+         } else {
+            textHeight = 0;
+         }
+
+         int adj = 0;
+         int bandHeight = this.centerSoftkey.getHeight();
+         if(target1.getState()[1] == 8) {
+            adj = this.fontBlue.getHeight() + 3;
+         }
+
+         // Room for rows is the screen less the wrapped title, one softkey band and, for style 8,
+         // one fontBlue line plus 3. For example, 208 - 28 - 14 = 166.
+         this.availableHeight = this.screenHeight - textHeight - bandHeight - adj;
+         if(target1.getState()[1] == 14) {
+            this.layoutDialog((Graphics)null, (BitmapFont)null, this.frameRect, false, false);
+            this.availableHeight = this.frameRect[3];
+         }
+
+         // The previous screen's scroll state is dropped before the new one is added.
+         if(isScrollable(param)) {
+            this.decrementTire();
+         }
+
+         if(isScrollable(target1.getState()[1])) {
+            bandHeight = this.centerSoftkey.getHeight() + 3;
+            // Rows are lineHeight + 3 tall. When they don't all fit, two softkey lines are taken
+            // from the scroll height. With 166 and rows of 17, nine rows fit, so twelve rows
+            // scroll within 138.
+            if(this.availableHeight / bandHeight < target1.getRowCount()) {
+               this.addTireState(this.availableHeight - 2 * this.centerSoftkey.getHeight(), target1.getRowCount(), this.centerSoftkey.getHeight() + 3, 0, false);
+            } else {
+               this.addTireState(this.availableHeight, target1.getRowCount(), this.centerSoftkey.getHeight() + 3, 0, false);
+            }
+         }
+         break;
+      case 2:
+      case 9:
+      case 15:
+      case 16:
+         this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+         this.availableHeight = this.layoutBounds[3];
+         if(isScrollable(param)) {
+            this.decrementTire();
+         }
+
+         // This uses the same rule as above, but is measured with the first page's line count and
+         // fontBlue rows.
+         if(target1.pages()[0].length * (this.fontBlue.getHeight() + 3) > this.availableHeight) {
+            this.addTireState(this.availableHeight - 2 * this.centerSoftkey.getHeight(), target1.getRowCount(), this.fontBlue.getHeight() + 3, 0, false);
+         } else {
+            this.addTireState(this.availableHeight, target1.getRowCount(), this.fontBlue.getHeight() + 3, 0, false);
+         }
+         break;
+      case 13:
+         // Style 13 reserves toPixelY(5) plus the height of layout part 26 above the list, and two
+         // softkey lines below it.
+         textHeight = this.scaleY(5);
+         this.tableSprite.frameBounds(26, this.frameRect);
+         textHeight += this.frameRect[3];
+         bandHeight = this.screenHeight - textHeight - 2 * this.centerSoftkey.getHeight();
+         int pageCount = target1.pages().length;
+         this.tableSprite.frameBounds(31, this.frameRect);
+         int rowHeight = this.frameRect[3] + 1;
+         this.availableHeight = bandHeight;
+         this.addTireState(this.availableHeight, pageCount, rowHeight, 0, false);
+         // The frame starts at bossScore - 1 less half of getSpriteOffsetY(), and never goes below
+         // 0.
+         bandHeight = this.bossScore - 1;
+         if(bandHeight > this.getSpriteOffsetY() / 2) {
+            bandHeight -= this.getSpriteOffsetY() / 2;
+         } else {
+            bandHeight = 0;
+         }
+
+         this.setFrame(bandHeight);
+         this.delay = 1000;
+      }
+
+      // Title and hint are re-read from the new screen so the softkey texts follow it.
+      this.activeEntity = target1;
+      this.titleText = this.activeEntity.getTitle();
+      this.rightLabel = this.activeEntity.getHint();
+   }
+
+   private void drawRacerInfo(Graphics g, int x, int y, String del, char[] text, int frame, boolean rIcon, boolean checked) {
+      this.hudSprite.frameBounds(36, this.frameRect);
+      int useCheckList = this.centerX(this.frameRect);
+      int baseH = this.centerY(this.frameRect);
+      this.hudSprite.frameBounds(39, this.frameRect);
+      int relX = this.frameRect[0] + this.frameRect[2];
+      int relY = this.centerY(this.frameRect);
+      this.hudSprite.frameBounds(32, this.frameRect);
+      int deleteY = this.centerX(this.frameRect);
+      int deleteX = this.centerY(this.frameRect);
+      System.out.println(" true");
+      // Checked items use part 33 instead of part 29 as their background.
+      if(!checked) {
+         this.hudSprite.drawFrame(g, 29, -1, x, y);
+      } else {
+         this.hudSprite.drawFrame(g, 33, -1, x, y);
+      }
+
+      this.hudSprite.drawFrame(g, 34, -1, x, y);
+      this.fontSmall.drawChars(g, text, x + useCheckList, y + baseH, 3);
+      this.fontSmall.drawString(g, del, x + deleteY, y + deleteX, 3);
+      this.hudSprite.drawFrame(g, 37, -1, x, y);
+      // rIcon draws the value as a clock rather than as a plain row.
+      if(!rIcon) {
+         this.drawTextBox(g, frame, x + relX, y + relY, 10, this.backgroundStyle);
+      } else {
+         this.drawClock(g, frame, x + relX, y + relY, 10, true, this.backgroundStyle);
+      }
+
+   }
+
+   private void drawMenu(Graphics g, BitmapFont menu) {
+      BitmapFont style = this.bossTarget;
+      this.layoutBounds = this.layoutDialog(g, menu, this.layoutBounds, true, true);
+      int headerAscent = style.frameBounds(15, this.frameRect)[3];
+      int headerH = style.frameBounds(16, this.frameRect)[3];
+      // scratch is the bitmap block for the lines. [0] and [1] are the heights of style parts 15
+      // and 16, and [5] is the indent. [2] to [4] are read back after drawing.
+      int[] scratch = new int[6];
+      int contentWidth = this.toPixelXAlt(30);
+      scratch[0] = headerAscent;
+      scratch[1] = headerH;
+      scratch[5] = contentWidth;
+      this.drawDialog(g, this.layoutBounds[0], this.layoutBounds[1], this.layoutBounds[2], this.layoutBounds[3], menu, 0, -1, scratch, this.centerSoftkey, this.backCommand, false);
+      int footerY = this.layoutBounds[2] - this.toPixelXAlt(20);
+      // The frame width is the layout width less toPixelXAlt(20), but never less than the indent
+      // plus the widest selected line plus 1.
+      if(footerY < contentWidth + scratch[4] + 1) {
+         footerY = contentWidth + scratch[4] + 1;
+      }
+
+      // The frame spans the selected page, from scratch[2] to scratch[3].
+      this.drawFrame(g, this.layoutBounds[0], scratch[2], footerY, scratch[3] - scratch[2], style, 9);
+   }
+
+   public final void buildMenu(int page, int style, char[] title, int columns, int labels, char[] rightTitle, char[] rightImage, BitmapFont anchor) {
+      this.activeMenu = new BitmapFont(false, false, false);
+      this.activeMenu.getState()[0] = page;
+      this.activeMenu.getState()[1] = style;
+      char[][] titleLines;
+      if(title == null) {
+         titleLines = null;
+      } else {
+         // Titles wrap to 90% of the screen width. A 176-pixel screen gives a gutter of 17 and a
+         // 159-pixel line.
+         int gutter = this.screenWidth / 10;
+         titleLines = wrapText(anchor, title, this.screenWidth - gutter, (char[][])null);
+      }
+
+      this.activeMenu.slots[6] = titleLines;
+      // -3 means no label or hint. It is stored as null with -2.
+      if(columns != -3) {
+         this.activeMenu.setLabel(rightTitle, columns);
+      } else {
+         this.activeMenu.setLabel((char[])null, -2);
+      }
+
+      if(labels != -3) {
+         this.activeMenu.setHint(rightImage, labels);
+      } else {
+         this.activeMenu.setHint((char[])null, -2);
+      }
+
+      this.activeMenu.setTimeout(-1);
+      this.activeMenu.setDelay(-1);
+      this.activeMenu.build();
+      // slots[7] is cleared after build(), so anything build() placed there is dropped.
+      this.activeMenu.slots[7] = null;
+   }
+
+   public final void drawText(int textMode, int tag, char[] title, char[][] slot, int width, BitmapFont counter, boolean lineEntries) {
+      char[][] lines = wrapText(title, slot, this.activeMenu.getState()[1], textMode, counter, lineEntries);
+      if(this.messages == null) {
+         this.messages = new Vector(2);
+      }
+
+      // messages holds pairs: the wrapped lines, then {tag, width}. Readers must step through it
+      // by two.
+      this.messages.addElement(lines);
+      this.messages.addElement(new int[] { tag, width });
+   }
+
+   protected final BitmapFont makeScreen(int param, int text) {
+      BitmapFont screen;
+      switch(param) {
+      case 8:
+      case 28:
+         this.buildMenu(param, 1, this.getString(31), -2, text, this.descChars, this.activeLabel, this.centerSoftkey);
+         this.drawText(param, 0, this.getString(46), (char[][])null, 9, this.fontBlue);
+         this.drawText(param, 1, this.getString(45), (char[][])null, 10, this.fontBlue);
+         // Screen 28 shows the same menu as screen 8 without the third entry.
+         if(param != 28) {
+            this.drawText(param, 9, this.getString(33), (char[][])null, 11, this.fontBlue);
+         }
+
+         screen = this.finishBuild();
+         break;
+      case 9:
+         screen = this.createMenu(param, 9, text, 47, (char[][])null, this.getString(46));
+         break;
+      case 10:
+         screen = this.createMenu(param, 9, text, 64, new char[][] { this.getString(65), this.altLabel }, this.getString(45));
+         break;
+      // Other ids return null.
+      default:
+         screen = null;
+      }
+
+      return screen;
+   }
+
+   private BitmapFont createMenu(int id, int style, int backTarget, int messageId, char[][] args, char[] title) {
+      char[] hint = null;
+      // Only ids 9 to 11 carry the activeLabel hint.
+      if(id == 9 || id == 10 || id == 11) {
+         hint = this.activeLabel;
+      }
+
+      this.buildMenu(id, 9, title, -2, backTarget, this.titleChars, hint, this.centerSoftkey);
+      this.drawText(id, 0, this.getString(messageId), args, -1, this.fontBlue);
+      return this.finishBuild();
+   }
+
+   protected final BitmapFont createWaitScreen() {
+      // With brakeStart at 0 the wait screen has neither label nor hint. Otherwise it offers
+      // labelRetry.
+      this.buildMenu(37, 15, (char[])null, -3, this.brakeStart == 0?-3:-1, (char[])null, this.brakeStart == 0?null:this.labelRetry, this.centerSoftkey);
+      this.drawText(37, 0, this.getString(65801), (char[][])null, -1, this.fontBlue);
+      BitmapFont menu = this.finishBuild();
+      menu.setTimeout(60000);
+      return menu;
+   }
+
+   public final void setTextIndex(int target) {
+      this.languageIndex = target;
+      // -1, or no cellLabels, falls back to the default font.
+      if(target == -1 || this.cellLabels == null) {
+         BitmapFont.resetFont(AppHolder.instance);
+      } else {
+         // cellLabels holds two chars per index, so index 3 uses chars 6 and 7.
+         BitmapFont.setFont(AppHolder.instance, new String(this.cellLabels, target << 1, 2));
+      }
+
+   }
+
+   // Reads a whole resource in 1024-byte chunks; null when it cannot be opened or read.
+   public static byte[] readBytes(String name) {
+      byte[] result = null;
+      InputStream in;
+      try {
+         in = openResource(name);
+      } catch (Exception e) {
+         return result;
+      }
+
+      byte[] data;
+      try {
+         Vector chunks = new Vector();
+         byte[] chunk = new byte[1024];
+         int read = 0;
+         int fill = 0;
+
+         // fill counts the bytes in the current chunk. A full chunk is parked and a fresh one
+         // started before the next read, so no read is ever given a zero-length window.
+         do {
+            fill += read;
+            if(fill == 1024) {
+               chunks.addElement(chunk);
+               chunk = new byte[1024];
+               fill = 0;
+            }
+
+            read = in.read(chunk, fill, 1024 - fill);
+         } while(read > 0);
+
+         int size = chunks.size();
+         // Chunks are 1024 bytes, so i << 10 is i * 1024. A 2500-byte resource gives two full
+         // chunks plus a fill of 452, 2500 bytes in all.
+         data = new byte[(size << 10) + fill];
+
+         for(int i = 0; i < size; ++i) {
+            System.arraycopy((byte[])chunks.elementAt(i), 0, data, i << 10, 1024);
+         }
+
+         if(fill > 0) {
+            System.arraycopy(chunk, 0, data, size << 10, fill);
+         }
+      } catch (Throwable t) {
+         try {
+            in.close();
+            throw t;
+         } catch (Exception e) {
+            return result;
+         }
+      }
+
+      try {
+         result = data;
+         in.close();
+         return data;
+      } catch (Exception e) {
+      }
+
+      return result;
+   }
+
+   // The resource starts with a table of section lengths; returns the strings of one section.
+   public final char[][] readStrings(String name, int entry) {
+      char[][] result = null;
+      DataInputStream in;
+      try {
+         in = openResource(name);
+      } catch (Exception e) {
+         return result;
+      }
+
+      char[][] entries;
+      try {
+         int count = in.readUnsignedByte();
+         int offset = 0;
+         int i = 0;
+         // cellValues is overwritten on every call and becomes the running start offset of each
+         // section, with cellValues[0] = 0. Section lengths 3 and 5 give {0, 3, 8}, so entry 1 is
+         // strings 3 to 7.
+         this.cellValues = new int[count + 1];
+
+         for(; i < count; ++i) {
+            offset += in.readShort();
+            this.cellValues[i + 1] = offset;
+         }
+
+         // entry must lie in 0..count-1. Otherwise the index fails and null is returned.
+         int first = this.cellValues[entry];
+         int end = this.cellValues[entry + 1];
+         entries = new char[end - first][];
+         int filled = 0;
+
+         // Strings before the section are read and dropped, because the header gives section
+         // lengths, not per-string offsets.
+         for(int index = 0; index < end; ++index) {
+            // result is set before each read, so a failure partway returns the array with its
+            // unread tail still null.
+            result = entries;
+            String line = in.readUTF();
+            if(line == null) {
+               break;
+            }
+
+            if(index >= first) {
+               entries[filled] = line.toCharArray();
+               ++filled;
+            }
+         }
+      } catch (Throwable t) {
+         try {
+            in.close();
+            throw t;
+         } catch (Exception e) {
+            return result;
+         }
+      }
+
+      try {
+         result = entries;
+         in.close();
+         return entries;
+      } catch (Exception e) {
+      }
+
+      return result;
+   }
+
+   public final char[][] wrapText(char[] action, char[][] text, int type, int length, BitmapFont font, boolean countLines) {
+      int indent;
+      if(!countLines) {
+         indent = 0;
+      } else {
+         indent = this.toPixelXAlt(30);
+      }
+
+      char[][] lines;
+      // The length code picks the wrap width. Codes 4, 17, 19 and 20 use the dialog width, 22 and
+      // 23 use an unbounded width, and any other code lets type decide.
+      if(length != 4 && length != 17 && length != 20 && length != 19) {
+         if(length != 22 && length != 23) {
+            switch(type) {
+            case 1:
+               this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+               lines = wrapText(font, action, this.layoutBounds[2] - indent - 1, text);
+               break;
+            case 2:
+            case 9:
+            case 15:
+            case 17:
+               this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+               lines = wrapText(font, action, this.layoutBounds[2], text);
+               break;
+            case 13:
+               // five comma-separated fields
+               lines = new char[5][];
+               String source = new String(action);
+               int parts = 0;
+               
+               for(int i = 0; i < 5; i++) {
+            	   int comma;
+            	   if((comma = source.indexOf(44, parts)) < 0) {
+                  lines[i] = source.substring(parts).toCharArray();
+            	   } else {
+                  lines[i] = source.substring(parts, comma).toCharArray();
+            	   }
+                  parts = comma + 1;
+               }
+               break;
+            case 14:
+               this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+               lines = wrapText(font, action, this.layoutBounds[2] - 2 * this.toPixelXAlt(6), text);
+               break;
+            default:
+               // The default width leaves one line height of margin on each side.
+               lines = wrapText(font, action, this.screenWidth - (font.getHeight() << 1), text);
+            }
+         } else {
+            lines = wrapText(font, action, 2147483647, text);
+         }
+      } else {
+         if(length == 4) {
+            this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, true, false);
+         } else {
+            this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+         }
+
+         lines = wrapText(font, action, this.layoutBounds[2] - indent - 1, text);
+      }
+
+      return lines;
+   }
+
+   // skipping pages whose bit is set in textColor; the selected page uses preferTop.
+   private int[] layoutLines(Graphics o, int row, int dst, int width, int height, int fontLine, int destColor, BitmapFont menu, int[] bitmap, BitmapFont preferTop, BitmapFont preferBottom, int textColor) {
+      int y = dst;
+      // In footer, [0] is the y after the last page that fitted and [1] the index of the next
+      // page. [2] and [3] are the top and bottom of the selected page, [4] is 1 when every page
+      // was laid out, and [5] is 1 when the selected page fitted.
+      int[] footer = new int[6];
+      footer[0] = dst;
+      char[][][] lines = menu.pages();
+
+      while(fontLine < destColor) {
+         int rowY = y;
+         char[][] textLine = lines[fontLine];
+         // Only pages 0 to 31 can be masked out. A masked page takes no space.
+         if((textColor & 1 << fontLine) == 0) {
+            int font = bitmap == null?17:20;
+            int sXPos;
+            // The selected page is fixed for style 3 (page 1) and style 4 (page 3). Otherwise it
+            // is params[2].
+            if(menu.getState()[1] == 3) {
+               sXPos = fontLine == 1?1:0;
+            } else if(menu.getState()[1] == 4) {
+               sXPos = fontLine == 3?1:0;
+            } else {
+               sXPos = menu.getState()[2] == fontLine?1:0;
+            }
+
+            y = rowY + 1;
+            if(sXPos != 0) {
+               // When bitmap is given, [0] and [1] are the gaps above and below the selected page,
+               // [2] and [3] its top and bottom, [4] its widest line and [5] its indent.
+               if(bitmap != null) {
+                  y += bitmap[0];
+               }
+
+               footer[2] = y;
+            }
+
+            for(int l = 0; l < textLine.length; ++l) {
+               int width0;
+               if(bitmap != null) {
+                  width0 = bitmap[5];
+               } else {
+                  width0 = this.toPixelXAlt(30);
+               }
+
+               // Without bitmap every line is centred. With it, only the selected page is
+               // indented.
+               int x = bitmap == null?(row + width) / 2:(sXPos != 0?row + width0:row);
+               if(sXPos != 0) {
+                  if(o != null) {
+                     BitmapFont.drawText(o, textLine[l], x, y, font);
+                  }
+
+                  if(bitmap != null) {
+                     int textWidth = BitmapFont.width(textLine[l]);
+                     bitmap[4] = Math.max(bitmap[4], textWidth);
+                  }
+
+                  y += preferTop.getHeight();
+               } else {
+                  if(o != null) {
+                     BitmapFont.drawText(o, textLine[l], x, y, font);
+                  }
+
+                  y += preferBottom.getHeight();
+               }
+            }
+
+            if(sXPos != 0) {
+               footer[3] = y;
+               if(bitmap != null) {
+                  bitmap[2] = rowY + bitmap[0];
+                  bitmap[3] = y;
+                  y += bitmap[1];
+               }
+            }
+
+            // A negative height lays out every page. Otherwise the page that overflows stops the
+            // loop and is not counted in footer.
+            if(height >= 0 && y > dst + height) {
+               break;
+            }
+
+            footer[0] = y;
+            footer[1] = fontLine + 1;
+            // Pages are 2 pixels apart, with no gap after the last one.
+            if(fontLine + 1 != destColor) {
+               y += 2;
+            }
+
+            if(sXPos != 0) {
+               footer[5] = 1;
+            }
+         } else {
+            y = rowY;
+         }
+
+         ++fontLine;
+      }
+
+      if(fontLine == lines.length) {
+         footer[4] = 1;
+      }
+
+      return footer;
+   }
+
+   /**
+    * Lays out an item dialog (title, body, options and list) inside the panel from layoutDialog.
+    * It returns the body's top y, or -1 when the content is taller than the panel, in which case
+    * nothing is drawn and out[4..9] stay unchanged. Passing a null Graphics only measures and
+    * fills out.
+    */
+   private int layoutMenu(final Graphics g, final BitmapFont item, final int bodyHeight, final int optionStart, final int optionCount, final int listStart, final int listCount, final int optionsHeightOverride, final int listHeightOverride, final char[][] titleLines, final boolean showPointer, final int[] out, final boolean optionsActive) {
+      final BitmapFont panel = this.bossTarget;
+      // dialog is the same array as out. Results therefore go in slots 4 to 9, so the panel
+      // rectangle in slots 0 to 3 is still readable below.
+      final int[] dialog = this.layoutDialog(g, item, out, false, showPointer);
+      final int topPad = panel.frameBounds(15, this.frameRect)[3];
+      final int bottomPad = panel.frameBounds(16, this.frameRect)[3];
+      final int titleHeight = 2 + this.fontBlue.getHeight();
+      final int dx = panel.frameBounds(15, this.frameRect)[3];
+      final int dy = panel.frameBounds(16, this.frameRect)[3];
+      int measuredOptions;
+      if (optionCount > 0) {
+         // a null Graphics only measures the option lines
+         measuredOptions = this.drawOptionLines(null, 0, 0, dialog[2], item.pages(), optionStart, optionStart + optionCount, this.accentFont, this.fontBlue, optionsActive);
+      }
+      else {
+         measuredOptions = 0;
+      }
+      int optionsHeight;
+      if (optionsHeightOverride <= 0) {
+         optionsHeight = measuredOptions;
+      }
+      else {
+         optionsHeight = optionsHeightOverride;
+      }
+      int listHeight;
+      if (listCount != 0) {
+         // The first list row uses centerSoftkey's height and the others use accentFont's, plus 3
+         // px per row and the frame pads. With 3 rows, heights 12 and 10, and pads 4 and 4:
+         // 12+20+8+9=49.
+         listHeight = this.centerSoftkey.getHeight() + (listCount - 1) * this.accentFont.getHeight() + dx + dy + listCount * 3;
+      }
+      else {
+         listHeight = 0;
+      }
+      if (listHeightOverride > 0) {
+         listHeight = listHeightOverride;
+      }
+      int optionsWeight;
+      if (listCount != 0) {
+         optionsWeight = 20;
+      }
+      else {
+         optionsWeight = 10;
+      }
+      // Each gap gets a share of the spare space by weight. The gap after the options is weighted
+      // double when a list follows. With toPixelY(10)=10 and both parts present, the total is 70,
+      // so spare=35 gives 5 px per normal gap and 10 px after the options. Integer division leaves
+      // any remainder below the list.
+      final int totalWeight = this.scaleY(10) + this.scaleY(10) + this.scaleY(10) + this.scaleY(10) + ((optionsHeight == 0) ? 0 : this.scaleY(optionsWeight)) + ((listHeight == 0) ? 0 : this.scaleY(10));
+      // The extra 1 reserves the divider row, which is only drawn when there are options or list
+      // rows.
+      final int fixedHeight = titleHeight + topPad + bottomPad + bodyHeight + 2 + dx + dy + ((listCount != 0 || optionCount != 0) ? 1 : 0);
+      // free space left in the dialog, spread over the gaps by weight
+      final int spare = dialog[3] - (fixedHeight + optionsHeight + listHeight);
+
+      if (spare >= 0) {
+         final int titleY = dialog[1] + spare * this.scaleY(10) / totalWeight + topPad;
+         final int bodyY = titleY + titleHeight + bottomPad + spare * this.scaleY(10) / totalWeight + 1;
+         final int dividerY = bodyY + bodyHeight + 1 + spare * this.scaleY(10) / totalWeight;
+         final int optionsY = dividerY + 1 + spare * this.scaleY(10) / totalWeight;
+         out[8] = optionsY;
+         // With no options, the list starts right at optionsY and the options gap gets no spare
+         // space.
+         final int listY = optionsY + optionsHeight + ((optionsHeight != 0) ? (spare * this.scaleY(optionsWeight) / totalWeight) : 0);
+         out[9] = listY;
+         final int textX = dialog[0] + this.toPixelXAlt(4);
+         final int titleWidth = dialog[2] - this.toPixelXAlt(20) + 11;
+         final int textWidth = titleWidth - 2 * this.toPixelXAlt(4);
+         out[4] = dialog[0];
+         out[5] = titleY;
+         out[6] = dialog[2] - this.toPixelXAlt(20);
+         out[7] = titleHeight;
+
+         if (g != null) {
+            this.drawFrame(g, dialog[0], titleY, titleWidth, titleHeight, panel, 37);
+            this.drawLines(g, this.fontBlue, titleLines, textX, titleY + 1, textWidth, 0, item.getLines().length, true, false);
+            // Options are drawn here only when no height override is given. Otherwise
+            // optionsHeight is the override, not the measured value.
+            if (optionsHeightOverride <= 0 && optionCount > 0) {
+               this.drawOptionLines(g, dialog[0], optionsY, dialog[2], item.pages(), optionStart, optionStart + optionCount, this.accentFont, this.fontBlue, optionsActive);
+            }
+            if (listCount != 0 || optionCount != 0) {
+               g.setColor(4539717);
+               g.fillRect(dialog[0], dividerY, dialog[2], 1);
+            }
+            if (listHeightOverride <= 0 && listCount > 0) {
+               final int[] listRect = new int[6];
+               listRect[0] = dx;
+               listRect[1] = dy;
+               listRect[5] = this.toPixelXAlt(30);
+               // After drawDialog, listRect[2] and [3] are used as the frame's top and bottom, and
+               // listRect[4] widens the minimum frame width.
+               this.drawDialog(g, dialog[0], listY, dialog[2], listHeight, item, listStart, listStart + listCount, listRect, this.centerSoftkey, this.backCommand, false);
+               final int minWidth = this.toPixelXAlt(30);
+               int frameWidth = dialog[2] - this.toPixelXAlt(20);
+               if (frameWidth < minWidth + listRect[4]) {
+                  frameWidth = minWidth + listRect[4];
+               }
+               this.drawFrame(g, dialog[0], listRect[2], frameWidth, listRect[3] - listRect[2], panel, 9);
+            }
+         }
+
+         // -21555 is the value that turns off the side arrows.
+         if (g != null && this.bossShield != -21555) {
+            // Alternates 1 and 0 on successive ticks, so both arrows step 1 px inward and back.
+            final int blink = (this.drawTicks % 2 < 1) ? 1 : 0;
+            int leftArrow;
+            if (this.bossShield <= 0) {
+               leftArrow = 6;
+            }
+            else {
+               leftArrow = 8;
+            }
+            panel.drawFrame(g, leftArrow, -1, dialog[0] + blink, titleY + titleHeight / 2);
+            panel.drawFrame(g, (this.barrageTimer > 0) ? 7 : 5, -1, dialog[0] + titleWidth - blink, titleY + titleHeight / 2);
+         }
+         return bodyY;
+      }
+      return -1;
+   }
+
+   /**
+    * Draws the boss panel frame, optional header, pointer and the item's text box. It stores the
+    * panel rectangle in out and returns out. Without a bossTarget it falls back to a full-width
+    * area with side margins, above the height from measureHeight.
+    */
+   private int[] layoutDialog(final Graphics graphics, final BitmapFont item, final int[] out, final boolean showHeader, final boolean showPointer) {
+      if (this.bossTarget != null) {
+         final BitmapFont bossTarget = this.bossTarget;
+         int headerHeight;
+         int headerWidth;
+         if (showHeader) {
+            bossTarget.frameBounds(34, this.frameRect);
+            headerHeight = this.frameRect[1] + this.frameRect[3];
+            headerWidth = this.frameRect[2];
+         }
+         else {
+            headerHeight = 0;
+            headerWidth = 0;
+         }
+         bossTarget.frameBounds(23, this.frameRect);
+         final int topGap = this.frameRect[3];
+         bossTarget.frameBounds(29, this.frameRect);
+         bossTarget.frameBounds(31, this.frameRect);
+         final int edgeHeight = this.frameRect[3];
+         bossTarget.frameBounds(0, this.frameRect);
+         final int softkeyHeight = this.frameRect[3];
+         bossTarget.frameBounds(0, this.frameRect);
+         final int footerHeight = Math.max(softkeyHeight, this.frameRect[3]);
+         final int margin = this.scaleY(8);
+         final int linesY = headerHeight + margin + topGap;
+         int lineCount;
+         // With no item or no lines, one line's height is still reserved, so the panel position is
+         // the same as for a one-line item.
+         if (item != null) {
+            if (item.getLines() != null) {
+               lineCount = item.getLines().length;
+            }
+            else {
+               lineCount = 1;
+            }
+         }
+         else {
+            lineCount = 1;
+         }
+         // Example with 2 lines of height 10: 2 + 20 + 3 = 25.
+         final int linesHeight = 2 + this.backCommand.getHeight() * lineCount + 3 * (lineCount - 1);
+         int linesWidth = 0;
+         if (item != null && item.getLines() != null) {
+            final char[][] lines = item.getLines();
+            int widest = 0;
+            for (int i = 0; i < lines.length; ++i) {
+               widest = Math.max(widest, BitmapFont.width(lines[i]));
+            }
+            linesWidth = widest + 2 * this.toPixelXAlt(3);
+         }
+         final int panelY = linesY + linesHeight + edgeHeight;
+         final int panelHeight = this.screenHeight - panelY - (margin + edgeHeight + footerHeight);
+         final int panelWidth = this.toPixelXAlt(210);
+         final int panelX = (this.screenWidth - panelWidth) / 2;
+         int linesX = panelX + this.toPixelXAlt(15);
+         // If the text box would run past the panel's right edge, it is centred on the screen
+         // instead.
+         if (linesX + linesWidth > panelX + panelWidth) {
+            linesX = (this.screenWidth - linesWidth) / 2;
+         }
+         if (graphics != null) {
+            if (showPointer && this.aimEnabled) {
+               bossTarget.drawFrame(graphics, 35, -1, this.screenWidth, this.screenHeight);
+               bossTarget.frameBounds(36, this.frameRect);
+               final int radius = this.frameRect[3];
+               final int pivotX = this.screenWidth + centerX(this.frameRect);
+               final int pivotY = this.screenHeight + (this.frameRect[1] + this.frameRect[3]);
+               // Advances on every frame the pointer is drawn, so the needle keeps spinning.
+               this.angle += 26;
+               final int baseHalfWidth = this.scaleX(3);
+               final int tipHalfWidth = this.scaleX(2);
+               // Below 1 px of half width the triangles degenerate, so a single line is drawn
+               // instead.
+               if (baseHalfWidth >= 1) {
+                  // rotating needle drawn as two triangles
+                  final int[] base1 = BitmapFont.vector(0, baseHalfWidth, 0);
+                  final int[] base2 = BitmapFont.vector(0, -baseHalfWidth, 0);
+                  final int[] tip1 = BitmapFont.vector(radius, tipHalfWidth, 0);
+                  final int[] tip2 = BitmapFont.vector(radius, -tipHalfWidth, 0);
+                  BitmapFont.rotate(base1, this.angle, base1);
+                  BitmapFont.rotate(base2, this.angle, base2);
+                  BitmapFont.rotate(tip1, this.angle, tip1);
+                  BitmapFont.rotate(tip2, this.angle, tip2);
+                  graphics.setColor(4128768);
+                  fillTriangle(graphics, pivotX + base1[0], pivotY + base1[1], pivotX + base2[0], pivotY + base2[1], pivotX + tip1[0], pivotY + tip1[1]);
+                  fillTriangle(graphics, pivotX + tip2[0], pivotY + tip2[1], pivotX + base2[0], pivotY + base2[1], pivotX + tip1[0], pivotY + tip1[1]);
+               }
+               else {
+                  // cosFixed and sinFixed are scaled by 4096, so the shift by 12 brings the
+                  // product back to pixels.
+                  final int endX = pivotX + (radius * BitmapFont.cos(this.angle) >> 12);
+                  final int endY = pivotY + (radius * BitmapFont.sin(this.angle) >> 12);
+                  graphics.setColor(4128768);
+                  graphics.drawLine(pivotX, pivotY, endX, endY);
+               }
+            }
+            if (showHeader) {
+               bossTarget.drawFrame(graphics, 34, -1, this.screenWidth / 2 - headerWidth / 2, 0);
+            }
+
+            bossTarget.drawFrame(graphics, 3, -1, panelX + panelWidth, panelY);
+            bossTarget.drawFrame(graphics, 4, -1, panelX, panelY + panelHeight);
+
+            this.drawFrame(graphics, panelX, panelY, panelWidth, panelHeight, bossTarget, 25);
+            if (item != null && item.getLines() != null) {
+               this.drawFrame(graphics, linesX, linesY, linesWidth, linesHeight, bossTarget, 17);
+               this.drawLines(graphics, this.backCommand, item.getLines(), linesX, linesY + 1, linesWidth, 0, item.getLines().length, true, false);
+            }
+            // Labels are drawn by the shared instance, not necessarily this screen.
+            GameScreen.instance.drawLabels(graphics, this.titleText, this.rightLabel);
+         }
+         setRect(out, panelX, panelY, panelWidth, panelHeight);
+         return out;
+      }
+      final int sideMargin = this.toPixelXAlt(8);
+      setRect(out, sideMargin, 0, this.screenWidth - (sideMargin << 1), this.screenHeight - this.measureHeight());
+      if (graphics != null) {
+         GameScreen.instance.drawLabels(graphics, this.titleText, this.rightLabel);
+      }
+      return out;
+   }
+
+   /**
+    * Draws the draw-list entries whose depth lies in [minDepth, maxDepth). Negative types and
+    * types whose flag is set are skipped.
+    */
+   private final void drawSprites(final Graphics g, final int minDepth, final int maxDepth) {
+      final int top = this.roadCenterX();
+      final int left = this.horizonY();
+      // draw list entries are 10 ints each: x, y, depth, type, then type-specific data
+      for (int i = 10 * (this.drawCount3 - 1); i >= 0; i -= 10) {
+         final int type = this.drawList[i + 3];
+         if (type >= 0 && !flags[type]) {
+            final int depth = this.drawList[i + 2];
+            if (depth >= minDepth && depth < maxDepth) {
+               final int px = this.drawList[i] + top;
+               final int py = this.drawList[i + 1] + left;
+               switch (type) {
+                  case 1: {
+                     this.backgroundSprite2.paint(g, px, py, 0);
+                     if (this.attackCooldown != 0) {
+                        this.hud.paint(g, px, py, 0);
+                     }
+                     // The actor frame overlay is skipped when the first car is in mode 5 or
+                     // attribute 9 of the sprite equals 24.
+                     if (this.carModes[0] != 5 && this.backgroundSprite2.getStateValues()[9] != 24) {
+                        final BitmapFont sprite = this.backgroundSprite2;
+                        final int actorFrame = this.actorFrame;
+                        if (sprite.getAnimator() == null) {
+                           sprite.getSheet().drawFrame(g, actorFrame, -1, px, py);
+                        }
+                        else {
+                           sprite.getAnimator().drawImagePartTransformed(g, actorFrame, -1, px, py, 0);
+                        }
+                     }
+                     if (this.cmdActive && this.confirmed) {
+                        final BitmapFont cursor = this.cursorIcon;
+                        final int gap = this.scaleY(5);
+                        cursor.frameBounds(1, this.frameRect);
+                        this.actorSprites[0].frameBounds(0, this.layoutBounds, 0);
+                        final int cursorX = px - this.frameRect[2] / 2;
+                        int showCursor;
+                        if (this.cardType != 1) {
+                           showCursor = 0;
+                        }
+                        else {
+                           showCursor = 1;
+                        }
+                        if (showCursor != 0) {
+                           cursor.drawFrame(g, 1, -1, cursorX, py - (this.layoutBounds[3] + this.frameRect[3]) - gap);
+                        }
+                     }
+                     break;
+                  }
+                  case 2: {
+                     // This subtracts the offset added above, so markerX is the raw list x.
+                     final int markerX = px - this.roadCenterX();
+                     final int arrowWidth = this.scaleX(8);
+                     final int arrowHeight = this.scaleX(8);
+                     final int textGap = this.scaleX(4);
+                     g.setColor(16777215);
+                     final int nameIndex = gridOrder[this.boardIndex];
+                     // A name marker that is off screen is pinned to the nearer edge, with a
+                     // triangle pointing outward. On screen, the name sits above a triangle
+                     // pointing down at the marker.
+                     if (markerX >= 0) {
+                        if (markerX > screenWidth) {
+                           final char[] charArray = this.levelNames[nameIndex].toCharArray();
+                           final int textX = screenWidth - BitmapFont.width(charArray);
+                           BitmapFont.drawText(g, charArray, textX, py - arrowHeight - textGap, 6);
+                           fillTriangle(g, textX, py - arrowHeight, textX, py + arrowHeight, textX + arrowWidth, py);
+                           break;
+                        }
+                        BitmapFont.drawText(g, this.levelNames[nameIndex].toCharArray(), markerX - arrowWidth, py - arrowHeight, 6);
+                        fillTriangle(g, markerX - arrowWidth, py, markerX + arrowWidth, py, markerX, py + arrowHeight);
+                        break;
+                     }
+                     BitmapFont.drawText(g, this.levelNames[nameIndex].toCharArray(), 0, py - arrowHeight - textGap, 6);
+                     fillTriangle(g, 0 + arrowWidth, py - arrowHeight, 0 + arrowWidth, py + arrowHeight, 0, py);
+                     break;
+                  }
+                  case 3:
+                  case 4:
+                  case 5:
+                  case 6:
+                  case 7:
+                  case 8:
+                  case 9:
+                  case 10:
+                  case 11:
+                  case 12:
+                  case 13:
+                  case 14:
+                  case 15:
+                  case 16:
+                  case 17:
+                  case 18:
+                  case 19:
+                  case 20: {
+                     // Types 3 to 20 map to actors 0 to 17.
+                     final int actor = type - 3;
+                     this.actorSprites[actor].paint(g, px, py, depth);
+                     // The name label shows only for the actor indexed by comboTimer. It also
+                     // requires that actor's second coordinate to be less than 163840 beyond the
+                     // first car's, and cars behind always qualify.
+                     if (actor == this.comboTimer && this.carPositions[actor][1] - this.carPositions[0][1] < 163840) {
+                        // This replaces the bounds array with the one returned.
+                        this.frameRect = this.actorSprites[actor].frameBounds(this.actorSprites[actor].getStateValues()[2], this.frameRect, depth);
+                        final int labelX = px - this.frameRect[2] / 2;
+                        final int labelY = py - 2 - this.frameRect[3];
+                        BitmapFont.drawText(g, this.levelNames[gridOrder[this.comboTimer]].toCharArray(), labelX, labelY, 6);
+                     }
+                     break;
+                  }
+                  default: {
+                     // Effect types 21 to 104 are drawn only if a sprite is loaded for them.
+                     if (type >= 21 && type < 105 && GameScreen.effectSprites[type] != null) {
+                        final int computeScale = computeScale(depth);
+                        if (BitmapFont.animationIndex(type) >= 0) {
+                           // For animated effects, -21555 in slot 5 means nothing is drawn.
+                           // Otherwise slots 4 to 7 are passed through.
+                           if (this.drawList[i + 5] != -21555) {
+                              GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], this.drawList[i + 5], this.drawList[i + 6], this.drawList[i + 7], computeScale);
+                           }
+                           break;
+                        }
+                        // Non-animated effects use only slot 4 and get -21555 in place of the
+                        // animation data.
+                        GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, computeScale);
+                        if (type == Integer.MAX_VALUE) {
+                           GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, computeScale);
+                        }
+                     }
+                     break;
+                  }
+               }
+            }
+         }
+      }
+   }
+
+    /**
+     * Draws one full frame for the current state. Screen, HUD and overlay layouts are all worked
+     * out from screenWidth, screenHeight and sprite frame bounds on every call.
+     */
+    public final void paint(Graphics g) {
+        // All drawing happens under lock, so state changed by other code holding the same lock is
+        // never seen half updated.
+        synchronized (this.lock2) {
+            // The Graphics passed in is published in the static field before any helper below
+            // runs.
+            graphics = g;
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            int state = topStack();
+            switch (state) {
+                case 1:
+                    g.setColor(16777215);
+                    g.fillRect(0, 0, this.screenWidth, screenHeight);
+                    if (logoImage != null) {
+                        // Anchor 20 is TOP|LEFT, so the logo's top-left corner is placed at the
+                        // centred position.
+                        g.drawImage(logoImage, this.screenWidth / 2 - logoImage.getWidth() / 2,
+                                screenHeight / 2 - logoImage.getHeight() / 2, 20);
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 7:
+                case 8:
+                case 9:
+                case 12: {
+                    if (state == 2) {
+                        g.setColor(16777215);
+                        g.fillRect(0, 0, this.screenWidth, screenHeight);
+                        // Anchor 3 is HCENTER|VCENTER, so the logo is centred on the given point.
+                        g.drawImage(logoImage, this.screenWidth / 2, screenHeight / 2, 3);
+                    } else {
+                        g.setColor(0);
+                        g.fillRect(0, 0, this.screenWidth, screenHeight);
+                    }
+                    // The bar is 4% of the screen height minus one pixel, at least 5. For example,
+                    // a height of 320 gives 11, and 100 gives 3, which becomes 5.
+                    int barHeight = (screenHeight << 2) / 100 - 1;
+                    if (barHeight < 5) {
+                        barHeight = 5;
+                    }
+                    // The bar's bottom sits at 89% of the height. For example, with height 320 the
+                    // bar starts at 284-11 = 273.
+                    int barY = screenHeight * 89 / 100 - barHeight;
+                    dialogSprite.frameBounds(0, this.frameRect);
+                    int barX = (this.screenWidth - this.frameRect[2]) / 2;
+                    // The fill width is 70% of the screen width minus two pixels of border on each
+                    // side. For example, 240 gives 164.
+                    int fillWidth = this.screenWidth * 70 / 100 - 1 - 1 - 2;
+                    int fillY = barY + 1 + 1;
+                    loadingBarY = fillY;
+                    int progress = computeBrakeRatio();
+                    int fillX = barX + 1 + 1;
+                    // loadProgress() returning -4096 skips the bar. The prompt under it is then
+                    // drawn only once loadingDone is set.
+                    if (progress != -4096) {
+                        int emptyFrame;
+                        if (state != 2) {
+                            emptyFrame = 0;
+                        } else {
+                            emptyFrame = 2;
+                        }
+                        int fullFrame;
+                        if (state != 2) {
+                            fullFrame = 1;
+                        } else {
+                            fullFrame = 3;
+                        }
+                        dialogSprite.frameBounds(fullFrame, this.frameRect);
+                        dialogSprite.drawFrame(g, emptyFrame, -1, barX, barY);
+                        // the filled bar is clipped to the loaded fraction (4096 = complete)
+                        g.setClip(fillX, fillY, fillWidth * progress >> 12, this.frameRect[3]);
+                        dialogSprite.drawFrame(g, fullFrame, -1, barX, barY);
+                        g.setClip(0, 0, this.screenWidth, screenHeight);
+                        if (state != 2) {
+                            int textId;
+                            if (state == 7) {
+                                textId = 41;
+                            } else {
+                                textId = 42;
+                            }
+                            char[] label = getString(textId);
+                            g.setColor(0);
+                            BitmapFont.drawText(g, label, this.screenWidth / 2, barY - 1, 33);
+                        }
+                    } else if (this.loadingDone) {
+                        char[][] lines = wrapText(getString(13), null, 0, 0, this.centerSoftkey, false);
+                        // Each prompt line takes its font height plus 3. The prompt is moved up
+                        // where needed so its last line stays on screen.
+                        int textHeight = lines.length * (3 + this.centerSoftkey.getHeight());
+                        loadingBarY = Math.min(loadingBarY, screenHeight - textHeight);
+                        drawLines(g, this.centerSoftkey, lines, 0, loadingBarY, this.screenWidth, 0, getSpriteOffsetY(), true, true);
+                    }
+                    if (state == 7) {
+                        char[][] lines;
+                        if (bonusActive && gameMode == 2) {
+                            lines = wrapText(getString(160), null, 0, 0, this.fontBlue, false);
+                            int textY = screenHeight / 3 - (lines.length + 3) * this.fontBlue.getHeight() / 2;
+                            drawLines(g, this.fontBlue, lines, 0, textY, this.screenWidth, 0, lines.length, true, false);
+                        } else {
+                            lines = wrapText("".toCharArray(), introLines, 0, 0, this.fontBlue, false);
+                            int textY = screenHeight / 3 - (lines.length + 3) * this.fontBlue.getHeight() / 2;
+                            drawLines(g, this.fontBlue, lines, 0, textY, this.screenWidth, 0, lines.length, true, false);
+                            BitmapFont controls = this.controlsSprite;
+                            controls.frameBounds(9, this.frameRect);
+                            controls.frameBounds(5, layoutBounds);
+                            int gapX = scaleX(3);
+                            int gapY = scaleY(3);
+                            int labelWidth = BitmapFont.width(getString(213));
+                            int lineHeight = this.centerSoftkey.getHeight();
+                            // The shift binds after the additions, so the whole item width is
+                            // doubled for the two columns. For example, 16+40+3 gives 118.
+                            int rowWidth = layoutBounds[2] + labelWidth + gapX << 1;
+                            // The remaining width is split into three equal gaps: left margin, the
+                            // gap between columns, and right margin.
+                            int leftX = (this.screenWidth - rowWidth) / 3;
+                            int rightX = leftX + layoutBounds[2] + labelWidth + leftX + gapX;
+                            int rowY = this.screenWidth / 10;
+                            controls.drawFrame(g, 5, -1, leftX, rowY);
+                            BitmapFont.drawText(g, getString(215), leftX + layoutBounds[2] + gapX, rowY, 20);
+                            controls.drawFrame(g, 7, -1, rightX, rowY);
+                            BitmapFont.drawText(g, getString(216), rightX + layoutBounds[2] + gapX, rowY, 20);
+                            int secondRowY = rowY + lineHeight + gapY;
+                            controls.drawFrame(g, 6, -1, leftX, secondRowY);
+                            BitmapFont.drawText(g, getString(214), leftX + layoutBounds[2] + gapX, secondRowY, 20);
+                            controls.drawFrame(g, 8, -1, rightX, secondRowY);
+                            BitmapFont.drawText(g, getString(213), rightX + layoutBounds[2] + gapX, secondRowY, 20);
+                            controls.drawFrame(g, 9, -1, this.screenWidth / 2 - this.frameRect[2] / 2,
+                                    barY / 2 - this.frameRect[3] / 2);
+                        }
+                        char[] emptyText = "".toCharArray();
+                        int footerY = screenHeight / 2 + (screenHeight - barY) + 40
+                                - (lines.length + 3) * this.fontBlue.getHeight() / 2;
+                        char[][] footer = wrapText(emptyText, null, 0, 0, this.fontBlue, false);
+                        drawLines(g, this.fontBlue, footer, 0, footerY, this.screenWidth, 0, footer.length, true, false);
+                        if (!checkpointReached) {
+                            // tipIndex is static and moves on at most once while tipChosen stays
+                            // set. Each visit shows the next of ten tips, and the tip does not
+                            // change every frame.
+                            tipIndex = (tipIndex + 1) % 10;
+                            checkpointReached = true;
+                        }
+                        char[][] tip = wrapText(getString(162 + tipIndex), null, 0, 0, this.fontBlue, false);
+                        int tipY = barY - ((tip.length + 3) * this.fontBlue.getHeight() + 3);
+                        drawLines(g, this.fontBlue, tip, 0, tipY + this.centerSoftkey.getHeight(), this.screenWidth, 0,
+                                tip.length, true, false);
+                    }
+                    break;
+                }
+                case 4:
+                case 5:
+                case 10:
+                case 11: {
+                    BitmapFont menu = this.activeEntity;
+                    this.centerSoftkey.getHeight();
+                    int menuType = menu.getState()[1];
+                    // The local copy shadows the field for the rest of the menu drawing.
+                    int screenId = this.screenId;
+                    drawBackground(g);
+                    switch (menuType) {
+                        case 1:
+                            if (screenId != 4) {
+                                if (screenId != 4) {
+                                    BitmapFont panel = this.bossTarget;
+                                    layoutBounds = layoutDialog(g, menu, layoutBounds, false, true);
+                                    int topHeight = panel.frameBounds(15, this.frameRect)[3];
+                                    int bottomHeight = panel.frameBounds(16, this.frameRect)[3];
+                                    int[] itemLayout = new int[6];
+                                    itemLayout[0] = topHeight;
+                                    itemLayout[1] = bottomHeight;
+                                    itemLayout[5] = scaleX(30);
+                                    drawDialog(g, layoutBounds[0], layoutBounds[1], layoutBounds[2], layoutBounds[3], menu, 0, -1,
+                                            itemLayout, this.centerSoftkey, backCommand, false);
+                                    int indent = scaleX(30);
+                                    int panelWidth = layoutBounds[2] - scaleX(20);
+                                    if (panelWidth < indent + itemLayout[4] + 1) {
+                                        panelWidth = indent + itemLayout[4] + 1;
+                                    }
+                                    drawFrame(g, layoutBounds[0], itemLayout[2], panelWidth, itemLayout[3] - itemLayout[2],
+                                            panel, 9);
+                                    break;
+                                }
+                                drawMenu(g, menu);
+                                break;
+                            }
+                            drawMenu(g, menu);
+                            break;
+                        case 2:
+                        case 9:
+                        case 15:
+                        case 16: {
+                            int lineStep = this.fontBlue.getHeight() + 3;
+                            drawBackground(g);
+                            int[] area = layoutDialog(g, menu, layoutBounds, false, true);
+                            int textHeight = menu.pages()[0].length * lineStep;
+                            int arrowWidth = BitmapFont.width(leftLabel);
+                            int arrowHeight = this.centerSoftkey.getHeight();
+                            // Arrows appear only when the text is taller than contentHeight. The
+                            // first drawLines result gives the drawn height used to centre the
+                            // visible part.
+                            if (textHeight > this.availableHeight) {
+                                int topY = area[1];
+                                int bottomY = area[1] + area[3] - arrowHeight;
+                                int drawnHeight = drawLines(null, this.fontBlue, menu.pages()[0], area[0], 0, area[2],
+                                        getSpriteOffsetX(), getSpriteOffsetY(), true, false);
+                                int textY = topY + (area[3] - drawnHeight) / 2;
+                                drawLines(g, this.fontBlue, menu.pages()[0], area[0], textY, area[2], getSpriteOffsetX(),
+                                        getSpriteOffsetY(), true, false);
+                                int arrowX = centerX(area) - arrowWidth / 2;
+                                if (!isTireIdle()) {
+                                    this.centerSoftkey.drawChars(g, leftLabel, arrowX, topY, 20);
+                                }
+                                // For menu type 9 the left soft key is removed once the end of the
+                                // text is visible. For types 2 and 9 it is also removed when the
+                                // text fits without scrolling.
+                                if (!isTireLocked() && textHeight > this.availableHeight) {
+                                    this.centerSoftkey.drawChars(g, comboChars, arrowX, bottomY, 20);
+                                } else if (menu.getState()[1] == 9) {
+                                    titleText = null;
+                                }
+                            } else {
+                                int textY = area[1] + area[3] / 2 - textHeight / 2;
+                                drawLines(g, this.fontBlue, menu.pages()[0], area[0], textY, area[2], 0,
+                                        menu.pages()[0].length, true, false);
+                                if (menu.getState()[1] == 9 || menu.getState()[1] == 2) {
+                                    titleText = null;
+                                }
+                            }
+                            drawForeground(g);
+                            break;
+                        }
+                        case 3:
+                        case 4:
+                        case 7:
+                        case 8:
+                        case 10:
+                        case 12:
+                        case 14: {
+                            layoutBounds = layoutDialog(g, menu, layoutBounds, false, true);
+                            int left = layoutBounds[0];
+                            if (menu.pages() != null) {
+                                int top = layoutBounds[1] + 3;
+                                if (menu.getState()[1] != 7 && menu.getState()[1] != 8 && menu.getState()[1] != 14) {
+                                    drawDialog(g, left, top, this.screenWidth - left, this.availableHeight, menu, 0, -1,
+                                            null, this.centerSoftkey, this.fontBlue, false);
+                                } else {
+                                    // Any exception in this block is swallowed. The rest of the
+                                    // table, the arrows and the clip reset below are then skipped
+                                    // for this frame.
+                                    try {
+                                        int areaWidth = this.screenWidth - left;
+                                        int areaHeight = this.availableHeight;
+                                        BitmapFont font = this.centerSoftkey;
+                                        BitmapFont itemFont = this.fontBlue;
+                                        int fontHeight = font.getHeight();
+                                        int rowStep = fontHeight + 3;
+                                        int listHeight = areaHeight - 2 * this.centerSoftkey.getHeight();
+                                        int fitRows = areaHeight / rowStep;
+                                        int rowCount = menu.getRowCount();
+                                        int showUp = 0;
+                                        int showDown = 0;
+                                        int bottomLimit;
+                                        int rowY;
+                                        if (rowCount > fitRows) {
+                                            // Clip height is a whole number of rows minus the
+                                            // trailing 3-pixel gap. For example, with listHeight
+                                            // 100 and rowStep 13 it is 7*13-3 = 88.
+                                            int clipHeight = listHeight / rowStep * rowStep - 3;
+                                            int clipTop = top + this.centerSoftkey.getHeight() + (listHeight - clipHeight) / 2;
+                                            bottomLimit = clipTop - 1 + clipHeight;
+                                            int listTop = clipTop;
+                                            g.clipRect(0, listTop - 1, this.screenWidth, clipHeight);
+                                            // scrollData holds eight shorts per scroll slot.
+                                            // Entries 0 and 3 of the slot multiply to the pixel
+                                            // offset of the first row.
+                                            int scrollIndex = animIndex << 3;
+                                            rowY = listTop - animFrames2[scrollIndex] * animFrames2[scrollIndex + 3];
+                                            if (!isTireIdle()) {
+                                                showUp = 1;
+                                            }
+                                            if (!isTireLocked()) {
+                                                showDown = 1;
+                                            }
+                                        } else {
+                                            int clipHeight = rowCount * rowStep - 3;
+                                            if (menu.getState()[1] == 14) {
+                                                g.clipRect(0, top - 1, this.screenWidth, clipHeight);
+                                            }
+                                            bottomLimit = top - 1 + clipHeight;
+                                            rowY = top;
+                                        }
+                                        char[][][] pages = menu.pages();
+                                        int extraRows = 0;
+                                        // More than five result entries add two rows at the end:
+                                        // an ellipsis row and a summary row.
+                                        if ((menu.getState()[1] == 7 || menu.getState()[1] == 8) && levelEntity.entryCount > 5) {
+                                            extraRows = 2;
+                                        }
+                                        String[] cells = new String[(pages.length + extraRows) * 3];
+                                        int row = 0;
+                                        rows: while (row < pages.length) {
+                                            g.setColor(16777215);
+                                            int textX;
+                                            if (menu.getState()[1] == 14) {
+                                                textX = left + scaleX(6);
+                                            } else {
+                                                textX = left;
+                                            }
+                                            for (int line = 0; line < menu.pages()[row].length; line++) {
+                                                if (menu.getState()[1] == 14) {
+                                                    if ((menu.getState()[0] != 34 && menu.getState()[0] != 30 || menu.itemType(row)
+                                                            != 1 && menu.itemType(row) != 4 && menu.itemType(row) != 7
+                                                            && menu.itemType(row) != 10) && (menu.getState()[0] != 24
+                                                            || menu.itemType(row) != 1 && menu.itemType(row) != 4
+                                                            && menu.itemType(row) != 7)) {
+                                                        BitmapFont.drawText(g, menu.pages()[row][line],
+                                                                textX + itemFont.getHeight() / 2, rowY + 1, 20);
+                                                    } else {
+                                                        BitmapFont.drawText(g, menu.pages()[row][line],
+                                                                (this.screenWidth - BitmapFont.width(menu.pages()[row][line])) / 2,
+                                                                rowY + 1, 20);
+                                                    }
+                                                } else {
+                                                    // each entry holds three columns split by two marker characters
+                                                    int secondSeparator = -1;
+                                                    char[] entry = menu.pages()[row][line];
+                                                    char secondMark = getString(65771)[0];
+                                                    char firstMark = getString(65772)[0];
+                                                    int firstSeparator = -1;
+                                                    // The last occurrence of each marker wins. The three
+                                                    // cells are the text before the first marker,
+                                                    // between the markers, and after the second.
+                                                    for (int pos = 0; pos < entry.length; pos++) {
+                                                        if (entry[pos] == secondMark) {
+                                                            secondSeparator = pos;
+                                                        }
+                                                        if (entry[pos] == firstMark) {
+                                                            firstSeparator = pos;
+                                                        }
+                                                    }
+                                                    cells[row * 3] = new String(entry, 0, firstSeparator);
+                                                    cells[row * 3 + 1] = new String(entry, firstSeparator + 1,
+                                                            secondSeparator - firstSeparator - 1);
+                                                    cells[row * 3 + 2] = new String(entry, secondSeparator + 1,
+                                                            entry.length - secondSeparator - 1);
+                                                }
+                                                rowY += fontHeight;
+                                                // Leaves both loops as soon as the next line would
+                                                // cross bottomLimit.
+                                                if (rowY + fontHeight > bottomLimit) {
+                                                    break rows;
+                                                }
+                                            }
+                                            row++;
+                                            rowY += 3;
+                                        }
+                                        if (menu.getState()[1] != 14) {
+                                            int lastRow = levelEntity.entryCount - 1;
+                                            if (extraRows == 2) {
+                                                lastRow = cells.length / 3 - 1;
+                                            }
+                                            int tableX = left + scaleX(5);
+                                            int tableY = top + scaleY(10);
+                                            BitmapFont[] fonts = new BitmapFont[3];
+                                            fonts[0] = this.fontBlue;
+                                            fonts[1] = highlightFont;
+                                            fonts[2] = this.fontBlue;
+                                            int[] anchors = new int[3];
+                                            anchors[0] = 8;
+                                            anchors[1] = 4;
+                                            anchors[2] = 8;
+                                            short[] columns = new short[4];
+                                            columns[0] = 0;
+                                            columns[1] = 10;
+                                            int tableWidth = areaWidth - tableX;
+                                            columns[2] = 60;
+                                            columns[3] = 100;
+                                            // The summary row shows the entry count with its unit
+                                            // and the best value. When bestValue is not positive,
+                                            // defaultScore is shown instead.
+                                            int lastIndex = cells.length - 3;
+                                            if (extraRows == 2) {
+                                                cells[lastIndex - 3] = new String("");
+                                                cells[lastIndex - 3 + 1] = new String("...");
+                                                cells[lastIndex - 3 + 2] = new String("");
+                                                cells[lastIndex] = new String(new StringBuffer().append("")
+                                                        .append(levelEntity.entryCount).toString());
+                                                String unit = new String(getDisplayText(true));
+                                                int scoreIndex = lastIndex + 2;
+                                                cells[lastIndex + 1] = new String(new StringBuffer().append(" ")
+                                                        .append(unit).toString());
+                                                StringBuffer buffer = new StringBuffer().append("");
+                                                int score;
+                                                if (levelEntity.footerValue > 0) {
+                                                    score = levelEntity.footerValue;
+                                                } else {
+                                                    score = defaultScore;
+                                                }
+                                                cells[scoreIndex] = new String(buffer.append(score).toString());
+                                            }
+                                            drawStringTable(g, cells, 3, 0, lastRow, tableX, tableY, tableWidth, fonts, anchors,
+                                                    columns);
+                                        }
+                                        g.setClip(0, 0, this.screenWidth, screenHeight);
+                                        g.setColor(0);
+                                        if (showUp != 0) {
+                                            g.fillRect((this.screenWidth - fontHeight) / 2, top, fontHeight - 1,
+                                                    fontHeight - 1);
+                                            font.drawChars(g, leftLabel, (left + areaWidth) / 2, top, 17);
+                                        }
+                                        if (showDown != 0) {
+                                            int arrowX = (this.screenWidth - fontHeight) / 2;
+                                            int arrowY = top + areaHeight - fontHeight;
+                                            g.fillRect(arrowX, arrowY, fontHeight - 1, fontHeight - 1);
+                                            font.drawChars(g, comboChars, (left + areaWidth) / 2, arrowY, 17);
+                                        }
+                                    } catch (Exception e) {}
+                                }
+                            }
+                            int itemHeight = this.fontBlue.getHeight();
+                            int lineHeight = this.centerSoftkey.getHeight();
+                            if (menu.getState()[1] == 8) {
+                                int titleHeight;
+                                if (menu.getLines() != null) {
+                                    titleHeight = lineHeight * menu.getLines().length;
+                                } else {
+                                    titleHeight = lineHeight;
+                                }
+                                int footerHeight = bossLines.length * (itemHeight + 3) - 3;
+                                int footerY = screenHeight - lineHeight - titleHeight - 3 - footerHeight;
+                                BitmapFont.drawText(g, bossLines[0], left + itemHeight / 2, footerY, 20);
+                            }
+                            // Type 7 drops the left soft key once the list has been scrolled to
+                            // the bottom.
+                            if (menu.getState()[1] == 7 && isTireLocked()) {
+                                titleText = null;
+                            }
+                            drawForeground(g);
+                            BitmapFont.loadPack("/menu.uspac",
+                                    "/menuparts.png,/menuclock.png,/menusplash.png,/motogplogo.png,/highlite.png,/dpad.png");
+                                    
+                            break;
+                        }
+                        case 5:
+                            if (backBuffer != null) {
+                                g.setColor(16777215);
+                                g.fillRect(0, 0, this.screenWidth, screenHeight);
+                                g.drawImage(backBuffer, this.screenWidth / 2, screenHeight / 2, 3);
+                            } else {
+                                drawBackground(g);
+                            }
+                            if (bossEnraged) {
+                                int textY = screenHeight - (3 + this.centerSoftkey.getHeight() * menu.pages()[0].length);
+                                drawLines(g, this.centerSoftkey, menu.pages()[0], 0, textY, this.screenWidth, 0,
+                                        menu.pages()[0].length, true, true);
+                            }
+                            break;
+                        case 11: {
+                            if (screenId != 17) {
+                                if (screenId != 19 && screenId != 20) {
+                                    if (screenId != 22) {
+                                        if (screenId == 23) {
+                                            BitmapFont upgrades = this.upgradeSprite;
+                                            upgrades.frameBounds(23, this.frameRect);
+                                            int boardWidth = this.frameRect[2];
+                                            int boardHeight = this.frameRect[3];
+                                            upgrades.frameBounds(9, this.frameRect);
+                                            int stripHeight = this.frameRect[3];
+                                            int blockHeight = boardHeight + stripHeight;
+                                            upgrades.frameBounds(12, this.frameRect);
+                                            int titleSpace = scaleY(0) + this.centerSoftkey.getHeight() + 4;
+                                            int footerSpace = this.centerSoftkey.getHeight() + upgrades.frameBounds(19, this.frameRect)[3]
+                                                    + upgrades.frameBounds(20, this.frameRect)[3] + 2 * scaleY(10);
+                                            int boardY;
+                                            // A negative result from the measuring call means the
+                                            // board does not fit with title and footer space. The
+                                            // board is then laid out with neither.
+                                            if (layoutMenu(null, menu, blockHeight, 0, 0, 0, 0, footerSpace, titleSpace,
+                                                    menu.pages()[0], false, layoutRect, false) < 0) {
+                                                boardY = layoutMenu(g, menu, blockHeight, 0, 0, 0, 0, 0, 0, menu.pages()[0],
+                                                        false, layoutRect, false);
+                                            } else {
+                                                boardY = layoutMenu(g, menu, blockHeight, 0, 0, 0, 0, footerSpace,
+                                                        titleSpace, menu.pages()[0], false, layoutRect, false);
+                                            }
+                                            int boardX = layoutRect[0] + layoutRect[2] / 2 - boardWidth / 2;
+                                            upgrades.drawFrame(g, 23, -1, boardX, boardY);
+                                            int level = levelOf(animTicks);
+                                            int selectedY = -1;
+                                            int selectedWidth = -1;
+                                            int selectedX = -1;
+                                            for (int slot = 0; slot < 10; slot++) {
+                                                upgrades.frameBounds(24 + slot, this.frameRect);
+                                                int slotX = this.frameRect[0] + boardX;
+                                                int slotY = this.frameRect[1] + boardY;
+                                                upgrades.drawFrame(g, 16, -1, slotX, slotY);
+                                                int slotFrame;
+                                                // Slots above the current upgrade level show frame
+                                                // 17, and the rest show frame 18.
+                                                if (slot > level) {
+                                                    slotFrame = 17;
+                                                } else {
+                                                    slotFrame = 18;
+                                                }
+                                                upgrades.drawFrame(g, slotFrame, -1, slotX, slotY);
+                                                if (slot == bossHitCount) {
+                                                    selectedWidth = this.frameRect[2];
+                                                    selectedX = slotX;
+                                                    selectedY = slotY;
+                                                }
+                                            }
+                                            // A three-segment connector runs from the selected
+                                            // item, as laid out in layoutRect entries 4 to 7, to
+                                            // the selected slot, with a highlighted pixel at each
+                                            // corner.
+                                            if (selectedX != -1) {
+                                                int lineX = layoutRect[4] + layoutRect[6] / 2;
+                                                int lineY = layoutRect[5] + layoutRect[7];
+                                                g.setColor(7226880);
+                                                g.drawLine(lineX, lineY, lineX, boardY);
+                                                g.drawLine(lineX, boardY, selectedX + selectedWidth / 2, boardY);
+                                                g.drawLine(selectedX + selectedWidth / 2, boardY,
+                                                        selectedX + selectedWidth / 2, selectedY);
+                                                g.setColor(16777080);
+                                                g.fillRect(lineX, lineY, 1, 1);
+                                                g.fillRect(lineX, boardY, 1, 1);
+                                                g.fillRect(selectedX + selectedWidth / 2, boardY, 1, 1);
+                                                g.fillRect(selectedX + selectedWidth / 2, selectedY, 1, 1);
+                                            }
+                                            int stripX = 0;
+                                            int tileWidth = upgrades.frameBounds(9, this.frameRect)[2];
+                                            int stripY = boardY + boardHeight;
+                                            upgrades.drawFrame(g, 7, -1, boardX, stripY);
+                                            upgrades.drawFrame(g, 8, -1, boardX + boardWidth, stripY);
+                                            // Strip tiles repeat across the board width, and the
+                                            // clip cuts off the last partial tile.
+                                            g.setClip(boardX, 0, boardWidth, screenHeight);
+                                            for (; stripX < boardWidth; stripX += tileWidth) {
+                                                upgrades.drawFrame(g, 9, -1, boardX + stripX, stripY);
+                                            }
+                                            g.setClip(0, 0, this.screenWidth, screenHeight);
+                                            char[] description = menu.pages()[1][0];
+                                            int textWidth = layoutRect[2] - 2 * scaleX(5);
+                                            char[][] descriptionLines = wrapText(this.centerSoftkey, description,
+                                                    textWidth - 2 * scaleX(4), null);
+                                            int lineStep = this.centerSoftkey.getHeight() + 3;
+                                            int descriptionY = stripY + stripHeight;
+                                            int descriptionHeight = layoutRect[1] + layoutRect[3] - descriptionY;
+                                            int descriptionTotal = descriptionLines.length * lineStep;
+                                            int[] descriptionArea = new int[4];
+                                            descriptionArea[0] = 0;
+                                            descriptionArea[1] = descriptionY;
+                                            descriptionArea[2] = this.screenWidth;
+                                            descriptionArea[3] = descriptionHeight;
+                                            int arrowHalf = BitmapFont.width(leftLabel) / 2;
+                                            int arrowHeight = this.centerSoftkey.getHeight();
+                                            int arrowX = centerX(descriptionArea) - arrowHalf;
+                                            int arrowTop = descriptionArea[1];
+                                            int arrowBottom = descriptionArea[1] + descriptionArea[3] - arrowHeight;
+                                            // The description's scroll range is set up only once
+                                            // until scrollInitialized is cleared.
+                                            if (!initialized) {
+                                                addTireState(descriptionHeight - 2 * this.centerSoftkey.getHeight(),
+                                                        descriptionLines.length, lineStep, 0, false);
+                                                initialized = true;
+                                            }
+                                            if (descriptionTotal > descriptionHeight) {
+                                                int shownLines = (descriptionHeight - 2 * this.centerSoftkey.getHeight()) / lineStep;
+                                                int drawnHeight = drawLines(null, this.fontBlue, descriptionLines,
+                                                        descriptionArea[0], 0, descriptionArea[2], getSpriteOffsetX(), shownLines,
+                                                        true, false);
+                                                int textY = descriptionArea[1] + (descriptionArea[3] - drawnHeight) / 2;
+                                                drawLines(g, this.fontBlue, descriptionLines, descriptionArea[0], textY,
+                                                        descriptionArea[2], getSpriteOffsetX(), shownLines, true, false);
+                                                if (!isTireIdle()) {
+                                                    this.centerSoftkey.drawChars(g, leftLabel, arrowX, arrowTop + 22, 20);
+                                                }
+                                                if (!isTireLocked() && descriptionTotal > descriptionHeight) {
+                                                    this.centerSoftkey.drawChars(g, comboChars, arrowX, arrowBottom + 22, 20);
+                                                }
+                                            } else {
+                                                drawLines(g, this.fontBlue, descriptionLines, 0, descriptionY,
+                                                        this.screenWidth, 0, descriptionLines.length, true, false);
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    int[] area = new int[4];
+                                    layoutDialog(g, menu, area, false, false);
+                                    int boxPadY = scaleX(10);
+                                    int boxPadX = scaleY(10);
+                                    int gap = scaleY(4);
+                                    char[] boxText = menu.pages()[1][0];
+                                    int[] boxSize = drawDigits(null, boxText, 0, 0);
+                                    int boxBlock = boxPadY + gap + boxSize[3] + gap + boxPadY;
+                                    int spacing = scaleY(10);
+                                    int headerSpace = boxBlock + spacing + backCommand.getHeight() + spacing + 1 + 1;
+                                    int noteWidth = area[2] - 2 * scaleX(5);
+                                    int index = 0;
+                                    int maxLines = 0;
+                                    int[] noteIds = new int[3];
+                                    noteIds[0] = 204;
+                                    noteIds[1] = 205;
+                                    noteIds[2] = 206;
+                                    // The note box is sized for the longest of the three notes, so
+                                    // its height stays the same whichever note is shown.
+                                    for (; index < noteIds.length; index++) {
+                                        char[] note = getString(noteIds[index]);
+                                        maxLines = Math.max(maxLines,
+                                                wrapText(this.centerSoftkey, note, noteWidth - 2 * scaleX(4), null).length);
+                                    }
+                                    int boxY = layoutMenu(g, menu, 0, 0, 0, 0, 0, headerSpace,
+                                            maxLines * this.centerSoftkey.getHeight() + (scaleX(4) << 1), menu.pages()[0], false,
+                                            layoutRect, false) + gap;
+                                    int boxWidth = boxSize[2] + (boxPadX << 1);
+                                    int boxHeight = boxSize[3] + (boxPadY << 1);
+                                    int dividerY = boxY + boxHeight + spacing;
+                                    int boxX = (this.screenWidth - boxWidth) / 2;
+                                    g.setColor(4539717);
+                                    g.drawRoundRect(boxX, boxY, boxWidth, boxHeight, scaleX(10), scaleX(10));
+                                    drawDigits(g, boxText, boxX + boxPadX, boxY + boxPadY);
+                                    int captionGap = scaleY(2);
+                                    int captionY = dividerY + 1 + captionGap;
+                                    int lowerDividerY = captionY + backCommand.getHeight() + captionGap;
+                                    this.bossTarget.frameBounds(49, this.frameRect);
+                                    int dividerWidth = this.frameRect[2];
+                                    this.bossTarget.drawFrame(g, 49, -1, (this.screenWidth - dividerWidth) / 2, dividerY);
+                                    this.bossTarget.drawFrame(g, 49, -1, (this.screenWidth - dividerWidth) / 2,
+                                            lowerDividerY);
+                                    BitmapFont.drawText(g, menu.pages()[2][0], this.screenWidth / 2, captionY, 17);
+                                    int noteBottom = area[1] + area[3] - scaleY(5);
+                                    char[] noteText = menu.pages()[3][0];
+                                    int[] noteRect = new int[4];
+                                    int notePad = scaleX(4);
+                                    int noteX = (this.screenWidth - noteWidth) / 2;
+                                    int noteTextHeight = maxLines * this.fontBlue.getHeight();
+                                    char[][] noteLines = wrapText(this.centerSoftkey, noteText, noteWidth - 2 * scaleX(4),
+                                            null);
+                                    int noteHeight = noteTextHeight + (notePad << 1);
+                                    int noteY = noteBottom - noteHeight;
+                                    this.bossTarget.drawFrame(g, 50, -1, noteX, noteY);
+                                    this.bossTarget.drawFrame(g, 52, -1, noteX, noteY + noteHeight);
+                                    this.bossTarget.drawFrame(g, 51, -1, noteX + noteWidth, noteY);
+                                    this.bossTarget.drawFrame(g, 53, -1, noteX + noteWidth, noteY + noteHeight);
+                                    drawLines(g, this.fontBlue, noteLines, noteX + notePad,
+                                            noteBottom - notePad - noteTextHeight, noteWidth - (notePad << 1), 0, maxLines,
+                                            true, false);
+                                    noteRect[0] = noteX;
+                                    noteRect[1] = noteY;
+                                    noteRect[2] = noteWidth;
+                                    noteRect[3] = noteHeight;
+                                    break;
+                                }
+                                // The track path is loaded on first use. trackIndex wraps modulo
+                                // 18 into trackTypes.
+                                if (frameIds == null) {
+                                    loadLevel(cardIndex[trackIndex % 18]);
+                                }
+                                int columnCap;
+                                if (bonusActive) {
+                                    columnCap = 5;
+                                } else {
+                                    columnCap = 3;
+                                }
+                                int columnLimit = Math.min(columnCap, 255);
+                                int rowCap;
+                                if (!bonusActive) {
+                                    rowCap = 4;
+                                } else {
+                                    rowCap = 6;
+                                }
+                                int rowLimit = Math.min(rowCap, 256);
+                                int mapPad = toPixelXAlt(4);
+                                int corner = toPixelXAlt(10);
+                                int labelGap = scaleY(3);
+                                BitmapFont font = this.fontBlue;
+                                BitmapFont panel = this.bossTarget;
+                                panel.frameBounds(46, this.frameRect);
+                                int rightIconWidth = this.frameRect[2];
+                                int rightIconHeight = this.frameRect[3] + labelGap + font.getHeight();
+                                panel.frameBounds(45, this.frameRect);
+                                int leftIconWidth = this.frameRect[2];
+                                int leftIconHeight = this.frameRect[3] + labelGap + font.getHeight();
+                                // The map box encloses a 100 by 44 area plus padding on both sides
+                                // and one extra pixel. With a padding of 4 this gives 109 by 53.
+                                int mapBoxHeight = 44 + (mapPad << 1) + 1;
+                                int rowHeight = Math.max(Math.max(mapBoxHeight, leftIconHeight), rightIconHeight);
+                                int columns = columnLimit;
+                                int mapBoxWidth = 100 + (mapPad << 1) + 1;
+                                // Searches from the widest column count down for a layout that
+                                // fits with the track-info row. When only one column would be
+                                // left, the info row is dropped (rowHeight 0) and the search
+                                // restarts from the widest count. If nothing fits even then, the
+                                // loop ends with columns at 0.
+                                for (; columns >= 1; columns--) {
+                                    if (columns == 1 && rowHeight > 0) {
+                                        columns = columnLimit;
+                                        rowHeight = 0;
+                                    }
+                                    if (layoutMenu(null, menu, rowHeight, 1, columns, rowLimit, 2, 0, 0, menu.pages()[0],
+                                            true, layoutRect, false) >= 0) {
+                                        break;
+                                    }
+                                }
+                                int rowY = layoutMenu(g, menu, rowHeight, 1, columns, rowLimit, 2, 0, 0, menu.pages()[0],
+                                        true, layoutRect, false);
+                                if (rowHeight > 0) {
+                                    // Leftover width is split into four equal gaps: left edge,
+                                    // left icon, map box, right icon, right edge. When the gap
+                                    // would be negative the icons and numbers are skipped, but the
+                                    // map box is still drawn.
+                                    int spacing = (layoutRect[2] - (leftIconWidth + rightIconWidth + mapBoxWidth)) / 4;
+                                    if (spacing >= 0) {
+                                        panel.drawFrame(g, 45, -1, layoutRect[0] + spacing,
+                                                rowY + (rowHeight - leftIconHeight) / 2);
+                                        panel.drawFrame(g, 46, -1, layoutRect[0] + layoutRect[2] - rightIconWidth - spacing,
+                                                rowY + (rowHeight - rightIconHeight) / 2);
+                                        font.drawString(g, new StringBuffer().append("").append(trackLengths[trackIndex])
+                                                        .toString(),
+                                                layoutRect[0] + spacing + leftIconWidth / 2,
+                                                rowY + (rowHeight + leftIconHeight) / 2, 33);
+                                        font.drawString(g, new StringBuffer().append("").append(trackCurves[trackIndex])
+                                                        .toString(),
+                                                layoutRect[0] + layoutRect[2] - rightIconWidth / 2 - spacing,
+                                                rowY + (rowHeight + rightIconHeight) / 2, 33);
+                                    }
+                                    int mapBoxX = layoutRect[0] + spacing + leftIconWidth + spacing;
+                                    g.setColor(4539717);
+                                    g.drawRoundRect(mapBoxX, rowY, mapBoxWidth, mapBoxHeight, corner, corner);
+                                    int mapX = mapBoxX + (mapBoxWidth - cursorWidth) / 2;
+                                    int mapY = rowY + (mapPad + (rowHeight - mapBoxHeight) / 2);
+                                    // The map is drawn twice: first one pixel down and right in
+                                    // the outline colour, then in white on top, which gives a drop
+                                    // shadow.
+                                    drawTrackMap(g, mapX + 1, mapY + 1, 4539717);
+                                    drawTrackMap(g, mapX, mapY, 16777215);
+                                }
+                                break;
+                            }
+                            // Only subState 17 reaches here. The other subStates leave the switch
+                            // earlier. This draws a plain list of at most six entries.
+                            int shown = Math.min(menu.pages().length, 6);
+                            drawTable(g, menu, 0, layoutRect, 1, shown, false, 1);
+                            break;
+                        }
+                        case 13: {
+                            int topMargin = scaleY(5);
+                            this.tableSprite.frameBounds(26, this.frameRect);
+                            int tableX = (this.screenWidth - this.frameRect[2]) / 2;
+                            int tableY = topMargin + this.frameRect[3];
+                            this.tableSprite.frameBounds(29, this.frameRect);
+                            this.tableSprite.frameBounds(30, layoutBounds);
+                            g.setColor(16777215);
+                            g.fillRect(tableX + this.frameRect[0], tableY + this.frameRect[1], this.frameRect[2],
+                                    this.frameRect[3]);
+                            g.fillRect(tableX + layoutBounds[0], tableY + layoutBounds[1], layoutBounds[2], layoutBounds[3]);
+                            this.tableSprite.drawFrame(g, 26, -1, tableX, tableY);
+                            this.tableSprite.frameBounds(27, this.frameRect);
+                            int titleCenterX = tableX + this.frameRect[0] + this.frameRect[2] / 2;
+                            int titleCenterY = tableY + this.frameRect[1] + this.frameRect[3] / 2;
+                            int titleWidth = this.frameRect[2];
+                            BitmapFont.width(menu.getLines()[0]);
+                            int textWidth = BitmapFont.width(menu.getLines()[0]);
+                            // marqueeOffset moves the title by thousandths of its own width,
+                            // inside the clip set next.
+                            int textX = titleCenterX - textWidth / 2 - textWidth * marqueeOffset / 1000;
+                            g.setClip(tableX + this.frameRect[0], tableY + this.frameRect[1], titleWidth,
+                                    this.frameRect[3]);
+                            BitmapFont.drawText(g, menu.getLines()[0], textX, titleCenterY, 6);
+                            g.setClip(0, 0, this.screenWidth, screenHeight);
+                            char[] trackName = getString(68 + cardIndex[trackIndex]);
+                            this.tableSprite.frameBounds(28, this.frameRect);
+                            BitmapFont.drawText(g, trackName, tableX + this.frameRect[0] + this.frameRect[2] / 2,
+                                    tableY + this.frameRect[1] + this.frameRect[3] / 2, 3);
+                            this.tableSprite.frameBounds(31, this.frameRect);
+                            int rowStep = this.frameRect[3] + 1;
+                            int footerHeight = Math.max(measureHeight(), this.centerSoftkey.getHeight());
+                            int listHeight = screenHeight - tableY - footerHeight;
+                            int rowCount = menu.pages().length;
+                            int fitRows = listHeight / rowStep;
+                            int first = getSpriteOffsetX();
+                            int totalRows = menu.pages().length;
+                            int rowY = tableY + (listHeight - fitRows * rowStep) / 2;
+                            int end = first + fitRows;
+                            int last;
+                            if (end < totalRows) {
+                                last = end;
+                            } else {
+                                last = totalRows;
+                            }
+                            int row;
+                            // If the window would run past the end, first is moved back so the
+                            // last fitRows rows fill it, or to 0 when all rows fit.
+                            if (last >= rowCount) {
+                                first = rowCount - fitRows;
+                                if (first < 0) {
+                                    row = 0;
+                                    last = rowCount;
+                                    first = 0;
+                                } else {
+                                    row = first;
+                                    last = rowCount;
+                                }
+                            } else {
+                                row = first;
+                            }
+                            while (row < last) {
+                                int highlighted;
+                                // highlightRow counts from 1, so 0 highlights nothing.
+                                if (row != bossScore - 1) {
+                                    highlighted = 0;
+                                } else {
+                                    highlighted = 1;
+                                }
+                                char[][] cells = menu.pages()[row];
+                                int rowFrame;
+                                if (highlighted != 0) {
+                                    rowFrame = 25;
+                                } else {
+                                    rowFrame = 31;
+                                }
+                                this.tableSprite.drawFrame(g, rowFrame, -1, tableX, rowY);
+                                BitmapFont font = this.centerSoftkey;
+                                this.tableSprite.frameBounds(32, this.frameRect);
+                                font.drawChars(g, cells[0], tableX + centerX(this.frameRect), rowY + centerY(this.frameRect), 3);
+                                this.tableSprite.frameBounds(33, this.frameRect);
+                                font.drawChars(g, cells[1], tableX + centerX(this.frameRect), rowY + centerY(this.frameRect), 3);
+                                this.tableSprite.frameBounds(34, this.frameRect);
+                                font.drawChars(g, cells[2], tableX + centerX(this.frameRect), rowY + centerY(this.frameRect), 3);
+                                this.tableSprite.frameBounds(35, this.frameRect);
+                                font.drawChars(g, cells[3], tableX + centerX(this.frameRect), rowY + centerY(this.frameRect), 3);
+                                this.tableSprite.frameBounds(36, this.frameRect);
+                                font.drawChars(g, cells[4], tableX + centerX(this.frameRect), rowY + centerY(this.frameRect), 3);
+                                rowY += rowStep;
+                                row++;
+                            }
+                            int arrowX = this.screenWidth / 2;
+                            int arrowY = rowY + 2;
+                            // Once the end is shown, the clamped first row is written back so
+                            // scrolling stays in step. Otherwise a down arrow marks more rows.
+                            if (last == rowCount) {
+                                setFrame(first);
+                            } else {
+                                this.centerSoftkey.drawChars(g, comboChars, arrowX, arrowY, 20);
+                            }
+                            if (!isTireIdle()) {
+                                this.centerSoftkey.drawChars(g, leftLabel, arrowX, arrowY, 24);
+                            }
+                            drawForeground(g);
+                            break;
+                        }
+                        case 17: {
+                            int[] anchors = new int[6];
+                            anchors[0] = 8;
+                            anchors[1] = 4;
+                            anchors[2] = 8;
+                            anchors[3] = 4;
+                            anchors[4] = 4;
+                            anchors[5] = 8;
+                            BitmapFont[] fonts = new BitmapFont[6];
+                            fonts[0] = this.fontBlue;
+                            fonts[1] = highlightFont;
+                            fonts[2] = this.fontBlue;
+                            fonts[3] = this.fontBlue;
+                            fonts[4] = highlightFont;
+                            fonts[5] = this.fontBlue;
+                            short[] columns = new short[7];
+                            columns[0] = 0;
+                            columns[1] = 8;
+                            columns[2] = 40;
+                            columns[3] = 50;
+                            columns[4] = 52;
+                            columns[5] = 80;
+                            columns[6] = 100;
+                            drawTable(null, menu, 0, layoutRect, 1, 3, true, 1);
+                            BitmapFont panel = this.bossTarget;
+                            int topHeight = panel.frameBounds(15, this.frameRect)[3];
+                            int bottomHeight = panel.frameBounds(16, this.frameRect)[3];
+                            int captionOffset = topHeight + scaleY(4);
+                            int tableOffset = bottomHeight + scaleY(4) + (backCommand.getHeight() + captionOffset);
+                            int[] order = sortedOrder(true);
+                            String[] cells = null;
+                            int rank = indexOfCurrent();
+                            int highlighted = 0;
+                            int tableHeight = 0;
+                            int rowCount;
+                            // shrink the table until it fits below the menu
+                            for (rowCount = 10; rowCount >= 4; rowCount--) {
+                                cells = new String[rowCount * 6];
+                                for (int row = 0; row < rowCount; row++) {
+                                    int base = row * 6;
+                                    if (row == rowCount - 2 && rank > rowCount - 1) {
+                                        cells[base] = "";
+                                        cells[base + 1] = "";
+                                        cells[base + 2] = "";
+                                        cells[base + 3] = "";
+                                        cells[base + 4] = "";
+                                        cells[base + 5] = "";
+                                    } else {
+                                        int entry;
+                                        if (row == rowCount - 1 && rank > rowCount - 1) {
+                                            entry = rank;
+                                        } else {
+                                            entry = row;
+                                        }
+                                        // The player's row is always placed in the table, so
+                                        // highlighted is set on every pass and never keeps a value
+                                        // from an earlier row count.
+                                        if (entry == rank) {
+                                            highlighted = row;
+                                        }
+                                        cells[base] = new StringBuffer().append("").append(entry + 1).append(".")
+                                                .toString();
+                                        cells[base + 1] = new String(getItemDesc(order[entry]));
+                                        cells[base + 2] = new StringBuffer().append("").append(lookupLapTime(order[entry], 3))
+                                                .toString();
+                                        cells[base + 3] = "";
+                                        cells[base + 4] = new String(getItemHint(order[entry]));
+                                        cells[base + 5] = new StringBuffer().append("").append(altRanks[order[entry]])
+                                                .toString();
+                                    }
+                                }
+                                // Called with a null Graphics only for its returned height. The
+                                // real draw follows once a row count fits.
+                                tableHeight = drawStringTable(null, cells, 6, 0, highlighted, layoutRect[0], 0, layoutRect[2],
+                                        fonts, anchors, columns);
+                                if (drawTable(null, menu, tableHeight + tableOffset, layoutRect, 1, 3, true, 1) >= 0) {
+                                    break;
+                                }
+                            }
+                            // The loop leaves rowCount at 3 when even four rows do not fit. In
+                            // that case only the menu list is drawn, with up to four entries and
+                            // no table.
+                            if (rowCount >= 4) {
+                                drawTable(g, menu, tableHeight + tableOffset, layoutRect, 1, 3, true, 1);
+                                char[] caption;
+                                if (menu.getState()[0] != 35) {
+                                    caption = getString(65877);
+                                } else {
+                                    caption = getString(65878);
+                                }
+                                int padding = scaleX(5);
+                                int captionWidth = BitmapFont.width(caption) + (padding << 1);
+                                drawFrame(g, layoutRect[0], layoutRect[9] + captionOffset, captionWidth,
+                                        this.centerSoftkey.getHeight(), panel, 37);
+                                BitmapFont.drawText(g, caption, layoutRect[0] + padding, layoutRect[9] + captionOffset, 20);
+                                drawStringTable(g, cells, 6, 0, highlighted, layoutRect[0], layoutRect[9] + tableOffset,
+                                        layoutRect[2], fonts, anchors, columns);
+                                break;
+                            }
+                            drawTable(g, menu, 0, layoutRect, 1, 4, true, 1);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 6:
+                    switch (raceState) {
+                        case 1:
+                            drawMenu(g, true);
+                            break;
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 12: {
+                            int skyWidth = this.screenWidth;
+                            if (hillLayerFrame >= 0) {
+                                backgroundSprite.frameBounds(hillLayerFrame, this.frameRect);
+                            }
+                            // skyY uses the height left in frameRect by the hill-layer bounds
+                            // above.
+                            int skyY = skyBottom - this.frameRect[3];
+                            if (skyLayerFrame < 0) {
+                                // Without a sky image, the sky is made of four flat bands. Three
+                                // bands 15 pixels high sit above skyY, and the top colour fills up
+                                // to the screen edge. For example, with skyY 100 the bands start
+                                // at 85, 70 and 55, and rows 0 to 54 get skyColors[0].
+                                g.setColor(skyColors[3]);
+                                int lowBand = skyY - 15;
+                                g.fillRect(0, lowBand, skyWidth, skyBottom);
+                                int middleBand = lowBand - 15;
+                                g.setColor(skyColors[2]);
+                                g.fillRect(0, middleBand, skyWidth, 15);
+                                g.setColor(skyColors[1]);
+                                int highBand = middleBand - 15;
+                                g.fillRect(0, highBand, skyWidth, 15);
+                                g.setColor(skyColors[0]);
+                                g.fillRect(0, 0, skyWidth, highBand);
+                            } else if (skyLayerFrame >= 0) {
+                                backgroundSprite.frameBounds(skyLayerFrame, this.frameRect);
+                                // Layer scroll positions are kept with 12 fractional bits, hence
+                                // the shift.
+                                drawLayer(g, skyLayerFrame, cursorY >> 12, skyBottom, this.frameRect[2]);
+                            }
+                            if (hillLayerFrame >= 0) {
+                                backgroundSprite.frameBounds(hillLayerFrame, this.frameRect);
+                                drawLayer(g, hillLayerFrame, cursorY >> 12, skyBottom, this.frameRect[2]);
+                            }
+                            if (cloudLayerFrame >= 0) {
+                                backgroundSprite.frameBounds(cloudLayerFrame, this.frameRect);
+                                drawLayer(g, cloudLayerFrame, cloudScroll >> 12, skyBottom, this.frameRect[2]);
+                            }
+                            // Rows above the road up to the ground limit are filled one line at a
+                            // time, blending toward palette[16] by fog out of 4096. Rows at or
+                            // beyond roadRows get the full 4096.
+                            int groundLimit = Math.min(skyBottom + roadMargin, horizonY() + trackLength - this.roadRowCount);
+                            int farColor = groundColor(true, this.roadRowCount - 1, 0);
+                            for (int row = this.roadRowCount; row <= maxRow - groundLimit; row++) {
+                                int fogAmount;
+                                if (row < trackLength) {
+                                    fogAmount = computeScale(brightness[row]);
+                                } else {
+                                    fogAmount = 4096;
+                                }
+                                g.setColor(blend(farColor, colorTable[16], 0, fogAmount, 4096));
+                                g.fillRect(0, maxRow - row, this.screenWidth, 1);
+                            }
+                            for (int row = this.roadRowCount; row <= lineCount; row++) {
+                                int fogAmount = computeScale(brightness[row]);
+                                g.setColor(blend(farColor, colorTable[16], 0, fogAmount, 4096));
+                                g.fillRect(0, maxRow - row, this.screenWidth, 1);
+                            }
+                            byte sceneSection = cameraBytes[cycleIndex];
+                            int item = 0;
+                            while (item < recordTable[sceneSection].length) {
+                                short sceneryId = recordTable[sceneSection][item];
+                                int sceneryScreenX = auxB[sceneryId] >> 12;
+                                int sceneryScreenY = maxRow - lineCount;
+                                item++;
+                                byte spriteIndex = auxBytes[sceneryId];
+                                effectSprites[spriteIndex].drawEffect(g, sceneryScreenX, sceneryScreenY, 16384,
+                                        cameraEntities, 0, -21555, 0, 0, 0);
+                            }
+                            drawSprites(g, borderIndex, Integer.MAX_VALUE);
+                            // The ground beside the road is filled in runs of rows that share a
+                            // segment, with the low two bits of rowSegments ignored. shade goes up
+                            // by one per run, which gives alternating ground stripes.
+                            int segment = barLevels[0] >> 2;
+                            int shade = segment;
+                            int lastEdge = 0;
+                            int next = 0;
+                            int done;
+                            do {
+                                int start = next;
+                                if (start >= this.roadRowCount) {
+                                    break;
+                                }
+                                for (next = start + 1; next < this.roadRowCount; next++) {
+                                    if (segment != barLevels[next] >> 2) {
+                                        segment = barLevels[next] >> 2;
+                                        break;
+                                    }
+                                }
+                                done = 0;
+                                if (next > this.roadRowCount - 1) {
+                                    done = 1;
+                                    next = this.roadRowCount - 1;
+                                }
+                                int startX = roadCenterX() + bandA[start];
+                                int endX = roadCenterX() + bandA[next];
+                                if (endX == -21555) {
+                                    if (this.screenWidth - lastEdge < lastEdge) {
+                                        startX = this.screenWidth;
+                                        endX = this.screenWidth;
+                                    } else {
+                                        startX = 0;
+                                        endX = 0;
+                                    }
+                                } else {
+                                    lastEdge = endX;
+                                }
+                                int fogAmount = computeScale(brightness[next]);
+                                shade++;
+                                int leftColor = groundColor(true, next, shade);
+                                // The left fill reaches the larger of the two edge x values and
+                                // the right fill starts at the smaller. Together they cover the
+                                // whole slanted span, which the road rows then overdraw.
+                                int leftWidth = Math.max(startX, endX);
+                                g.setColor(blend(leftColor, colorTable[16], 0, fogAmount, 4096));
+                                g.fillRect(0, maxRow - next, leftWidth, next - start);
+                                int rightColor = groundColor(false, next, shade);
+                                int rightX = Math.min(startX, endX);
+                                g.setColor(blend(rightColor, colorTable[16], 0, fogAmount, 4096));
+                                g.fillRect(rightX, maxRow - next, this.screenWidth - rightX, next - start);
+                            } while (done == 0);
+                            int topRow = horizonY() + trackLength - 1;
+                            for (int row = 0; row < this.roadRowCount; row++) {
+                                // Rows whose offset is -21555 carry no road and are skipped.
+                                if (bandA[row] != -21555) {
+                                    int centerX = roadCenterX() + bandA[row];
+                                    short textureLine = bandB[row];
+                                    int spriteIndex = bandC[row];
+                                    int y = topRow - row;
+                                    // Width indices past the last road sprite are clamped to the
+                                    // widest one.
+                                    if (spriteIndex > enemyEntities.length - 1) {
+                                        spriteIndex = enemyEntities.length - 1;
+                                    }
+                                    BitmapFont road = enemyEntities[spriteIndex];
+                                    int roadWidth = road.image.getWidth();
+                                    // Only row 0 repeats: it is copied line by line down to
+                                    // roadBaseY to fill the gap below the nearest road row. Every
+                                    // other row is drawn once.
+                                    do {
+                                        road.drawRegion(g, 0, textureLine, roadWidth, 1, 0, centerX - (roadWidth >> 1), y);
+                                        // Edge stripes are a fifteenth of the road width, for
+                                        // example 10 pixels on a 150-pixel road.
+                                        int edgeWidth = roadWidth / 15;
+                                        // Bit 1 of the edge flags draws the left stripe and bit 2
+                                        // the right stripe.
+                                        byte edges = audioBuffer[bandIndex[row]];
+                                        g.setColor(colorTable[carStatus[row]]);
+                                        if ((edges & 1) != 0) {
+                                            g.fillRect(centerX - (roadWidth >> 1), y, edgeWidth, 1);
+                                        }
+                                        if ((edges & 2) != 0) {
+                                            g.fillRect(centerX + (roadWidth >> 1) - edgeWidth, y, edgeWidth, 1);
+                                        }
+                                        if (row != 0) {
+                                            break;
+                                        }
+                                        y++;
+                                    } while (y < maxRow);
+                                }
+                            }
+                            int baseRow = horizonY() + trackLength - 1;
+                            for (int row = 0; row < this.roadRowCount; row++) {
+                                if (bandA[row] != -21555) {
+                                    int centerX = roadCenterX() + bandA[row];
+                                    int y = baseRow - row;
+                                    short widthIndex = bandC[row];
+                                    enemyEntities[widthIndex].image.getWidth();
+                                    do {
+                                        // Ground textures are indexed at half the road-width
+                                        // index.
+                                        BitmapFont ground = trackSprites[widthIndex / 2];
+                                        int tileWidth = ground.image.getWidth();
+                                        // Eight tiles from four left to three right of the centre
+                                        // are tried, and tiles wholly off screen are skipped.
+                                        for (int tile = -4; tile < 4; tile++) {
+                                            if (centerX + (tile + 1) * tileWidth >= 0
+                                                    && centerX + tile * tileWidth <= this.screenWidth) {
+                                                ground.drawRegion(g, 0, carPenaltyFlags[row], tileWidth, 1, 0,
+                                                        centerX + tile * tileWidth, y);
+                                            }
+                                        }
+                                        if (row != 0) {
+                                            break;
+                                        }
+                                        y++;
+                                    } while (y < maxRow);
+                                }
+                            }
+                            drawSprites(g, 0, borderIndex);
+                            // Changing between two non-zero effects happens at once. Fading in
+                            // from no effect or out to no effect starts a 5000 count, and only if
+                            // no fade is already running.
+                            if (this.particleEffect != targetParticleEffect) {
+                                if (targetParticleEffect != 0) {
+                                    if (this.particleEffect == 0) {
+                                        if (effectFade < 0) {
+                                            effectFade = 5000;
+                                        }
+                                    } else {
+                                        this.particleEffect = targetParticleEffect;
+                                    }
+                                } else if (effectFade < 0) {
+                                    effectFade = 5000;
+                                }
+                            }
+                            int activeEffect;
+                            if (this.particleEffect != 0) {
+                                activeEffect = this.particleEffect;
+                            } else {
+                                activeEffect = targetParticleEffect;
+                            }
+                            if (activeEffect != 0) {
+                                int particles;
+                                if (effectFade >= 0) {
+                                    // The fade counter drops by 62 here and again after the
+                                    // particles are drawn. A full 5000 fade therefore lasts about
+                                    // 41 frames, and the target effect takes over once it goes
+                                    // negative.
+                                    effectFade -= 62;
+                                    if (effectFade < 0) {
+                                        this.particleEffect = targetParticleEffect;
+                                    }
+                                    // Particle count scales with the remaining fade, out of 120.
+                                    // Fading out, it falls from 120 toward 0. Fading in, the count
+                                    // is inverted so it rises instead. For example, effectFade
+                                    // 2500 gives 60 either way.
+                                    particles = effectFade * 120 / 5000;
+                                    if (this.particleEffect == 0) {
+                                        particles = 120 - particles;
+                                    }
+                                } else {
+                                    particles = 120;
+                                }
+                                // fixed seed keeps the particle layout stable between frames
+                                Random particleRandom = new Random(1L);
+                                int depthRange;
+                                if (activeEffect == 4) {
+                                    depthRange = 3;
+                                } else {
+                                    depthRange = 6;
+                                }
+                                // Depth span is 3 or 6 units of 4096, and the width span is twice
+                                // the depth span, centred on the camera.
+                                int depthSpan = depthRange << 12;
+                                int widthSpan = depthSpan << 1;
+                                int leftX = cameraX - widthSpan / 2;
+                                int bottomY = cameraHeight - 16384;
+                                int cycles;
+                                if (activeEffect == 1) {
+                                    cycles = 1;
+                                } else {
+                                    cycles = 3;
+                                }
+                                // Effect 1 falls through the full 32768 height once per second.
+                                // The others take three seconds, each second covering a third. For
+                                // example, with cycles 3 and elapsed 1500 ms, the offset is
+                                // 10922*1500/1000 = 16383.
+                                int cycleHeight = 32768 / cycles;
+                                int fallOffset = cycleHeight * (bonusLevel2 % (cycles * 1000)) / 1000;
+                                int fallStep = 62 * cycleHeight;
+                                int spawnX = cameraX + 49152;
+                                int depthOffset = getFirstTrackRow()[1] / 4;
+                                int streakLength = fallStep / 2000;
+                                int streakDepth = playerSpeed / 20;
+                                // Particles are projected relative to the horizon. This
+                                // translation must be undone after the switch, or every later HUD
+                                // draw would be shifted.
+                                g.translate(0, horizonY());
+                                switch (activeEffect) {
+                                    case 1: {
+                                        int drop = 0;
+                                        g.setColor(10995407);
+                                        for (; drop < particles; drop++) {
+                                            // Masking the sign bit keeps nextInt() non-negative
+                                            // before the modulo. Without it the remainders could
+                                            // be negative and particles would leave their box.
+                                            int px = (particleRandom.nextInt() & 0x7fffffff) % widthSpan + spawnX;
+                                            int py = (particleRandom.nextInt() & 0x7fffffff) % 32768 + fallOffset;
+                                            // Depth always lies between 4096 and 4096+depthSpan-1.
+                                            // depthOffset scrolls it and the modulo wraps it back
+                                            // into range, so no particle comes nearer than one
+                                            // unit.
+                                            int pz = 4096 + depthSpan - 1
+                                                    - ((particleRandom.nextInt() & 0x7fffffff) % depthSpan + depthOffset)
+                                                    % depthSpan;
+                                            int worldX = leftX + widthSpan - 1 - px % widthSpan;
+                                            int screenX = projectX(worldX, pz);
+                                            // Height is inverted against the wrapped offset, so a
+                                            // growing fallOffset moves particles downward and they
+                                            // wrap back to the top.
+                                            int worldY = bottomY + 32768 - 1 - py % 32768;
+                                            int screenY = projectCenter(worldY, pz);
+                                            // The streak tail sits deeper by playerSpeed/20, so
+                                            // faster riding gives longer streaks.
+                                            int tailZ = pz + streakDepth;
+                                            g.drawLine(projectX(worldX, tailZ), projectCenter(worldY + streakLength, tailZ),
+                                                    screenX, screenY);
+                                        }
+                                        break;
+                                    }
+                                    case 4: {
+                                        int[] colors = new int[5];
+                                        colors[0] = 16711680;
+                                        colors[1] = 16742655;
+                                        colors[2] = 14221311;
+                                        colors[3] = 16743936;
+                                        colors[4] = 10635287;
+                                        int[] shadowColors = new int[5];
+                                        shadowColors[0] = 6881280;
+                                        shadowColors[1] = 14197;
+                                        shadowColors[2] = 7571202;
+                                        shadowColors[3] = 10635287;
+                                        int particle = 0;
+                                        shadowColors[4] = 10635287;
+                                        for (; particle < particles; particle++) {
+                                            int px = (particleRandom.nextInt() & 0x7fffffff) % widthSpan + spawnX;
+                                            int py = (particleRandom.nextInt() & 0x7fffffff) % 32768 + fallOffset;
+                                            int pz = 4096 + depthSpan - 1
+                                                    - ((particleRandom.nextInt() & 0x7fffffff) % depthSpan + depthOffset)
+                                                    % depthSpan;
+                                            int worldY = bottomY + 32768 - 1 - py % 32768;
+                                            int screenX = projectX(leftX + widthSpan - 1 - px % widthSpan, pz);
+                                            int screenY = projectCenter(worldY, pz);
+                                            int colorIndex = (particleRandom.nextInt() & 0x7fffffff) % colors.length;
+                                            int color = colors[colorIndex];
+                                            int shadow = shadowColors[colorIndex];
+                                            // Only particles whose projected y is not below the
+                                            // ground level projected at three times their depth
+                                            // are drawn.
+                                            if (screenY <= projectCenter(16384 - cameraHeight, pz * 3)) {
+                                                int fogAmount = computeScale(pz * 3);
+                                                // The tint moves between the colour and its shadow
+                                                // colour over every 8192 units of height.
+                                                int phase = worldY % 8192;
+                                                int tint;
+                                                if (phase >= 4096) {
+                                                    tint = blend(color, shadow, 8192, phase, 4096);
+                                                } else {
+                                                    tint = blend(color, shadow, 0, phase, 4096);
+                                                }
+                                                g.setColor(blend(tint, colorTable[16], 0, fogAmount, 4096));
+                                                // Size shrinks with depth. Nearest particles are 6
+                                                // by 5 pixels. For example, with depthRange 3 and pz
+                                                // = 4096+6144, the width is 6 - ((6144/3*6)>>12) =
+                                                // 3.
+                                                int particleWidth = 6 - ((pz - 4096) / depthRange * 6 >> 12);
+                                                int particleHeight = 5 - ((pz - 4096) / depthRange * 5 >> 12);
+                                                // Each particle has an eight-step spin phase, offset
+                                                // by its index, so neighbouring pieces do not pulse
+                                                // together. The two lerp calls use mirrored ranges,
+                                                // 0 to 3 and 7 to 4.
+                                                int spin = (particle + ((GameScreen) AppHolder.canvas).frameCount) % 8;
+                                                int size;
+                                                if (spin < 4) {
+                                                    size = interpolate(1, particleHeight, 0, spin, 3);
+                                                } else {
+                                                    size = interpolate(1, particleHeight, 7, spin, 4);
+                                                }
+                                                g.fillRect(screenX, screenY - size / 2, particleWidth, size);
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                                g.translate(0, -horizonY());
+                                if (effectFade > 0 && (effectFade -= 62) <= 0) {
+                                    this.particleEffect = targetParticleEffect;
+                                }
+                            }
+                            int fadeStart;
+                            if (boostTime <= 0) {
+                                fadeStart = 204800;
+                            } else {
+                                fadeStart = 0;
+                            }
+                            int speed = carRatings[0];
+                            int sparkOriginX = roadCenterX();
+                            int sparkOriginY = horizonY();
+                            for (int spark = 0; spark < animPhase; spark++) {
+                                // Sparks take five ints each: x, y, head depth, trail length and
+                                // an index into sparkColors.
+                                int base = spark * 5;
+                                int headZ = choiceIds[base + 2];
+                                int tailZ = headZ - choiceIds[base + 3];
+                                // Sparks whose head is nearer than depth 512 are skipped. A tail
+                                // that goes below depth 0 is moved to 512.
+                                if (choiceIds[base + 2] >= 512) {
+                                    if (tailZ < 0) {
+                                        tailZ = 512;
+                                    }
+                                    int tailX = projectX(choiceIds[base], tailZ) + sparkOriginX;
+                                    int tailY = projectCenter(choiceIds[base + 1], tailZ) + sparkOriginY;
+                                    int headX = projectX(choiceIds[base], headZ) + sparkOriginX;
+                                    int headY = projectCenter(choiceIds[base + 1], headZ) + sparkOriginY;
+                                    int color = colorPalette[choiceIds[base + 4]];
+                                    int alphaBoost;
+                                    if (boostTime <= 0) {
+                                        alphaBoost = 0;
+                                    } else {
+                                        alphaBoost = 48;
+                                    }
+                                    // The lerp result is shifted into the top byte above the RGB
+                                    // colour. A positive effectLevel raises both ends of the range
+                                    // by 48.
+                                    g.setColor(interpolate(0, interpolate(0 + alphaBoost, 128 + alphaBoost, 32768, tailZ, 512), fadeStart,
+                                            speed, 273066) << 24 | color);
+                                    g.drawLine(tailX, tailY, headX, headY);
+                                }
+                            }
+                            hudSprite.frameBounds(41, this.frameRect);
+                            int panelX = (this.screenWidth - this.frameRect[2]) / 2;
+                            int playerPanelY = scaleY(5) + this.frameRect[3] + scaleY(2);
+                            int rivalPanelY = scaleY(5);
+                            hudSprite.frameBounds(45, this.frameRect);
+                            int lapY = playerPanelY + centerY(this.frameRect) + this.frameRect[3] + scaleY(10);
+                            hudSprite.frameBounds(49, this.frameRect);
+                            int lapX = scaleX(0);
+                            hudSprite.frameBounds(51, this.frameRect);
+                            int lapTextX = lapX + centerX(this.frameRect);
+                            int lapTextY = lapY + centerY(this.frameRect);
+                            hudSprite.frameBounds(55, this.frameRect);
+                            int timeTextX = lapX + (this.frameRect[0] + this.frameRect[2]);
+                            int timeTextY = lapY + centerY(this.frameRect);
+                            hudSprite.frameBounds(8, this.frameRect);
+                            int hundredsX = this.frameRect[0] + this.frameRect[2];
+                            int hundredsY = this.frameRect[1] + hudY;
+                            hudSprite.frameBounds(9, this.frameRect);
+                            int tensX = this.frameRect[0] + this.frameRect[2];
+                            int tensY = this.frameRect[1] + hudY;
+                            hudSprite.frameBounds(10, this.frameRect);
+                            int onesX = this.frameRect[0] + this.frameRect[2];
+                            int onesY = this.frameRect[1] + hudY;
+                            // In mode 2 the rival panel is dropped as soon as the player leads.
+                            if (gameMode == 2 && classifyDepth() == 0) {
+                                finishPosition = 0;
+                            }
+                            String position;
+                            if (gameMode == 1) {
+                                position = new StringBuffer().append("").append(carOrder[0] + 1).toString();
+                            } else {
+                                position = new StringBuffer().append("").append(classifyDepth() + 1).toString();
+                            }
+                            if (finishPosition > 0) {
+                                // Bit 2 of blinkMask makes the rival panel blink with blinkOn.
+                                if ((blinkMask & 2) == 0 || blinkOn) {
+                                    drawRacerInfo(g, panelX, rivalPanelY, "1", getString(lookupLapTime(rivalId, 6)), rivalTime, false,
+                                            true);
+                                }
+                                if (!showRivalTime) {
+                                    drawRacerInfo(g, panelX, playerPanelY, position, getString(lookupLapTime(currentIndex, 6)),
+                                            this.elapsedTicks, true, false);
+                                } else {
+                                    char[] name = getString(lookupLapTime(currentIndex, 6));
+                                    int time = this.elapsedTicks;
+                                    drawRacerInfo(g, panelX, playerPanelY, position, name, time, false, false);
+                                }
+                            } else {
+                                char[] name = getString(lookupLapTime(currentIndex, 6));
+                                int time;
+                                // Mode 1 shows lap time while racing, and in raceState 9 shows
+                                // totalTime minus lapTime. Other modes show totalTime.
+                                if (gameMode == 1) {
+                                    if (raceState != 9) {
+                                        time = lapTime;
+                                    } else {
+                                        time = totalTime - lapTime;
+                                    }
+                                } else {
+                                    time = totalTime;
+                                }
+                                drawRacerInfo(g, panelX, playerPanelY, position, name, time, false, false);
+                            }
+                            if (raceState >= 9 && this.countdownStep == -1) {
+                                int finalLap = 0;
+                                if (gameMode == 1) {
+                                    Math.max(currentLap, 0);
+                                    // The lap is kept between 0 and lapCount. The shown lap is one
+                                    // ahead of the completed count unless that would pass
+                                    // lapCount.
+                                    int lap = Math.min(currentLap, maxLaps);
+                                    if (lap < 0) {
+                                        lap = 0;
+                                    }
+                                    hudSprite.drawFrame(g, 49, -1, lapX, lapY);
+                                    if (gameMode == 1) {
+                                        BitmapFont font = this.hudFont;
+                                        StringBuffer buffer = new StringBuffer().append("");
+                                        int shownLap;
+                                        if (lap + 1 <= maxLaps) {
+                                            shownLap = lap + 1;
+                                        } else {
+                                            shownLap = lap;
+                                        }
+                                        font.drawString(g, buffer.append(shownLap).append("/").append(maxLaps).toString(),
+                                                lapTextX, lapTextY, 3);
+                                    }
+                                    // The final-lap overlay appears when the next lap to ride is
+                                    // the last one.
+                                    if (lap + 1 == maxLaps) {
+                                        finalLap = 1;
+                                    } else {
+                                        finalLap = 0;
+                                    }
+                                }
+                                if (gameMode == 1 && finalLap != 0) {
+                                    hudSprite.drawFrame(g, 52, -1, lapX, lapY);
+                                }
+                                if (gameMode == 2) {
+                                    hudSprite.drawFrame(g, 53, -1, lapX, lapY);
+                                    // A minute or more is shown as whole minutes rounded up. For
+                                    // example, 61000 ms shows 2 and 60000 ms shows 1. Below a
+                                    // minute the exact time is drawn.
+                                    if (elapsedMs >= 60000) {
+                                        char[] minutes = new StringBuffer()
+                                                .append(Integer.toString((elapsedMs - 1) / 60000 + 1)).append(" ")
+                                                .append(new String(getString(217))).toString().toCharArray();
+                                        this.hudFont.drawChars(g, minutes, timeTextX, timeTextY, 10);
+                                    } else {
+                                        drawTextBox(g, elapsedMs, timeTextX, timeTextY, 10, this.hudFont);
+                                    }
+                                    if (timeWarning) {
+                                        hudSprite.drawFrame(g, 56, -1, lapX, lapY);
+                                    }
+                                }
+                            }
+                            hudSprite.drawFrame(g, 0, -1, 0, hudY);
+                            if (cardIndex[trackIndex] == 0) {
+                                hudSprite.drawFrame(g, 13, -1, 0, hudY);
+                            }
+                            if (!autoPit) {
+                                hudSprite.drawFrame(g, 2, -1, 0, hudY);
+                            } else {
+                                hudSprite.drawFrame(g, 1, -1, 0, hudY);
+                            }
+                            // Speed is playerMotion[0]/910, clamped at 0. For miles it is scaled
+                            // by 1000/1609 (metres per mile), so 100 becomes 62.
+                            int speedValue = Math.max(carRatings[0] / 910, 0);
+                            if (!autoPit) {
+                                speedValue = speedValue * 1000 / 1609;
+                            }
+                            // Digits are drawn separately into fixed slots. Ones always appear;
+                            // tens and hundreds only from 10 and 100, so there are no leading
+                            // zeros and anything past 999 shows only its last three digits.
+                            digitFont.drawString(g, new StringBuffer().append("").append(speedValue % 10).toString(),
+                                    onesX, onesY, 8);
+                            if (speedValue >= 10) {
+                                digitFont.drawString(g, new StringBuffer().append("").append(speedValue / 10 % 10)
+                                        .toString(), tensX, tensY, 8);
+                            }
+                            if (speedValue >= 100) {
+                                digitFont.drawString(g, new StringBuffer().append("").append(speedValue / 100 % 10)
+                                        .toString(), hundredsX, hundredsY, 8);
+                            }
+                            hudSprite.frameBounds(7, this.frameRect);
+                            int mapX = 0 + centerX(this.frameRect) - (cursorWidth + 1) / 2;
+                            int mapY = hudY + centerY(this.frameRect) - (cursorHeight + 1) / 2;
+                            // Same two-pass drawing as in the menu: a black copy offset by one
+                            // pixel first, then the coloured map over it.
+                            drawTrackMap(g, mapX + 1, mapY + 1, 0);
+                            drawTrackMap(g, mapX, mapY, 9481446);
+                            int lineStartX = arrowCoords[0] + mapX;
+                            int lineStartY = arrowCoords[1] + mapY;
+                            int lineEndX = arrowCoords[2] + mapX;
+                            int lineEndY = arrowCoords[3] + mapY;
+                            g.setColor(255);
+                            // The start line is made two pixels thick. The second line is offset
+                            // across the line's main direction: down for mostly horizontal lines,
+                            // right for mostly vertical ones.
+                            if (Math.abs(lineEndX - lineStartX) >= Math.abs(lineEndY - lineStartY)) {
+                                g.drawLine(lineStartX, lineStartY, lineEndX, lineEndY);
+                                g.drawLine(lineStartX, lineStartY + 1, lineEndX, lineEndY + 1);
+                            } else {
+                                g.drawLine(lineStartX, lineStartY, lineEndX, lineEndY);
+                                g.drawLine(lineStartX + 1, lineStartY, lineEndX + 1, lineEndY);
+                            }
+                            // index racerCount stands for the player, drawn last
+                            for (int racer = 1; racer <= laneCount; racer++) {
+                                int sectionStart = 0;
+                                int progress;
+                                // racerProgress[0] belongs to the player. Opponents use indices 1
+                                // to racerCount-1, so the player's dot is drawn last, on top of
+                                // the others.
+                                if (racer != laneCount) {
+                                    progress = carPositions[racer][1];
+                                } else {
+                                    progress = carPositions[0][1];
+                                }
+                                int section = 0;
+                                // Progress wraps modulo the track length, so laps beyond the first
+                                // map back onto the same path. The sections are then summed in
+                                // sectionOrder until the one holding this distance is found.
+                                int distance = progress % cycleLength;
+                                while (section < cameraBytes.length) {
+                                    int sectionEnd = sectionStart + segmentLengths[cameraBytes[section]];
+                                    if (distance >= sectionEnd) {
+                                        section++;
+                                        sectionStart = sectionEnd;
+                                        continue;
+                                    }
+                                    int fromPoint = bgmIds[cameraBytes[section]] * 3;
+                                    short nextIndex;
+                                    // On the last section the end point wraps to the path index of
+                                    // the first section in sectionOrder.
+                                    if (section >= cameraBytes.length - 1) {
+                                        nextIndex = bgmIds[cameraBytes[0]];
+                                    } else {
+                                        nextIndex = bgmIds[cameraBytes[section] + 1];
+                                    }
+                                    int toPoint = nextIndex * 3;
+                                    // Fraction of the current section covered, out of 4096. For
+                                    // example, 250 units into a section 1000 long gives 1024.
+                                    int fraction = BitmapFont.mulDiv(distance - sectionStart, 4096, sectionEnd - sectionStart);
+                                    // Track path points take three shorts each: x, y and the
+                                    // length of the leg to the next point, scaled up by 32 (shift
+                                    // by 5). When the section covers more than one leg, the loop
+                                    // walks the legs until the one holding the target distance is
+                                    // found. It then rescales the fraction to that leg alone.
+                                    if (fromPoint + 3 != toPoint && fromPoint != toPoint) {
+                                        int point = fromPoint;
+                                        int pathEnd = 0;
+                                        // Target distance along the section's legs, in the same
+                                        // ×32 units as the path lengths. For example, with
+                                        // fraction 2048 and a span of 10 the target is
+                                        // 2048*320>>12 = 160.
+                                        int target = fraction * (keyTimers[cameraBytes[section]] << 5) >> 12;
+                                        while (true) {
+                                            int pathStart = pathEnd;
+                                            if (point >= toPoint) {
+                                                break;
+                                            }
+                                            pathEnd = pathStart + (frameIds[point + 2] << 5);
+                                            if (target < pathEnd) {
+                                                fraction = BitmapFont.mulDiv(target - pathStart, 4096, pathEnd - pathStart);
+                                                toPoint = point + 3;
+                                                fromPoint = point;
+                                                break;
+                                            }
+                                            point += 3;
+                                        }
+                                    }
+                                    // Linear interpolation between the two path points, with
+                                    // fraction out of 4096. The result is shifted by the map
+                                    // origin.
+                                    int dotX = ((frameIds[toPoint] - frameIds[fromPoint]) * fraction >> 12)
+                                            + frameIds[fromPoint] + mapX;
+                                    int dotY = ((frameIds[toPoint + 1] - frameIds[fromPoint + 1]) * fraction >> 12)
+                                            + frameIds[fromPoint + 1] + mapY;
+                                    boolean isPlayer;
+                                    if (racer == laneCount) {
+                                        isPlayer = true;
+                                    } else {
+                                        isPlayer = false;
+                                    }
+                                    drawMarker(g, dotX, dotY, isPlayer, false);
+                                    if (racer == laneCount) {
+                                        // The player's dot position is kept so the blinking marker
+                                        // below can be drawn again without repeating the path
+                                        // walk.
+                                        playerMarkerX = dotX;
+                                        playerMarkerY = dotY;
+                                    }
+                                    break;
+                                }
+                            }
+                            // Bit 8 of blinkMask makes the player's map marker blink. It is
+                            // redrawn highlighted on the frames when blinkOn is false.
+                            if ((blinkMask & 8) != 0 && !blinkOn) {
+                                drawMarker(g, playerMarkerX, playerMarkerY, true, true);
+                            }
+                            int gaugeFrame;
+                            if (cardIndex[trackIndex] != 0) {
+                                gaugeFrame = 24;
+                            } else {
+                                gaugeFrame = 19;
+                            }
+                            if (gaugeFrame >= 0) {
+                                int riderColor = lookupLapTime(currentIndex, 2);
+                                // The gauge frame is chosen by the rider's colour index, and its
+                                // position comes from frame 14 plus that index.
+                                hudSprite.frameBounds(riderColor + 14, this.frameRect);
+                                hudSprite.drawFrame(g, gaugeFrame + riderColor, -1, this.frameRect[0],
+                                        this.frameRect[1] + hudY);
+                            }
+                            hudSprite.frameBounds(11, this.frameRect);
+                            // The gauge fills in sixteenths. Each step is (width+1)/16 pixels, and
+                            // the step count is percent*16/100+1, which the clip limits to the
+                            // frame. For example, with width 79 and 50%, 9 steps give 45 pixels.
+                            // At 0% the formula would still give one step, hence the override
+                            // below.
+                            int gaugeWidth = (this.frameRect[2] + 1) / 16 * ((boostFuel << 4) / 100 + 1);
+                            if (boostFuel == 0) {
+                                gaugeWidth = 0;
+                            }
+                            g.setClip(this.frameRect[0], this.frameRect[1] + hudY, gaugeWidth, this.frameRect[3]);
+                            hudSprite.drawFrame(g, 12, -1, this.frameRect[0], this.frameRect[1] + hudY);
+                            g.setClip(0, 0, this.screenWidth, screenHeight);
+                            if (this.dialogLines != null) {
+                                char[][] lines = this.dialogLines;
+                                int textWidth = BitmapFont.width(lines[0]);
+                                int textHeight = lines.length * this.centerSoftkey.getHeight();
+                                int textX = (this.screenWidth - textWidth) / 2;
+                                // The message box is centred 70 pixels above the middle of the
+                                // screen. It has 5 pixels of padding, a black fill and a one-pixel
+                                // outline.
+                                int textY = (screenHeight - textHeight) / 2 - 70;
+                                g.setColor(0);
+                                int boxWidth = textWidth + 10;
+                                int boxY = textY - 5;
+                                int boxX = textX - 5;
+                                int boxHeight = textHeight + 10;
+                                g.fillRect(boxX, boxY, boxWidth, boxHeight);
+                                if (0 != 0) {
+                                    boxHeight += 4;
+                                    boxY -= 2;
+                                    boxX -= 2;
+                                    boxWidth += 4;
+                                    g.setColor(0);
+                                    g.fillRect(boxX, boxY, boxWidth, 2);
+                                    g.fillRect(boxX, boxY, 2, boxHeight);
+                                    g.fillRect(boxX, boxY + boxHeight - 2, boxWidth, 2);
+                                    g.fillRect(boxX + boxWidth - 2, boxY, 2, boxHeight);
+                                    g.setColor(0);
+                                } else {
+                                    g.setColor(16777215);
+                                }
+                                g.drawRect(boxX - 1, boxY - 1, boxWidth + 1, boxHeight + 1);
+                                // Up to three lines are drawn, with their bottoms at one third,
+                                // two thirds and the full text height. One or two lines use halves
+                                // or the full height the same way.
+                                if (lines.length >= 2) {
+                                    BitmapFont.drawText(g, lines[0], textX + textWidth / 2, textY + textHeight / lines.length,
+                                            33);
+                                    BitmapFont.drawText(g, lines[1], textX + textWidth / 2,
+                                            textY + (textHeight << 1) / lines.length, 33);
+                                } else {
+                                    BitmapFont.drawText(g, lines[0], textX + textWidth / 2, textY + textHeight / lines.length,
+                                            33);
+                                }
+                                if (lines.length == 3) {
+                                    BitmapFont.drawText(g, lines[2], textX + textWidth / 2, textY + textHeight, 33);
+                                }
+                            }
+                            this.overlaySprite.frameBounds(0, this.frameRect);
+                            int bannerWidth = this.frameRect[2];
+                            int bannerX = (this.screenWidth - bannerWidth) / 2;
+                            int bannerY = screenHeight / 4;
+                            this.overlaySprite.frameBounds(9, this.frameRect);
+                            int signHeight = this.frameRect[3];
+                            if (raceState == 9 && bannerCount > 0) {
+                                int offscreenX = -bannerX;
+                                int slideX;
+                                if (bannerSection == cycleIndex && bannerTime < bannerDuration) {
+                                    int targetX;
+                                    if (bannerFrame % 2 == 0) {
+                                        targetX = -bannerWidth;
+                                    } else {
+                                        targetX = this.screenWidth;
+                                    }
+                                    // The banner slides from its centred x toward the off-screen
+                                    // side, left for even frames and right for odd ones, in
+                                    // proportion to bannerTime over bannerDuration.
+                                    slideX = bannerX + (BitmapFont.divide((targetX - bannerX) * bannerTime, bannerDuration) >> 12);
+                                } else if (bannerTime >= 0) {
+                                    if (bannerSection != cycleIndex) {
+                                        slideX = bannerX;
+                                    } else {
+                                        slideX = offscreenX;
+                                    }
+                                } else {
+                                    slideX = bannerX;
+                                }
+                                if (bannerVisible) {
+                                    this.overlaySprite.drawFrame(g, bannerFrame, -1, slideX, bannerY);
+                                }
+                                this.overlaySprite.drawFrame(g, 8, -1, bannerX, bannerY);
+                            }
+                            if (this.countdownStep != -1 || startDelay >= 0) {
+                                int signY = (screenHeight - signHeight) / 2;
+                                if (raceState != 9) {
+                                    // The countdown sign sits at x 5 when countdownSlide is 0 and
+                                    // fully off the left edge at 1000. For example, with a
+                                    // 40-pixel sign and slide 500, x is 5-45*500/1000 = -17.
+                                    int signX = 5 - (5 - -this.overlaySprite.frameBounds(9, this.frameRect)[2])
+                                            * countdownSlide / 1000;
+                                    this.overlaySprite.drawFrame(g, 9, -1, signX, signY);
+                                    BitmapFont overlay = this.overlaySprite;
+                                    int step;
+                                    if (this.countdownStep >= 0) {
+                                        step = this.countdownStep;
+                                    } else {
+                                        step = 0;
+                                    }
+                                    // The current countdown number is drawn over the base sign
+                                    // frame 9. A step of -1 falls back to frame 9 itself.
+                                    overlay.drawFrame(g, 9 + step, -1, signX, signY);
+                                } else {
+                                    int hiddenX = -this.overlaySprite.frameBounds(9, this.frameRect)[2];
+                                    // After the finish the slide runs the other way: 0 is hidden
+                                    // and 1000 brings the sign to x 5.
+                                    int signX = hiddenX - (hiddenX - 5) * startDelay / 1000;
+                                    this.overlaySprite.drawFrame(g, 9, -1, signX, signY);
+                                }
+                            }
+                            instance.drawLabels(g, titleText, rightLabel);
+                            break;
+                        }
+                        case 11:
+                            drawMenu(g, false);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // Up to three debug lines are drawn from the top on a magenta bar as wide as each
+            // line.
+            if (this.debugText[0] != null || this.debugText[2] != null && debugFont != null) {
+                g.setClip(0, 0, this.screenWidth, screenHeight);
+                int lineHeight = debugFont.getHeight() + 1;
+                int line = 0;
+                int lineY = 0;
+                while (line < 3) {
+                    char[] message = this.debugText[line];
+                    if (message != null) {
+                        int messageWidth = debugFont.measureChars(message, 0, message.length);
+                        g.setColor(16711935);
+                        g.fillRect(0, lineY, messageWidth, lineHeight);
+                        g.setColor(0);
+                        debugFont.drawCharRange(g, message, 0, message.length, 0, lineY, 20);
+                    }
+                    line++;
+                    lineY += lineHeight;
+                }
+            }
+        }
+    }
+
+    // for 21:2443 (race load screen: start the race when FIRE/5 is let go)
+    // A snapshot value with bit 1 set (3 or 7) is a key released since the last frame (11:660-664, 21:591-601).
+    public final boolean wasKeyReleased(int mask) {
+        int bit = 0;
+        while (mask != 0) {
+            if ((mask & 1) == 1 && (flagBits[bit] & 2) != 0) {
+                return true;
+            }
+            mask >>>= 1;
+            bit++;
+        }
+        return false;
+    }
+
+    // for 4:1190 (points by place) and 5:238 (via alias computeStandings): the rank sort of run() (21:2181-2191)
+    private void sortResults() {
+        for (int i = 0; i < laneCount; i++) {
+            for (int j = i + 1; j < laneCount; j++) {
+                if (carPositions[i][1] < carPositions[j][1] && carOrder[i] < carOrder[j]
+                        || carPositions[i][1] > carPositions[j][1] && carOrder[i] > carOrder[j]) {
+                    short swap = carOrder[i];
+                    carOrder[i] = carOrder[j];
+                    carOrder[j] = swap;
+                }
+            }
+        }
+    }
+
+    // for 4:926: the race setup averages placeHistory (needs at least one entry) and 4:1129 shifts it;
+    // no piece allocates it. The length 4 is not recovered.
+    private void loadHistory() {
+        if (placeHistory == null) {
+            placeHistory = new short[4];
+        }
+    }
+
+    // for 4:918 (race setup): forgets the car ahead, the chaser and any dodge left from the last race
+    // (updateOpponents 19:170-187 uses -1 for "none"; piece 19's field names)
+    private void resetRivals() {
+        carAhead = -1;
+        previousCarAhead = -1;
+        chaserIndex = -1;
+        previousChaser = -1;
+        tailgateTime = 0;
+        resetFlags();
+    }
+
+    // for 4:1125, 4:1220, and 21:2415 (via alias saveGame): saves the career record as 3:790 does
+    public final boolean saveProgress() {
+        return saveProgress(-1);
+    }
+
+    // for 21:2535 (the game thread ends): stops the sound that is playing; -1 means whichever it is
+    private void stopGame(int index) {
+        if (index == -1) {
+            flushPending();
+        } else {
+            stopPlayer(index);
+        }
+    }
+
+    // for 17:191: tests the HUD flags that addFlags (16:1014) sets
+    private static boolean hasFlag(int flags) {
+        return (blinkMask & flags) != 0;
+    }
+
+    // for 21:846: the stream form of createPlayer(byte[], String, int) (11:757)
+    public final boolean createPlayer(InputStream stream, String type, int index) {
+        if (index >= 0 && getSound(index) == null) {
+            Player player;
+            try {
+                player = Manager.createPlayer(stream, type);
+                player.realize();
+            } catch (Exception ex) {
+                player = null;
+            }
+            players[index] = player;
+            return true;
+        }
+        return false;
+    }
+
+    // for 21:635-638: language names read from /langs.utf8 (no reader in any piece)
+    char[][] columnLabels;
+
+    // for 21:811-812: /riderfont.uspac (no reader found under another name)
+    BitmapFont riderFontPack;
+
+    // for 21:1694: set with the operator-community property (no reader found)
+    boolean operatorReady;
+
+    // for 21:2486, 21:2492: cleared after a pause (no reader found)
+    int pendingKey;
 }
