@@ -46,7 +46,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected boolean blinkState;
     private Thread gameThread;
 	private int carSpeeds[];
-	private int cycleWeights[];
+    private int[] cycleWeights;
    private int counter;
     private int[] carAccel;
     private int debrisCount;
@@ -284,7 +284,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private byte[] charCodes;
     private short[] arrowCoords;
     private short[] baseRanks;
-  private BitmapFont backBuffer2;
+    BitmapFont overlaySprite;
     private int[] bitmapIds;
     private BitmapFont[] enemyEntities;
     private int beatCount;
@@ -484,7 +484,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int chaserDelay;
     private int lastChaserDelay;
     private int dodgeTarget;
-    int trackIndex;
+    private int trackIndex;
     private int previousChaser;
     public int bonusLevel;
     private int carAhead;
@@ -496,7 +496,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int regroupTimer;
 	private int deltaPoints;
     public BitmapFont mainSprite;
-    public int[] riderSpeeds;
     public int maxScore;
     public int lives;
     public int bestStreak;
@@ -624,14 +623,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int velocity;
     private int idleCounter;
     public char[] promptText;
-    public int horizon;
     public int delay;
     public boolean resetStats;
     public int raceTime;
     public int scoreDelta;
     private int selectedItem;
     short[] placeHistory;
-    int raceState;
     private static int trackCount;
     int lapIndex;
     int defaultView;
@@ -668,12 +665,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int playerSpeed;
     private boolean toggled;
     private BitmapFont spareFont;
-    BitmapFont overlaySprite;
-    private int[] skyColors;
     private int optionIndex;
     private String textValue;
-    private BitmapFont hudFont;
-    private BitmapFont highlightFont;
     private int particleEffect;
     private int bannerSection;
     private int bannerCount;
@@ -954,6 +947,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int checkpointRange;
     private int drawCount2;
     private int doorState;
+  private BitmapFont backBuffer2;
     private static int cameraX3;
     private static boolean blinkState2;
     private static int previousMode;
@@ -1050,7 +1044,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public Object playerLock;
     public boolean musicOn;
     public int[] bonusSlots;
+    public int horizon;
     int racerCount;
+    int raceState;
     boolean championship;
     int lastTrack;
     int[][] savedSplits;
@@ -1083,6 +1079,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private short[] segmentPathIndex;
     private short[] startLineCoords;
     private int rivalTimer;
+    private int[] skyColors;
     private BitmapFont[] roadSprites;
     private int spriteSplitRow;
     private short[] rowSegments;
@@ -1099,7 +1096,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private byte[] scenerySpriteIndex;
     private int[] sceneryX;
     private short[][] sceneryBySection;
+    private BitmapFont hudFont;
     private int countdownSlide;
+    private BitmapFont highlightFont;
     private char[] upArrow;
     private char[] downArrow;
     private char[][] messageLines;
@@ -3806,7 +3805,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     this.backgroundSprite2 = null;
     for (int i = 0; i < 135; i++)
       this.board[i] = null;
-    this.backBuffer2 = null;
+    this.overlaySprite = null;
   }
 
   protected final void shiftSlots()
@@ -7115,29 +7114,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (mode == 1) {
                         int accel = 0;
                         if (car == carAhead) {
-                            riderSpeeds[car] = (followPercent * riderSpeeds[0]) / 100;
+                            carRatings[car] = (followPercent * carRatings[0]) / 100;
                         } else {
                             int target = lastRivalPosition + bonusTable2[car];
                             // A car within 40960 of its slot just takes pack speed. A car ahead of
                             // its slot drops to 80% of pack speed to fall back.
                             boolean inPlace = y >= target - 40960 && y <= target + 40960;
                             if (inPlace) {
-                                riderSpeeds[car] = packSpeed;
+                                carRatings[car] = packSpeed;
                                 accel = 0;
                             } else if (carPositions[car][1] < lastRivalPosition + bonusTable2[car]) {
                                 // The acceleration factor drops by 585 per speed bucket from 4096,
                                 // so bucket 7 leaves 1 and a fast car barely gains.
-                                accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(riderSpeeds[car]))));
+                                accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(carRatings[car]))));
                             } else if (carPositions[car][1] > lastRivalPosition + bonusTable2[car]) {
                                 accel = 0;
-                                riderSpeeds[car] = (80 * packSpeed) / 100;
+                                carRatings[car] = (80 * packSpeed) / 100;
                             }
                         }
-                        riderSpeeds[car] = riderSpeeds[car] + ((accel * 62) / 1000);
-                        if (riderSpeeds[car] > carBoostTimers[car]) {
-                            riderSpeeds[car] = carBoostTimers[car];
+                        carRatings[car] = carRatings[car] + ((accel * 62) / 1000);
+                        if (carRatings[car] > carBoostTimers[car]) {
+                            carRatings[car] = carBoostTimers[car];
                         }
-                        carPositions[car][1] = carPositions[car][1] + ((riderSpeeds[car] * 62) / 1000);
+                        carPositions[car][1] = carPositions[car][1] + ((carRatings[car] * 62) / 1000);
                         // Hand-off by distance to the player: less than 286720 ahead switches to
                         // state 2, while between 20480 and 81920 behind switches to state 3.
                         if (carPositions[car][1] - carPositions[0][1] < 286720 && carPositions[car][1] > carPositions[0][1]) {
@@ -7192,17 +7191,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // Only the first four mode-2 cars handled each tick accelerate. The rest
                         // lose 507 per tick, which is -8192 scaled to 62 ms.
                         if (activeRivals < 5) {
-                            accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(riderSpeeds[car]))));
+                            accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(carRatings[car]))));
                         } else {
                             accel = -8192;
                         }
                         int delta = (accel * 62) / 1000;
-                        riderSpeeds[car] = riderSpeeds[car] + delta;
-                        if (riderSpeeds[car] > carBoostTimers[car]) {
-                            riderSpeeds[car] = carBoostTimers[car];
+                        carRatings[car] = carRatings[car] + delta;
+                        if (carRatings[car] > carBoostTimers[car]) {
+                            carRatings[car] = carBoostTimers[car];
                         }
-                        if (riderSpeeds[car] < 20480) {
-                            riderSpeeds[car] = 20480;
+                        if (carRatings[car] < 20480) {
+                            carRatings[car] = 20480;
                         }
                         if (inCurve) {
                             int step = carBoostTimers[car] / 6;
@@ -7213,20 +7212,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (difficulty > 2) {
                                 curveLimit += ((step << 1) / 5);
                             }
-                            if (riderSpeeds[car] > curveLimit) {
+                            if (carRatings[car] > curveLimit) {
                                 // Subtracting twice this tick's delta undoes the gain and then
                                 // slows the car by the same amount again.
-                                riderSpeeds[car] = riderSpeeds[car] - (delta << 1);
+                                carRatings[car] = carRatings[car] - (delta << 1);
                             }
-                            carPositions[car][1] = carPositions[car][1] + ((riderSpeeds[car] * 62) / 1000);
+                            carPositions[car][1] = carPositions[car][1] + ((carRatings[car] * 62) / 1000);
                         } else {
-                            int move = (riderSpeeds[car] * 62) / 1000;
+                            int move = (carRatings[car] * 62) / 1000;
                             carPositions[car][1] = carPositions[car][1] + move;
                             if (carAhead == car) {
                                 rivalMode = getColumnValue();
                                 if (rivalMode != 0) {
                                     boolean onStraight = classifyRegion() == 0;
-                                    if (onStraight && riderSpeeds[0] > 139264) {
+                                    if (onStraight && carRatings[0] > 139264) {
                                         if (carAhead == previousCarAhead) {
                                             if (boostTime <= 0) {
                                                 tailgateTime += 62;
@@ -7236,8 +7235,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         } else {
                                             tailgateTime = 0;
                                         }
-                                        if (tailgateTime > 810 && riderSpeeds[0] > 122880) {
-                                            riderSpeeds[car] = (followPercent * riderSpeeds[0]) / 100;
+                                        if (tailgateTime > 810 && carRatings[0] > 122880) {
+                                            carRatings[car] = (followPercent * carRatings[0]) / 100;
                                         }
                                     }
                                 }
@@ -7386,9 +7385,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else if (mode == 3) {
                     if (car == chaserIndex && chaserState == 0) {
-                        riderSpeeds[car] = riderSpeeds[0];
+                        carRatings[car] = carRatings[0];
                     }
-                    int move = (riderSpeeds[car] * 62) / 1000;
+                    int move = (carRatings[car] * 62) / 1000;
                     carPositions[car][1] += move;
                     if (chaserIndex == car && carPositions[car][1] < carPositions[0][1] - 20480) {
                         // Chaser behind the player: wait, catch up, then hold back again
@@ -7409,9 +7408,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     chaserState = 3;
                                 }
                                 carPositions[car][1] = carPositions[0][1] - 20480;
-                                riderSpeeds[car] = riderSpeeds[0] + 24576;
-                                if (riderSpeeds[car] > carBoostTimers[car]) {
-                                    riderSpeeds[car] = carBoostTimers[car];
+                                carRatings[car] = carRatings[0] + 24576;
+                                if (carRatings[car] > carBoostTimers[car]) {
+                                    carRatings[car] = carBoostTimers[car];
                                     break;
                                 }
                                 break;
@@ -7431,7 +7430,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The speed band, 0 to 5, comes from the player's share of
                                 // maxSpeed (below 40, 50, 60, 75 or 85 percent, then the rest) and
                                 // selects the delayTable row.
-                                int speedBand = riderSpeeds[0] < 40 * this.maxSpeed / 100 ? 0 : riderSpeeds[0] < 50 * this.maxSpeed / 100 ? 1 : riderSpeeds[0] < 60 * this.maxSpeed / 100 ? 2 : riderSpeeds[0] < 75 * this.maxSpeed / 100 ? 3 : riderSpeeds[0] < 85 * this.maxSpeed / 100 ? 4 : 5;
+                                int speedBand = carRatings[0] < 40 * this.maxSpeed / 100 ? 0 : carRatings[0] < 50 * this.maxSpeed / 100 ? 1 : carRatings[0] < 60 * this.maxSpeed / 100 ? 2 : carRatings[0] < 75 * this.maxSpeed / 100 ? 3 : carRatings[0] < 85 * this.maxSpeed / 100 ? 4 : 5;
                                 chaserDelay = speedTable[speedBand][columnValue];
                                 // A zero delay leaves the state at 4, so the lookup repeats next
                                 // tick.
@@ -7449,7 +7448,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (car == chaserIndex) {
                             if (chaserState != 1) {
                                 int x = carPositions[0][0];
-                                int playerSpeed = riderSpeeds[0];
+                                int playerSpeed = carRatings[0];
                                 if (playerSpeed > 0) {
                                     // The lead grows as the player slows. For example, maxSpeed
                                     // 245760 and a player speed of 122880 give 1 + 1 = 2 approach
@@ -7475,11 +7474,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (mode == 4) {
                     // A mode-4 car loses 7618 per tick (122880 per second) down to a floor of
                     // 65536, while drifting along its angle.
-                    riderSpeeds[car] = riderSpeeds[car] - 7618;
-                    if (riderSpeeds[car] < 65536) {
-                        riderSpeeds[car] = 65536;
+                    carRatings[car] = carRatings[car] - 7618;
+                    if (carRatings[car] < 65536) {
+                        carRatings[car] = 65536;
                     }
-                    int move = (riderSpeeds[car] * 62) / 1000;
+                    int move = (carRatings[car] * 62) / 1000;
                     carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(BitmapFont.sin(angles[car]), move);
                     clampSpeed(car, 214, false);
                     carPositions[car][1] += move;
@@ -7498,15 +7497,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // After the race, cars at or behind the player slow by 102400 per second and cars
             // ahead gain 40960, kept between 65536 and their maximum. Only cars at or ahead of the
             // player are redrawn.
-            riderSpeeds[car] += (62 * (carPositions[car][1] <= carPositions[0][1] ? -102400 : 40960)) / 1000;
-            if (riderSpeeds[car] < 65536) {
-                riderSpeeds[car] = 65536;
+            carRatings[car] += (62 * (carPositions[car][1] <= carPositions[0][1] ? -102400 : 40960)) / 1000;
+            if (carRatings[car] < 65536) {
+                carRatings[car] = 65536;
             }
-            if (riderSpeeds[car] > carBoostTimers[car]) {
-                riderSpeeds[car] = carBoostTimers[car];
+            if (carRatings[car] > carBoostTimers[car]) {
+                carRatings[car] = carBoostTimers[car];
             }
             clampAngle(car, 107);
-            carPositions[car][1] += (riderSpeeds[car] * 62) / 1000;
+            carPositions[car][1] += (carRatings[car] * 62) / 1000;
             if (carPositions[car][1] >= carPositions[0][1]) {
                 int curve = carSpeeds[currentByte()];
                 int frame = curve < 0 ? 3 : curve <= 0 ? 2 : 8;
@@ -8389,6 +8388,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 resetView();
                 this.cycleLength = 0;
                 drawList = new int[450];
+                menuIds = new int[3];
                 effectFade = -1;
                 BitmapFont.particleSlots = new int[15][];
                 for (int i = 0; i < BitmapFont.particleSlots.length; i++) {
@@ -8981,7 +8981,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               case 26: {
                 trackLength = Math.min(this.screenWidth, this.screenHeight);
                 this.tableSprite = null;
-                backBuffer2 = BitmapFont.loadPack("?92?", "?93?");
+                overlaySprite = BitmapFont.loadPack("?92?", "?93?");
                 hudSprite = BitmapFont.loadPack("?94?", "?95?,?96?");
                 // maxRow is the screen height less the bar frame's height, bounds[3].
                 int barHeight = hudSprite.frameBounds(0, this.frameRect)[3];
@@ -10152,10 +10152,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public static final DataInputStream openResource(String name) {
-        // The lookup goes through String's class, so a name without a leading slash is resolved
-        // against that class's package. Pass an absolute name. A missing resource is not caught
+        // The lookup goes through this class, whose loader holds the game's resources on every host;
+        // pass an absolute name. A missing resource is not caught
         // here; the failure shows up on the first read.
-        InputStream resourceAsStream = name.getClass().getResourceAsStream(name);
+        InputStream resourceAsStream = GameScreen.class.getResourceAsStream(name);
         return new DataInputStream(resourceAsStream);
     }
 
@@ -11713,9 +11713,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void setState(int newState) {
         // The previous state is kept only so that state 9 can check it was entered from 8.
-        int previous = this.raceState;
-        this.raceState = newState;
-        int current = this.raceState;
+        int previous = this.currentScene;
+        this.currentScene = newState;
+        int current = this.currentScene;
         switch (current) {
             case 1:
                 comboCount = selectStatusCode(-1);
@@ -11744,7 +11744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // tempValues[2], using truncating integer division. For example, a difference
                     // of 105 gives 94.
                     horizonTarget = 9 * (unprojectY(half + depth, offset) - base) / 10;
-                    horizon = horizonTarget;
+                    cameraLane = horizonTarget;
                     int racer = 1;
                     resetView();
                     // rivalSpeed is read from difficulty before the adjustment further down, so it
@@ -14371,7 +14371,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             int tableY = top + scaleY(10);
                                             BitmapFont[] fonts = new BitmapFont[3];
                                             fonts[0] = this.fontBlue;
-                                            fonts[1] = highlightFont;
+                                            fonts[1] = accentFont;
                                             fonts[2] = this.fontBlue;
                                             int[] anchors = new int[3];
                                             anchors[0] = 8;
@@ -14662,7 +14662,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The track path is loaded on first use. trackIndex wraps modulo
                                 // 18 into trackTypes.
                                 if (frameIds == null) {
-                                    loadLevel(cardIndex[trackIndex % 18]);
+                                    loadLevel(cardIndex[currentLap % 18]);
                                 }
                                 int columnCap;
                                 if (bonusActive) {
@@ -14723,11 +14723,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 rowY + (rowHeight - leftIconHeight) / 2);
                                         panel.drawFrame(g, 46, -1, layoutRect[0] + layoutRect[2] - rightIconWidth - spacing,
                                                 rowY + (rowHeight - rightIconHeight) / 2);
-                                        font.drawString(g, new StringBuffer().append("").append(trackLengths[trackIndex])
+                                        font.drawString(g, new StringBuffer().append("").append(trackLengths[currentLap])
                                                         .toString(),
                                                 layoutRect[0] + spacing + leftIconWidth / 2,
                                                 rowY + (rowHeight + leftIconHeight) / 2, 33);
-                                        font.drawString(g, new StringBuffer().append("").append(trackCurves[trackIndex])
+                                        font.drawString(g, new StringBuffer().append("").append(trackCurves[currentLap])
                                                         .toString(),
                                                 layoutRect[0] + layoutRect[2] - rightIconWidth / 2 - spacing,
                                                 rowY + (rowHeight + rightIconHeight) / 2, 33);
@@ -14776,7 +14776,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.frameRect[3]);
                             BitmapFont.drawText(g, menu.getLines()[0], textX, titleCenterY, 6);
                             g.setClip(0, 0, this.screenWidth, screenHeight);
-                            char[] trackName = getString(68 + cardIndex[trackIndex]);
+                            char[] trackName = getString(68 + cardIndex[currentLap]);
                             this.tableSprite.frameBounds(28, this.frameRect);
                             BitmapFont.drawText(g, trackName, tableX + this.frameRect[0] + this.frameRect[2] / 2,
                                     tableY + this.frameRect[1] + this.frameRect[3] / 2, 3);
@@ -14867,10 +14867,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             anchors[5] = 8;
                             BitmapFont[] fonts = new BitmapFont[6];
                             fonts[0] = this.fontBlue;
-                            fonts[1] = highlightFont;
+                            fonts[1] = accentFont;
                             fonts[2] = this.fontBlue;
                             fonts[3] = this.fontBlue;
-                            fonts[4] = highlightFont;
+                            fonts[4] = accentFont;
                             fonts[5] = this.fontBlue;
                             short[] columns = new short[7];
                             columns[0] = 0;
@@ -14965,7 +14965,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
                 case 6:
-                    switch (raceState) {
+                    switch (currentScene) {
                         case 1:
                             drawMenu(g, true);
                             break;
@@ -14991,16 +14991,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // bands 15 pixels high sit above skyY, and the top colour fills up
                                 // to the screen edge. For example, with skyY 100 the bands start
                                 // at 85, 70 and 55, and rows 0 to 54 get skyColors[0].
-                                g.setColor(skyColors[3]);
+                                g.setColor(bitmapIds[3]);
                                 int lowBand = skyY - 15;
                                 g.fillRect(0, lowBand, skyWidth, skyBottom);
                                 int middleBand = lowBand - 15;
-                                g.setColor(skyColors[2]);
+                                g.setColor(bitmapIds[2]);
                                 g.fillRect(0, middleBand, skyWidth, 15);
-                                g.setColor(skyColors[1]);
+                                g.setColor(bitmapIds[1]);
                                 int highBand = middleBand - 15;
                                 g.fillRect(0, highBand, skyWidth, 15);
-                                g.setColor(skyColors[0]);
+                                g.setColor(bitmapIds[0]);
                                 g.fillRect(0, 0, skyWidth, highBand);
                             } else if (skyLayerFrame >= 0) {
                                 backgroundSprite.frameBounds(skyLayerFrame, this.frameRect);
@@ -15443,7 +15443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // Mode 1 shows lap time while racing, and in raceState 9 shows
                                 // totalTime minus lapTime. Other modes show totalTime.
                                 if (gameMode == 1) {
-                                    if (raceState != 9) {
+                                    if (currentScene != 9) {
                                         time = lapTime;
                                     } else {
                                         time = totalTime - lapTime;
@@ -15453,20 +15453,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 drawRacerInfo(g, panelX, playerPanelY, position, name, time, false, false);
                             }
-                            if (raceState >= 9 && this.countdownStep == -1) {
+                            if (currentScene >= 9 && this.countdownStep == -1) {
                                 int finalLap = 0;
                                 if (gameMode == 1) {
-                                    Math.max(currentLap, 0);
+                                    Math.max(finishedLaps, 0);
                                     // The lap is kept between 0 and lapCount. The shown lap is one
                                     // ahead of the completed count unless that would pass
                                     // lapCount.
-                                    int lap = Math.min(currentLap, maxLaps);
+                                    int lap = Math.min(finishedLaps, maxLaps);
                                     if (lap < 0) {
                                         lap = 0;
                                     }
                                     hudSprite.drawFrame(g, 49, -1, lapX, lapY);
                                     if (gameMode == 1) {
-                                        BitmapFont font = this.hudFont;
+                                        BitmapFont font = this.backgroundStyle;
                                         StringBuffer buffer = new StringBuffer().append("");
                                         int shownLap;
                                         if (lap + 1 <= maxLaps) {
@@ -15497,9 +15497,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         char[] minutes = new StringBuffer()
                                                 .append(Integer.toString((elapsedMs - 1) / 60000 + 1)).append(" ")
                                                 .append(new String(getString(217))).toString().toCharArray();
-                                        this.hudFont.drawChars(g, minutes, timeTextX, timeTextY, 10);
+                                        this.backgroundStyle.drawChars(g, minutes, timeTextX, timeTextY, 10);
                                     } else {
-                                        drawTextBox(g, elapsedMs, timeTextX, timeTextY, 10, this.hudFont);
+                                        drawTextBox(g, elapsedMs, timeTextX, timeTextY, 10, this.backgroundStyle);
                                     }
                                     if (timeWarning) {
                                         hudSprite.drawFrame(g, 56, -1, lapX, lapY);
@@ -15507,7 +15507,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                             }
                             hudSprite.drawFrame(g, 0, -1, 0, hudY);
-                            if (cardIndex[trackIndex] == 0) {
+                            if (cardIndex[currentLap] == 0) {
                                 hudSprite.drawFrame(g, 13, -1, 0, hudY);
                             }
                             if (!autoPit) {
@@ -15574,7 +15574,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // sectionOrder until the one holding this distance is found.
                                 int distance = progress % cycleLength;
                                 while (section < cameraBytes.length) {
-                                    int sectionEnd = sectionStart + segmentLengths[cameraBytes[section]];
+                                    int sectionEnd = sectionStart + cycleWeights[cameraBytes[section]];
                                     if (distance >= sectionEnd) {
                                         section++;
                                         sectionStart = sectionEnd;
@@ -15651,7 +15651,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 drawMarker(g, playerMarkerX, playerMarkerY, true, true);
                             }
                             int gaugeFrame;
-                            if (cardIndex[trackIndex] != 0) {
+                            if (cardIndex[currentLap] != 0) {
                                 gaugeFrame = 24;
                             } else {
                                 gaugeFrame = 19;
@@ -15729,7 +15729,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int bannerY = screenHeight / 4;
                             this.overlaySprite.frameBounds(9, this.frameRect);
                             int signHeight = this.frameRect[3];
-                            if (raceState == 9 && bannerCount > 0) {
+                            if (currentScene == 9 && bannerCount > 0) {
                                 int offscreenX = -bannerX;
                                 int slideX;
                                 if (bannerSection == cycleIndex && bannerTime < bannerDuration) {
@@ -15759,7 +15759,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             if (this.countdownStep != -1 || startDelay >= 0) {
                                 int signY = (screenHeight - signHeight) / 2;
-                                if (raceState != 9) {
+                                if (currentScene != 9) {
                                     // The countdown sign sits at x 5 when countdownSlide is 0 and
                                     // fully off the left edge at 1000. For example, with a
                                     // 40-pixel sign and slide 500, x is 5-45*500/1000 = -17.
