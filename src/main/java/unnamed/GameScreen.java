@@ -525,7 +525,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int pageIndex;
     private int effectFade;
     private int splitCount;
-    private int skyLayerFrame;
+    private int gradientIndex;
     private int bonusChance;
    private BitmapFont hudSprite;
     private int bonusAmount;
@@ -547,7 +547,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[] labelNext;
     private char[] labelRetry;
   private long frameEnd;
-    private int cloudLayerFrame;
+    private int bottomBarIndex;
     private int hudY;
     private int bannerFrame;
    private int barrageTimer;
@@ -978,7 +978,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private int[] halfLengths;
   private int flashTimer;
   private int slotCount;
-  private int gradientIndex;
   private int hitPoints;
   private int initialChance;
   private BitmapFont drawStyle;
@@ -995,7 +994,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private BitmapFont fontBigBlue;
   private int errorTimer;
   private int hintCount;
-  private int bottomBarIndex;
   private int cameraOffset;
   private int burstCount;
   private int optionCount;
@@ -1074,6 +1072,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int timeLeft;
     private int sparkCount;
     private byte[] edgeFlags;
+    private int skyLayerFrame;
     private int layerScroll;
     private int roadTopRow;
     private short[] segmentPathIndex;
@@ -1101,6 +1100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private BitmapFont highlightFont;
     private char[] upArrow;
     private char[] downArrow;
+    private int cloudLayerFrame;
     private char[][] messageLines;
     private int[] sparkColors;
     /**
@@ -8778,111 +8778,111 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 short track = cardIndex[this.currentLap];
                 String pack;
                 if (track == 0) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   pack = "?10?";
                   images = "/bg01losailsky.png,/bg01losailhorizon.png";
                 } else if (track == 1) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   images = "/bg02jerezsky.png,/bg02jerezclosehorizon.png,/bg02jerezfarhorizon.png";
                   pack = "?11?";
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                 } else if (track == 2) {
                   pack = "?12?";
                   images = "/bg03estorilsky.png,/bg03estorilclosehorizon.png,/bg03estorilfarhorizon.png";
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                 } else if (track == 3) {
-                  cloudLayerFrame = -1;
+                  bottomBarIndex = -1;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   images = "/bg02jerezsky.png,/bg04shanghaiorizont.png";
                   pack = "?13?";
                 } else if (track == 4) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   pack = "?14?";
                   images = "/bg03estorilsky.png,/bg05lemansoverlay.png,/bg05lemanshorizon.png";
                 } else if (track == 5) {
                   pack = "?15?";
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
                   images = "/bg03estorilsky.png,/bg06mugellooverlay.png,/bg06mugelloorizont.png";
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                 } else if (track == 6) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   pack = "?16?";
                   images = "/bg03estorilsky.png,/bg07catalunyaoverlay.png,/bg07catalunyaorizont.png";
                 } else if (track == 7) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   pack = "?17?";
                   images = "/bg08doningtonclouth.png,/bg08doningtonhouses.png,/bg08doningtontrees.png";
                 } else if (track == 8) {
-                  cloudLayerFrame = -1;
+                  bottomBarIndex = -1;
                   hillLayerFrame = 1;
-                  skyLayerFrame = 0;
+                  gradientIndex = 0;
                   images = "/bg02jerezsky.png,/bg09assenhorizont.png";
                   pack = "?18?";
                 } else if (track == 9) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   pack = "?19?";
                   images = "/bg03estorilsky.png,/bg10sachsenringoverlay.png,/bg10sachsenringorizont.png";
                 } else if (track == 10) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   images = "/bg11lagunasecaclouth.png,/bg11lagunasecatrees.png,/bg11lagunasecahouses.png,/bg11lagunasecasky.png";
                   pack = "?110?";
                 } else if (track == 11) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
                   images = "/bg08doningtonclouth.png,/bg12brnooverlay.png,/bg12brnoorizont.png";
                   pack = "?111?";
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                 } else if (track == 12) {
                   pack = "?112?";
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   images = "/bg03estorilsky.png,/bg13misanooverlay.png,/bg13misanoorizont.png";
                 } else if (track == 13) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
                   pack = "?113?";
                   images = "/bg03estorilsky.png,/bg14indianapolisoverlay.png,/bg14indianapolisorizont.png";
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                 } else if (track == 14) {
                   images = "/bg03estorilsky.png,/bg15motegioverlay.png,/bg15motegiorizont.png";
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   pack = "?114?";
                 } else if (track == 15) {
                   images = "/bg03estorilsky.png,/bg16phillipislandoverlay.png,/bg16phillipislandorisont.png";
                   pack = "?115?";
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                 } else if (track == 16) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   images = "/bg03estorilsky.png,/bg17sepangoverlay.png,/bg17sepangorizont.png";
                   pack = "?116?";
                 } else if (track == 17) {
-                  cloudLayerFrame = 2;
+                  bottomBarIndex = 2;
                   hillLayerFrame = 0;
-                  skyLayerFrame = 1;
+                  gradientIndex = 1;
                   pack = "?117?";
                   images = "/bg03estorilsky.png,/bg18valenciatribune.png,/bg18valenciaorizont.png";
                 } else {
@@ -8891,13 +8891,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // horizonHeight is the bottom edge of the measured frame (y plus height). It uses
                 // bottomBarIndex, or frameCount when bottomBarIndex is -1.
                 backgroundSprite = BitmapFont.loadPack(pack, images);
-                if (cloudLayerFrame < 0) {
+                if (bottomBarIndex < 0) {
                   if (hillLayerFrame >= 0) {
                     backgroundSprite.frameBounds(hillLayerFrame, frameRect);
                     roadMargin = frameRect[1] + frameRect[3];
                   }
                 } else {
-                  backgroundSprite.frameBounds(cloudLayerFrame, frameRect);
+                  backgroundSprite.frameBounds(bottomBarIndex, frameRect);
                   roadMargin = frameRect[1] + frameRect[3];
                 }
                 BitmapFont.objectBuffer = new int[BitmapFont.objectCount];
@@ -14986,7 +14986,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // skyY uses the height left in frameRect by the hill-layer bounds
                             // above.
                             int skyY = skyBottom - this.frameRect[3];
-                            if (skyLayerFrame < 0) {
+                            if (gradientIndex < 0) {
                                 // Without a sky image, the sky is made of four flat bands. Three
                                 // bands 15 pixels high sit above skyY, and the top colour fills up
                                 // to the screen edge. For example, with skyY 100 the bands start
@@ -15002,19 +15002,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 g.fillRect(0, highBand, skyWidth, 15);
                                 g.setColor(bitmapIds[0]);
                                 g.fillRect(0, 0, skyWidth, highBand);
-                            } else if (skyLayerFrame >= 0) {
-                                backgroundSprite.frameBounds(skyLayerFrame, this.frameRect);
+                            } else if (gradientIndex >= 0) {
+                                backgroundSprite.frameBounds(gradientIndex, this.frameRect);
                                 // Layer scroll positions are kept with 12 fractional bits, hence
                                 // the shift.
-                                drawLayer(g, skyLayerFrame, cursorY >> 12, skyBottom, this.frameRect[2]);
+                                drawLayer(g, gradientIndex, cursorY >> 12, skyBottom, this.frameRect[2]);
                             }
                             if (hillLayerFrame >= 0) {
                                 backgroundSprite.frameBounds(hillLayerFrame, this.frameRect);
                                 drawLayer(g, hillLayerFrame, cursorY >> 12, skyBottom, this.frameRect[2]);
                             }
-                            if (cloudLayerFrame >= 0) {
-                                backgroundSprite.frameBounds(cloudLayerFrame, this.frameRect);
-                                drawLayer(g, cloudLayerFrame, cloudScroll >> 12, skyBottom, this.frameRect[2]);
+                            if (bottomBarIndex >= 0) {
+                                backgroundSprite.frameBounds(bottomBarIndex, this.frameRect);
+                                drawLayer(g, bottomBarIndex, cloudScroll >> 12, skyBottom, this.frameRect[2]);
                             }
                             // Rows above the road up to the ground limit are filled one line at a
                             // time, blending toward palette[16] by fog out of 4096. Rows at or
