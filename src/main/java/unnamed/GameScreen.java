@@ -112,7 +112,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int animPhase;
     protected int elapsedTicks;
     private int auxValue;
-    private int bgScroll;
+    private int gridSize;
     private int[] bgParams;
     private int lastCheckpoint;
     private int finishPosition;
@@ -311,7 +311,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public BitmapFont activeEntity;
     public boolean raceOver;
     public byte[] flagBits;
-  public int gridSize;
     public int screenId;
     private boolean finished;
   int[][] boardMatrix;
@@ -452,7 +451,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected boolean finished3;
     private String statusText;
     private int elapsed2;
-	private int passState;
 	private int layer;
 	private int slideTime;
 	private int bonusTimer;
@@ -680,8 +678,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int marqueeOffset;
     public int[] trackLengths;
     public int[] trackCurves;
-    public boolean showRivalTime;
-    public BitmapFont controlsSprite;
     public int lapTime;
     char[][] introLines;
     int rankValue;
@@ -929,6 +925,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int shopTaskCount;
 	protected int bounds[];
     protected int[][] positionArray;
+    private int bgScroll;
     private int activeKey;
     private int dropped;
     private int bulletCount;
@@ -952,6 +949,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean blinkState2;
     private static int previousMode;
     int cycleStart;
+	private int passState;
     private static boolean dodgingRight;
     private static int[] targetGaps;
     private static short[][] speedTiers;
@@ -1118,6 +1116,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int[] playerMotion;
     public short[] scrollData;
     public int scrollSlot;
+    public boolean showRivalTime;
+    public BitmapFont controlsSprite;
     public boolean metricUnits;
     /**
      * Three shorts per map point: x, y and the scaled length of the leg to the next point.
@@ -2181,7 +2181,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             backgroundSprite2.setAction(0, 1, 0, true);
             boardIndex = -1;
-            bgScroll = -1;
+            gridSize = -1;
             comboTimer = -1;
             lastSelection = -1;
             boostFuel = 100;
@@ -4880,7 +4880,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.comboTimer = 0;
         this.lastSelection = 0;
         this.boardIndex = -1;
-        this.bgScroll = -1;
+        this.gridSize = -1;
         this.defaultTable = charsToShorts(21, TABLE_DATA);
         this.levelNames = new String[]{"", "", "", "", "", "", "", "", ""
                 , "", "", "", "", "", "", "", "", ""};
@@ -6889,8 +6889,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.carPositions[0][0] += BitmapFont.multiply(grip * this.forwardSpeed, BitmapFont.sin(this.angles[0]));
 		}
 		// Player 0 counts as level with the boardIndex car when within 4096 laterally.
-		if (this.passState == 0 && this.carPositions[0][0] > this.carPositions[this.boardIndex][0] - 4096 && this.carPositions[0][0] < this.carPositions[this.boardIndex][0] + 4096) {
-			this.passState = 2;
+		if (this.collisionState == 0 && this.carPositions[0][0] > this.carPositions[this.boardIndex][0] - 4096 && this.carPositions[0][0] < this.carPositions[this.boardIndex][0] + 4096) {
+			this.collisionState = 2;
 		}
 		// blastRadius holds the animation sequence. Boost goes 0, 1, 2 (actions 19, 20), stance 2
 		// goes 0, 4, 5 (actions 14, 15), and stance 0 ends either sequence with action 21 or 16.
@@ -14109,7 +14109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             lines = wrapText("".toCharArray(), introLines, 0, 0, this.fontBlue, false);
                             int textY = screenHeight / 3 - (lines.length + 3) * this.fontBlue.getHeight() / 2;
                             drawLines(g, this.fontBlue, lines, 0, textY, this.screenWidth, 0, lines.length, true, false);
-                            BitmapFont controls = this.controlsSprite;
+                            BitmapFont controls = this.cursorIcon;
                             controls.frameBounds(9, this.frameRect);
                             controls.frameBounds(5, layoutBounds);
                             int gapX = scaleX(3);
@@ -15429,7 +15429,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     drawRacerInfo(g, panelX, rivalPanelY, "1", getString(lookupLapTime(rivalId, 6)), rivalTime, false,
                                             true);
                                 }
-                                if (!showRivalTime) {
+                                if (!debugEnabled) {
                                     drawRacerInfo(g, panelX, playerPanelY, position, getString(lookupLapTime(currentIndex, 6)),
                                             this.elapsedTicks, true, false);
                                 } else {
