@@ -101,7 +101,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int attackCooldown;
     protected int boostTime;
     private short[] auxShorts;
-   private BitmapFont backgroundSprite2;
+    private BitmapFont backgroundSprite2;
     private short[] lookupShorts;
     private int[] depths;
     private StringBuffer textBuffer;
@@ -401,7 +401,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int stackTop;
     private int crateCount;
     private int barrelCount;
-    public int[] sideSpeeds;
     public boolean enabled;
     public boolean fullMenu;
     char[] rawText;
@@ -593,15 +592,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean enabledFlag;
     private static int rivalSpacing;
     public static int baseViewOffset;
-    public static int savedPosition;
     /**
      * This is kept between 0 and 499, and dividing it by 100 gives the difficulty.
      */
     static int skillRating;
-    protected int[] tempValues;
     protected int[][] layout;
     protected boolean holdStart;
-    private BitmapFont raceFont;
     private BitmapFont overlayFont;
     private int hitCount;
     private long startTime3;
@@ -612,7 +608,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int lateralPos;
     private int checkpoint;
     private int bonusScore;
-    private int minRivalSkill;
     private int[] keyCodes;
     private int[] counters;
     private char[] confirmLabel;
@@ -659,16 +654,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] intTable;
     private static int staticCount;
     private static int tipIndex;
-    static int cameraHeight;
     protected int playerSpeed;
     private boolean toggled;
     private BitmapFont spareFont;
     private int optionIndex;
     private String textValue;
     private int particleEffect;
-    private int bannerSection;
-    private int bannerCount;
-    private boolean bannerVisible;
     public Object userData;
     public int originX;
     public int originY;
@@ -932,6 +923,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     BitmapFont bgSprites;
     Image cachedImage;
     Object bossLock;
+    static int cameraHeight;
     /** Signed radius of the curved part of each path; 0 means a straight path. */
     private int[] curveRadius;
     private int[] arcLength;
@@ -948,6 +940,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int cameraX3;
     private static boolean blinkState2;
     private static int previousMode;
+    public int[] sideSpeeds;
     int cycleStart;
 	private int passState;
     private static boolean dodgingRight;
@@ -1014,10 +1007,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int messageId;
     int timeSetting;
     public static int[] slotForRank;
+    public static int savedPosition;
     public static int pendingMode;
     public static int unitOffset = 20480;
     static int viewHeight;
     static int cameraDistance;
+    protected int[] tempValues;
     protected int[][] racers;
     protected short[] places;
     protected short[] points;
@@ -1026,11 +1021,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int statusCode;
     protected boolean messageShown;
     protected char[] timeBuffer;
+    private BitmapFont raceFont;
     private int lapCount;
     private int messageTimer;
     private int timeLimit;
     private int[] splitTimes;
     private short[] racePoints;
+    private int minRivalSkill;
     private int rivalSpeed;
     private short flashCount;
     private char[] pauseLabel;
@@ -1107,7 +1104,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private int[] sparks;
     private BitmapFont loadingSprite;
+    private int bannerSection;
     private BitmapFont smallFont;
+    private int bannerCount;
+    private boolean bannerVisible;
     private boolean tipChosen;
     public char[] leftSoftkey;
     public char[] rightSoftkey;
@@ -5686,7 +5686,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         ammoCount = 0;
         forwardSpeed = 0;
         angles[0] = 0;
-        sideSpeeds[0] = 0;
+        checkpointTimes[0] = 0;
         beatCount = 0;
         actorFrame = 34;
         damage = 34;
@@ -7679,6 +7679,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.cardIndex = charsToShorts(269, TABLE_DATA);
         GameScreen.active2 = true;
         GameScreen.bonusTable = new int[]{32768, 65536, 102400, 143360, 188416, 237568};
+        // Placeholder: the rivals' spread over the grid is set in no piece.
+        GameScreen.slotSpan = 1700;
         GameScreen.carPoints = new int[]{12288, 32768, 45056, 102400, 139264};
         GameScreen.carNumbers = charsToShorts(343, TABLE_DATA);
         GameScreen.boostFuel = 100;
@@ -11728,15 +11730,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (gameMode != 1) {
                         carOrder[0] = 0;
                     } else {
-                        carOrder[0] = (short) savedPosition;
+                        carOrder[0] = (short) bestLapTime;
                     }
                     if (resetStats) {
                         carOrder[0] = 0;
                         laneCount = 1;
                         maxLaps = -1;
                     }
-                    raceFont.frameBounds(0, tempValues, 0);
-                    int depth = tempValues[2];
+                    backgroundSprite2.frameBounds(0, frameRect, 0);
+                    int depth = frameRect[2];
                     int offset = cameraZoom;
                     int half = trackLength >> 1;
                     int base = unprojectY(half, offset);
@@ -11805,8 +11807,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         bonusStart = 0;
                         bonusLeft = 0;
                     }
-                    int skillRange = maxRivalSkill - this.minRivalSkill;
-                    int minSkill = this.minRivalSkill;
+                    int skillRange = maxRivalSkill - this.bonusBase;
+                    int minSkill = this.bonusBase;
                     int extraSkill;
                     // If the skill range is empty or inverted, randomRange is not called and
                     // rivals get exactly minRivalSkill.
@@ -15225,7 +15227,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int depthSpan = depthRange << 12;
                                 int widthSpan = depthSpan << 1;
                                 int leftX = cameraX - widthSpan / 2;
-                                int bottomY = cameraHeight - 16384;
+                                int bottomY = cameraBase - 16384;
                                 int cycles;
                                 if (activeEffect == 1) {
                                     cycles = 1;
@@ -15308,7 +15310,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // Only particles whose projected y is not below the
                                             // ground level projected at three times their depth
                                             // are drawn.
-                                            if (screenY <= projectCenter(16384 - cameraHeight, pz * 3)) {
+                                            if (screenY <= projectCenter(16384 - cameraBase, pz * 3)) {
                                                 int fogAmount = computeScale(pz * 3);
                                                 // The tint moves between the colour and its shadow
                                                 // colour over every 8192 units of height.
@@ -15729,10 +15731,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int bannerY = screenHeight / 4;
                             this.overlaySprite.frameBounds(9, this.frameRect);
                             int signHeight = this.frameRect[3];
-                            if (currentScene == 9 && bannerCount > 0) {
+                            if (currentScene == 9 && hintTimer > 0) {
                                 int offscreenX = -bannerX;
                                 int slideX;
-                                if (bannerSection == cycleIndex && bannerTime < bannerDuration) {
+                                if (hintIndex == cycleIndex && bannerTime < bannerDuration) {
                                     int targetX;
                                     if (bannerFrame % 2 == 0) {
                                         targetX = -bannerWidth;
@@ -15744,7 +15746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // proportion to bannerTime over bannerDuration.
                                     slideX = bannerX + (BitmapFont.divide((targetX - bannerX) * bannerTime, bannerDuration) >> 12);
                                 } else if (bannerTime >= 0) {
-                                    if (bannerSection != cycleIndex) {
+                                    if (hintIndex != cycleIndex) {
                                         slideX = bannerX;
                                     } else {
                                         slideX = offscreenX;
@@ -15752,7 +15754,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 } else {
                                     slideX = bannerX;
                                 }
-                                if (bannerVisible) {
+                                if (flashVisible) {
                                     this.overlaySprite.drawFrame(g, bannerFrame, -1, slideX, bannerY);
                                 }
                                 this.overlaySprite.drawFrame(g, 8, -1, bannerX, bannerY);
