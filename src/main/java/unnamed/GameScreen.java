@@ -472,7 +472,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int difficulty;
     private static int packSpeed;
     private int stateValue;
-    private int[] segmentLengths;
     private int scratchValue;
     private boolean pendingFlag;
     private int followTimer;
@@ -952,6 +951,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int approachDistance;
     protected int playerTimer;
     private int[] curveDirections;
+    private int[] segmentLengths;
     private int[] carMaxSpeeds;
     private int[] carAccelerations;
     private BitmapFont[] carSprites;
@@ -7162,7 +7162,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (segment == cameraBytes.length) {
                                     segment = 0;
                                 }
-                                remaining -= segmentLengths[cameraBytes[segment]];
+                                remaining -= cycleWeights[cameraBytes[segment]];
                             }
                             segmentInfo[0] = -remaining;
                         } else {

@@ -42,10 +42,10 @@ public class OnlineTest {
         Phone.press('3');
         Phone.press('4');
         Phone.press(Phone.FIRE);
-        // The server took the nickname and the game shows it.
+        // The server took the nickname (another phone cannot have it) and the game shows it.
         showScreen(44);
         assertEquals("ADG", new String(game.customText));
-        assertTrue(get(port, "list?board=").contains("\nADG\n"));
+        assertTrue(get(port, "account?id=other&name=ADG").startsWith("-41\n"));
 
         Phone.press(Phone.FIRE);
         showScreen(3);
