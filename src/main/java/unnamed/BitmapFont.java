@@ -613,13 +613,17 @@ public final class BitmapFont {
         g.drawChars(text, offset, length, x, y, anchor);
     }
 
-    /** Text in the screen's own small font and the current colour. */
+    /**
+     * Text in the screen's own small font, in white: the screens draw it on the black they fill
+     * with, and set no colour of their own for it.
+     */
     public static void drawText(Graphics g, char[] text, int x, int y, int anchor) {
         renderTextRange(g, text, 0, text.length, x, y, anchor);
     }
 
     public static void renderTextRange(Graphics g, char[] text, int offset, int length, int x, int y, int anchor) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setColor(0xffffff);
         draw(g, text, offset, length, x, y, anchor);
     }
 

@@ -572,7 +572,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int[] bonusValues;
     private int textOffset;
     BitmapFont dialogFont;
-    private int lastIndex;
     public BitmapFont mainFont;
     public int responseCode;
     char[] inputText;
@@ -999,6 +998,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public BitmapFont layoutStyle;
   public int laneWidth;
     private int[] stateStack;
+    private int lastIndex;
     public byte[] outputData;
     String messageTitle;
     String messageBody;
@@ -7976,7 +7976,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           // Other command values index entries, and the branch is chosen by comparing that string.
           String command = (String) entries.elementAt(pendingMessageId);
           if (command.equals("#3000")) {
-            flavorText = null;
+            labelChars = null;
             isReady(-1);
           } else if (command.equals("#1983")) {
             // These result shortcuts act only in scene 9.
@@ -9025,7 +9025,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   try {
                     try {
                       flavorText = in.readUTF().toCharArray();
-                      flavorText = in.readUTF().toCharArray();
+                      labelChars = in.readUTF().toCharArray();
                       setNames(in.readInt(), in.readUTF(), in.readUTF());
                       currentIndex = in.readInt();
                       bestTime = in.readInt();
@@ -10063,7 +10063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         // Statements after this(...) run once the delegated constructor has returned, so these
         // assignments override anything the rest of the chain set.
-        this.lastIndex = -1;
+        this.crateCount = -1;
     }
 
     public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9) {
