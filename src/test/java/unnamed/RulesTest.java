@@ -1,0 +1,287 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import javax.microedition.media.Player;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on, run in one started game: pak and track reading, multi-tap name
+ * entry, the save records, race ranking with championship points, and the sound priority.
+ */
+public class RulesTest {
+    static GameScreen game;
+
+    /** Boots to the main menu with sound on: yes at the sound prompt, then FIRE on the title. */
+    @BeforeClass
+    public static void startGame() {
+        game = Phone.start();
+        Phone.waitFor("the sound prompt", () -> game.screenId == 1 && (Integer) call("topStack") == 4);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the title", () -> game.screenId == 3);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the main menu", () -> game.screenId == 4);
+    }
+
+    @Test
+    public void pakEntriesByResourceCode() throws IOException {
+        // Walk "/0.pak" (entries of s32 length + bytes) to its entries 1 and 2.
+        DataInputStream pak = GameScreen.openResource("/0.pak");
+        byte[][] entries = new byte[3][];
+        for (int i = 0; i < 3; i++) {
+            entries[i] = new byte[pak.readInt()];
+            pak.readFully(entries[i]);
+        }
+        assertArrayEquals(entries[1], GameScreen.readResource("?01?"));
+        assertArrayEquals(entries[2], GameScreen.readResource("?02?"));
+        // "?01?1" is entry 1 + 1; past the last entry there is nothing.
+        assertArrayEquals(entries[2], GameScreen.readResource("?01?1"));
+        assertNull(GameScreen.readResource("?03?"));
+        assertEquals(32, GameScreen.loadImage("?02?").getWidth());
+        // Two-digit entry numbers: "/9.pak" has 13 entries.
+        assertTrue(GameScreen.readResource("?912?") != null);
+        assertNull(GameScreen.readResource("?910?3"));
+    }
+
+    @Test
+    public void raceLoadStepsReadTheTrackFile() throws IOException {
+        game.currentLap = 0;
+        synchronized (get("lock2")) {
+            game.enqueue(19);
+            game.enqueue(20);
+        }
+        Phone.waitFor("the track", () -> (Integer) get("brakeStart") == 0);
+        byte[] file = GameScreen.readResource("?3" + GameScreen.cardIndex[0] + "?");
+        assertEquals(file[0] & 0xFF, game.cameraBytes.length);
+        // The last byte of the file is the last value read: every field before it was read in turn.
+        assertEquals(file[file.length - 1] & 0xFF, get("bonusAmount"));
+        // Segments: u8, u8, s16 curve, s16 slope, s16 length; a curve caps the length.
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(file));
+        in.skipBytes(in.readUnsignedByte());
+        in.skipBytes(in.readUnsignedByte());
+        int[] lengths = (int[]) get("cycleWeights");
+        for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
+            in.skipBytes(2);
+            int curve = in.readShort();
+            int slope = in.readShort();
+            int length = in.readShort() << 13;
+            assertEquals(curve << 12, ((int[]) get("carSpeeds"))[i]);
+            assertEquals(slope << 13, ((int[]) get("curvatures"))[i]);
+            assertTrue(lengths[i] == length || curve != 0 && lengths[i] < length);
+        }
+        int lap = 0;
+        for (byte section : game.cameraBytes) {
+            lap += lengths[section];
+        }
+        assertEquals(lap, get("cycleLength"));
+        // 18 grid slots, the finish line and the start line, sorted along each segment.
+        byte[] types = (byte[]) get("auxBytes");
+        int[] offsets = (int[]) get("auxA");
+        short[] first = (short[]) get("auxE");
+        short[] last = (short[]) get("auxF");
+        int[] count = new int[256];
+        for (byte type : types) {
+            count[type & 0xFF]++;
+        }
+        assertEquals(18, count[90]);
+        assertEquals(1, count[99]);
+        assertEquals(1, count[91]);
+        for (int s = 0; s < first.length; s++) {
+            for (int i = first[s]; first[s] >= 0 && i < last[s]; i++) {
+                assertTrue(offsets[i] <= offsets[i + 1]);
+            }
+        }
+        // Slot 0 is the front of the grid, on the outside; slot 1 is in the middle.
+        int[] slots = (int[]) get("carRanks");
+        assertEquals(27306, Math.abs(slots[0]));
+        assertEquals(0, slots[2]);
+        for (int slot = 1; slot < 18; slot++) {
+            assertTrue(slots[slot * 2 + 1] < slots[slot * 2 - 1]);
+        }
+        int splits = 1;
+        for (byte kind : (byte[]) get("charCodes")) {
+            splits += kind == 6 ? 1 : 0;
+        }
+        assertEquals(splits, get("splitCount"));
+    }
+
+    @Test
+    public void multiTapNameEntry() {
+        game.setScreen(15);
+        // The empty name stays empty while the screen shows, before the first key.
+        Phone.sleep(300);
+        assertEquals(0, game.nameBuffer.length);
+        // "2" twice cycles A to B; "*" turns caps off; "0", "1" and "#" type 0, 1 and "_".
+        type("22*3", "01#");
+        Phone.press(Phone.LEFT);
+        assertEquals("Bd01", new String(game.nameBuffer));
+        // Four presses of "2" pass a, b, c to the digit; after a second the next "2" starts anew.
+        type("2222");
+        Phone.sleep(1200);
+        type("295");
+        assertEquals("Bd012awj", new String(game.nameBuffer));
+        // At the length cap a new key is dropped but the pending letter still cycles.
+        type("65");
+        assertEquals("Bd012awk", new String(game.nameBuffer));
+        game.setScreen(4);
+    }
+
+    @Test
+    public void saveRecordsRoundTrip() {
+        game.flavorText = "ANNA".toCharArray();
+        game.labelChars = "NICK".toCharArray();
+        game.setNames(7, "F", "L");
+        game.currentIndex = 5;
+        game.bestTime = 3;
+        game.altRanks[2] = 42;
+        game.bonusA = 1234;
+        game.carDamage[1] = 77;
+        game.finished2 = true;
+        game.autoPit = false;
+        game.cmdActive = true;
+        boolean sound = game.active;
+        assertTrue(game.saveProgress(-1));
+        assertTrue(game.saveSettings(-1));
+        game.flavorText = new char[0];
+        game.labelChars = null;
+        game.setNames(-1, "", "");
+        game.currentIndex = 0;
+        game.bestTime = 0;
+        game.altRanks[2] = 0;
+        game.bonusA = 0;
+        game.carDamage[1] = 0;
+        game.finished2 = false;
+        game.autoPit = true;
+        game.cmdActive = false;
+        synchronized (get("lock2")) {
+            game.enqueue(30);
+            game.enqueue(31);
+        }
+        Phone.waitFor("the records", () -> (Integer) get("brakeStart") == 0);
+        assertEquals("ANNA", new String(game.flavorText));
+        assertEquals("NICK", new String(game.getDisplayText(false)));
+        assertEquals(7, game.exitTimer);
+        assertEquals("F", game.firstName);
+        assertEquals("L", game.levelSubtitle);
+        assertEquals(5, game.currentIndex);
+        assertEquals(3, game.bestTime);
+        assertEquals(42, game.altRanks[2]);
+        assertEquals(1234, game.bonusA);
+        assertEquals(77, game.carDamage[1]);
+        assertTrue(game.finished2);
+        assertFalse(game.autoPit);
+        assertTrue(game.cmdActive);
+        assertEquals(sound, game.active);
+    }
+
+    @Test
+    public void raceRankingGivesChampionshipPoints() {
+        // 18 riders; lane 0 is the player on rider 4, lane n rides rider (n + 4) % 18.
+        game.bonusActive = true;
+        game.currentLevel = 4;
+        game.currentIndex = 4;
+        game.laneCount = 18;
+        GameScreen.gridOrder = new int[18];
+        game.carOrder = new short[18];
+        game.carPositions = new int[18][2];
+        for (int lane = 0; lane < 18; lane++) {
+            GameScreen.gridOrder[lane] = (lane + 4) % 18;
+            game.carPositions[lane][1] = 1000000 - lane * 1000;
+            game.carOrder[lane] = (short) lane;
+            game.altRanks[lane] = 0;
+        }
+        // The player runs between lanes 6 and 7: sixth place, index 6. Lanes 10 and 11 swapped
+        // places in the last frame and still hold each other's rank.
+        game.carPositions[0][1] = 1000000 - 6500;
+        for (int lane = 1; lane <= 6; lane++) {
+            game.carOrder[lane] = (short) (lane - 1);
+        }
+        game.carOrder[0] = 6;
+        game.carOrder[10] = 11;
+        game.carOrder[11] = 10;
+        game.setState(11);
+        short[] points = (short[]) get("baseRanks");
+        assertEquals(10, game.carOrder[10]);
+        assertEquals(points[6], game.altRanks[4]);
+        int total = 0;
+        for (int lane = 1; lane < 18; lane++) {
+            assertEquals(points[game.carOrder[lane]], game.altRanks[(lane + 4) % 18]);
+        }
+        for (int place = 0; place < 18; place++) {
+            total += points[place];
+            assertTrue(place == 0 || points[place] <= points[place - 1]);
+        }
+        int sum = 0;
+        for (short p : game.altRanks) {
+            sum += p;
+        }
+        assertEquals(total, sum);
+        // The table: the winner (lane 1, rider 5) heads it, the player is seventh.
+        assertEquals(5, game.sortedOrder(true)[0]);
+        assertEquals(6, game.indexOfCurrent());
+    }
+
+    @Test
+    public void aSoundDoesNotInterruptOneOfHigherOrEqualPriority() {
+        Player[] players = game.players;
+        // The menu music (0) plays at priority 1, as the title started it.
+        game.advanceFrame();
+        assertEquals(Player.STARTED, players[0].getState());
+        game.startPlayer(4, 1);
+        assertEquals(Player.STARTED, players[0].getState());
+        assertTrue(players[4].getState() != Player.STARTED);
+        game.startPlayer(3, 9);
+        assertEquals(Player.STARTED, players[3].getState());
+        assertTrue(players[0].getState() != Player.STARTED);
+        game.startPlayer(0, 1);
+        assertTrue(players[0].getState() != Player.STARTED);
+        // A stopped sound blocks nothing; with the sound off nothing starts.
+        game.stopPlayer(3);
+        game.startPlayer(1, 1);
+        assertEquals(Player.STARTED, players[1].getState());
+        game.setActive(false);
+        assertTrue(players[1].getState() != Player.STARTED);
+        game.startPlayer(2, 9);
+        assertTrue(players[2].getState() != Player.STARTED);
+        game.setActive(true);
+    }
+
+    /** Presses each character's key: digits, '*' and '#'. */
+    static void type(String... keys) {
+        for (String k : keys) {
+            for (char c : k.toCharArray()) {
+                Phone.press(c);
+            }
+        }
+    }
+
+    static Object get(String name) {
+        try {
+            Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object call(String name) {
+        try {
+            Method m = GameScreen.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
