@@ -10854,7 +10854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             instance.popStack();
-                            returnToMenu();
+                            restartCheckpoint();
                             return;
                         }
                     default:
