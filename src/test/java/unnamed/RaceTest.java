@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Quick race and the pause menu, played with the keys from the main menu. */
+public class RaceTest {
+    static GameScreen game;
+
+    @BeforeClass
+    public static void startQuickRace() {
+        game = Phone.start();
+        Phone.waitFor("the sound prompt", new Phone.Condition() {
+            public boolean holds() {
+                return game.screenId == 1;
+            }
+        });
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the main menu", new Phone.Condition() {
+            public boolean holds() {
+                return game.screenId == 4;
+            }
+        });
+        // The first item of the main menu is the quick race: track select, then the race loads.
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the track select", new Phone.Condition() {
+            public boolean holds() {
+                return game.screenId == 19;
+            }
+        });
+    }
+
+    /** From the track select: the race loads, FIRE starts it, and the countdown runs to the race. */
+    @Before
+    public void raceFromTheTrackSelect() {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the race to load", new Phone.Condition() {
+            public boolean holds() {
+                return top() == 7 && game.loadingDone;
+            }
+        });
+        Phone.press(Phone.FIRE);
+        waitForScene(9);
+    }
+
+    /** The screen stack's top: 4 menus, 5 pause, 6 race, 7 race loading. */
+    static int top() {
+        try {
+            java.lang.reflect.Field stack = GameScreen.class.getDeclaredField("optionValues");
+            java.lang.reflect.Field index = GameScreen.class.getDeclaredField("stackTop");
+            stack.setAccessible(true);
+            index.setAccessible(true);
+            return ((int[]) stack.get(game))[index.getInt(game)];
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void waitForScene(final int scene) {
+        Phone.waitFor("race scene " + scene, new Phone.Condition() {
+            public boolean holds() {
+                return top() == 6 && game.currentScene == scene;
+            }
+        });
+    }
+
+    static void type(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            Phone.press(keys.charAt(i));
+        }
+    }
+
+    @Test
+    public void quickRaceRunsToTheResults() {
+        assertEquals(18, game.laneCount);
+        int start = game.carPositions[0][1];
+        int rival = game.carPositions[1][1];
+        Phone.hold(Phone.UP, 2000);
+        assertTrue("the player accelerates", game.carRatings[0] > 0);
+        assertTrue("the player moves along the track", game.carPositions[0][1] > start);
+        assertTrue("the rivals race too", game.carPositions[1][1] != rival);
+        int side = game.carPositions[0][0];
+        Phone.hold(Phone.LEFT, 800);
+        assertTrue("steering moves the player sideways", game.carPositions[0][0] != side);
+        // The keypad code #1983 finishes the race: the results follow, then the standings.
+        type("#1983");
+        waitForScene(10);
+        Phone.waitFor("the results to be left", new Phone.Condition() {
+            public boolean holds() {
+                Phone.press(Phone.FIRE);
+                return top() != 6;
+            }
+        });
+        Phone.waitFor("the next race's track select", new Phone.Condition() {
+            public boolean holds() {
+                Phone.press(Phone.FIRE);
+                return top() == 4 && game.screenId == 19;
+            }
+        });
+    }
+
+    @Test
+    public void pauseMenuResumesAndRestarts() {
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals("the left soft key pauses", 5, top());
+        assertEquals(25, game.screenId);
+        Phone.press(Phone.FIRE);
+        assertEquals("the first item resumes the race", 6, top());
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("restart asks first", 27, game.screenId);
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(6, top());
+        assertTrue("the race starts again", game.currentScene < 9);
+        // Back to the track select for the next test.
+        waitForScene(9);
+        type("#1983");
+        waitForScene(10);
+        Phone.waitFor("the next race's track select", new Phone.Condition() {
+            public boolean holds() {
+                Phone.press(Phone.FIRE);
+                return top() == 4 && game.screenId == 19;
+            }
+        });
+    }
+}
