@@ -12037,6 +12037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The history shifts one slot toward the end, dropping the oldest entry, and
                     // the newest place goes into slot 0. Places above 3 are stored as 3, so
                     // entries hold only 0 to 3, the values the weighting above counts.
+                    loadHistory();
                     for (int n = placeHistory.length - 1; n >= 1; n--) {
                         placeHistory[n] = placeHistory[n - 1];
                     }

@@ -26,8 +26,8 @@ public class OnlineTest {
     public void registersANicknameAndListsTheTopScores() throws Exception {
         int port = freePort();
         startServer(port);
-        // Another phone registers and sends two scores to the community.
-        get(port, "account?id=rival&name=RIVAL");
+        // Another phone has the nickname AD and sends two scores to the community.
+        get(port, "account?id=rival&name=AD");
         get(port, "score?id=rival&score=700&board=");
         get(port, "score?id=rival&score=1234&board=");
         start(port);
@@ -40,6 +40,10 @@ public class OnlineTest {
         showScreen(40);
         Phone.press('2');
         Phone.press('3');
+        Phone.press(Phone.FIRE);
+        // AD is taken: the entry screen comes back with it, to be changed.
+        showScreen(37);
+        showScreen(40);
         Phone.press('4');
         Phone.press(Phone.FIRE);
         // The server took the nickname (another phone cannot have it) and the game shows it.
@@ -56,10 +60,10 @@ public class OnlineTest {
         showScreen(50);
         select(0);
         Phone.press(Phone.FIRE);
-        // The top-5 list holds the rival's scores, highest first.
+        // The top-5 list holds the other phone's scores, highest first.
         showScreen(49);
         String rows = text(game.activeEntity);
-        assertTrue(rows, rows.indexOf("RIVAL") >= 0 && rows.indexOf("1234") < rows.indexOf("700"));
+        assertTrue(rows, rows.indexOf("AD ") >= 0 && rows.indexOf("1234") >= 0 && rows.indexOf("1234") < rows.indexOf("700"));
     }
 
     @Test

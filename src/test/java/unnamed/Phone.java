@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /** Test helper: starts the game's MIDlet in MicroEmulator's headless phone and presses its keys. */
@@ -14,14 +15,66 @@ final class Phone {
     }
 
     static GameScreen start() {
+        return start("game.jad");
+    }
+
+    /** A new phone (empty record stores) that reads the app properties from the given JAD. */
+    static GameScreen start(String jad) {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "game.jad", "unnamed.AppHolder"});
+        final Object old = AppHolder.canvas;
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad, "unnamed.AppHolder"});
+        return waitForNewGame(old);
+    }
+
+    /**
+     * The next start on the same phone: the emulator starts the MIDlet again, ending a running
+     * one first; the record stores stay, as on a phone.
+     */
+    static GameScreen restart() {
+        Object old = AppHolder.canvas;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return waitForNewGame(old);
+    }
+
+    private static GameScreen waitForNewGame(final Object old) {
         waitFor("the game screen", new Condition() {
             public boolean holds() {
-                return AppHolder.canvas != null;
+                return AppHolder.canvas != null && AppHolder.canvas != old;
             }
         });
         return (GameScreen) AppHolder.canvas;
+    }
+
+    /** The top of the game's screen stack: 1 logo, 2 loading, 4 menus, 5 pause, 6 race, 7 race loading, 10 interrupt prompt. */
+    static int top(GameScreen game) {
+        try {
+            java.lang.reflect.Field stack = GameScreen.class.getDeclaredField("optionValues");
+            java.lang.reflect.Field index = GameScreen.class.getDeclaredField("stackTop");
+            stack.setAccessible(true);
+            index.setAccessible(true);
+            return ((int[]) stack.get(game))[index.getInt(game)];
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the game shows menu screen id, with its menu built. */
+    static void waitScreen(final GameScreen game, final int screen) {
+        waitFor("screen " + screen, new Condition() {
+            public boolean holds() {
+                return game.screenId == screen && game.activeEntity != null && game.activeEntity.getState()[0] == screen;
+            }
+        });
+    }
+
+    /** Moves down the menu until the item with the given tag is selected. */
+    static void select(GameScreen game, int tag) {
+        for (int i = 0; i < 12 && game.activeEntity.selectedItem() != tag; i++) {
+            press(DOWN);
+        }
+        if (game.activeEntity.selectedItem() != tag) {
+            throw new AssertionError("no menu item " + tag + " on screen " + game.screenId);
+        }
     }
 
     static MIDlet midlet() {

@@ -1,0 +1,176 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/** Jobs 6 and 8: a new career (name, rider, hub, overwrite confirm) and continuing it after a restart. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CareerTest {
+    static GameScreen game;
+
+    @BeforeClass
+    public static void boot() {
+        game = Phone.start();
+        toMainMenu();
+    }
+
+    @Test
+    public void a_newCareerPicksARiderAndOpensTheHub() {
+        assertTrue(firstTag() != 0);
+        select(2);
+        open(17);
+        assertEquals("RIDER", new String(game.flavorText));
+        assertEquals("RIDER", savedName());
+        Phone.press(Phone.LEFT);
+        assertEquals(17, game.currentIndex);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        assertEquals(2, game.currentIndex);
+        assertEquals(2, game.currentLevel);
+        open(18);
+        open(20);
+        assertEquals(game.bestTime, game.currentLap);
+        back(18);
+        back(4);
+        assertEquals(0, firstTag());
+    }
+
+    @Test
+    public void b_newCareerOverACareerAsksFirst() {
+        select(2);
+        open(14);
+        back(4);
+        assertEquals(2, game.currentIndex);
+        select(2);
+        open(14);
+        Phone.press(Phone.SOFT_LEFT);
+        waitScreen(17);
+        assertEquals(0, game.currentIndex);
+        // Back from the rider select drops the new career.
+        back(4);
+        assertEquals(0, game.flavorText.length);
+        assertEquals("", savedName());
+        assertTrue(firstTag() != 0);
+    }
+
+    @Test
+    public void c_nameEntryKeepsAnEmptyNameAndTakesATypedOne() {
+        // No menu leads to screen 15 (updateState and handleEvent 14 set the name "RIDER" and open 17).
+        game.setScreen(15);
+        waitScreen(15);
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(15, game.screenId);
+        Phone.press('5');
+        Phone.sleep(1200);
+        Phone.press('*');
+        Phone.press('6');
+        Phone.press('1');
+        assertEquals("Jm1", new String(game.nameBuffer));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
+        waitScreen(17);
+        assertEquals("Jm", new String(game.flavorText));
+        back(4);
+    }
+
+    @Test
+    public void d_continueAfterARestartResumesTheSavedCareer() {
+        select(2);
+        open(17);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        open(18);
+        back(4);
+        select(10);
+        open(12);
+        // Yes ends the MIDlet, so the key is never released.
+        Phone.display().keyPressed(Phone.SOFT_LEFT);
+        Phone.waitFor("the game to end", () -> !((Thread) get("gameThread")).isAlive());
+        // Restart on the same phone: its record stores stay.
+        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+        Object old = AppHolder.canvas;
+        AppHolder.instance = null;
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "game.jad", "unnamed.AppHolder"});
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
+        Phone.waitFor("the new game", () -> AppHolder.canvas != old);
+        game = (GameScreen) AppHolder.canvas;
+        toMainMenu();
+        assertEquals(0, firstTag());
+        open(18);
+        assertTrue(game.bonusActive);
+        assertEquals("RIDER", new String(game.flavorText));
+        assertEquals(3, game.currentIndex);
+        assertEquals(3, game.currentLevel);
+    }
+
+    static void toMainMenu() {
+        waitScreen(1);
+        Phone.press(Phone.FIRE);
+        waitScreen(3);
+        Phone.press(Phone.FIRE);
+        waitScreen(4);
+    }
+
+    static int firstTag() {
+        return ((int[]) game.activeEntity.slots[2])[0];
+    }
+
+    static void select(int tag) {
+        for (int i = 0; i < 10 && game.activeEntity.selectedItem() != tag; i++) {
+            Phone.press(Phone.DOWN);
+        }
+    }
+
+    static void open(int screen) {
+        Phone.press(Phone.FIRE);
+        waitScreen(screen);
+    }
+
+    static void back(int screen) {
+        Phone.press(Phone.SOFT_RIGHT);
+        waitScreen(screen);
+    }
+
+    static void waitScreen(int screen) {
+        Phone.waitFor("screen " + screen, () -> game.screenId == screen && game.activeEntity != null
+                && game.activeEntity.getState()[0] == screen);
+    }
+
+    static String savedName() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("a", false);
+            try {
+                return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readUTF();
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(String name) {
+        try {
+            Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+/** A career round: qualifying sets the grid, the race gives points to all 18 riders, the next round follows. */
+public class ChampionshipTest {
+    GameScreen game = Phone.start();
+
+    int top() {
+        return RaceTest.top();
+    }
+
+    Object field(String name) throws Exception {
+        java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    void waitForScreen(final int screen) {
+        Phone.waitFor("screen " + screen, new Phone.Condition() {
+            public boolean holds() {
+                return game.screenId == screen && top() == 4;
+            }
+        });
+    }
+
+    void raceToTheResults() {
+        Phone.waitFor("the race", new Phone.Condition() {
+            public boolean holds() {
+                if (top() == 7 && game.loadingDone || top() == 6 && game.currentScene == 1) {
+                    Phone.press(Phone.FIRE);
+                }
+                return top() == 6 && game.currentScene == 9;
+            }
+        });
+        RaceTest.type("#1983");
+        Phone.waitFor("the results", new Phone.Condition() {
+            public boolean holds() {
+                return game.currentScene == 10;
+            }
+        });
+    }
+
+    @Test
+    public void qualifyingThenRaceThenTheNextRound() throws Exception {
+        RaceTest.game = game;
+        Phone.waitFor("the sound prompt", new Phone.Condition() {
+            public boolean holds() {
+                return game.screenId == 1;
+            }
+        });
+        Phone.press(Phone.FIRE);
+        waitForScreen(4);
+        // New career, rider select, career hub, this round's track.
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        waitForScreen(17);
+        Phone.press(Phone.FIRE);
+        waitForScreen(18);
+        Phone.press(Phone.FIRE);
+        waitForScreen(20);
+        assertTrue(game.bonusActive);
+        assertEquals("no qualifying grid yet", -1, field("gridSize"));
+
+        // Qualifying is the item under the race: a timed session, game mode 2.
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        raceToTheResults();
+        assertEquals(2, game.gameMode);
+        Phone.waitFor("the round screen again", new Phone.Condition() {
+            public boolean holds() {
+                if (game.screenId == 20 && top() == 4) {
+                    return true;
+                }
+                Phone.press(Phone.FIRE);
+                return false;
+            }
+        });
+        assertEquals("qualifying set the grid of this round's track", game.currentLap, field("gridSize"));
+
+        // The race itself: game mode 1; the grid is taken from qualifying.
+        Phone.press(Phone.FIRE);
+        raceToTheResults();
+        assertEquals(1, game.gameMode);
+        assertEquals("the grid is used once", -1, field("gridSize"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the points", new Phone.Condition() {
+            public boolean holds() {
+                return game.currentScene == 11;
+            }
+        });
+        int total = 0;
+        int riders = 0;
+        for (int i = 0; i < 18; i++) {
+            total += game.altRanks[i];
+            if (game.altRanks[i] > 0) {
+                riders++;
+            }
+        }
+        int table = 0;
+        short[] points = (short[]) field("baseRanks");
+        for (int place = 0; place < 18; place++) {
+            table += points[place];
+        }
+        assertEquals("every place's points went to a rider", table, total);
+        assertTrue(riders > 1);
+        // The tables after the round, then the hub and the next round.
+        Phone.waitFor("the next round", new Phone.Condition() {
+            public boolean holds() {
+                if (game.screenId == 20 && top() == 4) {
+                    return true;
+                }
+                Phone.press(Phone.FIRE);
+                return false;
+            }
+        });
+        assertEquals(1, game.currentLap);
+        RecordStore progress = RecordStore.openRecordStore("a", false);
+        assertNotNull(progress.getRecord(1));
+        progress.closeRecordStore();
+    }
+}

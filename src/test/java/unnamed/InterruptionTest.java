@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * Job 13: hiding the screen (another Displayable shown, or the phone pausing the MIDlet) stops
+ * the game thread and showing it again resumes it; the interrupt prompt (stack top 10) returns to
+ * where the player was, and a race is left in its pause menu.
+ */
+public class InterruptionTest {
+    GameScreen game;
+
+    @Test
+    public void hidingTheTitleAsksToContinueThenReturnsToIt() {
+        game = Phone.start();
+        Phone.waitScreen(game, 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 3);
+        Display.getDisplay(Phone.midlet()).setCurrent(new Form(""));
+        waitPaused();
+        assertEquals(10, Phone.top(game));
+        assertEquals(2, game.screenId);
+        Display.getDisplay(Phone.midlet()).setCurrent(game);
+        waitRunning();
+        assertEquals("the prompt waits for a key", 10, Phone.top(game));
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 3);
+        assertEquals(4, Phone.top(game));
+    }
+
+    @Test
+    public void pauseAppAndStartAppStopAndResumeTheMainMenu() throws Exception {
+        game = Phone.start();
+        Phone.waitScreen(game, 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 3);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 4);
+        Phone.press(Phone.DOWN);
+        MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
+        waitPaused();
+        MIDletBridge.getMIDletAccess(Phone.midlet()).startApp();
+        waitRunning();
+        // The main menu asks nothing and keeps its cursor.
+        assertEquals(4, Phone.top(game));
+        assertEquals(4, game.screenId);
+        assertEquals(1, game.activeEntity.getState()[2]);
+    }
+
+    @Test
+    public void hidingARaceOpensThePauseMenu() {
+        game = Phone.start();
+        Phone.waitScreen(game, 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 3);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 4);
+        Phone.select(game, 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 19);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the race to load", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.top(game) == 7 && game.loadingDone;
+            }
+        });
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the race", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.top(game) == 6 && game.currentScene == 9;
+            }
+        });
+        Display.getDisplay(Phone.midlet()).setCurrent(new Form(""));
+        waitPaused();
+        assertEquals(5, Phone.top(game));
+        int time = game.raceTime;
+        Display.getDisplay(Phone.midlet()).setCurrent(game);
+        waitRunning();
+        Phone.waitScreen(game, 25);
+        assertEquals("the race waits in the pause menu", time, game.raceTime);
+        Phone.press(Phone.FIRE);
+        assertEquals(6, Phone.top(game));
+        Phone.sleep(300);
+        assertTrue("the race goes on", game.raceTime > time);
+    }
+
+    /** The game thread waits (state 2) and draws no more frames. */
+    void waitPaused() {
+        Phone.waitFor("the game thread to wait", new Phone.Condition() {
+            public boolean holds() {
+                return game.state == 2;
+            }
+        });
+        int frames = game.drawTicks;
+        Phone.sleep(300);
+        assertEquals("no frames while hidden", frames, game.drawTicks);
+    }
+
+    void waitRunning() {
+        final int frames = game.drawTicks;
+        Phone.waitFor("frames again", new Phone.Condition() {
+            public boolean holds() {
+                return game.state == 0 && game.drawTicks > frames + 2;
+            }
+        });
+    }
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import javax.microedition.rms.RecordStore;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 15: the '#' codes typed on the keypad. Their digits also act as menu keys (2 up, 8 down,
+ * 4 left, 6 right, 5 fire), as on the phone, so each code is typed where those keys do no harm.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class KeypadCodeTest {
+    static GameScreen game;
+
+    @BeforeClass
+    public static void boot() {
+        game = Phone.start();
+        waitScreen(1);
+        Phone.press(Phone.FIRE);
+        waitScreen(3);
+        Phone.press(Phone.FIRE);
+        waitScreen(4);
+    }
+
+    @Before
+    public void backToTheMainMenu() {
+        for (int i = 0; i < 3 && game.screenId != 4; i++) {
+            Phone.press(Phone.SOFT_RIGHT);
+        }
+        waitScreen(4);
+    }
+
+    @Test
+    public void a_fpsAndMemoryReadoutsToggle() {
+        char[][] text = (char[][]) get("debugText");
+        type("#7377");
+        Phone.waitFor("the frame rate", () -> text[0] != null && text[0][0] != 'N');
+        assertTrue(Integer.parseInt(new String(text[0])) > 0);
+        // A wrong digit drops the code; '#' starts it again.
+        type("#73#7377");
+        Phone.waitFor("the frame rate off", () -> text[0] == null);
+        type("#2006");
+        Phone.waitFor("the memory figures", () -> text[2] != null && text[2][0] != 'N');
+        Integer.parseInt(new String(text[1]));
+        Integer.parseInt(new String(text[2]));
+        type("#2006");
+        Phone.waitFor("the memory figures off", () -> text[1] == null && text[2] == null);
+    }
+
+    @Test
+    public void b_cheatCodeOpensTheRiderSelectForAQuickRace() {
+        type("#9668");
+        assertTrue(game.cheatEnabled);
+        select(1);
+        open(17);
+        type("#9668");
+        Phone.press(Phone.SOFT_RIGHT);
+        waitScreen(4);
+        select(1);
+        open(19);
+    }
+
+    @Test
+    public void c_careerRoundCodeJumpsToTheLastRound() {
+        select(2);
+        open(17);
+        open(18);
+        type("#6736");
+        open(20);
+        assertEquals(17, game.bestTime);
+        assertEquals(17, game.currentLap);
+        assertArrayEquals(game.getString(68 + GameScreen.cardIndex[17]), row(0));
+        Phone.press(Phone.SOFT_RIGHT);
+        waitScreen(18);
+    }
+
+    @Test
+    public void d_clearNicknameCodeKeepsTheCareer() {
+        game.labelChars = "NICK".toCharArray();
+        type("#3000");
+        Phone.waitFor("the nickname cleared", () -> game.getDisplayText(false).length == 0);
+        assertEquals("RIDER", new String(game.flavorText));
+        assertEquals("RIDER", savedName());
+        // The main menu, built again, still offers to continue the career.
+        select(4);
+        open(5);
+        Phone.press(Phone.SOFT_RIGHT);
+        waitScreen(4);
+        assertEquals(0, ((int[]) game.activeEntity.slots[2])[0]);
+    }
+
+    @Test
+    public void e_rankCodeGivesTheXpOfARank() {
+        openRecords(1, 23);
+        type("#8745");
+        assertEquals(GameScreen.animFrames[5], game.animTicks);
+        // Page 5 (rank string 144) is reached, page 6 not yet. The code's 4 left the last page.
+        for (int i = 0; i < 10 && !Arrays.equals(game.getString(144), row(0)); i++) {
+            Phone.press(Phone.LEFT);
+        }
+        assertArrayEquals(game.getString(144), row(0));
+        assertArrayEquals(game.getString(209), row(1));
+        Phone.press(Phone.RIGHT);
+        assertArrayEquals(game.getString(210), row(1));
+    }
+
+    @Test
+    public void f_forcedLevelCodeShowsTheSelectedValue() {
+        openRecords(0, 22);
+        type("#3242");
+        assertTrue(game.forcedLevel >= 0);
+        Phone.press(Phone.DOWN);
+        int level = game.forcedLevel;
+        assertEquals(level, game.activeEntity.getState()[2]);
+        assertEquals(Integer.toString(level), new String(row(1)));
+        type("#3242");
+        assertEquals(-1, game.forcedLevel);
+    }
+
+    @Test
+    public void g_switchCodesFlipTheirSwitches() {
+        openRecords(0, 22);
+        boolean finished = (Boolean) get("finished");
+        boolean active2 = GameScreen.active2;
+        boolean debug = game.debugEnabled;
+        type("#7469", "#2345", "#8786");
+        assertEquals(!finished, get("finished"));
+        assertEquals(!active2, GameScreen.active2);
+        assertEquals(!debug, game.debugEnabled);
+        // The race time codes: #8463 sets 5:59.000; #1989 acts only in a race.
+        int time = game.raceTime;
+        type("#1989");
+        assertEquals(time, game.raceTime);
+        type("#8463");
+        assertEquals(359000, game.raceTime);
+    }
+
+    /** Types each key for about a frame: the code is matched as the keys arrive. */
+    static void type(String... codes) {
+        for (String code : codes) {
+            for (char c : code.toCharArray()) {
+                Phone.display().keyPressed(c);
+                Phone.sleep(70);
+                Phone.display().keyReleased(c);
+                Phone.sleep(70);
+            }
+        }
+        Phone.sleep(150);
+    }
+
+    static void openRecords(int item, int screen) {
+        select(6);
+        open(21);
+        for (int i = 0; i < 3 && game.activeEntity.getState()[2] != item; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        open(screen);
+    }
+
+    static void select(int tag) {
+        for (int i = 0; i < 9 && game.activeEntity.selectedItem() != tag; i++) {
+            Phone.press(Phone.DOWN);
+        }
+    }
+
+    static void open(int screen) {
+        Phone.press(Phone.FIRE);
+        waitScreen(screen);
+    }
+
+    static char[] row(int r) {
+        return game.activeEntity.pages()[r][0];
+    }
+
+    static void waitScreen(int screen) {
+        Phone.waitFor("screen " + screen, () -> game.screenId == screen && game.activeEntity != null
+                && game.activeEntity.getState()[0] == screen);
+    }
+
+    static String savedName() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("a", false);
+            try {
+                return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readUTF();
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(String name) {
+        try {
+            Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
