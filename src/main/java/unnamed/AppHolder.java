@@ -16,7 +16,11 @@ public class AppHolder extends MIDlet {
             instance = this;
             canvas = new GameScreen();
         }
-        Display.getDisplay(this).setCurrent((GameScreen) canvas);
+        // The phone resumes a paused MIDlet with startApp too. Showing the canvas that is already
+        // current would make MicroEmulator hide it again after showing it, which pauses the game.
+        if (Display.getDisplay(this).getCurrent() != canvas) {
+            Display.getDisplay(this).setCurrent((GameScreen) canvas);
+        }
         ((GameScreen) canvas).start2();
     }
 

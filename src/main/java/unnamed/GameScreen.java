@@ -644,7 +644,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int nameLimit;
     char[][] bossLines;
     int bossTimeout;
-    int rankPage;
+    int bossHitCount;
    private static int stateCode;
     private int bossShield;
     private int availableHeight;
@@ -673,7 +673,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int defaultScore;
     int scrollTarget;
     BitmapFont upgradeSprite;
-    int bossHitCount;
     int totalTime;
     int targetParticleEffect;
     private static int stateTimer;
@@ -8283,8 +8282,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   if (upgradeSprite == null) {
                     upgradeSprite = BitmapFont.loadPack("/garage.uspac", "/garage.png");
                   }
-                  if (riderFontPack == null) {
-                    riderFontPack = BitmapFont.loadPack("/riderfont.uspac", "/fontrider.png");
+                  if (bossShell == null) {
+                    bossShell = BitmapFont.loadPack("/riderfont.uspac", "/fontrider.png");
                   }
                   break;
                 }
@@ -12580,8 +12579,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 23: {
                 this.initialized = false;
                 this.buildMenu(23, 11, this.getString(208), -2, 21, null, this.activeLabel, this.centerSoftkey);
-                int levelCard = 149 - (10 - (animFrames.length - this.rankPage));
-                boolean flag = levelOf(this.animTicks) < this.rankPage;
+                int levelCard = 149 - (10 - (animFrames.length - this.bossHitCount));
+                boolean flag = levelOf(this.animTicks) < this.bossHitCount;
                 this.drawText(id, 0, this.getString(levelCard), null, -1, this.centerSoftkey);
                 char[][] trackArray = new char[1][];
                 trackArray[0] = this.getString(levelCard);
@@ -15907,9 +15906,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // for 21:635-638: language names read from /langs.utf8 (no reader in any piece)
     char[][] columnLabels;
-
-    // for 21:811-812: /riderfont.uspac (no reader found under another name)
-    BitmapFont riderFontPack;
 
     // for 21:1694: set with the operator-community property (no reader found)
     boolean operatorReady;

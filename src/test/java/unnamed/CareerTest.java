@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.RecordStoreManager;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
 
 /** Jobs 6 and 8: a new career (name, rider, hub, overwrite confirm) and continuing it after a restart. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -30,7 +25,7 @@ public class CareerTest {
     @Test
     public void a_newCareerPicksARiderAndOpensTheHub() {
         assertTrue(firstTag() != 0);
-        select(2);
+        Phone.select(game, 2);
         open(17);
         assertEquals("RIDER", new String(game.flavorText));
         assertEquals("RIDER", savedName());
@@ -51,14 +46,14 @@ public class CareerTest {
 
     @Test
     public void b_newCareerOverACareerAsksFirst() {
-        select(2);
+        Phone.select(game, 2);
         open(14);
         back(4);
         assertEquals(2, game.currentIndex);
-        select(2);
+        Phone.select(game, 2);
         open(14);
         Phone.press(Phone.SOFT_LEFT);
-        waitScreen(17);
+        Phone.waitScreen(game, 17);
         assertEquals(0, game.currentIndex);
         // Back from the rider select drops the new career.
         back(4);
@@ -71,7 +66,7 @@ public class CareerTest {
     public void c_nameEntryKeepsAnEmptyNameAndTakesATypedOne() {
         // No menu leads to screen 15 (updateState and handleEvent 14 set the name "RIDER" and open 17).
         game.setScreen(15);
-        waitScreen(15);
+        Phone.waitScreen(game, 15);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(15, game.screenId);
         Phone.press('5');
@@ -82,33 +77,26 @@ public class CareerTest {
         assertEquals("Jm1", new String(game.nameBuffer));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_LEFT);
-        waitScreen(17);
+        Phone.waitScreen(game, 17);
         assertEquals("Jm", new String(game.flavorText));
         back(4);
     }
 
     @Test
     public void d_continueAfterARestartResumesTheSavedCareer() {
-        select(2);
+        Phone.select(game, 2);
         open(17);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         open(18);
         back(4);
-        select(10);
+        Phone.select(game, 10);
         open(12);
         // Yes ends the MIDlet, so the key is never released.
         Phone.display().keyPressed(Phone.SOFT_LEFT);
-        Phone.waitFor("the game to end", () -> !((Thread) get("gameThread")).isAlive());
-        // Restart on the same phone: its record stores stay.
-        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
-        Object old = AppHolder.canvas;
-        AppHolder.instance = null;
-        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "game.jad", "unnamed.AppHolder"});
-        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
-        Phone.waitFor("the new game", () -> AppHolder.canvas != old);
-        game = (GameScreen) AppHolder.canvas;
+        Phone.waitFor("the game to end", () -> !game.running);
+        game = Phone.restart();
         toMainMenu();
         assertEquals(0, firstTag());
         open(18);
@@ -119,36 +107,25 @@ public class CareerTest {
     }
 
     static void toMainMenu() {
-        waitScreen(1);
+        Phone.waitScreen(game, 1);
         Phone.press(Phone.FIRE);
-        waitScreen(3);
+        Phone.waitScreen(game, 3);
         Phone.press(Phone.FIRE);
-        waitScreen(4);
+        Phone.waitScreen(game, 4);
     }
 
     static int firstTag() {
         return ((int[]) game.activeEntity.slots[2])[0];
     }
 
-    static void select(int tag) {
-        for (int i = 0; i < 10 && game.activeEntity.selectedItem() != tag; i++) {
-            Phone.press(Phone.DOWN);
-        }
-    }
-
     static void open(int screen) {
         Phone.press(Phone.FIRE);
-        waitScreen(screen);
+        Phone.waitScreen(game, screen);
     }
 
     static void back(int screen) {
         Phone.press(Phone.SOFT_RIGHT);
-        waitScreen(screen);
-    }
-
-    static void waitScreen(int screen) {
-        Phone.waitFor("screen " + screen, () -> game.screenId == screen && game.activeEntity != null
-                && game.activeEntity.getState()[0] == screen);
+        Phone.waitScreen(game, screen);
     }
 
     static String savedName() {
@@ -160,16 +137,6 @@ public class CareerTest {
                 rs.closeRecordStore();
             }
         } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Object get(String name) {
-        try {
-            Field f = GameScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(game);
-        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

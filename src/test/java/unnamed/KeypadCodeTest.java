@@ -27,11 +27,11 @@ public class KeypadCodeTest {
     @BeforeClass
     public static void boot() {
         game = Phone.start();
-        waitScreen(1);
+        Phone.waitScreen(game, 1);
         Phone.press(Phone.FIRE);
-        waitScreen(3);
+        Phone.waitScreen(game, 3);
         Phone.press(Phone.FIRE);
-        waitScreen(4);
+        Phone.waitScreen(game, 4);
     }
 
     @Before
@@ -39,7 +39,7 @@ public class KeypadCodeTest {
         for (int i = 0; i < 3 && game.screenId != 4; i++) {
             Phone.press(Phone.SOFT_RIGHT);
         }
-        waitScreen(4);
+        Phone.waitScreen(game, 4);
     }
 
     @Test
@@ -63,18 +63,18 @@ public class KeypadCodeTest {
     public void b_cheatCodeOpensTheRiderSelectForAQuickRace() {
         type("#9668");
         assertTrue(game.cheatEnabled);
-        select(1);
+        Phone.select(game, 1);
         open(17);
         type("#9668");
         Phone.press(Phone.SOFT_RIGHT);
-        waitScreen(4);
-        select(1);
+        Phone.waitScreen(game, 4);
+        Phone.select(game, 1);
         open(19);
     }
 
     @Test
     public void c_careerRoundCodeJumpsToTheLastRound() {
-        select(2);
+        Phone.select(game, 2);
         open(17);
         open(18);
         type("#6736");
@@ -83,7 +83,7 @@ public class KeypadCodeTest {
         assertEquals(17, game.currentLap);
         assertArrayEquals(game.getString(68 + GameScreen.cardIndex[17]), row(0));
         Phone.press(Phone.SOFT_RIGHT);
-        waitScreen(18);
+        Phone.waitScreen(game, 18);
     }
 
     @Test
@@ -94,10 +94,10 @@ public class KeypadCodeTest {
         assertEquals("RIDER", new String(game.flavorText));
         assertEquals("RIDER", savedName());
         // The main menu, built again, still offers to continue the career.
-        select(4);
+        Phone.select(game, 4);
         open(5);
         Phone.press(Phone.SOFT_RIGHT);
-        waitScreen(4);
+        Phone.waitScreen(game, 4);
         assertEquals(0, ((int[]) game.activeEntity.slots[2])[0]);
     }
 
@@ -161,7 +161,7 @@ public class KeypadCodeTest {
     }
 
     static void openRecords(int item, int screen) {
-        select(6);
+        Phone.select(game, 6);
         open(21);
         for (int i = 0; i < 3 && game.activeEntity.getState()[2] != item; i++) {
             Phone.press(Phone.DOWN);
@@ -169,24 +169,13 @@ public class KeypadCodeTest {
         open(screen);
     }
 
-    static void select(int tag) {
-        for (int i = 0; i < 9 && game.activeEntity.selectedItem() != tag; i++) {
-            Phone.press(Phone.DOWN);
-        }
-    }
-
     static void open(int screen) {
         Phone.press(Phone.FIRE);
-        waitScreen(screen);
+        Phone.waitScreen(game, screen);
     }
 
     static char[] row(int r) {
         return game.activeEntity.pages()[r][0];
-    }
-
-    static void waitScreen(int screen) {
-        Phone.waitFor("screen " + screen, () -> game.screenId == screen && game.activeEntity != null
-                && game.activeEntity.getState()[0] == screen);
     }
 
     static String savedName() {

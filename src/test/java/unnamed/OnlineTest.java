@@ -40,10 +40,14 @@ public class OnlineTest {
         showScreen(40);
         Phone.press('2');
         Phone.press('3');
+        final BitmapFont entry = game.activeEntity;
         Phone.press(Phone.FIRE);
         // AD is taken: the entry screen comes back with it, to be changed.
-        showScreen(37);
-        showScreen(40);
+        Phone.waitFor("the entry screen again", new Phone.Condition() {
+            public boolean holds() {
+                return game.screenId == 40 && game.activeEntity != entry;
+            }
+        });
         Phone.press('4');
         Phone.press(Phone.FIRE);
         // The server took the nickname (another phone cannot have it) and the game shows it.

@@ -15,11 +15,11 @@ public class RecordsTest {
     @BeforeClass
     public static void boot() {
         game = Phone.start();
-        waitScreen(1);
+        Phone.waitScreen(game, 1);
         Phone.press(Phone.FIRE);
-        waitScreen(3);
+        Phone.waitScreen(game, 3);
         Phone.press(Phone.FIRE);
-        waitScreen(4);
+        Phone.waitScreen(game, 4);
     }
 
     @Test
@@ -53,16 +53,14 @@ public class RecordsTest {
 
     /** Main menu → records (21) → its item to the given screen. */
     static void openRecords(int item, int screen) {
-        for (int i = 0; i < 9 && game.activeEntity.selectedItem() != 6; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.select(game, 6);
         Phone.press(Phone.FIRE);
-        waitScreen(21);
+        Phone.waitScreen(game, 21);
         for (int i = 0; i < 3 && game.activeEntity.getState()[2] != item; i++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        waitScreen(screen);
+        Phone.waitScreen(game, screen);
     }
 
     /** Each test starts on the main menu: back out of the records screens. */
@@ -71,15 +69,10 @@ public class RecordsTest {
         for (int i = 0; i < 3 && game.screenId != 4; i++) {
             Phone.press(Phone.SOFT_RIGHT);
         }
-        waitScreen(4);
+        Phone.waitScreen(game, 4);
     }
 
     static char[] row(int r) {
         return game.activeEntity.pages()[r][0];
-    }
-
-    static void waitScreen(int screen) {
-        Phone.waitFor("screen " + screen, () -> game.screenId == screen && game.activeEntity != null
-                && game.activeEntity.getState()[0] == screen);
     }
 }

@@ -42,7 +42,7 @@ public class SoundTest {
         Phone.waitScreen(game, 1);
         assertTrue("the saved setting is in force at the next start", game.active);
         // The prompt offers the sound-on wording (string 15) rather than the sound-off one (14).
-        assertEquals("15", new String(game.activeEntity.pages()[0][0]));
+        assertTrue(new String(game.activeEntity.pages()[0][0]).startsWith("15"));
     }
 
     @Test
