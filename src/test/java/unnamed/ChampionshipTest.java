@@ -12,7 +12,7 @@ public class ChampionshipTest {
     GameScreen game = Phone.start();
 
     int top() {
-        return RaceTest.top();
+        return Phone.top(game);
     }
 
     Object field(String name) throws Exception {
@@ -21,12 +21,8 @@ public class ChampionshipTest {
         return field.get(game);
     }
 
-    void waitForScreen(final int screen) {
-        Phone.waitFor("screen " + screen, new Phone.Condition() {
-            public boolean holds() {
-                return game.screenId == screen && top() == 4;
-            }
-        });
+    void waitForScreen(int screen) {
+        Phone.waitScreen(game, screen);
     }
 
     void raceToTheResults() {
@@ -38,7 +34,9 @@ public class ChampionshipTest {
                 return top() == 6 && game.currentScene == 9;
             }
         });
-        RaceTest.type("#1983");
+        for (char key : "#1983".toCharArray()) {
+            Phone.press(key);
+        }
         Phone.waitFor("the results", new Phone.Condition() {
             public boolean holds() {
                 return game.currentScene == 10;
@@ -48,7 +46,6 @@ public class ChampionshipTest {
 
     @Test
     public void qualifyingThenRaceThenTheNextRound() throws Exception {
-        RaceTest.game = game;
         Phone.waitFor("the sound prompt", new Phone.Condition() {
             public boolean holds() {
                 return game.screenId == 1;

@@ -17,7 +17,7 @@ public class InterruptionTest {
     GameScreen game;
 
     @Test
-    public void hidingTheTitleAsksToContinueThenReturnsToIt() {
+    public void hidingTheTitleAsksToContinueAndPausingTheMenuResumesIt() throws Exception {
         game = Phone.start();
         Phone.waitScreen(game, 1);
         Phone.press(Phone.FIRE);
@@ -32,14 +32,8 @@ public class InterruptionTest {
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 3);
         assertEquals(4, Phone.top(game));
-    }
 
-    @Test
-    public void pauseAppAndStartAppStopAndResumeTheMainMenu() throws Exception {
-        game = Phone.start();
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
+        // The phone pausing and resuming the MIDlet: the main menu asks nothing and keeps its cursor.
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 4);
         Phone.press(Phone.DOWN);
@@ -47,7 +41,6 @@ public class InterruptionTest {
         waitPaused();
         MIDletBridge.getMIDletAccess(Phone.midlet()).startApp();
         waitRunning();
-        // The main menu asks nothing and keeps its cursor.
         assertEquals(4, Phone.top(game));
         assertEquals(4, game.screenId);
         assertEquals(1, game.activeEntity.getState()[2]);

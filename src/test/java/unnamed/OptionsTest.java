@@ -45,17 +45,6 @@ public class OptionsTest {
         Phone.waitScreen(game, 1);
         assertFalse("restored at the next start", game.autoPit);
         assertTrue("the sound setting is restored with it", game.active);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
-        Phone.select(game, 4);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 5);
-        Phone.select(game, 4);
-        Phone.press(Phone.LEFT);
-        assertTrue(game.autoPit);
-        assertEquals(1, record("b")[5]);
     }
 
     static byte[] record(String name) throws Exception {

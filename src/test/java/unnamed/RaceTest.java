@@ -47,17 +47,8 @@ public class RaceTest {
         waitForScene(9);
     }
 
-    /** The screen stack's top: 4 menus, 5 pause, 6 race, 7 race loading. */
     static int top() {
-        try {
-            java.lang.reflect.Field stack = GameScreen.class.getDeclaredField("optionValues");
-            java.lang.reflect.Field index = GameScreen.class.getDeclaredField("stackTop");
-            stack.setAccessible(true);
-            index.setAccessible(true);
-            return ((int[]) stack.get(game))[index.getInt(game)];
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Phone.top(game);
     }
 
     static void waitForScene(final int scene) {

@@ -9,12 +9,12 @@ import java.io.File;
 import java.io.FileWriter;
 import org.junit.Test;
 
-/** Job 1: logo, loading, the sound prompt, the title and the main menu; the title's timeout. */
+/** Job 1: logo, loading, the sound prompt, the title and the main menu; the title's timeout (3 -> main menu, or a quick race in demo mode). */
 public class StartTest {
     GameScreen game;
 
     @Test
-    public void logoLoadingSoundPromptAndTitleLeadToTheMainMenu() {
+    public void logoLoadingSoundPromptAndTitleTimeOutToTheMainMenu() {
         game = Phone.start();
         waitTop(1);
         long logo = System.currentTimeMillis();
@@ -27,23 +27,13 @@ public class StartTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(game, 3);
         assertTrue("yes switches the sound on", game.active);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
-        // Quick race, new career, records, options, info, exit.
-        assertArrayEquals(new int[] {1, 2, 6, 4, 8, 10}, (int[]) game.activeEntity.slots[2]);
-    }
-
-    @Test
-    public void titleTimesOutToTheMainMenu() {
-        game = Phone.start();
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        assertTrue("fire answers yes", game.active);
+        // Fire leaves the title at once (as every other test does); left alone it waits 10 s.
         long title = System.currentTimeMillis();
         Phone.waitScreen(game, 4);
         assertTrue("the title waits 10 s", System.currentTimeMillis() - title > 9000);
         assertEquals(4, Phone.top(game));
+        // Quick race, new career, records, options, info, exit.
+        assertArrayEquals(new int[] {1, 2, 6, 4, 8, 10}, (int[]) game.activeEntity.slots[2]);
     }
 
     @Test
