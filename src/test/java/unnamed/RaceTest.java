@@ -37,6 +37,10 @@ public class RaceTest {
     /** From the track select: the race loads, FIRE starts it, and the countdown runs to the race. */
     @Before
     public void raceFromTheTrackSelect() {
+        if (game.screenId == 4) {
+            Phone.press(Phone.FIRE);
+            Phone.waitScreen(game, 19);
+        }
         Phone.press(Phone.FIRE);
         Phone.waitFor("the race to load", new Phone.Condition() {
             public boolean holds() {
@@ -95,7 +99,7 @@ public class RaceTest {
     }
 
     @Test
-    public void pauseMenuResumesAndRestarts() {
+    public void pauseMenuResumesRestartsAndQuits() {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals("the left soft key pauses", 5, top());
         assertEquals(25, game.screenId);
@@ -108,15 +112,14 @@ public class RaceTest {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(6, top());
         assertTrue("the race starts again", game.currentScene < 9);
-        // Back to the track select for the next test.
+        // Quit asks first too, then leaves for the main menu.
         waitForScene(9);
-        type("#1983");
-        waitForScene(10);
-        Phone.waitFor("the next race's track select", new Phone.Condition() {
-            public boolean holds() {
-                Phone.press(Phone.FIRE);
-                return top() == 4 && game.screenId == 19;
-            }
-        });
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.select(game, 9);
+        Phone.press(Phone.FIRE);
+        assertEquals("quit asks first", 26, game.screenId);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitScreen(game, 4);
+        assertEquals(4, top());
     }
 }
