@@ -40,6 +40,7 @@ public class OnlineTest {
         showScreen(40);
         Phone.press('2');
         Phone.press('3');
+        assertEquals("AD", new String(game.nameBuffer));
         final BitmapFont entry = game.activeEntity;
         Phone.press(Phone.FIRE);
         // AD is taken: the entry screen comes back with it, to be changed.
@@ -138,7 +139,7 @@ public class OnlineTest {
     }
 
     private void showScreen(final int screen) {
-        Phone.waitFor("screen " + screen + " (on " + game.screenId + ")", new Phone.Condition() {
+        Phone.waitFor("screen " + screen, new Phone.Condition() {
             public boolean holds() {
                 return game.screenId == screen;
             }
