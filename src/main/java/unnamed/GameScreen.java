@@ -15822,7 +15822,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // for 21:2443 (race load screen: start the race when FIRE/5 is let go)
+    // The race load screen starts the race when FIRE or 5 is let go.
     // A snapshot value with bit 1 set (3 or 7) is a key released since the last frame (11:660-664, 21:591-601).
     public final boolean wasKeyReleased(int mask) {
         int bit = 0;
@@ -15836,7 +15836,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    // for 4:1190 (points by place) and 5:238 (via alias computeStandings): the rank sort of run() (21:2181-2191)
+    // The rank sort of the race loop, for the points by place and the standings.
     private void sortResults() {
         for (int i = 0; i < laneCount; i++) {
             for (int j = i + 1; j < laneCount; j++) {
@@ -15850,7 +15850,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // for 4:926: the race setup averages placeHistory (needs at least one entry) and 4:1129 shifts it;
+    // The race setup averages placeHistory (it needs at least one entry) and the results shift it;
     // no piece allocates it. The length 4 is not recovered.
     private void loadHistory() {
         if (placeHistory == null) {
@@ -15858,7 +15858,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // for 4:918 (race setup): forgets the car ahead, the chaser and any dodge left from the last race
+    // The race setup forgets the car ahead, the chaser and any dodge left from the last race.
     // (updateOpponents 19:170-187 uses -1 for "none"; piece 19's field names)
     private void resetRivals() {
         carAhead = -1;
@@ -15869,12 +15869,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         resetFlags();
     }
 
-    // for 4:1125, 4:1220, and 21:2415 (via alias saveGame): saves the career record as 3:790 does
+    // Saves the career record, as the menus do with saveProgress(-1).
     public final boolean saveProgress() {
         return saveProgress(-1);
     }
 
-    // for 21:2535 (the game thread ends): stops the sound that is playing; -1 means whichever it is
+    // When the game thread ends: stops the sound that is playing; -1 means whichever it is.
     private void stopGame(int index) {
         if (index == -1) {
             flushPending();
@@ -15883,12 +15883,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // for 17:191: tests the HUD flags that addFlags (16:1014) sets
+    // Tests the HUD flags that addFlag sets.
     private static boolean hasFlag(int flags) {
         return (blinkMask & flags) != 0;
     }
 
-    // for 21:846: the stream form of createPlayer(byte[], String, int) (11:757)
+    // The stream form of createPlayer(byte[], String, int), for sounds read from a resource.
     public final boolean createPlayer(InputStream stream, String type, int index) {
         if (index >= 0 && getSound(index) == null) {
             Player player;
@@ -15904,12 +15904,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    // for 21:635-638: language names read from /langs.utf8 (no reader in any piece)
+    // The language names read from /langs.utf8.
     char[][] columnLabels;
 
-    // for 21:1694: set with the operator-community property (no reader found)
+    // Set with the operator-community property.
     boolean operatorReady;
 
-    // for 21:2486, 21:2492: cleared after a pause (no reader found)
+    // Cleared after a pause.
     int pendingKey;
 }
