@@ -11,12 +11,7 @@ public class HelpAboutTest {
 
     @Test
     public void infoMenuOpensTheTextPagesAndTheAbout() {
-        game = Phone.start();
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
+        game = Phone.startToMainMenu();
         Phone.select(game, 8);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 8);

@@ -48,12 +48,7 @@ public class InterruptionTest {
 
     @Test
     public void hidingARaceOpensThePauseMenu() {
-        game = Phone.start();
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
+        game = Phone.startToMainMenu();
         Phone.select(game, 1);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 19);

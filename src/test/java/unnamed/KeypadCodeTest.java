@@ -26,12 +26,7 @@ public class KeypadCodeTest {
 
     @BeforeClass
     public static void boot() {
-        game = Phone.start();
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
+        game = Phone.startToMainMenu();
     }
 
     @Before

@@ -18,12 +18,7 @@ public class OptionsTest {
 
     @Test
     public void secondOptionIsSavedAndRestoredAtTheNextStart() throws Exception {
-        game = Phone.start();
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
+        game = Phone.startToMainMenu();
         Phone.select(game, 4);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 5);

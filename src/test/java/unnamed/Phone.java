@@ -77,6 +77,17 @@ final class Phone {
         }
     }
 
+    /** A fresh phone: the sound prompt answered yes, the title passed, the main menu shown. */
+    static GameScreen startToMainMenu() {
+        GameScreen game = start();
+        waitScreen(game, 1);
+        press(FIRE);
+        waitScreen(game, 3);
+        press(FIRE);
+        waitScreen(game, 4);
+        return game;
+    }
+
     static MIDlet midlet() {
         return (MIDlet) AppHolder.instance;
     }

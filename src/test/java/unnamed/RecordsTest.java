@@ -14,12 +14,7 @@ public class RecordsTest {
 
     @BeforeClass
     public static void boot() {
-        game = Phone.start();
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
+        game = Phone.startToMainMenu();
     }
 
     @Test
