@@ -41,14 +41,14 @@ public class RaceTest {
             Phone.press(Phone.FIRE);
             Phone.waitScreen(game, 19);
         }
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the race to load", new Phone.Condition() {
+        Phone.waitFor("the race", new Phone.Condition() {
             public boolean holds() {
-                return top() == 7 && game.loadingDone;
+                if (top() == 4 && game.screenId == 19 || top() == 7 && game.loadingDone) {
+                    Phone.press(Phone.FIRE);
+                }
+                return top() == 6 && game.currentScene == 9;
             }
         });
-        Phone.press(Phone.FIRE);
-        waitForScene(9);
     }
 
     static int top() {
