@@ -7678,7 +7678,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.cardIndex = charsToShorts(269, TABLE_DATA);
         GameScreen.active2 = true;
         GameScreen.bonusTable = new int[]{32768, 65536, 102400, 143360, 188416, 237568};
-        // Placeholder: the rivals' spread over the grid is set in no piece.
+        // Placeholder: the rivals' spread over the grid is set nowhere else.
         GameScreen.slotSpan = 1700;
         GameScreen.carPoints = new int[]{12288, 32768, 45056, 102400, 139264};
         GameScreen.carNumbers = charsToShorts(343, TABLE_DATA);
@@ -15851,7 +15851,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // The race setup averages placeHistory (it needs at least one entry) and the results shift it;
-    // no piece allocates it. The length 4 is not recovered.
+    // nothing else allocates it. The length 4 is not recovered.
     private void loadHistory() {
         if (placeHistory == null) {
             placeHistory = new short[4];
