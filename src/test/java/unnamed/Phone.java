@@ -101,11 +101,12 @@ final class Phone {
         hold(key, 150);
     }
 
+    /** Holds a key; the pause after the release lets a slow frame see the press and the release apart. */
     static void hold(int key, long millis) {
         display().keyPressed(key);
         sleep(millis);
         display().keyReleased(key);
-        sleep(150);
+        sleep(250);
     }
 
     static void waitFor(String what, Condition condition) {
