@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,7 +25,7 @@ public class CareerTest {
         Phone.select(game, 2);
         open(17);
         assertEquals("RIDER", new String(game.flavorText));
-        assertEquals("RIDER", savedName());
+        assertEquals("RIDER", Phone.savedName());
         Phone.press(Phone.LEFT);
         assertEquals(17, game.currentIndex);
         Phone.press(Phone.RIGHT);
@@ -58,7 +55,7 @@ public class CareerTest {
         // Back from the rider select drops the new career.
         back(4);
         assertEquals(0, game.flavorText.length);
-        assertEquals("", savedName());
+        assertEquals("", Phone.savedName());
         assertTrue(firstTag() != 0);
     }
 
@@ -128,16 +125,4 @@ public class CareerTest {
         Phone.waitScreen(game, screen);
     }
 
-    static String savedName() {
-        try {
-            RecordStore rs = RecordStore.openRecordStore("a", false);
-            try {
-                return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readUTF();
-            } finally {
-                rs.closeRecordStore();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

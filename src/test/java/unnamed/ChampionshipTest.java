@@ -15,10 +15,8 @@ public class ChampionshipTest {
         return Phone.top(game);
     }
 
-    Object field(String name) throws Exception {
-        java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(game);
+    Object field(String name) {
+        return Phone.field(game, name);
     }
 
     void waitForScreen(int screen) {
@@ -26,14 +24,7 @@ public class ChampionshipTest {
     }
 
     void raceToTheResults() {
-        Phone.waitFor("the race", new Phone.Condition() {
-            public boolean holds() {
-                if (top() == 7 && game.loadingDone || top() == 6 && game.currentScene == 1) {
-                    Phone.press(Phone.FIRE);
-                }
-                return top() == 6 && game.currentScene == 9;
-            }
-        });
+        Phone.startRace(game);
         for (char key : "#1983".toCharArray()) {
             Phone.press(key);
         }

@@ -52,18 +52,7 @@ public class InterruptionTest {
         Phone.select(game, 1);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 19);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the race to load", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top(game) == 7 && game.loadingDone;
-            }
-        });
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the race", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top(game) == 6 && game.currentScene == 9;
-            }
-        });
+        Phone.startRace(game);
         Display.getDisplay(Phone.midlet()).setCurrent(new Form(""));
         waitPaused();
         assertEquals(5, Phone.top(game));

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -87,7 +83,7 @@ public class KeypadCodeTest {
         type("#3000");
         Phone.waitFor("the nickname cleared", () -> game.getDisplayText(false).length == 0);
         assertEquals("RIDER", new String(game.flavorText));
-        assertEquals("RIDER", savedName());
+        assertEquals("RIDER", Phone.savedName());
         // The main menu, built again, still offers to continue the career.
         Phone.select(game, 4);
         open(5);
@@ -173,26 +169,8 @@ public class KeypadCodeTest {
         return game.activeEntity.pages()[r][0];
     }
 
-    static String savedName() {
-        try {
-            RecordStore rs = RecordStore.openRecordStore("a", false);
-            try {
-                return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readUTF();
-            } finally {
-                rs.closeRecordStore();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     static Object get(String name) {
-        try {
-            Field f = GameScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(game);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return Phone.field(game, name);
     }
 }

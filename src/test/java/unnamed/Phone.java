@@ -47,15 +47,48 @@ final class Phone {
 
     /** The top of the game's screen stack: 1 logo, 2 loading, 4 menus, 5 pause, 6 race, 7 race loading, 10 interrupt prompt. */
     static int top(GameScreen game) {
+        return ((int[]) field(game, "optionValues"))[(Integer) field(game, "stackTop")];
+    }
+
+    /** A GameScreen field the tests may not see directly. */
+    static Object field(GameScreen game, String name) {
         try {
-            java.lang.reflect.Field stack = GameScreen.class.getDeclaredField("optionValues");
-            java.lang.reflect.Field index = GameScreen.class.getDeclaredField("stackTop");
-            stack.setAccessible(true);
-            index.setAccessible(true);
-            return ((int[]) stack.get(game))[index.getInt(game)];
+            java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The rider name, the first field of the career record "a". */
+    static String savedName() {
+        try {
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("a", false);
+            try {
+                return new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1))).readUTF();
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * From the track select, a loaded race or the career's pre-race: presses FIRE, again where a
+     * press was missed, until the race runs.
+     */
+    static void startRace(final GameScreen game) {
+        waitFor("the race", new Condition() {
+            public boolean holds() {
+                int top = top(game);
+                if (top == 4 && game.screenId == 19 || top == 7 && game.loadingDone || top == 6 && game.currentScene == 1) {
+                    press(FIRE);
+                }
+                return top(game) == 6 && game.currentScene == 9;
+            }
+        });
     }
 
     /** Waits until the game shows menu screen id, with its menu built. */

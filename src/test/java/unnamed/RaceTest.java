@@ -41,14 +41,7 @@ public class RaceTest {
             Phone.press(Phone.FIRE);
             Phone.waitScreen(game, 19);
         }
-        Phone.waitFor("the race", new Phone.Condition() {
-            public boolean holds() {
-                if (top() == 4 && game.screenId == 19 || top() == 7 && game.loadingDone) {
-                    Phone.press(Phone.FIRE);
-                }
-                return top() == 6 && game.currentScene == 9;
-            }
-        });
+        Phone.startRace(game);
     }
 
     static int top() {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import javax.microedition.media.Player;
 import org.junit.BeforeClass;
@@ -266,13 +265,7 @@ public class RulesTest {
     }
 
     static Object get(String name) {
-        try {
-            Field f = GameScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(game);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return Phone.field(game, name);
     }
 
     static Object call(String name) {

@@ -56,18 +56,7 @@ public class SoundTest {
         Phone.select(game, 1);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 19);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the race to load", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top(game) == 7 && game.loadingDone;
-            }
-        });
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the race", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top(game) == 6;
-            }
-        });
+        Phone.startRace(game);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(game, 25);
         Phone.select(game, 6);
