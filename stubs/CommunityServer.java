@@ -4,9 +4,9 @@
 // Start: java stubs/CommunityServer.java [port]   (port 8080 if none is given)
 //
 // Requests: GET /<op>?id=<device id>&<params>; op is status, refresh, account (name, code),
-// score (score, board), ranking (count, board) or list (board, first, count).
+// score (score, board), rating (rating, board) or list (board, first, count).
 // Answer, text/plain UTF-8, one item a line: a code (0 ok, -40 no account for this id, -41 nickname
-// taken), the id's nickname, its best score on the board (0 if none), then for ranking and list
+// taken), the id's nickname, its best score on the board (0 if none), then for list
 // "<score> <nickname>" for each score on the board, highest first.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +23,7 @@ public class CommunityServer {
     static final Map<String, String> names = new HashMap<>();
     static final Map<String, String> codes = new HashMap<>();
     static final List<String[]> scores = new ArrayList<>(); // {board, id, score}
+    static final Map<String, Integer> ratings = new HashMap<>(); // the id's rating of the game, 1 to 10
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -63,7 +64,11 @@ public class CommunityServer {
                 scores.add(new String[] { board, id, Integer.toString(Integer.parseInt(query.get("score"))) });
             }
             break;
-        case "ranking":
+        case "rating":
+            if (code == 0) {
+                ratings.put(id, Integer.parseInt(query.get("rating")));
+            }
+            break;
         case "list":
             code = 0;
             List<String[]> ranked = new ArrayList<>();

@@ -697,7 +697,13 @@ public final class BitmapFont {
         return pages() == null ? 0 : frameFor(pages().length);
     }
 
+    /** Selects by index; a number past the items is taken as an item's row (45 selects row 5). */
     public void setSelectedIndex(int item) {
+        for (int i = 0; item >= pages().length && i < pages().length; i++) {
+            if (itemType(i) == item) {
+                item = i;
+            }
+        }
         getState()[2] = item;
         getState()[7] = frameFor(item);
     }
@@ -754,7 +760,7 @@ public final class BitmapFont {
     /** Set by GameScreen.replaceLoader: the worker ends and drops any answer still due. */
     public boolean stopped;
 
-    /** The answer to requestRanking and requestList, read by GameScreen after setMenu(this). */
+    /** The answer to requestList, read by GameScreen after setMenu(this). */
     public int entryCount;
     public String[] entryNames;
     public int[] entryValues;
@@ -787,8 +793,9 @@ public final class BitmapFont {
         send(new String[] { "score", "score", Integer.toString(score), "board", board }, screen);
     }
 
-    public void requestRanking(int count, String board, GameScreen screen) {
-        send(new String[] { "ranking", "count", Integer.toString(count), "board", board }, screen);
+    /** Sends the player's rating of the game, 10 (best) down to 1; the answer opens screen 46. */
+    public void requestRanking(int rating, String board, GameScreen screen) {
+        send(new String[] { "rating", "rating", Integer.toString(rating), "board", board }, screen);
     }
 
     public void requestRefresh(GameScreen screen) {

@@ -10659,7 +10659,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 return;
                             case 45:
                                 lastChoice = selection;
-                                queueDialog(45, 47);
+                                queueDialog(46, 47);
                                 // The count runs down from 10: selection 0 requests 10 and
                                 // selection 3 requests 7. lastChoice keeps the raw selection.
                                 anchorEntity.requestRanking(10 - selection, null, this);
@@ -11060,7 +11060,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (target == descChars) {
                         // The count runs down from 10, as in updateState: selection 0 requests 10.
                         int remaining = 10 - entity.selectedItem();
-                        queueDialog(45, 47);
+                        queueDialog(46, 47);
                         anchorEntity.requestRanking(remaining, null, this);
                     } else {
                         // Any target other than descChars goes back to screen 50.

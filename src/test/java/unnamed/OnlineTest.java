@@ -23,7 +23,7 @@ public class OnlineTest {
     private GameScreen game;
 
     @Test
-    public void registersANicknameAndListsTheTopScores() throws Exception {
+    public void registersSendsTwoRacesScoresListsThemAndRatesTheGame() throws Exception {
         int port = freePort();
         startServer(port);
         // Another phone has the nickname AD and sends two scores to the community.
@@ -60,15 +60,104 @@ public class OnlineTest {
         showScreen(3);
         Phone.press(Phone.FIRE);
         showScreen(4);
+
+        // Two career rounds. Each has a qualifying lap that puts the rider on pole, then a race
+        // led from the start; a top-three finish offers the score (54), which is sent (56).
+        select(2);
+        Phone.press(Phone.FIRE);
+        showScreen(17);
+        Phone.press(Phone.FIRE);
+        showScreen(18);
+        int[] sent = new int[2];
+        for (int round = 0; round < 2; round++) {
+            pressFireUntil(20);
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.FIRE);
+            Phone.startRace(game);
+            drive(120000);
+            // The session is left from the pause menu once the lap is timed.
+            Phone.press(Phone.SOFT_LEFT);
+            Phone.waitScreen(game, 25);
+            Phone.select(game, 9);
+            Phone.press(Phone.FIRE);
+            Phone.waitScreen(game, 26);
+            Phone.press(Phone.SOFT_LEFT);
+            pressFireUntil(20);
+            assertEquals("pole", 0, GameScreen.bestLapTime);
+            Phone.press(Phone.FIRE);
+            Phone.startRace(game);
+            drive(10000);
+            for (char key : "#1983".toCharArray()) {
+                Phone.press(key);
+            }
+            pressFireUntil(54);
+            Phone.press(Phone.SOFT_LEFT);
+            showScreen(56);
+            sent[round] = game.bonusA;
+            pressFireUntil(18);
+        }
+
+        Phone.press(Phone.SOFT_RIGHT);
+        showScreen(4);
         select(50);
         Phone.press(Phone.FIRE);
         showScreen(50);
         select(0);
         Phone.press(Phone.FIRE);
-        // The top-5 list holds the other phone's scores, highest first.
+        // The top-5 list holds both races' scores and the other phone's, highest first.
         showScreen(49);
-        String rows = text(game.activeEntity);
-        assertTrue(rows, rows.indexOf("AD ") >= 0 && rows.indexOf("1234") >= 0 && rows.indexOf("1234") < rows.indexOf("700"));
+        assertEquals("1AD 1234,2ADG " + sent[1] + ",3ADG " + sent[0] + ",4AD 700,",
+                text(game.activeEntity).replaceAll("65772 |65771 ", "").replace('\n', ','));
+        assertTrue(sent[1] > sent[0]);
+
+        // The rating of the game (45): the first of its rows, 5, is selected; the one chosen is
+        // sent, and the server's answer shows it (46).
+        pressFireUntil(50);
+        select(2);
+        Phone.press(Phone.FIRE);
+        showScreen(45);
+        assertEquals(5, game.activeEntity.selectedItem());
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        showScreen(46);
+        assertEquals("65780 65787\n", text(game.activeEntity));
+    }
+
+    /** Holds UP and steers back to the middle of the road until a lap is timed or the time is up. */
+    private void drive(long millis) {
+        Phone.display().keyPressed(Phone.UP);
+        int held = 0;
+        long end = System.currentTimeMillis() + millis;
+        while (game.bestLap == 0 && System.currentTimeMillis() < end) {
+            Phone.sleep(40);
+            int x = game.carPositions[0][0];
+            int steer = x < -6000 ? Phone.RIGHT : x > 6000 ? Phone.LEFT : 0;
+            if (steer != held) {
+                if (held != 0) {
+                    Phone.display().keyReleased(held);
+                }
+                if (steer != 0) {
+                    Phone.display().keyPressed(steer);
+                }
+                held = steer;
+            }
+        }
+        if (held != 0) {
+            Phone.display().keyReleased(held);
+        }
+        Phone.display().keyReleased(Phone.UP);
+    }
+
+    private void pressFireUntil(final int screen) {
+        Phone.waitFor("screen " + screen, new Phone.Condition() {
+            public boolean holds() {
+                if (game.screenId == screen && game.activeEntity != null && game.activeEntity.getState()[0] == screen) {
+                    return true;
+                }
+                Phone.press(Phone.FIRE);
+                return false;
+            }
+        });
     }
 
     @Test
