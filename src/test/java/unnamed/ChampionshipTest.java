@@ -25,9 +25,7 @@ public class ChampionshipTest {
 
     void raceToTheResults() {
         Phone.startRace(game);
-        for (char key : "#1983".toCharArray()) {
-            Phone.press(key);
-        }
+        Phone.type("#1983");
         Phone.waitFor("the results", new Phone.Condition() {
             public boolean holds() {
                 return game.currentScene == 10;

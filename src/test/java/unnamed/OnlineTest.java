@@ -12,7 +12,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /**
  * Job 12, the online community (issue 7): the game with online.jad's properties against the
@@ -33,11 +32,11 @@ public class OnlineTest {
         start(port);
 
         // No account for this phone yet: after the sound prompt the game offers to register.
-        showScreen(1);
+        Phone.waitScreen(game, 1);
         Phone.press(Phone.FIRE);
-        showScreen(39);
+        Phone.waitScreen(game, 39);
         Phone.press(Phone.FIRE);
-        showScreen(40);
+        Phone.waitScreen(game, 40);
         Phone.press('2');
         Phone.press('3');
         assertEquals("AD", new String(game.nameBuffer));
@@ -52,22 +51,22 @@ public class OnlineTest {
         Phone.press('4');
         Phone.press(Phone.FIRE);
         // The server took the nickname (another phone cannot have it) and the game shows it.
-        showScreen(44);
+        Phone.waitScreen(game, 44);
         assertEquals("ADG", new String(game.customText));
         assertTrue(get(port, "account?id=other&name=ADG").startsWith("-41\n"));
 
         Phone.press(Phone.FIRE);
-        showScreen(3);
+        Phone.waitScreen(game, 3);
         Phone.press(Phone.FIRE);
-        showScreen(4);
+        Phone.waitScreen(game, 4);
 
         // Two career rounds. Each has a qualifying lap that puts the rider on pole, then a race
         // led from the start; a top-three finish offers the score (54), which is sent (56).
-        select(2);
+        Phone.select(game, 2);
         Phone.press(Phone.FIRE);
-        showScreen(17);
+        Phone.waitScreen(game, 17);
         Phone.press(Phone.FIRE);
-        showScreen(18);
+        Phone.waitScreen(game, 18);
         int[] sent = new int[2];
         for (int round = 0; round < 2; round++) {
             pressFireUntil(20);
@@ -87,25 +86,23 @@ public class OnlineTest {
             Phone.press(Phone.FIRE);
             Phone.startRace(game);
             drive(10000);
-            for (char key : "#1983".toCharArray()) {
-                Phone.press(key);
-            }
+            Phone.type("#1983");
             pressFireUntil(54);
             Phone.press(Phone.SOFT_LEFT);
-            showScreen(56);
+            Phone.waitScreen(game, 56);
             sent[round] = game.bonusA;
             pressFireUntil(18);
         }
 
         Phone.press(Phone.SOFT_RIGHT);
-        showScreen(4);
-        select(50);
+        Phone.waitScreen(game, 4);
+        Phone.select(game, 50);
         Phone.press(Phone.FIRE);
-        showScreen(50);
-        select(0);
+        Phone.waitScreen(game, 50);
+        Phone.select(game, 0);
         Phone.press(Phone.FIRE);
         // The top-5 list holds both races' scores and the other phone's, highest first.
-        showScreen(49);
+        Phone.waitScreen(game, 49);
         assertEquals("1AD 1234,2ADG " + sent[1] + ",3ADG " + sent[0] + ",4AD 700,",
                 text(game.activeEntity).replaceAll("65772 |65771 ", "").replace('\n', ','));
         assertTrue(sent[1] > sent[0]);
@@ -113,13 +110,13 @@ public class OnlineTest {
         // The rating of the game (45): the first of its rows, 5, is selected; the one chosen is
         // sent, and the server's answer shows it (46).
         pressFireUntil(50);
-        select(2);
+        Phone.select(game, 2);
         Phone.press(Phone.FIRE);
-        showScreen(45);
+        Phone.waitScreen(game, 45);
         assertEquals(5, game.activeEntity.selectedItem());
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        showScreen(46);
+        Phone.waitScreen(game, 46);
         assertEquals("65780 65787\n", text(game.activeEntity));
     }
 
@@ -163,13 +160,13 @@ public class OnlineTest {
     @Test
     public void showsTheFailureScreenAndGoesOnWhenTheServerIsDown() throws Exception {
         start(freePort());
-        showScreen(1);
+        Phone.waitScreen(game, 1);
         Phone.press(Phone.FIRE);
-        showScreen(43);
+        Phone.waitScreen(game, 43);
         Phone.press(Phone.FIRE);
-        showScreen(3);
+        Phone.waitScreen(game, 3);
         Phone.press(Phone.FIRE);
-        showScreen(4);
+        Phone.waitScreen(game, 4);
         // The main menu goes on without its online item.
         for (int i = 0; i < game.activeEntity.pages().length; i++) {
             assertFalse(game.activeEntity.itemType(i) == 50);
@@ -218,29 +215,7 @@ public class OnlineTest {
         String properties = new String(Files.readAllBytes(new File("online.jad").toPath()), "UTF-8");
         properties = properties.replaceAll("COMMUNITY-URL:.*", "COMMUNITY-URL: http://127.0.0.1:" + port + "/");
         Files.write(jad.toPath(), properties.getBytes("UTF-8"));
-        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), "unnamed.AppHolder"});
-        Phone.waitFor("the game screen", new Phone.Condition() {
-            public boolean holds() {
-                return AppHolder.canvas != null;
-            }
-        });
-        game = (GameScreen) AppHolder.canvas;
-    }
-
-    private void showScreen(final int screen) {
-        Phone.waitFor("screen " + screen, new Phone.Condition() {
-            public boolean holds() {
-                return game.screenId == screen;
-            }
-        });
-    }
-
-    /** Moves down the menu to the item with the given id. */
-    private void select(int item) {
-        for (int i = 0; i < 10 && game.activeEntity.selectedItem() != item; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        assertEquals(item, game.activeEntity.selectedItem());
+        game = Phone.start(jad.getPath());
     }
 
     private static String text(BitmapFont menu) {

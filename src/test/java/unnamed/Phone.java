@@ -134,6 +134,15 @@ final class Phone {
         hold(key, 150);
     }
 
+    /** Presses the keys of each string in turn. */
+    static void type(String... keys) {
+        for (String k : keys) {
+            for (char c : k.toCharArray()) {
+                press(c);
+            }
+        }
+    }
+
     /** Holds a key; the pause after the release lets a slow frame see the press and the release apart. */
     static void hold(int key, long millis) {
         display().keyPressed(key);

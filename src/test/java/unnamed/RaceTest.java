@@ -56,12 +56,6 @@ public class RaceTest {
         });
     }
 
-    static void type(String keys) {
-        for (int i = 0; i < keys.length(); i++) {
-            Phone.press(keys.charAt(i));
-        }
-    }
-
     @Test
     public void quickRaceRunsToTheResults() {
         assertEquals(18, game.laneCount);
@@ -75,7 +69,7 @@ public class RaceTest {
         Phone.hold(Phone.LEFT, 800);
         assertTrue("steering moves the player sideways", game.carPositions[0][0] != side);
         // The keypad code #1983 finishes the race: the results follow, then the standings.
-        type("#1983");
+        Phone.type("#1983");
         waitForScene(10);
         Phone.waitFor("the results to be left", new Phone.Condition() {
             public boolean holds() {

@@ -121,16 +121,16 @@ public class RulesTest {
         Phone.sleep(300);
         assertEquals(0, game.nameBuffer.length);
         // "2" twice cycles A to B; "*" turns caps off; "0", "1" and "#" type 0, 1 and "_".
-        type("22*3", "01#");
+        Phone.type("22*3", "01#");
         Phone.press(Phone.LEFT);
         assertEquals("Bd01", new String(game.nameBuffer));
         // Four presses of "2" pass a, b, c to the digit; after a second the next "2" starts anew.
-        type("2222");
+        Phone.type("2222");
         Phone.sleep(1200);
-        type("295");
+        Phone.type("295");
         assertEquals("Bd012awj", new String(game.nameBuffer));
         // At the length cap a new key is dropped but the pending letter still cycles.
-        type("65");
+        Phone.type("65");
         assertEquals("Bd012awk", new String(game.nameBuffer));
         game.setScreen(4);
     }
@@ -253,15 +253,6 @@ public class RulesTest {
         game.startPlayer(2, 9);
         assertTrue(players[2].getState() != Player.STARTED);
         game.setActive(true);
-    }
-
-    /** Presses each character's key: digits, '*' and '#'. */
-    static void type(String... keys) {
-        for (String k : keys) {
-            for (char c : k.toCharArray()) {
-                Phone.press(c);
-            }
-        }
     }
 
     static Object get(String name) {
