@@ -11575,7 +11575,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 45:
+                            case 46:
 
                                 setScreen(47);
 
