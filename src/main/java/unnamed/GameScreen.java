@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -23,7 +24,9 @@ import javax.microedition.rms.RecordStore;
  * through the volatile fields or an explicit monitor.
  */
 public final class GameScreen extends GameCanvas implements Runnable {
-    // Placeholder values: the packed tables were lost; these give each table its offset and length and values that let every job run (points per place, riders, tracks, round order, grids, curve push, rival tiers).
+    // Placeholder values: the packed tables were lost. These give each table (points per place,
+    // riders, tracks, round order, grids, curve push, rival tiers) its offset and length, and
+    // values of the table's shape for the game to race with.
     private static final String TABLE_DATA = "\u0014\u0019\u0014\u0010\r\u000b\n\u0009\u0008\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0000\u0000\u0000\u0000\u0005\u0000\u0000\u0000\u0000\u0000\u0005\u0000\u1800\u3000\u4800\u6000\u007e\u0073\u0000\u0000\u0001\u0014\u0000\u0061\u0074\u0000\u0000\u0002\u0015\u0001\u0062\u0075\u0001\u0001\u0003\u0016\u0002\u0063\u0076\u0001\u0001\u0004\u0017\u0003\u0064\u0077\u0002\u0002\u0005\u0018\u0004\u0065\u0078\u0002\u0002\u0006\u0019\u0005\u0066\u0079\u0003\u0003\u0007\u001a\u0006\u0067\u007a\u0003\u0003\u0008\u001b\u0007\u0068\u007b\u0004\u0004\u0009\u001c\u0000\u0069\u007c\u0004\u0004\n\u001d\u0001\u006a\u007d\u0005\u0000\u000b\u0014\u0002\u006b\u007e\u0005\u0000\u000c\u0015\u0003\u006c\u007f\u0006\u0001\r\u0016\u0004\u006d\u0080\u0006\u0001\u000e\u0017\u0005\u006e\u0081\u0007\u0002\u000f\u0018\u0006\u006f\u0082\u0007\u0002\u0010\u0019\u0007\u0070\u0083\u0008\u0003\u0011\u001a\u0000\u0071\u0084\u0008\u0003\u0012\u001b\u0001\u0072\u006c\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0fa0\u0004\u1194\u04ce\u092e\u0d98\u0012\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0036\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0014\u0000\u0028\u0050\u0078\u00a0\u00c8\u00f0\u0118\u0140\u0168\u0190\u01b8\u01e0\u0208\u0230\u0258\u0280\u02a8\u02d0\u02f8\u0005\u0003\u0003\u0003\u0005\u0005\u0005\u0001\u0001\u0001\u0004\u0004\u0005\u0001\u0001\u0001\u0004\u0004\u0005\u0000\u0000\u0000\u0003\u0003\u0005\u0002\u0002\u0002\u0005\u0005";
     public int screenWidth;
     public int screenHeight;
@@ -1146,6 +1149,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     volatile boolean threadActive;
     volatile int sharedState;
     private Object syncObject;
+
+    // The language names read from /langs.utf8.
+    char[][] columnLabels;
+
+    // Set with the operator-community property.
+    boolean operatorReady;
+
+    // Cleared after a pause.
+    int pendingKey;
 
 	protected final void drawMenu(Graphics g, boolean flag)
 	{
@@ -14448,7 +14460,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             drawForeground(g);
                             BitmapFont.loadPack("/menu.uspac",
                                     "/menuparts.png,/menuclock.png,/menusplash.png,/motogplogo.png,/highlite.png,/dpad.png");
-                                    
                             break;
                         }
                         case 5:
@@ -15823,7 +15834,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // The race load screen starts the race when FIRE or 5 is let go.
-    // A snapshot value with bit 1 set (3 or 7) is a key released since the last frame (11:660-664, 21:591-601).
+    // A snapshot value with bit 1 set (3 or 7) is a key released since the last frame.
     public final boolean wasKeyReleased(int mask) {
         int bit = 0;
         while (mask != 0) {
@@ -15858,8 +15869,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // The race setup forgets the car ahead, the chaser and any dodge left from the last race.
-    // (updateOpponents 19:170-187 uses -1 for "none"; piece 19's field names)
+    // The race setup forgets the car ahead, the chaser and any dodge left from the last race
+    // (updateRivals uses -1 for "none").
     private void resetRivals() {
         carAhead = -1;
         previousCarAhead = -1;
@@ -15874,13 +15885,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return saveProgress(-1);
     }
 
-    // When the game thread ends: stops the sound that is playing; -1 means whichever it is.
+    // When the game thread ends: stops the sound that is playing (the caller passes -1, whichever it is).
     private void stopGame(int index) {
-        if (index == -1) {
-            flushPending();
-        } else {
-            stopPlayer(index);
-        }
+        flushPending();
     }
 
     // Tests the HUD flags that addFlag sets.
@@ -15889,27 +15896,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // The stream form of createPlayer(byte[], String, int), for sounds read from a resource.
-    public final boolean createPlayer(InputStream stream, String type, int index) {
-        if (index >= 0 && getSound(index) == null) {
-            Player player;
-            try {
-                player = Manager.createPlayer(stream, type);
-                player.realize();
-            } catch (Exception ex) {
-                player = null;
-            }
-            players[index] = player;
-            return true;
+    public final boolean createPlayer(InputStream stream, String type, int index) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = stream.read(); b != -1; b = stream.read()) {
+            bytes.write(b);
         }
-        return false;
+        return createPlayer(bytes.toByteArray(), type, index);
     }
-
-    // The language names read from /langs.utf8.
-    char[][] columnLabels;
-
-    // Set with the operator-community property.
-    boolean operatorReady;
-
-    // Cleared after a pause.
-    int pendingKey;
 }
