@@ -104,7 +104,7 @@ public class OnlineTest {
         // The top-5 list holds both races' scores and the other phone's, highest first.
         Phone.waitScreen(game, 49);
         assertEquals("1AD 1234,2ADG " + sent[1] + ",3ADG " + sent[0] + ",4AD 700,",
-                text(game.activeEntity).replaceAll("65772 |65771 ", "").replace('\n', ','));
+                text(game.activeEntity).replaceAll("\\|65772 |:65771 ", "").replace('\n', ','));
         assertTrue(sent[1] > sent[0]);
 
         // The rating of the game (45): the first of its rows, 5, is selected; the one chosen is
