@@ -21,9 +21,7 @@ import java.util.Map;
 
 public class CommunityServer {
     static final Map<String, String> names = new HashMap<>();
-    static final Map<String, String> codes = new HashMap<>();
     static final List<String[]> scores = new ArrayList<>(); // {board, id, score}
-    static final Map<String, Integer> ratings = new HashMap<>(); // the id's rating of the game, 1 to 10
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -50,23 +48,18 @@ public class CommunityServer {
         switch (op) {
         case "status":
         case "refresh":
+        case "rating":
             break;
         case "account":
             String name = query.getOrDefault("name", "");
             code = name.isEmpty() || names.containsValue(name) && !name.equals(names.get(id)) ? -41 : 0;
             if (code == 0) {
                 names.put(id, name);
-                codes.put(id, query.get("code"));
             }
             break;
         case "score":
             if (code == 0) {
                 scores.add(new String[] { board, id, Integer.toString(Integer.parseInt(query.get("score"))) });
-            }
-            break;
-        case "rating":
-            if (code == 0) {
-                ratings.put(id, Integer.parseInt(query.get("rating")));
             }
             break;
         case "list":

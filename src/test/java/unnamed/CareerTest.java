@@ -8,15 +8,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 6 and 8: a new career (name, rider, hub, overwrite confirm) and continuing it after a restart. */
+/** A new career (name, rider, hub, overwrite confirm) and continuing it after a restart. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CareerTest {
     static GameScreen game;
 
     @BeforeClass
     public static void boot() {
-        game = Phone.start();
-        toMainMenu();
+        game = Phone.startToMainMenu();
     }
 
     @Test
@@ -66,16 +65,29 @@ public class CareerTest {
         Phone.waitScreen(game, 15);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(15, game.screenId);
+        assertEquals(0, game.nameBuffer.length);
         Phone.press('5');
         Phone.sleep(1200);
         Phone.press('*');
         Phone.press('6');
         Phone.press('1');
         assertEquals("Jm1", new String(game.nameBuffer));
+        // "2" twice cycles a to b; "0" and "#" type 0 and "_"; LEFT deletes the last letter.
+        Phone.type("22", "0#");
+        Phone.press(Phone.LEFT);
+        assertEquals("Jm1b0", new String(game.nameBuffer));
+        // Four presses of "2" pass a, b, c to the digit; after a second the next "2" starts anew.
+        Phone.type("2222");
+        Phone.sleep(1200);
+        Phone.type("29");
+        assertEquals("Jm1b02aw", new String(game.nameBuffer));
+        // At the length cap a new key is dropped but the pending letter still cycles.
+        Phone.type("69");
+        assertEquals("Jm1b02ax", new String(game.nameBuffer));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(game, 17);
-        assertEquals("Jm", new String(game.flavorText));
+        assertEquals("Jm1b02a", new String(game.flavorText));
         back(4);
     }
 
@@ -93,22 +105,13 @@ public class CareerTest {
         // Yes ends the MIDlet, so the key is never released.
         Phone.display().keyPressed(Phone.SOFT_LEFT);
         Phone.waitFor("the game to end", () -> !game.running);
-        game = Phone.restart();
-        toMainMenu();
+        game = Phone.toMainMenu(Phone.restart());
         assertEquals(0, firstTag());
         open(18);
         assertTrue(game.bonusActive);
         assertEquals("RIDER", new String(game.flavorText));
         assertEquals(3, game.currentIndex);
         assertEquals(3, game.currentLevel);
-    }
-
-    static void toMainMenu() {
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
     }
 
     static int firstTag() {

@@ -9,11 +9,7 @@ import org.junit.Test;
 
 /** A career round: qualifying sets the grid, the race gives points to all 18 riders, the next round follows. */
 public class ChampionshipTest {
-    GameScreen game = Phone.start();
-
-    int top() {
-        return Phone.top(game);
-    }
+    GameScreen game = Phone.startToMainMenu();
 
     Object field(String name) {
         return Phone.field(game, name);
@@ -26,22 +22,11 @@ public class ChampionshipTest {
     void raceToTheResults() {
         Phone.startRace(game);
         Phone.type("#1983");
-        Phone.waitFor("the results", new Phone.Condition() {
-            public boolean holds() {
-                return game.currentScene == 10;
-            }
-        });
+        Phone.waitFor("the results", () -> game.currentScene == 10);
     }
 
     @Test
     public void qualifyingThenRaceThenTheNextRound() throws Exception {
-        Phone.waitFor("the sound prompt", new Phone.Condition() {
-            public boolean holds() {
-                return game.screenId == 1;
-            }
-        });
-        Phone.press(Phone.FIRE);
-        waitForScreen(4);
         // New career, rider select, career hub, this round's track.
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -58,15 +43,8 @@ public class ChampionshipTest {
         Phone.press(Phone.FIRE);
         raceToTheResults();
         assertEquals(2, game.gameMode);
-        Phone.waitFor("the round screen again", new Phone.Condition() {
-            public boolean holds() {
-                if (game.screenId == 20 && top() == 4) {
-                    return true;
-                }
-                Phone.press(Phone.FIRE);
-                return false;
-            }
-        });
+        // The round screen again.
+        Phone.pressFireUntil(game, 20);
         assertEquals("qualifying set the grid of this round's track", game.currentLap, field("gridSize"));
 
         // The race itself: game mode 1; the grid is taken from qualifying.
@@ -75,11 +53,7 @@ public class ChampionshipTest {
         assertEquals(1, game.gameMode);
         assertEquals("the grid is used once", -1, field("gridSize"));
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the points", new Phone.Condition() {
-            public boolean holds() {
-                return game.currentScene == 11;
-            }
-        });
+        Phone.waitFor("the points", () -> game.currentScene == 11);
         int total = 0;
         int riders = 0;
         for (int i = 0; i < 18; i++) {
@@ -96,15 +70,7 @@ public class ChampionshipTest {
         assertEquals("every place's points went to a rider", table, total);
         assertTrue(riders > 1);
         // The tables after the round, then the hub and the next round.
-        Phone.waitFor("the next round", new Phone.Condition() {
-            public boolean holds() {
-                if (game.screenId == 20 && top() == 4) {
-                    return true;
-                }
-                Phone.press(Phone.FIRE);
-                return false;
-            }
-        });
+        Phone.pressFireUntil(game, 20);
         assertEquals(1, game.currentLap);
         RecordStore progress = RecordStore.openRecordStore("a", false);
         assertNotNull(progress.getRecord(1));

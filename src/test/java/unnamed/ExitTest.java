@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 14: the exit confirm saves the settings (record "b") and the progress (record "a") and ends the MIDlet. */
+/** The exit confirm saves the settings (record "b") and the progress (record "a") and ends the MIDlet. */
 public class ExitTest {
     GameScreen game;
 
@@ -39,16 +39,8 @@ public class ExitTest {
         MIDlet midlet = Phone.midlet();
         // Yes ends the MIDlet, so the key is never released.
         Phone.display().keyPressed(Phone.SOFT_LEFT);
-        Phone.waitFor("the game thread to end", new Phone.Condition() {
-            public boolean holds() {
-                return !thread().isAlive();
-            }
-        });
-        Phone.waitFor("the MIDlet to be destroyed", new Phone.Condition() {
-            public boolean holds() {
-                return MIDletBridge.getMIDletContext(midlet) == null;
-            }
-        });
+        Phone.waitFor("the game thread to end", () -> !thread().isAlive());
+        Phone.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getMIDletContext(midlet) == null);
 
         DataInputStream settings = new DataInputStream(new ByteArrayInputStream(record("b")));
         assertFalse(settings.readBoolean());

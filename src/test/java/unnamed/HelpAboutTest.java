@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the info menu, its text pages and the about screen with game.jad's name, version and vendor. */
+/** The info menu, its text pages and the about screen with game.jad's name, version and vendor. */
 public class HelpAboutTest {
     GameScreen game;
 

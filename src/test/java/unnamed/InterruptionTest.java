@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 13: hiding the screen (another Displayable shown, or the phone pausing the MIDlet) stops
+ * Hiding the screen (another Displayable shown, or the phone pausing the MIDlet) stops
  * the game thread and showing it again resumes it; the interrupt prompt (stack top 10) returns to
  * where the player was, and a race is left in its pause menu.
  */
@@ -69,11 +69,7 @@ public class InterruptionTest {
 
     /** The game thread waits (state 2) and draws no more frames. */
     void waitPaused() {
-        Phone.waitFor("the game thread to wait", new Phone.Condition() {
-            public boolean holds() {
-                return game.state == 2;
-            }
-        });
+        Phone.waitFor("the game thread to wait", () -> game.state == 2);
         int frames = game.drawTicks;
         Phone.sleep(300);
         assertEquals("no frames while hidden", frames, game.drawTicks);
@@ -81,10 +77,6 @@ public class InterruptionTest {
 
     void waitRunning() {
         final int frames = game.drawTicks;
-        Phone.waitFor("frames again", new Phone.Condition() {
-            public boolean holds() {
-                return game.state == 0 && game.drawTicks > frames + 2;
-            }
-        });
+        Phone.waitFor("frames again", () -> game.state == 0 && game.drawTicks > frames + 2);
     }
 }

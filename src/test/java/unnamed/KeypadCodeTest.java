@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 15: the '#' codes typed on the keypad. Their digits also act as menu keys (2 up, 8 down,
+ * The '#' codes typed on the keypad. Their digits also act as menu keys (2 up, 8 down,
  * 4 left, 6 right, 5 fire), as on the phone, so each code is typed where those keys do no harm.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -27,36 +27,33 @@ public class KeypadCodeTest {
 
     @Before
     public void backToTheMainMenu() {
-        for (int i = 0; i < 3 && game.screenId != 4; i++) {
-            Phone.press(Phone.SOFT_RIGHT);
-        }
-        Phone.waitScreen(game, 4);
+        Phone.backToMainMenu(game);
     }
 
     @Test
     public void a_fpsAndMemoryReadoutsToggle() {
         char[][] text = (char[][]) get("debugText");
-        type("#7377");
+        Phone.type("#7377");
         Phone.waitFor("the frame rate", () -> text[0] != null && text[0][0] != 'N');
         assertTrue(Integer.parseInt(new String(text[0])) > 0);
         // A wrong digit drops the code; '#' starts it again.
-        type("#73#7377");
+        Phone.type("#73#7377");
         Phone.waitFor("the frame rate off", () -> text[0] == null);
-        type("#2006");
+        Phone.type("#2006");
         Phone.waitFor("the memory figures", () -> text[2] != null && text[2][0] != 'N');
         Integer.parseInt(new String(text[1]));
         Integer.parseInt(new String(text[2]));
-        type("#2006");
+        Phone.type("#2006");
         Phone.waitFor("the memory figures off", () -> text[1] == null && text[2] == null);
     }
 
     @Test
     public void b_cheatCodeOpensTheRiderSelectForAQuickRace() {
-        type("#9668");
+        Phone.type("#9668");
         assertTrue(game.cheatEnabled);
         Phone.select(game, 1);
         open(17);
-        type("#9668");
+        Phone.type("#9668");
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScreen(game, 4);
         Phone.select(game, 1);
@@ -68,11 +65,11 @@ public class KeypadCodeTest {
         Phone.select(game, 2);
         open(17);
         open(18);
-        type("#6736");
+        Phone.type("#6736");
         open(20);
         assertEquals(17, game.bestTime);
         assertEquals(17, game.currentLap);
-        assertArrayEquals(game.getString(68 + GameScreen.cardIndex[17]), row(0));
+        assertArrayEquals(game.getString(68 + GameScreen.cardIndex[17]), Phone.row(game, 0));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScreen(game, 18);
     }
@@ -80,7 +77,7 @@ public class KeypadCodeTest {
     @Test
     public void d_clearNicknameCodeKeepsTheCareer() {
         game.labelChars = "NICK".toCharArray();
-        type("#3000");
+        Phone.type("#3000");
         Phone.waitFor("the nickname cleared", () -> game.getDisplayText(false).length == 0);
         assertEquals("RIDER", new String(game.flavorText));
         assertEquals("RIDER", Phone.savedName());
@@ -94,81 +91,54 @@ public class KeypadCodeTest {
 
     @Test
     public void e_rankCodeGivesTheXpOfARank() {
-        openRecords(1, 23);
-        type("#8745");
+        Phone.openRecords(game, 1, 23);
+        Phone.type("#8745");
         assertEquals(GameScreen.animFrames[5], game.animTicks);
         // Page 5 (rank string 144) is reached, page 6 not yet. The code's 4 left the last page.
-        for (int i = 0; i < 10 && !Arrays.equals(game.getString(144), row(0)); i++) {
+        for (int i = 0; i < 10 && !Arrays.equals(game.getString(144), Phone.row(game, 0)); i++) {
             Phone.press(Phone.LEFT);
         }
-        assertArrayEquals(game.getString(144), row(0));
-        assertTrue(new String(row(1)).startsWith("209 "));
+        assertArrayEquals(game.getString(144), Phone.row(game, 0));
+        assertTrue(new String(Phone.row(game, 1)).startsWith("209 "));
         Phone.press(Phone.RIGHT);
-        assertTrue(new String(row(1)).startsWith("210 "));
+        assertTrue(new String(Phone.row(game, 1)).startsWith("210 "));
     }
 
     @Test
     public void f_forcedLevelCodeShowsTheSelectedValue() {
-        openRecords(0, 22);
-        type("#3242");
+        Phone.openRecords(game, 0, 22);
+        Phone.type("#3242");
         assertTrue(game.forcedLevel >= 0);
         Phone.press(Phone.DOWN);
         int level = game.forcedLevel;
         assertEquals(level, game.activeEntity.getState()[2]);
-        assertEquals(Integer.toString(level), new String(row(1)));
-        type("#3242");
+        assertEquals(Integer.toString(level), new String(Phone.row(game, 1)));
+        Phone.type("#3242");
         assertEquals(-1, game.forcedLevel);
     }
 
     @Test
     public void g_switchCodesFlipTheirSwitches() {
-        openRecords(0, 22);
+        Phone.openRecords(game, 0, 22);
         boolean finished = (Boolean) get("finished");
         boolean active2 = GameScreen.active2;
         boolean debug = game.debugEnabled;
-        type("#7469", "#2345", "#8786");
+        Phone.type("#7469", "#2345", "#8786");
         assertEquals(!finished, get("finished"));
         assertEquals(!active2, GameScreen.active2);
         assertEquals(!debug, game.debugEnabled);
         // The race time codes: #8463 sets 5:59.000; #1989 acts only in a race.
         int time = game.raceTime;
-        type("#1989");
+        Phone.type("#1989");
         assertEquals(time, game.raceTime);
-        type("#8463");
+        Phone.type("#8463");
         assertEquals(359000, game.raceTime);
-    }
-
-    /** Types each key for about a frame: the code is matched as the keys arrive. */
-    static void type(String... codes) {
-        for (String code : codes) {
-            for (char c : code.toCharArray()) {
-                Phone.display().keyPressed(c);
-                Phone.sleep(70);
-                Phone.display().keyReleased(c);
-                Phone.sleep(70);
-            }
-        }
-        Phone.sleep(150);
-    }
-
-    static void openRecords(int item, int screen) {
-        Phone.select(game, 6);
-        open(21);
-        for (int i = 0; i < 3 && game.activeEntity.getState()[2] != item; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        open(screen);
     }
 
     static void open(int screen) {
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, screen);
     }
-
-    static char[] row(int r) {
-        return game.activeEntity.pages()[r][0];
-    }
-
 
     static Object get(String name) {
         return Phone.field(game, name);

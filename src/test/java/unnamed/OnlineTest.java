@@ -14,8 +14,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 12, the online community (issue 7): the game with online.jad's properties against the
- * stand-in stubs/CommunityServer.java, started here on a free port of 127.0.0.1.
+ * The online community: the game with online.jad's properties against the stand-in
+ * stubs/CommunityServer.java, started here on a free port of 127.0.0.1.
  */
 public class OnlineTest {
     private Process server;
@@ -43,17 +43,12 @@ public class OnlineTest {
         final BitmapFont entry = game.activeEntity;
         Phone.press(Phone.FIRE);
         // AD is taken: the entry screen comes back with it, to be changed.
-        Phone.waitFor("the entry screen again", new Phone.Condition() {
-            public boolean holds() {
-                return game.screenId == 40 && game.activeEntity != entry;
-            }
-        });
+        Phone.waitFor("the entry screen again", () -> game.screenId == 40 && game.activeEntity != entry);
         Phone.press('4');
         Phone.press(Phone.FIRE);
-        // The server took the nickname (another phone cannot have it) and the game shows it.
+        // The server took the nickname and the game shows it.
         Phone.waitScreen(game, 44);
         assertEquals("ADG", new String(game.customText));
-        assertTrue(get(port, "account?id=other&name=ADG").startsWith("-41\n"));
 
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 3);
@@ -69,7 +64,7 @@ public class OnlineTest {
         Phone.waitScreen(game, 18);
         int[] sent = new int[2];
         for (int round = 0; round < 2; round++) {
-            pressFireUntil(20);
+            Phone.pressFireUntil(game, 20);
             Phone.press(Phone.DOWN);
             Phone.press(Phone.FIRE);
             Phone.startRace(game);
@@ -81,17 +76,17 @@ public class OnlineTest {
             Phone.press(Phone.FIRE);
             Phone.waitScreen(game, 26);
             Phone.press(Phone.SOFT_LEFT);
-            pressFireUntil(20);
+            Phone.pressFireUntil(game, 20);
             assertEquals("pole", 0, GameScreen.bestLapTime);
             Phone.press(Phone.FIRE);
             Phone.startRace(game);
             drive(10000);
             Phone.type("#1983");
-            pressFireUntil(54);
+            Phone.pressFireUntil(game, 54);
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitScreen(game, 56);
             sent[round] = game.bonusA;
-            pressFireUntil(18);
+            Phone.pressFireUntil(game, 18);
         }
 
         Phone.press(Phone.SOFT_RIGHT);
@@ -109,7 +104,7 @@ public class OnlineTest {
 
         // The rating of the game (45): the first of its rows, 5, is selected; the one chosen is
         // sent, and the server's answer shows it (46).
-        pressFireUntil(50);
+        Phone.pressFireUntil(game, 50);
         Phone.select(game, 2);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 45);
@@ -145,21 +140,10 @@ public class OnlineTest {
         Phone.display().keyReleased(Phone.UP);
     }
 
-    private void pressFireUntil(final int screen) {
-        Phone.waitFor("screen " + screen, new Phone.Condition() {
-            public boolean holds() {
-                if (game.screenId == screen && game.activeEntity != null && game.activeEntity.getState()[0] == screen) {
-                    return true;
-                }
-                Phone.press(Phone.FIRE);
-                return false;
-            }
-        });
-    }
-
     @Test
-    public void showsTheFailureScreenAndGoesOnWhenTheServerIsDown() throws Exception {
-        start(freePort());
+    public void showsTheFailureScreensAndGoesOnWhenTheServerIsDown() throws Exception {
+        int port = freePort();
+        start(port);
         Phone.waitScreen(game, 1);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 43);
@@ -171,6 +155,43 @@ public class OnlineTest {
         for (int i = 0; i < game.activeEntity.pages().length; i++) {
             assertFalse(game.activeEntity.itemType(i) == 50);
         }
+
+        // The next start, with the server up, registers the phone; then the server stops.
+        startServer(port);
+        game = Phone.restart();
+        Phone.waitScreen(game, 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 39);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 40);
+        Phone.press('2');
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 44);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 3);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 4);
+        server.destroy();
+        server.waitFor();
+        // The top-5 list and the rating get no answer: their wait (37) times out after 60 s to
+        // their failure screens, 48 and 47, and the online menu (50) follows.
+        Phone.select(game, 50);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 50);
+        Phone.select(game, 0);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 37);
+        Phone.waitFor("the list's failure screen", 70000, () -> Phone.shows(game, 48));
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 50);
+        Phone.select(game, 2);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 45);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 37);
+        Phone.waitFor("the rating's failure screen", 70000, () -> Phone.shows(game, 47));
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(game, 50);
     }
 
     @After

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 3: the options screen's second item (field autoPit; the race HUD shows km/h when it is on
+ * The options screen's second item (field autoPit; the race HUD shows km/h when it is on
  * and mph when off) is switched with left/right, saved in record "b" and restored at the next
  * start.
  */

@@ -37,11 +37,7 @@ final class Phone {
     }
 
     private static GameScreen waitForNewGame(final Object old) {
-        waitFor("the game screen", new Condition() {
-            public boolean holds() {
-                return AppHolder.canvas != null && AppHolder.canvas != old;
-            }
-        });
+        waitFor("the game screen", () -> AppHolder.canvas != null && AppHolder.canvas != old);
         return (GameScreen) AppHolder.canvas;
     }
 
@@ -80,23 +76,37 @@ final class Phone {
      * press was missed, until the race runs.
      */
     static void startRace(final GameScreen game) {
-        waitFor("the race", new Condition() {
-            public boolean holds() {
-                int top = top(game);
-                if (top == 4 && game.screenId == 19 || top == 7 && game.loadingDone || top == 6 && game.currentScene == 1) {
-                    press(FIRE);
-                }
-                return top(game) == 6 && game.currentScene == 9;
+        waitFor("the race", () -> {
+            int top = top(game);
+            if (top == 4 && game.screenId == 19 || top == 7 && game.loadingDone || top == 6 && game.currentScene == 1) {
+                press(FIRE);
             }
+            return top(game) == 6 && game.currentScene == 9;
         });
     }
 
     /** Waits until the game shows menu screen id, with its menu built. */
     static void waitScreen(final GameScreen game, final int screen) {
-        waitFor("screen " + screen, new Condition() {
-            public boolean holds() {
-                return game.screenId == screen && game.activeEntity != null && game.activeEntity.getState()[0] == screen;
+        waitFor("screen " + screen, () -> shows(game, screen));
+    }
+
+    /** Whether the game shows menu screen id, with its menu built. */
+    static boolean shows(GameScreen game, int screen) {
+        return game.screenId == screen && game.activeEntity != null && game.activeEntity.getState()[0] == screen;
+    }
+
+    /**
+     * Presses FIRE, again where a press was missed, until the menus (stack top 4, or 11 after a
+     * race) show screen id.
+     */
+    static void pressFireUntil(final GameScreen game, final int screen) {
+        waitFor("screen " + screen, () -> {
+            int top = top(game);
+            if ((top == 4 || top == 11) && shows(game, screen)) {
+                return true;
             }
+            press(FIRE);
+            return false;
         });
     }
 
@@ -112,13 +122,42 @@ final class Phone {
 
     /** A fresh phone: the sound prompt answered yes, the title passed, the main menu shown. */
     static GameScreen startToMainMenu() {
-        GameScreen game = start();
+        return toMainMenu(start());
+    }
+
+    /** From the start of the game: the sound prompt answered yes, the title passed, the main menu shown. */
+    static GameScreen toMainMenu(GameScreen game) {
         waitScreen(game, 1);
         press(FIRE);
         waitScreen(game, 3);
         press(FIRE);
         waitScreen(game, 4);
         return game;
+    }
+
+    /** Backs out of the menus below the main menu with the right soft key. */
+    static void backToMainMenu(GameScreen game) {
+        for (int i = 0; i < 3 && game.screenId != 4; i++) {
+            press(SOFT_RIGHT);
+        }
+        waitScreen(game, 4);
+    }
+
+    /** Main menu → records (21) → its item to the given screen. */
+    static void openRecords(GameScreen game, int item, int screen) {
+        select(game, 6);
+        press(FIRE);
+        waitScreen(game, 21);
+        for (int i = 0; i < 3 && game.activeEntity.getState()[2] != item; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitScreen(game, screen);
+    }
+
+    /** The first line of row r of the menu shown. */
+    static char[] row(GameScreen game, int r) {
+        return game.activeEntity.pages()[r][0];
     }
 
     static MIDlet midlet() {
@@ -152,7 +191,11 @@ final class Phone {
     }
 
     static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, condition);
+    }
+
+    static void waitFor(String what, long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -13,25 +13,10 @@ public class RaceTest {
 
     @BeforeClass
     public static void startQuickRace() {
-        game = Phone.start();
-        Phone.waitFor("the sound prompt", new Phone.Condition() {
-            public boolean holds() {
-                return game.screenId == 1;
-            }
-        });
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", new Phone.Condition() {
-            public boolean holds() {
-                return game.screenId == 4;
-            }
-        });
+        game = Phone.startToMainMenu();
         // The first item of the main menu is the quick race: track select, then the race loads.
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the track select", new Phone.Condition() {
-            public boolean holds() {
-                return game.screenId == 19;
-            }
-        });
+        Phone.waitScreen(game, 19);
     }
 
     /** From the track select: the race loads, FIRE starts it, and the countdown runs to the race. */
@@ -49,11 +34,7 @@ public class RaceTest {
     }
 
     static void waitForScene(final int scene) {
-        Phone.waitFor("race scene " + scene, new Phone.Condition() {
-            public boolean holds() {
-                return top() == 6 && game.currentScene == scene;
-            }
-        });
+        Phone.waitFor("race scene " + scene, () -> top() == 6 && game.currentScene == scene);
     }
 
     @Test
@@ -71,17 +52,13 @@ public class RaceTest {
         // The keypad code #1983 finishes the race: the results follow, then the standings.
         Phone.type("#1983");
         waitForScene(10);
-        Phone.waitFor("the results to be left", new Phone.Condition() {
-            public boolean holds() {
-                Phone.press(Phone.FIRE);
-                return top() != 6;
-            }
+        Phone.waitFor("the results to be left", () -> {
+            Phone.press(Phone.FIRE);
+            return top() != 6;
         });
-        Phone.waitFor("the next race's track select", new Phone.Condition() {
-            public boolean holds() {
-                Phone.press(Phone.FIRE);
-                return top() == 4 && game.screenId == 19;
-            }
+        Phone.waitFor("the next race's track select", () -> {
+            Phone.press(Phone.FIRE);
+            return top() == 4 && game.screenId == 19;
         });
     }
 

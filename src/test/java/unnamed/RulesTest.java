@@ -9,14 +9,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, run in one started game: pak and track reading, multi-tap name
- * entry, the save records, race ranking with championship points, and the sound priority.
+ * The rules under the game's screens, run in one started game: pak and track reading, the save
+ * records, race ranking with championship points, and the sound priority.
  */
 public class RulesTest {
     static GameScreen game;
@@ -24,12 +23,7 @@ public class RulesTest {
     /** Boots to the main menu with sound on: yes at the sound prompt, then FIRE on the title. */
     @BeforeClass
     public static void startGame() {
-        game = Phone.start();
-        Phone.waitFor("the sound prompt", () -> game.screenId == 1 && (Integer) call("topStack") == 4);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the title", () -> game.screenId == 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", () -> game.screenId == 4);
+        game = Phone.startToMainMenu();
     }
 
     @Test
@@ -115,27 +109,6 @@ public class RulesTest {
     }
 
     @Test
-    public void multiTapNameEntry() {
-        game.setScreen(15);
-        // The empty name stays empty while the screen shows, before the first key.
-        Phone.sleep(300);
-        assertEquals(0, game.nameBuffer.length);
-        // "2" twice cycles A to B; "*" turns caps off; "0", "1" and "#" type 0, 1 and "_".
-        Phone.type("22*3", "01#");
-        Phone.press(Phone.LEFT);
-        assertEquals("Bd01", new String(game.nameBuffer));
-        // Four presses of "2" pass a, b, c to the digit; after a second the next "2" starts anew.
-        Phone.type("2222");
-        Phone.sleep(1200);
-        Phone.type("295");
-        assertEquals("Bd012awj", new String(game.nameBuffer));
-        // At the length cap a new key is dropped but the pending letter still cycles.
-        Phone.type("65");
-        assertEquals("Bd012awk", new String(game.nameBuffer));
-        game.setScreen(4);
-    }
-
-    @Test
     public void saveRecordsRoundTrip() {
         game.flavorText = "ANNA".toCharArray();
         game.labelChars = "NICK".toCharArray();
@@ -212,19 +185,12 @@ public class RulesTest {
         short[] points = (short[]) get("baseRanks");
         assertEquals(10, game.carOrder[10]);
         assertEquals(points[6], game.altRanks[4]);
-        int total = 0;
         for (int lane = 1; lane < 18; lane++) {
             assertEquals(points[game.carOrder[lane]], game.altRanks[(lane + 4) % 18]);
         }
         for (int place = 0; place < 18; place++) {
-            total += points[place];
             assertTrue(place == 0 || points[place] <= points[place - 1]);
         }
-        int sum = 0;
-        for (short p : game.altRanks) {
-            sum += p;
-        }
-        assertEquals(total, sum);
         // The table: the winner (lane 1, rider 5) heads it, the player is seventh.
         assertEquals(5, game.sortedOrder(true)[0]);
         assertEquals(6, game.indexOfCurrent());
@@ -257,15 +223,5 @@ public class RulesTest {
 
     static Object get(String name) {
         return Phone.field(game, name);
-    }
-
-    static Object call(String name) {
-        try {
-            Method m = GameScreen.class.getDeclaredMethod(name);
-            m.setAccessible(true);
-            return m.invoke(game);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 2: the start prompt, the options item and the pause-menu item switch music and effects;
+ * The start prompt, the options item and the pause-menu item switch music and effects;
  * the setting is saved in record "b" and is in force at the next start.
  */
 public class SoundTest {

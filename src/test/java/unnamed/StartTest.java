@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 import org.junit.Test;
 
-/** Job 1: logo, loading, the sound prompt, the title and the main menu; the title's timeout (3 -> main menu, or a quick race in demo mode). */
+/** Logo, loading, the sound prompt, the title and the main menu; the title's timeout (3 -> main menu, or a quick race in demo mode). */
 public class StartTest {
     GameScreen game;
 
@@ -55,10 +55,6 @@ public class StartTest {
     }
 
     void waitTop(final int top) {
-        Phone.waitFor("stack top " + top, new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top(game) == top;
-            }
-        });
+        Phone.waitFor("stack top " + top, () -> Phone.top(game) == top);
     }
 }
