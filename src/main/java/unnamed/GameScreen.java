@@ -10524,6 +10524,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     setScreen(17);
                                     return;
                                 }
+                                currentLevel = randomRange(0, 18);
                                 setScreen(19);
                                 return;
                             }
@@ -10594,7 +10595,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 maxLaps = 1;
                             }
-                            currentLevel = randomRange(0, 18);
                             instance.replaceTop(7);
                             return;
                         }
@@ -10852,6 +10852,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 if (selection == 11) {
+                                    instance.popStack();
                                     updateStats2();
                                     updateStats();
                                     shiftSlots();

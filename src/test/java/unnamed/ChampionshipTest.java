@@ -26,6 +26,30 @@ public class ChampionshipTest {
     }
 
     @Test
+    public void leavingQualifyingFromThePauseMenu() {
+        Phone.waitScreen(game, 1);
+        Phone.press(Phone.FIRE);
+        waitForScreen(4);
+        Phone.select(game, 2);
+        Phone.press(Phone.FIRE);
+        waitForScreen(17);
+        Phone.press(Phone.FIRE);
+        waitForScreen(18);
+        Phone.press(Phone.FIRE);
+        waitForScreen(20);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.startRace(game);
+        // The session is left with the pause menu's item 11 (string 157).
+        Phone.press(Phone.SOFT_LEFT);
+        waitForScreen(25);
+        Phone.select(game, 11);
+        Phone.press(Phone.FIRE);
+        waitForScreen(20);
+        assertEquals("the pause and race entries are gone", 0, field("stackTop"));
+    }
+
+    @Test
     public void qualifyingThenRaceThenTheNextRound() throws Exception {
         // New career, rider select, career hub, this round's track.
         Phone.press(Phone.DOWN);

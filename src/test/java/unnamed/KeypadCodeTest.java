@@ -135,6 +135,21 @@ public class KeypadCodeTest {
         assertEquals(359000, game.raceTime);
     }
 
+    @Test
+    public void h_cheatRiderChoiceStandsForTheQuickRace() {
+        Phone.type("#9668");
+        Phone.select(game, 1);
+        open(17);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        int rider = game.currentLevel;
+        open(19);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the race to load", () -> Phone.top(game) == 7);
+        assertEquals(rider, game.currentLevel);
+    }
+
     static void open(int screen) {
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, screen);
