@@ -7996,7 +7996,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
           } else if (command.equals("#1989")) {
             if (currentScene == 9) {
-              raceTime = 359000;
+              actionCount = 359000;
               handleKeyAction(0, 0, 0);
             }
           } else if (command.equals("#7469")) {
@@ -8004,7 +8004,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           } else if (command.equals("#6736")) {
             bestTime = 17;
           } else if (command.equals("#8463")) {
-            raceTime = 359000;
+            actionCount = 359000;
           } else if (command.equals("#2345")) {
             active2 = !active2;
           } else if (command.equals("#9668")) {
@@ -9428,7 +9428,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   startDelay = 0;
                 }
               }
-              updateRace(raceTime);
+              updateRace(actionCount);
               stepSimulation(frameTime);
               if (bonusActive) {
                 enemyHp = indexOfCurrent();
@@ -9448,7 +9448,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if (countdownDelay <= 0) {
                 setState(phase + 1);
               }
-              updateRace(raceTime);
+              updateRace(actionCount);
               updateRivals();
               stepSimulation(frameTime);
               break;
@@ -9467,7 +9467,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 targetIndex = -2;
                 targetTimer = 0;
               }
-              raceTime += frameTime;
+              actionCount += frameTime;
               elapsedMs -= frameTime;
               finishPosition -= frameTime;
               // In mode 2 the race ends when elapsedMs reaches 0.
@@ -9481,7 +9481,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 countdownStep = -1;
                 restartCheckpoint();
               }
-              updateRace(raceTime);
+              updateRace(actionCount);
               updateRivals();
               int size = this.horizonTarget;
               int lane = this.cameraLane;
@@ -9881,7 +9881,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if (isFlagged(21)) {
                 returnToMenu();
               }
-              updateRace(raceTime);
+              updateRace(actionCount);
               updateRivals();
               stepSimulation(frameTime);
               updateParticles(forwardSpeed);
@@ -9907,7 +9907,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if (isFlagged(21)) {
                 returnToMenu();
               }
-              updateRace(raceTime);
+              updateRace(actionCount);
               updateRivals();
               stepSimulation(frameTime);
               pageIndex -= frameTime;
@@ -11979,17 +11979,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     targetTimer = 0;
                     cardType = 0;
                     confirmed = false;
-                    overtakes = 0;
-                    scoreDelta = 0;
+                    actionCount = 0;
+                    lastLapTime = 0;
                     elapsedMs = 600000;
                     raceOver = false;
                     cooldown = Integer.MIN_VALUE;
-                    // In game mode 2 the race clock continues from totalTime instead of starting
+                    // In game mode 2 the best lap starts from elapsed, the qualifying time, not
                     // at zero.
                     if (gameMode != 2) {
-                        raceTime = 0;
+                        bestLap = 0;
                     } else {
-                        raceTime = elapsed;
+                        bestLap = elapsed;
                     }
                     // Setting pauseLabel gives the 2097152 key an action. Clearing customText
                     // disables the 4194304 key, because that branch requires a non-null
@@ -12041,9 +12041,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 10:
                 {
-                    // In game mode 2 the race time becomes bestTimes[0] minus 1000.
+                    // In game mode 2 the best lap becomes bestTimes[0] minus 1000.
                     if (gameMode == 2) {
-                        raceTime = bestTimes[0] - 1000;
+                        bestLap = bestTimes[0] - 1000;
                     }
                     saveProgress();
                     // The history shifts one slot toward the end, dropping the oldest entry, and
@@ -15458,12 +15458,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // totalTime minus lapTime. Other modes show totalTime.
                                 if (gameMode == 1) {
                                     if (currentScene != 9) {
-                                        time = lapTime;
+                                        time = lastLapTime;
                                     } else {
-                                        time = totalTime - lapTime;
+                                        time = actionCount - lastLapTime;
                                     }
                                 } else {
-                                    time = totalTime;
+                                    time = actionCount;
                                 }
                                 drawRacerInfo(g, panelX, playerPanelY, position, name, time, false, false);
                             }

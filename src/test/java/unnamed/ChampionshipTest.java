@@ -39,14 +39,23 @@ public class ChampionshipTest {
         waitForScreen(20);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        Phone.startRace(game);
-        // The session is left with the pause menu's item 11 (string 157).
+        raceToTheResults();
+        // #1983 sets the best lap 1 s under the pole time; the session is left with the pause menu's
+        // item 11 (string 157).
         Phone.press(Phone.SOFT_LEFT);
         waitForScreen(25);
         Phone.select(game, 11);
         Phone.press(Phone.FIRE);
         waitForScreen(20);
         assertEquals("the pause and race entries are gone", 0, field("stackTop"));
+        assertEquals("the qualifying time is kept", GameScreen.bestTimes[0] - 1000, GameScreen.elapsed);
+        // A second session: its clock starts at zero, and the first session's time stands as the
+        // best lap to beat.
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.startRace(game);
+        assertTrue("the clock starts at zero", game.actionCount < 5000);
+        assertEquals(GameScreen.elapsed, game.bestLap);
     }
 
     @Test

@@ -56,15 +56,15 @@ public class InterruptionTest {
         Display.getDisplay(Phone.midlet()).setCurrent(new Form(""));
         waitPaused();
         assertEquals(5, Phone.top(game));
-        int time = game.raceTime;
+        int time = game.actionCount;
         Display.getDisplay(Phone.midlet()).setCurrent(game);
         waitRunning();
         Phone.waitScreen(game, 25);
-        assertEquals("the race waits in the pause menu", time, game.raceTime);
+        assertEquals("the race waits in the pause menu", time, game.actionCount);
         Phone.press(Phone.FIRE);
         assertEquals(6, Phone.top(game));
         Phone.sleep(300);
-        assertTrue("the race goes on", game.raceTime > time);
+        assertTrue("the race goes on", game.actionCount > time);
     }
 
     /** The game thread waits (state 2) and draws no more frames. */

@@ -128,11 +128,11 @@ public class KeypadCodeTest {
         assertEquals(!active2, GameScreen.active2);
         assertEquals(!debug, game.debugEnabled);
         // The race time codes: #8463 sets 5:59.000; #1989 acts only in a race.
-        int time = game.raceTime;
+        int time = game.actionCount;
         Phone.type("#1989");
-        assertEquals(time, game.raceTime);
+        assertEquals(time, game.actionCount);
         Phone.type("#8463");
-        assertEquals(359000, game.raceTime);
+        assertEquals(359000, game.actionCount);
     }
 
     @Test

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,6 +61,21 @@ public class RaceTest {
             Phone.press(Phone.FIRE);
             return top() == 4 && game.screenId == 19;
         });
+    }
+
+    @Test
+    public void theTimePanelShowsTheRaceClock() {
+        Phone.hold(Phone.UP, 1500);
+        Image screen = Image.createImage(game.screenWidth, game.screenHeight);
+        int clock;
+        synchronized (Phone.field(game, "lock2")) {
+            clock = game.actionCount;
+            game.paint(screen.getGraphics());
+        }
+        assertTrue("the clock runs", clock > 1000);
+        // The player's time panel is the last time that paint formats into digitBuf.
+        char[] shown = (char[]) Phone.field(game, "digitBuf");
+        assertEquals(new String(GameScreen.formatDecimal(clock, new char[8], false)), new String(shown));
     }
 
     @Test
