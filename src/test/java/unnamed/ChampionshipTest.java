@@ -27,9 +27,6 @@ public class ChampionshipTest {
 
     @Test
     public void leavingQualifyingFromThePauseMenu() {
-        Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        waitForScreen(4);
         Phone.select(game, 2);
         Phone.press(Phone.FIRE);
         waitForScreen(17);
