@@ -5703,9 +5703,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         damage = 34;
         activeIndex = 0;
         menuOpen = true;
-        finished = false;
+        dirty = false;
         blastRadius = 0;
-        active2 = false;
+        boostReady = false;
         setSteer(0);
         braking = false;
     }
@@ -8744,6 +8744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } catch (Exception e) {
                 }
                 setupSlots(this.currentLap, (int[]) null);
+                shiftSlots();
                 gridSize = -1;
                 bestLap = 0;
                 break;
@@ -12111,7 +12112,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // rankForId supplies the rank. Each sum is cast back to short, so a total
                     // above 32767 wraps.
                     int place = 0;
-                    sortResults();
                     for (; place < 18; place++) {
                         int rank = findNeighbor(place, false);
                         if (rank == -1) {
@@ -12337,8 +12337,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							showTitle(bonusA, null, "", true);
 							break;
 						}
-						// Standings are recomputed before screen 33 is built from them and shown.
-						sortResults();
 						screen = createScreen(33);
 						setScreen(33);
 						break;
@@ -15846,20 +15844,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bit++;
         }
         return false;
-    }
-
-    // The rank sort of the race loop, for the points by place and the standings.
-    private void sortResults() {
-        for (int i = 0; i < laneCount; i++) {
-            for (int j = i + 1; j < laneCount; j++) {
-                if (carPositions[i][1] < carPositions[j][1] && carOrder[i] < carOrder[j]
-                        || carPositions[i][1] > carPositions[j][1] && carOrder[i] > carOrder[j]) {
-                    short swap = carOrder[i];
-                    carOrder[i] = carOrder[j];
-                    carOrder[j] = swap;
-                }
-            }
-        }
     }
 
     // The race setup averages placeHistory (it needs at least one entry) and the results shift it;

@@ -114,6 +114,25 @@ public class CareerTest {
         assertEquals(3, game.currentLevel);
     }
 
+    /** A round without qualifying: each rider once on the grid, and the points of the banner's place go to the player. */
+    @Test
+    public void e_aRoundWithoutQualifyingScoresTheBannersPlace() {
+        open(20);
+        Phone.press(Phone.FIRE);
+        Phone.startRace(game);
+        RaceTest.assertEachRiderOnce(game);
+        Phone.display().keyPressed(Phone.UP);
+        Phone.waitFor("the player to pass riders", () -> game.carOrder[0] < 12);
+        Phone.display().keyReleased(Phone.UP);
+        // #1983 finishes the race where the player is; the rivals ride on while the banner shows.
+        Phone.type("#1983");
+        Phone.waitFor("the banner", () -> game.currentScene == 10);
+        int place = game.carOrder[0];
+        Phone.waitFor("the points", () -> game.currentScene == 11);
+        assertEquals("the results' place is the banner's", place, game.carOrder[0]);
+        assertEquals(((short[]) Phone.field(game, "baseRanks"))[place], game.altRanks[game.currentLevel]);
+    }
+
     static int firstTag() {
         return ((int[]) game.activeEntity.slots[2])[0];
     }

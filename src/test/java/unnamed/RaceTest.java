@@ -102,4 +102,56 @@ public class RaceTest {
         Phone.waitScreen(game, 4);
         assertEquals(4, top());
     }
+
+    /** A race driven over the line, then the next one: it drives too, and its grid holds each rider once. */
+    @Test
+    public void theRaceAfterAFinishedOneDrivesWithEachRiderOnce() {
+        // Throttle held, steering back toward the middle of the road, as a player drives a lap.
+        Phone.display().keyPressed(Phone.UP);
+        int steer = 0;
+        for (long end = System.currentTimeMillis() + 150000; game.currentScene == 9 && System.currentTimeMillis() < end; Phone.sleep(40)) {
+            int x = game.carPositions[0][0];
+            int key = x > 8192 ? Phone.LEFT : x < -8192 ? Phone.RIGHT : 0;
+            if (key != steer) {
+                if (steer != 0) {
+                    Phone.display().keyReleased(steer);
+                }
+                if (key != 0) {
+                    Phone.display().keyPressed(key);
+                }
+                steer = key;
+            }
+        }
+        if (steer != 0) {
+            Phone.display().keyReleased(steer);
+        }
+        Phone.display().keyReleased(Phone.UP);
+        assertEquals("the race is finished at the line", 10, game.currentScene);
+        Phone.waitFor("the results to end", new Phone.Condition() {
+            public boolean holds() {
+                return top() != 6;
+            }
+        });
+        Phone.waitFor("the next race's track select", new Phone.Condition() {
+            public boolean holds() {
+                Phone.press(Phone.FIRE);
+                return top() == 4 && game.screenId == 19;
+            }
+        });
+        Phone.startRace(game);
+        assertEachRiderOnce(game);
+        Phone.hold(Phone.UP, 2000);
+        assertTrue("the player accelerates in the next race", game.carRatings[0] > 32768);
+    }
+
+    /** The grid holds each rider once, the player's rider first. */
+    static void assertEachRiderOnce(GameScreen game) {
+        int[] grid = GameScreen.gridOrder;
+        assertEquals(game.currentLevel, grid[0]);
+        int[] sorted = grid.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = 0; i < 18; i++) {
+            assertEquals("rider " + i + " on the grid once", i, sorted[i]);
+        }
+    }
 }

@@ -173,7 +173,7 @@ public class RulesTest {
             game.altRanks[lane] = 0;
         }
         // The player runs between lanes 6 and 7: sixth place, index 6. Lanes 10 and 11 swapped
-        // places in the last frame and still hold each other's rank.
+        // places after the finish and keep the ranks the race gave them.
         game.carPositions[0][1] = 1000000 - 6500;
         for (int lane = 1; lane <= 6; lane++) {
             game.carOrder[lane] = (short) (lane - 1);
@@ -183,7 +183,7 @@ public class RulesTest {
         game.carOrder[11] = 10;
         game.setState(11);
         short[] points = (short[]) get("baseRanks");
-        assertEquals(10, game.carOrder[10]);
+        assertEquals(11, game.carOrder[10]);
         assertEquals(points[6], game.altRanks[4]);
         for (int lane = 1; lane < 18; lane++) {
             assertEquals(points[game.carOrder[lane]], game.altRanks[(lane + 4) % 18]);
