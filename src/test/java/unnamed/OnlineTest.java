@@ -68,7 +68,7 @@ public class OnlineTest {
             Phone.press(Phone.DOWN);
             Phone.press(Phone.FIRE);
             Phone.startRace(game);
-            drive(120000);
+            Phone.drive(game, 120000, () -> game.bestLap != 0);
             // The session is left from the pause menu once the lap is timed.
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitScreen(game, 25);
@@ -80,7 +80,7 @@ public class OnlineTest {
             assertEquals("pole", 0, GameScreen.bestLapTime);
             Phone.press(Phone.FIRE);
             Phone.startRace(game);
-            drive(10000);
+            Phone.drive(game, 10000, () -> false);
             Phone.type("#1983");
             Phone.pressFireUntil(game, 54);
             Phone.press(Phone.SOFT_LEFT);
@@ -113,31 +113,6 @@ public class OnlineTest {
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 46);
         assertEquals("65780 65787\n", text(game.activeEntity));
-    }
-
-    /** Holds UP and steers back to the middle of the road until a lap is timed or the time is up. */
-    private void drive(long millis) {
-        Phone.display().keyPressed(Phone.UP);
-        int held = 0;
-        long end = System.currentTimeMillis() + millis;
-        while (game.bestLap == 0 && System.currentTimeMillis() < end) {
-            Phone.sleep(40);
-            int x = game.carPositions[0][0];
-            int steer = x < -6000 ? Phone.RIGHT : x > 6000 ? Phone.LEFT : 0;
-            if (steer != held) {
-                if (held != 0) {
-                    Phone.display().keyReleased(held);
-                }
-                if (steer != 0) {
-                    Phone.display().keyPressed(steer);
-                }
-                held = steer;
-            }
-        }
-        if (held != 0) {
-            Phone.display().keyReleased(held);
-        }
-        Phone.display().keyReleased(Phone.UP);
     }
 
     @Test

@@ -85,6 +85,31 @@ final class Phone {
         });
     }
 
+    /** Holds UP and steers back to the middle of the road, as a player drives, until done holds or the time is up. */
+    static void drive(GameScreen game, long millis, Condition done) {
+        display().keyPressed(UP);
+        int held = 0;
+        long end = System.currentTimeMillis() + millis;
+        while (!done.holds() && System.currentTimeMillis() < end) {
+            sleep(40);
+            int x = game.carPositions[0][0];
+            int steer = x < -6000 ? RIGHT : x > 6000 ? LEFT : 0;
+            if (steer != held) {
+                if (held != 0) {
+                    display().keyReleased(held);
+                }
+                if (steer != 0) {
+                    display().keyPressed(steer);
+                }
+                held = steer;
+            }
+        }
+        if (held != 0) {
+            display().keyReleased(held);
+        }
+        display().keyReleased(UP);
+    }
+
     /** Waits until the game shows menu screen id, with its menu built. */
     static void waitScreen(final GameScreen game, final int screen) {
         waitFor("screen " + screen, () -> shows(game, screen));

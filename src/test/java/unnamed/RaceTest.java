@@ -106,37 +106,12 @@ public class RaceTest {
     /** A race driven over the line, then the next one: it drives too, and its grid holds each rider once. */
     @Test
     public void theRaceAfterAFinishedOneDrivesWithEachRiderOnce() {
-        // Throttle held, steering back toward the middle of the road, as a player drives a lap.
-        Phone.display().keyPressed(Phone.UP);
-        int steer = 0;
-        for (long end = System.currentTimeMillis() + 150000; game.currentScene == 9 && System.currentTimeMillis() < end; Phone.sleep(40)) {
-            int x = game.carPositions[0][0];
-            int key = x > 8192 ? Phone.LEFT : x < -8192 ? Phone.RIGHT : 0;
-            if (key != steer) {
-                if (steer != 0) {
-                    Phone.display().keyReleased(steer);
-                }
-                if (key != 0) {
-                    Phone.display().keyPressed(key);
-                }
-                steer = key;
-            }
-        }
-        if (steer != 0) {
-            Phone.display().keyReleased(steer);
-        }
-        Phone.display().keyReleased(Phone.UP);
+        Phone.drive(game, 150000, () -> game.currentScene != 9);
         assertEquals("the race is finished at the line", 10, game.currentScene);
-        Phone.waitFor("the results to end", new Phone.Condition() {
-            public boolean holds() {
-                return top() != 6;
-            }
-        });
-        Phone.waitFor("the next race's track select", new Phone.Condition() {
-            public boolean holds() {
-                Phone.press(Phone.FIRE);
-                return top() == 4 && game.screenId == 19;
-            }
+        Phone.waitFor("the results to end", () -> top() != 6);
+        Phone.waitFor("the next race's track select", () -> {
+            Phone.press(Phone.FIRE);
+            return top() == 4 && game.screenId == 19;
         });
         Phone.startRace(game);
         assertEachRiderOnce(game);
