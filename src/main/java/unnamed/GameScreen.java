@@ -15454,6 +15454,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int time;
                                 // Mode 1 shows lap time while racing, and in raceState 9 shows
                                 // totalTime minus lapTime. Other modes show totalTime.
+                                // (totalTime is the race clock, actionCount; lapTime is the clock at
+                                // the start of the lap, lastLapTime.)
                                 if (gameMode == 1) {
                                     if (currentScene != 9) {
                                         time = lastLapTime;
