@@ -22,7 +22,7 @@ public class CareerTest {
     public void a_newCareerPicksARiderAndOpensTheHub() {
         assertTrue(firstTag() != 0);
         Phone.select(game, 2);
-        open(17);
+        Phone.open(game, 17);
         assertEquals("RIDER", new String(game.flavorText));
         assertEquals("RIDER", Phone.savedName());
         Phone.press(Phone.LEFT);
@@ -32,8 +32,8 @@ public class CareerTest {
         Phone.press(Phone.RIGHT);
         assertEquals(2, game.currentIndex);
         assertEquals(2, game.currentLevel);
-        open(18);
-        open(20);
+        Phone.open(game, 18);
+        Phone.open(game, 20);
         assertEquals(game.bestTime, game.currentLap);
         back(18);
         back(4);
@@ -43,11 +43,11 @@ public class CareerTest {
     @Test
     public void b_newCareerOverACareerAsksFirst() {
         Phone.select(game, 2);
-        open(14);
+        Phone.open(game, 14);
         back(4);
         assertEquals(2, game.currentIndex);
         Phone.select(game, 2);
-        open(14);
+        Phone.open(game, 14);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitScreen(game, 17);
         assertEquals(0, game.currentIndex);
@@ -94,20 +94,20 @@ public class CareerTest {
     @Test
     public void d_continueAfterARestartResumesTheSavedCareer() {
         Phone.select(game, 2);
-        open(17);
+        Phone.open(game, 17);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        open(18);
+        Phone.open(game, 18);
         back(4);
         Phone.select(game, 10);
-        open(12);
+        Phone.open(game, 12);
         // Yes ends the MIDlet, so the key is never released.
         Phone.display().keyPressed(Phone.SOFT_LEFT);
         Phone.waitFor("the game to end", () -> !game.running);
         game = Phone.toMainMenu(Phone.restart());
         assertEquals(0, firstTag());
-        open(18);
+        Phone.open(game, 18);
         assertTrue(game.bonusActive);
         assertEquals("RIDER", new String(game.flavorText));
         assertEquals(3, game.currentIndex);
@@ -117,7 +117,7 @@ public class CareerTest {
     /** A round without qualifying: each rider once on the grid, and the points of the banner's place go to the player. */
     @Test
     public void e_aRoundWithoutQualifyingScoresTheBannersPlace() {
-        open(20);
+        Phone.open(game, 20);
         Phone.press(Phone.FIRE);
         Phone.startRace(game);
         RaceTest.assertEachRiderOnce(game);
@@ -135,11 +135,6 @@ public class CareerTest {
 
     static int firstTag() {
         return ((int[]) game.activeEntity.slots[2])[0];
-    }
-
-    static void open(int screen) {
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, screen);
     }
 
     static void back(int screen) {

@@ -52,21 +52,21 @@ public class KeypadCodeTest {
         Phone.type("#9668");
         assertTrue(game.cheatEnabled);
         Phone.select(game, 1);
-        open(17);
+        Phone.open(game, 17);
         Phone.type("#9668");
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScreen(game, 4);
         Phone.select(game, 1);
-        open(19);
+        Phone.open(game, 19);
     }
 
     @Test
     public void c_careerRoundCodeJumpsToTheLastRound() {
         Phone.select(game, 2);
-        open(17);
-        open(18);
+        Phone.open(game, 17);
+        Phone.open(game, 18);
         Phone.type("#6736");
-        open(20);
+        Phone.open(game, 20);
         assertEquals(17, game.bestTime);
         assertEquals(17, game.currentLap);
         assertArrayEquals(game.getString(68 + GameScreen.cardIndex[17]), Phone.row(game, 0));
@@ -83,7 +83,7 @@ public class KeypadCodeTest {
         assertEquals("RIDER", Phone.savedName());
         // The main menu, built again, still offers to continue the career.
         Phone.select(game, 4);
-        open(5);
+        Phone.open(game, 5);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScreen(game, 4);
         assertEquals(0, ((int[]) game.activeEntity.slots[2])[0]);
@@ -139,20 +139,15 @@ public class KeypadCodeTest {
     public void h_cheatRiderChoiceStandsForTheQuickRace() {
         Phone.type("#9668");
         Phone.select(game, 1);
-        open(17);
+        Phone.open(game, 17);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         int rider = game.currentLevel;
-        open(19);
+        Phone.open(game, 19);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the race to load", () -> Phone.top(game) == 7);
         assertEquals(rider, game.currentLevel);
-    }
-
-    static void open(int screen) {
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, screen);
     }
 
     static Object get(String name) {

@@ -33,10 +33,8 @@ public class OnlineTest {
 
         // No account for this phone yet: after the sound prompt the game offers to register.
         Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 39);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 40);
+        Phone.open(game, 39);
+        Phone.open(game, 40);
         Phone.press('2');
         Phone.press('3');
         assertEquals("AD", new String(game.nameBuffer));
@@ -50,18 +48,14 @@ public class OnlineTest {
         Phone.waitScreen(game, 44);
         assertEquals("ADG", new String(game.customText));
 
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
+        Phone.open(game, 3);
+        Phone.open(game, 4);
 
         // Two career rounds. Each has a qualifying lap that puts the rider on pole, then a race
         // led from the start; a top-three finish offers the score (54), which is sent (56).
         Phone.select(game, 2);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 17);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 18);
+        Phone.open(game, 17);
+        Phone.open(game, 18);
         int[] sent = new int[2];
         for (int round = 0; round < 2; round++) {
             Phone.pressFireUntil(game, 20);
@@ -73,8 +67,7 @@ public class OnlineTest {
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitScreen(game, 25);
             Phone.select(game, 9);
-            Phone.press(Phone.FIRE);
-            Phone.waitScreen(game, 26);
+            Phone.open(game, 26);
             Phone.press(Phone.SOFT_LEFT);
             Phone.pressFireUntil(game, 20);
             assertEquals("pole", 0, GameScreen.bestLapTime);
@@ -92,8 +85,7 @@ public class OnlineTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScreen(game, 4);
         Phone.select(game, 50);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 50);
+        Phone.open(game, 50);
         Phone.select(game, 0);
         Phone.press(Phone.FIRE);
         // The top-5 list holds both races' scores and the other phone's, highest first.
@@ -106,12 +98,10 @@ public class OnlineTest {
         // sent, and the server's answer shows it (46).
         Phone.pressFireUntil(game, 50);
         Phone.select(game, 2);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 45);
+        Phone.open(game, 45);
         assertEquals(5, game.activeEntity.selectedItem());
         Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 46);
+        Phone.open(game, 46);
         assertEquals("65780 65787\n", text(game.activeEntity));
     }
 
@@ -120,12 +110,9 @@ public class OnlineTest {
         int port = freePort();
         start(port);
         Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 43);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
+        Phone.open(game, 43);
+        Phone.open(game, 3);
+        Phone.open(game, 4);
         // The main menu goes on without its online item.
         for (int i = 0; i < game.activeEntity.pages().length; i++) {
             assertFalse(game.activeEntity.itemType(i) == 50);
@@ -135,38 +122,27 @@ public class OnlineTest {
         startServer(port);
         game = Phone.restart();
         Phone.waitScreen(game, 1);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 39);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 40);
+        Phone.open(game, 39);
+        Phone.open(game, 40);
         Phone.press('2');
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 44);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 4);
+        Phone.open(game, 44);
+        Phone.open(game, 3);
+        Phone.open(game, 4);
         server.destroy();
         server.waitFor();
         // The top-5 list and the rating get no answer: their wait (37) times out after 60 s to
         // their failure screens, 48 and 47, and the online menu (50) follows.
         Phone.select(game, 50);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 50);
+        Phone.open(game, 50);
         Phone.select(game, 0);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 37);
+        Phone.open(game, 37);
         Phone.waitFor("the list's failure screen", 70000, () -> Phone.shows(game, 48));
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 50);
+        Phone.open(game, 50);
         Phone.select(game, 2);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 45);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 37);
+        Phone.open(game, 45);
+        Phone.open(game, 37);
         Phone.waitFor("the rating's failure screen", 70000, () -> Phone.shows(game, 47));
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(game, 50);
+        Phone.open(game, 50);
     }
 
     @After

@@ -135,6 +135,12 @@ final class Phone {
         });
     }
 
+    /** Presses FIRE and waits for the menu screen it opens. */
+    static void open(GameScreen game, int screen) {
+        press(FIRE);
+        waitScreen(game, screen);
+    }
+
     /** Moves down the menu until the item with the given tag is selected. */
     static void select(GameScreen game, int tag) {
         for (int i = 0; i < 12 && game.activeEntity.selectedItem() != tag; i++) {
@@ -153,10 +159,8 @@ final class Phone {
     /** From the start of the game: the sound prompt answered yes, the title passed, the main menu shown. */
     static GameScreen toMainMenu(GameScreen game) {
         waitScreen(game, 1);
-        press(FIRE);
-        waitScreen(game, 3);
-        press(FIRE);
-        waitScreen(game, 4);
+        open(game, 3);
+        open(game, 4);
         return game;
     }
 
@@ -171,13 +175,11 @@ final class Phone {
     /** Main menu → records (21) → its item to the given screen. */
     static void openRecords(GameScreen game, int item, int screen) {
         select(game, 6);
-        press(FIRE);
-        waitScreen(game, 21);
+        open(game, 21);
         for (int i = 0; i < 3 && game.activeEntity.getState()[2] != item; i++) {
             press(DOWN);
         }
-        press(FIRE);
-        waitScreen(game, screen);
+        open(game, screen);
     }
 
     /** The first line of row r of the menu shown. */
