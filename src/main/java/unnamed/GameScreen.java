@@ -10525,7 +10525,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     setScreen(17);
                                     return;
                                 }
-                                currentLevel = randomRange(0, 18);
                                 setScreen(19);
                                 return;
                             }
@@ -10595,6 +10594,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                             } else {
                                 maxLaps = 1;
+                            }
+                            if (!cheatEnabled) {
+                                currentLevel = randomRange(0, 18);
                             }
                             instance.replaceTop(7);
                             return;
