@@ -25,10 +25,13 @@ public class OnlineTest {
     public void registersSendsTwoRacesScoresListsThemAndRatesTheGame() throws Exception {
         int port = freePort();
         startServer(port);
-        // Another phone has the nickname AD and sends two scores to the community.
+        // Another phone has the nickname AD and sends two scores to the community; a third has
+        // the longest nickname the entry takes and a five-digit score.
         get(port, "account?id=rival&name=AD");
         get(port, "score?id=rival&score=700&board=");
         get(port, "score?id=rival&score=1234&board=");
+        get(port, "account?id=third&name=GAMERTWO");
+        get(port, "score?id=third&score=10000&board=");
         start(port);
 
         // No account for this phone yet: after the sound prompt the game offers to register.
@@ -88,10 +91,11 @@ public class OnlineTest {
         Phone.open(game, 50);
         Phone.select(game, 0);
         Phone.press(Phone.FIRE);
-        // The top-5 list holds both races' scores and the other phone's, highest first.
+        // The top-5 list holds both races' scores and the other phones', highest first, a row a
+        // line.
         Phone.waitScreen(game, 49);
-        assertEquals("1AD 1234,2ADG " + sent[1] + ",3ADG " + sent[0] + ",4AD 700,",
-                text(game.activeEntity).replaceAll("\\|65772 |:65771 ", "").replace('\n', ','));
+        assertEquals("1GAMERTWO 10000,2AD 1234,3ADG " + sent[1] + ",4ADG " + sent[0] + ",5AD 700,",
+                text(game.activeEntity).replaceAll("\\| |: ", "").replace('\n', ','));
         assertTrue(sent[1] > sent[0]);
 
         // The rating of the game (45): the first of its rows, 5, is selected; the one chosen is
