@@ -1222,7 +1222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for(int x = barX + layoutBounds[2]; x < screenWidth; x += frameRect[2])
 			bitmapfont.drawFrame(g, 2, -1, x, barY);
 
-		for(int x = barX - layoutBounds[2]; x > 0; x -= layoutBounds[2])
+		for(int x = barX - frameRect[2]; x > -frameRect[2]; x -= frameRect[2])
 			bitmapfont.drawFrame(g, 2, -1, x, barY);
 
 		if(blinkState)
@@ -1293,8 +1293,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for(; lines >= 1; lines--)
 			{
 				// When no smaller line count fits, this falls back to the full count with
-				// rowHeight 0, which leaves out the icon row.
-				if(lines == 1)
+				// rowHeight 0, which leaves out the icon row. If nothing fits even then, the loop
+				// ends with lines at 0.
+				if(lines == 1 && rowHeight > 0)
 				{
 					lines = lineCount - 1;
 					rowHeight = 0;
@@ -1375,9 +1376,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						threshold /= 30;
 						if(speed == 0 || (speed < 0 && speed - threshold < 0) || (speed > 0 && speed - threshold > 0))
 						{
-							total++;
 							// With countOnly set, nothing is written and only the total grows.
-							// Otherwise the new record goes to slot total * 7 after the increment,
+							// Otherwise the new record goes to slot total * 7, the first free one,
 							// so entries must hold at least (total + 1) * 7 ints.
 							if(!countOnly)
 							{
@@ -1391,6 +1391,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								entries[slot + 4] = previous;
 								previous = total;
 							}
+							total++;
 						}
 					}
 
@@ -1513,7 +1514,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int endLine = last;
 			for(; first < last; first++)
 			{
-				result = layoutLines(null, x, innerY, width, innerHeight, first, lineCount, content, layout, textFont, valueFont, 0);
+				result = layoutLines(null, x, innerY, width, innerHeight, first, last, content, layout, textFont, valueFont, 0);
 				int middle = (result[2] + result[3]) / 2 - innerY;
 				if(result[5] != 0)
 				{
@@ -3609,7 +3610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         byte current = cameraBytes[this.cycleIndex];
         if (carSpeeds[current] != 0) {
-            int midU = this.cycleIndex;
+            int midU = current;
             // The objects listed for this curved piece are re-centred on half the track width each
             // tick. Their offset is zero when baseOffset2 is halfway through the piece, because
             // curS then equals midS.
@@ -4716,8 +4717,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final char[] getString(int codeStart) {
-        char[][] table = this.textLines[codeStart >>> 16];
         if (codeStart >= 0) {
+            char[][] table = this.textLines[codeStart >>> 16];
             int idx = (codeStart & 0x0000FFFF) - this.cellValues[codeStart >>> 16];
             if (idx >= 0 && idx < table.length) {
                 return table[idx];
@@ -4756,7 +4757,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (this.logBuffer != null) {
-            if (this.logBuffer.length() < this.coinTimer && code >= 48 && code <= 57 || code == 42 || code == 35) {
+            if (this.logBuffer.length() < this.coinTimer && (code >= 48 && code <= 57 || code == 42 || code == 35)) {
                 this.logBuffer.append((char)code);
                 int index = this.entries.indexOf(this.logBuffer.toString());
                 if (index != -1) {
@@ -5222,9 +5223,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean crossesEdge(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
         // The cross products are taken in long so that differences of int coordinates don't
         // overflow.
-        long cross1 = (long) (y4 - y3) * (x1 - x3) - (long) (x4 - x3) * (0 - y3);
+        long cross1 = (long) (y4 - y3) * (x1 - x3) - (long) (x4 - x3) * (y1 - y3);
         long cross2 = (long) (y4 - y2) * (x3 - x2) - (long) (x4 - x2) * (y3 - y2);
-        return ((long) y4 * (x2 - x1) - (long) (x4 - x1) * y2 ^ cross2) > 0L && (cross2 ^ cross1) > 0L;
+        return ((long) (y4 - y1) * (x2 - x1) - (long) (x4 - x1) * (y2 - y1) ^ cross2) > 0L && (cross2 ^ cross1) > 0L;
     }
 
     private boolean canAdvance() {
@@ -5382,7 +5383,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void setText2(String text) {
         if (text == null || !new String(getDisplayText(false)).equals(text)) {
-            labelChars = text.toCharArray();
+            labelChars = text == null ? null : text.toCharArray();
             isReady(-1);
         }
     }
@@ -7102,6 +7103,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (carOrder[0] > 0) {
                 previousCarAhead = carAhead;
                 carAhead = findNeighbor(carOrder[0] - 1, true);
+            } else {
+                carAhead = -1;
             }
             if (carOrder[0] < laneCount - 1) {
                 previousChaser = chaserIndex;
@@ -7224,9 +7227,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 curveLimit += ((step << 1) / 5);
                             }
                             if (carRatings[car] > curveLimit) {
-                                // Subtracting twice this tick's delta undoes the gain and then
-                                // slows the car by the same amount again.
-                                carRatings[car] = carRatings[car] - (delta << 1);
+                                // Subtracting twice this tick's gain undoes it and then slows
+                                // the car by the same amount again; a car that lost speed this
+                                // tick keeps just that loss.
+                                carRatings[car] = carRatings[car] - (Math.max(delta, 0) << 1);
                             }
                             carPositions[car][1] = carPositions[car][1] + ((carRatings[car] * 62) / 1000);
                         } else {
@@ -10049,7 +10053,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         rect[0] = x;
         rect[1] = y;
         rect[2] = x + w;
-        rect[3] = y;
+        rect[3] = y + h;
     }
 
     public static final void setRect(int[] rect, int x1, int y1, int x2, int y2) {
@@ -10241,7 +10245,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void drawTextBox(Graphics g, int x2, int y2, int width, int height, BitmapFont font) {
-        this.drawClock(g, x2, y2, width, 10, false, font);
+        this.drawClock(g, x2, y2, width, height, false, font);
     }
 
     public static final void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -11780,7 +11784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // spacing is 307200 / 3 = 102400. lastRivalPosition is read only after the
                     // loop above has set up every rival.
                     if (laneCount > 1) {
-                        lastRivalPosition = carPositions[laneCount - 2][1];
+                        lastRivalPosition = carPositions[laneCount - 1][1];
                         rivalSpacing = 307200 / (laneCount - 1);
                     }
                     setPhase(0);
@@ -12264,6 +12268,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									buildMenu(screenId, 13, getString(131426), -2, -1, titleChars, null, centerSoftkey);
 									for (int row = 0; row < 18; row++) {
 										int rank = findNeighbor(row, false);
+										if (rank == -1) {
+											rank = rankForId(row);
+										}
 										int itemId;
 										if (row != carOrder[0]) {
 											itemId = gridOrder[rank];
@@ -13705,7 +13712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          if (g != null) {
             this.drawFrame(g, dialog[0], titleY, titleWidth, titleHeight, panel, 37);
-            this.drawLines(g, this.fontBlue, titleLines, textX, titleY + 1, textWidth, 0, item.getLines().length, true, false);
+            this.drawLines(g, this.fontBlue, titleLines, textX, titleY + 1, textWidth, 0, titleLines.length, true, false);
             // Options are drawn here only when no height override is given. Otherwise
             // optionsHeight is the override, not the measured value.
             if (optionsHeightOverride <= 0 && optionCount > 0) {
@@ -15088,7 +15095,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 int startX = roadCenterX() + bandA[start];
                                 int endX = roadCenterX() + bandA[next];
-                                if (endX == -21555) {
+                                if (bandA[next] == -21555) {
                                     if (this.screenWidth - lastEdge < lastEdge) {
                                         startX = this.screenWidth;
                                         endX = this.screenWidth;
@@ -15159,6 +15166,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int centerX = roadCenterX() + bandA[row];
                                     int y = baseRow - row;
                                     short widthIndex = bandC[row];
+                                    if (widthIndex > enemyEntities.length - 1) {
+                                        widthIndex = (short) (enemyEntities.length - 1);
+                                    }
                                     enemyEntities[widthIndex].image.getWidth();
                                     do {
                                         // Ground textures are indexed at half the road-width
@@ -15815,7 +15825,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // Up to three debug lines are drawn from the top on a magenta bar as wide as each
             // line.
-            if (this.debugText[0] != null || this.debugText[2] != null && debugFont != null) {
+            if ((this.debugText[0] != null || this.debugText[2] != null) && debugFont != null) {
                 g.setClip(0, 0, this.screenWidth, screenHeight);
                 int lineHeight = debugFont.getHeight() + 1;
                 int line = 0;

@@ -47,8 +47,9 @@ public class RaceTest {
         assertTrue("the player accelerates", game.carRatings[0] > 0);
         assertTrue("the player moves along the track", game.carPositions[0][1] > start);
         assertTrue("the rivals race too", game.carPositions[1][1] != rival);
+        // A push from the pack may have put the player at the left edge: steering goes away from it.
         int side = game.carPositions[0][0];
-        Phone.hold(Phone.LEFT, 800);
+        Phone.hold(side < 0 ? Phone.RIGHT : Phone.LEFT, 800);
         assertTrue("steering moves the player sideways", game.carPositions[0][0] != side);
         // The keypad code #1983 finishes the race: the results follow, then the standings.
         Phone.type("#1983");
@@ -92,6 +93,9 @@ public class RaceTest {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(6, top());
         assertTrue("the race starts again", game.currentScene < 9);
+        // Until the start the pack's back marker stands where the last rival stands on the grid.
+        Phone.waitFor("the countdown", () -> game.currentScene >= 3);
+        assertEquals(game.carPositions[game.laneCount - 1][1], Phone.field(game, "lastRivalPosition"));
         // Quit asks first too, then leaves for the main menu.
         waitForScene(9);
         Phone.press(Phone.SOFT_LEFT);

@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules under the game's screens, run in one started game: pak and track reading, the save
- * records, race ranking with championship points, and the sound priority.
+ * The rules under the game's screens, run in one started game: pak and track reading, the
+ * fence posts a track's objects lay, the save records, race ranking with championship points,
+ * and the sound priority.
  */
 public class RulesTest {
     static GameScreen game;
@@ -106,6 +110,34 @@ public class RulesTest {
             splits += kind == 6 ? 1 : 0;
         }
         assertEquals(splits, get("splitCount"));
+    }
+
+    @Test
+    public void aFenceStartLaysItsPostsInTheRecordsAfterTheObjects() throws Exception {
+        // One straight segment: a fence start (type 30) at 0 and its end post (type 22) at 10 lay
+        // posts every 3 units, at 0, 3, 6 and 9, each linked to the one before.
+        BitmapFont.logoSizes(game);
+        Object lengths = get("cycleWeights");
+        Object curves = get("carSpeeds");
+        set("cycleWeights", new int[] {150 << 13});
+        set("carSpeeds", new int[1]);
+        try {
+            int[] objects = {30, 1, 0, 0, -1, 0, 0, 22, 1, 10, 0, -1, 1, 0};
+            Method collect = GameScreen.class.getDeclaredMethod("collectTicks", int[].class, int.class, boolean.class);
+            collect.setAccessible(true);
+            int total = (Integer) collect.invoke(game, objects, 2, true);
+            assertEquals(6, total);
+            int[] table = Arrays.copyOf(objects, total * 7);
+            collect.invoke(game, table, 2, false);
+            for (int i = 2; i < total; i++) {
+                assertEquals(22, table[i * 7]);
+                assertEquals((i - 2) * 3, table[i * 7 + 2]);
+                assertEquals(i == 2 ? -1 : i - 1, table[i * 7 + 4]);
+            }
+        } finally {
+            set("cycleWeights", lengths);
+            set("carSpeeds", curves);
+        }
     }
 
     @Test
@@ -223,5 +255,11 @@ public class RulesTest {
 
     static Object get(String name) {
         return Phone.field(game, name);
+    }
+
+    static void set(String name, Object value) throws ReflectiveOperationException {
+        Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(game, value);
     }
 }
