@@ -1161,11 +1161,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	protected final void drawMenu(Graphics g, boolean flag)
 	{
-		BitmapFont bitmapfont = cursorSprite;
+		BitmapFont barSprite = cursorSprite;
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		bitmapfont.frameBounds(0, frameRect);
-		bitmapfont.frameBounds(1, layoutBounds);
+		barSprite.frameBounds(0, frameRect);
+		barSprite.frameBounds(1, layoutBounds);
 		char text[];
 		if(!flag)
 			text = getString(cursorCol);
@@ -1215,15 +1215,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int iconY = textBottom + scaleY(20) + layoutBounds[3];
 		int barX = iconX - layoutBounds[2];
 		int barY = textBottom + scaleY(20);
-		bitmapfont.drawFrame(g, 0, -1, iconX, iconY);
-		bitmapfont.drawFrame(g, 1, -1, barX, barY);
-		bitmapfont.frameBounds(2, frameRect);
+		barSprite.drawFrame(g, 0, -1, iconX, iconY);
+		barSprite.drawFrame(g, 1, -1, barX, barY);
+		barSprite.frameBounds(2, frameRect);
 		// Bar tiles run right from the end piece to the screen edge, and left down to 0.
 		for(int x = barX + layoutBounds[2]; x < screenWidth; x += frameRect[2])
-			bitmapfont.drawFrame(g, 2, -1, x, barY);
+			barSprite.drawFrame(g, 2, -1, x, barY);
 
 		for(int x = barX - frameRect[2]; x > -frameRect[2]; x -= frameRect[2])
-			bitmapfont.drawFrame(g, 2, -1, x, barY);
+			barSprite.drawFrame(g, 2, -1, x, barY);
 
 		if(blinkState)
 		{
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int offset = 0;
 		int count = digits.length;
 		int rect[] = new int[4];
-		BitmapFont bitmapfont = bossShell;
+		BitmapFont digitSprite = bossShell;
 		for(int index = 0; index < count; index++)
 		{
 			char c = digits[index];
@@ -1251,8 +1251,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			else
 				frame = 0;
 			if(g != null)
-				bitmapfont.drawFrame(g, frame, -1, x + offset, y);
-			bitmapfont.frameBounds(frame, frameRect);
+				digitSprite.drawFrame(g, frame, -1, x + offset, y);
+			digitSprite.frameBounds(frame, frameRect);
 			offset += frameRect[2] + 2;
 		}
 
@@ -1268,11 +1268,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private final int drawTable(Graphics g, BitmapFont font, int item, int area[], int top, int lineCount, boolean flag, int style)
 	{
 		int maxMiddleWidth = 0;
-		BitmapFont bitmapfont = bossWeapon;
-		bitmapfont.frameBounds(0, frameRect);
+		BitmapFont iconSprite = bossWeapon;
+		iconSprite.frameBounds(0, frameRect);
 		int leftHeight = frameRect[3];
 		int leftWidth = frameRect[2];
-		bitmapfont.frameBounds(18, frameRect);
+		iconSprite.frameBounds(18, frameRect);
 		int rightHeight = frameRect[3];
 		int rightWidth = frameRect[2];
 		int frame = 26;
@@ -1281,7 +1281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// size.
 		while(frame < 37)
 		{
-			bitmapfont.frameBounds(frame, frameRect);
+			iconSprite.frameBounds(frame, frameRect);
 			frame++;
 			maxMiddleHeight = Math.max(maxMiddleHeight, frameRect[3]);
 			maxMiddleWidth = Math.max(maxMiddleWidth, frameRect[2]);
@@ -1310,10 +1310,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// The spare width is split into four. With an area 200 wide and icons 30, 40 and 30
 			// wide, gap is 25.
 			int gap = (area[2] - (leftWidth + maxMiddleWidth + rightWidth)) / 4;
-			bitmapfont.drawFrame(g, 0 + currentLevel, -1, area[0] + gap, rowY + rowHeight / 2 - leftHeight / 2);
-			bitmapfont.frameBounds(26 + currentLevel, frameRect);
-			bitmapfont.drawFrame(g, 26 + currentLevel, -1, (area[0] + area[2] / 2) - frameRect[2] / 2, rowY + rowHeight / 2 - maxMiddleHeight / 2);
-			bitmapfont.drawFrame(g, 18 + lookupLapTime(currentLevel, 5), -1, (area[0] + area[2]) - rightWidth - gap, rowY + rowHeight / 2 - rightHeight / 2);
+			iconSprite.drawFrame(g, 0 + currentLevel, -1, area[0] + gap, rowY + rowHeight / 2 - leftHeight / 2);
+			iconSprite.frameBounds(26 + currentLevel, frameRect);
+			iconSprite.drawFrame(g, 26 + currentLevel, -1, (area[0] + area[2] / 2) - frameRect[2] / 2, rowY + rowHeight / 2 - maxMiddleHeight / 2);
+			iconSprite.drawFrame(g, 18 + lookupLapTime(currentLevel, 5), -1, (area[0] + area[2]) - rightWidth - gap, rowY + rowHeight / 2 - rightHeight / 2);
 		}
 		return rowY;
 	}
@@ -1711,7 +1711,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if(args != null && args.length > 0)
 		{
 			int length = text.length;
-			StringBuffer stringbuffer = new StringBuffer();
+			StringBuffer expanded = new StringBuffer();
 			boolean pending = false;
 			int copied = 0;
 			for(int index = 0; index < length; index++)
@@ -1729,29 +1729,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// "Lap 3".
 				int chunk = index - 1 - copied;
 				if(text.length != 0)
-					stringbuffer.append(text, copied, chunk);
+					expanded.append(text, copied, chunk);
 				char arg[] = args[c - 48];
 				if(arg.length != 0)
-					stringbuffer.append(arg, 0, arg.length);
+					expanded.append(arg, 0, arg.length);
 				copied = index + 1;
 				pending = false;
 			}
 
 			int rest = length - copied;
 			if(text.length != 0)
-				stringbuffer.append(text, copied, rest);
-			text = new char[stringbuffer.length()];
-			if(stringbuffer.length() != 0)
-				stringbuffer.getChars(0, stringbuffer.length(), text, 0);
+				expanded.append(text, copied, rest);
+			text = new char[expanded.length()];
+			if(expanded.length() != 0)
+				expanded.getChars(0, expanded.length(), text, 0);
 		}
 		int length = text.length;
-		Vector vector = new Vector(10);
+		Vector lineList = new Vector(10);
 		if(text.length != 0)
 		{
 			int lineStart = 0;
 			int breakLength = 0;
 			int breakIndex = 0;
-			StringBuffer stringbuffer1 = new StringBuffer();
+			StringBuffer lineBuffer = new StringBuffer();
 			for(int index = 0; index < length; index++)
 			{
 				boolean emitLine = false;
@@ -1759,15 +1759,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// Newlines, soft hyphens and the two break hints are never copied into a line.
 				// They only mark where a line may be split.
 				if(c != '\n' && c != '\202' && c != '\u200B' && c != '\255')
-					stringbuffer1.append(c);
+					lineBuffer.append(c);
 				if(c == ' ' || index == length - 1 || c == '\n')
 				{
-					int measured = stringbuffer1.length();
+					int measured = lineBuffer.length();
 					if(c == ' ')
 						measured--;
 					char candidate[] = new char[measured];
 					if(measured != 0)
-						stringbuffer1.getChars(0, measured, candidate, 0);
+						lineBuffer.getChars(0, measured, candidate, 0);
 					if(font.measureChars(candidate, 0, measured) > maxWidth)
 					{
 						if(breakIndex == 0)
@@ -1790,19 +1790,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									char hyphen[] = {
 										'-'
 									};
-									if(maxWidth - font.measureChars(hyphen, 0, hyphen.length) >= font.measureChars(candidate, 0, stringbuffer1.length() - tail))
+									if(maxWidth - font.measureChars(hyphen, 0, hyphen.length) >= font.measureChars(candidate, 0, lineBuffer.length() - tail))
 									{
-										stringbuffer1.delete(stringbuffer1.length() - tail, stringbuffer1.length());
+										lineBuffer.delete(lineBuffer.length() - tail, lineBuffer.length());
 										index -= back;
 										broken = true;
-										stringbuffer1.append('-');
+										lineBuffer.append('-');
 										break;
 									}
 									continue;
 								}
-								if(font.measureChars(candidate, 0, stringbuffer1.length() - tail) > maxWidth)
+								if(font.measureChars(candidate, 0, lineBuffer.length() - tail) > maxWidth)
 									continue;
-								stringbuffer1.delete(stringbuffer1.length() - tail, stringbuffer1.length());
+								lineBuffer.delete(lineBuffer.length() - tail, lineBuffer.length());
 								broken = true;
 								index -= back;
 								break;
@@ -1811,10 +1811,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if(!broken)
 							{
 								// With no break point at all, the word is cut by width alone.
-								for(int cut = breakIndex; cut < stringbuffer1.length() - breakLength - 1; cut++)
+								for(int cut = breakIndex; cut < lineBuffer.length() - breakLength - 1; cut++)
 									if(font.measureChars(candidate, 0, cut) > maxWidth)
 									{
-										stringbuffer1.delete(cut - 1, (index - lineStart) + 1);
+										lineBuffer.delete(cut - 1, (index - lineStart) + 1);
 										index = lineStart + (cut - 1) - 1;
 									}
 
@@ -1823,7 +1823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						{
 							// On overflow with an earlier space, the line is cut back to that
 							// space and scanning resumes right after it.
-							stringbuffer1.delete(breakLength, stringbuffer1.length());
+							lineBuffer.delete(breakLength, lineBuffer.length());
 							index = breakIndex;
 						}
 						emitLine = true;
@@ -1832,7 +1832,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					{
 						// This is the last space that still fit, kept as the break point if a
 						// later word overflows.
-						breakLength = stringbuffer1.length() - 1;
+						breakLength = lineBuffer.length() - 1;
 						breakIndex = index;
 					} else
 					{
@@ -1841,13 +1841,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				if(emitLine)
 				{
-					int lineLength = stringbuffer1.length();
+					int lineLength = lineBuffer.length();
 					char line[] = new char[lineLength];
 					if(lineLength != 0)
-						stringbuffer1.getChars(0, lineLength, line, 0);
+						lineBuffer.getChars(0, lineLength, line, 0);
 					lineStart = index + 1;
-					stringbuffer1 = new StringBuffer();
-					vector.addElement(line);
+					lineBuffer = new StringBuffer();
+					lineList.addElement(line);
 					breakLength = 0;
 					breakIndex = 0;
 				}
@@ -1856,11 +1856,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else
 		{
 			// Empty input gives one empty line rather than none.
-			vector.addElement(text);
+			lineList.addElement(text);
 		}
-		char result[][] = new char[vector.size()][];
-		for(int index = 0; index < vector.size(); index++)
-			result[index] = (char[])vector.elementAt(index);
+		char result[][] = new char[lineList.size()][];
+		for(int index = 0; index < lineList.size(); index++)
+			result[index] = (char[])lineList.elementAt(index);
 
 		return result;
 	}
@@ -1971,7 +1971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             choiceIds, 0, animPhase * 5);
         }
 
-        int size = backgroundSprite2.getStateValues()[2];
+        int frame = backgroundSprite2.getStateValues()[2];
         int offX = -unprojectY(0, cameraZoom) + getFirstTrackRow()[0];
         int offY = -unprojectX(0, cameraZoom);
 
@@ -1984,11 +1984,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
 
-                if (board[size].length > 0) {
-                    // board[size] holds x,y pairs, so a pair index is picked and doubled.
-                    int mid = randomRange(0, board[size].length / 2);
-                    int px = board[size][mid << 1];
-                    int py = board[size][(mid << 1) + 1];
+                if (board[frame].length > 0) {
+                    // board[frame] holds x,y pairs, so a pair index is picked and doubled.
+                    int pairIndex = randomRange(0, board[frame].length / 2);
+                    int px = board[frame][pairIndex << 1];
+                    int py = board[frame][(pairIndex << 1) + 1];
 
                     choiceIds[slot] = unprojectY(px, cameraZoom) + offX;
                     choiceIds[slot + 1] = unprojectX(py, cameraZoom) + offY;
@@ -1998,8 +1998,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int span = interpolateLong(8192, 16384, target, firstRating, 273066);
                     // The size range is the upper quarter of span, for example 12288 to 16384 when
                     // span is 16384.
-                    int half = span * 3 / 4;
-                    choiceIds[slot + 3] = randomRange(half, span);
+                    int minSpan = span * 3 / 4;
+                    choiceIds[slot + 3] = randomRange(minSpan, span);
                     animPhase++;
                 }
             }
@@ -2012,11 +2012,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // decrease branches.
         if (animIndex != -1) {
             int base = animIndex << 3;
-            int flagA;
+            int swapKeys;
             if (animFrames2[base + 6] == 1) {
-                flagA = 1;
+                swapKeys = 1;
             } else {
-                flagA = 0;
+                swapKeys = 0;
             }
 
             short pos = animFrames2[base];
@@ -2024,29 +2024,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
             short prev = animFrames2[base + 5];
             short limit = animFrames2[base + 4];
             short step = animFrames2[base + 1];
-            int flagB;
+            int stepEnabled;
             if (animFrames2[base + 7] == 1) {
-                flagB = 1;
+                stepEnabled = 1;
             } else {
-                flagB = 0;
+                stepEnabled = 0;
             }
 
-            int key1;
-            if (flagA == 0) {
-                key1 = 65792;
+            int increaseKeys;
+            if (swapKeys == 0) {
+                increaseKeys = 65792;
             } else {
-                key1 = 262208;
+                increaseKeys = 262208;
             }
 
-            if (!hasActiveKey(key1)) {
-                int key2;
-                if (flagA != 0) {
-                    key2 = 131088;
+            if (!hasActiveKey(increaseKeys)) {
+                int decreaseKeys;
+                if (swapKeys != 0) {
+                    decreaseKeys = 131088;
                 } else {
-                    key2 = 32772;
+                    decreaseKeys = 32772;
                 }
-                if (!hasActiveKey(key2)) {
-                    if (flagB != 0) {
+                if (!hasActiveKey(decreaseKeys)) {
+                    if (stepEnabled != 0) {
                         if (hasActiveKey(16416)) {
                             if (pos < limit - step) {
                                 prev = pos;
@@ -2460,7 +2460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void startPlayer(int index, int offset) {
+    public final void startPlayer(int index, int requestPriority) {
         boolean start;
         // offsetX is the index of the sound last started and offsetY its priority. A playing sound
         // (400 is Player.STARTED) blocks any request whose priority is not higher.
@@ -2478,7 +2478,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 start = true;
                 if (offsetX != -1) {
                     Player player = getSound(offsetX);
-                    if (player.getState() == 400 && offset <= offsetY) {
+                    if (player.getState() == 400 && requestPriority <= offsetY) {
                         start = false;
                     } else if (offsetX != index) {
                         try {
@@ -2493,7 +2493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // swallowed.
                         getSound(index).start();
                         offsetX = index;
-                        offsetY = offset;
+                        offsetY = requestPriority;
                     } catch (Exception ex) {
                     }
                 }
@@ -2683,47 +2683,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
         filtered[6] = (byte)(~(rowLen * newHeight) >> 8);
         int stepX = BitmapFont.divide(4096, scaleX);
         int stepY = BitmapFont.divide(4096, scaleY);
-        int pos2 = 7;
+        int outPos = 7;
         // Output filter bytes are never written and stay 0, which means "no filter" for every row.
-        pos2++; // skip filter byte
+        outPos++; // skip filter byte
         for (int y = 0; y < newHeight; y++) {
             for (int x = 0; x < newWidth; x++) {
                 int idx;
                 // The source row is width + 1 bytes long; the trailing + 1 steps over that row's
                 // filter byte.
                 idx = (y * stepY >> 12) * (width + 1) + (x * stepX >> 12) + 1;
-                filtered[pos2++] = data[dataStart + idx];
+                filtered[outPos++] = data[dataStart + idx];
             }
-            pos2++; // next filter byte
+            outPos++; // next filter byte
         }
-        pos2 = 7;
+        outPos = 7;
         int len = 7 + newHeight * rowLen;
         int a = 1, b = 0;
         // Adler-32 over the uncompressed payload only, from byte 7 up to the checksum, modulo
         // 65521.
-        while (pos2 < len) {
-            a = (a + (filtered[pos2] & 0xFF)) % 65521;
+        while (outPos < len) {
+            a = (a + (filtered[outPos] & 0xFF)) % 65521;
             b = (b + a) % 65521;
-            pos2++;
+            outPos++;
         }
         // Start of the IDAT data; everything before it is kept unchanged.
-        pos2 = idat + 4 + 4;
+        outPos = idat + 4 + 4;
         writeInt((b << 16) + a, filtered, filtered.length - 4);
         int oldLen = readInt(data, idat);
         byte[] result;
         if (oldLen != filtered.length) {
             result = new byte[data.length + filtered.length - oldLen];
-            System.arraycopy(data, 0, result, 0, pos2);
+            System.arraycopy(data, 0, result, 0, outPos);
             // Copies from the old CRC onward, so the following chunks move to sit after the new
             // data. The copied old CRC is overwritten below.
-            System.arraycopy(data, pos2 + oldLen, result, pos2 + filtered.length, result.length - pos2 - filtered.length);
+            System.arraycopy(data, outPos + oldLen, result, outPos + filtered.length, result.length - outPos - filtered.length);
             writeInt(filtered.length, result, idat);
         } else {
             result = data;
         }
-        System.arraycopy(filtered, 0, result, pos2, filtered.length);
+        System.arraycopy(filtered, 0, result, outPos, filtered.length);
         // Must run after the data copy, since the CRC covers the IDAT type and the new data.
-        writeInt(crc32(result, idat + 4, pos2 + filtered.length), result, pos2 + filtered.length);
+        writeInt(crc32(result, idat + 4, outPos + filtered.length), result, outPos + filtered.length);
         return result;
     }
 
