@@ -5314,11 +5314,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return delta;
     }
 
-    private int updateSector(int index, int base, int nextNode) {
+    private int updateSector(int index, int base, int time) {
         int delta = 0;
         if (carSpeeds[index] != 0) {
             int abs = Math.abs(carSpeeds[index]);
-            int localT = nextNode - BitmapFont.multiply(base, base);
+            int localT = time - BitmapFont.multiply(base, base);
             if (localT >= 0) {
                 int d = BitmapFont.sqrt(localT, armor);
                 int next = abs - d;
@@ -5418,8 +5418,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (bossTarget == null) {
             return centerSoftkey.getHeight();
         }
-        BitmapFont boss = bossTarget;
-        return Math.max(Math.max(boss.frameBounds(0, frameRect)[3], boss.frameBounds(1, frameRect)[3]), boss.frameBounds(2, frameRect)[3]);
+        BitmapFont menuPack = bossTarget;
+        return Math.max(Math.max(menuPack.frameBounds(0, frameRect)[3], menuPack.frameBounds(1, frameRect)[3]), menuPack.frameBounds(2, frameRect)[3]);
     }
 
     public final int getScore() {
@@ -5923,8 +5923,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     enabledSlots[i] = false;
                 }
                 int totalWeight = 0;
-                short battleStatus = carOrder[0];
-                if (battleStatus <= 2) {
+                short playerPlace = carOrder[0];
+                if (playerPlace <= 2) {
                     if (isStopped()) {
                         enabledSlots[0] = true;
                         totalWeight += costTable2[0];
@@ -5935,7 +5935,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     enabledSlots[2] = true;
                     totalWeight += costTable2[2];
                 }
-                if (battleStatus > 2) {
+                if (playerPlace > 2) {
 
                     if (isStopped()) {
 
@@ -5985,9 +5985,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             switch (code) {
                 case 1: {
-                    short battleStatus = carOrder[0];
+                    short playerPlace = carOrder[0];
                     menuItems[0] = getItemName(currentIndex);
-                    menuItems[1] = getLabel(battleStatus);
+                    menuItems[1] = getLabel(playerPlace);
                     menuItems[2] = getString(68 + cardIndex[currentLap]);
                     menuItems[3] = getItemName(currentIndex);
                     return 186;
@@ -6100,8 +6100,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 boolean notStopped = !isStopped();
                 if (notStopped) {
                     int place = indexOfCurrent();
-                    int battleStatus = altRanks[findLevel(0)] - altRanks[findLevel(1)];
-                    bgOffset = battleStatus;
+                    int leadGap = altRanks[findLevel(0)] - altRanks[findLevel(1)];
+                    bgOffset = leadGap;
                     notStopped = (place == 0 || place == 1) && bgOffset < 15 && bgOffset > 0;
                 }
                 if (notStopped) {
@@ -6208,91 +6208,91 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 mask |= 1 << slot;
             }
-            int boss = code - 7;
+            int characterSlot = code - 7;
 
-            if (boss < 10) {
-                String fX = "";
-                String fY = "";
+            if (characterSlot < 10) {
+                String opponentImages = "";
+                String riderImages = "";
 
-                if ((mask & (1 << boss)) != 0) {
-                    if (boss < 9) {
-                        if (boss < 8) {
-                            if (boss < 7) {
-                                if (boss < 6) {
-                                    if (boss < 5) {
-                                        if (boss < 4) {
-                                            if (boss < 3) {
-                                                if (boss < 2) {
-                                                    if (boss < 1) {
-                                                        if (boss >= 0) {
-                                                            fY = "?40?,?41?";
-                                                            fX = "/opponent01.png";
+                if ((mask & (1 << characterSlot)) != 0) {
+                    if (characterSlot < 9) {
+                        if (characterSlot < 8) {
+                            if (characterSlot < 7) {
+                                if (characterSlot < 6) {
+                                    if (characterSlot < 5) {
+                                        if (characterSlot < 4) {
+                                            if (characterSlot < 3) {
+                                                if (characterSlot < 2) {
+                                                    if (characterSlot < 1) {
+                                                        if (characterSlot >= 0) {
+                                                            riderImages = "?40?,?41?";
+                                                            opponentImages = "/opponent01.png";
                                                         }
                                                     } else {
-                                                        fX = "/opponent04.png";
-                                                        fY = "?42?,?43?";
+                                                        opponentImages = "/opponent04.png";
+                                                        riderImages = "?42?,?43?";
                                                     }
                                                 } else {
-                                                    fX = "/opponent03.png";
-                                                    fY = "?50?,?51?";
+                                                    opponentImages = "/opponent03.png";
+                                                    riderImages = "?50?,?51?";
                                                 }
                                             } else {
-                                                fX = "/opponent00.png";
-                                                fY = "?52?,?81?";
+                                                opponentImages = "/opponent00.png";
+                                                riderImages = "?52?,?81?";
                                             }
                                         } else {
-                                            fX = "/opponent07.png";
-                                            fY = "?60?,?61?";
+                                            opponentImages = "/opponent07.png";
+                                            riderImages = "?60?,?61?";
                                         }
                                     } else {
-                                        fX = "/opponent02.png";
-                                        fY = "?62?,?63?";
+                                        opponentImages = "/opponent02.png";
+                                        riderImages = "?62?,?63?";
                                     }
 
                                 } else {
-                                    fX = "/opponent06.png";
-                                    fY = "?70?,?71?";
+                                    opponentImages = "/opponent06.png";
+                                    riderImages = "?70?,?71?";
                                 }
                             } else {
-                                fX = "/opponent05.png";
-                                fY = "?72?,?73?";
+                                opponentImages = "/opponent05.png";
+                                riderImages = "?72?,?73?";
 
                             }
                         } else {
-                            fX = "/opponent08.png";
-                            fY = "?80?,?81?";
+                            opponentImages = "/opponent08.png";
+                            riderImages = "?80?,?81?";
                         }
                     } else {
-                        fX = "/opponent09.png";
-                        fY = "?82?,?81?";
+                        opponentImages = "/opponent09.png";
+                        riderImages = "?82?,?81?";
                     }
 
-                    fY = new StringBuffer().append(fY).append(",").append("/motowheel.png,/motoshadow.png").toString();
+                    riderImages = new StringBuffer().append(riderImages).append(",").append("/motowheel.png,/motoshadow.png").toString();
 
-                    fX = new StringBuffer().append(fX).append(",").append("/opponentwheels.png").toString();
+                    opponentImages = new StringBuffer().append(opponentImages).append(",").append("/opponentwheels.png").toString();
 
-                    if (boss == lookupLapTime(currentLevel, 1)) {
-                        hintText = fY;
+                    if (characterSlot == lookupLapTime(currentLevel, 1)) {
+                        hintText = riderImages;
                     }
-                    if (this.menuImages[boss] == null) {
-                        String path = fX;
-                        if (boss == playerSlot) {
-                            path = fY;
+                    if (this.menuImages[characterSlot] == null) {
+                        String path = opponentImages;
+                        if (characterSlot == playerSlot) {
+                            path = riderImages;
                         }
-                        this.menuLabels[boss] = path;
+                        this.menuLabels[characterSlot] = path;
 
                         // look for an existing atlas whose key matches this opponent's sprite set
                         int j;
-                        for (j = 0; j < boss; j++) {
-                            if (this.menuLabels[j] != null && this.menuLabels[j].compareTo(this.menuLabels[boss]) == 0) {
+                        for (j = 0; j < characterSlot; j++) {
+                            if (this.menuLabels[j] != null && this.menuLabels[j].compareTo(this.menuLabels[characterSlot]) == 0) {
                                 // reuse the found atlas instead of loading a duplicate
-                                this.menuImages[boss] = this.menuImages[j];
+                                this.menuImages[characterSlot] = this.menuImages[j];
                                 break;
                             }
                         }
-                        if (this.menuImages[boss] == null) {
+                        if (this.menuImages[characterSlot] == null) {
 
-                            this.menuImages[boss] = new BitmapFont(playerSlot == boss ? "/rider.uspac" : "/opponent.uspac", this.menuLabels[boss], 8192, 4096, 4096, 10);
+                            this.menuImages[characterSlot] = new BitmapFont(playerSlot == characterSlot ? "/rider.uspac" : "/opponent.uspac", this.menuLabels[characterSlot], 8192, 4096, 4096, 10);
                             return;
                         }
                         return;
@@ -6303,14 +6303,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (code == 18) {
-            int boss1 = 0;
+            int sourceSlot = 0;
             if (playerSlot == 0) {
-                boss1 = 1;
+                sourceSlot = 1;
             }
 
-            for (int i = boss1 + 1; i < this.menuImages.length; i++) {
-                if (this.menuImages[i] != null && this.menuImages[boss1] != null && i != playerSlot) {
-                    this.menuImages[i].frames[0] = this.menuImages[boss1].frames[0];
+            for (int i = sourceSlot + 1; i < this.menuImages.length; i++) {
+                if (this.menuImages[i] != null && this.menuImages[sourceSlot] != null && i != playerSlot) {
+                    this.menuImages[i].frames[0] = this.menuImages[sourceSlot].frames[0];
                 }
             }
             for (int i = 0; i < laneCount; i++) {
@@ -6324,42 +6324,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.actorSprites[i] = new BitmapFont(null, this.menuImages[slot], 0, true);
             }
 
-            BitmapFont font2 = BitmapFont.loadPack("?90?", "?91?");
-            this.hud = new BitmapFont(font2, null, 0, true);
+            BitmapFont hudPack = BitmapFont.loadPack("?90?", "?91?");
+            this.hud = new BitmapFont(hudPack, null, 0, true);
 
             // create the player's sprite
-            BitmapFont font = BitmapFont.loadPack("/rider.uspac", hintText);
-            this.backgroundSprite2 = new BitmapFont(font, null, 0, true);
+            BitmapFont riderPack = BitmapFont.loadPack("/rider.uspac", hintText);
+            this.backgroundSprite2 = new BitmapFont(riderPack, null, 0, true);
             this.baseLevel2 = 40960;
             this.counter = -61440;
             this.maxSpeed = 245760;
-            int[] paramArrays = new int[3];
+            int[] statBonuses = new int[3];
             speedFlags = 0;
-            int boss4 = 0;
-            int levelIndex;
+            int pushReduction = 0;
+            int index;
             if (animTicks > animFrames[9]) {
                 animTicks = animFrames[9];
             }
-            for (levelIndex = 0; levelIndex < animFrames.length; levelIndex++) {
-                if (animTicks >= animFrames[levelIndex]) {
-                    speedFlags |= 1 << levelIndex;
+            for (index = 0; index < animFrames.length; index++) {
+                if (animTicks >= animFrames[index]) {
+                    speedFlags |= 1 << index;
                 }
             }
-            for (levelIndex = 0; levelIndex < 3; levelIndex++) {
-                for (int j3 = 0; j3 < 10; j3++) {
-                    if ((speedFlags & (1 << j3)) != 0) {
-                        paramArrays[levelIndex] += spriteSheets[j3][levelIndex];
+            for (index = 0; index < 3; index++) {
+                for (int bit = 0; bit < 10; bit++) {
+                    if ((speedFlags & (1 << bit)) != 0) {
+                        statBonuses[index] += spriteSheets[bit][index];
                     }
                 }
             }
-            this.maxSpeed += (paramArrays[2] * 61440) / 100;
-            boss4 = (0 * 65536) / 100;
-            this.baseLevel2 += (paramArrays[0] * 20480) / 100;
-            this.counter += (paramArrays[1] * -61440) / 100;
-            levelIndex = paramArrays[1];
+            this.maxSpeed += (statBonuses[2] * 61440) / 100;
+            pushReduction = (0 * 65536) / 100;
+            this.baseLevel2 += (statBonuses[0] * 20480) / 100;
+            this.counter += (statBonuses[1] * -61440) / 100;
+            index = statBonuses[1];
             for (int i = 1; i < carNumbers.length; i++) {
-                short[] numbers = carNumbers;
-                numbers[i] = (short) (numbers[i] - ((boss4 * 62) / 100));
+                carNumbers[i] = (short) (carNumbers[i] - ((pushReduction * 62) / 100));
             }
             this.cameraPos = this.maxSpeed;
             this.board = new int[9 * 15][];
@@ -6520,9 +6519,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					this.carRatings[0] = 65536;
 				}
 				this.forwardSpeed = this.carRatings[0] * 62 / 1000;
-				final BitmapFont backgroundSprite2 = this.backgroundSprite2;
-				final int[] stateValues = backgroundSprite2.getStateValues();
-				final short[] cells = backgroundSprite2.getCells();
+				final BitmapFont sprite = this.backgroundSprite2;
+				final int[] stateValues = sprite.getStateValues();
+				final short[] cells = sprite.getCells();
 				// true once the current animation reached its last frame
 				boolean lastFrame = cells[BitmapFont.offsetOf(cells) + (stateValues[9] << 1) + 1] - 1 == stateValues[11];
 				if (lastFrame) {
@@ -6549,10 +6548,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 		}
 		if (this.carModes[0] != 5 && this.cursorPos == 1) {
-			int computeRange = 0;
+			int shakeAmplitude = 0;
 			switch (this.classifyRegion()) {
 				case 1: {
-					computeRange = 204;
+					shakeAmplitude = 204;
 					if (this.attackCooldown != 2) {
 						this.attackCooldown = 2;
 						this.hud.setAction(1, 1, 0, true);
@@ -6561,7 +6560,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					break;
 				}
 				case 2: {
-					computeRange = 204;
+					shakeAmplitude = 204;
 					if (this.attackCooldown != 1) {
 						this.attackCooldown = 1;
 						this.hud.setAction(0, 1, 0, true);
@@ -6570,12 +6569,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					break;
 				}
 				case 3: {
-					computeRange = 204;
+					shakeAmplitude = 204;
 					this.attackCooldown = 0;
 					break;
 				}
 				case 4: {
-					computeRange = 204;
+					shakeAmplitude = 204;
 					this.attackCooldown = 0;
 					break;
 				}
@@ -6585,13 +6584,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			if (this.carRatings[0] == 0) {
-				computeRange = 0;
+				shakeAmplitude = 0;
 			}
-			if (computeRange != 0) {
+			if (shakeAmplitude != 0) {
 				// Small values snap straight to 204. Larger ones are scaled by a negative factor
 				// each tick.
 				if (-136 < this.ammoCount && this.ammoCount < 136) {
-					this.ammoCount = computeRange;
+					this.ammoCount = shakeAmplitude;
 				}
 				else {
 					this.ammoCount = BitmapFont.multiply(this.ammoCount, -3276);
@@ -6761,7 +6760,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		// refill boost fuel once per second
 		if (this.scrollLimit > 1000 && GameScreen.boostFuel < 100) {
-			final int boostFuel = GameScreen.boostFuel;
+			final int oldFuel = GameScreen.boostFuel;
 			int refill;
 			if (this.boostActive == 1) {
 				refill = 6;
@@ -6769,7 +6768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			else {
 				refill = 4;
 			}
-			GameScreen.boostFuel = boostFuel + refill;
+			GameScreen.boostFuel = oldFuel + refill;
 			this.scrollLimit = 0;
 		}
 		if (this.hasAnyFlag(16416) && GameScreen.boostFuel > 0 && this.backgroundSprite2.getStateValues()[9] != 24 && this.angles[0] >= -107 && this.angles[0] <= 107) {
@@ -7057,15 +7056,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // speed is scaled by the tier row for the player's place.
                 if (carOrder[0] != 0) {
                     // rankedCars is carCount rounded down to a multiple of the row count, so each
-                    // row covers rankedCars/length places. For example, 8 cars and 3 rows give 6,
+                    // row covers rankedCars/tierRows places. For example, 8 cars and 3 rows give 6,
                     // two places per row, and places 6 and 7 fall to the last row.
-                    int length = frameTable.length;
-                    int rankedCars = laneCount - (laneCount % length);
+                    int tierRows = frameTable.length;
+                    int rankedCars = laneCount - (laneCount % tierRows);
                     short tierFactor = frameTable[frameTable.length - 1][3];
                     // When carCount is below the row count, rankedCars is 0, this test is false,
                     // and the division below is never reached.
                     if (carOrder[0] < rankedCars) {
-                        tierFactor = frameTable[carOrder[0] / (rankedCars / length)][3];
+                        tierFactor = frameTable[carOrder[0] / (rankedCars / tierRows)][3];
                     }
                     // tierFactor plus bonus counts tenths of maxSpeed. Difficulty 2 gives a bonus
                     // of 5, so a factor of 5 yields exactly maxSpeed.
@@ -7550,9 +7549,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bonusLevel = 0;
         // Tiers are read before the counters change, so bonusLevel below is set only for a tier
         // that actually moved.
-        int iTierOf = tierOf(2, drawCount);
-        int iTierOf2 = tierOf(1, keyCount);
-        int iTierOf3 = tierOf(0, coinCount);
+        int drawTier = tierOf(2, drawCount);
+        int keyTier = tierOf(1, keyCount);
+        int coinTier = tierOf(0, coinCount);
         if (bonusActive && this.gameMode == 1) {
             sortedOrder(true);
             finished2 = true;
@@ -7619,7 +7618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // the points are 20 or 5; from 3000 up they are 10 or 15.
             int points = place > 2 ? threshold == 0 ? 5 : threshold == 3000 ? 15 : -(basePenalty + ((score - threshold) * 5) / 1000) : threshold == 0 ? 20 : threshold == 3000 ? 10 : baseBonus + ((score - threshold) * -5) / 1000;
             // finished3 guarantees at least 10 points.
-            int iMax = finished3 ? Math.max(10, points) : points;
+            int awarded = finished3 ? Math.max(10, points) : points;
             if (place == 0) {
                 maxScore++;
                 if (bestStreak < maxScore) {
@@ -7627,7 +7626,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // Three or more wins in a row double the points.
                 if (maxScore >= 3) {
-                    iMax <<= 1;
+                    awarded <<= 1;
                 }
             } else {
                 maxScore = 0;
@@ -7636,7 +7635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // lives counts consecutive finishes outside the top three. A top-three finish
                 // after three or more of them adds 10.
                 if (lives >= 3) {
-                    iMax += 10;
+                    awarded += 10;
                 }
                 lives = 0;
             } else {
@@ -7644,7 +7643,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (finished2) {
                 // This adds nine times the points, so 18 becomes 180.
-                iMax += (iMax * 18) / 2;
+                awarded += (awarded * 18) / 2;
             }
             // Points, losses included, are scaled by place: full for first and for place 7 onward,
             // and 20% for fourth. For example, -7 in fourth gives -140/100 = -1.
@@ -7655,26 +7654,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
             carOrder[0] == 4 ? 40 :
             carOrder[0] == 5 ? 60 :
             carOrder[0] == 6 ? 80 : 100;
-            deltaPoints = (iMax * percent) / 100;
+            deltaPoints = (awarded * percent) / 100;
             int newScore = this.bonusA + deltaPoints;
             if (bestScore < newScore) {
                 bestScore = newScore;
             }
             this.bonusA = newScore;
         }
-        int iTierOf4 = tierOf(0, coinCount);
+        int newCoinTier = tierOf(0, coinCount);
         // A coin tier change sets bonusLevel outright. Draw and key tier changes can only raise
         // it.
-        if (iTierOf3 != iTierOf4) {
-            bonusLevel = iTierOf4;
+        if (coinTier != newCoinTier) {
+            bonusLevel = newCoinTier;
         }
-        int iTierOf5 = tierOf(2, drawCount);
-        if (iTierOf != iTierOf5 && bonusLevel < iTierOf5) {
-            bonusLevel = iTierOf5;
+        int newDrawTier = tierOf(2, drawCount);
+        if (drawTier != newDrawTier && bonusLevel < newDrawTier) {
+            bonusLevel = newDrawTier;
         }
-        int iTierOf6 = tierOf(1, keyCount);
-        if (iTierOf2 != iTierOf6 && bonusLevel < iTierOf6) {
-            bonusLevel = iTierOf6;
+        int newKeyTier = tierOf(1, keyCount);
+        if (keyTier != newKeyTier && bonusLevel < newKeyTier) {
+            bonusLevel = newKeyTier;
         }
         isReady(1);
         if (this.gameMode == 1) {
