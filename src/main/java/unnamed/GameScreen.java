@@ -9487,13 +9487,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
               updateRace(actionCount);
               updateRivals();
-              int size = this.horizonTarget;
-              int lane = this.cameraLane;
+              int bikeWidth = this.horizonTarget;
+              int bikeLength = this.cameraLane;
               int[][] positions = this.carPositions;
               int[][] previous = this.boardMatrix;
               int[] speeds = this.carRatings;
               int[] steer = this.angles;
-              int[] extent = BitmapFont.vec(size, lane);
+              int[] extent = BitmapFont.vec(bikeWidth, bikeLength);
               dirtyScreen = false;
               // swept collision of the player against every other rider
               for (int rider = 1; rider < laneCount; rider++) {
@@ -9573,7 +9573,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     BitmapFont.add(previous[0], myHit, myHit);
                     BitmapFont.scale(otherStep, hitTime, otherHit);
                     BitmapFont.add(previous[rider], otherHit, otherHit);
-                    if (!BitmapFont.overlaps(myHit[0], myHit[1], size, lane, otherHit[0], otherHit[1], size, lane)
+                    if (!BitmapFont.overlaps(myHit[0], myHit[1], bikeWidth, bikeLength, otherHit[0], otherHit[1], bikeWidth, bikeLength)
                       || hitTime <= 0) {
                       break;
                     }
@@ -9587,7 +9587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   // A lateral gap under one bike width counts as a rear contact: the faster rider
                   // drops to 16384 below the slower one, and the slower one gains 16384. Example:
                   // player 200000, rider 150000 gives player 133616, rider 166384.
-                  if (-size < dx && dx < size) {
+                  if (-bikeWidth < dx && dx < bikeWidth) {
                     dirtyScreen = true;
                     if (speeds[rider] < speeds[0]) {
                       speeds[0] = speeds[rider] - 16384;
@@ -9792,13 +9792,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // 80000 section leaves 40480 in the next section.
               int ahead = baseOffset2 + cameraZoom;
               int sectionCount = cameraBytes.length;
-              byte type = cameraBytes[section];
-              int sectionLength = cycleWeights[type];
+              byte sectionSegment = cameraBytes[section];
+              int sectionLength = cycleWeights[sectionSegment];
               while (ahead > sectionLength) {
                 ahead -= sectionLength;
                 if (++section < sectionCount) {
-                  type = cameraBytes[section];
-                  sectionLength = cycleWeights[type];
+                  sectionSegment = cameraBytes[section];
+                  sectionLength = cycleWeights[sectionSegment];
                 }
               }
               // start is the offset of the current section's start from the look-ahead point.
@@ -9814,7 +9814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   break;
                 }
                 for (int event = 0; event < eventCount; event++) {
-                  if (charClasses[event] == type) {
+                  if (charClasses[event] == sectionSegment) {
                     byte kind = charCodes[event];
                     int match = -1;
                     // The first matching event in event order wins; the order of warningTypes does
@@ -9838,8 +9838,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 start += sectionLength;
                 if (++section < sectionCount) {
-                  type = cameraBytes[section];
-                  sectionLength = cycleWeights[type];
+                  sectionSegment = cameraBytes[section];
+                  sectionLength = cycleWeights[sectionSegment];
                 }
               }
               // A warning replaces the current one only if it is farther away, and only with
@@ -10063,11 +10063,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         rect[3] = y2;
     }
 
-    private void setDialog(char[] text, int dialogMode, char[][] tokens, int extra) {
+    private void setDialog(char[] text, int duration, char[][] tokens, int extra) {
         // The wrap width leaves 18 pixels out of the screen width. On a 240-pixel-wide screen,
         // lines wrap at 222.
         this.dialogLines = this.wrapText(this.centerSoftkey, text, this.screenWidth - 18, tokens);
-        this.pageIndex = dialogMode;
+        this.pageIndex = duration;
     }
 
     public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22, boolean in23, boolean in24, boolean in25, boolean in26) {
@@ -10206,12 +10206,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.gameOver = false;
     }
 
-    public static void writeInt(int v2, byte[] buf, int off) {
+    public static void writeInt(int value, byte[] buf, int off) {
         // Big-endian, most significant byte first: 0x01020304 becomes 01 02 03 04 starting at off.
-        buf[off] = (byte)(v2 >> 24);
-        buf[off + 1] = (byte)(v2 >> 16);
-        buf[off + 2] = (byte)(v2 >> 8);
-        buf[off + 3] = (byte)v2;
+        buf[off] = (byte)(value >> 24);
+        buf[off + 1] = (byte)(value >> 16);
+        buf[off + 2] = (byte)(value >> 8);
+        buf[off + 3] = (byte)value;
     }
 
     public static int readInt(byte[] buf, int off) {
@@ -10227,24 +10227,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return GameScreen.interpolate(a >> 16 & 255, b >> 16 & 255, t, tMax, 4096) << 16 | GameScreen.interpolate(a >> 8 & 255, b >> 8 & 255, t, tMax, 4096) << 8 | GameScreen.interpolate(a & 255, b & 255, t, tMax, 4096);
     }
 
-    public void pointerDragged(int x2, int y) {
+    public void pointerDragged(int x, int y) {
     }
 
     public final void sizeChanged(int width, int height) {
     }
 
-    public void pointerPressed(int x2, int y) {
+    public void pointerPressed(int x, int y) {
     }
 
-    public void pointerReleased(int x2, int y) {
+    public void pointerReleased(int x, int y) {
     }
 
-    public final void drawText(int x2, int y2, char[] colors, char[][] incompleteTokens, int flagLock, BitmapFont font) {
-        this.drawText(x2, y2, colors, incompleteTokens, flagLock, font, true);
+    public final void drawText(int screen, int itemId, char[] text, char[][] args, int nextScreen, BitmapFont font) {
+        this.drawText(screen, itemId, text, args, nextScreen, font, true);
     }
 
-    private void drawTextBox(Graphics g, int x2, int y2, int width, int height, BitmapFont font) {
-        this.drawClock(g, x2, y2, width, height, false, font);
+    private void drawTextBox(Graphics g, int time, int x, int y, int anchor, BitmapFont font) {
+        this.drawClock(g, time, x, y, anchor, false, font);
     }
 
     public static final void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -10324,9 +10324,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public final void setMenu(BitmapFont entity) {
         {
-            int temp = frameCounter;
+            int savedScreen = frameCounter;
             this.levelEntity = entity;
-            setScreen(temp);
+            setScreen(savedScreen);
             return; 
         }
 
