@@ -11317,16 +11317,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (!isFlagged(17)) {
 
                     // keypad entry: pressing the same key again cycles through its letters
-                    for (int fi = 3; fi < this.hintLines.length; fi++) {
+                    for (int keyRow = 3; keyRow < this.hintLines.length; keyRow++) {
 
-                        if (isFlagged(0 + fi - 1)) {
+                        if (isFlagged(0 + keyRow - 1)) {
 
                             // Pressing the same row again overwrites the last character with the
                             // row's next letter. For example, a row of three letters pressed four
                             // times ends on its first letter. This relies on crateCount being
                             // reset to -1 after every commit, so the overwritten character is
                             // always the pending one.
-                            if (this.crateCount == fi) {
+                            if (this.crateCount == keyRow) {
 
                                 this.barrelCount = (this.barrelCount + 1) % this.hintLines[this.crateCount].length;
 
@@ -11339,7 +11339,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // still works because it does not grow the buffer.
                                 if (nameBuffer.length < this.maxLength) {
 
-                                    this.crateCount = fi;
+                                    this.crateCount = keyRow;
 
                                     this.barrelCount = 0;
 
@@ -11421,10 +11421,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 if (!isFlagged(17)) {
 
-                    for (int fi = 0; fi < this.abbrevChars.length; fi++) {
+                    for (int keyIndex = 0; keyIndex < this.abbrevChars.length; keyIndex++) {
 
-                        if (isFlagged(0 + fi)) {
-                            final char typed = this.abbrevChars[fi];
+                        if (isFlagged(0 + keyIndex)) {
+                            final char typed = this.abbrevChars[keyIndex];
 
                             // The buffer grows by one copied array per key and is capped at
                             // gemCount. Keys pressed at the cap are dropped, but the view still
@@ -11462,12 +11462,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     if (this.rightLabel != null) {
 
-                        final int target = this.activeEntity.indexOf((Object) this.rightLabel);
+                        final int target = this.activeEntity.indexOf(this.rightLabel);
 
                         if (target != -2) {
 
                             if (target == -1) {
-                                handleCommand(this.activeEntity, this.screenId, (Object) this.rightLabel);
+                                handleCommand(this.activeEntity, this.screenId, this.rightLabel);
                             } else {
                                 setScreen(target);
                             }
@@ -11485,12 +11485,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 if (this.titleText != null) {
 
-                    final int target = this.activeEntity.indexOf((Object) this.titleText);
+                    final int target = this.activeEntity.indexOf(this.titleText);
 
                     if (target != -2) {
 
                         if (target == -1) {
-                            handleCommand(this.activeEntity, this.screenId, (Object) this.titleText);
+                            handleCommand(this.activeEntity, this.screenId, this.titleText);
                         } else {
                             setScreen(target);
                         }
@@ -12160,13 +12160,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-	protected final BitmapFont createScreen(int screenId) {
+	protected final BitmapFont createScreen(int targetId) {
 		BitmapFont screen = null;
 
-		switch (screenId) {
+		switch (targetId) {
 			case 30:
 			case 34:
-														buildMenu(screenId, 14, getString(156), -2, -1, focusLabelA, null, centerSoftkey);
+														buildMenu(targetId, 14, getString(156), -2, -1, focusLabelA, null, centerSoftkey);
 														// Only places from fourth onward get a number text,
 														// e.g. carOrder[0] of 5 gives "6" joined with string
 														// 139; the first three places add nothing.
@@ -12182,11 +12182,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 														}
 														if (finished3) {
 															char[] lapText = formatDecimal(bestLap, digitBuf, false);
-															drawText(screenId, 0, getString(151), null, -1, fontBlue);
-															drawText(screenId, 1, lapText, null, -1, fontBlue);
-															drawText(screenId, 2, " ".toCharArray(), null, -1, fontBlue);
+															drawText(targetId, 0, getString(151), null, -1, fontBlue);
+															drawText(targetId, 1, lapText, null, -1, fontBlue);
+															drawText(targetId, 2, " ".toCharArray(), null, -1, fontBlue);
 														}
-														drawText(screenId, 3, getString(152), null, -1, fontBlue);
+														drawText(targetId, 3, getString(152), null, -1, fontBlue);
 														char[][] points = new char[2][];
 														StringBuffer buffer = new StringBuffer();
 														String sign;
@@ -12199,7 +12199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 														}
 														points[0] = buffer.append(sign).append(Integer.toString(deltaPoints)).toString().toCharArray();
 														points[1] = Integer.toString(bonusA).toCharArray();
-														drawText(screenId, 4, getString(153), points, -1, fontBlue);
+														drawText(targetId, 4, getString(153), points, -1, fontBlue);
 
 														int oldLevel = levelOf(animStep);
 														int newLevel = levelOf(animTicks);
@@ -12207,29 +12207,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 														// limit in animFrames[9], string 224 is shown
 														// instead of a level change.
 														if (animTicks > animFrames[9] && animStep >= animFrames[9]) {
-															drawText(screenId, 5, " ".toCharArray(), null, -1, fontBlue);
-															drawText(screenId, 6, getString(224), null, -1, fontBlue);
+															drawText(targetId, 5, " ".toCharArray(), null, -1, fontBlue);
+															drawText(targetId, 6, getString(224), null, -1, fontBlue);
 														} else if (newLevel > oldLevel) {
-															drawText(screenId, 5, " ".toCharArray(), null, -1, fontBlue);
+															drawText(targetId, 5, " ".toCharArray(), null, -1, fontBlue);
 															char[] levelText = getString(149 - newLevel);
-															drawText(screenId, 6, getString(154), null, -1, fontBlue);
-															drawText(screenId, 7, levelText, null, -1, fontBlue);
+															drawText(targetId, 6, getString(154), null, -1, fontBlue);
+															drawText(targetId, 7, levelText, null, -1, fontBlue);
 														} else {
-															drawText(screenId, 5, " ".toCharArray(), null, -1, fontBlue);
-															drawText(screenId, 6, getString(155), null, -1, fontBlue);
+															drawText(targetId, 5, " ".toCharArray(), null, -1, fontBlue);
+															drawText(targetId, 6, getString(155), null, -1, fontBlue);
 														}
 														if (bonusLevel > 0) {
-															drawText(screenId, 8, " ".toCharArray(), null, -1, fontBlue);
-															drawText(screenId, 9, getString(150), null, -1, fontBlue);
+															drawText(targetId, 8, " ".toCharArray(), null, -1, fontBlue);
+															drawText(targetId, 9, getString(150), null, -1, fontBlue);
 															// Bonus text ids start after 195, so bonusLevel 1
 															// shows string 196.
-															drawText(screenId, 10, getString(195 + bonusLevel), null, -1, fontBlue);
+															drawText(targetId, 10, getString(195 + bonusLevel), null, -1, fontBlue);
 														}
 
 														screen = finishBuild();
 			break;
 			case 31:
-				buildMenu(screenId, 13, getString(65877), -2, -1, titleChars, null, centerSoftkey);
+				buildMenu(targetId, 13, getString(65877), -2, -1, titleChars, null, centerSoftkey);
 				for (int row = 0; row < 18; row++) {
 					int rank = findNeighbor(row, false);
 					// When findNeighbor finds no entry (-1), the rank comes from rankForId
@@ -12245,26 +12245,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						itemId = currentLevel;
 					}
-					drawText(screenId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, fontBlue);
+					drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, fontBlue);
 				}
 				// bossScore holds the 1-based place, so carOrder[0] of 0 gives 1.
 				bossScore = carOrder[0] + 1;
 				screen = finishBuild();
 				break;
 			case 32:
-								buildMenu(screenId, 13, getString(159), -2, -1, titleChars, null, centerSoftkey);
+								buildMenu(targetId, 13, getString(159), -2, -1, titleChars, null, centerSoftkey);
 								// Rows follow sortedOrder, so ranks here are looked up by item id,
 								// not by row.
 								int[] order = sortedOrder(true);
 								for (int row = 0; row < 18; row++) {
 									int itemId = order[row];
-									drawText(screenId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), altRanks[itemId]), null, -1, fontBlue);
+									drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), altRanks[itemId]), null, -1, fontBlue);
 								}
 								bossScore = indexOfCurrent() + 1;
 								screen = finishBuild();
 				break;
 			case 33:
-									buildMenu(screenId, 13, getString(131426), -2, -1, titleChars, null, centerSoftkey);
+									buildMenu(targetId, 13, getString(131426), -2, -1, titleChars, null, centerSoftkey);
 									for (int row = 0; row < 18; row++) {
 										int rank = findNeighbor(row, false);
 										if (rank == -1) {
@@ -12276,7 +12276,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										} else {
 											itemId = currentLevel;
 										}
-										drawText(screenId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, fontBlue);
+										drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, fontBlue);
 									}
 									bossScore = carOrder[0] + 1;
 									screen = finishBuild();
@@ -12303,7 +12303,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// null.
 			if (hasTitleOnly()) {
 				screen = null;
-				switch (screenId) {
+				switch (targetId) {
 					case 37:
 						screen = createWaitScreen();
 						break;
@@ -12356,7 +12356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		// Keep the labels of the screen just built
-		if (screen != null && screenId != 9) {
+		if (screen != null && targetId != 9) {
 			titleText = screen.getTitle();
 			rightLabel = screen.getHint();
 		}
@@ -12429,9 +12429,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 char[][] helpArgs = new char[1][];
                 helpArgs[0] = this.active ? this.getString(49) : this.getString(50);
                 this.drawText(5, 1, helpText, helpArgs, -1, this.centerSoftkey);
-                char[][] bossArgs = new char[1][];
-                bossArgs[0] = this.autoPit ? this.getString(65880) : this.getString(65881);
-                this.drawText(5, 4, this.getString(65879), bossArgs, -1, this.centerSoftkey);
+                char[][] autoPitArgs = new char[1][];
+                autoPitArgs[0] = this.autoPit ? this.getString(65880) : this.getString(65881);
+                this.drawText(5, 4, this.getString(65879), autoPitArgs, -1, this.centerSoftkey);
                 return this.finishBuild();
             }
             case 8:
@@ -12475,10 +12475,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (!this.hasEnoughData()) {
                     nameDisplay = concat(nameDisplay, new char[]{});
                 }
-                int softkeyL = this.nameBuffer.length != 0 ? -1 : -3;
-                char[] scrollbarL = this.nameBuffer.length != 0 ? this.titleChars : null;
-                char[] scrollbarR = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
-                this.buildMenu(15, 3, null, softkeyL, -1, scrollbarL, scrollbarR, this.centerSoftkey);
+                int labelTarget = this.nameBuffer.length != 0 ? -1 : -3;
+                char[] labelText = this.nameBuffer.length != 0 ? this.titleChars : null;
+                char[] hintText = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
+                this.buildMenu(15, 3, null, labelTarget, -1, labelText, hintText, this.centerSoftkey);
                 this.drawText(15, 0, this.getString(17), null, -1, this.centerSoftkey);
                 this.drawText(15, 1, nameDisplay, null, -1, this.centerSoftkey);
                 result = this.finishBuild();
@@ -12578,17 +12578,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 22: {
                 this.buildMenu(id, 11, this.getString(207), -1, 21, null, this.activeLabel, this.centerSoftkey);
-                int hp = this.bossTimeout;
-                int current = hp == 0 ? this.coinCount : (hp == 1 ? this.keyCount : this.drawCount);
+                int statType = this.bossTimeout;
+                int current = statType == 0 ? this.coinCount : (statType == 1 ? this.keyCount : this.drawCount);
                 if (this.forcedLevel >= 0) {
                     current = this.forcedLevel;
                 }
                 char[][] statArgs = new char[][]{Integer.toString(current).toCharArray()};
-                int tier = tierOf(hp, current);
-                this.drawText(id, 0, this.getString(201 + hp), null, -1, this.centerSoftkey);
+                int tier = tierOf(statType, current);
+                this.drawText(id, 0, this.getString(201 + statType), null, -1, this.centerSoftkey);
                 this.drawText(id, 1, statArgs[0], null, -1, this.centerSoftkey);
                 this.drawText(id, 2, this.getString(195 + tier), null, -1, this.centerSoftkey);
-                this.drawText(id, 3, this.getString(204 + hp), statArgs, -1, this.fontBlue);
+                this.drawText(id, 3, this.getString(204 + statType), statArgs, -1, this.fontBlue);
                 result = this.finishBuild();
                 if (this.forcedLevel < 0) break;
                 result.setSelectableRange(0, 100);
@@ -12599,14 +12599,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.initialized = false;
                 this.buildMenu(23, 11, this.getString(208), -2, 21, null, this.activeLabel, this.centerSoftkey);
                 int levelCard = 149 - (10 - (animFrames.length - this.bossHitCount));
-                boolean flag = levelOf(this.animTicks) < this.bossHitCount;
+                boolean notReached = levelOf(this.animTicks) < this.bossHitCount;
                 this.drawText(id, 0, this.getString(levelCard), null, -1, this.centerSoftkey);
-                char[][] trackArray = new char[1][];
-                trackArray[0] = this.getString(levelCard);
-                if (flag) {
-                    this.drawText(id, 1, this.getString(210), trackArray, -1, this.centerSoftkey);
+                char[][] levelArgs = new char[1][];
+                levelArgs[0] = this.getString(levelCard);
+                if (notReached) {
+                    this.drawText(id, 1, this.getString(210), levelArgs, -1, this.centerSoftkey);
                 } else {
-                    this.drawText(id, 1, this.getString(209), trackArray, -1, this.centerSoftkey);
+                    this.drawText(id, 1, this.getString(209), levelArgs, -1, this.centerSoftkey);
                 }
                 return this.finishBuild();
             }
@@ -12657,9 +12657,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (!this.hasEnoughData()) {
                                 nameDisplay = concat(nameDisplay, new char[]{});
                             }
-                            char[] scrollbarL = this.nameBuffer.length == 0 ? null : this.titleChars;
-                            char[] scrollbarR = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
-                            this.buildMenu(40, 3, this.getString(65802), -1, -1, scrollbarL, scrollbarR, this.centerSoftkey);
+                            char[] labelText = this.nameBuffer.length == 0 ? null : this.titleChars;
+                            char[] hintText = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
+                            this.buildMenu(40, 3, this.getString(65802), -1, -1, labelText, hintText, this.centerSoftkey);
                             this.drawText(40, 1, this.getString(65803), null, -1, this.centerSoftkey);
                             this.drawText(40, 2, nameDisplay, null, -1, this.centerSoftkey);
                             BitmapFont menu = this.finishBuild();
@@ -12671,9 +12671,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             nameDisplay = concat(nameDisplay, new char[]{});
                         }
                         char[] phoneDisplay = this.inputBuffer;
-                        char[] scrollbarL = this.nameBuffer.length == 0 ? null : this.descChars;
-                        char[] scrollbarR = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
-                        this.buildMenu(40, 3, this.getString(65802), -1, -1, scrollbarL, scrollbarR, this.centerSoftkey);
+                        char[] labelText = this.nameBuffer.length == 0 ? null : this.descChars;
+                        char[] hintText = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
+                        this.buildMenu(40, 3, this.getString(65802), -1, -1, labelText, hintText, this.centerSoftkey);
                         this.drawText(40, 1, this.getString(65803), null, -1, this.centerSoftkey);
                         if (nameDisplay.length == 0) {
                             this.drawText(40, 2, new char[0], null, -1, this.centerSoftkey);
@@ -12693,9 +12693,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
                             char[] phoneDisplay = concat(this.inputBuffer, new char[]{});
                             char[] nameDisplay = this.nameBuffer;
-                            char[] scrollbarL = this.inputBuffer.length == 0 ? null : this.descChars;
-                            char[] scrollbarR = this.inputBuffer.length == 0 ? this.activeLabel : this.labelAlt;
-                            this.buildMenu(41, 4, this.getString(65802), -1, -1, scrollbarL, scrollbarR, this.centerSoftkey);
+                            char[] labelText = this.inputBuffer.length == 0 ? null : this.descChars;
+                            char[] hintText = this.inputBuffer.length == 0 ? this.activeLabel : this.labelAlt;
+                            this.buildMenu(41, 4, this.getString(65802), -1, -1, labelText, hintText, this.centerSoftkey);
                             this.drawText(41, 1, this.getString(65803), null, -1, this.centerSoftkey);
                             if (nameDisplay.length == 0) {
                                 this.drawText(41, 2, new char[0], null, -1, this.centerSoftkey);
@@ -12715,14 +12715,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return null;
                     }
                     case 42: {
-                        int softkeyL = 40;
+                        int linkTarget = 40;
                         char[] displayText = this.customText;
                         if (this.nameLimit <= 0 && this.nameLimit > -40) {
-                            softkeyL = -1;
+                            linkTarget = -1;
                             displayText = !this.titleText2.equals("") && !this.titleText2.equals("") ? (this.titleText2.equals("") ? this.getString(65794) : this.getString(65798)) : this.getString(65775);
                         }
                         this.buildMenu(42, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
-                        this.drawText(42, 0, displayText, null, softkeyL, this.fontBlue);
+                        this.drawText(42, 0, displayText, null, linkTarget, this.fontBlue);
                         result = this.finishBuild();
                         break;
                     }
@@ -12783,81 +12783,81 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         result.setSelectedIndex(5);
                         return result;
                     case 46: {
-                        int menuId = this.lastChoice;
+                        int choice = this.lastChoice;
                         if (this.titleText2.equals("") || this.titleText2.equals("")) {
-                            char[][] qualityArgs = new char[1][];
-                            switch (menuId) {
+                            char[][] choiceArgs = new char[1][];
+                            switch (choice) {
                                 case 0: {
-                                    qualityArgs[0] = this.getString(65781);
+                                    choiceArgs[0] = this.getString(65781);
                                     break;
                                 }
                                 case 1: {
-                                    qualityArgs[0] = this.getString(65782);
+                                    choiceArgs[0] = this.getString(65782);
                                     break;
                                 }
                                 case 2: {
-                                    qualityArgs[0] = this.getString(65783);
+                                    choiceArgs[0] = this.getString(65783);
                                     break;
                                 }
                                 case 3: {
-                                    qualityArgs[0] = this.getString(65784);
+                                    choiceArgs[0] = this.getString(65784);
                                     break;
                                 }
                                 case 4: {
-                                    qualityArgs[0] = this.getString(65785);
+                                    choiceArgs[0] = this.getString(65785);
                                     break;
                                 }
                                 case 5: {
-                                    qualityArgs[0] = this.getString(65786);
+                                    choiceArgs[0] = this.getString(65786);
                                     break;
                                 }
                                 case 6: {
-                                    qualityArgs[0] = this.getString(65787);
+                                    choiceArgs[0] = this.getString(65787);
                                     break;
                                 }
                                 case 7: {
-                                    qualityArgs[0] = this.getString(65788);
+                                    choiceArgs[0] = this.getString(65788);
                                     break;
                                 }
                                 case 8: {
-                                    qualityArgs[0] = this.getString(65789);
+                                    choiceArgs[0] = this.getString(65789);
                                     break;
                                 }
                                 case 9: {
-                                    qualityArgs[0] = this.getString(65790);
+                                    choiceArgs[0] = this.getString(65790);
                                     break;
                                 }
                             }
                             this.buildMenu(46, 15, null, -2, 45, this.titleChars, null, this.centerSoftkey);
-                            this.drawText(46, 0, this.getString(65780), qualityArgs, -1, this.fontBlue);
+                            this.drawText(46, 0, this.getString(65780), choiceArgs, -1, this.fontBlue);
                             return this.finishBuild();
                         }
                         if (this.titleText2.equals("")) {
-                            char[][] qualityArgs = new char[1][];
-                            switch (menuId) {
+                            char[][] choiceArgs = new char[1][];
+                            switch (choice) {
                                 case 5: {
-                                    qualityArgs[0] = this.getString(65851);
+                                    choiceArgs[0] = this.getString(65851);
                                     break;
                                 }
                                 case 6: {
-                                    qualityArgs[0] = this.getString(65852);
+                                    choiceArgs[0] = this.getString(65852);
                                     break;
                                 }
                                 case 7: {
-                                    qualityArgs[0] = this.getString(65853);
+                                    choiceArgs[0] = this.getString(65853);
                                     break;
                                 }
                                 case 8: {
-                                    qualityArgs[0] = this.getString(65854);
+                                    choiceArgs[0] = this.getString(65854);
                                     break;
                                 }
                                 case 9: {
-                                    qualityArgs[0] = this.getString(65855);
+                                    choiceArgs[0] = this.getString(65855);
                                     break;
                                 }
                             }
                             this.buildMenu(46, 15, null, -2, 45, this.titleChars, null, this.centerSoftkey);
-                            this.drawText(46, 0, this.getString(65850), qualityArgs, -1, this.fontBlue);
+                            this.drawText(46, 0, this.getString(65850), choiceArgs, -1, this.fontBlue);
                             return this.finishBuild();
                         }
                         this.buildMenu(46, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
@@ -12878,22 +12878,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.titleText2.equals("");
                         this.buildMenu(49, 8, this.getString(65816), -2, 50, this.titleChars, null, this.centerSoftkey);
                         if (this.levelEntity.entryCount != 0) {
-                            int categoryCount = this.levelEntity.entryCount;
-                            for (int i = 0; i < categoryCount; ++i) {
-                                char[] cat = this.levelEntity.entryNames[i].toCharArray();
-                                int qual = this.levelEntity.entryValues[i];
+                            int rowCount = this.levelEntity.entryCount;
+                            for (int i = 0; i < rowCount; ++i) {
+                                char[] entryName = this.levelEntity.entryNames[i].toCharArray();
+                                int entryValue = this.levelEntity.entryValues[i];
                                 StringBuffer sb = new StringBuffer();
                                 sb.append(i + 1).append(this.getString(65772)).append(" ");
-                                if (cat.length > 16) {
+                                if (entryName.length > 16) {
                                     StringBuffer trunc = new StringBuffer();
-                                    trunc.append(cat, 0, 16).append(this.getString(48));
-                                    cat = trunc.toString().toCharArray();
+                                    trunc.append(entryName, 0, 16).append(this.getString(48));
+                                    entryName = trunc.toString().toCharArray();
                                 }
-                                sb.append(cat).append(" ").append(this.getString(65771)).append(" ");
+                                sb.append(entryName).append(" ").append(this.getString(65771)).append(" ");
                                 if (0 != 0) {
-                                    sb.append(formatDecimal(qual, this.digitBuf, false));
+                                    sb.append(formatDecimal(entryValue, this.digitBuf, false));
                                 } else {
-                                    sb.append(qual);
+                                    sb.append(entryValue);
                                 }
                                 this.drawText(49, i + 1, sb.toString().toCharArray(), null, -1, this.fontBlue);
                             }
@@ -12901,8 +12901,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             this.drawText(49, 0, this.getString(65839), null, -1, this.fontBlue);
                         }
                         if (this.levelEntity.footerValue != 0) {
-                            char[][] bossArgs = new char[][]{new StringBuffer().append("").append(this.levelEntity.footerValue).toString().toCharArray()};
-                            this.bossLines = this.wrapText(this.fontBlue, this.getString(65811), this.screenWidth, bossArgs);
+                            char[][] footerArgs = new char[][]{new StringBuffer().append("").append(this.levelEntity.footerValue).toString().toCharArray()};
+                            this.bossLines = this.wrapText(this.fontBlue, this.getString(65811), this.screenWidth, footerArgs);
                         } else {
                             this.bossLines = this.wrapText(this.fontBlue, this.getString(65812), this.screenWidth, null);
                         }
@@ -12968,7 +12968,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
    public final synchronized void setScreen(int target) {
-      int target0 = this.screenId;
+      int previousId = this.screenId;
       this.screenId = target;
       this.startTime3 = 0L;
       this.timeStamp = 0L;
@@ -12978,30 +12978,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       int top = this.topStack();
-      BitmapFont target1 = null;
-      int param = 0;
+      BitmapFont newScreen = null;
+      int previousStyle = 0;
       if(this.activeEntity != null) {
-         param = this.activeEntity.getState()[1];
+         previousStyle = this.activeEntity.getState()[1];
       }
 
       // The builder is chosen by topStack(). For tops 5 and 7, targets not listed keep the current
       // screen.
       if(top == 2 || top == 3 || top == 4 || top == 12) {
-         target1 = this.buildScreen(target);
+         newScreen = this.buildScreen(target);
       } else if(top != 5 && top != 7) {
          if(top == 10) {
             this.buildMenu(2, 2, this.getString(44), -3, -3, (char[])null, (char[])null, this.centerSoftkey);
             this.drawText(2, 0, this.getString(13), (char[][])null, -1, this.fontBlue);
-            target1 = this.finishBuild();
+            newScreen = this.finishBuild();
          } else if(top == 6 || top == 11) {
-            target1 = this.createScreen(target);
+            newScreen = this.createScreen(target);
          }
       } else {
-         target1 = this.activeEntity;
+         newScreen = this.activeEntity;
          switch(target) {
          case 9:
          case 10:
-            target1 = this.makeScreen(target, 28);
+            newScreen = this.makeScreen(target, 28);
             break;
          case 25:
             this.buildMenu(25, 1, this.getString(44), -2, -1, this.descChars, (char[])null, this.centerSoftkey);
@@ -13018,8 +13018,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.drawText(25, 12, "DEBUG TIMES".toCharArray(), (char[][])null, 29, this.centerSoftkey);
             }
 
-            char[] startstopsave = this.getString(51);
-            char[][] lines = new char[1][];
+            char[] toggleText = this.getString(51);
+            char[][] toggleArgs = new char[1][];
             char[] toggleLabel;
             if(this.active) {
                toggleLabel = this.getString(49);
@@ -13027,24 +13027,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                toggleLabel = this.getString(50);
             }
 
-            lines[0] = toggleLabel;
-            this.drawText(25, 6, startstopsave, lines, -1, this.centerSoftkey);
+            toggleArgs[0] = toggleLabel;
+            this.drawText(25, 6, toggleText, toggleArgs, -1, this.centerSoftkey);
             this.drawText(25, 8, this.getString(31), (char[][])null, 28, this.centerSoftkey);
             this.drawText(25, 9, this.getString(18), (char[][])null, 26, this.centerSoftkey);
-            target1 = this.finishBuild();
+            newScreen = this.finishBuild();
             break;
          case 26:
         	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, centerSoftkey);
         	 drawText(26, 0, getString(43), (char[][])null, -1, fontBlue);
-        	 target1 = finishBuild();
+        	 newScreen = finishBuild();
         	 break;
          case 27:
         	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, centerSoftkey);
         	 drawText(26, 0, getString(131424), (char[][])null, -1, fontBlue);
-        	 target1 = finishBuild();
+        	 newScreen = finishBuild();
         	 break;
          case 28:
-            target1 = this.makeScreen(target, 25);
+            newScreen = this.makeScreen(target, 25);
             break;
          case 29:
              int checkpoint = 1;
@@ -13060,15 +13060,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
              timeArgs[0] = formatDecimal(bestTime3, digitBuf, false);
              drawText(29, 5, "FIRST LAP: $0".toCharArray(), timeArgs, -1, fontBlue);
-             target1 = this.finishBuild();
+             newScreen = this.finishBuild();
          }
       }
 
-      if(target1 == null) {
+      if(newScreen == null) {
          return;
       }
 
-      switch(target1.getState()[1]) {
+      switch(newScreen.getState()[1]) {
       case 1:
       case 3:
       case 4:
@@ -13078,40 +13078,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 12:
       case 14:
          int textHeight;
-         if(target1.getLines() != null) {
-            textHeight = this.centerSoftkey.getHeight() * target1.getLines().length;
+         if(newScreen.getLines() != null) {
+            textHeight = this.centerSoftkey.getHeight() * newScreen.getLines().length;
          } else {
             textHeight = 0;
          }
 
          int adj = 0;
          int bandHeight = this.centerSoftkey.getHeight();
-         if(target1.getState()[1] == 8) {
+         if(newScreen.getState()[1] == 8) {
             adj = this.fontBlue.getHeight() + 3;
          }
 
          // Room for rows is the screen less the wrapped title, one softkey band and, for style 8,
          // one fontBlue line plus 3. For example, 208 - 28 - 14 = 166.
          this.availableHeight = this.screenHeight - textHeight - bandHeight - adj;
-         if(target1.getState()[1] == 14) {
+         if(newScreen.getState()[1] == 14) {
             this.layoutDialog((Graphics)null, (BitmapFont)null, this.frameRect, false, false);
             this.availableHeight = this.frameRect[3];
          }
 
          // The previous screen's scroll state is dropped before the new one is added.
-         if(isScrollable(param)) {
+         if(isScrollable(previousStyle)) {
             this.decrementTire();
          }
 
-         if(isScrollable(target1.getState()[1])) {
+         if(isScrollable(newScreen.getState()[1])) {
             bandHeight = this.centerSoftkey.getHeight() + 3;
             // Rows are lineHeight + 3 tall. When they don't all fit, two softkey lines are taken
             // from the scroll height. With 166 and rows of 17, nine rows fit, so twelve rows
             // scroll within 138.
-            if(this.availableHeight / bandHeight < target1.getRowCount()) {
-               this.addTireState(this.availableHeight - 2 * this.centerSoftkey.getHeight(), target1.getRowCount(), this.centerSoftkey.getHeight() + 3, 0, false);
+            if(this.availableHeight / bandHeight < newScreen.getRowCount()) {
+               this.addTireState(this.availableHeight - 2 * this.centerSoftkey.getHeight(), newScreen.getRowCount(), this.centerSoftkey.getHeight() + 3, 0, false);
             } else {
-               this.addTireState(this.availableHeight, target1.getRowCount(), this.centerSoftkey.getHeight() + 3, 0, false);
+               this.addTireState(this.availableHeight, newScreen.getRowCount(), this.centerSoftkey.getHeight() + 3, 0, false);
             }
          }
          break;
@@ -13121,16 +13121,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 16:
          this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
          this.availableHeight = this.layoutBounds[3];
-         if(isScrollable(param)) {
+         if(isScrollable(previousStyle)) {
             this.decrementTire();
          }
 
          // This uses the same rule as above, but is measured with the first page's line count and
          // fontBlue rows.
-         if(target1.pages()[0].length * (this.fontBlue.getHeight() + 3) > this.availableHeight) {
-            this.addTireState(this.availableHeight - 2 * this.centerSoftkey.getHeight(), target1.getRowCount(), this.fontBlue.getHeight() + 3, 0, false);
+         if(newScreen.pages()[0].length * (this.fontBlue.getHeight() + 3) > this.availableHeight) {
+            this.addTireState(this.availableHeight - 2 * this.centerSoftkey.getHeight(), newScreen.getRowCount(), this.fontBlue.getHeight() + 3, 0, false);
          } else {
-            this.addTireState(this.availableHeight, target1.getRowCount(), this.fontBlue.getHeight() + 3, 0, false);
+            this.addTireState(this.availableHeight, newScreen.getRowCount(), this.fontBlue.getHeight() + 3, 0, false);
          }
          break;
       case 13:
@@ -13140,7 +13140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.tableSprite.frameBounds(26, this.frameRect);
          textHeight += this.frameRect[3];
          bandHeight = this.screenHeight - textHeight - 2 * this.centerSoftkey.getHeight();
-         int pageCount = target1.pages().length;
+         int pageCount = newScreen.pages().length;
          this.tableSprite.frameBounds(31, this.frameRect);
          int rowHeight = this.frameRect[3] + 1;
          this.availableHeight = bandHeight;
@@ -13159,7 +13159,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       // Title and hint are re-read from the new screen so the softkey texts follow it.
-      this.activeEntity = target1;
+      this.activeEntity = newScreen;
       this.titleText = this.activeEntity.getTitle();
       this.rightLabel = this.activeEntity.getHint();
    }
