@@ -13164,16 +13164,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.rightLabel = this.activeEntity.getHint();
    }
 
-   private void drawRacerInfo(Graphics g, int x, int y, String del, char[] text, int frame, boolean rIcon, boolean checked) {
+   private void drawRacerInfo(Graphics g, int x, int y, String position, char[] name, int time, boolean asClock, boolean checked) {
       this.hudSprite.frameBounds(36, this.frameRect);
-      int useCheckList = this.centerX(this.frameRect);
-      int baseH = this.centerY(this.frameRect);
+      int nameX = this.centerX(this.frameRect);
+      int nameY = this.centerY(this.frameRect);
       this.hudSprite.frameBounds(39, this.frameRect);
-      int relX = this.frameRect[0] + this.frameRect[2];
-      int relY = this.centerY(this.frameRect);
+      int timeX = this.frameRect[0] + this.frameRect[2];
+      int timeY = this.centerY(this.frameRect);
       this.hudSprite.frameBounds(32, this.frameRect);
-      int deleteY = this.centerX(this.frameRect);
-      int deleteX = this.centerY(this.frameRect);
+      int positionX = this.centerX(this.frameRect);
+      int positionY = this.centerY(this.frameRect);
       System.out.println(" true");
       // Checked items use part 33 instead of part 29 as their background.
       if(!checked) {
@@ -13183,45 +13183,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       this.hudSprite.drawFrame(g, 34, -1, x, y);
-      this.fontSmall.drawChars(g, text, x + useCheckList, y + baseH, 3);
-      this.fontSmall.drawString(g, del, x + deleteY, y + deleteX, 3);
+      this.fontSmall.drawChars(g, name, x + nameX, y + nameY, 3);
+      this.fontSmall.drawString(g, position, x + positionX, y + positionY, 3);
       this.hudSprite.drawFrame(g, 37, -1, x, y);
-      // rIcon draws the value as a clock rather than as a plain row.
-      if(!rIcon) {
-         this.drawTextBox(g, frame, x + relX, y + relY, 10, this.backgroundStyle);
+      // asClock draws the value as a clock rather than as a plain row.
+      if(!asClock) {
+         this.drawTextBox(g, time, x + timeX, y + timeY, 10, this.backgroundStyle);
       } else {
-         this.drawClock(g, frame, x + relX, y + relY, 10, true, this.backgroundStyle);
+         this.drawClock(g, time, x + timeX, y + timeY, 10, true, this.backgroundStyle);
       }
 
    }
 
    private void drawMenu(Graphics g, BitmapFont menu) {
-      BitmapFont style = this.bossTarget;
+      BitmapFont panel = this.bossTarget;
       this.layoutBounds = this.layoutDialog(g, menu, this.layoutBounds, true, true);
-      int headerAscent = style.frameBounds(15, this.frameRect)[3];
-      int headerH = style.frameBounds(16, this.frameRect)[3];
-      // scratch is the bitmap block for the lines. [0] and [1] are the heights of style parts 15
+      int topPad = panel.frameBounds(15, this.frameRect)[3];
+      int bottomPad = panel.frameBounds(16, this.frameRect)[3];
+      // scratch is the layout block for the lines. [0] and [1] are the heights of panel parts 15
       // and 16, and [5] is the indent. [2] to [4] are read back after drawing.
       int[] scratch = new int[6];
-      int contentWidth = this.toPixelXAlt(30);
-      scratch[0] = headerAscent;
-      scratch[1] = headerH;
-      scratch[5] = contentWidth;
+      int indentWidth = this.toPixelXAlt(30);
+      scratch[0] = topPad;
+      scratch[1] = bottomPad;
+      scratch[5] = indentWidth;
       this.drawDialog(g, this.layoutBounds[0], this.layoutBounds[1], this.layoutBounds[2], this.layoutBounds[3], menu, 0, -1, scratch, this.centerSoftkey, this.backCommand, false);
-      int footerY = this.layoutBounds[2] - this.toPixelXAlt(20);
+      int frameWidth = this.layoutBounds[2] - this.toPixelXAlt(20);
       // The frame width is the layout width less toPixelXAlt(20), but never less than the indent
       // plus the widest selected line plus 1.
-      if(footerY < contentWidth + scratch[4] + 1) {
-         footerY = contentWidth + scratch[4] + 1;
+      if(frameWidth < indentWidth + scratch[4] + 1) {
+         frameWidth = indentWidth + scratch[4] + 1;
       }
 
       // The frame spans the selected page, from scratch[2] to scratch[3].
-      this.drawFrame(g, this.layoutBounds[0], scratch[2], footerY, scratch[3] - scratch[2], style, 9);
+      this.drawFrame(g, this.layoutBounds[0], scratch[2], frameWidth, scratch[3] - scratch[2], panel, 9);
    }
 
-   public final void buildMenu(int page, int style, char[] title, int columns, int labels, char[] rightTitle, char[] rightImage, BitmapFont anchor) {
+   public final void buildMenu(int screenId, int style, char[] title, int labelTarget, int hintTarget, char[] labelText, char[] hintText, BitmapFont titleFont) {
       this.activeMenu = new BitmapFont(false, false, false);
-      this.activeMenu.getState()[0] = page;
+      this.activeMenu.getState()[0] = screenId;
       this.activeMenu.getState()[1] = style;
       char[][] titleLines;
       if(title == null) {
@@ -13230,19 +13230,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Titles wrap to 90% of the screen width. A 176-pixel screen gives a gutter of 17 and a
          // 159-pixel line.
          int gutter = this.screenWidth / 10;
-         titleLines = wrapText(anchor, title, this.screenWidth - gutter, (char[][])null);
+         titleLines = wrapText(titleFont, title, this.screenWidth - gutter, (char[][])null);
       }
 
       this.activeMenu.slots[6] = titleLines;
       // -3 means no label or hint. It is stored as null with -2.
-      if(columns != -3) {
-         this.activeMenu.setLabel(rightTitle, columns);
+      if(labelTarget != -3) {
+         this.activeMenu.setLabel(labelText, labelTarget);
       } else {
          this.activeMenu.setLabel((char[])null, -2);
       }
 
-      if(labels != -3) {
-         this.activeMenu.setHint(rightImage, labels);
+      if(hintTarget != -3) {
+         this.activeMenu.setHint(hintText, hintTarget);
       } else {
          this.activeMenu.setHint((char[])null, -2);
       }
@@ -13254,38 +13254,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.activeMenu.slots[7] = null;
    }
 
-   public final void drawText(int textMode, int tag, char[] title, char[][] slot, int width, BitmapFont counter, boolean lineEntries) {
-      char[][] lines = wrapText(title, slot, this.activeMenu.getState()[1], textMode, counter, lineEntries);
+   public final void drawText(int screenId, int tag, char[] text, char[][] args, int target, BitmapFont font, boolean indented) {
+      char[][] lines = wrapText(text, args, this.activeMenu.getState()[1], screenId, font, indented);
       if(this.messages == null) {
          this.messages = new Vector(2);
       }
 
-      // messages holds pairs: the wrapped lines, then {tag, width}. Readers must step through it
+      // messages holds pairs: the wrapped lines, then {tag, target}. Readers must step through it
       // by two.
       this.messages.addElement(lines);
-      this.messages.addElement(new int[] { tag, width });
+      this.messages.addElement(new int[] { tag, target });
    }
 
-   protected final BitmapFont makeScreen(int param, int text) {
+   protected final BitmapFont makeScreen(int id, int backTarget) {
       BitmapFont screen;
-      switch(param) {
+      switch(id) {
       case 8:
       case 28:
-         this.buildMenu(param, 1, this.getString(31), -2, text, this.descChars, this.activeLabel, this.centerSoftkey);
-         this.drawText(param, 0, this.getString(46), (char[][])null, 9, this.fontBlue);
-         this.drawText(param, 1, this.getString(45), (char[][])null, 10, this.fontBlue);
+         this.buildMenu(id, 1, this.getString(31), -2, backTarget, this.descChars, this.activeLabel, this.centerSoftkey);
+         this.drawText(id, 0, this.getString(46), (char[][])null, 9, this.fontBlue);
+         this.drawText(id, 1, this.getString(45), (char[][])null, 10, this.fontBlue);
          // Screen 28 shows the same menu as screen 8 without the third entry.
-         if(param != 28) {
-            this.drawText(param, 9, this.getString(33), (char[][])null, 11, this.fontBlue);
+         if(id != 28) {
+            this.drawText(id, 9, this.getString(33), (char[][])null, 11, this.fontBlue);
          }
 
          screen = this.finishBuild();
          break;
       case 9:
-         screen = this.createMenu(param, 9, text, 47, (char[][])null, this.getString(46));
+         screen = this.createMenu(id, 9, backTarget, 47, (char[][])null, this.getString(46));
          break;
       case 10:
-         screen = this.createMenu(param, 9, text, 64, new char[][] { this.getString(65), this.altLabel }, this.getString(45));
+         screen = this.createMenu(id, 9, backTarget, 64, new char[][] { this.getString(65), this.altLabel }, this.getString(45));
          break;
       // Other ids return null.
       default:
@@ -13317,14 +13317,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return menu;
    }
 
-   public final void setTextIndex(int target) {
-      this.languageIndex = target;
+   public final void setTextIndex(int language) {
+      this.languageIndex = language;
       // -1, or no cellLabels, falls back to the default font.
-      if(target == -1 || this.cellLabels == null) {
+      if(language == -1 || this.cellLabels == null) {
          BitmapFont.resetFont(AppHolder.instance);
       } else {
          // cellLabels holds two chars per index, so index 3 uses chars 6 and 7.
-         BitmapFont.setFont(AppHolder.instance, new String(this.cellLabels, target << 1, 2));
+         BitmapFont.setFont(AppHolder.instance, new String(this.cellLabels, language << 1, 2));
       }
 
    }
@@ -13456,177 +13456,177 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return result;
    }
 
-   public final char[][] wrapText(char[] action, char[][] text, int type, int length, BitmapFont font, boolean countLines) {
+   public final char[][] wrapText(char[] text, char[][] args, int style, int screenId, BitmapFont font, boolean indented) {
       int indent;
-      if(!countLines) {
+      if(!indented) {
          indent = 0;
       } else {
          indent = this.toPixelXAlt(30);
       }
 
       char[][] lines;
-      // The length code picks the wrap width. Codes 4, 17, 19 and 20 use the dialog width, 22 and
-      // 23 use an unbounded width, and any other code lets type decide.
-      if(length != 4 && length != 17 && length != 20 && length != 19) {
-         if(length != 22 && length != 23) {
-            switch(type) {
+      // The screenId picks the wrap width. Ids 4, 17, 19 and 20 use the dialog width, 22 and
+      // 23 use an unbounded width, and any other id lets style decide.
+      if(screenId != 4 && screenId != 17 && screenId != 20 && screenId != 19) {
+         if(screenId != 22 && screenId != 23) {
+            switch(style) {
             case 1:
                this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
-               lines = wrapText(font, action, this.layoutBounds[2] - indent - 1, text);
+               lines = wrapText(font, text, this.layoutBounds[2] - indent - 1, args);
                break;
             case 2:
             case 9:
             case 15:
             case 17:
                this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
-               lines = wrapText(font, action, this.layoutBounds[2], text);
+               lines = wrapText(font, text, this.layoutBounds[2], args);
                break;
             case 13:
                // five comma-separated fields
                lines = new char[5][];
-               String source = new String(action);
-               int parts = 0;
+               String source = new String(text);
+               int start = 0;
                
                for(int i = 0; i < 5; i++) {
             	   int comma;
-            	   if((comma = source.indexOf(44, parts)) < 0) {
-                  lines[i] = source.substring(parts).toCharArray();
+            	   if((comma = source.indexOf(44, start)) < 0) {
+                  lines[i] = source.substring(start).toCharArray();
             	   } else {
-                  lines[i] = source.substring(parts, comma).toCharArray();
+                  lines[i] = source.substring(start, comma).toCharArray();
             	   }
-                  parts = comma + 1;
+                  start = comma + 1;
                }
                break;
             case 14:
                this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
-               lines = wrapText(font, action, this.layoutBounds[2] - 2 * this.toPixelXAlt(6), text);
+               lines = wrapText(font, text, this.layoutBounds[2] - 2 * this.toPixelXAlt(6), args);
                break;
             default:
                // The default width leaves one line height of margin on each side.
-               lines = wrapText(font, action, this.screenWidth - (font.getHeight() << 1), text);
+               lines = wrapText(font, text, this.screenWidth - (font.getHeight() << 1), args);
             }
          } else {
-            lines = wrapText(font, action, 2147483647, text);
+            lines = wrapText(font, text, 2147483647, args);
          }
       } else {
-         if(length == 4) {
+         if(screenId == 4) {
             this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, true, false);
          } else {
             this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
          }
 
-         lines = wrapText(font, action, this.layoutBounds[2] - indent - 1, text);
+         lines = wrapText(font, text, this.layoutBounds[2] - indent - 1, args);
       }
 
       return lines;
    }
 
-   // skipping pages whose bit is set in textColor; the selected page uses preferTop.
-   private int[] layoutLines(Graphics o, int row, int dst, int width, int height, int fontLine, int destColor, BitmapFont menu, int[] bitmap, BitmapFont preferTop, BitmapFont preferBottom, int textColor) {
-      int y = dst;
-      // In footer, [0] is the y after the last page that fitted and [1] the index of the next
+   // skipping pages whose bit is set in skipMask; the selected page uses selectedFont.
+   private int[] layoutLines(Graphics g, int left, int startY, int width, int height, int pageIndex, int pageEnd, BitmapFont menu, int[] layout, BitmapFont selectedFont, BitmapFont otherFont, int skipMask) {
+      int y = startY;
+      // In result, [0] is the y after the last page that fitted and [1] the index of the next
       // page. [2] and [3] are the top and bottom of the selected page, [4] is 1 when every page
       // was laid out, and [5] is 1 when the selected page fitted.
-      int[] footer = new int[6];
-      footer[0] = dst;
-      char[][][] lines = menu.pages();
+      int[] result = new int[6];
+      result[0] = startY;
+      char[][][] allPages = menu.pages();
 
-      while(fontLine < destColor) {
+      while(pageIndex < pageEnd) {
          int rowY = y;
-         char[][] textLine = lines[fontLine];
+         char[][] pageLines = allPages[pageIndex];
          // Only pages 0 to 31 can be masked out. A masked page takes no space.
-         if((textColor & 1 << fontLine) == 0) {
-            int font = bitmap == null?17:20;
-            int sXPos;
+         if((skipMask & 1 << pageIndex) == 0) {
+            int anchor = layout == null?17:20;
+            int isSelected;
             // The selected page is fixed for style 3 (page 1) and style 4 (page 3). Otherwise it
             // is params[2].
             if(menu.getState()[1] == 3) {
-               sXPos = fontLine == 1?1:0;
+               isSelected = pageIndex == 1?1:0;
             } else if(menu.getState()[1] == 4) {
-               sXPos = fontLine == 3?1:0;
+               isSelected = pageIndex == 3?1:0;
             } else {
-               sXPos = menu.getState()[2] == fontLine?1:0;
+               isSelected = menu.getState()[2] == pageIndex?1:0;
             }
 
             y = rowY + 1;
-            if(sXPos != 0) {
-               // When bitmap is given, [0] and [1] are the gaps above and below the selected page,
+            if(isSelected != 0) {
+               // When layout is given, [0] and [1] are the gaps above and below the selected page,
                // [2] and [3] its top and bottom, [4] its widest line and [5] its indent.
-               if(bitmap != null) {
-                  y += bitmap[0];
+               if(layout != null) {
+                  y += layout[0];
                }
 
-               footer[2] = y;
+               result[2] = y;
             }
 
-            for(int l = 0; l < textLine.length; ++l) {
-               int width0;
-               if(bitmap != null) {
-                  width0 = bitmap[5];
+            for(int l = 0; l < pageLines.length; ++l) {
+               int indentX;
+               if(layout != null) {
+                  indentX = layout[5];
                } else {
-                  width0 = this.toPixelXAlt(30);
+                  indentX = this.toPixelXAlt(30);
                }
 
-               // Without bitmap every line is centred. With it, only the selected page is
+               // Without layout every line is centred. With it, only the selected page is
                // indented.
-               int x = bitmap == null?(row + width) / 2:(sXPos != 0?row + width0:row);
-               if(sXPos != 0) {
-                  if(o != null) {
-                     BitmapFont.drawText(o, textLine[l], x, y, font);
+               int x = layout == null?(left + width) / 2:(isSelected != 0?left + indentX:left);
+               if(isSelected != 0) {
+                  if(g != null) {
+                     BitmapFont.drawText(g, pageLines[l], x, y, anchor);
                   }
 
-                  if(bitmap != null) {
-                     int textWidth = BitmapFont.width(textLine[l]);
-                     bitmap[4] = Math.max(bitmap[4], textWidth);
+                  if(layout != null) {
+                     int textWidth = BitmapFont.width(pageLines[l]);
+                     layout[4] = Math.max(layout[4], textWidth);
                   }
 
-                  y += preferTop.getHeight();
+                  y += selectedFont.getHeight();
                } else {
-                  if(o != null) {
-                     BitmapFont.drawText(o, textLine[l], x, y, font);
+                  if(g != null) {
+                     BitmapFont.drawText(g, pageLines[l], x, y, anchor);
                   }
 
-                  y += preferBottom.getHeight();
+                  y += otherFont.getHeight();
                }
             }
 
-            if(sXPos != 0) {
-               footer[3] = y;
-               if(bitmap != null) {
-                  bitmap[2] = rowY + bitmap[0];
-                  bitmap[3] = y;
-                  y += bitmap[1];
+            if(isSelected != 0) {
+               result[3] = y;
+               if(layout != null) {
+                  layout[2] = rowY + layout[0];
+                  layout[3] = y;
+                  y += layout[1];
                }
             }
 
             // A negative height lays out every page. Otherwise the page that overflows stops the
-            // loop and is not counted in footer.
-            if(height >= 0 && y > dst + height) {
+            // loop and is not counted in result.
+            if(height >= 0 && y > startY + height) {
                break;
             }
 
-            footer[0] = y;
-            footer[1] = fontLine + 1;
+            result[0] = y;
+            result[1] = pageIndex + 1;
             // Pages are 2 pixels apart, with no gap after the last one.
-            if(fontLine + 1 != destColor) {
+            if(pageIndex + 1 != pageEnd) {
                y += 2;
             }
 
-            if(sXPos != 0) {
-               footer[5] = 1;
+            if(isSelected != 0) {
+               result[5] = 1;
             }
          } else {
             y = rowY;
          }
 
-         ++fontLine;
+         ++pageIndex;
       }
 
-      if(fontLine == lines.length) {
-         footer[4] = 1;
+      if(pageIndex == allPages.length) {
+         result[4] = 1;
       }
 
-      return footer;
+      return result;
    }
 
    /**
@@ -13643,8 +13643,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       final int topPad = panel.frameBounds(15, this.frameRect)[3];
       final int bottomPad = panel.frameBounds(16, this.frameRect)[3];
       final int titleHeight = 2 + this.fontBlue.getHeight();
-      final int dx = panel.frameBounds(15, this.frameRect)[3];
-      final int dy = panel.frameBounds(16, this.frameRect)[3];
+      final int listPadTop = panel.frameBounds(15, this.frameRect)[3];
+      final int listPadBottom = panel.frameBounds(16, this.frameRect)[3];
       int measuredOptions;
       if (optionCount > 0) {
          // a null Graphics only measures the option lines
@@ -13665,7 +13665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // The first list row uses centerSoftkey's height and the others use accentFont's, plus 3
          // px per row and the frame pads. With 3 rows, heights 12 and 10, and pads 4 and 4:
          // 12+20+8+9=49.
-         listHeight = this.centerSoftkey.getHeight() + (listCount - 1) * this.accentFont.getHeight() + dx + dy + listCount * 3;
+         listHeight = this.centerSoftkey.getHeight() + (listCount - 1) * this.accentFont.getHeight() + listPadTop + listPadBottom + listCount * 3;
       }
       else {
          listHeight = 0;
@@ -13687,7 +13687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       final int totalWeight = this.scaleY(10) + this.scaleY(10) + this.scaleY(10) + this.scaleY(10) + ((optionsHeight == 0) ? 0 : this.scaleY(optionsWeight)) + ((listHeight == 0) ? 0 : this.scaleY(10));
       // The extra 1 reserves the divider row, which is only drawn when there are options or list
       // rows.
-      final int fixedHeight = titleHeight + topPad + bottomPad + bodyHeight + 2 + dx + dy + ((listCount != 0 || optionCount != 0) ? 1 : 0);
+      final int fixedHeight = titleHeight + topPad + bottomPad + bodyHeight + 2 + listPadTop + listPadBottom + ((listCount != 0 || optionCount != 0) ? 1 : 0);
       // free space left in the dialog, spread over the gaps by weight
       final int spare = dialog[3] - (fixedHeight + optionsHeight + listHeight);
 
@@ -13723,8 +13723,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (listHeightOverride <= 0 && listCount > 0) {
                final int[] listRect = new int[6];
-               listRect[0] = dx;
-               listRect[1] = dy;
+               listRect[0] = listPadTop;
+               listRect[1] = listPadBottom;
                listRect[5] = this.toPixelXAlt(30);
                // After drawDialog, listRect[2] and [3] are used as the frame's top and bottom, and
                // listRect[4] widens the minimum frame width.
@@ -13889,16 +13889,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * types whose flag is set are skipped.
     */
    private final void drawSprites(final Graphics g, final int minDepth, final int maxDepth) {
-      final int top = this.roadCenterX();
-      final int left = this.horizonY();
+      final int originX = this.roadCenterX();
+      final int originY = this.horizonY();
       // draw list entries are 10 ints each: x, y, depth, type, then type-specific data
       for (int i = 10 * (this.drawCount3 - 1); i >= 0; i -= 10) {
          final int type = this.drawList[i + 3];
          if (type >= 0 && !flags[type]) {
             final int depth = this.drawList[i + 2];
             if (depth >= minDepth && depth < maxDepth) {
-               final int px = this.drawList[i] + top;
-               final int py = this.drawList[i + 1] + left;
+               final int px = this.drawList[i] + originX;
+               final int py = this.drawList[i + 1] + originY;
                switch (type) {
                   case 1: {
                      this.backgroundSprite2.paint(g, px, py, 0);
@@ -13949,9 +13949,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      // pointing down at the marker.
                      if (markerX >= 0) {
                         if (markerX > screenWidth) {
-                           final char[] charArray = this.levelNames[nameIndex].toCharArray();
-                           final int textX = screenWidth - BitmapFont.width(charArray);
-                           BitmapFont.drawText(g, charArray, textX, py - arrowHeight - textGap, 6);
+                           final char[] nameChars = this.levelNames[nameIndex].toCharArray();
+                           final int textX = screenWidth - BitmapFont.width(nameChars);
+                           BitmapFont.drawText(g, nameChars, textX, py - arrowHeight - textGap, 6);
                            fillTriangle(g, textX, py - arrowHeight, textX, py + arrowHeight, textX + arrowWidth, py);
                            break;
                         }
@@ -13999,20 +13999,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   default: {
                      // Effect types 21 to 104 are drawn only if a sprite is loaded for them.
                      if (type >= 21 && type < 105 && GameScreen.effectSprites[type] != null) {
-                        final int computeScale = computeScale(depth);
+                        final int scale = computeScale(depth);
                         if (BitmapFont.animationIndex(type) >= 0) {
                            // For animated effects, -21555 in slot 5 means nothing is drawn.
                            // Otherwise slots 4 to 7 are passed through.
                            if (this.drawList[i + 5] != -21555) {
-                              GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], this.drawList[i + 5], this.drawList[i + 6], this.drawList[i + 7], computeScale);
+                              GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], this.drawList[i + 5], this.drawList[i + 6], this.drawList[i + 7], scale);
                            }
                            break;
                         }
                         // Non-animated effects use only slot 4 and get -21555 in place of the
                         // animation data.
-                        GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, computeScale);
+                        GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, scale);
                         if (type == Integer.MAX_VALUE) {
-                           GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, computeScale);
+                           GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, scale);
                         }
                      }
                      break;
