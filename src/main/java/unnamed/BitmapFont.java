@@ -555,16 +555,16 @@ public final class BitmapFont {
         return sheet.frameData;
     }
 
-    /** board[f]: x,y pairs along the bottom edge of frame f (from the drawing point), at most limit ints. */
-    public static void buildTable(short[] frames, int[][] board, int count, int limit) {
+    /** edges[f]: x,y pairs along the bottom edge of frame f (from the drawing point), at most limit ints. */
+    public static void buildTable(short[] frames, int[][] edges, int count, int limit) {
         for (int f = 0; f < count; f++) {
             int base = f * 7;
             int width = base < frames.length ? frames[base + 3] : 0;
             int n = Math.max(0, Math.min(width, limit / 2));
-            board[f] = new int[n * 2];
+            edges[f] = new int[n * 2];
             for (int i = 0; i < n; i++) {
-                board[f][i * 2] = frames[base + 5] + i * width / n;
-                board[f][i * 2 + 1] = frames[base + 6] + frames[base + 4];
+                edges[f][i * 2] = frames[base + 5] + i * width / n;
+                edges[f][i * 2 + 1] = frames[base + 6] + frames[base + 4];
             }
         }
     }
@@ -658,7 +658,7 @@ public final class BitmapFont {
     // (-1 off), [6] second timer ms (-1 off), [7] first line shown, [10] first selectable item,
     // [11] end of the selectable items (0: all).
 
-    public BitmapFont(boolean a, boolean b, boolean c) {
+    public BitmapFont(boolean unused1, boolean unused2, boolean unused3) {
         slots = new Object[8];
         slots[0] = new int[12];
     }
