@@ -2826,24 +2826,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * path whose end has been passed, the point is moved onto the circle instead.
      */
     private void computePathPoint(int index, int[] origin, int[] side, int[] up, int[] forward, int[] position,
-            int time, int speed, int drift, int accel, long heightFactor, int[] result) {
-        int distance = adjustAmplitude(index, time, speed, accel, false);
+            int length, int turnSpan, int radiusSq, int pitchSpan, long heightFactor, int[] result) {
+        int distance = adjustAmplitude(index, length, turnSpan, pitchSpan, false);
         int[] forwardVec = BitmapFont.vector(0, 0, 0);
         BitmapFont.scale(forward, distance, forwardVec);
-        int[] forwardPart = forwardVec;
-        int sideDist = updateSector(index, distance, drift);
+        int sideDist = updateSector(index, distance, radiusSq);
         int[] sidePart = BitmapFont.vector(0, 0, 0);
         BitmapFont.scale(side, sideDist, sidePart);
         int height = heightAt(index, distance, heightFactor);
         int[] liftVec = BitmapFont.vector(0, 0, 0);
         BitmapFont.scale(up, height, liftVec);
-        int[] liftPart = liftVec;
-        BitmapFont.add(forwardPart, sidePart, position);
-        BitmapFont.add(position, liftPart, position);
+        BitmapFont.add(forwardVec, sidePart, position);
+        BitmapFont.add(position, liftVec, position);
         BitmapFont.add(origin, position, position);
-        BitmapFont.release(forwardPart);
+        BitmapFont.release(forwardVec);
         BitmapFont.release(sidePart);
-        BitmapFont.release(liftPart);
+        BitmapFont.release(liftVec);
         if (carSpeeds[index] != 0) {
             // The centre lies curveRadius along the side vector from origin. The sign of the
             // radius picks the side.
@@ -3039,13 +3037,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         ammoReserve = -1;
         borderIndex = 0;
         lineCount = 0;
-        int[] rotated = BitmapFont.vector(4096, 0, 0);
-        int[] anchor = BitmapFont.vector(0, 4096, 0);
-        int[] normal = BitmapFont.vector(0, 0, 4096);
-        int[] bisector = BitmapFont.newVector();
-        bisector[0] = 0;
-        bisector[1] = 0;
-        bisector[2] = 16384;
+        int[] sideAxis = BitmapFont.vector(4096, 0, 0);
+        int[] upAxis = BitmapFont.vector(0, 4096, 0);
+        int[] forwardAxis = BitmapFont.vector(0, 0, 4096);
+        int[] segStart = BitmapFont.newVector();
+        segStart[0] = 0;
+        segStart[1] = 0;
+        segStart[2] = 16384;
         int curIndex = this.cycleIndex;
         int remaining = trackLength;
         int baseMetric = this.baseOffset2;
@@ -3061,14 +3059,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // or (see below) once the accumulated turn reaches ±9650.
         while (!stop && trackMinZ < 286720 && seg < 5 && remaining > 0) {
             int curveRadius = Math.abs(carSpeeds[segType]);
-            int visibility = BitmapFont.multiply(25735, curveRadius);
-            int curveEffect = BitmapFont.multiply(curveRadius, curveRadius);
-            int curvatureEffect = Math.abs(curvatures[segType]);
-            int safeWindow = BitmapFont.multiply(25735, curvatureEffect);
+            int turnSpan = BitmapFont.multiply(25735, curveRadius);
+            int radiusSq = BitmapFont.multiply(curveRadius, curveRadius);
+            int pitchRadius = Math.abs(curvatures[segType]);
+            int pitchSpan = BitmapFont.multiply(25735, pitchRadius);
             int[] segEnd = BitmapFont.vector(0, 0, 0);
             int[] segLimit = BitmapFont.vector(0, 0, 0);
-            computePathPoint(segType, bisector, rotated, anchor, normal, segEnd, gap, visibility, curveEffect, safeWindow,
-                    (long) curvatureEffect * curvatureEffect >> 12, segLimit);
+            computePathPoint(segType, segStart, sideAxis, upAxis, forwardAxis, segEnd, gap, turnSpan, radiusSq, pitchSpan,
+                    (long) pitchRadius * pitchRadius >> 12, segLimit);
             eventBase = -1;
             BitmapFont.cachedIndex = -1;
             boolean first = true;
@@ -3082,8 +3080,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (curvatures[segType] != 0) {
                     int[] center = BitmapFont.newVector();
                     int curvScale = curvatures[segType];
-                    int[] offset = BitmapFont.scale(anchor, curvScale, BitmapFont.newVector());
-                    int[] relCenter = BitmapFont.sub(bisector, offset, center);
+                    int[] offset = BitmapFont.scale(upAxis, curvScale, BitmapFont.newVector());
+                    int[] relCenter = BitmapFont.sub(segStart, offset, center);
                     int[] nearPoint = BitmapFont.vector(0, cameraBase, 0);
                     // The ray for this screen row runs from -16384 to +16384 around cameraBase as
                     // remaining goes from trackLength down to 0. For example, with trackLength 200
@@ -3137,15 +3135,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (hit >= trackMinZ || trackMinZ - hit >= threshold) {
                         trackMinZ = hit;
                     }
-                } else if (bisector[1] != segLimit[1]) {
+                } else if (segStart[1] != segLimit[1]) {
                     // cameraBase cancels here, so rise is just 16384 - (remaining << 15) /
                     // trackLength, the same ray slope as in the curved case.
                     long rise = cameraBase + 16384 - (remaining << 15) / trackLength - cameraBase;
                     int originScaled = BitmapFont.multiply(-16384, cameraBase);
-                    int dy = segLimit[1] - bisector[1];
-                    int dz = bisector[2] - segLimit[2];
+                    int dy = segLimit[1] - segStart[1];
+                    int dz = segStart[2] - segLimit[2];
                     long denom = (rise * dz >> 12) - ((long) dy * -16384 >> 12);
-                    int num = BitmapFont.multiply(dy, bisector[2]) + BitmapFont.multiply(dz, bisector[1]);
+                    int num = BitmapFont.multiply(dy, segStart[2]) + BitmapFont.multiply(dz, segStart[1]);
                     // A zero denominator means the ray is parallel to the straight piece. The row
                     // is then marked with -1 and counted as clipped.
                     if (denom != 0L) {
@@ -3161,13 +3159,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // A segment whose start is nearer than 16384 produces no rows. The same row is
                 // retried against the next segment.
-                if (bisector[2] < 16384) {
+                if (segStart[2] < 16384) {
                     break;
                 }
                 // The first row of each segment is never allowed nearer than the segment's own
                 // start.
-                if (first && trackMinZ < bisector[2]) {
-                    trackMinZ = bisector[2];
+                if (first && trackMinZ < segStart[2]) {
+                    trackMinZ = segStart[2];
                 }
                 first = false;
                 if (trackMinZ < 0) {
@@ -3184,13 +3182,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // A row beyond this segment's far end is left for the next segment. The break
                 // keeps remaining unchanged, so the row is not skipped.
-                if (trackMinZ >= 286720 || trackMinZ < bisector[2] || trackMinZ >= segLimit[2]) {
+                if (trackMinZ >= 286720 || trackMinZ < segStart[2] || trackMinZ >= segLimit[2]) {
                     break;
                 }
                 int advance;
                 if (carSpeeds[segType] != 0) {
                     int radius = Math.abs(carSpeeds[segType]);
-                    int t = BitmapFont.divide(trackMinZ - (bisector[2] + BitmapFont.multiply(rotated[2], carSpeeds[segType])), radius);
+                    int t = BitmapFont.divide(trackMinZ - (segStart[2] + BitmapFont.multiply(sideAxis[2], carSpeeds[segType])), radius);
                     // For t below 60 the depth difference is used directly as the distance along
                     // the piece. For t above 4096 (1.0) the row cannot be reached on this curve
                     // and gets the -21555 marker, which stops the whole projection.
@@ -3201,11 +3199,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             advance = -21555;
                         }
                     } else {
-                        advance = trackMinZ - bisector[2];
+                        advance = trackMinZ - segStart[2];
                     }
                 } else {
-                    int numZ = trackMinZ - bisector[2];
-                    int denZ = segEnd[2] - bisector[2];
+                    int numZ = trackMinZ - segStart[2];
+                    int denZ = segEnd[2] - segStart[2];
                     advance = 0;
                     if (denZ != 0) {
                         advance = BitmapFont.mulDiv(numZ, gap, denZ);
@@ -3252,17 +3250,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 bandIndex[row] = segType;
                 int screenX;
                 if (carSpeeds[segType] != 0) {
-                    int along = adjustAmplitude(segType, advance, visibility, safeWindow, true);
-                    int side = updateSector(segType, along, curveEffect);
+                    int along = adjustAmplitude(segType, advance, turnSpan, pitchSpan, true);
+                    int side = updateSector(segType, along, radiusSq);
                     // findNeighbor2 returns -1412584499 when there is no lateral position. The
                     // row's screen x then gets the -21555 marker.
                     if (side != -1412584499) {
                         int[] point = BitmapFont.newVector();
-                        BitmapFont.scale(normal, along, point);
+                        BitmapFont.scale(forwardAxis, along, point);
                         int[] lateral = BitmapFont.newVector();
-                        BitmapFont.scale(rotated, side, lateral);
+                        BitmapFont.scale(sideAxis, side, lateral);
                         BitmapFont.sub(point, lateral, point);
-                        BitmapFont.sub(point, bisector, point);
+                        BitmapFont.sub(point, segStart, point);
                         screenX = projectX(point[0], point[2]);
                         BitmapFont.release(point);
                         BitmapFont.release(lateral);
@@ -3271,8 +3269,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else {
                     int[] point = BitmapFont.newVector();
-                    BitmapFont.scale(normal, advance, point);
-                    BitmapFont.sub(point, bisector, point);
+                    BitmapFont.scale(forwardAxis, advance, point);
+                    BitmapFont.sub(point, segStart, point);
                     screenX = projectX(point[0], trackMinZ);
                     BitmapFont.release(point);
                 }
@@ -3297,9 +3295,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The segment end becomes the next segment's start. Only the first segment uses the
             // partial gap and baseMetric offset, because later segments begin at their piece
             // boundary.
-            turnTotal += applyFilters(segType, rotated, anchor, normal, gap);
+            turnTotal += applyFilters(segType, sideAxis, upAxis, forwardAxis, gap);
             curIndex++;
-            BitmapFont.copy(segEnd, bisector);
+            BitmapFont.copy(segEnd, segStart);
             travelled += cycleWeights[segType];
             if (curIndex == cameraBytes.length) {
                 curIndex = 0;
@@ -3326,10 +3324,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int row = this.roadRowCount; row <= maxRow - minWork && row < brightness.length; row++) {
             brightness[row] = brightness[this.roadRowCount - 1];
         }
-        BitmapFont.release(bisector);
-        BitmapFont.release(rotated);
-        BitmapFont.release(anchor);
-        BitmapFont.release(normal);
+        BitmapFont.release(segStart);
+        BitmapFont.release(sideAxis);
+        BitmapFont.release(upAxis);
+        BitmapFont.release(forwardAxis);
         eventBase = -1;
         BitmapFont.cachedIndex = -1;
         armor = -1;
@@ -3354,13 +3352,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int turnSum = 0;
         int segmentCount = 0;
-        int[] circleDist = BitmapFont.vector(4096, 0, 0);
-        int[] circleDir = BitmapFont.vector(0, 4096, 0);
-        int[] circleAside = BitmapFont.vector(0, 0, 4096);
-        int[] baseTrackVector = BitmapFont.newVector();
-        baseTrackVector[0] = 0;
-        baseTrackVector[1] = 0;
-        baseTrackVector[2] = 16384;
+        int[] pieceSide = BitmapFont.vector(4096, 0, 0);
+        int[] pieceUp = BitmapFont.vector(0, 4096, 0);
+        int[] pieceForward = BitmapFont.vector(0, 0, 4096);
+        int[] pieceStart = BitmapFont.newVector();
+        pieceStart[0] = 0;
+        pieceStart[1] = 0;
+        pieceStart[2] = 16384;
         int[] farPlane = BitmapFont.vector(0, 0, 0);
         int[] nextOrigin = BitmapFont.vector(0, 0, 0);
         int[] p1 = BitmapFont.vector(0, 0, 0);
@@ -3375,11 +3373,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byte pieceCopy = cameraBytes[cIdx];
             int minZ2 = cycleWeights[pieceCopy] - offset;
             int curveRadius = Math.abs(carSpeeds[piece]);
-            int curvedN = BitmapFont.multiply(25735, curveRadius);
-            int curvedM = BitmapFont.multiply(curveRadius, curveRadius);
-            int curveEffect = Math.abs(curvatures[piece]);
-            computePathPoint(piece, baseTrackVector, circleDist, circleDir, circleAside, nextOrigin, minZ2, curvedN, curvedM,
-                    BitmapFont.multiply(25735, curveEffect), (long) curveEffect * curveEffect >> 12, farPlane);
+            int pieceTurnSpan = BitmapFont.multiply(25735, curveRadius);
+            int pieceRadiusSq = BitmapFont.multiply(curveRadius, curveRadius);
+            int piecePitchRadius = Math.abs(curvatures[piece]);
+            computePathPoint(piece, pieceStart, pieceSide, pieceUp, pieceForward, nextOrigin, minZ2, pieceTurnSpan, pieceRadiusSq,
+                    BitmapFont.multiply(25735, piecePitchRadius), (long) piecePitchRadius * piecePitchRadius >> 12, farPlane);
             eventBase = -1;
             BitmapFont.cachedIndex = -1;
             armor = -1;
@@ -3405,7 +3403,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (drawCount3 >= 45) {
                                 break;
                             }
-                            projectPoint(p1, null, piece, part, trackZ, baseTrackVector, circleDist, circleDir, circleAside);
+                            projectPoint(p1, null, piece, part, trackZ, pieceStart, pieceSide, pieceUp, pieceForward);
                             addRecord(-lane - 1, p1[0], p1[1], p1[2], p1[2], 3 + lane, trackZ, false, -21555, 0, 0);
                         }
                     }
@@ -3424,7 +3422,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (boardX >= -32768 && segmentCount == 0) {
                     int gapStart = covered % cycleTotal;
                     projectPoint(p1, null, piece, (getTrackRow(0)[1] - 16384) % cycleTotal - gapStart, boardX,
-                            baseTrackVector, circleDist, circleDir, circleAside);
+                            pieceStart, pieceSide, pieceUp, pieceForward);
                     addRecord(-20, p1[0], projectCenter(ammoCount, cameraZoom), p1[2], p1[2], 2, 0, false, -21555, 0, 0);
                 }
                 int targetIdx = auxE[piece];
@@ -3441,7 +3439,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         if (kind >= 0 && !BitmapFont.isBlocked(kind)) {
-                            projectPoint(p1, p2, piece, along, lateral, baseTrackVector, circleDist, circleDir, circleAside);
+                            projectPoint(p1, p2, piece, along, lateral, pieceStart, pieceSide, pieceUp, pieceForward);
                             int px = p1[0];
                             int py = p1[1];
                             int pz = p1[2];
@@ -3519,8 +3517,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             segmentCount++;
             offset = 0;
-            turnSum += applyFilters(piece, circleDist, circleDir, circleAside, minZ2);
-            BitmapFont.copy(nextOrigin, baseTrackVector);
+            turnSum += applyFilters(piece, pieceSide, pieceUp, pieceForward, minZ2);
+            BitmapFont.copy(nextOrigin, pieceStart);
             covered += cycleWeights[piece];
             baseTrackZ += cycleWeights[piece];
         }
@@ -3528,10 +3526,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         BitmapFont.release(p1);
         BitmapFont.release(nextOrigin);
         BitmapFont.release(farPlane);
-        BitmapFont.release(baseTrackVector);
-        BitmapFont.release(circleDist);
-        BitmapFont.release(circleDir);
-        BitmapFont.release(circleAside);
+        BitmapFont.release(pieceStart);
+        BitmapFont.release(pieceSide);
+        BitmapFont.release(pieceUp);
+        BitmapFont.release(pieceForward);
 
         // depth-sort the draw records, 10 ints each
         int[] swap = new int[10];
@@ -3628,72 +3626,72 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * wrap every cycleLength units, and the cycle is cut into segments typed by cameraBytes and
    * sized by cycleWeights.
    */
-  public final void updateBlocks(int paramInt1, int paramInt2)
+  public final void updateBlocks(int unused, int carIndex)
   {
-    if (paramInt2 == -1)
-      paramInt2 = 0;
-    int i = this.charCodes.length;
-    int j = this.cameraBytes.length;
-    int k = getTrackRow(paramInt2)[1] % this.cycleLength;
-    int m = this.boardMatrix[paramInt2][1] % this.cycleLength;
-    // Unwraps the new position past the old one: with cycleLength 1000, old 950 and new 30 give k
+    if (carIndex == -1)
+      carIndex = 0;
+    int eventCount = this.charCodes.length;
+    int segmentCount = this.cameraBytes.length;
+    int newPos = getTrackRow(carIndex)[1] % this.cycleLength;
+    int oldPos = this.boardMatrix[carIndex][1] % this.cycleLength;
+    // Unwraps the new position past the old one: with cycleLength 1000, old 950 and new 30 give newPos
     // = 1030, so 80 units were travelled.
-    if (k < m)
-      k += this.cycleLength;
-    int n = 0;
-    int i1 = 0;
-    int i8 = getTrackRow(paramInt2)[1] - this.boardMatrix[paramInt2][1];
-    int i2;
-    // Finds the segment holding the old position; i1 ends as that segment's start.
-    for (int i9 = 0; i9 < j; i9++)
+    if (newPos < oldPos)
+      newPos += this.cycleLength;
+    int segIndex = 0;
+    int segStart = 0;
+    int moved = getTrackRow(carIndex)[1] - this.boardMatrix[carIndex][1];
+    int segType;
+    // Finds the segment holding the old position; segStart ends as that segment's start.
+    for (int seg = 0; seg < segmentCount; seg++)
     {
-      i2 = this.cameraBytes[i9];
-      i1 += this.cycleWeights[i2];
-      if (i1 > m)
+      segType = this.cameraBytes[seg];
+      segStart += this.cycleWeights[segType];
+      if (segStart > oldPos)
       {
-        i1 -= this.cycleWeights[this.cameraBytes[i9]];
-        n = i9;
+        segStart -= this.cycleWeights[this.cameraBytes[seg]];
+        segIndex = seg;
         break;
       }
     }
-    i2 = this.cameraBytes[n];
-    int i10 = m - i1;
-    int i3 = this.cycleWeights[i2];
+    segType = this.cameraBytes[segIndex];
+    int fromOffset = oldPos - segStart;
+    int segLength = this.cycleWeights[segType];
     // These two events fire only for cars other than 0 on the last segment, when the move reaches
     // its end.
-    if ((paramInt2 != 0) && (this.carOrder[paramInt2] == 0) && (n == j - 1) && (m + i8 >= i3))
-      handleKeyAction(6, 0, paramInt2);
-    if ((paramInt2 != 0) && (this.carOrder[0] == this.laneCount - 1) && (n == j - 1) && (m + i8 >= i3))
-      handleKeyAction(7, paramInt2, paramInt2);
+    if ((carIndex != 0) && (this.carOrder[carIndex] == 0) && (segIndex == segmentCount - 1) && (oldPos + moved >= segLength))
+      handleKeyAction(6, 0, carIndex);
+    if ((carIndex != 0) && (this.carOrder[0] == this.laneCount - 1) && (segIndex == segmentCount - 1) && (oldPos + moved >= segLength))
+      handleKeyAction(7, carIndex, carIndex);
     // Brings the old offset inside its segment, wrapping to the first segment if needed.
-    while (i10 >= i3)
+    while (fromOffset >= segLength)
     {
-      i10 -= i3;
-      n = (n + 1) % j;
-      i2 = this.cameraBytes[n];
-      i3 = this.cycleWeights[i2];
+      fromOffset -= segLength;
+      segIndex = (segIndex + 1) % segmentCount;
+      segType = this.cameraBytes[segIndex];
+      segLength = this.cycleWeights[segType];
     }
-    int i11 = k - i1;
+    int toOffset = newPos - segStart;
     // Stops at the end of cameraBytes. An event fires when its segment type matches and its offset
     // lies in the covered range, both ends included; it is passed with a 1-based index.
-    while ((n < j) && (i11 > 0))
+    while ((segIndex < segmentCount) && (toOffset > 0))
     {
-      int i7 = Math.min(i3, i11);
-      for (int i6 = 0; i6 < i; i6++)
-        if (this.charClasses[i6] == i2)
+      int rangeEnd = Math.min(segLength, toOffset);
+      for (int eventIdx = 0; eventIdx < eventCount; eventIdx++)
+        if (this.charClasses[eventIdx] == segType)
         {
-          int i5 = this.charOffsets[i6];
-          if ((i5 < i10) || (i5 > i7))
+          int eventOffset = this.charOffsets[eventIdx];
+          if ((eventOffset < fromOffset) || (eventOffset > rangeEnd))
             continue;
-          handleKeyAction(this.charCodes[i6], i6 + 1, paramInt2);
+          handleKeyAction(this.charCodes[eventIdx], eventIdx + 1, carIndex);
         }
-      i11 -= i3;
+      toOffset -= segLength;
       // Later segments are scanned from their start.
-      i10 = 0;
-      if (++n == j)
+      fromOffset = 0;
+      if (++segIndex == segmentCount)
         break;
-      i2 = this.cameraBytes[n];
-      i3 = this.cycleWeights[i2];
+      segType = this.cameraBytes[segIndex];
+      segLength = this.cycleWeights[segType];
     }
   }
 
@@ -3701,29 +3699,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Returns the 18 car indices ordered by descending key. Swaps happen only on a strict less-than,
    * so equal keys keep index order.
    */
-  int[] sortedOrder(boolean paramBoolean)
+  int[] sortedOrder(boolean unused)
   {
-    int[] arrayOfInt1 = new int[18];
-    int[] arrayOfInt2 = new int[18];
-    for (int i1 = 0; i1 < 18; i1++)
+    int[] ranking = new int[18];
+    int[] rankKeys = new int[18];
+    for (int entry = 0; entry < 18; entry++)
       if (!this.bonusActive)
-        arrayOfInt2[i1] = this.baseRanks[this.carOrder[i1]];
+        rankKeys[entry] = this.baseRanks[this.carOrder[entry]];
       else
-        arrayOfInt2[i1] = this.altRanks[i1];
+        rankKeys[entry] = this.altRanks[entry];
     for (int i = 0; i < 18; i++)
-      arrayOfInt1[i] = i;
-    for (int i1 = 0; i1 < arrayOfInt2.length; i1++)
-      for (int i2 = 0; i2 < arrayOfInt2.length - 1; i2++)
-        if (arrayOfInt2[i2] < arrayOfInt2[(i2 + 1)])
+      ranking[i] = i;
+    for (int pass = 0; pass < rankKeys.length; pass++)
+      for (int pos = 0; pos < rankKeys.length - 1; pos++)
+        if (rankKeys[pos] < rankKeys[(pos + 1)])
         {
-          int j = arrayOfInt2[(i2 + 1)];
-          arrayOfInt2[(i2 + 1)] = arrayOfInt2[i2];
-          arrayOfInt2[i2] = j;
-          int k = arrayOfInt1[(i2 + 1)];
-          arrayOfInt1[(i2 + 1)] = arrayOfInt1[i2];
-          arrayOfInt1[i2] = k;
+          int swapKey = rankKeys[(pos + 1)];
+          rankKeys[(pos + 1)] = rankKeys[pos];
+          rankKeys[pos] = swapKey;
+          int swapIndex = ranking[(pos + 1)];
+          ranking[(pos + 1)] = ranking[pos];
+          ranking[pos] = swapIndex;
         }
-    return arrayOfInt1;
+    return ranking;
   }
 
   /**
@@ -3734,27 +3732,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
   {
     if (this.messages != null)
     {
-      BitmapFont localam2 = this.activeMenu;
+      BitmapFont built = this.activeMenu;
       int i = this.messages.size() / 2;
-      char[][][] arrayOfChar = new char[i][0][0];
-      localam2.slots[1] = arrayOfChar;
-      int[] arrayOfInt = new int[i];
-      localam2.slots[2] = arrayOfInt;
-      arrayOfInt = new int[i];
-      for (int i1 = 0; i1 < i; i1++)
-        arrayOfInt[i1] = -1;
-      localam2.slots[3] = arrayOfInt;
+      char[][][] texts = new char[i][0][0];
+      built.slots[1] = texts;
+      int[] ints = new int[i];
+      built.slots[2] = ints;
+      ints = new int[i];
+      for (int k = 0; k < i; k++)
+        ints[k] = -1;
+      built.slots[3] = ints;
       for (i = 0; i < this.messages.size(); i += 2)
       {
-        int[] arrayOfInt2 = (int[])this.messages.elementAt(i + 1);
-        BitmapFont localam1 = this.activeMenu;
-        char[][] arrayOfChar1 = (char[][])this.messages.elementAt(i);
-        int i1 = arrayOfInt2[0];
-        ((char[][][])localam1.slots[1])[(i / 2)] = arrayOfChar1;
-        ((int[])localam1.slots[2])[(i / 2)] = i1;
-        localam1 = this.activeMenu;
-        i1 = arrayOfInt2[1];
-        ((int[])localam1.slots[3])[(i / 2)] = i1;
+        int[] pair = (int[])this.messages.elementAt(i + 1);
+        BitmapFont target = this.activeMenu;
+        char[][] lines = (char[][])this.messages.elementAt(i);
+        int value = pair[0];
+        ((char[][][])target.slots[1])[(i / 2)] = lines;
+        ((int[])target.slots[2])[(i / 2)] = value;
+        target = this.activeMenu;
+        value = pair[1];
+        ((int[])target.slots[3])[(i / 2)] = value;
       }
       this.messages = null;
     }
@@ -3833,439 +3831,437 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.bonusTimers[i] = this.bonusTimers[(i + 1)];
       i++;
     }
-    int j;
+    int insertAt;
     if (elapsed != 0)
     {
-      j = 0;
+      insertAt = 0;
       // Takes the first slot whose time exceeds elapsed: with times 46000, 48000, 50000 and
-      // elapsed 49000, j is 2.
-      while ((j < 17) && (bestTimes[j] <= elapsed))
-        j++;
+      // elapsed 49000, insertAt is 2.
+      while ((insertAt < 17) && (bestTimes[insertAt] <= elapsed))
+        insertAt++;
     }
     else
     {
-      j = 17;
+      insertAt = 17;
     }
-    if (j >= 18)
-      j = 17;
+    if (insertAt >= 18)
+      insertAt = 17;
     // Without the bonus, the slot is random and elapsed is ignored.
     if (!this.bonusActive)
-      j = randomRange(0, 18);
-    for (i = 17; i > j; i--)
+      insertAt = randomRange(0, 18);
+    for (i = 17; i > insertAt; i--)
       this.bonusTimers[i] = this.bonusTimers[(i - 1)];
-    this.bonusTimers[j] = this.currentLevel;
-    bestLapTime = j;
+    this.bonusTimers[insertAt] = this.currentLevel;
+    bestLapTime = insertAt;
   }
 
   /**
-   * Rebuilds the 18 slots only when paramInt is -1, when an array is given, or when none is given
+   * Rebuilds the 18 slots only when race is -1, when an array is given, or when none is given
    * and gridSize is -1. Otherwise the existing order and elapsed are kept. bestTimes is always
    * rebuilt.
    */
-  public final void setupSlots(int paramInt, int[] paramArrayOfInt)
+  public final void setupSlots(int race, int[] preset)
   {
-    if ((paramInt == -1) || ((paramArrayOfInt == null) && (this.gridSize == -1)) || (paramArrayOfInt != null))
+    if ((race == -1) || ((preset == null) && (this.gridSize == -1)) || (preset != null))
     {
       this.bonusTimers = new int[18];
       for (int i = 0; i < 18; i++)
         this.bonusTimers[i] = -1;
-      if (paramArrayOfInt == null)
+      if (preset == null)
       {
         // The first three slots come from this card's curveData triple, and the other 15 values go
         // to random empty slots. The triple must be three distinct values in 0–17, or the retry
         // loop runs out of empty slots.
-        int j = cardIndex[paramInt] * 3;
-        this.bonusTimers[0] = curveData[j];
-        this.bonusTimers[1] = curveData[(j + 1)];
-        this.bonusTimers[2] = curveData[(j + 2)];
-        int[] arrayOfInt = new int[18];
-        for (int k = 0; k < 18; k++)
-          arrayOfInt[k] = k;
-        arrayOfInt[this.bonusTimers[0]] = -1;
-        arrayOfInt[this.bonusTimers[1]] = -1;
-        arrayOfInt[this.bonusTimers[2]] = -1;
-        for (int k = 0; k < 18; k++)
+        int tripleBase = cardIndex[race] * 3;
+        this.bonusTimers[0] = curveData[tripleBase];
+        this.bonusTimers[1] = curveData[(tripleBase + 1)];
+        this.bonusTimers[2] = curveData[(tripleBase + 2)];
+        int[] unplaced = new int[18];
+        for (int value = 0; value < 18; value++)
+          unplaced[value] = value;
+        unplaced[this.bonusTimers[0]] = -1;
+        unplaced[this.bonusTimers[1]] = -1;
+        unplaced[this.bonusTimers[2]] = -1;
+        for (int value = 0; value < 18; value++)
         {
-          if (arrayOfInt[k] == -1)
+          if (unplaced[value] == -1)
             continue;
-          int m;
+          int freeSlot;
           do
           {
-            m = randomRange(2, 18);
+            freeSlot = randomRange(2, 18);
           }
-          while (this.bonusTimers[m] != -1);
-          this.bonusTimers[m] = k;
-          arrayOfInt[k] = -1;
+          while (this.bonusTimers[freeSlot] != -1);
+          this.bonusTimers[freeSlot] = value;
+          unplaced[value] = -1;
         }
       }
       else
       {
         for (int i = 0; i < 18; i++)
-          this.bonusTimers[i] = paramArrayOfInt[i];
+          this.bonusTimers[i] = preset[i];
       }
       elapsed = 0;
     }
     bestTimes = new int[18];
-    if (paramInt >= 0)
+    if (race >= 0)
     {
       // Slot 0 allows 115% of the base cost and each later slot 2000 more, so a base of 40000
-      // gives 46000, 48000 … 80000. A negative paramInt leaves every entry 0.
-      bestTimes[0] = (this.baseCosts[paramInt] * 115 / 100);
+      // gives 46000, 48000 … 80000. A negative race leaves every entry 0.
+      bestTimes[0] = (this.baseCosts[race] * 115 / 100);
       for (int i = 1; i < 18; i++)
         bestTimes[i] = (bestTimes[(i - 1)] + 2000);
     }
   }
 
-  protected final void setUnitState(int paramInt1, int paramInt2)
+  protected final void setUnitState(int mode, int car)
   {
-    this.carModes[paramInt2] = paramInt1;
-    int j = this.laneCount - 1;
-    switch (paramInt1)
+    this.carModes[car] = mode;
+    int lastSlot = this.laneCount - 1;
+    switch (mode)
     {
     case 0:
-      int[] arrayOfInt = carRanks;
-      int k = 95 + columnIndex;
-      int n = rankForId(paramInt2);
-      this.carOrder[paramInt2] = (short)n;
+      int[] ranks = carRanks;
+      int boostPercent = 95 + columnIndex;
+      int gridSlot = rankForId(car);
+      this.carOrder[car] = (short)gridSlot;
       // carRanks stores grid coordinates as x, y pairs, two ints per slot.
-      this.carPositions[paramInt2][0] = arrayOfInt[(n << 1)];
-      this.carPositions[paramInt2][1] = arrayOfInt[((n << 1) + 1)];
-      this.angles[paramInt2] = 0;
-      this.carRatings[paramInt2] = 0;
+      this.carPositions[car][0] = ranks[(gridSlot << 1)];
+      this.carPositions[car][1] = ranks[((gridSlot << 1) + 1)];
+      this.angles[car] = 0;
+      this.carRatings[car] = 0;
       // Acceleration falls with grid slot: slots 0–5 get baseLevel2, 6–8 get 90%, 9–12 get 80% and
       // 13 on get 75%. A baseLevel2 of 200 gives 200, 180, 160 and 150.
-      if (this.carOrder[paramInt2] >= 6)
+      if (this.carOrder[car] >= 6)
       {
-        if (this.carOrder[paramInt2] >= 9)
+        if (this.carOrder[car] >= 9)
         {
-          if (this.carOrder[paramInt2] >= 13)
-            this.carAccel[paramInt2] = (75 * this.baseLevel2 / 100);
+          if (this.carOrder[car] >= 13)
+            this.carAccel[car] = (75 * this.baseLevel2 / 100);
           else
-            this.carAccel[paramInt2] = (80 * this.baseLevel2 / 100);
+            this.carAccel[car] = (80 * this.baseLevel2 / 100);
         }
         else
-          this.carAccel[paramInt2] = (90 * this.baseLevel2 / 100);
+          this.carAccel[car] = (90 * this.baseLevel2 / 100);
       }
       else
-        this.carAccel[paramInt2] = this.baseLevel2;
-      this.carBoostTimers[paramInt2] = (k * this.cameraPos / 100);
+        this.carAccel[car] = this.baseLevel2;
+      this.carBoostTimers[car] = (boostPercent * this.cameraPos / 100);
       // laneCount must exceed 1. Cars further back get a smaller value: with slotSpan 1700 and 18
-      // cars, m is 100, so slot 0 gets 1800 and slot 17 gets 100, each plus a random part.
-      int m = slotSpan / j;
-      int i = m * (j - n + 1) + randomRange(0, m);
-      bonusTable2[paramInt2] = i;
-      this.actorSprites[paramInt2].setAction(0, 1, 0, true);
+      // cars, step is 100, so slot 0 gets 1800 and slot 17 gets 100, each plus a random part.
+      int step = slotSpan / lastSlot;
+      int startValue = step * (lastSlot - gridSlot + 1) + randomRange(0, step);
+      bonusTable2[car] = startValue;
+      this.actorSprites[car].setAction(0, 1, 0, true);
       return;
     case 1:
-      this.angles[paramInt2] = 0;
-      this.actorSprites[paramInt2].setAction(2, 1, 0, true);
+      this.angles[car] = 0;
+      this.actorSprites[car].setAction(2, 1, 0, true);
       break;
     case 3:
-      this.angles[paramInt2] = 0;
+      this.angles[car] = 0;
       return;
     default:
       break;
     }
   }
 
-  private final int groundColor(boolean paramBoolean, int paramInt1, int paramInt2)
+  private final int groundColor(boolean left, int row, int shade)
   {
-    int i = Math.min(paramInt1, trackLength - 1);
+    int clampedRow = Math.min(row, trackLength - 1);
     // The weight is capped at 2048 but has no lower bound.
-    int j = BitmapFont.mulDiv((this.barLevels[i] << 12) - this.baseOffset2, 2048, 286720);
-    if (j > 2048)
-      j = 2048;
-    int k = this.audioBuffer[this.bandIndex[i]];
-    int m;
-    if (!paramBoolean)
+    int fade = BitmapFont.mulDiv((this.barLevels[clampedRow] << 12) - this.baseOffset2, 2048, 286720);
+    if (fade > 2048)
+      fade = 2048;
+    int sideBits = this.audioBuffer[this.bandIndex[clampedRow]];
+    int base;
+    if (!left)
     {
-      m = 4;
-      if ((k & 0x20) != 0)
-        m = 8;
-      if ((k & 0x80) != 0)
-        m = 12;
+      base = 4;
+      if ((sideBits & 0x20) != 0)
+        base = 8;
+      if ((sideBits & 0x80) != 0)
+        base = 12;
     }
     else
     {
-      m = 4;
-      if ((k & 0x10) != 0)
-        m = 8;
-      if ((k & 0x40) != 0)
-        m = 12;
+      base = 4;
+      if ((sideBits & 0x10) != 0)
+        base = 8;
+      if ((sideBits & 0x40) != 0)
+        base = 12;
     }
-    // paramInt2 must be non-negative, since Java's % keeps the sign.
-    return blend(colorTable[(m + paramInt2 % 4)], colorTable[16], 0, j, 4096);
+    // shade must be non-negative, since Java's % keeps the sign.
+    return blend(colorTable[(base + shade % 4)], colorTable[16], 0, fade, 4096);
   }
 
   /**
-   * With fpsShown 30 the outer limit j is 240 and the inner one is 208 (j minus 2j/15). Past the
+   * With fpsShown 30 the outer limit outerLimit is 240 and the inner one is 208 (outerLimit minus 2 * outerLimit / 15). Past the
    * inner limit on a flagged side gives 4; past the outer limit gives 1, 2 or 3 from that side's
    * bits.
    */
   private int classifyRegion()
   {
-    int i = 0;
-    int j = this.fpsShown * 32768 >> 12;
-    int m = (j << 1) / 15;
-    int n = this.audioBuffer[currentByte()];
-    if (getFirstTrackRow()[0] < -(j - m))
+    int result = 0;
+    int outerLimit = this.fpsShown * 32768 >> 12;
+    int margin = (outerLimit << 1) / 15;
+    int sideBits = this.audioBuffer[currentByte()];
+    if (getFirstTrackRow()[0] < -(outerLimit - margin))
     {
-      if ((n & 0x1) != 0)
-        i = 4;
+      if ((sideBits & 0x1) != 0)
+        result = 4;
     }
-    else if ((getFirstTrackRow()[0] > j - m) && ((n & 0x2) != 0))
-      i = 4;
-    if (getFirstTrackRow()[0] < -j)
+    else if ((getFirstTrackRow()[0] > outerLimit - margin) && ((sideBits & 0x2) != 0))
+      result = 4;
+    if (getFirstTrackRow()[0] < -outerLimit)
     {
-      if ((n & 0x4) != 0)
+      if ((sideBits & 0x4) != 0)
         return 1;
-      if ((n & 0x40) != 0)
+      if ((sideBits & 0x40) != 0)
         return 2;
-      if ((n & 0x10) == 0)
+      if ((sideBits & 0x10) == 0)
         return 1;
       return 3;
     }
-    if (getFirstTrackRow()[0] > j)
+    if (getFirstTrackRow()[0] > outerLimit)
     {
-      if ((n & 0x8) != 0)
+      if ((sideBits & 0x8) != 0)
         return 1;
-      if ((n & 0x80) != 0)
+      if ((sideBits & 0x80) != 0)
         return 2;
-      if ((n & 0x20) == 0)
+      if ((sideBits & 0x20) == 0)
         return 1;
       return 3;
     }
-    return i;
+    return result;
   }
 
-  public final boolean isFlagged(int paramInt)
+  public final boolean isFlagged(int flagIndex)
   {
     // bit 27 selects the secondary flag table
-    int i = (paramInt & 0x8000000) != 0 ? 1 : 0;
+    int useSecondary = (flagIndex & 0x8000000) != 0 ? 1 : 0;
     // Clearing bit 27 leaves the plain index, which is used for both tables and for the nested
     // primary check below.
-    paramInt &= -134217729;
-    byte[] arrayOfByte;
-    if (i != 0)
-      arrayOfByte = this.keyStates;
+    flagIndex &= -134217729;
+    byte[] bitTable;
+    if (useSecondary != 0)
+      bitTable = this.keyStates;
     else
-      arrayOfByte = this.flagBits;
+      bitTable = this.flagBits;
     // A secondary lookup first asks the primary table; a primary hit returns true without touching
     // bossData.
-    if ((i != 0) && (isFlagged(paramInt)))
+    if ((useSecondary != 0) && (isFlagged(flagIndex)))
       return true;
     // Set means bit 0 on and bit 2 off. A secondary hit also marks bit 1 of that bossData entry.
-    boolean bool = ((arrayOfByte[paramInt] & 0x1) != 0) && ((arrayOfByte[paramInt] & 0x4) == 0);
-    if ((i != 0) && (bool))
-      this.keyStates[paramInt] = (byte)(this.keyStates[paramInt] | 0x2);
-    return bool;
+    boolean isSet = ((bitTable[flagIndex] & 0x1) != 0) && ((bitTable[flagIndex] & 0x4) == 0);
+    if ((useSecondary != 0) && (isSet))
+      this.keyStates[flagIndex] = (byte)(this.keyStates[flagIndex] | 0x2);
+    return isSet;
   }
 
   /**
    * Appends a 10-int record to drawList, which holds at most 45 records. Records added with
-   * paramBoolean true form a tail block counted by eventBase; other records go just before that
+   * flat true form a tail block counted by eventBase; other records go just before that
    * tail, which shifts up one record. Example: with 5 records, 2 of them in the tail, the new
    * record takes index 3 and ints 30–49 move to 40–59.
    */
-  private int addRecord(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, boolean paramBoolean, int paramInt8, int paramInt9, int paramInt10)
+  private int addRecord(int ref, int x, int y, int z, int sortKey, int kind, int lateral, boolean flat, int dx, int dyBase, int dyTop)
   {
-    // Returns -1 when the list is full or paramInt6 is -1; otherwise returns the record index.
-    if ((this.drawCount3 >= 45) || (paramInt6 == -1))
+    // Returns -1 when the list is full or kind is -1; otherwise returns the record index.
+    if ((this.drawCount3 >= 45) || (kind == -1))
       return -1;
-    int i;
-    if (!paramBoolean)
+    int base;
+    if (!flat)
     {
-      i = 10 * (this.drawCount3 - this.drawBase);
+      base = 10 * (this.drawCount3 - this.drawBase);
       if (this.drawBase > 0)
-        System.arraycopy(this.drawList, i, this.drawList, i + 10, this.drawBase * 10);
+        System.arraycopy(this.drawList, base, this.drawList, base + 10, this.drawBase * 10);
     }
     else
     {
-      i = 10 * this.drawCount3;
+      base = 10 * this.drawCount3;
       this.drawBase += 1;
     }
-    this.drawList[i] = paramInt2;
-    this.drawList[(i + 1)] = paramInt3;
-    this.drawList[(i + 2)] = paramInt4;
-    this.drawList[(i + 8)] = paramInt5;
-    this.drawList[(i + 3)] = paramInt6;
-    this.drawList[(i + 4)] = paramInt7;
-    this.drawList[(i + 9)] = paramInt1;
-    this.drawList[(i + 5)] = 0;
-    // Slots 5–7 take paramInt8–10 only when paramInt8 is non-zero and slot 2 is positive. A
-    // non-zero paramInt8 with slot 2 not positive stores -21555 in all three. With paramInt8 zero,
+    this.drawList[base] = x;
+    this.drawList[(base + 1)] = y;
+    this.drawList[(base + 2)] = z;
+    this.drawList[(base + 8)] = sortKey;
+    this.drawList[(base + 3)] = kind;
+    this.drawList[(base + 4)] = lateral;
+    this.drawList[(base + 9)] = ref;
+    this.drawList[(base + 5)] = 0;
+    // Slots 5–7 take dx, dyBase and dyTop only when dx is non-zero and slot 2 is positive. A
+    // non-zero dx with slot 2 not positive stores -21555 in all three. With dx zero,
     // slots 6 and 7 keep their old contents.
-    if (paramInt8 != 0)
-      if (this.drawList[(i + 2)] > 0)
+    if (dx != 0)
+      if (this.drawList[(base + 2)] > 0)
       {
-        this.drawList[(i + 5)] = paramInt8;
-        this.drawList[(i + 6)] = paramInt9;
-        this.drawList[(i + 7)] = paramInt10;
+        this.drawList[(base + 5)] = dx;
+        this.drawList[(base + 6)] = dyBase;
+        this.drawList[(base + 7)] = dyTop;
       }
       else
       {
-        this.drawList[(i + 5)] = -21555;
-        this.drawList[(i + 6)] = -21555;
-        this.drawList[(i + 7)] = -21555;
+        this.drawList[(base + 5)] = -21555;
+        this.drawList[(base + 6)] = -21555;
+        this.drawList[(base + 7)] = -21555;
       }
     this.drawCount3 += 1;
-    return i / 10;
+    return base / 10;
   }
 
   /**
    * Each label is erased with a black box the size of the last one drawn on its side, except
    * altLabel. Labels map to bossTarget frames by reference, not by content.
    */
-  public final void drawLabels(Graphics paramGraphics, char[] paramArrayOfChar1, char[] paramArrayOfChar2)
+  public final void drawLabels(Graphics g, char[] leftText, char[] rightText)
   {
-    int i = this.centerSoftkey.getHeight();
-    int j = this.screenHeight - i;
-    paramGraphics.setColor(0);
-    if (paramArrayOfChar1 != null)
+    int fontHeight = this.centerSoftkey.getHeight();
+    int textY = this.screenHeight - fontHeight;
+    g.setColor(0);
+    if (leftText != null)
     {
-      if (paramArrayOfChar1 != this.altLabel)
-        paramGraphics.fillRect(0, this.screenHeight - this.leftKeyHeight, this.hudX, this.leftKeyHeight);
-      int k = -1;
-      if ((paramArrayOfChar1 == this.titleChars) || (paramArrayOfChar1 == this.focusLabelA) || (paramArrayOfChar1 == this.descChars))
-        k = 0;
-      if (paramArrayOfChar1 == this.activeLabel)
-        k = 2;
-      if (paramArrayOfChar1 == this.errorChars)
-        k = 1;
-      if (paramArrayOfChar1 == this.labelAlt)
-        k = 47;
-      if ((k >= 0) && (this.bossTarget != null))
+      if (leftText != this.altLabel)
+        g.fillRect(0, this.screenHeight - this.leftKeyHeight, this.hudX, this.leftKeyHeight);
+      int frame = -1;
+      if ((leftText == this.titleChars) || (leftText == this.focusLabelA) || (leftText == this.descChars))
+        frame = 0;
+      if (leftText == this.activeLabel)
+        frame = 2;
+      if (leftText == this.errorChars)
+        frame = 1;
+      if (leftText == this.labelAlt)
+        frame = 47;
+      if ((frame >= 0) && (this.bossTarget != null))
       {
-        BitmapFont localam2 = this.bossTarget;
-        localam2.frameBounds(k, this.frameRect);
-        BitmapFont localam1 = localam2;
+        BitmapFont frameSet = this.bossTarget;
+        frameSet.frameBounds(frame, this.frameRect);
         this.hudX = this.frameRect[2];
         this.leftKeyHeight = this.frameRect[3];
-        localam1.drawFrame(paramGraphics, k, -1, 0, this.screenHeight);
+        frameSet.drawFrame(g, frame, -1, 0, this.screenHeight);
       }
       else
       {
-        this.hudX = BitmapFont.width(paramArrayOfChar1);
-        this.leftKeyHeight = i;
-        this.centerSoftkey.drawChars(paramGraphics, paramArrayOfChar1, i / 2, j, 17);
+        this.hudX = BitmapFont.width(leftText);
+        this.leftKeyHeight = fontHeight;
+        this.centerSoftkey.drawChars(g, leftText, fontHeight / 2, textY, 17);
       }
     }
-    if (paramArrayOfChar2 != null)
+    if (rightText != null)
     {
-      if (paramArrayOfChar2 != this.altLabel)
-        paramGraphics.fillRect(this.screenWidth - this.hudW, this.screenHeight - this.hudH, this.hudW, this.hudH);
-      int k = -1;
-      if ((paramArrayOfChar2 == this.titleChars) || (paramArrayOfChar2 == this.focusLabelA) || (paramArrayOfChar2 == this.descChars))
-        k = 0;
-      if (paramArrayOfChar2 == this.activeLabel)
-        k = 2;
-      if (paramArrayOfChar2 == this.errorChars)
-        k = 1;
-      if (paramArrayOfChar2 == this.labelAlt)
-        k = 47;
-      if ((k >= 0) && (this.bossTarget != null))
+      if (rightText != this.altLabel)
+        g.fillRect(this.screenWidth - this.hudW, this.screenHeight - this.hudH, this.hudW, this.hudH);
+      int frame = -1;
+      if ((rightText == this.titleChars) || (rightText == this.focusLabelA) || (rightText == this.descChars))
+        frame = 0;
+      if (rightText == this.activeLabel)
+        frame = 2;
+      if (rightText == this.errorChars)
+        frame = 1;
+      if (rightText == this.labelAlt)
+        frame = 47;
+      if ((frame >= 0) && (this.bossTarget != null))
       {
-        BitmapFont localam2 = this.bossTarget;
-        localam2.frameBounds(k, this.frameRect);
-        BitmapFont localam1 = localam2;
+        BitmapFont frameSet = this.bossTarget;
+        frameSet.frameBounds(frame, this.frameRect);
         this.hudW = this.frameRect[2];
         this.hudH = this.frameRect[3];
-        localam1.drawFrame(paramGraphics, k, -1, this.screenWidth, this.screenHeight);
+        frameSet.drawFrame(g, frame, -1, this.screenWidth, this.screenHeight);
       }
       else
       {
-        this.hudW = BitmapFont.width(paramArrayOfChar2);
-        this.hudH = i;
-        this.centerSoftkey.drawChars(paramGraphics, paramArrayOfChar2, this.screenWidth - i / 2, j, 17);
+        this.hudW = BitmapFont.width(rightText);
+        this.hudH = fontHeight;
+        this.centerSoftkey.drawChars(g, rightText, this.screenWidth - fontHeight / 2, textY, 17);
       }
     }
   }
 
-  private int applyFilters(int paramInt1, int[] paramArrayOfInt1, int[] paramArrayOfInt2, int[] paramArrayOfInt3, int paramInt2)
+  private int applyFilters(int piece, int[] side, int[] up, int[] forward, int length)
   {
-    int i = 0;
-    int j;
-    int k;
-    int[] arrayOfInt;
-    if (this.carSpeeds[paramInt1] != 0)
+    int yaw = 0;
+    int curve;
+    int pitch;
+    int[] scratch;
+    if (this.carSpeeds[piece] != 0)
     {
-      j = this.carSpeeds[paramInt1];
-      i = BitmapFont.mulDiv(paramInt2, 25735, BitmapFont.multiply(Math.abs(j), 25735));
-      if (j < 0)
-        i = -i;
+      curve = this.carSpeeds[piece];
+      yaw = BitmapFont.mulDiv(length, 25735, BitmapFont.multiply(Math.abs(curve), 25735));
+      if (curve < 0)
+        yaw = -yaw;
       // Stores the first track row's Y angle in currentTrack.
-      if (paramInt1 == currentByte())
-        this.currentTrack = i;
-      arrayOfInt = BitmapFont.newVector(paramArrayOfInt3);
-      BitmapFont.rotateY(arrayOfInt, i, paramArrayOfInt3);
-      BitmapFont.copy(paramArrayOfInt1, arrayOfInt);
-      BitmapFont.rotateY(arrayOfInt, i, paramArrayOfInt1);
-      BitmapFont.release(arrayOfInt);
+      if (piece == currentByte())
+        this.currentTrack = yaw;
+      scratch = BitmapFont.newVector(forward);
+      BitmapFont.rotateY(scratch, yaw, forward);
+      BitmapFont.copy(side, scratch);
+      BitmapFont.rotateY(scratch, yaw, side);
+      BitmapFont.release(scratch);
     }
-    if (this.curvatures[paramInt1] != 0)
+    if (this.curvatures[piece] != 0)
     {
-      j = this.curvatures[paramInt1];
-      k = BitmapFont.mulDiv(paramInt2, 25735, BitmapFont.multiply(Math.abs(j), 25735));
-      if (j > 0)
-        k = -k;
-      arrayOfInt = BitmapFont.newVector(paramArrayOfInt3);
-      BitmapFont.rotateX(arrayOfInt, k, paramArrayOfInt3);
-      BitmapFont.copy(paramArrayOfInt2, arrayOfInt);
-      BitmapFont.rotateX(arrayOfInt, k, paramArrayOfInt2);
-      BitmapFont.release(arrayOfInt);
+      curve = this.curvatures[piece];
+      pitch = BitmapFont.mulDiv(length, 25735, BitmapFont.multiply(Math.abs(curve), 25735));
+      if (curve > 0)
+        pitch = -pitch;
+      scratch = BitmapFont.newVector(forward);
+      BitmapFont.rotateX(scratch, pitch, forward);
+      BitmapFont.copy(up, scratch);
+      BitmapFont.rotateX(scratch, pitch, up);
+      BitmapFont.release(scratch);
     }
-    return i;
+    return yaw;
   }
 
   /**
-   * At angles under 60 a stage leaves paramInt2 unchanged; the curvature stage works on the speed
+   * At angles under 60 a stage leaves along unchanged; the curvature stage works on the speed
    * stage's result.
    */
-  private int adjustAmplitude(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  private int adjustAmplitude(int piece, int along, int turnSpan, int pitchSpan, boolean extend)
   {
-    int i;
-    int j;
-    if (this.carSpeeds[paramInt1] != 0)
+    int radius;
+    int arcAngle;
+    if (this.carSpeeds[piece] != 0)
     {
-      i = Math.abs(this.carSpeeds[paramInt1]);
-      j = BitmapFont.mulDiv(paramInt2, 25735, paramInt3);
-      if (j <= 6433)
+      radius = Math.abs(this.carSpeeds[piece]);
+      arcAngle = BitmapFont.mulDiv(along, 25735, turnSpan);
+      if (arcAngle <= 6433)
       {
-        if (j >= 60)
-          paramInt2 = BitmapFont.multiply(i, BitmapFont.sin(j));
+        if (arcAngle >= 60)
+          along = BitmapFont.multiply(radius, BitmapFont.sin(arcAngle));
       }
-      else if (paramBoolean)
-        paramInt2 = BitmapFont.multiply(i, 4096 + BitmapFont.sin(j - 6433));
+      else if (extend)
+        along = BitmapFont.multiply(radius, 4096 + BitmapFont.sin(arcAngle - 6433));
       else
-        paramInt2 = i;
+        along = radius;
     }
-    if (this.curvatures[paramInt1] != 0)
+    if (this.curvatures[piece] != 0)
     {
-      i = Math.abs(this.curvatures[paramInt1]);
-      j = BitmapFont.mulDiv(paramInt2, 25735, paramInt4);
-      if (j >= 60)
-        paramInt2 = BitmapFont.multiply(i, BitmapFont.sin(j));
+      radius = Math.abs(this.curvatures[piece]);
+      arcAngle = BitmapFont.mulDiv(along, 25735, pitchSpan);
+      if (arcAngle >= 60)
+        along = BitmapFont.multiply(radius, BitmapFont.sin(arcAngle));
     }
-    return paramInt2;
+    return along;
   }
 
   /**
    * Positive speeds map to 6, 4 or 0 for below 192512, below 221184 and above. Negative speeds
    * mirror this as 7, 5 and 1, and zero speed gives -1.
    */
-  private int classifyShift(int paramInt)
+  private int classifyShift(int piece)
   {
-    if (this.carSpeeds[paramInt] != 0)
+    if (this.carSpeeds[piece] != 0)
     {
-      int i = this.carSpeeds[paramInt];
-      int j = this.curvatures[paramInt];
-      if (i > 0)
+      int radius = this.carSpeeds[piece];
+      int curve = this.curvatures[piece];
+      if (radius > 0)
       {
-        if (i >= 192512)
+        if (radius >= 192512)
         {
-          if (i >= 221184)
+          if (radius >= 221184)
           {
-            if (i >= 409600)
+            if (radius >= 409600)
               return 0;
             return 0;
           }
@@ -4273,13 +4269,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         return 6;
       }
-      if (i < 0)
+      if (radius < 0)
       {
-        if (i <= -192512)
+        if (radius <= -192512)
         {
-          if (i <= -221184)
+          if (radius <= -221184)
           {
-            if (i <= -409600)
+            if (radius <= -409600)
               return 1;
             return 1;
           }
@@ -4287,7 +4283,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         return 7;
       }
-      if ((j <= 2048) && (j >= -2048))
+      if ((curve <= 2048) && (curve >= -2048))
         return -1;
     }
     return -1;
@@ -4296,22 +4292,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Zero speed gives 6, speeds within ±221184 give 3, and larger speeds give 4.
    */
-  private int classifyTier(int paramInt)
+  private int classifyTier(int piece)
   {
-    if (this.carSpeeds[paramInt] != 0)
+    if (this.carSpeeds[piece] != 0)
     {
-      if (this.carSpeeds[paramInt] <= 0)
+      if (this.carSpeeds[piece] <= 0)
       {
-        if (this.carSpeeds[paramInt] >= 0)
+        if (this.carSpeeds[piece] >= 0)
           return 6;
-        if ((this.carSpeeds[paramInt] > -192512) || (this.carSpeeds[paramInt] > -221184))
+        if ((this.carSpeeds[piece] > -192512) || (this.carSpeeds[piece] > -221184))
           return 3;
       }
       else
       {
-        if ((this.carSpeeds[paramInt] < 192512) || (this.carSpeeds[paramInt] < 221184))
+        if ((this.carSpeeds[piece] < 192512) || (this.carSpeeds[piece] < 221184))
           return 3;
-        if (this.carSpeeds[paramInt] < 409600)
+        if (this.carSpeeds[piece] < 409600)
           return 4;
       }
       return 4;
@@ -4325,15 +4321,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   public final void onKeyPress()
   {
-    int i = topStack();
-    if (i != 7)
+    int topState = topStack();
+    if (topState != 7)
     {
-      if (i == 6)
+      if (topState == 6)
       {
         returnToMenu();
         return;
       }
-      if ((i == 4) || (i == 2))
+      if ((topState == 4) || (topState == 2))
         if ((this.screenId == 3) || (this.screenId == 1) || (this.screenId == 0))
           if (this.textLines != null)
           {
@@ -4345,9 +4341,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   protected final void returnToMenu()
   {
-    int i = this.currentScene;
+    int sceneId = this.currentScene;
     // This covers every scene from 0 to 12.
-    if ((i == 9) || (i == 0) || (i == 12) || (i == 1) || (i == 10) || (i == 11) || (i == 2) || (i == 8) || (i == 7) || (i == 4) || (i == 3) || (i == 6) || (i == 5))
+    if ((sceneId == 9) || (sceneId == 0) || (sceneId == 12) || (sceneId == 1) || (sceneId == 10) || (sceneId == 11) || (sceneId == 2) || (sceneId == 8) || (sceneId == 7) || (sceneId == 4) || (sceneId == 3) || (sceneId == 6) || (sceneId == 5))
     {
       loadMenu(false);
       instance.pushState(5);
@@ -4361,11 +4357,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if ((this.currentScene == 9) && (this.active) && (this.checkpointIndex != -1))
     {
       flushPending();
-      int i = this.checkpointIndex;
+      int soundIndex = this.checkpointIndex;
       synchronized (this.lock)
       {
-        if (i >= 0)
-          getSound(i).setLoopCount(-1);
+        if (soundIndex >= 0)
+          getSound(soundIndex).setLoopCount(-1);
       }
       startPlayer(this.checkpointIndex, 1);
     }
@@ -4376,47 +4372,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * bits the entry index, so 0x00020005 reads entry 2 of "/5.pak". Entries are stored back to
    * back, each an int length followed by that many bytes.
    */
-  private static byte[] loadPakEntry(int paramInt)
+  private static byte[] loadPakEntry(int code)
   {
     // low 16 bits pick the pak file, high 16 bits the entry inside it
-    int i = paramInt & 0xFFFF;
-    paramInt >>>= 16;
-    byte[] arrayOfByte = null;
+    int pakNumber = code & 0xFFFF;
+    code >>>= 16;
+    byte[] data = null;
     try
     {
-      DataInputStream localDataInputStream = openResource(new StringBuffer().append("/").append(i).append(".pak").toString());
-      int j = -1;
-      int k = 0;
+      DataInputStream input = openResource(new StringBuffer().append("/").append(pakNumber).append(".pak").toString());
+      int entryIndex = -1;
+      int toSkip = 0;
       try
       {
         while (true)
         {
-          if (k <= 0)
+          if (toSkip <= 0)
           {
-            j++;
-            k = localDataInputStream.readInt();
-            if (paramInt == j)
+            entryIndex++;
+            toSkip = input.readInt();
+            if (code == entryIndex)
             {
-              arrayOfByte = new byte[k];
-              localDataInputStream.readFully(arrayOfByte);
+              data = new byte[toSkip];
+              input.readFully(data);
               break;
             }
           }
           else
-            k = (int)(k - localDataInputStream.skip(k));
+            toSkip = (int)(toSkip - input.skip(toSkip));
         }
       }
       finally
       {
-        localDataInputStream.close();
+        input.close();
       }
     }
-    catch (Exception localException)
+    catch (Exception ex)
     {
     }
     // Null when the file is missing, the index runs past the last entry, or any read fails; the
     // stream is closed in every case.
-    return arrayOfByte;
+    return data;
   }
 
     private static boolean saveRecord(byte[] data, String recordName) {
@@ -4504,41 +4500,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
         textLines[index] = table;
     }
 
-    public final void setSpeed(int i) {
-        this.lightLevel = i;
-        this.steering = i != 0;
+    public final void setSpeed(int level) {
+        this.lightLevel = level;
+        this.steering = level != 0;
         if (this.steering) {
             this.columnCount = this.rowCount;
-            this.rowCount = (i <= 0) ? -16384 : 16384;
+            this.rowCount = (level <= 0) ? -16384 : 16384;
         }
     }
 
-    public final void setOffset(int i) {
-        this.drifting = (i == 0);
+    public final void setOffset(int offset) {
+        this.drifting = (offset == 0);
         if (!this.drifting) {
-            this.baseOffset = i;
+            this.baseOffset = offset;
         }
     }
 
-    public final void enqueue(int i) {
-        int n;
+    public final void enqueue(int value) {
+        int capacity;
         if (this.brakeStart == 0) {
             this.barrageSpeeds = new int[10];
             this.dialogDelay = 0;
             this.choiceCount = 0;
         }
-        if ((n = this.barrageSpeeds.length) == this.brakeStart) {
+        if ((capacity = this.barrageSpeeds.length) == this.brakeStart) {
             // grow the ring buffer, laying it out again from its head
-            int m = n + 10;
-            int[] arr = new int[m];
-            int splitPos = n - this.dialogDelay;
+            int newCapacity = capacity + 10;
+            int[] arr = new int[newCapacity];
+            int splitPos = capacity - this.dialogDelay;
             System.arraycopy(this.barrageSpeeds, this.dialogDelay, arr, 0, splitPos);
             System.arraycopy(this.barrageSpeeds, 0, arr, splitPos, this.dialogDelay);
             this.barrageSpeeds = arr;
-            n += 10;
+            capacity += 10;
             this.dialogDelay = 0;
         }
-        this.barrageSpeeds[(this.dialogDelay + this.brakeStart) % n] = i;
+        this.barrageSpeeds[(this.dialogDelay + this.brakeStart) % capacity] = value;
         this.brakeStart++;
         this.choiceCount++;
     }
