@@ -751,7 +751,7 @@ public final class BitmapFont {
         params[2] = params[7] = params[10] = params[11] = 0;
     }
 
-    // ---- Online community client: the (boolean) instance, GameScreen.anchorEntity ----
+    // ---- Online community client: the (boolean) instance, GameScreen.onlineClient ----
     // A worker thread sends one request at a time as an HTTP GET to the address in the app
     // property COMMUNITY-URL (<base><op>?id=<device id>&<params>) and reads a text answer: line 1
     // a code (0 ok, -40 no account for this device, -41 nickname taken), line 2 the account's
@@ -789,7 +789,7 @@ public final class BitmapFont {
         send(new String[] { "account", "name", name, "code", code }, screen);
     }
 
-    public void show(int score, String board, String note, GameScreen screen) {
+    public void submitScore(int score, String board, String note, GameScreen screen) {
         send(new String[] { "score", "score", Integer.toString(score), "board", board }, screen);
     }
 
@@ -863,7 +863,7 @@ public final class BitmapFont {
             } else if (op.equals("account")) {
                 // A taken nickname reopens the entry screen.
                 if (code == 0) {
-                    screen.setText(name);
+                    screen.acceptAccount(name);
                 } else if (code == -41) {
                     screen.setMenu(this);
                 } else {
@@ -874,7 +874,7 @@ public final class BitmapFont {
                     screen.showMessage(null);
                 } else {
                     if (op.equals("refresh")) {
-                        screen.setText2(name);
+                        screen.applyServerNickname(name);
                     }
                     screen.setMenu(this);
                 }

@@ -32,7 +32,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int screenHeight;
     private static short[] shortTable;
 	private static int counter2;
-    private static int menuIndex;
+    private static int previousSpeed;
     /**
      * One generator shared by all callers. Reseeding it or drawing from it anywhere changes the
      * sequence every other caller sees.
@@ -54,15 +54,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] carAccel;
     private int debrisCount;
     private String hintText;
-	private BitmapFont fontBlue;
+	private BitmapFont smallWhiteFont;
     private char[] leftLabel;
     private char[] comboChars;
 	private int bossSpeedLevel;
-    private BitmapFont centerSoftkey;
+    private BitmapFont bigWhiteFont;
     private BitmapFont cursorSprite;
 	char menuItems[][];
-    public BitmapFont bossWeapon;
-    private BitmapFont bossShell;
+    public BitmapFont ridersMenuPack;
+    private BitmapFont riderFontPack;
     int loadingBarY;
     int currentLevel;
     /**
@@ -82,9 +82,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected static short[] sharedShorts;
     protected static int boostFuel;
     private static boolean paused;
-    private static int[] bonusTable2;
+    private static int[] rivalGapTargets;
     private static int[] carRanks;
-    private static int currentMode;
+    private static int zoomPhase;
     public static Graphics sharedGraphics;
     public static int[] gridOrder;
     public static int bestLapTime;
@@ -104,7 +104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int attackCooldown;
     protected int boostTime;
     private short[] auxShorts;
-    private BitmapFont backgroundSprite2;
+    private BitmapFont riderActor;
     private short[] lookupShorts;
     private int[] depths;
     private StringBuffer textBuffer;
@@ -123,8 +123,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int rivalId;
     private int comboTimer;
    private int[] carModes;
-    private int[] carBoostTimers;
-    private int cameraPos;
+    private int[] carTopSpeeds;
+    private int playerMaxSpeed;
     public int actorFrame;
     private int bestLapIndex;
     private int boostActive;
@@ -155,8 +155,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int offsetY;
     public int[] carRatings;
     public int[] checkpointTimes;
-    public short[] animFrames2;
-    public int animIndex;
+    public short[] scrollSlots;
+    public int scrollTop;
    public boolean debugEnabled;
     protected short[] frameIds;
     public int lastLapTime;
@@ -166,7 +166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int currentScene;
     boolean bonusActive;
 	private int cursorPos;
-    private BitmapFont bossTarget;
+    private BitmapFont menuPack;
     Image backBuffer;
     public Object keyLock;
     byte[] keyStates;
@@ -185,13 +185,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected char[][][] textLines;
     private int[] curvatures;
     private int exitAngle;
-    public int cycleIndex;
-    int baseOffset2;
+    public int pieceIndex;
+    int pieceProgress;
     byte[] cameraBytes;
     protected static boolean boostReady;
     public static int[] sharedValues;
-    protected static int frameDelay;
-    public static int cameraX2;
+    protected static int previousZoomPhase;
+    public static int distanceDriven;
     public static int[] colorTable;
    static int frameTick;
     static int trackLength;
@@ -199,18 +199,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int ammoCount;
     private short[] cellTypes;
     private BitmapFont[] trackSprites;
-    private char[][] hintLines;
+    private char[][] keypadLettersUpper;
     private boolean drifting;
     private int rowCount;
     int columnCount;
     private boolean dirty;
     private int auxCounter;
-    private boolean dirty2;
+    private boolean letterPending;
     private long timeStamp;
     private int accumulator;
     public int tickCount;
     private int skyBottom;
-    private int audioLen;
+    private int pieceStartHeading;
     private int cursorY;
     private int lineCount;
     private int rivalSkill;
@@ -236,14 +236,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private byte[] carStatus;
     private int[] auxA;
     private byte[] auxBytes;
-    private int[] auxB;
-    private short[] auxC;
-    private short[] auxD;
+    private int[] objectLateral;
+    private short[] objectLink;
+    private short[] objectDrawRecord;
     private short[] auxE;
     private short[] auxF;
     private short[][] recordTable;
-    private int fadeLevel2;
-   private int drawCount3;
+    private int promptSecondsLeft;
+   private int drawRecordCount;
     private int cloudScroll;
     private int barHeight;
     private int lightLevel;
@@ -254,9 +254,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public char[] labelChars;
     int laneCount;
     int cameraTarget;
-    int nextShift;
+    int nextCurveSign;
     int cameraSmoothing;
-    int cameraOffset2;
+    int roadHeading;
     private static int[] bonusTable;
   private static int slotSpan;
     private static int[] carPoints;
@@ -273,12 +273,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     static boolean active2;
     protected short[] altRanks;
     protected BitmapFont hud;
-  private long startTime2;
+  private long frameStartMillis;
    private BitmapFont activeMenu;
     private int height;
     private Vector entries;
     private Vector messages;
-  private int baseLevel2;
+  private int baseAcceleration;
   private int fpsShown;
     private byte[] audioBuffer;
     private BitmapFont backgroundSprite;
@@ -296,12 +296,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private byte[] charClasses;
     private int[] charOffsets;
     public char[] titleChars;
-    private char[] activeLabel;
+    private char[] backLabel;
     private char[] descChars;
     private char[] focusLabelA;
     private char[] errorChars;
     char[] altLabel;
-    private char[] labelAlt;
+    private char[] deleteLabel;
   private int hudX;
   private int leftKeyHeight;
   private int hudW;
@@ -317,7 +317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int screenId;
     private boolean finished;
   int[][] boardMatrix;
-    int[] baseCosts;
+    int[] lapRecords;
    BitmapFont[] cameraEntities;
     int currentLap;
     private Object lock2;
@@ -359,7 +359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	int animTicks;
 	int animStep;
     public int bossIndex;
-    int[] bestTimesP2;
+    int[] raceRecords;
     public static int[] globalValues;
     private static int[] globalLimits;
     private static int sharedCounter;
@@ -402,16 +402,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int cellSize;
     private int[] optionValues;
     private int stackTop;
-    private int crateCount;
-    private int barrelCount;
+    private int tapKeyRow;
+    private int tapLetterIndex;
     public boolean enabled;
     public boolean fullMenu;
     char[] rawText;
     private long startTime;
-    String titleText2;
+    String operatorCode;
     String subtitleText;
     protected boolean confirmed;
-    BitmapFont anchorEntity;
+    BitmapFont onlineClient;
     int itemCount;
     private int rowIndex;
     int bonusA;
@@ -428,7 +428,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean ready;
     private char[][] debugText;
     private boolean[] carFinished;
-    private short[] costTable2;
+    private short[] messageWeights;
     private short[] shortValues;
     private int[] keyTimers;
     private int elapsedMs;
@@ -447,10 +447,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     char[] abbrevChars;
 	private static int sharedCount;
 	private static int lastSteer;
-   public static int bestTime3;
+   public static int firstLapTime;
 	protected int[] auxValues;
 	protected boolean interrupted;
-	protected boolean finished3;
+	protected boolean newLapRecord;
     private String statusText;
     private int elapsed2;
 	private int layer;
@@ -458,7 +458,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int bonusTimer;
 	private int flashAlpha;
 	private int offTrackTicks;
-    private int bonusLevel2;
+    private int clockMillis;
     int finishedLaps;
 	char[] textChars;
     int[][] bossPaths;
@@ -529,14 +529,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private BitmapFont hudSprite;
     private int bonusAmount;
     private int hillLayerFrame;
-    private BitmapFont fontSmall;
+    private BitmapFont interfaceFont;
     private int countdownStep;
    private BitmapFont backgroundStyle;
     private int countdownDelay;
     private int startDelay;
-    private BitmapFont accentFont;
-    private int bannerDuration;
-    private BitmapFont backCommand;
+    private BitmapFont smallBlueFont;
+    private int bannerSlideDistance;
+    private BitmapFont bigBlueFont;
     private Image logoImage;
   private int[] descWidths;
     private short cardType;
@@ -552,11 +552,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int barrageTimer;
     private char[][] dialogLines;
   private int dialogIndex;
-  private int bestTime2;
+  private int bannerStartDistance;
     private BitmapFont dialogSprite;
-    private int bannerTime;
-    private int hintIndex;
-    private int hintTimer;
+    private int pieceDistanceLeft;
+    private int bannerPieceIndex;
+    private int bannerTimer;
     private BitmapFont digitFont;
     private int roadMargin;
     private int skipRequested;
@@ -584,7 +584,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int lastChoice;
     private int nextState;
     private int dialogState;
-    BitmapFont levelEntity;
+    BitmapFont onlineReply;
     int pendingValue;
     private Object extraData;
     protected boolean initialized;
@@ -601,7 +601,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected boolean holdStart;
     private BitmapFont overlayFont;
     private int hitCount;
-    private long startTime3;
+    private long screenElapsedMillis;
     private boolean flashing;
     private int boostTimer;
     private int zoom;
@@ -615,7 +615,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int bonusLeft;
     private int cursor;
     private int velocity;
-    private int idleCounter;
+    private int tapIdleMillis;
     public char[] promptText;
     public int delay;
     public boolean resetStats;
@@ -1171,18 +1171,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			text = getString(cursorCol);
 		else
 			text = getString(comboCount);
-		char lines[][] = wrapText(text, menuItems, 0, 0, fontBlue, false);
-		int lineHeight = fontBlue.getHeight() + 3;
+		char lines[][] = wrapText(text, menuItems, 0, 0, smallWhiteFont, false);
+		int lineHeight = smallWhiteFont.getHeight() + 3;
 		int textY = screenHeight / 4 - lines.length * lineHeight / 2;
-		BitmapFont softkeyFont = centerSoftkey;
+		BitmapFont softkeyFont = bigWhiteFont;
 		int arrowWidth = BitmapFont.width(leftLabel);
 		int margin = getSpriteOffsetX();
 		int availableHeight = screenHeight - scaleY(20) - frameRect[3] - layoutBounds[3] - lineHeight;
 		int textHeight = lines.length * lineHeight;
-		// bossActive makes addTireState run only on the first call.
+		// bossActive makes pushScroll run only on the first call.
 		if(!bossActive)
 		{
-			addTireState(availableHeight - 2 * getSpriteOffsetX(), lines.length, lineHeight, 0, false);
+			pushScroll(availableHeight - 2 * getSpriteOffsetX(), lines.length, lineHeight, 0, false);
 			bossActive = true;
 		}
 		int textBottom;
@@ -1198,18 +1198,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int visibleLines = (availableHeight - 2 * getSpriteOffsetX()) / lineHeight;
 			// A pass with a null Graphics measures the visible block so it can be centred in the
 			// area.
-			int drawnBottom = drawLines(null, fontBlue, lines, area[0], 0, area[2], getSpriteOffsetY(), visibleLines, true, false);
+			int drawnBottom = drawLines(null, smallWhiteFont, lines, area[0], 0, area[2], getSpriteOffsetY(), visibleLines, true, false);
 			int startY = area[1] + (area[3] - drawnBottom) / 2;
-			drawLines(g, fontBlue, lines, area[0], startY, area[2], getSpriteOffsetY(), visibleLines, true, false);
+			drawLines(g, smallWhiteFont, lines, area[0], startY, area[2], getSpriteOffsetY(), visibleLines, true, false);
 			int arrowX = centerX(area) - arrowWidth / 2;
-			if(!isTireIdle())
-				centerSoftkey.drawChars(g, leftLabel, arrowX, 0, 20);
-			if(!isTireLocked() && textHeight > availableHeight)
-				centerSoftkey.drawChars(g, comboChars, arrowX, downArrowY, 20);
+			if(!isScrolledToTop())
+				bigWhiteFont.drawChars(g, leftLabel, arrowX, 0, 20);
+			if(!isScrolledToBottom() && textHeight > availableHeight)
+				bigWhiteFont.drawChars(g, comboChars, arrowX, downArrowY, 20);
 			textBottom = area[1] + area[3];
 		} else
 		{
-			textBottom = drawLines(g, fontBlue, lines, 0, textY, screenWidth, 0, lines.length, true, false);
+			textBottom = drawLines(g, smallWhiteFont, lines, 0, textY, screenWidth, 0, lines.length, true, false);
 		}
 		int iconX = (screenWidth - frameRect[2]) / 2;
 		int iconY = textBottom + scaleY(20) + layoutBounds[3];
@@ -1227,10 +1227,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if(blinkState)
 		{
-			char hint[][] = wrapText(getString(13), null, 0, 0, centerSoftkey, false);
-			int hintHeight = hint.length * (3 + centerSoftkey.getHeight());
+			char hint[][] = wrapText(getString(13), null, 0, 0, bigWhiteFont, false);
+			int hintHeight = hint.length * (3 + bigWhiteFont.getHeight());
 			loadingBarY = Math.min(loadingBarY, screenHeight - hintHeight);
-			drawLines(g, centerSoftkey, hint, 0, loadingBarY, screenWidth, 0, getSpriteOffsetY(), true, true);
+			drawLines(g, bigWhiteFont, hint, 0, loadingBarY, screenWidth, 0, getSpriteOffsetY(), true, true);
 		}
 	}
 
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int offset = 0;
 		int count = digits.length;
 		int rect[] = new int[4];
-		BitmapFont digitSprite = bossShell;
+		BitmapFont digitSprite = riderFontPack;
 		for(int index = 0; index < count; index++)
 		{
 			char c = digits[index];
@@ -1268,7 +1268,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private final int drawTable(Graphics g, BitmapFont font, int item, int area[], int top, int lineCount, boolean flag, int style)
 	{
 		int maxMiddleWidth = 0;
-		BitmapFont iconSprite = bossWeapon;
+		BitmapFont iconSprite = ridersMenuPack;
 		iconSprite.frameBounds(0, frameRect);
 		int leftHeight = frameRect[3];
 		int leftWidth = frameRect[2];
@@ -1501,7 +1501,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int usedHeight = result[0] - y;
 		int fittingLines = result[1] - first;
 		// One softkey font height is kept free at the top and at the bottom for the scroll arrows.
-		int innerHeight = height - 2 * centerSoftkey.getHeight();
+		int innerHeight = height - 2 * bigWhiteFont.getHeight();
 		int lineCount = last - first;
 		boolean showDownArrow = false;
 		boolean showUpArrow = false;
@@ -1509,7 +1509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if(lineCount > fittingLines)
 		{
 			// too many lines: find the visible range around the selection
-			int innerY = y + centerSoftkey.getHeight();
+			int innerY = y + bigWhiteFont.getHeight();
 			int startLine = first;
 			int endLine = last;
 			for(; first < last; first++)
@@ -1971,7 +1971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             choiceIds, 0, animPhase * 5);
         }
 
-        int frame = backgroundSprite2.getStateValues()[2];
+        int frame = riderActor.getStateValues()[2];
         int offX = -unprojectY(0, cameraZoom) + getFirstTrackRow()[0];
         int offY = -unprojectX(0, cameraZoom);
 
@@ -2007,25 +2007,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void updateMovement() {
-        // animFrames2 holds 8-short records: 0 position, 1 step, 2 max, 4 limit, 5 previous
+        // scrollSlots holds 8-short records: 0 position, 1 step, 2 max, 4 limit, 5 previous
         // position, and 6 and 7 as 0/1 flags. Flag 6 swaps the key masks used for the increase and
         // decrease branches.
-        if (animIndex != -1) {
-            int base = animIndex << 3;
+        if (scrollTop != -1) {
+            int base = scrollTop << 3;
             int swapKeys;
-            if (animFrames2[base + 6] == 1) {
+            if (scrollSlots[base + 6] == 1) {
                 swapKeys = 1;
             } else {
                 swapKeys = 0;
             }
 
-            short pos = animFrames2[base];
-            short max = animFrames2[base + 2];
-            short prev = animFrames2[base + 5];
-            short limit = animFrames2[base + 4];
-            short step = animFrames2[base + 1];
+            short pos = scrollSlots[base];
+            short max = scrollSlots[base + 2];
+            short prev = scrollSlots[base + 5];
+            short limit = scrollSlots[base + 4];
+            short step = scrollSlots[base + 1];
             int stepEnabled;
-            if (animFrames2[base + 7] == 1) {
+            if (scrollSlots[base + 7] == 1) {
                 stepEnabled = 1;
             } else {
                 stepEnabled = 0;
@@ -2071,20 +2071,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            animFrames2[base + 5] = prev;
-            animFrames2[base] = pos;
+            scrollSlots[base + 5] = prev;
+            scrollSlots[base] = pos;
         }
     }
 
     /**
-     * Requires animIndex != -1, since it is not checked here. This step caps at limit - step: pos
+     * Requires scrollTop != -1, since it is not checked here. This step caps at limit - step: pos
      * 10, step 4, limit 20 gives 14, while pos 16 stays.
      */
     public final void advanceLoading() {
-        int base = animIndex << 3;
-        short pos = animFrames2[base];
-        short limit = animFrames2[base + 4];
-        short step = animFrames2[base + 1];
+        int base = scrollTop << 3;
+        short pos = scrollSlots[base];
+        short limit = scrollSlots[base + 4];
+        short step = scrollSlots[base + 1];
         short next;
         if (pos < limit - step) {
             next = (short) Math.min(pos + step, limit - step);
@@ -2092,8 +2092,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             next = pos;
         }
 
-        animFrames2[base + 5] = pos;
-        animFrames2[base] = next;
+        scrollSlots[base + 5] = pos;
+        scrollSlots[base] = next;
     }
 
     protected final void handleKeyAction(int action, int index, int pressed) {
@@ -2186,12 +2186,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             carPositions[0][0] = ranks[carOrder[0] << 1];
             carPositions[0][1] = ranks[(carOrder[0] << 1) + 1];
 
-            resetState2();
+            resetRiderState();
             cursorPos = 0;
             attackCooldown = 0;
             collisionState = 4;
 
-            backgroundSprite2.setAction(0, 1, 0, true);
+            riderActor.setAction(0, 1, 0, true);
             boardIndex = -1;
             gridSize = -1;
             comboTimer = -1;
@@ -2208,7 +2208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         case 2:
             cursorPos = 1;
-            backgroundSprite2.setAction(1, 0, 0, true);
+            riderActor.setAction(1, 0, 0, true);
 
             if (!hasSectorTime()) {
                 setSpeed(0);
@@ -2221,7 +2221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         case 1:
             angles[0] = 0;
             actorFrame = computeDelay(0);
-            backgroundSprite2.setAction(0, 1, 0, true);
+            riderActor.setAction(0, 1, 0, true);
             break;
 
         case 6:
@@ -2229,10 +2229,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             angles[0] = 0;
             actorFrame = computeDelay(0);
             if (cursorPos == 2) {
-                backgroundSprite2.setAction(23, 0, 0, true);
-                backgroundSprite2.reset();
+                riderActor.setAction(23, 0, 0, true);
+                riderActor.reset();
             } else {
-                backgroundSprite2.setAction(2, 0, 0, true);
+                riderActor.setAction(2, 0, 0, true);
             }
             addBonus(1);
             break;
@@ -2243,11 +2243,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // checkpointTile alternates 27 and 28 the same way, and phase 0 resets both.
                 itemLimit = (itemLimit - 29 + 1) % 2;
                 itemLimit += 29;
-                backgroundSprite2.setAction(itemLimit, 0, 0, true);
+                riderActor.setAction(itemLimit, 0, 0, true);
             } else {
                 checkpointTile = (checkpointTile - 27 + 1) % 2;
                 checkpointTile += 27;
-                backgroundSprite2.setAction(checkpointTile, 0, 0, true);
+                riderActor.setAction(checkpointTile, 0, 0, true);
             }
             attackCooldown = 0;
             break;
@@ -2337,12 +2337,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else if (to == 7) {
                 if (from != 5) {
                     clearDisplay();
-                    decrementTire();
+                    popScroll();
                     if (from == 4) {
                         clearDisplay();
-                        bossTarget = null;
-                        bossWeapon = null;
-                        bossShell = null;
+                        menuPack = null;
+                        ridersMenuPack = null;
+                        riderFontPack = null;
                     }
                     BitmapFont.clearPacks();
                     BitmapFont.clearImages();
@@ -2752,8 +2752,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void projectPoint(int[] screen, int[] world, int index, int distance, int lateral, int[] origin,
             int[] right, int[] up, int[] forward) {
         // Only the path currently selected by orderIndex is shifted back by distanceOffset.
-        if (index == cameraBytes[cycleIndex]) {
-            distance -= baseOffset2;
+        if (index == cameraBytes[pieceIndex]) {
+            distance -= pieceProgress;
         }
         // Squared in 4.12 fixed point; the shift keeps the scale, so 8192 (2.0) gives 16384 (4.0).
         long heightFactor = (long) curvatures[index] * curvatures[index] >> 12;
@@ -2874,48 +2874,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 updateBlocks(0, nextLane);
             }
         }
-        this.baseOffset2 += forwardSpeed;
-        int frameLimit = lookupFrameSlot();
+        this.pieceProgress += forwardSpeed;
+        int frameLimit = currentPieceLength();
         // While inside a curved piece, the angle grows in proportion to the distance covered and
         // is capped at the piece's end value. The sign is opposite to the curve's sign.
-        if (curvatures[currentByte()] != 0) {
-            int curve = curvatures[currentByte()];
+        if (curvatures[currentPieceType()] != 0) {
+            int curve = curvatures[currentPieceType()];
             int abs = Math.abs(curve);
             int baseAngle = BitmapFont.multiply(abs, 25735);
-            if (this.baseOffset2 < frameLimit) {
-                int frac = BitmapFont.mulDiv(this.baseOffset2, 25735, baseAngle);
+            if (this.pieceProgress < frameLimit) {
+                int frac = BitmapFont.mulDiv(this.pieceProgress, 25735, baseAngle);
                 if (curve > 0) {
                     frac = -frac;
                 }
-                this.cameraOffset2 = audioLen + frac;
+                this.roadHeading = pieceStartHeading + frac;
             } else {
                 int frac = BitmapFont.mulDiv(frameLimit, 25735, baseAngle);
                 if (curve > 0) {
                     frac = -frac;
                 }
-                this.cameraOffset2 = audioLen + frac;
+                this.roadHeading = pieceStartHeading + frac;
             }
         }
-        // This consumes every whole piece passed this tick and wraps cycleIndex at the end of
-        // cameraBytes. lookupFrameSlot must return a positive length, or this loop never ends.
-        while (this.baseOffset2 >= frameLimit) {
-            this.baseOffset2 -= frameLimit;
-            if (curvatures[currentByte()] != 0) {
+        // This consumes every whole piece passed this tick and wraps pieceIndex at the end of
+        // cameraBytes. currentPieceLength must return a positive length, or this loop never ends.
+        while (this.pieceProgress >= frameLimit) {
+            this.pieceProgress -= frameLimit;
+            if (curvatures[currentPieceType()] != 0) {
                 // Once a curved piece is finished, the angle reached at its end becomes the base
                 // for the next piece.
-                audioLen = this.cameraOffset2;
+                pieceStartHeading = this.roadHeading;
             }
             // This loop body always runs exactly once.
             for (int k = 0; k < 1; k++) {
-                this.cycleIndex++;
-                if (this.cycleIndex == cameraBytes.length) {
-                    this.cycleIndex = 0;
+                this.pieceIndex++;
+                if (this.pieceIndex == cameraBytes.length) {
+                    this.pieceIndex = 0;
                 }
             }
-            frameLimit = lookupFrameSlot();
+            frameLimit = currentPieceLength();
         }
         accumulator += 62;
-        int cameraX = cameraX2;
+        int cameraX = distanceDriven;
         if (cameraX > rivalSkill && cursorPos == 1) {
             cameraSmoothing = 0;
             int space = maxRivalSkill - bonusBase;
@@ -2930,19 +2930,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int speed = carRatings[0];
         // zoom in or out and then settle back to the normal zoom
-        switch (currentMode) {
+        switch (zoomPhase) {
             case 0:
-                // menuIndex still holds last tick's speed here, so these tests compare against the
+                // previousSpeed still holds last tick's speed here, so these tests compare against the
                 // previous speed.
-                if (speed >= fadeLevel2 && boostReady) {
+                if (speed >= promptSecondsLeft && boostReady) {
                     if (boostReady) {
-                        currentMode = 1;
+                        zoomPhase = 1;
                     }
-                    if (speed > menuIndex && frameDelay != 2) {
-                        currentMode = 1;
+                    if (speed > previousSpeed && previousZoomPhase != 2) {
+                        zoomPhase = 1;
                     }
-                    if (speed < menuIndex && frameDelay != 4) {
-                        currentMode = 3;
+                    if (speed < previousSpeed && previousZoomPhase != 4) {
+                        zoomPhase = 3;
                     }
                 }
                 break;
@@ -2952,7 +2952,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 cameraZoom = (102 * cameraZoom) / 100;
                 if (cameraZoom > 22937) {
                     cameraZoom = 22937;
-                    setMode2(2);
+                    setZoomMode(2);
                 }
                 break;
             case 2:
@@ -2961,7 +2961,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 cameraZoom = (100 * cameraZoom) / 101;
                 if (cameraZoom < 20480) {
                     cameraZoom = 20480;
-                    setMode2(0);
+                    setZoomMode(0);
                 }
                 break;
             case 3:
@@ -2969,19 +2969,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 cameraZoom = (100 * cameraZoom) / 102;
                 if (cameraZoom < 18023) {
                     cameraZoom = 18023;
-                    setMode2(4);
+                    setZoomMode(4);
                 }
                 break;
             case 4:
                 cameraZoom = (102 * cameraZoom) / 100;
                 if (cameraZoom > 20480) {
                     cameraZoom = 20480;
-                    setMode2(0);
+                    setZoomMode(0);
                 }
                 break;
         }
-        menuIndex = speed;
-        cameraX2 += forwardSpeed;
+        previousSpeed = speed;
+        distanceDriven += forwardSpeed;
         frameTick = getFirstTrackRow()[0];
         // Values within ±1024 (0.25) snap to zero. Larger values are scaled by -1.0 and flip sign
         // every tick.
@@ -3021,10 +3021,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             columnCount = 0;
         }
-        int nextIndex = this.cycleIndex + 1;
-        // There is no wrap here, so at the last index nextShift keeps its previous value.
+        int nextIndex = this.pieceIndex + 1;
+        // There is no wrap here, so at the last index nextCurveSign keeps its previous value.
         if (nextIndex < cameraBytes.length) {
-            nextShift = classifyShift(cameraBytes[nextIndex]);
+            nextCurveSign = curveSignFrame(cameraBytes[nextIndex]);
         }
 
         // project the visible track rows segment by segment
@@ -3044,12 +3044,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         segStart[0] = 0;
         segStart[1] = 0;
         segStart[2] = 16384;
-        int curIndex = this.cycleIndex;
+        int curIndex = this.pieceIndex;
         int remaining = trackLength;
-        int baseMetric = this.baseOffset2;
+        int baseMetric = this.pieceProgress;
         byte segType = cameraBytes[curIndex];
         byte startType = cameraBytes[curIndex];
-        int gap = cycleWeights[startType] - this.baseOffset2;
+        int gap = cycleWeights[startType] - this.pieceProgress;
         int lastRemaining = remaining;
         int seg = 0;
         int travelled = 0;
@@ -3334,16 +3334,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         ammoReserve = -1;
 
         // clear the back references of the previous frame's draw records
-        for (int i = (drawCount3 - 1) * 10; i >= 0; i -= 10) {
+        for (int i = (drawRecordCount - 1) * 10; i >= 0; i -= 10) {
             int ref = drawList[i + 9];
             if (ref > 0) {
-                this.auxD[ref - 1] = -1;
+                this.objectDrawRecord[ref - 1] = -1;
             }
         }
-        drawCount3 = 0;
+        drawRecordCount = 0;
         drawBase = 0;
         int covered = 0;
-        for (int i = 0; i < this.cycleIndex; i++) {
+        for (int i = 0; i < this.pieceIndex; i++) {
             covered += cycleWeights[i];
         }
         int cycleTotal = 0;
@@ -3363,12 +3363,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int[] nextOrigin = BitmapFont.vector(0, 0, 0);
         int[] p1 = BitmapFont.vector(0, 0, 0);
         int[] p2 = BitmapFont.vector(0, 0, 0);
-        int offset = this.baseOffset2;
-        int baseTrackZ = -this.baseOffset2;
+        int offset = this.pieceProgress;
+        int baseTrackZ = -this.pieceProgress;
         // This second walk covers the same 5 segments to place lanes, the board marker and track
         // objects. The number of draw records is capped at 45.
         while (segmentCount < 5) {
-            int cIdx = (this.cycleIndex + segmentCount) % cameraBytes.length;
+            int cIdx = (this.pieceIndex + segmentCount) % cameraBytes.length;
             byte piece = cameraBytes[cIdx];
             byte pieceCopy = cameraBytes[cIdx];
             int minZ2 = cycleWeights[pieceCopy] - offset;
@@ -3400,7 +3400,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int relZ = baseTrackZ + part;
                         int trackZ = getTrackRow(lane)[0];
                         if (relZ >= 0 && relZ <= 286720) {
-                            if (drawCount3 >= 45) {
+                            if (drawRecordCount >= 45) {
                                 break;
                             }
                             projectPoint(p1, null, piece, part, trackZ, pieceStart, pieceSide, pieceUp, pieceForward);
@@ -3431,11 +3431,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // has none.
                 for (; targetIdx <= limit && targetIdx >= 0; targetIdx++) {
                     byte kind = auxBytes[targetIdx];
-                    int lateral = auxB[targetIdx];
+                    int lateral = objectLateral[targetIdx];
                     int along = auxA[targetIdx];
                     int relZ = baseTrackZ + along;
                     if (relZ >= 0 && relZ <= 286720) {
-                        if (drawCount3 >= 45 || drawCount3 >= 45) {
+                        if (drawRecordCount >= 45 || drawRecordCount >= 45) {
                             break;
                         }
                         if (kind >= 0 && !BitmapFont.isBlocked(kind)) {
@@ -3447,10 +3447,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (pz >= 8192) {
                                 this.menuIds[0] = -21555;
                                 int depth;
-                                // auxC links an object to another object. auxD holds that object's
+                                // objectLink links an object to another object. objectDrawRecord holds that object's
                                 // record index for this frame, or -1 if it has not been added yet.
-                                if (auxC[targetIdx] >= 0) {
-                                    short linked = this.auxD[auxC[targetIdx]];
+                                if (objectLink[targetIdx] >= 0) {
+                                    short linked = this.objectDrawRecord[objectLink[targetIdx]];
                                     if (linked >= 0) {
                                         depth = drawList[linked * 10 + 2];
                                         int[] ids = this.menuIds;
@@ -3460,7 +3460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (linked == -1) {
                                                 int height = effectSprites[linkedKind].extent(true);
                                                 int width = effectSprites[linkedKind].extent(false);
-                                                int left = this.bandA[0] - (trackLength >> 1) + projectX(frameTick + auxB[targetIdx], 16384);
+                                                int left = this.bandA[0] - (trackLength >> 1) + projectX(frameTick + objectLateral[targetIdx], 16384);
                                                 int baseY = projectCenter(16384 - cameraBase, 16384);
                                                 int topY = projectCenter(height + 16384 - cameraBase, 16384);
                                                 int topAtDepth = projectCenter(height + 16384 - cameraBase, pz);
@@ -3496,14 +3496,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     depth = pz;
                                 }
                                 int nextIdx = targetIdx + 1;
-                                short[] targetList = this.auxD;
+                                short[] targetList = this.objectDrawRecord;
                                 boolean flat;
                                 if (kind != 90 && kind != 91) {
                                     flat = false;
                                 } else {
                                     flat = true;
                                 }
-                                // Storing the record index in auxD lets later objects that link to
+                                // Storing the record index in objectDrawRecord lets later objects that link to
                                 // this one find its screen position this frame.
                                 targetList[targetIdx] = (short) addRecord(nextIdx, px, py, pz, depth, kind, lateral, flat,
                                         this.menuIds[0], this.menuIds[1], this.menuIds[2]);
@@ -3535,7 +3535,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int[] swap = new int[10];
         int[] boxA = new int[4];
         int[] boxB = new int[4];
-        int count = drawCount3 - drawBase;
+        int count = drawRecordCount - drawBase;
         // Pairwise sort over records. Kinds 90 and 91 (drawn flat) are never compared or moved.
         // Kinds below 21 get a lane-width box centred on slot 4.
         for (int i = 0; i < count - 1; i++) {
@@ -3592,13 +3592,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        int angle = this.cameraOffset2;
+        int angle = this.roadHeading;
         int angleSq = BitmapFont.multiply(angle, angle);
         // The polynomial has only odd powers of angle, so left and right curves give mirrored
         // offsets of the same size.
         int sweep = 70 * BitmapFont.multiply(BitmapFont.multiply(BitmapFont.multiply(832, angleSq) + 1300, angleSq) + 4096, angle);
         skyBottom = horizonY() + projectCenter(sweep, 286720);
-        if (carSpeeds[currentByte()] != 0) {
+        if (carSpeeds[currentPieceType()] != 0) {
             int push = computeSteer(forwardSpeed) * -20;
             if (push != 0) {
                 cursorY += push / 2;
@@ -3606,17 +3606,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        byte current = cameraBytes[this.cycleIndex];
+        byte current = cameraBytes[this.pieceIndex];
         if (carSpeeds[current] != 0) {
             int midU = current;
             // The objects listed for this curved piece are re-centred on half the track width each
-            // tick. Their offset is zero when baseOffset2 is halfway through the piece, because
+            // tick. Their offset is zero when pieceProgress is halfway through the piece, because
             // curS then equals midS.
             int midS = BitmapFont.divide(cycleWeights[midU] / 2 * 7 * -40, carSpeeds[current]);
-            int curS = BitmapFont.divide(this.baseOffset2 * 7 * -40, carSpeeds[current]);
+            int curS = BitmapFont.divide(this.pieceProgress * 7 * -40, carSpeeds[current]);
             for (int i = 0; i < recordTable[current].length; i++) {
                 short recordID = recordTable[current][i];
-                auxB[recordID] = (trackLength / 2 << 12) + curS - midS;
+                objectLateral[recordID] = (trackLength / 2 << 12) + curS - midS;
             }
         }
     }
@@ -3778,9 +3778,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     this.enemyEntities = null;
     this.auxA = null;
     this.auxBytes = null;
-    this.auxB = null;
-    this.auxC = null;
-    this.auxD = null;
+    this.objectLateral = null;
+    this.objectLink = null;
+    this.objectDrawRecord = null;
     this.charClasses = null;
     this.charOffsets = null;
     this.charCodes = null;
@@ -3809,10 +3809,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     this.carModes = null;
     this.angles = null;
     this.carAccel = null;
-    this.carBoostTimers = null;
-    bonusTable2 = null;
+    this.carTopSpeeds = null;
+    rivalGapTargets = null;
     this.hud = null;
-    this.backgroundSprite2 = null;
+    this.riderActor = null;
     for (int i = 0; i < 135; i++)
       this.board[i] = null;
     this.overlaySprite = null;
@@ -3908,7 +3908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
       // Slot 0 allows 115% of the base cost and each later slot 2000 more, so a base of 40000
       // gives 46000, 48000 … 80000. A negative race leaves every entry 0.
-      bestTimes[0] = (this.baseCosts[race] * 115 / 100);
+      bestTimes[0] = (this.lapRecords[race] * 115 / 100);
       for (int i = 1; i < 18; i++)
         bestTimes[i] = (bestTimes[(i - 1)] + 2000);
     }
@@ -3930,28 +3930,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.carPositions[car][1] = ranks[((gridSlot << 1) + 1)];
       this.angles[car] = 0;
       this.carRatings[car] = 0;
-      // Acceleration falls with grid slot: slots 0–5 get baseLevel2, 6–8 get 90%, 9–12 get 80% and
-      // 13 on get 75%. A baseLevel2 of 200 gives 200, 180, 160 and 150.
+      // Acceleration falls with grid slot: slots 0–5 get baseAcceleration, 6–8 get 90%, 9–12 get 80% and
+      // 13 on get 75%. A baseAcceleration of 200 gives 200, 180, 160 and 150.
       if (this.carOrder[car] >= 6)
       {
         if (this.carOrder[car] >= 9)
         {
           if (this.carOrder[car] >= 13)
-            this.carAccel[car] = (75 * this.baseLevel2 / 100);
+            this.carAccel[car] = (75 * this.baseAcceleration / 100);
           else
-            this.carAccel[car] = (80 * this.baseLevel2 / 100);
+            this.carAccel[car] = (80 * this.baseAcceleration / 100);
         }
         else
-          this.carAccel[car] = (90 * this.baseLevel2 / 100);
+          this.carAccel[car] = (90 * this.baseAcceleration / 100);
       }
       else
-        this.carAccel[car] = this.baseLevel2;
-      this.carBoostTimers[car] = (boostPercent * this.cameraPos / 100);
+        this.carAccel[car] = this.baseAcceleration;
+      this.carTopSpeeds[car] = (boostPercent * this.playerMaxSpeed / 100);
       // laneCount must exceed 1. Cars further back get a smaller value: with slotSpan 1700 and 18
       // cars, step is 100, so slot 0 gets 1800 and slot 17 gets 100, each plus a random part.
       int step = slotSpan / lastSlot;
       int startValue = step * (lastSlot - gridSlot + 1) + randomRange(0, step);
-      bonusTable2[car] = startValue;
+      rivalGapTargets[car] = startValue;
       this.actorSprites[car].setAction(0, 1, 0, true);
       return;
     case 1:
@@ -3970,7 +3970,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   {
     int clampedRow = Math.min(row, trackLength - 1);
     // The weight is capped at 2048 but has no lower bound.
-    int fade = BitmapFont.mulDiv((this.barLevels[clampedRow] << 12) - this.baseOffset2, 2048, 286720);
+    int fade = BitmapFont.mulDiv((this.barLevels[clampedRow] << 12) - this.pieceProgress, 2048, 286720);
     if (fade > 2048)
       fade = 2048;
     int sideBits = this.audioBuffer[this.bandIndex[clampedRow]];
@@ -4005,7 +4005,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int result = 0;
     int outerLimit = this.fpsShown * 32768 >> 12;
     int margin = (outerLimit << 1) / 15;
-    int sideBits = this.audioBuffer[currentByte()];
+    int sideBits = this.audioBuffer[currentPieceType()];
     if (getFirstTrackRow()[0] < -(outerLimit - margin))
     {
       if ((sideBits & 0x1) != 0)
@@ -4068,18 +4068,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private int addRecord(int ref, int x, int y, int z, int sortKey, int kind, int lateral, boolean flat, int dx, int dyBase, int dyTop)
   {
     // Returns -1 when the list is full or kind is -1; otherwise returns the record index.
-    if ((this.drawCount3 >= 45) || (kind == -1))
+    if ((this.drawRecordCount >= 45) || (kind == -1))
       return -1;
     int base;
     if (!flat)
     {
-      base = 10 * (this.drawCount3 - this.drawBase);
+      base = 10 * (this.drawRecordCount - this.drawBase);
       if (this.drawBase > 0)
         System.arraycopy(this.drawList, base, this.drawList, base + 10, this.drawBase * 10);
     }
     else
     {
-      base = 10 * this.drawCount3;
+      base = 10 * this.drawRecordCount;
       this.drawBase += 1;
     }
     this.drawList[base] = x;
@@ -4106,17 +4106,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.drawList[(base + 6)] = -21555;
         this.drawList[(base + 7)] = -21555;
       }
-    this.drawCount3 += 1;
+    this.drawRecordCount += 1;
     return base / 10;
   }
 
   /**
    * Each label is erased with a black box the size of the last one drawn on its side, except
-   * altLabel. Labels map to bossTarget frames by reference, not by content.
+   * altLabel. Labels map to menuPack frames by reference, not by content.
    */
   public final void drawLabels(Graphics g, char[] leftText, char[] rightText)
   {
-    int fontHeight = this.centerSoftkey.getHeight();
+    int fontHeight = this.bigWhiteFont.getHeight();
     int textY = this.screenHeight - fontHeight;
     g.setColor(0);
     if (leftText != null)
@@ -4126,15 +4126,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int frame = -1;
       if ((leftText == this.titleChars) || (leftText == this.focusLabelA) || (leftText == this.descChars))
         frame = 0;
-      if (leftText == this.activeLabel)
+      if (leftText == this.backLabel)
         frame = 2;
       if (leftText == this.errorChars)
         frame = 1;
-      if (leftText == this.labelAlt)
+      if (leftText == this.deleteLabel)
         frame = 47;
-      if ((frame >= 0) && (this.bossTarget != null))
+      if ((frame >= 0) && (this.menuPack != null))
       {
-        BitmapFont frameSet = this.bossTarget;
+        BitmapFont frameSet = this.menuPack;
         frameSet.frameBounds(frame, this.frameRect);
         this.hudX = this.frameRect[2];
         this.leftKeyHeight = this.frameRect[3];
@@ -4144,7 +4144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       {
         this.hudX = BitmapFont.width(leftText);
         this.leftKeyHeight = fontHeight;
-        this.centerSoftkey.drawChars(g, leftText, fontHeight / 2, textY, 17);
+        this.bigWhiteFont.drawChars(g, leftText, fontHeight / 2, textY, 17);
       }
     }
     if (rightText != null)
@@ -4154,15 +4154,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int frame = -1;
       if ((rightText == this.titleChars) || (rightText == this.focusLabelA) || (rightText == this.descChars))
         frame = 0;
-      if (rightText == this.activeLabel)
+      if (rightText == this.backLabel)
         frame = 2;
       if (rightText == this.errorChars)
         frame = 1;
-      if (rightText == this.labelAlt)
+      if (rightText == this.deleteLabel)
         frame = 47;
-      if ((frame >= 0) && (this.bossTarget != null))
+      if ((frame >= 0) && (this.menuPack != null))
       {
-        BitmapFont frameSet = this.bossTarget;
+        BitmapFont frameSet = this.menuPack;
         frameSet.frameBounds(frame, this.frameRect);
         this.hudW = this.frameRect[2];
         this.hudH = this.frameRect[3];
@@ -4172,7 +4172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       {
         this.hudW = BitmapFont.width(rightText);
         this.hudH = fontHeight;
-        this.centerSoftkey.drawChars(g, rightText, this.screenWidth - fontHeight / 2, textY, 17);
+        this.bigWhiteFont.drawChars(g, rightText, this.screenWidth - fontHeight / 2, textY, 17);
       }
     }
   }
@@ -4190,7 +4190,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (curve < 0)
         yaw = -yaw;
       // Stores the first track row's Y angle in currentTrack.
-      if (piece == currentByte())
+      if (piece == currentPieceType())
         this.currentTrack = yaw;
       scratch = BitmapFont.newVector(forward);
       BitmapFont.rotateY(scratch, yaw, forward);
@@ -4249,7 +4249,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Positive speeds map to 6, 4 or 0 for below 192512, below 221184 and above. Negative speeds
    * mirror this as 7, 5 and 1, and zero speed gives -1.
    */
-  private int classifyShift(int piece)
+  private int curveSignFrame(int piece)
   {
     if (this.carSpeeds[piece] != 0)
     {
@@ -4769,8 +4769,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.setKeyFlag(code, 1);
     }
 
-    protected final int currentByte() {
-        return this.cameraBytes[this.cycleIndex];
+    protected final int currentPieceType() {
+        return this.cameraBytes[this.pieceIndex];
     }
 
     public final int roadCenterX() {
@@ -4802,7 +4802,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void setFrame(int i) {
-        this.animFrames2[this.animIndex << 3] = (short)i;
+        this.scrollSlots[this.scrollTop << 3] = (short)i;
     }
 
     public final void addItem(String s) {
@@ -4810,7 +4810,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.coinTimer = Math.max(s.length(), this.coinTimer);
     }
 
-    public final void setText(String s) {
+    public final void acceptAccount(String s) {
         this.labelChars = this.nameBuffer;
         this.saveSettings(-1);
         this.isReady(-1);
@@ -4838,7 +4838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void advanceFrame2() {
+    private void selectNextTrack() {
         instance.replaceTop(4);
         this.currentLap = this.currentLap + 1;
         this.currentLap = this.currentLap == 18 ? 0 : this.currentLap;
@@ -4862,9 +4862,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         this.bestTime = 0;
-        if (this.bestTimesP2 == null) {
-            this.bestTimesP2 = new int[18];
-            this.baseCosts = new int[18];
+        if (this.raceRecords == null) {
+            this.raceRecords = new int[18];
+            this.lapRecords = new int[18];
         }
     }
 
@@ -5011,14 +5011,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final void replaceLoader() {
-        BitmapFont previous = anchorEntity;
+        BitmapFont previous = onlineClient;
         // The flag is set before notify so that a thread woken from wait on the old entity already
         // sees it stopped. notify needs that entity's monitor, hence the synchronized block.
         previous.stopped = true;
         synchronized (previous) {
             previous.notify();
         }
-        anchorEntity = new BitmapFont(false);
+        onlineClient = new BitmapFont(false);
     }
 
     public final void flushPending() {
@@ -5229,7 +5229,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final boolean hasTitleOnly() {
-        return titleText2 != null && !hasSubtitle();
+        return operatorCode != null && !hasSubtitle();
     }
 
     private boolean isLeading() {
@@ -5238,7 +5238,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final boolean hasSectorTime() {
-        return carSpeeds[cameraBytes[cycleIndex]] != 0;
+        return carSpeeds[cameraBytes[pieceIndex]] != 0;
     }
 
     public final boolean hasSubtitle() {
@@ -5250,22 +5250,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final boolean hasEnoughData() {
-        return dirty2 || nameBuffer.length >= maxLength;
+        return letterPending || nameBuffer.length >= maxLength;
     }
 
     private boolean canContinueLap() {
         return bestScore <= bonusA || exitTimer != -1;
     }
 
-    public final boolean isTireIdle() {
-        return animIndex == -1 || (animFrames2[animIndex << 3] == 0);
+    public final boolean isScrolledToTop() {
+        return scrollTop == -1 || (scrollSlots[scrollTop << 3] == 0);
     }
 
-    public final boolean isTireLocked() {
+    public final boolean isScrolledToBottom() {
         // Slot layout: +0 counter, +1 share, +4 amount. The slot is locked once the counter
         // reaches amount minus share.
-        return animIndex == -1 || (animFrames2[animIndex << 3] >= animFrames2[(animIndex << 3) + 4]
-                - animFrames2[(animIndex << 3) + 1]);
+        return scrollTop == -1 || (scrollSlots[scrollTop << 3] >= scrollSlots[(scrollTop << 3) + 4]
+                - scrollSlots[(scrollTop << 3) + 1]);
     }
 
     public final boolean deleteInputChar() {
@@ -5276,8 +5276,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             System.arraycopy(nameBuffer, 0, kept, 0, nameBuffer.length - 1);
             nameBuffer = kept;
             refreshView();
-            barrelCount = 0;
-            crateCount = -1;
+            tapLetterIndex = 0;
+            tapKeyRow = -1;
             return true;
         }
         return false;
@@ -5333,8 +5333,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final int computeSteer(int value) {
-        int progress = lookupFrameSlot() - baseOffset2;
-        int slot = cycleIndex;
+        int progress = currentPieceLength() - pieceProgress;
+        int slot = pieceIndex;
         // Near the end of the current slot this looks one slot ahead, wrapping to 0 past the end
         // of cameraBytes. A zero speed gives 0 instead of dividing.
         if (progress < cameraZoom && ++slot == cameraBytes.length) {
@@ -5352,10 +5352,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (exitTimer != -1) {
             this.activeId = id;
             lastTitle = title;
-            anchorEntity.show(exitTimer, levelSubtitle, firstName, this);
+            onlineClient.submitScore(exitTimer, levelSubtitle, firstName, this);
         } else {
             setNames(id, null, title);
-            anchorEntity.show(id, title, null, this);
+            onlineClient.submitScore(id, title, null, this);
         }
     }
 
@@ -5374,10 +5374,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         setNames(activeId, null, lastTitle);
         activeId = -1;
-        anchorEntity.show(exitTimer, levelSubtitle, firstName, this);
+        onlineClient.submitScore(exitTimer, levelSubtitle, firstName, this);
     }
 
-    public final void setText2(String text) {
+    public final void applyServerNickname(String text) {
         if (text == null || !new String(getDisplayText(false)).equals(text)) {
             labelChars = text == null ? null : text.toCharArray();
             isReady(-1);
@@ -5411,11 +5411,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int measureHeight() {
-        if (bossTarget == null) {
-            return centerSoftkey.getHeight();
+        if (menuPack == null) {
+            return bigWhiteFont.getHeight();
         }
-        BitmapFont menuPack = bossTarget;
-        return Math.max(Math.max(menuPack.frameBounds(0, frameRect)[3], menuPack.frameBounds(1, frameRect)[3]), menuPack.frameBounds(2, frameRect)[3]);
+        BitmapFont pack = menuPack;
+        return Math.max(Math.max(pack.frameBounds(0, frameRect)[3], pack.frameBounds(1, frameRect)[3]), pack.frameBounds(2, frameRect)[3]);
     }
 
     public final int getScore() {
@@ -5483,7 +5483,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void loadMenu(boolean fullMenu) {
         // A loaded menu is kept unless the full set is requested. The minimal set loads only
         // menuparts.
-        if (bossTarget == null || fullMenu) {
+        if (menuPack == null || fullMenu) {
             this.fullMenu = fullMenu;
             String images;
             if (!fullMenu) {
@@ -5491,7 +5491,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 images = "/menuparts.png,/menuclock.png,/menusplash.png,/motogplogo.png,/highlite.png,/dpad.png";
             }
-            bossTarget = BitmapFont.loadPack("/menu.uspac", images);
+            menuPack = BitmapFont.loadPack("/menu.uspac", images);
         }
     }
 
@@ -5645,11 +5645,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void addTireState(int total, int amount, int divisor, int extra, boolean flag) {
-        // There are five slots of 8 shorts each, so animFrames2 needs 40 elements. At the cap the
+    public final void pushScroll(int total, int amount, int divisor, int extra, boolean flag) {
+        // There are five slots of 8 shorts each, so scrollSlots needs 40 elements. At the cap the
         // top slot is overwritten rather than a new one being added.
-        animIndex = Math.min(animIndex + 1, 4);
-        int base = animIndex << 3;
+        scrollTop = Math.min(scrollTop + 1, 4);
+        int base = scrollTop << 3;
         if (divisor != 0) {
             short share = (short) (total / divisor);
             // A nonzero divisor always gives a share of at least 1. For example, total 100, amount
@@ -5657,30 +5657,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (share <= 0) {
                 share = 1;
             }
-            animFrames2[base + 1] = share;
-            animFrames2[base + 2] = (short) (amount - share);
+            scrollSlots[base + 1] = share;
+            scrollSlots[base + 2] = (short) (amount - share);
         } else {
-            animFrames2[base + 2] = 0;
-            animFrames2[base + 1] = 0;
+            scrollSlots[base + 2] = 0;
+            scrollSlots[base + 1] = 0;
         }
-        animFrames2[base + 3] = (short) divisor;
-        animFrames2[base + 4] = (short) amount;
-        animFrames2[base] = 0;
-        animFrames2[base + 5] = 0;
-        animFrames2[base + 7] = 0;
-        animFrames2[base + 6] = 0;
+        scrollSlots[base + 3] = (short) divisor;
+        scrollSlots[base + 4] = (short) amount;
+        scrollSlots[base] = 0;
+        scrollSlots[base + 5] = 0;
+        scrollSlots[base + 7] = 0;
+        scrollSlots[base + 6] = 0;
     }
 
-    public final void decrementTire() {
+    public final void popScroll() {
         // This floors at 0, so it never returns to the -1 "no slot" value.
-        animIndex = Math.max(animIndex - 1, 0);
+        scrollTop = Math.max(scrollTop - 1, 0);
     }
 
     protected final void resetView() {
         frameTick = 0;
         cameraBase = 16384;
-        cameraX2 = -cameraZoom;
-        cameraOffset2 = 0;
+        distanceDriven = -cameraZoom;
+        roadHeading = 0;
         // The track is centered horizontally. For example, width 240 with trackLength 200 gives
         // 20.
         centerOffsetX = screenWidth - trackLength >> 1;
@@ -5690,7 +5690,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         cellSize = maxSpeed / 3;
     }
 
-    private void resetState2() {
+    private void resetRiderState() {
         ammoCount = 0;
         forwardSpeed = 0;
         angles[0] = 0;
@@ -5770,9 +5770,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         cameraY = 1000;
     }
 
-    private static void setMode2(int mode) {
-        frameDelay = currentMode;
-        currentMode = mode;
+    private static void setZoomMode(int mode) {
+        previousZoomPhase = zoomPhase;
+        zoomPhase = mode;
     }
 
     public static int lookupLapTime(int row, int column) {
@@ -5867,22 +5867,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 false, false, false, false, false, false, false, false, false);
     }
 
-    protected final int lookupFrameSlot() {
-        int byteValue = currentByte();
+    protected final int currentPieceLength() {
+        int byteValue = currentPieceType();
         return cycleWeights[byteValue];
     }
 
     public final int getSpriteOffsetX() {
-        int index = animIndex << 3;
-        return animFrames2[index];
+        int index = scrollTop << 3;
+        return scrollSlots[index];
     }
 
     public final int getSpriteOffsetY() {
-        return animFrames2[(animIndex << 3) + 1];
+        return scrollSlots[(scrollTop << 3) + 1];
     }
 
     protected final int readCounter() {
-        return centerSoftkey.getValue();
+        return bigWhiteFont.getValue();
     }
 
     private int probeFlag() {
@@ -5913,8 +5913,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return 175;
             }
             if (code == -1) {
-                costTable2 = new short[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
-                enabledSlots = new boolean[costTable2.length];
+                messageWeights = new short[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+                enabledSlots = new boolean[messageWeights.length];
                 for (int i = 0; i < enabledSlots.length; i++) {
                     enabledSlots[i] = false;
                 }
@@ -5923,48 +5923,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (playerPlace <= 2) {
                     if (isStopped()) {
                         enabledSlots[0] = true;
-                        totalWeight += costTable2[0];
+                        totalWeight += messageWeights[0];
                     }
 
                     enabledSlots[1] = true;
-                    totalWeight += costTable2[1];
+                    totalWeight += messageWeights[1];
                     enabledSlots[2] = true;
-                    totalWeight += costTable2[2];
+                    totalWeight += messageWeights[2];
                 }
                 if (playerPlace > 2) {
 
                     if (isStopped()) {
 
                         enabledSlots[3] = true;
-                        totalWeight += costTable2[3];
+                        totalWeight += messageWeights[3];
                     }
 
                     enabledSlots[4] = true;
-                    totalWeight += costTable2[4];
+                    totalWeight += messageWeights[4];
                     enabledSlots[5] = true;
-                    totalWeight += costTable2[5];
+                    totalWeight += messageWeights[5];
                 }
                 boolean playerBehindBoss = !isStopped() && indexOfCurrent() < enemyHp;
                 if (playerBehindBoss) {
                     enabledSlots[6] = true;
-                    totalWeight += costTable2[6];
+                    totalWeight += messageWeights[6];
                     enabledSlots[7] = true;
-                    totalWeight += costTable2[7];
+                    totalWeight += messageWeights[7];
                 }
                 boolean playerAheadOfBoss = !isStopped() && indexOfCurrent() > enemyHp;
                 if (playerAheadOfBoss) {
 
                     enabledSlots[8] = true;
-                    totalWeight += costTable2[8];
+                    totalWeight += messageWeights[8];
                     enabledSlots[9] = true;
-                    totalWeight += costTable2[9];
+                    totalWeight += messageWeights[9];
                 }
                 // weighted random pick among the enabled entries; the first one if none matches
                 int rand = randomRange(0, totalWeight),
                         startWeight = 0, index = 0;
-                while (index < costTable2.length) {
+                while (index < messageWeights.length) {
                     if (enabledSlots[index]) {
-                        int endWeight = startWeight + costTable2[index];
+                        int endWeight = startWeight + messageWeights[index];
                         if (startWeight <= rand && endWeight >= rand) {
                             break;
                         }
@@ -5972,7 +5972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     index++;
                 }
-                if (index >= costTable2.length) {
+                if (index >= messageWeights.length) {
                     index = 0;
                 }
                 code = index;
@@ -6325,8 +6325,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // create the player's sprite
             BitmapFont riderPack = BitmapFont.loadPack("/rider.uspac", hintText);
-            this.backgroundSprite2 = new BitmapFont(riderPack, null, 0, true);
-            this.baseLevel2 = 40960;
+            this.riderActor = new BitmapFont(riderPack, null, 0, true);
+            this.baseAcceleration = 40960;
             this.counter = -61440;
             this.maxSpeed = 245760;
             int[] statBonuses = new int[3];
@@ -6350,15 +6350,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             this.maxSpeed += (statBonuses[2] * 61440) / 100;
             pushReduction = (0 * 65536) / 100;
-            this.baseLevel2 += (statBonuses[0] * 20480) / 100;
+            this.baseAcceleration += (statBonuses[0] * 20480) / 100;
             this.counter += (statBonuses[1] * -61440) / 100;
             index = statBonuses[1];
             for (int i = 1; i < carNumbers.length; i++) {
                 carNumbers[i] = (short) (carNumbers[i] - ((pushReduction * 62) / 100));
             }
-            this.cameraPos = this.maxSpeed;
+            this.playerMaxSpeed = this.maxSpeed;
             this.board = new int[9 * 15][];
-            BitmapFont.buildTable(this.backgroundSprite2.getFrames(), this.board, 9 * 15, 4 * 29);
+            BitmapFont.buildTable(this.riderActor.getFrames(), this.board, 9 * 15, 4 * 29);
             this.menuLabels = null;
             hintText = null;
             return;
@@ -6393,11 +6393,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				else if (this.hasAnyFlag(32772) || (GameScreen.active2 && this.menuOpen)) {
 					this.menuOpen = true;
-					accel = this.baseLevel2 - BitmapFont.multiply(this.baseLevel2, 585 * this.bonusTimer);
+					accel = this.baseAcceleration - BitmapFont.multiply(this.baseAcceleration, 585 * this.bonusTimer);
 				}
 				else if (this.hasAnyFlag(16416)) {
 					this.menuOpen = true;
-					accel = this.baseLevel2;
+					accel = this.baseAcceleration;
 				}
 				// Each tick is 62 ms. An accel of 49152 per second adds 49152 * 62 / 1000 = 3047.
 				final int step = accel * 62 / 1000;
@@ -6410,7 +6410,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					this.setPhase(2);
 				}
 				this.actorFrame = this.computeDelay(this.angles[0]);
-				this.backgroundSprite2.update();
+				this.riderActor.update();
 				break;
 			}
 			case 3: {
@@ -6434,11 +6434,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 4: {
 				this.updatePhysics();
 				final int steer = this.computeSteer(this.forwardSpeed);
-				final int currentByte = this.currentByte();
-				if (currentByte != this.debrisCount) {
-					this.debrisCount = currentByte;
+				final int currentPieceType = this.currentPieceType();
+				if (currentPieceType != this.debrisCount) {
+					this.debrisCount = currentPieceType;
 					// This notes when the push started. pushTime below counts from this moment.
-					this.flashAlpha = ((GameScreen)AppHolder.canvas).bonusLevel2;
+					this.flashAlpha = ((GameScreen)AppHolder.canvas).clockMillis;
 				}
 				this.lateralForce = this.currentTrack;
 				final int speedLimit = 307200;
@@ -6465,11 +6465,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				// The sine result is shifted by 12 bits, so 4096 stands for 1.0 in this product.
 				final int push = (bandValue + (sign * bandValue * BitmapFont.sin(this.lateralForce) >> 12)) * sign;
-				int pushTime = ((GameScreen)AppHolder.canvas).bonusLevel2 - this.flashAlpha;
+				int pushTime = ((GameScreen)AppHolder.canvas).clockMillis - this.flashAlpha;
 				if (pushTime > 620) {
 					pushTime = 620;
 				}
-				// The side push ramps in linearly over 620 ms after the value from currentByte
+				// The side push ramps in linearly over 620 ms after the value from currentPieceType
 				// changes. Half of that, 310 ms, applies half of the push.
 				final int scaledPush = push * pushTime / 620;
 				if (this.carRatings[0] > 0) {
@@ -6498,13 +6498,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			case 5: {
-				if ((this.backgroundSprite2.getStateValues()[9] == this.checkpointTile || this.backgroundSprite2.getStateValues()[9] == this.itemLimit) && this.backgroundSprite2.getFlags()[2]) {
+				if ((this.riderActor.getStateValues()[9] == this.checkpointTile || this.riderActor.getStateValues()[9] == this.itemLimit) && this.riderActor.getFlags()[2]) {
 					this.carPositions[0][0] = 0;
-					this.resetState2();
+					this.resetRiderState();
 					this.setPhase(1);
 				}
 				this.forwardSpeed = BitmapFont.multiply(this.forwardSpeed, 3276);
-				this.backgroundSprite2.update();
+				this.riderActor.update();
 				break;
 			}
 			case 6: {
@@ -6515,14 +6515,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					this.carRatings[0] = 65536;
 				}
 				this.forwardSpeed = this.carRatings[0] * 62 / 1000;
-				final BitmapFont sprite = this.backgroundSprite2;
+				final BitmapFont sprite = this.riderActor;
 				final int[] stateValues = sprite.getStateValues();
 				final short[] cells = sprite.getCells();
 				// true once the current animation reached its last frame
 				boolean lastFrame = cells[BitmapFont.offsetOf(cells) + (stateValues[9] << 1) + 1] - 1 == stateValues[11];
 				if (lastFrame) {
 					this.dirty = true;
-					this.backgroundSprite2.setAction(2, 1, 0, false);
+					this.riderActor.setAction(2, 1, 0, false);
 					if (this.computeSteer(this.forwardSpeed) != 0) {
 						if (this.carRatings[0] == 0) {
 							this.setPhase(1);
@@ -6537,7 +6537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						this.setPhase(3);
 					}
 				}
-				this.backgroundSprite2.update();
+				this.riderActor.update();
 				break;
 			}
 			default:
@@ -6607,7 +6607,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.slideTime += 62;
 				if (this.slideTime > 800 && this.carRatings[0] > 153600) {
 					this.setPhase(5);
-					this.backgroundSprite2.update();
+					this.riderActor.update();
 				}
 			}
 			else {
@@ -6642,16 +6642,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				else {
-					GameScreen.bestTime3 = raceTime;
+					GameScreen.firstLapTime = raceTime;
 					this.bestLap = raceTime;
 				}
 				this.lastLapTime = raceTime;
 				if (previousBest > this.bestLap || (previousBest == 0 && this.bestLap != 0)) {
-					if (this.bestLap < this.baseCosts[this.currentLap]) {
-						this.finished3 = true;
+					if (this.bestLap < this.lapRecords[this.currentLap]) {
+						this.newLapRecord = true;
 					}
 					if (this.gameMode != 2) {
-						if (this.finished3) {
+						if (this.newLapRecord) {
 							addFlag(1);
 						}
 						// The old checkpointTimes are saved into bossPaths before they are
@@ -6675,7 +6675,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			if (this.finishedLaps == 1) {
 				for (int i = 1; i < this.laneCount; ++i) {
-					this.carAccel[i] = this.baseLevel2;
+					this.carAccel[i] = this.baseAcceleration;
 				}
 			}
 			if (this.finishedLaps > 0) {
@@ -6744,7 +6744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (this.hasAnyFlag(32772) || (GameScreen.active2 && this.menuOpen)) {
 			this.menuOpen = true;
-			accel = BitmapFont.multiply(this.baseLevel2, 4096 - 585 * this.bonusTimer);
+			accel = BitmapFont.multiply(this.baseAcceleration, 4096 - 585 * this.bonusTimer);
 		}
 		this.scrollLimit += 62;
 		if (this.boostActive == 1) {
@@ -6767,7 +6767,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			GameScreen.boostFuel = oldFuel + refill;
 			this.scrollLimit = 0;
 		}
-		if (this.hasAnyFlag(16416) && GameScreen.boostFuel > 0 && this.backgroundSprite2.getStateValues()[9] != 24 && this.angles[0] >= -107 && this.angles[0] <= 107) {
+		if (this.hasAnyFlag(16416) && GameScreen.boostFuel > 0 && this.riderActor.getStateValues()[9] != 24 && this.angles[0] >= -107 && this.angles[0] <= 107) {
 			// This is true only on the first tick of a boost press.
 			GameScreen.boostReady = (this.boostTime == 0);
 			this.boostTime += 62;
@@ -6905,23 +6905,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 0: {
 				switch (this.blastRadius) {
 					case 0: {
-						if (this.backgroundSprite2.getStateValues()[9] == 21 || this.backgroundSprite2.getStateValues()[9] == 24 || this.backgroundSprite2.getStateValues()[9] == 1) {
+						if (this.riderActor.getStateValues()[9] == 21 || this.riderActor.getStateValues()[9] == 24 || this.riderActor.getStateValues()[9] == 1) {
 							break;
 						}
 						animation = computeRange(this.angles[0]);
-						if (((this.backgroundSprite2.getStateValues()[9] == 17 || this.backgroundSprite2.getStateValues()[9] == 18) && animation != 2) || (this.backgroundSprite2.getStateValues()[9] != 18 && this.backgroundSprite2.getStateValues()[9] != 17)) {
-							this.backgroundSprite2.setAction(animation, 1, 0, true);
+						if (((this.riderActor.getStateValues()[9] == 17 || this.riderActor.getStateValues()[9] == 18) && animation != 2) || (this.riderActor.getStateValues()[9] != 18 && this.riderActor.getStateValues()[9] != 17)) {
+							this.riderActor.setAction(animation, 1, 0, true);
 						}
-						if (this.carModes[0] != 4 && animation == 2 && this.backgroundSprite2.getStateValues()[9] != 18 && this.backgroundSprite2.getStateValues()[9] != 17) {
+						if (this.carModes[0] != 4 && animation == 2 && this.riderActor.getStateValues()[9] != 18 && this.riderActor.getStateValues()[9] != 17) {
 							for (int i = 1; i < this.laneCount; ++i) {
 								// The car is passing when at most 4096 ahead in Y and faster than
 								// the other car. Action 18 or 17 picks the side of the pass.
 								if (this.carPositions[0][1] >= this.carPositions[i][1] && this.carPositions[0][1] - 4096 <= this.carPositions[i][1] && this.carRatings[0] > this.carRatings[i]) {
 									if (this.carPositions[0][0] < this.carPositions[i][0]) {
-										this.backgroundSprite2.setAction(18, 0, 0, true);
+										this.riderActor.setAction(18, 0, 0, true);
 									}
 									else {
-										this.backgroundSprite2.setAction(17, 0, 0, true);
+										this.riderActor.setAction(17, 0, 0, true);
 									}
 								}
 							}
@@ -6931,14 +6931,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					case 1:
 					case 2: {
-						this.backgroundSprite2.setAction(21, 0, 0, true);
+						this.riderActor.setAction(21, 0, 0, true);
 						this.setSteer(0);
 						this.blastRadius = 0;
 						break;
 					}
 					case 4:
 					case 5: {
-						this.backgroundSprite2.setAction(16, 0, 0, true);
+						this.riderActor.setAction(16, 0, 0, true);
 						this.blastRadius = 0;
 						break;
 					}
@@ -6951,12 +6951,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.angles[0] = 0;
 				switch (this.blastRadius) {
 					case 0: {
-						this.backgroundSprite2.setAction(19, 0, 0, true);
+						this.riderActor.setAction(19, 0, 0, true);
 						this.blastRadius = 1;
 						break;
 					}
 					case 1: {
-						this.backgroundSprite2.setAction(20, 1, 0, false);
+						this.riderActor.setAction(20, 1, 0, false);
 						this.blastRadius = 2;
 						break;
 					}
@@ -6971,7 +6971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 				}
 				if (this.interrupted) {
-					this.backgroundSprite2.setAction(24, 0, 0, true);
+					this.riderActor.setAction(24, 0, 0, true);
 					this.setSteer(0);
 					this.blastRadius = 0;
 					break;
@@ -6982,12 +6982,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.angles[0] = 0;
 				switch (this.blastRadius) {
 					case 0: {
-						this.backgroundSprite2.setAction(14, 0, 0, true);
+						this.riderActor.setAction(14, 0, 0, true);
 						this.blastRadius = 4;
 						break;
 					}
 					case 4: {
-						this.backgroundSprite2.setAction(15, 1, 0, false);
+						this.riderActor.setAction(15, 1, 0, false);
 						this.blastRadius = 5;
 						break;
 					}
@@ -6999,16 +6999,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			default:
 				break;
 		}
-		this.backgroundSprite2.update();
-		if (this.backgroundSprite2.getStateValues()[9] == 21 || this.backgroundSprite2.getStateValues()[9] == 1 || this.backgroundSprite2.getStateValues()[9] == 24 || this.backgroundSprite2.getStateValues()[9] == 16 || this.backgroundSprite2.getStateValues()[9] == 18 || this.backgroundSprite2.getStateValues()[9] == 17) {
+		this.riderActor.update();
+		if (this.riderActor.getStateValues()[9] == 21 || this.riderActor.getStateValues()[9] == 1 || this.riderActor.getStateValues()[9] == 24 || this.riderActor.getStateValues()[9] == 16 || this.riderActor.getStateValues()[9] == 18 || this.riderActor.getStateValues()[9] == 17) {
 			// Actions 17 and 18 keep the steering angle, while the other listed actions straighten
 			// the car.
-			if (this.backgroundSprite2.getStateValues()[9] != 18 && this.backgroundSprite2.getStateValues()[9] != 17) {
+			if (this.riderActor.getStateValues()[9] != 18 && this.riderActor.getStateValues()[9] != 17) {
 				this.angles[0] = 0;
 			}
 			this.actorFrame = this.computeDelay(0);
-			if (this.backgroundSprite2.getFlags()[2]) {
-				this.backgroundSprite2.setAction(animation, 1, 0, true);
+			if (this.riderActor.getFlags()[2]) {
+				this.riderActor.setAction(animation, 1, 0, true);
 			}
 		}
 		else {
@@ -7026,7 +7026,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// direction.
 			this.setOffset(16384 * (this.angles[0] / 214 + sign));
 		}
-		this.backgroundSprite2.update();
+		this.riderActor.update();
 	}
 
     protected final void updateRivals() {
@@ -7084,12 +7084,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Gaps shrink toward the back. With 8 cars and a packSpread of 3686400, gap is
                     // 526628 and car 1 aims at 6 gaps plus jitter. The jitter is drawn in whole
                     // units (>>12) and shifted back, so it spans up to about two gaps.
-                    bonusTable2[car] = ((lastIndex - car) * gap) + (randomRange(0, (gap << 1) >> 12) << 12);
+                    rivalGapTargets[car] = ((lastIndex - car) * gap) + (randomRange(0, (gap << 1) >> 12) << 12);
                 }
 
                 for (int car = 4; car < laneCount; car++) {
                     int jitter = randomRange(0, (gap << 1) >> 12) << 12;
-                    bonusTable2[car] = ((lastIndex - carOrder[car]) * gap) + jitter;
+                    rivalGapTargets[car] = ((lastIndex - carOrder[car]) * gap) + jitter;
                 }
             } else {
                 // 20000 counted down in 62 ms ticks regroups the pack about every 323 ticks.
@@ -7125,25 +7125,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (car == carAhead) {
                             carRatings[car] = (followPercent * carRatings[0]) / 100;
                         } else {
-                            int target = lastRivalPosition + bonusTable2[car];
+                            int target = lastRivalPosition + rivalGapTargets[car];
                             // A car within 40960 of its slot just takes pack speed. A car ahead of
                             // its slot drops to 80% of pack speed to fall back.
                             boolean inPlace = y >= target - 40960 && y <= target + 40960;
                             if (inPlace) {
                                 carRatings[car] = packSpeed;
                                 accel = 0;
-                            } else if (carPositions[car][1] < lastRivalPosition + bonusTable2[car]) {
+                            } else if (carPositions[car][1] < lastRivalPosition + rivalGapTargets[car]) {
                                 // The acceleration factor drops by 585 per speed bucket from 4096,
                                 // so bucket 7 leaves 1 and a fast car barely gains.
                                 accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(carRatings[car]))));
-                            } else if (carPositions[car][1] > lastRivalPosition + bonusTable2[car]) {
+                            } else if (carPositions[car][1] > lastRivalPosition + rivalGapTargets[car]) {
                                 accel = 0;
                                 carRatings[car] = (80 * packSpeed) / 100;
                             }
                         }
                         carRatings[car] = carRatings[car] + ((accel * 62) / 1000);
-                        if (carRatings[car] > carBoostTimers[car]) {
-                            carRatings[car] = carBoostTimers[car];
+                        if (carRatings[car] > carTopSpeeds[car]) {
+                            carRatings[car] = carTopSpeeds[car];
                         }
                         carPositions[car][1] = carPositions[car][1] + ((carRatings[car] * 62) / 1000);
                         // Hand-off by distance to the player: less than 286720 ahead switches to
@@ -7156,10 +7156,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     } else {
                         int[] segmentInfo = new int[5];
-                        int frameSlot = lookupFrameSlot();
+                        int frameSlot = currentPieceLength();
                         int distance = y - getFirstTrackRow()[1];
-                        int start = frameSlot - baseOffset2;
-                        int segment = cycleIndex;
+                        int start = frameSlot - pieceProgress;
+                        int segment = pieceIndex;
                         boolean steering = false;
                         if (distance >= start) {
                             int remaining = distance - start;
@@ -7179,13 +7179,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         int nextSegment = segment + 1;
                         byte current = cameraBytes[segment];
-                        segmentInfo[1] = classifyShift(current);
+                        segmentInfo[1] = curveSignFrame(current);
                         segmentInfo[2] = classifyTier(current);
                         if (nextSegment == cameraBytes.length) {
                             nextSegment = 0;
                         }
                         byte next = cameraBytes[nextSegment];
-                        segmentInfo[3] = classifyShift(next);
+                        segmentInfo[3] = curveSignFrame(next);
                         segmentInfo[4] = classifyTier(next);
                         int shift = segmentInfo[1];
                         int nextShift = segmentInfo[3];
@@ -7206,14 +7206,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         int delta = (accel * 62) / 1000;
                         carRatings[car] = carRatings[car] + delta;
-                        if (carRatings[car] > carBoostTimers[car]) {
-                            carRatings[car] = carBoostTimers[car];
+                        if (carRatings[car] > carTopSpeeds[car]) {
+                            carRatings[car] = carTopSpeeds[car];
                         }
                         if (carRatings[car] < 20480) {
                             carRatings[car] = 20480;
                         }
                         if (inCurve) {
-                            int step = carBoostTimers[car] / 6;
+                            int step = carTopSpeeds[car] / 6;
                             // The corner cap is tier sixths of the car's top speed. For example, a
                             // top speed of 245760 gives a step of 40960, tier 3 caps at 122880,
                             // and difficulty above 2 adds 16384 more.
@@ -7419,8 +7419,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 carPositions[car][1] = carPositions[0][1] - 20480;
                                 carRatings[car] = carRatings[0] + 24576;
-                                if (carRatings[car] > carBoostTimers[car]) {
-                                    carRatings[car] = carBoostTimers[car];
+                                if (carRatings[car] > carTopSpeeds[car]) {
+                                    carRatings[car] = carTopSpeeds[car];
                                     break;
                                 }
                                 break;
@@ -7511,13 +7511,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (carRatings[car] < 65536) {
                 carRatings[car] = 65536;
             }
-            if (carRatings[car] > carBoostTimers[car]) {
-                carRatings[car] = carBoostTimers[car];
+            if (carRatings[car] > carTopSpeeds[car]) {
+                carRatings[car] = carTopSpeeds[car];
             }
             clampAngle(car, 107);
             carPositions[car][1] += (carRatings[car] * 62) / 1000;
             if (carPositions[car][1] >= carPositions[0][1]) {
-                int curve = carSpeeds[currentByte()];
+                int curve = carSpeeds[currentPieceType()];
                 int frame = curve < 0 ? 3 : curve <= 0 ? 2 : 8;
                 actorSprites[car].setAction(frame, 1, 0, true);
                 actorSprites[car].update();
@@ -7580,11 +7580,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // A stored 0 counts as unset, so the first time always lands. After that only a lower
         // bestLap replaces it.
-        if (this.gameMode == 1 && (baseCosts[currentLap] > bestLap || baseCosts[currentLap] == 0)) {
-            baseCosts[currentLap] = bestLap;
+        if (this.gameMode == 1 && (lapRecords[currentLap] > bestLap || lapRecords[currentLap] == 0)) {
+            lapRecords[currentLap] = bestLap;
         }
-        if (this.gameMode == 2 && (bestTimesP2[currentLap] > bestLap || bestTimesP2[currentLap] == 0)) {
-            bestTimesP2[currentLap] = bestLap;
+        if (this.gameMode == 2 && (raceRecords[currentLap] > bestLap || raceRecords[currentLap] == 0)) {
+            raceRecords[currentLap] = bestLap;
         }
         if (this.gameMode == 1) {
             short place = carOrder[0];
@@ -7613,8 +7613,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // the top three get 20 + (-2500/1000) = 18 and others get -(5 + 2) = -7. Below 1000
             // the points are 20 or 5; from 3000 up they are 10 or 15.
             int points = place > 2 ? threshold == 0 ? 5 : threshold == 3000 ? 15 : -(basePenalty + ((score - threshold) * 5) / 1000) : threshold == 0 ? 20 : threshold == 3000 ? 10 : baseBonus + ((score - threshold) * -5) / 1000;
-            // finished3 guarantees at least 10 points.
-            int awarded = finished3 ? Math.max(10, points) : points;
+            // newLapRecord guarantees at least 10 points.
+            int awarded = newLapRecord ? Math.max(10, points) : points;
             if (place == 0) {
                 maxScore++;
                 if (bestStreak < maxScore) {
@@ -7680,9 +7680,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     static {
-        GameScreen.menuIndex = 0;
-        GameScreen.currentMode = 0;
-        GameScreen.frameDelay = 0;
+        GameScreen.previousSpeed = 0;
+        GameScreen.zoomPhase = 0;
+        GameScreen.previousZoomPhase = 0;
         GameScreen.shortTable = charsToShorts(33, TABLE_DATA);
         curveData = charsToShorts(288, TABLE_DATA);
         pairTable = charsToShorts(160, TABLE_DATA);
@@ -7750,8 +7750,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(budget);
 
                 for (int i = 0; i < 18; i++) {
-                    out.writeInt(this.bestTimesP2[i]);
-                    out.writeInt(this.baseCosts[i]);
+                    out.writeInt(this.raceRecords[i]);
+                    out.writeInt(this.lapRecords[i]);
                 }
 
                 out.writeInt(bonusCount);
@@ -7955,7 +7955,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public final void run() {
     resetScore();
-    startTime2 = System.currentTimeMillis();
+    frameStartMillis = System.currentTimeMillis();
     long lastFpsTime = System.currentTimeMillis();
     int frames = 0;
     while (running) {
@@ -8094,8 +8094,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           delta = 62;
         }
         int frameTime = (int) delta;
-        // bonusLevel2 adds up every frame time, including the 62 ms defaults.
-        bonusLevel2 += frameTime;
+        // clockMillis adds up every frame time, including the 62 ms defaults.
+        clockMillis += frameTime;
         bestTimeMs = frameEnd;
         frameEnd = System.currentTimeMillis();
         try {
@@ -8196,8 +8196,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 this.activeEntity = new BitmapFont(false, false, false);
                 layoutRect = new int[10];
-                animIndex = -1;
-                animFrames2 = new short[40];
+                scrollTop = -1;
+                scrollSlots = new short[40];
                 flavorText = new char[0];
                 setActive(false);
                 // Each string here must match one of the command branches in run() exactly to have
@@ -8231,7 +8231,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 abbrevChars = "0123456789".toCharArray();
                 // The upper- and lower-case tables share one layout: "_", "0", "1", then letter
                 // groups ending in their digit.
-                hintLines = new char[][] {
+                keypadLettersUpper = new char[][] {
                   "_".toCharArray(),
                   "0".toCharArray(),
                   "1".toCharArray(),
@@ -8266,18 +8266,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 // These font ids are the ones step 33 registers, so their files come from that
                 // step.
-                this.fontBlue = new BitmapFont(72, false);
-                this.centerSoftkey = new BitmapFont(73, false);
+                this.smallWhiteFont = new BitmapFont(72, false);
+                this.bigWhiteFont = new BitmapFont(73, false);
                 this.digitFont = new BitmapFont(41, false);
-                this.fontSmall = new BitmapFont(40, false);
-                this.backCommand = new BitmapFont(9, false);
-                this.accentFont = new BitmapFont(10, false);
+                this.interfaceFont = new BitmapFont(40, false);
+                this.bigBlueFont = new BitmapFont(9, false);
+                this.smallBlueFont = new BitmapFont(10, false);
                 this.backgroundStyle = new BitmapFont(42, false);
 
                 backupTable();
                 break;
               }
-              // Step 2 loads the splash and sets fadeLevel2 to 10. Step 4 reloads text set 1,
+              // Step 2 loads the splash and sets promptSecondsLeft to 10. Step 4 reloads text set 1,
               // clears caches and loads each menu pack only if it is still null.
               case 2:
               case 4:
@@ -8286,20 +8286,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   BitmapFont.clearPacks();
                   BitmapFont.clearImages();
                   loadMenu(true);
-                  if (bossWeapon == null) {
-                    bossWeapon = BitmapFont.loadPack("/ridersmenu.uspac",
+                  if (ridersMenuPack == null) {
+                    ridersMenuPack = BitmapFont.loadPack("/ridersmenu.uspac",
                       "/ridersmenu1.png,/ridersmenu2.png,/ridersmenu3.png,/ridersmenuflags.png,/fontrider.png");
                   }
                   if (upgradeSprite == null) {
                     upgradeSprite = BitmapFont.loadPack("/garage.uspac", "/garage.png");
                   }
-                  if (bossShell == null) {
-                    bossShell = BitmapFont.loadPack("/riderfont.uspac", "/fontrider.png");
+                  if (riderFontPack == null) {
+                    riderFontPack = BitmapFont.loadPack("/riderfont.uspac", "/fontrider.png");
                   }
                   break;
                 }
                 backBuffer = loadImage("/splash.png");
-                fadeLevel2 = 10;
+                promptSecondsLeft = 10;
                 break;
               case 3: {
                 // Entries come in pairs of file and MIME type, and each player sits at pair index
@@ -8356,9 +8356,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.angles = new int[laneCount];
                 this.carRatings = new int[laneCount];
                 carAccel = new int[laneCount];
-                carBoostTimers = new int[laneCount];
+                carTopSpeeds = new int[laneCount];
                 carOrder = new short[laneCount];
-                bonusTable2 = new int[laneCount];
+                rivalGapTargets = new int[laneCount];
                 // bestLapTime's entry moves to slot 0 and the earlier entries shift up one.
                 // Example: bestLapTime 3 gives [b3, b0, b1, b2, b4, …].
                 gridOrder = new int[18];
@@ -8531,9 +8531,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     auxA = new int[total];
                     auxBytes = new byte[total];
-                    auxB = new int[total];
-                    auxC = new short[total];
-                    auxD = new short[total];
+                    objectLateral = new int[total];
+                    objectLink = new short[total];
+                    objectDrawRecord = new short[total];
                     collectTicks(table, objectCount, false);
                     byte rowSpacing = stream.readByte();
                     byte gridSide = stream.readByte();
@@ -8653,9 +8653,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       auxF[segment] = (short) i;
                       auxA[i] = length;
                       auxBytes[i] = (byte) type;
-                      auxB[i] = lateral;
-                      auxC[i] = (short) link;
-                      auxD[i] = -1;
+                      objectLateral[i] = lateral;
+                      objectLink[i] = (short) link;
+                      objectDrawRecord[i] = -1;
                     }
                     // Markers are counted first so each recordTable row is allocated at its exact
                     // size, then filled with indices into the sorted table.
@@ -9067,8 +9067,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         costs[i] = in.readInt();
                       }
-                      bestTimesP2 = times;
-                      baseCosts = costs;
+                      raceRecords = times;
+                      lapRecords = costs;
                       backupTable();
                       bonusCount = in.readInt();
                       for (int i = 0; i < boardTiles.length; i++) {
@@ -9103,8 +9103,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 this.activeFlag = true;
                 for (int i = 0; i < 18; i++) {
-                  if (baseCosts[i] == 0) {
-                    baseCosts[i] = 10 * lookupHull(cardIndex[i], 2);
+                  if (lapRecords[i] == 0) {
+                    lapRecords[i] = 10 * lookupHull(cardIndex[i], 2);
                   }
                 }
                 // Without saved weapons, column 0 gets 10 times the hull value. Columns 1 to 3 get
@@ -9145,13 +9145,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
               case 32:
                 this.titleChars = getString(52);
-                this.activeLabel = getString(56);
+                this.backLabel = getString(56);
                 this.descChars = getString(52);
                 this.focusLabelA = getString(52);
                 this.errorChars = getString(53);
                 this.labelSide = getString(53);
                 this.altLabel = getString(57);
-                this.labelAlt = getString(54);
+                this.deleteLabel = getString(54);
                 this.labelNext = getString(61);
                 this.labelRetry = getString(53);
                 this.leftLabel = getString(59);
@@ -9177,8 +9177,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               default:
                 // Step 29 is handled in the default branch; other unlisted steps do nothing.
                 if (step == 29) {
-                  this.anchorEntity = new BitmapFont(false);
-                  this.titleText2 = ((MIDlet) AppHolder.instance).getAppProperty("OPERATORCOMMUNITY");
+                  this.onlineClient = new BitmapFont(false);
+                  this.operatorCode = ((MIDlet) AppHolder.instance).getAppProperty("OPERATORCOMMUNITY");
                   operatorReady = true;
                 }
                 break;
@@ -9459,11 +9459,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // Back in section 0 after a lap, lastLapFlag becomes -2, so the split check below
               // fires once for the new lap in this same frame. errorTimer is re-armed the same way
               // for the hint.
-              if (this.cycleIndex == 0 && hintIndex > 0) {
-                hintIndex = -2;
-                hintTimer = 0;
+              if (this.pieceIndex == 0 && bannerPieceIndex > 0) {
+                bannerPieceIndex = -2;
+                bannerTimer = 0;
               }
-              if (this.cycleIndex == 0 && targetIndex > 0) {
+              if (this.pieceIndex == 0 && targetIndex > 0) {
                 targetIndex = -2;
                 targetTimer = 0;
               }
@@ -9718,55 +9718,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if (pageIndex <= 0) {
                 dialogLines = null;
               }
-              bannerTime = lookupFrameSlot() - baseOffset2;
+              pieceDistanceLeft = currentPieceLength() - pieceProgress;
               // The split is shown once per new section past lastLapFlag+1. gapTime is capped at
               // 409600, and gateHp gives 1000 ms of display, flashing every frame.
-              if (this.cycleIndex > hintIndex + 1 && nextShift >= 0) {
-                bannerFrame = nextShift;
-                this.bestTime2 = bannerTime;
+              if (this.pieceIndex > bannerPieceIndex + 1 && nextCurveSign >= 0) {
+                bannerFrame = nextCurveSign;
+                this.bannerStartDistance = pieceDistanceLeft;
                 int shown;
-                if (409600 >= this.bestTime2) {
-                  shown = this.bestTime2;
+                if (409600 >= this.bannerStartDistance) {
+                  shown = this.bannerStartDistance;
                 } else {
                   shown = 409600;
                 }
-                bannerDuration = shown;
-                hintIndex = this.cycleIndex;
-                hintTimer = 1000;
+                bannerSlideDistance = shown;
+                bannerPieceIndex = this.pieceIndex;
+                bannerTimer = 1000;
                 flashVisible = true;
               }
               // Once the player leaves that section, or the gap turns negative, the display counts
               // down and blinks until gateHp runs out.
-              if ((hintIndex != this.cycleIndex || bannerTime < 0) && hintTimer > 0) {
-                hintTimer -= frameTime;
+              if ((bannerPieceIndex != this.pieceIndex || pieceDistanceLeft < 0) && bannerTimer > 0) {
+                bannerTimer -= frameTime;
                 flashVisible = !flashVisible;
               }
               // The hint goes through cardType 0 → 1 → 2. It starts at a new section (not the
-              // last) when boost fuel is left and lookupFrameSlot() exceeds 204800, blinks for
+              // last) when boost fuel is left and currentPieceLength() exceeds 204800, blinks for
               // 5000 ms, and at the next new section turns cmdActive off.
               if (cmdActive) {
-                if (this.cycleIndex > targetIndex + 1) {
-                  int passed = this.cycleIndex;
+                if (this.pieceIndex > targetIndex + 1) {
+                  int passed = this.pieceIndex;
                   if (cameraBytes == null) {
                     // This throw, like any other in the frame, lands in the catch Throwable below
                     // and skips the rest of this frame's update.
                     throw new RuntimeException("m_trackSection not init!");
                   }
                   if (passed != cameraBytes.length - 1) {
-                    targetIndex = this.cycleIndex;
+                    targetIndex = this.pieceIndex;
                     if (cardType == 1) {
                       cardType = 2;
                       cmdActive = false;
                       confirmed = false;
                     }
-                    if (cardType == 0 && !hasSectorTime() && boostFuel > 0 && lookupFrameSlot() > 204800) {
+                    if (cardType == 0 && !hasSectorTime() && boostFuel > 0 && currentPieceLength() > 204800) {
                       targetTimer = 5000;
                       confirmed = true;
                       cardType = 1;
                     }
                   }
                 }
-                if (targetIndex == this.cycleIndex) {
+                if (targetIndex == this.pieceIndex) {
                   if (cardType == 1 && targetTimer > 0) {
                     targetTimer -= frameTime;
                     confirmed = !confirmed;
@@ -9782,11 +9782,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
               warningTypes[0] = 2;
               warningTypes[1] = 4;
               warningTypes[2] = 5;
-              int section = this.cycleIndex;
+              int section = this.pieceIndex;
               // The look-ahead point is cameraZoom past cameraAdjust. Whole sections are
               // subtracted until it falls inside one. Example: 100000 + 20480 = 120480 with an
               // 80000 section leaves 40480 in the next section.
-              int ahead = baseOffset2 + cameraZoom;
+              int ahead = pieceProgress + cameraZoom;
               int sectionCount = cameraBytes.length;
               byte sectionSegment = cameraBytes[section];
               int sectionLength = cycleWeights[sectionSegment];
@@ -9985,16 +9985,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // keep a frame time of about 62 ms
       while (true) {
         long now = System.currentTimeMillis();
-        // Each frame window is 62 ms from startTime2. Example: 40 ms of work sleeps 22 ms. The
+        // Each frame window is 62 ms from frameStartMillis. Example: 40 ms of work sleeps 22 ms. The
         // first pass always sleeps at least 1 ms. An overrun is not carried over, because
-        // startTime2 restarts at now.
-        int delay = (int) (62 - (now - startTime2));
+        // frameStartMillis restarts at now.
+        int delay = (int) (62 - (now - frameStartMillis));
         if (clampDelay) {
           delay = Math.max(1, delay);
           clampDelay = false;
         }
         if (delay <= 0) {
-          startTime2 = now;
+          frameStartMillis = now;
           char[][] debugText = this.debugText;
           // Frames are counted per window of just over a second, and written out only while the
           // slot is shown.
@@ -10062,7 +10062,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void setDialog(char[] text, int duration, char[][] tokens, int extra) {
         // The wrap width leaves 18 pixels out of the screen width. On a 240-pixel-wide screen,
         // lines wrap at 222.
-        this.dialogLines = this.wrapText(this.centerSoftkey, text, this.screenWidth - 18, tokens);
+        this.dialogLines = this.wrapText(this.bigWhiteFont, text, this.screenWidth - 18, tokens);
         this.pageIndex = duration;
     }
 
@@ -10074,7 +10074,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         // Statements after this(...) run once the delegated constructor has returned, so these
         // assignments override anything the rest of the chain set.
-        this.crateCount = -1;
+        this.tapKeyRow = -1;
     }
 
     public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9) {
@@ -10299,7 +10299,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Same bookkeeping as openDialog. Callers follow it with an anchorEntity request that receives
+     * Same bookkeeping as openDialog. Callers follow it with an onlineClient request that receives
      * this object.
      */
     private void queueDialog(int frame, int next) {
@@ -10316,12 +10316,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Reopens the screen saved in frameCounter by openDialog or queueDialog. With no dialog
      * recorded it reopens whatever frameCounter last held, which is 0 on a fresh instance.
-     * levelEntity is stored before setScreen, so the reopened screen already has it.
+     * onlineReply is stored before setScreen, so the reopened screen already has it.
      */
     public final void setMenu(BitmapFont entity) {
         {
             int savedScreen = frameCounter;
-            this.levelEntity = entity;
+            this.onlineReply = entity;
             setScreen(savedScreen);
             return; 
         }
@@ -10341,7 +10341,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 25:
                     // Targets are compared by reference, so only the very array held in the field
                     // matches, not an equal copy.
-                    if (target == activeLabel) {
+                    if (target == backLabel) {
                         instance.popStack();
                         return;
                     }
@@ -10349,7 +10349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 26:
                     if (target == focusLabelA) {
                         clearDisplay();
-                        decrementTire();
+                        popScroll();
                         instance.popStack();
                         instance.replaceTop(3);
                         // The mode 2 stats updates must run before gameMode is reset to 1 below.
@@ -10368,7 +10368,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (target != focusLabelA) {
                         if (command != 27) {
                             clearDisplay();
-                            decrementTire();
+                            popScroll();
                             instance.popStack();
                             instance.replaceTop(3);
                             setScreen(20);
@@ -10391,14 +10391,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (command) {
                 case 30:
                     if (target == titleChars) {
-                        advanceFrame2();
+                        selectNextTrack();
                         return;
                     }
                     break;
                 case 33:
                     if (target == labelNext) {
                         currentLevel = randomRange(0, 18);
-                        advanceFrame2();
+                        selectNextTrack();
                         return;
                     }
                     if (target == focusLabelA) {
@@ -10448,7 +10448,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     setScreen(18);
                                     return;
                                 }
-                                advanceFrame2();
+                                selectNextTrack();
                                 return;
                             }
                             // focusLabelA opens a screen 54 dialog that retries to 55.
@@ -10544,9 +10544,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 11:
                         // Loading advances one step per confirm. titleText is cleared only by the
                         // step that completes loading, not when loading was already complete.
-                        if (!isTireLocked()) {
+                        if (!isScrolledToBottom()) {
                             advanceLoading();
-                            if (isTireLocked()) {
+                            if (isScrolledToBottom()) {
                                 titleText = null;
                                 return;
                             }
@@ -10562,7 +10562,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 return;
                             }
                             queueDialog(38, 43);
-                            anchorEntity.requestStatus(this);
+                            onlineClient.requestStatus(this);
                             return;
                         }
                         advanceFrame();
@@ -10640,12 +10640,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 return;
                             case 40:
                                 if (nameBuffer.length > 0) {
-                                    // titleText2 must be non-null here because equals is called on
+                                    // operatorCode must be non-null here because equals is called on
                                     // it. For CNG, SPR and NXT no name-only request is sent, and
                                     // the flow moves on to screen 41.
-                                    if (!titleText2.equals("CNG") && !titleText2.equals("SPR") && !titleText2.equals("NXT")) {
+                                    if (!operatorCode.equals("CNG") && !operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
                                         queueDialog(40, 40);
-                                        anchorEntity.requestAccount(new String(nameBuffer), null, this);
+                                        onlineClient.requestAccount(new String(nameBuffer), null, this);
                                         return;
                                     }
                                     setScreen(41);
@@ -10656,7 +10656,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // An empty buffer sends nothing and leaves the screen unchanged.
                                 if (inputBuffer.length > 0) {
                                     queueDialog(41, 41);
-                                    anchorEntity.requestAccount(new String(nameBuffer), new String(inputBuffer), this);
+                                    onlineClient.requestAccount(new String(nameBuffer), new String(inputBuffer), this);
                                     return;
                                 }
                                 break outer;
@@ -10665,7 +10665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 setScreen(3);
                                 return;
                             case 44:
-                                if (isTireLocked()) {
+                                if (isScrolledToBottom()) {
                                     setScreen(3);
                                     return;
                                 }
@@ -10676,7 +10676,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 queueDialog(46, 47);
                                 // The count runs down from 10: selection 0 requests 10 and
                                 // selection 3 requests 7. lastChoice keeps the raw selection.
-                                anchorEntity.requestRanking(10 - selection, null, this);
+                                onlineClient.requestRanking(10 - selection, null, this);
                                 return;
                             case 46:
                             case 47:
@@ -10687,7 +10687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 setScreen(50);
                                 return;
                             case 49:
-                                if (isTireLocked()) {
+                                if (isScrolledToBottom()) {
                                     setScreen(50);
                                     return;
                                 }
@@ -10701,8 +10701,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 if (selection != 0) {
-                                    if (!titleText2.equals("SPR") && !titleText2.equals("CNG") && !titleText2.equals("NXT") || selection != 4) {
-                                        if (!titleText2.equals("SPR") && !titleText2.equals("NXT") || selection != 3) {
+                                    if (!operatorCode.equals("SPR") && !operatorCode.equals("CNG") && !operatorCode.equals("NXT") || selection != 4) {
+                                        if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT") || selection != 3) {
                                             break outer;
                                         }
                                         // open the lobby page given by the application properties
@@ -10724,15 +10724,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                     }
                                     queueDialog(4, 50);
-                                    anchorEntity.requestRefresh(this);
+                                    onlineClient.requestRefresh(this);
                                     return;
                                 }
                                 queueDialog(49, 48);
-                                anchorEntity.requestList("", 0, 5, this);
+                                onlineClient.requestList("", 0, 5, this);
                                 return;
                             case 55:
                             case 56:
-                                if (isTireLocked()) {
+                                if (isScrolledToBottom()) {
                                     instance.replaceTop(4);
                                     return;
                                 }
@@ -10756,8 +10756,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         switch (screen) {
                         case 30:
                             if (hasTitleOnly() && !finished && canContinueLap()) {
-                                // titleText2 is null-checked here before the SPR and NXT test.
-                                if (titleText2 != null && (titleText2.equals("SPR") || titleText2.equals("NXT"))) {
+                                // operatorCode is null-checked here before the SPR and NXT test.
+                                if (operatorCode != null && (operatorCode.equals("SPR") || operatorCode.equals("NXT"))) {
                                     openDialog(56, 55);
                                     showTitle(bonusA, null, "", true);
                                     return;
@@ -10765,7 +10765,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 setScreen(54);
                                 return;
                             }
-                            advanceFrame2();
+                            selectNextTrack();
                             return;
                         case 31:
                             setScreen(32);
@@ -10779,8 +10779,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 34:
                             clearLevelIds();
                             if (hasTitleOnly() && !finished && canContinueLap()) {
-                                // titleText2 must be non-null here, as equals is called on it.
-                                if (!titleText2.equals("SPR") && !titleText2.equals("NXT")) {
+                                // operatorCode must be non-null here, as equals is called on it.
+                                if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
                                     setScreen(54);
                                     return;
                                 }
@@ -10809,9 +10809,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // Once loading is complete, a non-bonus run advances the
                                     // frame, and a bonus run either opens 35 or finishes the
                                     // level, depending on finished2.
-                                    if (isTireLocked()) {
+                                    if (isScrolledToBottom()) {
                                         if (!bonusActive) {
-                                            advanceFrame2();
+                                            selectNextTrack();
                                             return;
                                         }
                                         if (finished2) {
@@ -10838,9 +10838,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 9:
                     case 10:
                     case 11:
-                        if (!isTireLocked()) {
+                        if (!isScrolledToBottom()) {
                             advanceLoading();
-                            if (isTireLocked()) {
+                            if (isScrolledToBottom()) {
                                 titleText = null;
                                 return;
                             }
@@ -10891,7 +10891,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (command) {
         case 0:
         case 10:
-	            if (target == activeLabel) {
+	            if (target == backLabel) {
 	            	setScreen(8);
 	            	return;
 	            }
@@ -10911,7 +10911,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if(getDisplayText(false) == null || getDisplayText(false).length == 0)
                     {
                         queueDialog(38, 43);
-                        anchorEntity.requestStatus(this);
+                        onlineClient.requestStatus(this);
                     } else
                     {
 
@@ -10973,11 +10973,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             }
-            if (target == labelAlt) {
+            if (target == deleteLabel) {
                 deleteInputChar();
                 break;
             }
-            if (target == activeLabel) {
+            if (target == backLabel) {
                 // Back clears the name to an empty array rather than null, so later length checks
                 // keep working.
                 flavorText = new char[0];
@@ -10989,7 +10989,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // descChars is ignored for command 17.
                 break;
             }
-            if (target == activeLabel) {
+            if (target == backLabel) {
                 instance.flavorText = new char[0];
                 instance.isReady(1);
                 setScreen(4);
@@ -10998,7 +10998,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 19:
-            if (target == activeLabel) {
+            if (target == backLabel) {
                 setScreen(4);
                 break;
             }
@@ -11009,7 +11009,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
 
         case 20:
-            if (target == activeLabel) {
+            if (target == backLabel) {
                 setScreen(18);
             }
             break;
@@ -11045,16 +11045,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (target == descChars) {
                         // These three titles skip the name-only request and go straight to the
                         // second input on screen 41.
-                        if ((titleText2.equals("CNG")) || (titleText2.equals("SPR")) || (titleText2.equals("NXT"))) {
+                        if ((operatorCode.equals("CNG")) || (operatorCode.equals("SPR")) || (operatorCode.equals("NXT"))) {
                             setScreen(41);
                             break;
                         }
 
                         queueDialog(40, 40);
-                        anchorEntity.requestAccount(new String(nameBuffer), null, this);
-                    } else if (target == labelAlt) {
+                        onlineClient.requestAccount(new String(nameBuffer), null, this);
+                    } else if (target == deleteLabel) {
                         deleteInputChar();
-                    } else if (target == activeLabel) {
+                    } else if (target == backLabel) {
                         setScreen(39);
                     }
                     break;
@@ -11062,10 +11062,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 41:
                     if (target == descChars) {
                         queueDialog(41, 41);
-                        anchorEntity.requestAccount(new String(nameBuffer), new String(inputBuffer), this);
-                    } else if (target == labelAlt) {
+                        onlineClient.requestAccount(new String(nameBuffer), new String(inputBuffer), this);
+                    } else if (target == deleteLabel) {
                         deleteSecondaryChar();
-                    } else if (target == activeLabel) {
+                    } else if (target == backLabel) {
                         setScreen(40);
                     }
 
@@ -11076,7 +11076,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // The count runs down from 10, as in updateState: selection 0 requests 10.
                         int remaining = 10 - entity.selectedItem();
                         queueDialog(46, 47);
-                        anchorEntity.requestRanking(remaining, null, this);
+                        onlineClient.requestRanking(remaining, null, this);
                     } else {
                         // Any target other than descChars goes back to screen 50.
                         setScreen(50);
@@ -11157,15 +11157,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     int screen = this.screenId;
 
-                    // On screen 41, with titleText2 equal to CNG, SPR or NXT, the back key
+                    // On screen 41, with operatorCode equal to CNG, SPR or NXT, the back key
                     // switches to 40. The forward branch switches 40 to 41.
-                    if (screen == 41 && (titleText2.equals("CNG") || titleText2.equals("SPR") || titleText2.equals("NXT"))) {
+                    if (screen == 41 && (operatorCode.equals("CNG") || operatorCode.equals("SPR") || operatorCode.equals("NXT"))) {
 
                         setScreen(40);
 
                     }
 
-                    if ((menu.getState()[1] == 9 || screen == 11) && !isTireLocked()) {
+                    if ((menu.getState()[1] == 9 || screen == 11) && !isScrolledToBottom()) {
                         this.titleText = this.confirmLabel;
                     }
 
@@ -11263,13 +11263,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 int screen = this.screenId;
 
-                if (screen == 40 && (titleText2.equals("CNG") || titleText2.equals("SPR") || titleText2.equals("NXT"))) {
+                if (screen == 40 && (operatorCode.equals("CNG") || operatorCode.equals("SPR") || operatorCode.equals("NXT"))) {
 
                     setScreen(41);
 
                 }
 
-                if ((menu.getState()[1] == 9 || screen == 11) && isTireLocked()) {
+                if ((menu.getState()[1] == 9 || screen == 11) && isScrolledToBottom()) {
                     this.titleText = null;
                 }
 
@@ -11313,43 +11313,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (!isFlagged(17)) {
 
                     // keypad entry: pressing the same key again cycles through its letters
-                    for (int keyRow = 3; keyRow < this.hintLines.length; keyRow++) {
+                    for (int keyRow = 3; keyRow < this.keypadLettersUpper.length; keyRow++) {
 
                         if (isFlagged(0 + keyRow - 1)) {
 
                             // Pressing the same row again overwrites the last character with the
                             // row's next letter. For example, a row of three letters pressed four
-                            // times ends on its first letter. This relies on crateCount being
+                            // times ends on its first letter. This relies on tapKeyRow being
                             // reset to -1 after every commit, so the overwritten character is
                             // always the pending one.
-                            if (this.crateCount == keyRow) {
+                            if (this.tapKeyRow == keyRow) {
 
-                                this.barrelCount = (this.barrelCount + 1) % this.hintLines[this.crateCount].length;
+                                this.tapLetterIndex = (this.tapLetterIndex + 1) % this.keypadLettersUpper[this.tapKeyRow].length;
 
-                                nameBuffer[nameBuffer.length - 1] = this.capsLock ? this.hintLines[this.crateCount
+                                nameBuffer[nameBuffer.length - 1] = this.capsLock ? this.keypadLettersUpper[this.tapKeyRow
 
-                                ][this.barrelCount] : this.keypadLettersLower[this.crateCount][this.barrelCount];
+                                ][this.tapLetterIndex] : this.keypadLettersLower[this.tapKeyRow][this.tapLetterIndex];
                                 refreshView();
                             } else {
                                 // A full buffer ignores a new row, but cycling an existing letter
                                 // still works because it does not grow the buffer.
                                 if (nameBuffer.length < this.maxLength) {
 
-                                    this.crateCount = keyRow;
+                                    this.tapKeyRow = keyRow;
 
-                                    this.barrelCount = 0;
+                                    this.tapLetterIndex = 0;
 
-                                    this.dirty2 = true;
+                                    this.letterPending = true;
 
-                                    appendChar(!this.capsLock ? this.keypadLettersLower[this.crateCount][this.barrelCount]
+                                    appendChar(!this.capsLock ? this.keypadLettersLower[this.tapKeyRow][this.tapLetterIndex]
 
-                                            : this.hintLines[this.crateCount][this.barrelCount]);
+                                            : this.keypadLettersUpper[this.tapKeyRow][this.tapLetterIndex]);
                                     refreshView();
                                 }
 
                             }
 
-                            this.idleCounter = 0;
+                            this.tapIdleMillis = 0;
                         }
 
                     }
@@ -11364,29 +11364,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (!isFlagged(1)) {
 
                                 if (isFlagged(11)) {
-                                    this.crateCount = 0;
+                                    this.tapKeyRow = 0;
                                 }
 
                             } else {
-                                this.crateCount = 2;
+                                this.tapKeyRow = 2;
                             }
 
                         } else {
-                            this.crateCount = 1;
+                            this.tapKeyRow = 1;
                         }
 
                         // A pending multi-tap row is always 3 or above, so it is never appended a
                         // second time here.
-                        if (this.crateCount < 3 && this.crateCount != -1) {
+                        if (this.tapKeyRow < 3 && this.tapKeyRow != -1) {
 
-                            this.dirty2 = true;
-                            this.idleCounter = 0;
-                            this.barrelCount = 0;
+                            this.letterPending = true;
+                            this.tapIdleMillis = 0;
+                            this.tapLetterIndex = 0;
 
-                            appendChar(this.hintLines[this.crateCount][0]);
+                            appendChar(this.keypadLettersUpper[this.tapKeyRow][0]);
                             refreshView();
 
-                            this.crateCount = -1;
+                            this.tapKeyRow = -1;
                         }
 
                     }
@@ -11397,15 +11397,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     // The counter accumulates elapsed milliseconds and is reset by any letter key.
                     // Once it passes 1000, the pending letter is committed.
-                    this.idleCounter += elapsed;
+                    this.tapIdleMillis += elapsed;
 
                     // after a second without input the current letter is committed
-                    if (this.idleCounter > 1000) {
-                        this.idleCounter = 0;
+                    if (this.tapIdleMillis > 1000) {
+                        this.tapIdleMillis = 0;
 
-                        this.crateCount = -1;
-                        this.barrelCount = 0;
-                        this.dirty2 = false;
+                        this.tapKeyRow = -1;
+                        this.tapLetterIndex = 0;
+                        this.letterPending = false;
                         refreshView();
                     }
 
@@ -11510,15 +11510,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.delay = 0;
         }
 
-        this.startTime3 += (long) elapsed;
+        this.screenElapsedMillis += (long) elapsed;
 
         this.timeStamp += (long) elapsed;
 
-        // Entry 5 of the state is a timeout in milliseconds, and -1 disables it. startTime3
+        // Entry 5 of the state is a timeout in milliseconds, and -1 disables it. screenElapsedMillis
         // restarts only after the timeout fires, whichever branch handled it.
         final int screenTimeout = ((int[]) this.activeEntity.slots[0])[5];
 
-        if (screenTimeout != -1 && this.startTime3 >= screenTimeout) {
+        if (screenTimeout != -1 && this.screenElapsedMillis >= screenTimeout) {
 
             final int screen = this.screenId;
 
@@ -11649,7 +11649,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             }
 
-            this.startTime3 = 0L;
+            this.screenElapsedMillis = 0L;
 
         }
 
@@ -11677,11 +11677,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 if (screen == 1) {
 
-                    // Screen 1 counts fadeLevel2 down once per period and rebuilds itself until it
+                    // Screen 1 counts promptSecondsLeft down once per period and rebuilds itself until it
                     // reaches zero. Only then does it choose the next screen.
-                    this.fadeLevel2--;
+                    this.promptSecondsLeft--;
 
-                    if (this.fadeLevel2 > 0) {
+                    if (this.promptSecondsLeft > 0) {
 
                         buildScreen(screen);
 
@@ -11700,7 +11700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (hasTitleOnly()) {
 
                         // Non-empty display text goes straight to screen 38. Otherwise dialogs 38
-                        // and 43 are queued and anchorEntity is attached.
+                        // and 43 are queued and onlineClient is attached.
                         if (getDisplayText(false) != null && getDisplayText(false).length != 0) {
 
                             setScreen(38);
@@ -11711,7 +11711,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         queueDialog(38, 43);
 
-                        anchorEntity.attach(this);
+                        onlineClient.attach(this);
 
                         return;
 
@@ -11751,7 +11751,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         laneCount = 1;
                         maxLaps = -1;
                     }
-                    backgroundSprite2.frameBounds(0, frameRect, 0);
+                    riderActor.frameBounds(0, frameRect, 0);
                     int depth = frameRect[2];
                     int offset = cameraZoom;
                     int half = trackLength >> 1;
@@ -11975,8 +11975,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     dialogLines = null;
                     crashTimer = 0;
                     hitCount = 0;
-                    hintIndex = -2;
-                    hintTimer = 0;
+                    bannerPieceIndex = -2;
+                    bannerTimer = 0;
                     targetIndex = -2;
                     targetTimer = 0;
                     cardType = 0;
@@ -12162,7 +12162,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		switch (targetId) {
 			case 30:
 			case 34:
-														buildMenu(targetId, 14, getString(156), -2, -1, focusLabelA, null, centerSoftkey);
+														buildMenu(targetId, 14, getString(156), -2, -1, focusLabelA, null, bigWhiteFont);
 														// Only places from fourth onward get a number text,
 														// e.g. carOrder[0] of 5 gives "6" joined with string
 														// 139; the first three places add nothing.
@@ -12176,13 +12176,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 																concat(new StringBuffer().append("").append(place + 1).toString().toCharArray(), getString(139));
 																break;
 														}
-														if (finished3) {
+														if (newLapRecord) {
 															char[] lapText = formatDecimal(bestLap, digitBuf, false);
-															drawText(targetId, 0, getString(151), null, -1, fontBlue);
-															drawText(targetId, 1, lapText, null, -1, fontBlue);
-															drawText(targetId, 2, " ".toCharArray(), null, -1, fontBlue);
+															drawText(targetId, 0, getString(151), null, -1, smallWhiteFont);
+															drawText(targetId, 1, lapText, null, -1, smallWhiteFont);
+															drawText(targetId, 2, " ".toCharArray(), null, -1, smallWhiteFont);
 														}
-														drawText(targetId, 3, getString(152), null, -1, fontBlue);
+														drawText(targetId, 3, getString(152), null, -1, smallWhiteFont);
 														char[][] points = new char[2][];
 														StringBuffer buffer = new StringBuffer();
 														String sign;
@@ -12195,7 +12195,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 														}
 														points[0] = buffer.append(sign).append(Integer.toString(deltaPoints)).toString().toCharArray();
 														points[1] = Integer.toString(bonusA).toCharArray();
-														drawText(targetId, 4, getString(153), points, -1, fontBlue);
+														drawText(targetId, 4, getString(153), points, -1, smallWhiteFont);
 
 														int oldLevel = levelOf(animStep);
 														int newLevel = levelOf(animTicks);
@@ -12203,29 +12203,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 														// limit in animFrames[9], string 224 is shown
 														// instead of a level change.
 														if (animTicks > animFrames[9] && animStep >= animFrames[9]) {
-															drawText(targetId, 5, " ".toCharArray(), null, -1, fontBlue);
-															drawText(targetId, 6, getString(224), null, -1, fontBlue);
+															drawText(targetId, 5, " ".toCharArray(), null, -1, smallWhiteFont);
+															drawText(targetId, 6, getString(224), null, -1, smallWhiteFont);
 														} else if (newLevel > oldLevel) {
-															drawText(targetId, 5, " ".toCharArray(), null, -1, fontBlue);
+															drawText(targetId, 5, " ".toCharArray(), null, -1, smallWhiteFont);
 															char[] levelText = getString(149 - newLevel);
-															drawText(targetId, 6, getString(154), null, -1, fontBlue);
-															drawText(targetId, 7, levelText, null, -1, fontBlue);
+															drawText(targetId, 6, getString(154), null, -1, smallWhiteFont);
+															drawText(targetId, 7, levelText, null, -1, smallWhiteFont);
 														} else {
-															drawText(targetId, 5, " ".toCharArray(), null, -1, fontBlue);
-															drawText(targetId, 6, getString(155), null, -1, fontBlue);
+															drawText(targetId, 5, " ".toCharArray(), null, -1, smallWhiteFont);
+															drawText(targetId, 6, getString(155), null, -1, smallWhiteFont);
 														}
 														if (bonusLevel > 0) {
-															drawText(targetId, 8, " ".toCharArray(), null, -1, fontBlue);
-															drawText(targetId, 9, getString(150), null, -1, fontBlue);
+															drawText(targetId, 8, " ".toCharArray(), null, -1, smallWhiteFont);
+															drawText(targetId, 9, getString(150), null, -1, smallWhiteFont);
 															// Bonus text ids start after 195, so bonusLevel 1
 															// shows string 196.
-															drawText(targetId, 10, getString(195 + bonusLevel), null, -1, fontBlue);
+															drawText(targetId, 10, getString(195 + bonusLevel), null, -1, smallWhiteFont);
 														}
 
 														screen = finishBuild();
 			break;
 			case 31:
-				buildMenu(targetId, 13, getString(65877), -2, -1, titleChars, null, centerSoftkey);
+				buildMenu(targetId, 13, getString(65877), -2, -1, titleChars, null, bigWhiteFont);
 				for (int row = 0; row < 18; row++) {
 					int rank = findNeighbor(row, false);
 					// When findNeighbor finds no entry (-1), the rank comes from rankForId
@@ -12241,26 +12241,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						itemId = currentLevel;
 					}
-					drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, fontBlue);
+					drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, smallWhiteFont);
 				}
 				// bossScore holds the 1-based place, so carOrder[0] of 0 gives 1.
 				bossScore = carOrder[0] + 1;
 				screen = finishBuild();
 				break;
 			case 32:
-								buildMenu(targetId, 13, getString(159), -2, -1, titleChars, null, centerSoftkey);
+								buildMenu(targetId, 13, getString(159), -2, -1, titleChars, null, bigWhiteFont);
 								// Rows follow sortedOrder, so ranks here are looked up by item id,
 								// not by row.
 								int[] order = sortedOrder(true);
 								for (int row = 0; row < 18; row++) {
 									int itemId = order[row];
-									drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), altRanks[itemId]), null, -1, fontBlue);
+									drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), altRanks[itemId]), null, -1, smallWhiteFont);
 								}
 								bossScore = indexOfCurrent() + 1;
 								screen = finishBuild();
 				break;
 			case 33:
-									buildMenu(targetId, 13, getString(131426), -2, -1, titleChars, null, centerSoftkey);
+									buildMenu(targetId, 13, getString(131426), -2, -1, titleChars, null, bigWhiteFont);
 									for (int row = 0; row < 18; row++) {
 										int rank = findNeighbor(row, false);
 										if (rank == -1) {
@@ -12272,21 +12272,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										} else {
 											itemId = currentLevel;
 										}
-										drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, fontBlue);
+										drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, smallWhiteFont);
 									}
 									bossScore = carOrder[0] + 1;
 									screen = finishBuild();
 				break;
 			case 35:
 												char[][] counts = new char[2][];
-												buildMenu(35, 17, getString(65820), 4, -2, null, activeLabel, centerSoftkey);
-												drawText(35, 0, getItemName(currentIndex), null, -1, fontBlue);
+												buildMenu(35, 17, getString(65820), 4, -2, null, backLabel, bigWhiteFont);
+												drawText(35, 0, getItemName(currentIndex), null, -1, smallWhiteFont);
 												counts[0] = Integer.toString(18).toCharArray();
 												counts[1] = Integer.toString(18).toCharArray();
-												drawText(35, 1, getString(65873), counts, -1, fontBlue);
-												drawText(35, 2, getString(65875), counts, -1, fontBlue);
+												drawText(35, 1, getString(65873), counts, -1, smallWhiteFont);
+												drawText(35, 2, getString(65875), counts, -1, smallWhiteFont);
 												counts[0] = Integer.toString(indexOfCurrent() + 1).toCharArray();
-												drawText(35, 3, getString(65876), counts, -1, fontBlue);
+												drawText(35, 3, getString(65876), counts, -1, smallWhiteFont);
 												screen = finishBuild();
 												// The first item starts selected and in state 1.
 												screen.setSelectedIndex(0);
@@ -12304,34 +12304,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						screen = createWaitScreen();
 						break;
 					case 54:
-						buildMenu(54, 16, null, -1, -1, focusLabelA, errorChars, centerSoftkey);
-						// titleText2 must be non-null here; "CNG" picks string 65860, any other
+						buildMenu(54, 16, null, -1, -1, focusLabelA, errorChars, bigWhiteFont);
+						// operatorCode must be non-null here; "CNG" picks string 65860, any other
 						// value picks 65861.
-						if (titleText2.equals("CNG")) {
-							drawText(54, 0, getString(65860), null, -1, fontBlue);
+						if (operatorCode.equals("CNG")) {
+							drawText(54, 0, getString(65860), null, -1, smallWhiteFont);
 						} else {
-							drawText(54, 0, getString(65861), null, -1, fontBlue);
+							drawText(54, 0, getString(65861), null, -1, smallWhiteFont);
 						}
 						screen = finishBuild();
 						break;
 					case 55:
-						buildMenu(55, 15, null, -2, -3, titleChars, null, centerSoftkey);
-						drawText(55, 0, getString(65769), null, -1, fontBlue);
+						buildMenu(55, 15, null, -2, -3, titleChars, null, bigWhiteFont);
+						drawText(55, 0, getString(65769), null, -1, smallWhiteFont);
 						screen = finishBuild();
 						break;
 					case 56:
-						buildMenu(56, 15, null, -2, -3, titleChars, null, centerSoftkey);
+						buildMenu(56, 15, null, -2, -3, titleChars, null, bigWhiteFont);
 						if (customText == null) {
-							drawText(56, 0, getString(65770), null, -1, fontBlue);
+							drawText(56, 0, getString(65770), null, -1, smallWhiteFont);
 						} else {
-							drawText(56, 0, customText, null, -1, fontBlue);
+							drawText(56, 0, customText, null, -1, smallWhiteFont);
 						}
 						screen = finishBuild();
 						break;
 					case 57:
 						if (raceOver) {
 							// Only "SPR" and "NXT" modes go on to the dialog; others show screen 54
-							if (!titleText2.equals("SPR") && !titleText2.equals("NXT")) {
+							if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
 								// This builds and shows screen 54 in place of screen 57.
 								screen = createScreen(54);
 								setScreen(54);
@@ -12370,21 +12370,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 58:
                 return null;
             case 1: {
-                this.buildMenu(1, 16, null, -2, -1, this.focusLabelA, this.errorChars, this.centerSoftkey);
+                this.buildMenu(1, 16, null, -2, -1, this.focusLabelA, this.errorChars, this.bigWhiteFont);
                 char[][] args = new char[1][];
-                args[0] = Integer.toString(this.fadeLevel2).toCharArray();
-                int strIdx = this.active ? (this.fadeLevel2 > 1 ? 15 : 65765) : (this.fadeLevel2 > 1 ? 14 : 65764);
-                this.drawText(1, 0, this.getString(strIdx), args, -1, this.fontBlue);
+                args[0] = Integer.toString(this.promptSecondsLeft).toCharArray();
+                int strIdx = this.active ? (this.promptSecondsLeft > 1 ? 15 : 65765) : (this.promptSecondsLeft > 1 ? 14 : 65764);
+                this.drawText(1, 0, this.getString(strIdx), args, -1, this.smallWhiteFont);
                 BitmapFont menu = this.finishBuild();
                 menu.setDelay(1000);
                 return menu;
             }
             case 3: {
-                this.buildMenu(3, 5, null, -3, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
+                this.buildMenu(3, 5, null, -3, -3, this.titleChars, this.backLabel, this.bigWhiteFont);
                 if (!this.bossEnraged) {
-                    this.drawText(3, 0, new char[0], null, -1, this.centerSoftkey);
+                    this.drawText(3, 0, new char[0], null, -1, this.bigWhiteFont);
                 } else {
-                    this.drawText(3, 0, this.getString(13), null, -1, this.centerSoftkey);
+                    this.drawText(3, 0, this.getString(13), null, -1, this.bigWhiteFont);
                 }
                 BitmapFont menu = this.finishBuild();
                 menu.setDelay(600);
@@ -12393,41 +12393,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 4:
                 this.backBuffer = null;
-                this.buildMenu(4, 1, this.getString(18), -2, 12, this.descChars, this.labelSide, this.backCommand);
+                this.buildMenu(4, 1, this.getString(18), -2, 12, this.descChars, this.labelSide, this.bigBlueFont);
                 if (this.flavorText.length != 0) {
-                    this.drawText(4, 0, this.getString(67), null, -1, this.backCommand);
+                    this.drawText(4, 0, this.getString(67), null, -1, this.bigBlueFont);
                 }
-                this.drawText(4, 1, this.getString(65814), null, -1, this.backCommand);
+                this.drawText(4, 1, this.getString(65814), null, -1, this.bigBlueFont);
                 if (this.flavorText.length == 0) {
-                    this.drawText(4, 2, this.getString(65813), null, -1, this.backCommand);
+                    this.drawText(4, 2, this.getString(65813), null, -1, this.bigBlueFont);
                 } else {
-                    this.drawText(4, 2, this.getString(65813), null, 14, this.backCommand);
+                    this.drawText(4, 2, this.getString(65813), null, 14, this.bigBlueFont);
                 }
                 if (this.hasTitleOnly() && !this.finished) {
-                    if (this.titleText2.equals("") || this.titleText2.equals("")) {
-                        this.drawText(4, 50, this.getString(65777), null, 50, this.backCommand);
-                    } else if (this.titleText2.equals("")) {
-                        this.drawText(4, 50, this.getString(65791), null, 50, this.backCommand);
+                    if (this.operatorCode.equals("") || this.operatorCode.equals("")) {
+                        this.drawText(4, 50, this.getString(65777), null, 50, this.bigBlueFont);
+                    } else if (this.operatorCode.equals("")) {
+                        this.drawText(4, 50, this.getString(65791), null, 50, this.bigBlueFont);
                     } else {
-                        this.drawText(4, 50, this.getString(65796), null, 50, this.backCommand);
+                        this.drawText(4, 50, this.getString(65796), null, 50, this.bigBlueFont);
                     }
                 }
-                this.drawText(4, 6, this.getString(211), null, 21, this.backCommand);
-                this.drawText(4, 4, this.getString(34), null, 5, this.backCommand);
-                this.drawText(4, 8, this.getString(31), null, 8, this.backCommand);
-                this.drawText(4, 10, this.getString(32), null, 12, this.backCommand);
+                this.drawText(4, 6, this.getString(211), null, 21, this.bigBlueFont);
+                this.drawText(4, 4, this.getString(34), null, 5, this.bigBlueFont);
+                this.drawText(4, 8, this.getString(31), null, 8, this.bigBlueFont);
+                this.drawText(4, 10, this.getString(32), null, 12, this.bigBlueFont);
                 result = this.finishBuild();
                 this.currentLevel = this.currentIndex;
                 break;
             case 5: {
-                this.buildMenu(5, 1, this.getString(34), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                this.buildMenu(5, 1, this.getString(34), -2, 4, this.descChars, this.backLabel, this.bigWhiteFont);
                 char[] helpText = this.getString(51);
                 char[][] helpArgs = new char[1][];
                 helpArgs[0] = this.active ? this.getString(49) : this.getString(50);
-                this.drawText(5, 1, helpText, helpArgs, -1, this.centerSoftkey);
+                this.drawText(5, 1, helpText, helpArgs, -1, this.bigWhiteFont);
                 char[][] autoPitArgs = new char[1][];
                 autoPitArgs[0] = this.autoPit ? this.getString(65880) : this.getString(65881);
-                this.drawText(5, 4, this.getString(65879), autoPitArgs, -1, this.centerSoftkey);
+                this.drawText(5, 4, this.getString(65879), autoPitArgs, -1, this.bigWhiteFont);
                 return this.finishBuild();
             }
             case 8:
@@ -12456,14 +12456,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
             case 12:
-                this.buildMenu(12, 16, null, -1, 4, this.focusLabelA, this.errorChars, this.centerSoftkey);
-                this.drawText(12, 0, this.getString(20), null, -1, this.fontBlue);
+                this.buildMenu(12, 16, null, -1, 4, this.focusLabelA, this.errorChars, this.bigWhiteFont);
+                this.drawText(12, 0, this.getString(20), null, -1, this.smallWhiteFont);
                 result = this.finishBuild();
                 break;
             case 14:
                 this.hasTitleOnly();
-                this.buildMenu(14, 16, null, -1, 4, this.focusLabelA, this.errorChars, this.centerSoftkey);
-                this.drawText(14, 0, this.getString(65815), null, -1, this.centerSoftkey);
+                this.buildMenu(14, 16, null, -1, 4, this.focusLabelA, this.errorChars, this.bigWhiteFont);
+                this.drawText(14, 0, this.getString(65815), null, -1, this.bigWhiteFont);
                 result = this.finishBuild();
                 break;
             case 15: {
@@ -12473,33 +12473,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 int labelTarget = this.nameBuffer.length != 0 ? -1 : -3;
                 char[] labelText = this.nameBuffer.length != 0 ? this.titleChars : null;
-                char[] hintText = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
-                this.buildMenu(15, 3, null, labelTarget, -1, labelText, hintText, this.centerSoftkey);
-                this.drawText(15, 0, this.getString(17), null, -1, this.centerSoftkey);
-                this.drawText(15, 1, nameDisplay, null, -1, this.centerSoftkey);
+                char[] hintText = this.nameBuffer.length == 0 ? this.backLabel : this.deleteLabel;
+                this.buildMenu(15, 3, null, labelTarget, -1, labelText, hintText, this.bigWhiteFont);
+                this.drawText(15, 0, this.getString(17), null, -1, this.bigWhiteFont);
+                this.drawText(15, 1, nameDisplay, null, -1, this.bigWhiteFont);
                 result = this.finishBuild();
                 break;
             }
             case 16:
-                this.buildMenu(16, 2, null, -2, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
-                this.drawText(16, 0, this.getString(19), null, -1, this.fontBlue);
+                this.buildMenu(16, 2, null, -2, -3, this.titleChars, this.backLabel, this.bigWhiteFont);
+                this.drawText(16, 0, this.getString(19), null, -1, this.smallWhiteFont);
                 result = this.finishBuild();
                 break;
             case 17: {
-                this.buildMenu(17, 11, this.getString(65817), -2, -1, this.descChars, this.activeLabel, this.centerSoftkey);
-                this.drawText(17, 0, this.getString(97 + this.currentLevel), null, -1, this.centerSoftkey);
+                this.buildMenu(17, 11, this.getString(65817), -2, -1, this.descChars, this.backLabel, this.bigWhiteFont);
+                this.drawText(17, 0, this.getString(97 + this.currentLevel), null, -1, this.bigWhiteFont);
                 char[][] trackArgs = new char[1][];
                 int trackId = this.currentLevel;
                 trackArgs[0] = this.getString(65821 + GameScreen.lookupLapTime(trackId, 1));
-                this.drawText(17, 1, this.getString(65862), trackArgs, -1, this.accentFont, false);
+                this.drawText(17, 1, this.getString(65862), trackArgs, -1, this.smallBlueFont, false);
                 trackArgs[0] = this.getString(65831 + GameScreen.lookupLapTime(trackId, 2));
-                this.drawText(17, 2, this.getString(65863), trackArgs, -1, this.accentFont, false);
+                this.drawText(17, 2, this.getString(65863), trackArgs, -1, this.smallBlueFont, false);
                 trackArgs[0] = Integer.toString(GameScreen.lookupLapTime(trackId, 3)).toCharArray();
-                this.drawText(17, 3, this.getString(65864), trackArgs, -1, this.accentFont, false);
+                this.drawText(17, 3, this.getString(65864), trackArgs, -1, this.smallBlueFont, false);
                 trackArgs[0] = Integer.toString(GameScreen.lookupLapTime(trackId, 4)).toCharArray();
-                this.drawText(17, 4, this.getString(65865), trackArgs, -1, this.accentFont, false);
+                this.drawText(17, 4, this.getString(65865), trackArgs, -1, this.smallBlueFont, false);
                 trackArgs[0] = this.getItemHint(trackId);
-                this.drawText(17, 5, this.getString(65866), trackArgs, -1, this.accentFont, false);
+                this.drawText(17, 5, this.getString(65866), trackArgs, -1, this.smallBlueFont, false);
                 BitmapFont menu = this.finishBuild();
                 menu.setSelectedIndex(0);
                 menu.setSelectableRange(0, 1);
@@ -12507,15 +12507,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 18: {
                 char[][] cardArgs = new char[2][];
-                this.buildMenu(18, 17, this.getString(65820), -2, 4, this.titleChars, this.activeLabel, this.centerSoftkey);
-                this.drawText(18, 0, this.getItemName(this.currentIndex), null, -1, this.fontBlue);
+                this.buildMenu(18, 17, this.getString(65820), -2, 4, this.titleChars, this.backLabel, this.bigWhiteFont);
+                this.drawText(18, 0, this.getItemName(this.currentIndex), null, -1, this.smallWhiteFont);
                 cardArgs[0] = Integer.toString(this.bestTime).toCharArray();
                 cardArgs[1] = Integer.toString(18).toCharArray();
-                this.drawText(18, 1, this.getString(65873), cardArgs, -1, this.fontBlue);
+                this.drawText(18, 1, this.getString(65873), cardArgs, -1, this.smallWhiteFont);
                 cardArgs[0] = this.getString(68 + cardIndex[this.bestTime]);
-                this.drawText(18, 2, this.getString(65874), cardArgs, -1, this.fontBlue);
+                this.drawText(18, 2, this.getString(65874), cardArgs, -1, this.smallWhiteFont);
                 cardArgs[0] = Integer.toString(this.indexOfCurrent() + 1).toCharArray();
-                this.drawText(18, 3, this.getString(65876), cardArgs, -1, this.fontBlue);
+                this.drawText(18, 3, this.getString(65876), cardArgs, -1, this.smallWhiteFont);
                 BitmapFont menu = this.finishBuild();
                 menu.setSelectedIndex(0);
                 menu.setSelectableRange(0, 1);
@@ -12528,35 +12528,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.currentLap = this.bestTime;
                 }
                 char[] descText = !this.bonusActive ? this.getString(65818) : this.getString(65819);
-                this.buildMenu(id, 11, descText, -2, -1, this.descChars, this.activeLabel, this.centerSoftkey);
+                this.buildMenu(id, 11, descText, -2, -1, this.descChars, this.backLabel, this.bigWhiteFont);
                 int infoRow = 0;
                 cardIdx = GameScreen.cardIndex[this.currentLap];
-                this.drawText(id, 0, this.getString(68 + cardIdx), null, -1, this.centerSoftkey);
+                this.drawText(id, 0, this.getString(68 + cardIdx), null, -1, this.bigWhiteFont);
                 char[][] infoArgs = new char[2][];
                 if (this.bonusActive) {
                     ++infoRow;
                     this.shiftSlots();
                     infoArgs[0] = Integer.toString(GameScreen.bestLapTime + 1).toCharArray();
                     infoArgs[1] = Integer.toString(18).toCharArray();
-                    this.drawText(id, infoRow, this.getString(65872), infoArgs, -1, this.fontBlue, false);
+                    this.drawText(id, infoRow, this.getString(65872), infoArgs, -1, this.smallWhiteFont, false);
                 }
-                infoArgs[0] = formatDecimal(this.baseCosts[this.currentLap], this.digitBuf, false);
-                this.drawText(id, ++infoRow, this.getString(65870), infoArgs, -1, this.fontBlue, false);
+                infoArgs[0] = formatDecimal(this.lapRecords[this.currentLap], this.digitBuf, false);
+                this.drawText(id, ++infoRow, this.getString(65870), infoArgs, -1, this.smallWhiteFont, false);
                 if (this.bonusActive) {
-                    int cost = this.bestTimesP2[this.currentLap] == 0 ? this.baseCosts[this.currentLap] * 115 / 100 : this.bestTimesP2[this.currentLap];
+                    int cost = this.raceRecords[this.currentLap] == 0 ? this.lapRecords[this.currentLap] * 115 / 100 : this.raceRecords[this.currentLap];
                     infoArgs[0] = formatDecimal(cost, this.digitBuf, false);
-                    this.drawText(id, ++infoRow, this.getString(65871), infoArgs, -1, this.fontBlue, false);
+                    this.drawText(id, ++infoRow, this.getString(65871), infoArgs, -1, this.smallWhiteFont, false);
                 }
                 infoArgs[0] = Integer.toString(lookupHull(cardIdx, 0)).toCharArray();
-                this.drawText(id, ++infoRow, this.getString(65868), infoArgs, -1, this.fontBlue, false);
+                this.drawText(id, ++infoRow, this.getString(65868), infoArgs, -1, this.smallWhiteFont, false);
                 infoArgs[0] = Integer.toString(lookupHull(cardIdx, 1)).toCharArray();
-                this.drawText(id, ++infoRow, this.getString(65869), infoArgs, -1, this.fontBlue, false);
+                this.drawText(id, ++infoRow, this.getString(65869), infoArgs, -1, this.smallWhiteFont, false);
                 if (id == 19) {
-                    this.drawText(id, infoRow + 1, this.getString(95), null, -1, this.backCommand);
-                    this.drawText(id, infoRow + 2, this.getString(94), null, -1, this.backCommand);
+                    this.drawText(id, infoRow + 1, this.getString(95), null, -1, this.bigBlueFont);
+                    this.drawText(id, infoRow + 2, this.getString(94), null, -1, this.bigBlueFont);
                 } else {
-                    this.drawText(id, infoRow + 1, this.getString(94), null, -1, this.backCommand);
-                    this.drawText(id, infoRow + 2, this.getString(96), null, -1, this.backCommand);
+                    this.drawText(id, infoRow + 1, this.getString(94), null, -1, this.bigBlueFont);
+                    this.drawText(id, infoRow + 2, this.getString(96), null, -1, this.bigBlueFont);
                 }
                 BitmapFont menu = this.finishBuild();
                 menu.setSelectedIndex(infoRow + 1);
@@ -12564,16 +12564,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return menu;
             }
             case 21: {
-                this.buildMenu(id, 1, this.getString(211), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
-                this.drawText(id, 0, this.getString(207), null, 22, this.fontBlue);
-                this.drawText(id, 1, this.getString(208), null, 23, this.fontBlue);
-                this.drawText(id, 2, this.getString(65882), null, 24, this.backCommand);
+                this.buildMenu(id, 1, this.getString(211), -2, 4, this.descChars, this.backLabel, this.bigWhiteFont);
+                this.drawText(id, 0, this.getString(207), null, 22, this.smallWhiteFont);
+                this.drawText(id, 1, this.getString(208), null, 23, this.smallWhiteFont);
+                this.drawText(id, 2, this.getString(65882), null, 24, this.bigBlueFont);
                 this.bossTimeout = 0;
                 result = this.finishBuild();
                 break;
             }
             case 22: {
-                this.buildMenu(id, 11, this.getString(207), -1, 21, null, this.activeLabel, this.centerSoftkey);
+                this.buildMenu(id, 11, this.getString(207), -1, 21, null, this.backLabel, this.bigWhiteFont);
                 int statType = this.bossTimeout;
                 int current = statType == 0 ? this.coinCount : (statType == 1 ? this.keyCount : this.drawCount);
                 if (this.forcedLevel >= 0) {
@@ -12581,10 +12581,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 char[][] statArgs = new char[][]{Integer.toString(current).toCharArray()};
                 int tier = tierOf(statType, current);
-                this.drawText(id, 0, this.getString(201 + statType), null, -1, this.centerSoftkey);
-                this.drawText(id, 1, statArgs[0], null, -1, this.centerSoftkey);
-                this.drawText(id, 2, this.getString(195 + tier), null, -1, this.centerSoftkey);
-                this.drawText(id, 3, this.getString(204 + statType), statArgs, -1, this.fontBlue);
+                this.drawText(id, 0, this.getString(201 + statType), null, -1, this.bigWhiteFont);
+                this.drawText(id, 1, statArgs[0], null, -1, this.bigWhiteFont);
+                this.drawText(id, 2, this.getString(195 + tier), null, -1, this.bigWhiteFont);
+                this.drawText(id, 3, this.getString(204 + statType), statArgs, -1, this.smallWhiteFont);
                 result = this.finishBuild();
                 if (this.forcedLevel < 0) break;
                 result.setSelectableRange(0, 100);
@@ -12593,33 +12593,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 23: {
                 this.initialized = false;
-                this.buildMenu(23, 11, this.getString(208), -2, 21, null, this.activeLabel, this.centerSoftkey);
+                this.buildMenu(23, 11, this.getString(208), -2, 21, null, this.backLabel, this.bigWhiteFont);
                 int levelCard = 149 - (10 - (animFrames.length - this.bossHitCount));
                 boolean notReached = levelOf(this.animTicks) < this.bossHitCount;
-                this.drawText(id, 0, this.getString(levelCard), null, -1, this.centerSoftkey);
+                this.drawText(id, 0, this.getString(levelCard), null, -1, this.bigWhiteFont);
                 char[][] levelArgs = new char[1][];
                 levelArgs[0] = this.getString(levelCard);
                 if (notReached) {
-                    this.drawText(id, 1, this.getString(210), levelArgs, -1, this.centerSoftkey);
+                    this.drawText(id, 1, this.getString(210), levelArgs, -1, this.bigWhiteFont);
                 } else {
-                    this.drawText(id, 1, this.getString(209), levelArgs, -1, this.centerSoftkey);
+                    this.drawText(id, 1, this.getString(209), levelArgs, -1, this.bigWhiteFont);
                 }
                 return this.finishBuild();
             }
             case 24: {
-                this.buildMenu(24, 14, this.getString(65882), -1, 21, null, this.activeLabel, this.centerSoftkey);
+                this.buildMenu(24, 14, this.getString(65882), -1, 21, null, this.backLabel, this.bigWhiteFont);
                 char[][] statsArray = new char[1][];
-                this.drawText(id, 0, this.getString(65883), null, -1, this.fontBlue);
+                this.drawText(id, 0, this.getString(65883), null, -1, this.smallWhiteFont);
                 statsArray[0] = Integer.toString(this.bestScore).toCharArray();
-                this.drawText(id, 1, "$0".toCharArray(), statsArray, -1, this.fontBlue);
-                this.drawText(id, 2, "".toCharArray(), null, -1, this.fontBlue);
-                this.drawText(id, 3, this.getString(65884), null, -1, this.fontBlue);
+                this.drawText(id, 1, "$0".toCharArray(), statsArray, -1, this.smallWhiteFont);
+                this.drawText(id, 2, "".toCharArray(), null, -1, this.smallWhiteFont);
+                this.drawText(id, 3, this.getString(65884), null, -1, this.smallWhiteFont);
                 statsArray[0] = Integer.toString(this.bonusA).toCharArray();
-                this.drawText(id, 4, "$0".toCharArray(), statsArray, -1, this.fontBlue);
-                this.drawText(id, 5, "".toCharArray(), null, -1, this.fontBlue);
-                this.drawText(id, 6, this.getString(65885), null, -1, this.fontBlue);
+                this.drawText(id, 4, "$0".toCharArray(), statsArray, -1, this.smallWhiteFont);
+                this.drawText(id, 5, "".toCharArray(), null, -1, this.smallWhiteFont);
+                this.drawText(id, 6, this.getString(65885), null, -1, this.smallWhiteFont);
                 statsArray[0] = Integer.toString(this.bestStreak).toCharArray();
-                this.drawText(id, 7, "$0".toCharArray(), statsArray, -1, this.fontBlue);
+                this.drawText(id, 7, "$0".toCharArray(), statsArray, -1, this.smallWhiteFont);
                 result = this.finishBuild();
                 break;
             }
@@ -12631,33 +12631,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 37:
                         return this.createWaitScreen();
                     case 38:
-                        this.buildMenu(38, 1, this.getString(65809), -1, -3, this.descChars, this.activeLabel, this.centerSoftkey);
-                        this.drawText(38, 0, this.getDisplayText(true), null, -1, this.centerSoftkey);
+                        this.buildMenu(38, 1, this.getString(65809), -1, -3, this.descChars, this.backLabel, this.bigWhiteFont);
+                        this.drawText(38, 0, this.getDisplayText(true), null, -1, this.bigWhiteFont);
                         result = this.finishBuild();
                         break;
                     case 39:
-                        this.buildMenu(39, 1, this.getString(65808), -1, -3, this.descChars, this.activeLabel, this.centerSoftkey);
-                        if (this.titleText2.equals("") || this.titleText2.equals("")) {
-                            this.drawText(39, 0, this.getString(65779), null, -1, this.centerSoftkey);
-                        } else if (this.titleText2.equals("")) {
-                            this.drawText(39, 0, this.getString(65795), null, -1, this.centerSoftkey);
+                        this.buildMenu(39, 1, this.getString(65808), -1, -3, this.descChars, this.backLabel, this.bigWhiteFont);
+                        if (this.operatorCode.equals("") || this.operatorCode.equals("")) {
+                            this.drawText(39, 0, this.getString(65779), null, -1, this.bigWhiteFont);
+                        } else if (this.operatorCode.equals("")) {
+                            this.drawText(39, 0, this.getString(65795), null, -1, this.bigWhiteFont);
                         } else {
-                            this.drawText(39, 0, this.getString(65797), null, -1, this.centerSoftkey);
+                            this.drawText(39, 0, this.getString(65797), null, -1, this.bigWhiteFont);
                         }
-                        this.drawText(39, 1, this.getString(65810), null, -1, this.centerSoftkey);
+                        this.drawText(39, 1, this.getString(65810), null, -1, this.bigWhiteFont);
                         result = this.finishBuild();
                         break;
                     case 40: {
-                        if (!this.titleText2.equals("") && !this.titleText2.equals("") && !this.titleText2.equals("")) {
+                        if (!this.operatorCode.equals("") && !this.operatorCode.equals("") && !this.operatorCode.equals("")) {
                             char[] nameDisplay = this.nameBuffer;
                             if (!this.hasEnoughData()) {
                                 nameDisplay = concat(nameDisplay, new char[]{});
                             }
                             char[] labelText = this.nameBuffer.length == 0 ? null : this.titleChars;
-                            char[] hintText = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
-                            this.buildMenu(40, 3, this.getString(65802), -1, -1, labelText, hintText, this.centerSoftkey);
-                            this.drawText(40, 1, this.getString(65803), null, -1, this.centerSoftkey);
-                            this.drawText(40, 2, nameDisplay, null, -1, this.centerSoftkey);
+                            char[] hintText = this.nameBuffer.length == 0 ? this.backLabel : this.deleteLabel;
+                            this.buildMenu(40, 3, this.getString(65802), -1, -1, labelText, hintText, this.bigWhiteFont);
+                            this.drawText(40, 1, this.getString(65803), null, -1, this.bigWhiteFont);
+                            this.drawText(40, 2, nameDisplay, null, -1, this.bigWhiteFont);
                             BitmapFont menu = this.finishBuild();
                             menu.setSelectedIndex(0);
                             return menu;
@@ -12668,41 +12668,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         char[] phoneDisplay = this.inputBuffer;
                         char[] labelText = this.nameBuffer.length == 0 ? null : this.descChars;
-                        char[] hintText = this.nameBuffer.length == 0 ? this.activeLabel : this.labelAlt;
-                        this.buildMenu(40, 3, this.getString(65802), -1, -1, labelText, hintText, this.centerSoftkey);
-                        this.drawText(40, 1, this.getString(65803), null, -1, this.centerSoftkey);
+                        char[] hintText = this.nameBuffer.length == 0 ? this.backLabel : this.deleteLabel;
+                        this.buildMenu(40, 3, this.getString(65802), -1, -1, labelText, hintText, this.bigWhiteFont);
+                        this.drawText(40, 1, this.getString(65803), null, -1, this.bigWhiteFont);
                         if (nameDisplay.length == 0) {
-                            this.drawText(40, 2, new char[0], null, -1, this.centerSoftkey);
+                            this.drawText(40, 2, new char[0], null, -1, this.bigWhiteFont);
                         } else {
-                            this.drawText(40, 2, nameDisplay, null, -1, this.centerSoftkey);
+                            this.drawText(40, 2, nameDisplay, null, -1, this.bigWhiteFont);
                         }
-                        this.drawText(40, 3, this.getString(65804), null, -1, this.centerSoftkey);
+                        this.drawText(40, 3, this.getString(65804), null, -1, this.bigWhiteFont);
                         if (phoneDisplay.length == 0) {
-                            this.drawText(40, 4, new char[0], null, -1, this.centerSoftkey);
+                            this.drawText(40, 4, new char[0], null, -1, this.bigWhiteFont);
                         } else {
-                            this.drawText(40, 4, phoneDisplay, null, -1, this.centerSoftkey);
+                            this.drawText(40, 4, phoneDisplay, null, -1, this.bigWhiteFont);
                         }
                         result = this.finishBuild();
                         break;
                     }
                     case 41: {
-                        if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
+                        if (this.operatorCode.equals("") || this.operatorCode.equals("") || this.operatorCode.equals("")) {
                             char[] phoneDisplay = concat(this.inputBuffer, new char[]{});
                             char[] nameDisplay = this.nameBuffer;
                             char[] labelText = this.inputBuffer.length == 0 ? null : this.descChars;
-                            char[] hintText = this.inputBuffer.length == 0 ? this.activeLabel : this.labelAlt;
-                            this.buildMenu(41, 4, this.getString(65802), -1, -1, labelText, hintText, this.centerSoftkey);
-                            this.drawText(41, 1, this.getString(65803), null, -1, this.centerSoftkey);
+                            char[] hintText = this.inputBuffer.length == 0 ? this.backLabel : this.deleteLabel;
+                            this.buildMenu(41, 4, this.getString(65802), -1, -1, labelText, hintText, this.bigWhiteFont);
+                            this.drawText(41, 1, this.getString(65803), null, -1, this.bigWhiteFont);
                             if (nameDisplay.length == 0) {
-                                this.drawText(41, 2, new char[0], null, -1, this.centerSoftkey);
+                                this.drawText(41, 2, new char[0], null, -1, this.bigWhiteFont);
                             } else {
-                                this.drawText(41, 2, nameDisplay, null, -1, this.centerSoftkey);
+                                this.drawText(41, 2, nameDisplay, null, -1, this.bigWhiteFont);
                             }
-                            this.drawText(41, 3, this.getString(65804), null, -1, this.centerSoftkey);
+                            this.drawText(41, 3, this.getString(65804), null, -1, this.bigWhiteFont);
                             if (phoneDisplay.length == 0) {
-                                this.drawText(41, 4, new char[0], null, -1, this.centerSoftkey);
+                                this.drawText(41, 4, new char[0], null, -1, this.bigWhiteFont);
                             } else {
-                                this.drawText(41, 4, phoneDisplay, null, -1, this.centerSoftkey);
+                                this.drawText(41, 4, phoneDisplay, null, -1, this.bigWhiteFont);
                             }
                             BitmapFont menu = this.finishBuild();
                             menu.setSelectedIndex(3);
@@ -12715,72 +12715,72 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         char[] displayText = this.customText;
                         if (this.nameLimit <= 0 && this.nameLimit > -40) {
                             linkTarget = -1;
-                            displayText = !this.titleText2.equals("") && !this.titleText2.equals("") ? (this.titleText2.equals("") ? this.getString(65794) : this.getString(65798)) : this.getString(65775);
+                            displayText = !this.operatorCode.equals("") && !this.operatorCode.equals("") ? (this.operatorCode.equals("") ? this.getString(65794) : this.getString(65798)) : this.getString(65775);
                         }
-                        this.buildMenu(42, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
-                        this.drawText(42, 0, displayText, null, linkTarget, this.fontBlue);
+                        this.buildMenu(42, 15, null, -2, -3, this.titleChars, null, this.bigWhiteFont);
+                        this.drawText(42, 0, displayText, null, linkTarget, this.smallWhiteFont);
                         result = this.finishBuild();
                         break;
                     }
                     case 43:
-                        this.buildMenu(43, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
-                        if (this.titleText2.equals("") || this.titleText2.equals("")) {
-                            this.drawText(43, 0, this.getString(65774), null, -1, this.fontBlue);
-                        } else if (this.titleText2.equals("")) {
-                            this.drawText(43, 0, this.getString(65792), null, -1, this.fontBlue);
+                        this.buildMenu(43, 15, null, -2, -3, this.titleChars, null, this.bigWhiteFont);
+                        if (this.operatorCode.equals("") || this.operatorCode.equals("")) {
+                            this.drawText(43, 0, this.getString(65774), null, -1, this.smallWhiteFont);
+                        } else if (this.operatorCode.equals("")) {
+                            this.drawText(43, 0, this.getString(65792), null, -1, this.smallWhiteFont);
                         } else {
-                            if (!this.titleText2.equals("")) {
+                            if (!this.operatorCode.equals("")) {
                                 throw new IllegalArgumentException("Invalid name community");
                             }
-                            this.drawText(43, 0, this.getString(65799), null, -1, this.fontBlue);
+                            this.drawText(43, 0, this.getString(65799), null, -1, this.smallWhiteFont);
                         }
                         result = this.finishBuild();
                         break;
                     case 44:
-                        this.buildMenu(44, 15, null, -2, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
-                        this.drawText(44, 0, this.customText, null, -1, this.fontBlue);
+                        this.buildMenu(44, 15, null, -2, -3, this.titleChars, this.backLabel, this.bigWhiteFont);
+                        this.drawText(44, 0, this.customText, null, -1, this.smallWhiteFont);
                         result = this.finishBuild();
                         break;
                     case 45:
-                        if (this.titleText2.equals("")) {
-                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.activeLabel, this.centerSoftkey);
-                            this.drawText(45, 5, this.getString(65851), null, -1, this.centerSoftkey);
-                            this.drawText(45, 6, this.getString(65852), null, -1, this.centerSoftkey);
-                            this.drawText(45, 7, this.getString(65853), null, -1, this.centerSoftkey);
-                            this.drawText(45, 8, this.getString(65854), null, -1, this.centerSoftkey);
-                            this.drawText(45, 9, this.getString(65855), null, -1, this.centerSoftkey);
-                        } else if (!this.titleText2.equals("") && !this.titleText2.equals("")) {
-                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.activeLabel, this.centerSoftkey);
-                            this.drawText(45, 0, this.getString(65840), null, -1, this.centerSoftkey);
-                            this.drawText(45, 1, this.getString(65841), null, -1, this.centerSoftkey);
-                            this.drawText(45, 2, this.getString(65842), null, -1, this.centerSoftkey);
-                            this.drawText(45, 3, this.getString(65843), null, -1, this.centerSoftkey);
-                            this.drawText(45, 4, this.getString(65844), null, -1, this.centerSoftkey);
-                            this.drawText(45, 5, this.getString(65845), null, -1, this.centerSoftkey);
-                            this.drawText(45, 6, this.getString(65846), null, -1, this.centerSoftkey);
-                            this.drawText(45, 7, this.getString(65847), null, -1, this.centerSoftkey);
-                            this.drawText(45, 8, this.getString(65848), null, -1, this.centerSoftkey);
-                            this.drawText(45, 9, this.getString(65849), null, -1, this.centerSoftkey);
+                        if (this.operatorCode.equals("")) {
+                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.backLabel, this.bigWhiteFont);
+                            this.drawText(45, 5, this.getString(65851), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 6, this.getString(65852), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 7, this.getString(65853), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 8, this.getString(65854), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 9, this.getString(65855), null, -1, this.bigWhiteFont);
+                        } else if (!this.operatorCode.equals("") && !this.operatorCode.equals("")) {
+                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.backLabel, this.bigWhiteFont);
+                            this.drawText(45, 0, this.getString(65840), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 1, this.getString(65841), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 2, this.getString(65842), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 3, this.getString(65843), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 4, this.getString(65844), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 5, this.getString(65845), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 6, this.getString(65846), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 7, this.getString(65847), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 8, this.getString(65848), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 9, this.getString(65849), null, -1, this.bigWhiteFont);
                         } else {
-                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.activeLabel, this.centerSoftkey);
-                            this.drawText(45, 0, this.getString(65781), null, -1, this.centerSoftkey);
-                            this.drawText(45, 1, this.getString(65782), null, -1, this.centerSoftkey);
-                            this.drawText(45, 2, this.getString(65783), null, -1, this.centerSoftkey);
-                            this.drawText(45, 3, this.getString(65784), null, -1, this.centerSoftkey);
-                            this.drawText(45, 4, this.getString(65785), null, -1, this.centerSoftkey);
-                            this.drawText(45, 5, this.getString(65786), null, -1, this.centerSoftkey);
-                            this.drawText(45, 6, this.getString(65787), null, -1, this.centerSoftkey);
-                            this.drawText(45, 7, this.getString(65788), null, -1, this.centerSoftkey);
-                            this.drawText(45, 8, this.getString(65789), null, -1, this.centerSoftkey);
-                            this.drawText(45, 9, this.getString(65790), null, -1, this.centerSoftkey);
+                            this.buildMenu(45, 1, this.getString(65800), -2, 50, this.descChars, this.backLabel, this.bigWhiteFont);
+                            this.drawText(45, 0, this.getString(65781), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 1, this.getString(65782), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 2, this.getString(65783), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 3, this.getString(65784), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 4, this.getString(65785), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 5, this.getString(65786), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 6, this.getString(65787), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 7, this.getString(65788), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 8, this.getString(65789), null, -1, this.bigWhiteFont);
+                            this.drawText(45, 9, this.getString(65790), null, -1, this.bigWhiteFont);
                         }
                         result = this.finishBuild();
-                        if (!this.titleText2.equals("")) break;
+                        if (!this.operatorCode.equals("")) break;
                         result.setSelectedIndex(5);
                         return result;
                     case 46: {
                         int choice = this.lastChoice;
-                        if (this.titleText2.equals("") || this.titleText2.equals("")) {
+                        if (this.operatorCode.equals("") || this.operatorCode.equals("")) {
                             char[][] choiceArgs = new char[1][];
                             switch (choice) {
                                 case 0: {
@@ -12824,11 +12824,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                                 }
                             }
-                            this.buildMenu(46, 15, null, -2, 45, this.titleChars, null, this.centerSoftkey);
-                            this.drawText(46, 0, this.getString(65780), choiceArgs, -1, this.fontBlue);
+                            this.buildMenu(46, 15, null, -2, 45, this.titleChars, null, this.bigWhiteFont);
+                            this.drawText(46, 0, this.getString(65780), choiceArgs, -1, this.smallWhiteFont);
                             return this.finishBuild();
                         }
-                        if (this.titleText2.equals("")) {
+                        if (this.operatorCode.equals("")) {
                             char[][] choiceArgs = new char[1][];
                             switch (choice) {
                                 case 5: {
@@ -12852,32 +12852,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                                 }
                             }
-                            this.buildMenu(46, 15, null, -2, 45, this.titleChars, null, this.centerSoftkey);
-                            this.drawText(46, 0, this.getString(65850), choiceArgs, -1, this.fontBlue);
+                            this.buildMenu(46, 15, null, -2, 45, this.titleChars, null, this.bigWhiteFont);
+                            this.drawText(46, 0, this.getString(65850), choiceArgs, -1, this.smallWhiteFont);
                             return this.finishBuild();
                         }
-                        this.buildMenu(46, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
-                        this.drawText(46, 0, this.getString(65793), null, -1, this.fontBlue);
+                        this.buildMenu(46, 15, null, -2, -3, this.titleChars, null, this.bigWhiteFont);
+                        this.drawText(46, 0, this.getString(65793), null, -1, this.smallWhiteFont);
                         return this.finishBuild();
                     }
                     case 47:
-                        this.buildMenu(47, 15, null, -2, -3, this.titleChars, null, this.centerSoftkey);
-                        this.drawText(47, 0, this.getString(65807), null, -1, this.fontBlue);
+                        this.buildMenu(47, 15, null, -2, -3, this.titleChars, null, this.bigWhiteFont);
+                        this.drawText(47, 0, this.getString(65807), null, -1, this.smallWhiteFont);
                         result = this.finishBuild();
                         break;
                     case 48:
-                        this.buildMenu(48, 15, null, -2, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
-                        this.drawText(48, 0, this.getString(65806), null, -1, this.fontBlue);
+                        this.buildMenu(48, 15, null, -2, -3, this.titleChars, this.backLabel, this.bigWhiteFont);
+                        this.drawText(48, 0, this.getString(65806), null, -1, this.smallWhiteFont);
                         result = this.finishBuild();
                         break;
                     case 49: {
-                        this.titleText2.equals("");
-                        this.buildMenu(49, 8, this.getString(65816), -2, 50, this.titleChars, null, this.centerSoftkey);
-                        if (this.levelEntity.entryCount != 0) {
-                            int rowCount = this.levelEntity.entryCount;
+                        this.operatorCode.equals("");
+                        this.buildMenu(49, 8, this.getString(65816), -2, 50, this.titleChars, null, this.bigWhiteFont);
+                        if (this.onlineReply.entryCount != 0) {
+                            int rowCount = this.onlineReply.entryCount;
                             for (int i = 0; i < rowCount; ++i) {
-                                char[] entryName = this.levelEntity.entryNames[i].toCharArray();
-                                int entryValue = this.levelEntity.entryValues[i];
+                                char[] entryName = this.onlineReply.entryNames[i].toCharArray();
+                                int entryValue = this.onlineReply.entryValues[i];
                                 StringBuffer sb = new StringBuffer();
                                 sb.append(i + 1).append(this.getString(65772)).append(" ");
                                 if (entryName.length > 16) {
@@ -12891,67 +12891,67 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 } else {
                                     sb.append(entryValue);
                                 }
-                                this.drawText(49, i + 1, sb.toString().toCharArray(), null, -1, this.fontBlue);
+                                this.drawText(49, i + 1, sb.toString().toCharArray(), null, -1, this.smallWhiteFont);
                             }
                         } else {
-                            this.drawText(49, 0, this.getString(65839), null, -1, this.fontBlue);
+                            this.drawText(49, 0, this.getString(65839), null, -1, this.smallWhiteFont);
                         }
-                        if (this.levelEntity.footerValue != 0) {
-                            char[][] footerArgs = new char[][]{new StringBuffer().append("").append(this.levelEntity.footerValue).toString().toCharArray()};
-                            this.bossLines = this.wrapText(this.fontBlue, this.getString(65811), this.screenWidth, footerArgs);
+                        if (this.onlineReply.footerValue != 0) {
+                            char[][] footerArgs = new char[][]{new StringBuffer().append("").append(this.onlineReply.footerValue).toString().toCharArray()};
+                            this.bossLines = this.wrapText(this.smallWhiteFont, this.getString(65811), this.screenWidth, footerArgs);
                         } else {
-                            this.bossLines = this.wrapText(this.fontBlue, this.getString(65812), this.screenWidth, null);
+                            this.bossLines = this.wrapText(this.smallWhiteFont, this.getString(65812), this.screenWidth, null);
                         }
                         result = this.finishBuild();
                         break;
                     }
                     case 50:
-                        if (!this.titleText2.equals("") && !this.titleText2.equals("")) {
-                            if (this.titleText2.equals("")) {
-                                this.buildMenu(50, 1, this.getString(65791), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                        if (!this.operatorCode.equals("") && !this.operatorCode.equals("")) {
+                            if (this.operatorCode.equals("")) {
+                                this.buildMenu(50, 1, this.getString(65791), -2, 4, this.descChars, this.backLabel, this.bigWhiteFont);
                             } else {
-                                this.buildMenu(50, 1, this.getString(65796), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                                this.buildMenu(50, 1, this.getString(65796), -2, 4, this.descChars, this.backLabel, this.bigWhiteFont);
                             }
                         } else {
-                            this.buildMenu(50, 1, this.getString(65777), -2, 4, this.descChars, this.activeLabel, this.centerSoftkey);
+                            this.buildMenu(50, 1, this.getString(65777), -2, 4, this.descChars, this.backLabel, this.bigWhiteFont);
                         }
-                        if (!this.titleText2.equals("") && (this.titleText2.equals("") || this.titleText2.equals(""))) {
-                            this.drawText(50, 0, this.getString(65805), null, -1, this.centerSoftkey);
-                            this.drawText(50, 2, this.getString(65800), null, -1, this.centerSoftkey);
+                        if (!this.operatorCode.equals("") && (this.operatorCode.equals("") || this.operatorCode.equals(""))) {
+                            this.drawText(50, 0, this.getString(65805), null, -1, this.bigWhiteFont);
+                            this.drawText(50, 2, this.getString(65800), null, -1, this.bigWhiteFont);
                         } else {
-                            this.drawText(50, 0, this.getString(65805), null, -1, this.centerSoftkey);
-                            this.drawText(50, 2, this.getString(65800), null, -1, this.centerSoftkey);
+                            this.drawText(50, 0, this.getString(65805), null, -1, this.bigWhiteFont);
+                            this.drawText(50, 2, this.getString(65800), null, -1, this.bigWhiteFont);
                         }
-                        if (!this.titleText2.equals("") && !this.titleText2.equals("")) {
-                            if (this.titleText2.equals("")) {
-                                this.drawText(50, 4, this.getString(65837), null, -1, this.centerSoftkey);
+                        if (!this.operatorCode.equals("") && !this.operatorCode.equals("")) {
+                            if (this.operatorCode.equals("")) {
+                                this.drawText(50, 4, this.getString(65837), null, -1, this.bigWhiteFont);
                             }
                         } else {
-                            this.drawText(50, 4, this.getString(65766), null, -1, this.centerSoftkey);
-                            if (this.titleText2.equals("")) {
-                                this.drawText(50, 3, this.getString(65778), null, -1, this.centerSoftkey);
+                            this.drawText(50, 4, this.getString(65766), null, -1, this.bigWhiteFont);
+                            if (this.operatorCode.equals("")) {
+                                this.drawText(50, 3, this.getString(65778), null, -1, this.bigWhiteFont);
                             }
                         }
                         result = this.finishBuild();
                         break;
                     case 51:
-                        if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
-                            this.buildMenu(51, 15, null, -2, -3, this.titleChars, this.activeLabel, this.centerSoftkey);
-                            this.drawText(51, 0, this.getString(65767), null, -1, this.fontBlue);
+                        if (this.operatorCode.equals("") || this.operatorCode.equals("") || this.operatorCode.equals("")) {
+                            this.buildMenu(51, 15, null, -2, -3, this.titleChars, this.backLabel, this.bigWhiteFont);
+                            this.drawText(51, 0, this.getString(65767), null, -1, this.smallWhiteFont);
                             return this.finishBuild();
                         }
                         return null;
                     case 52:
-                        if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
-                            this.buildMenu(52, 15, null, -3, 50, this.titleChars, this.activeLabel, this.centerSoftkey);
-                            this.drawText(52, 0, this.getString(65838), null, -1, this.fontBlue);
+                        if (this.operatorCode.equals("") || this.operatorCode.equals("") || this.operatorCode.equals("")) {
+                            this.buildMenu(52, 15, null, -3, 50, this.titleChars, this.backLabel, this.bigWhiteFont);
+                            this.drawText(52, 0, this.getString(65838), null, -1, this.smallWhiteFont);
                             return this.finishBuild();
                         }
                         return null;
                     case 53:
-                        if (this.titleText2.equals("") || this.titleText2.equals("") || this.titleText2.equals("")) {
-                            this.buildMenu(53, 15, null, -3, 50, this.titleChars, this.activeLabel, this.centerSoftkey);
-                            this.drawText(53, 0, this.getString(65768), null, -1, this.fontBlue);
+                        if (this.operatorCode.equals("") || this.operatorCode.equals("") || this.operatorCode.equals("")) {
+                            this.buildMenu(53, 15, null, -3, 50, this.titleChars, this.backLabel, this.bigWhiteFont);
+                            this.drawText(53, 0, this.getString(65768), null, -1, this.smallWhiteFont);
                             return this.finishBuild();
                         }
                         return null;
@@ -12966,7 +12966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final synchronized void setScreen(int target) {
       int previousId = this.screenId;
       this.screenId = target;
-      this.startTime3 = 0L;
+      this.screenElapsedMillis = 0L;
       this.timeStamp = 0L;
       this.bossShield = -21555;
       if(target == 19 || target == 20) {
@@ -12986,8 +12986,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          newScreen = this.buildScreen(target);
       } else if(top != 5 && top != 7) {
          if(top == 10) {
-            this.buildMenu(2, 2, this.getString(44), -3, -3, (char[])null, (char[])null, this.centerSoftkey);
-            this.drawText(2, 0, this.getString(13), (char[][])null, -1, this.fontBlue);
+            this.buildMenu(2, 2, this.getString(44), -3, -3, (char[])null, (char[])null, this.bigWhiteFont);
+            this.drawText(2, 0, this.getString(13), (char[][])null, -1, this.smallWhiteFont);
             newScreen = this.finishBuild();
          } else if(top == 6 || top == 11) {
             newScreen = this.createScreen(target);
@@ -13000,18 +13000,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             newScreen = this.makeScreen(target, 28);
             break;
          case 25:
-            this.buildMenu(25, 1, this.getString(44), -2, -1, this.descChars, (char[])null, this.centerSoftkey);
-            this.drawText(25, 4, this.getString(131422), (char[][])null, -1, this.centerSoftkey);
+            this.buildMenu(25, 1, this.getString(44), -2, -1, this.descChars, (char[])null, this.bigWhiteFont);
+            this.drawText(25, 4, this.getString(131422), (char[][])null, -1, this.bigWhiteFont);
             if(this.gameMode != 2) {
-               this.drawText(25, 5, this.getString(131425), (char[][])null, 27, this.centerSoftkey);
+               this.drawText(25, 5, this.getString(131425), (char[][])null, 27, this.bigWhiteFont);
             }
 
             if(this.gameMode == 2) {
-               this.drawText(25, 11, this.getString(157), (char[][])null, -1, this.centerSoftkey);
+               this.drawText(25, 11, this.getString(157), (char[][])null, -1, this.bigWhiteFont);
             }
 
             if(this.debugEnabled) {
-               this.drawText(25, 12, "DEBUG TIMES".toCharArray(), (char[][])null, 29, this.centerSoftkey);
+               this.drawText(25, 12, "DEBUG TIMES".toCharArray(), (char[][])null, 29, this.bigWhiteFont);
             }
 
             char[] toggleText = this.getString(51);
@@ -13024,19 +13024,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             toggleArgs[0] = toggleLabel;
-            this.drawText(25, 6, toggleText, toggleArgs, -1, this.centerSoftkey);
-            this.drawText(25, 8, this.getString(31), (char[][])null, 28, this.centerSoftkey);
-            this.drawText(25, 9, this.getString(18), (char[][])null, 26, this.centerSoftkey);
+            this.drawText(25, 6, toggleText, toggleArgs, -1, this.bigWhiteFont);
+            this.drawText(25, 8, this.getString(31), (char[][])null, 28, this.bigWhiteFont);
+            this.drawText(25, 9, this.getString(18), (char[][])null, 26, this.bigWhiteFont);
             newScreen = this.finishBuild();
             break;
          case 26:
-        	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, centerSoftkey);
-        	 drawText(26, 0, getString(43), (char[][])null, -1, fontBlue);
+        	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, bigWhiteFont);
+        	 drawText(26, 0, getString(43), (char[][])null, -1, smallWhiteFont);
         	 newScreen = finishBuild();
         	 break;
          case 27:
-        	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, centerSoftkey);
-        	 drawText(26, 0, getString(131424), (char[][])null, -1, fontBlue);
+        	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, bigWhiteFont);
+        	 drawText(26, 0, getString(131424), (char[][])null, -1, smallWhiteFont);
         	 newScreen = finishBuild();
         	 break;
          case 28:
@@ -13044,18 +13044,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
          case 29:
              int checkpoint = 1;
-             buildMenu(29, 14, "TRACK TIMES".toCharArray(), 25, 25, focusLabelA, errorChars, centerSoftkey);
+             buildMenu(29, 14, "TRACK TIMES".toCharArray(), 25, 25, focusLabelA, errorChars, bigWhiteFont);
              char[][] timeArgs = new char[1][];
              timeArgs[0] = formatDecimal(bestLap, digitBuf, false);
-             drawText(29, 0, "BEST LAP: $0".toCharArray(), timeArgs, -1, fontBlue);
+             drawText(29, 0, "BEST LAP: $0".toCharArray(), timeArgs, -1, smallWhiteFont);
 
              for(;checkpoint < 4; ++checkpoint) {
                 timeArgs[0] = formatDecimal(checkpointTimes[checkpoint], digitBuf, false);
-                drawText(29, checkpoint, ("Checkpoint " + checkpoint + " :$0").toCharArray(), timeArgs, -1, fontBlue);
+                drawText(29, checkpoint, ("Checkpoint " + checkpoint + " :$0").toCharArray(), timeArgs, -1, smallWhiteFont);
              }
 
-             timeArgs[0] = formatDecimal(bestTime3, digitBuf, false);
-             drawText(29, 5, "FIRST LAP: $0".toCharArray(), timeArgs, -1, fontBlue);
+             timeArgs[0] = formatDecimal(firstLapTime, digitBuf, false);
+             drawText(29, 5, "FIRST LAP: $0".toCharArray(), timeArgs, -1, smallWhiteFont);
              newScreen = this.finishBuild();
          }
       }
@@ -13075,19 +13075,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 14:
          int textHeight;
          if(newScreen.getLines() != null) {
-            textHeight = this.centerSoftkey.getHeight() * newScreen.getLines().length;
+            textHeight = this.bigWhiteFont.getHeight() * newScreen.getLines().length;
          } else {
             textHeight = 0;
          }
 
          int adj = 0;
-         int bandHeight = this.centerSoftkey.getHeight();
+         int bandHeight = this.bigWhiteFont.getHeight();
          if(newScreen.getState()[1] == 8) {
-            adj = this.fontBlue.getHeight() + 3;
+            adj = this.smallWhiteFont.getHeight() + 3;
          }
 
          // Room for rows is the screen less the wrapped title, one softkey band and, for style 8,
-         // one fontBlue line plus 3. For example, 208 - 28 - 14 = 166.
+         // one smallWhiteFont line plus 3. For example, 208 - 28 - 14 = 166.
          this.availableHeight = this.screenHeight - textHeight - bandHeight - adj;
          if(newScreen.getState()[1] == 14) {
             this.layoutDialog((Graphics)null, (BitmapFont)null, this.frameRect, false, false);
@@ -13096,18 +13096,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          // The previous screen's scroll state is dropped before the new one is added.
          if(isScrollable(previousStyle)) {
-            this.decrementTire();
+            this.popScroll();
          }
 
          if(isScrollable(newScreen.getState()[1])) {
-            bandHeight = this.centerSoftkey.getHeight() + 3;
+            bandHeight = this.bigWhiteFont.getHeight() + 3;
             // Rows are lineHeight + 3 tall. When they don't all fit, two softkey lines are taken
             // from the scroll height. With 166 and rows of 17, nine rows fit, so twelve rows
             // scroll within 138.
             if(this.availableHeight / bandHeight < newScreen.getRowCount()) {
-               this.addTireState(this.availableHeight - 2 * this.centerSoftkey.getHeight(), newScreen.getRowCount(), this.centerSoftkey.getHeight() + 3, 0, false);
+               this.pushScroll(this.availableHeight - 2 * this.bigWhiteFont.getHeight(), newScreen.getRowCount(), this.bigWhiteFont.getHeight() + 3, 0, false);
             } else {
-               this.addTireState(this.availableHeight, newScreen.getRowCount(), this.centerSoftkey.getHeight() + 3, 0, false);
+               this.pushScroll(this.availableHeight, newScreen.getRowCount(), this.bigWhiteFont.getHeight() + 3, 0, false);
             }
          }
          break;
@@ -13118,15 +13118,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
          this.availableHeight = this.layoutBounds[3];
          if(isScrollable(previousStyle)) {
-            this.decrementTire();
+            this.popScroll();
          }
 
          // This uses the same rule as above, but is measured with the first page's line count and
-         // fontBlue rows.
-         if(newScreen.pages()[0].length * (this.fontBlue.getHeight() + 3) > this.availableHeight) {
-            this.addTireState(this.availableHeight - 2 * this.centerSoftkey.getHeight(), newScreen.getRowCount(), this.fontBlue.getHeight() + 3, 0, false);
+         // smallWhiteFont rows.
+         if(newScreen.pages()[0].length * (this.smallWhiteFont.getHeight() + 3) > this.availableHeight) {
+            this.pushScroll(this.availableHeight - 2 * this.bigWhiteFont.getHeight(), newScreen.getRowCount(), this.smallWhiteFont.getHeight() + 3, 0, false);
          } else {
-            this.addTireState(this.availableHeight, newScreen.getRowCount(), this.fontBlue.getHeight() + 3, 0, false);
+            this.pushScroll(this.availableHeight, newScreen.getRowCount(), this.smallWhiteFont.getHeight() + 3, 0, false);
          }
          break;
       case 13:
@@ -13135,12 +13135,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
          textHeight = this.scaleY(5);
          this.tableSprite.frameBounds(26, this.frameRect);
          textHeight += this.frameRect[3];
-         bandHeight = this.screenHeight - textHeight - 2 * this.centerSoftkey.getHeight();
+         bandHeight = this.screenHeight - textHeight - 2 * this.bigWhiteFont.getHeight();
          int pageCount = newScreen.pages().length;
          this.tableSprite.frameBounds(31, this.frameRect);
          int rowHeight = this.frameRect[3] + 1;
          this.availableHeight = bandHeight;
-         this.addTireState(this.availableHeight, pageCount, rowHeight, 0, false);
+         this.pushScroll(this.availableHeight, pageCount, rowHeight, 0, false);
          // The frame starts at bossScore - 1 less half of getSpriteOffsetY(), and never goes below
          // 0.
          bandHeight = this.bossScore - 1;
@@ -13179,8 +13179,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       this.hudSprite.drawFrame(g, 34, -1, x, y);
-      this.fontSmall.drawChars(g, name, x + nameX, y + nameY, 3);
-      this.fontSmall.drawString(g, position, x + positionX, y + positionY, 3);
+      this.interfaceFont.drawChars(g, name, x + nameX, y + nameY, 3);
+      this.interfaceFont.drawString(g, position, x + positionX, y + positionY, 3);
       this.hudSprite.drawFrame(g, 37, -1, x, y);
       // asClock draws the value as a clock rather than as a plain row.
       if(!asClock) {
@@ -13192,7 +13192,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private void drawMenu(Graphics g, BitmapFont menu) {
-      BitmapFont panel = this.bossTarget;
+      BitmapFont panel = this.menuPack;
       this.layoutBounds = this.layoutDialog(g, menu, this.layoutBounds, true, true);
       int topPad = panel.frameBounds(15, this.frameRect)[3];
       int bottomPad = panel.frameBounds(16, this.frameRect)[3];
@@ -13203,7 +13203,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       scratch[0] = topPad;
       scratch[1] = bottomPad;
       scratch[5] = indentWidth;
-      this.drawDialog(g, this.layoutBounds[0], this.layoutBounds[1], this.layoutBounds[2], this.layoutBounds[3], menu, 0, -1, scratch, this.centerSoftkey, this.backCommand, false);
+      this.drawDialog(g, this.layoutBounds[0], this.layoutBounds[1], this.layoutBounds[2], this.layoutBounds[3], menu, 0, -1, scratch, this.bigWhiteFont, this.bigBlueFont, false);
       int frameWidth = this.layoutBounds[2] - this.toPixelXAlt(20);
       // The frame width is the layout width less toPixelXAlt(20), but never less than the indent
       // plus the widest selected line plus 1.
@@ -13267,12 +13267,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       switch(id) {
       case 8:
       case 28:
-         this.buildMenu(id, 1, this.getString(31), -2, backTarget, this.descChars, this.activeLabel, this.centerSoftkey);
-         this.drawText(id, 0, this.getString(46), (char[][])null, 9, this.fontBlue);
-         this.drawText(id, 1, this.getString(45), (char[][])null, 10, this.fontBlue);
+         this.buildMenu(id, 1, this.getString(31), -2, backTarget, this.descChars, this.backLabel, this.bigWhiteFont);
+         this.drawText(id, 0, this.getString(46), (char[][])null, 9, this.smallWhiteFont);
+         this.drawText(id, 1, this.getString(45), (char[][])null, 10, this.smallWhiteFont);
          // Screen 28 shows the same menu as screen 8 without the third entry.
          if(id != 28) {
-            this.drawText(id, 9, this.getString(33), (char[][])null, 11, this.fontBlue);
+            this.drawText(id, 9, this.getString(33), (char[][])null, 11, this.smallWhiteFont);
          }
 
          screen = this.finishBuild();
@@ -13293,21 +13293,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private BitmapFont createMenu(int id, int style, int backTarget, int messageId, char[][] args, char[] title) {
       char[] hint = null;
-      // Only ids 9 to 11 carry the activeLabel hint.
+      // Only ids 9 to 11 carry the backLabel hint.
       if(id == 9 || id == 10 || id == 11) {
-         hint = this.activeLabel;
+         hint = this.backLabel;
       }
 
-      this.buildMenu(id, 9, title, -2, backTarget, this.titleChars, hint, this.centerSoftkey);
-      this.drawText(id, 0, this.getString(messageId), args, -1, this.fontBlue);
+      this.buildMenu(id, 9, title, -2, backTarget, this.titleChars, hint, this.bigWhiteFont);
+      this.drawText(id, 0, this.getString(messageId), args, -1, this.smallWhiteFont);
       return this.finishBuild();
    }
 
    protected final BitmapFont createWaitScreen() {
       // With brakeStart at 0 the wait screen has neither label nor hint. Otherwise it offers
       // labelRetry.
-      this.buildMenu(37, 15, (char[])null, -3, this.brakeStart == 0?-3:-1, (char[])null, this.brakeStart == 0?null:this.labelRetry, this.centerSoftkey);
-      this.drawText(37, 0, this.getString(65801), (char[][])null, -1, this.fontBlue);
+      this.buildMenu(37, 15, (char[])null, -3, this.brakeStart == 0?-3:-1, (char[])null, this.brakeStart == 0?null:this.labelRetry, this.bigWhiteFont);
+      this.drawText(37, 0, this.getString(65801), (char[][])null, -1, this.smallWhiteFont);
       BitmapFont menu = this.finishBuild();
       menu.setTimeout(60000);
       return menu;
@@ -13632,19 +13632,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * fills out.
     */
    private int layoutMenu(final Graphics g, final BitmapFont item, final int bodyHeight, final int optionStart, final int optionCount, final int listStart, final int listCount, final int optionsHeightOverride, final int listHeightOverride, final char[][] titleLines, final boolean showPointer, final int[] out, final boolean optionsActive) {
-      final BitmapFont panel = this.bossTarget;
+      final BitmapFont panel = this.menuPack;
       // dialog is the same array as out. Results therefore go in slots 4 to 9, so the panel
       // rectangle in slots 0 to 3 is still readable below.
       final int[] dialog = this.layoutDialog(g, item, out, false, showPointer);
       final int topPad = panel.frameBounds(15, this.frameRect)[3];
       final int bottomPad = panel.frameBounds(16, this.frameRect)[3];
-      final int titleHeight = 2 + this.fontBlue.getHeight();
+      final int titleHeight = 2 + this.smallWhiteFont.getHeight();
       final int listPadTop = panel.frameBounds(15, this.frameRect)[3];
       final int listPadBottom = panel.frameBounds(16, this.frameRect)[3];
       int measuredOptions;
       if (optionCount > 0) {
          // a null Graphics only measures the option lines
-         measuredOptions = this.drawOptionLines(null, 0, 0, dialog[2], item.pages(), optionStart, optionStart + optionCount, this.accentFont, this.fontBlue, optionsActive);
+         measuredOptions = this.drawOptionLines(null, 0, 0, dialog[2], item.pages(), optionStart, optionStart + optionCount, this.smallBlueFont, this.smallWhiteFont, optionsActive);
       }
       else {
          measuredOptions = 0;
@@ -13658,10 +13658,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       int listHeight;
       if (listCount != 0) {
-         // The first list row uses centerSoftkey's height and the others use accentFont's, plus 3
+         // The first list row uses bigWhiteFont's height and the others use smallBlueFont's, plus 3
          // px per row and the frame pads. With 3 rows, heights 12 and 10, and pads 4 and 4:
          // 12+20+8+9=49.
-         listHeight = this.centerSoftkey.getHeight() + (listCount - 1) * this.accentFont.getHeight() + listPadTop + listPadBottom + listCount * 3;
+         listHeight = this.bigWhiteFont.getHeight() + (listCount - 1) * this.smallBlueFont.getHeight() + listPadTop + listPadBottom + listCount * 3;
       }
       else {
          listHeight = 0;
@@ -13707,11 +13707,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          if (g != null) {
             this.drawFrame(g, dialog[0], titleY, titleWidth, titleHeight, panel, 37);
-            this.drawLines(g, this.fontBlue, titleLines, textX, titleY + 1, textWidth, 0, titleLines.length, true, false);
+            this.drawLines(g, this.smallWhiteFont, titleLines, textX, titleY + 1, textWidth, 0, titleLines.length, true, false);
             // Options are drawn here only when no height override is given. Otherwise
             // optionsHeight is the override, not the measured value.
             if (optionsHeightOverride <= 0 && optionCount > 0) {
-               this.drawOptionLines(g, dialog[0], optionsY, dialog[2], item.pages(), optionStart, optionStart + optionCount, this.accentFont, this.fontBlue, optionsActive);
+               this.drawOptionLines(g, dialog[0], optionsY, dialog[2], item.pages(), optionStart, optionStart + optionCount, this.smallBlueFont, this.smallWhiteFont, optionsActive);
             }
             if (listCount != 0 || optionCount != 0) {
                g.setColor(4539717);
@@ -13724,7 +13724,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                listRect[5] = this.toPixelXAlt(30);
                // After drawDialog, listRect[2] and [3] are used as the frame's top and bottom, and
                // listRect[4] widens the minimum frame width.
-               this.drawDialog(g, dialog[0], listY, dialog[2], listHeight, item, listStart, listStart + listCount, listRect, this.centerSoftkey, this.backCommand, false);
+               this.drawDialog(g, dialog[0], listY, dialog[2], listHeight, item, listStart, listStart + listCount, listRect, this.bigWhiteFont, this.bigBlueFont, false);
                final int minWidth = this.toPixelXAlt(30);
                int frameWidth = dialog[2] - this.toPixelXAlt(20);
                if (frameWidth < minWidth + listRect[4]) {
@@ -13755,16 +13755,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    /**
     * Draws the boss panel frame, optional header, pointer and the item's text box. It stores the
-    * panel rectangle in out and returns out. Without a bossTarget it falls back to a full-width
+    * panel rectangle in out and returns out. Without a menuPack it falls back to a full-width
     * area with side margins, above the height from measureHeight.
     */
    private int[] layoutDialog(final Graphics graphics, final BitmapFont item, final int[] out, final boolean showHeader, final boolean showPointer) {
-      if (this.bossTarget != null) {
-         final BitmapFont bossTarget = this.bossTarget;
+      if (this.menuPack != null) {
+         final BitmapFont menuPack = this.menuPack;
          int headerHeight;
          int headerWidth;
          if (showHeader) {
-            bossTarget.frameBounds(34, this.frameRect);
+            menuPack.frameBounds(34, this.frameRect);
             headerHeight = this.frameRect[1] + this.frameRect[3];
             headerWidth = this.frameRect[2];
          }
@@ -13772,14 +13772,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             headerHeight = 0;
             headerWidth = 0;
          }
-         bossTarget.frameBounds(23, this.frameRect);
+         menuPack.frameBounds(23, this.frameRect);
          final int topGap = this.frameRect[3];
-         bossTarget.frameBounds(29, this.frameRect);
-         bossTarget.frameBounds(31, this.frameRect);
+         menuPack.frameBounds(29, this.frameRect);
+         menuPack.frameBounds(31, this.frameRect);
          final int edgeHeight = this.frameRect[3];
-         bossTarget.frameBounds(0, this.frameRect);
+         menuPack.frameBounds(0, this.frameRect);
          final int softkeyHeight = this.frameRect[3];
-         bossTarget.frameBounds(0, this.frameRect);
+         menuPack.frameBounds(0, this.frameRect);
          final int footerHeight = Math.max(softkeyHeight, this.frameRect[3]);
          final int margin = this.scaleY(8);
          final int linesY = headerHeight + margin + topGap;
@@ -13798,7 +13798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             lineCount = 1;
          }
          // Example with 2 lines of height 10: 2 + 20 + 3 = 25.
-         final int linesHeight = 2 + this.backCommand.getHeight() * lineCount + 3 * (lineCount - 1);
+         final int linesHeight = 2 + this.bigBlueFont.getHeight() * lineCount + 3 * (lineCount - 1);
          int linesWidth = 0;
          if (item != null && item.getLines() != null) {
             final char[][] lines = item.getLines();
@@ -13820,8 +13820,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
          if (graphics != null) {
             if (showPointer && this.aimEnabled) {
-               bossTarget.drawFrame(graphics, 35, -1, this.screenWidth, this.screenHeight);
-               bossTarget.frameBounds(36, this.frameRect);
+               menuPack.drawFrame(graphics, 35, -1, this.screenWidth, this.screenHeight);
+               menuPack.frameBounds(36, this.frameRect);
                final int radius = this.frameRect[3];
                final int pivotX = this.screenWidth + centerX(this.frameRect);
                final int pivotY = this.screenHeight + (this.frameRect[1] + this.frameRect[3]);
@@ -13855,16 +13855,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
             }
             if (showHeader) {
-               bossTarget.drawFrame(graphics, 34, -1, this.screenWidth / 2 - headerWidth / 2, 0);
+               menuPack.drawFrame(graphics, 34, -1, this.screenWidth / 2 - headerWidth / 2, 0);
             }
 
-            bossTarget.drawFrame(graphics, 3, -1, panelX + panelWidth, panelY);
-            bossTarget.drawFrame(graphics, 4, -1, panelX, panelY + panelHeight);
+            menuPack.drawFrame(graphics, 3, -1, panelX + panelWidth, panelY);
+            menuPack.drawFrame(graphics, 4, -1, panelX, panelY + panelHeight);
 
-            this.drawFrame(graphics, panelX, panelY, panelWidth, panelHeight, bossTarget, 25);
+            this.drawFrame(graphics, panelX, panelY, panelWidth, panelHeight, menuPack, 25);
             if (item != null && item.getLines() != null) {
-               this.drawFrame(graphics, linesX, linesY, linesWidth, linesHeight, bossTarget, 17);
-               this.drawLines(graphics, this.backCommand, item.getLines(), linesX, linesY + 1, linesWidth, 0, item.getLines().length, true, false);
+               this.drawFrame(graphics, linesX, linesY, linesWidth, linesHeight, menuPack, 17);
+               this.drawLines(graphics, this.bigBlueFont, item.getLines(), linesX, linesY + 1, linesWidth, 0, item.getLines().length, true, false);
             }
             // Labels are drawn by the shared instance, not necessarily this screen.
             GameScreen.instance.drawLabels(graphics, this.titleText, this.rightLabel);
@@ -13888,7 +13888,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       final int originX = this.roadCenterX();
       final int originY = this.horizonY();
       // draw list entries are 10 ints each: x, y, depth, type, then type-specific data
-      for (int i = 10 * (this.drawCount3 - 1); i >= 0; i -= 10) {
+      for (int i = 10 * (this.drawRecordCount - 1); i >= 0; i -= 10) {
          final int type = this.drawList[i + 3];
          if (type >= 0 && !flags[type]) {
             final int depth = this.drawList[i + 2];
@@ -13897,14 +13897,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                final int py = this.drawList[i + 1] + originY;
                switch (type) {
                   case 1: {
-                     this.backgroundSprite2.paint(g, px, py, 0);
+                     this.riderActor.paint(g, px, py, 0);
                      if (this.attackCooldown != 0) {
                         this.hud.paint(g, px, py, 0);
                      }
                      // The actor frame overlay is skipped when the first car is in mode 5 or
                      // attribute 9 of the sprite equals 24.
-                     if (this.carModes[0] != 5 && this.backgroundSprite2.getStateValues()[9] != 24) {
-                        final BitmapFont sprite = this.backgroundSprite2;
+                     if (this.carModes[0] != 5 && this.riderActor.getStateValues()[9] != 24) {
+                        final BitmapFont sprite = this.riderActor;
                         final int actorFrame = this.actorFrame;
                         if (sprite.getAnimator() == null) {
                            sprite.getSheet().drawFrame(g, actorFrame, -1, px, py);
@@ -14109,30 +14109,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             BitmapFont.drawText(g, label, this.screenWidth / 2, barY - 1, 33);
                         }
                     } else if (this.loadingDone) {
-                        char[][] lines = wrapText(getString(13), null, 0, 0, this.centerSoftkey, false);
+                        char[][] lines = wrapText(getString(13), null, 0, 0, this.bigWhiteFont, false);
                         // Each prompt line takes its font height plus 3. The prompt is moved up
                         // where needed so its last line stays on screen.
-                        int textHeight = lines.length * (3 + this.centerSoftkey.getHeight());
+                        int textHeight = lines.length * (3 + this.bigWhiteFont.getHeight());
                         loadingBarY = Math.min(loadingBarY, screenHeight - textHeight);
-                        drawLines(g, this.centerSoftkey, lines, 0, loadingBarY, this.screenWidth, 0, getSpriteOffsetY(), true, true);
+                        drawLines(g, this.bigWhiteFont, lines, 0, loadingBarY, this.screenWidth, 0, getSpriteOffsetY(), true, true);
                     }
                     if (state == 7) {
                         char[][] lines;
                         if (bonusActive && gameMode == 2) {
-                            lines = wrapText(getString(160), null, 0, 0, this.fontBlue, false);
-                            int textY = screenHeight / 3 - (lines.length + 3) * this.fontBlue.getHeight() / 2;
-                            drawLines(g, this.fontBlue, lines, 0, textY, this.screenWidth, 0, lines.length, true, false);
+                            lines = wrapText(getString(160), null, 0, 0, this.smallWhiteFont, false);
+                            int textY = screenHeight / 3 - (lines.length + 3) * this.smallWhiteFont.getHeight() / 2;
+                            drawLines(g, this.smallWhiteFont, lines, 0, textY, this.screenWidth, 0, lines.length, true, false);
                         } else {
-                            lines = wrapText("".toCharArray(), introLines, 0, 0, this.fontBlue, false);
-                            int textY = screenHeight / 3 - (lines.length + 3) * this.fontBlue.getHeight() / 2;
-                            drawLines(g, this.fontBlue, lines, 0, textY, this.screenWidth, 0, lines.length, true, false);
+                            lines = wrapText("".toCharArray(), introLines, 0, 0, this.smallWhiteFont, false);
+                            int textY = screenHeight / 3 - (lines.length + 3) * this.smallWhiteFont.getHeight() / 2;
+                            drawLines(g, this.smallWhiteFont, lines, 0, textY, this.screenWidth, 0, lines.length, true, false);
                             BitmapFont controls = this.cursorIcon;
                             controls.frameBounds(9, this.frameRect);
                             controls.frameBounds(5, layoutBounds);
                             int gapX = scaleX(3);
                             int gapY = scaleY(3);
                             int labelWidth = BitmapFont.width(getString(213));
-                            int lineHeight = this.centerSoftkey.getHeight();
+                            int lineHeight = this.bigWhiteFont.getHeight();
                             // The shift binds after the additions, so the whole item width is
                             // doubled for the two columns. For example, 16+40+3 gives 118.
                             int rowWidth = layoutBounds[2] + labelWidth + gapX << 1;
@@ -14155,9 +14155,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         char[] emptyText = "".toCharArray();
                         int footerY = screenHeight / 2 + (screenHeight - barY) + 40
-                                - (lines.length + 3) * this.fontBlue.getHeight() / 2;
-                        char[][] footer = wrapText(emptyText, null, 0, 0, this.fontBlue, false);
-                        drawLines(g, this.fontBlue, footer, 0, footerY, this.screenWidth, 0, footer.length, true, false);
+                                - (lines.length + 3) * this.smallWhiteFont.getHeight() / 2;
+                        char[][] footer = wrapText(emptyText, null, 0, 0, this.smallWhiteFont, false);
+                        drawLines(g, this.smallWhiteFont, footer, 0, footerY, this.screenWidth, 0, footer.length, true, false);
                         if (!checkpointReached) {
                             // tipIndex is static and moves on at most once while tipChosen stays
                             // set. Each visit shows the next of ten tips, and the tip does not
@@ -14165,9 +14165,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             tipIndex = (tipIndex + 1) % 10;
                             checkpointReached = true;
                         }
-                        char[][] tip = wrapText(getString(162 + tipIndex), null, 0, 0, this.fontBlue, false);
-                        int tipY = barY - ((tip.length + 3) * this.fontBlue.getHeight() + 3);
-                        drawLines(g, this.fontBlue, tip, 0, tipY + this.centerSoftkey.getHeight(), this.screenWidth, 0,
+                        char[][] tip = wrapText(getString(162 + tipIndex), null, 0, 0, this.smallWhiteFont, false);
+                        int tipY = barY - ((tip.length + 3) * this.smallWhiteFont.getHeight() + 3);
+                        drawLines(g, this.smallWhiteFont, tip, 0, tipY + this.bigWhiteFont.getHeight(), this.screenWidth, 0,
                                 tip.length, true, false);
                     }
                     break;
@@ -14177,7 +14177,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 10:
                 case 11: {
                     BitmapFont menu = this.activeEntity;
-                    this.centerSoftkey.getHeight();
+                    this.bigWhiteFont.getHeight();
                     int menuType = menu.getState()[1];
                     // The local copy shadows the field for the rest of the menu drawing.
                     int screenId = this.screenId;
@@ -14186,7 +14186,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 1:
                             if (screenId != 4) {
                                 if (screenId != 4) {
-                                    BitmapFont panel = this.bossTarget;
+                                    BitmapFont panel = this.menuPack;
                                     layoutBounds = layoutDialog(g, menu, layoutBounds, false, true);
                                     int topHeight = panel.frameBounds(15, this.frameRect)[3];
                                     int bottomHeight = panel.frameBounds(16, this.frameRect)[3];
@@ -14195,7 +14195,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     itemLayout[1] = bottomHeight;
                                     itemLayout[5] = scaleX(30);
                                     drawDialog(g, layoutBounds[0], layoutBounds[1], layoutBounds[2], layoutBounds[3], menu, 0, -1,
-                                            itemLayout, this.centerSoftkey, backCommand, false);
+                                            itemLayout, this.bigWhiteFont, bigBlueFont, false);
                                     int indent = scaleX(30);
                                     int panelWidth = layoutBounds[2] - scaleX(20);
                                     if (panelWidth < indent + itemLayout[4] + 1) {
@@ -14214,38 +14214,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 9:
                         case 15:
                         case 16: {
-                            int lineStep = this.fontBlue.getHeight() + 3;
+                            int lineStep = this.smallWhiteFont.getHeight() + 3;
                             drawBackground(g);
                             int[] area = layoutDialog(g, menu, layoutBounds, false, true);
                             int textHeight = menu.pages()[0].length * lineStep;
                             int arrowWidth = BitmapFont.width(leftLabel);
-                            int arrowHeight = this.centerSoftkey.getHeight();
+                            int arrowHeight = this.bigWhiteFont.getHeight();
                             // Arrows appear only when the text is taller than contentHeight. The
                             // first drawLines result gives the drawn height used to centre the
                             // visible part.
                             if (textHeight > this.availableHeight) {
                                 int topY = area[1];
                                 int bottomY = area[1] + area[3] - arrowHeight;
-                                int drawnHeight = drawLines(null, this.fontBlue, menu.pages()[0], area[0], 0, area[2],
+                                int drawnHeight = drawLines(null, this.smallWhiteFont, menu.pages()[0], area[0], 0, area[2],
                                         getSpriteOffsetX(), getSpriteOffsetY(), true, false);
                                 int textY = topY + (area[3] - drawnHeight) / 2;
-                                drawLines(g, this.fontBlue, menu.pages()[0], area[0], textY, area[2], getSpriteOffsetX(),
+                                drawLines(g, this.smallWhiteFont, menu.pages()[0], area[0], textY, area[2], getSpriteOffsetX(),
                                         getSpriteOffsetY(), true, false);
                                 int arrowX = centerX(area) - arrowWidth / 2;
-                                if (!isTireIdle()) {
-                                    this.centerSoftkey.drawChars(g, leftLabel, arrowX, topY, 20);
+                                if (!isScrolledToTop()) {
+                                    this.bigWhiteFont.drawChars(g, leftLabel, arrowX, topY, 20);
                                 }
                                 // For menu type 9 the left soft key is removed once the end of the
                                 // text is visible. For types 2 and 9 it is also removed when the
                                 // text fits without scrolling.
-                                if (!isTireLocked() && textHeight > this.availableHeight) {
-                                    this.centerSoftkey.drawChars(g, comboChars, arrowX, bottomY, 20);
+                                if (!isScrolledToBottom() && textHeight > this.availableHeight) {
+                                    this.bigWhiteFont.drawChars(g, comboChars, arrowX, bottomY, 20);
                                 } else if (menu.getState()[1] == 9) {
                                     titleText = null;
                                 }
                             } else {
                                 int textY = area[1] + area[3] / 2 - textHeight / 2;
-                                drawLines(g, this.fontBlue, menu.pages()[0], area[0], textY, area[2], 0,
+                                drawLines(g, this.smallWhiteFont, menu.pages()[0], area[0], textY, area[2], 0,
                                         menu.pages()[0].length, true, false);
                                 if (menu.getState()[1] == 9 || menu.getState()[1] == 2) {
                                     titleText = null;
@@ -14267,7 +14267,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int top = layoutBounds[1] + 3;
                                 if (menu.getState()[1] != 7 && menu.getState()[1] != 8 && menu.getState()[1] != 14) {
                                     drawDialog(g, left, top, this.screenWidth - left, this.availableHeight, menu, 0, -1,
-                                            null, this.centerSoftkey, this.fontBlue, false);
+                                            null, this.bigWhiteFont, this.smallWhiteFont, false);
                                 } else {
                                     // Any exception in this block is swallowed. The rest of the
                                     // table, the arrows and the clip reset below are then skipped
@@ -14275,11 +14275,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     try {
                                         int areaWidth = this.screenWidth - left;
                                         int areaHeight = this.availableHeight;
-                                        BitmapFont font = this.centerSoftkey;
-                                        BitmapFont itemFont = this.fontBlue;
+                                        BitmapFont font = this.bigWhiteFont;
+                                        BitmapFont itemFont = this.smallWhiteFont;
                                         int fontHeight = font.getHeight();
                                         int rowStep = fontHeight + 3;
-                                        int listHeight = areaHeight - 2 * this.centerSoftkey.getHeight();
+                                        int listHeight = areaHeight - 2 * this.bigWhiteFont.getHeight();
                                         int fitRows = areaHeight / rowStep;
                                         int rowCount = menu.getRowCount();
                                         int showUp = 0;
@@ -14291,19 +14291,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // trailing 3-pixel gap. For example, with listHeight
                                             // 100 and rowStep 13 it is 7*13-3 = 88.
                                             int clipHeight = listHeight / rowStep * rowStep - 3;
-                                            int clipTop = top + this.centerSoftkey.getHeight() + (listHeight - clipHeight) / 2;
+                                            int clipTop = top + this.bigWhiteFont.getHeight() + (listHeight - clipHeight) / 2;
                                             bottomLimit = clipTop - 1 + clipHeight;
                                             int listTop = clipTop;
                                             g.clipRect(0, listTop - 1, this.screenWidth, clipHeight);
                                             // scrollData holds eight shorts per scroll slot.
                                             // Entries 0 and 3 of the slot multiply to the pixel
                                             // offset of the first row.
-                                            int scrollIndex = animIndex << 3;
-                                            rowY = listTop - animFrames2[scrollIndex] * animFrames2[scrollIndex + 3];
-                                            if (!isTireIdle()) {
+                                            int scrollIndex = scrollTop << 3;
+                                            rowY = listTop - scrollSlots[scrollIndex] * scrollSlots[scrollIndex + 3];
+                                            if (!isScrolledToTop()) {
                                                 showUp = 1;
                                             }
-                                            if (!isTireLocked()) {
+                                            if (!isScrolledToBottom()) {
                                                 showDown = 1;
                                             }
                                         } else {
@@ -14318,7 +14318,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int extraRows = 0;
                                         // More than five result entries add two rows at the end:
                                         // an ellipsis row and a summary row.
-                                        if ((menu.getState()[1] == 7 || menu.getState()[1] == 8) && levelEntity.entryCount > 5) {
+                                        if ((menu.getState()[1] == 7 || menu.getState()[1] == 8) && onlineReply.entryCount > 5) {
                                             extraRows = 2;
                                         }
                                         String[] cells = new String[(pages.length + extraRows) * 3];
@@ -14380,16 +14380,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             rowY += 3;
                                         }
                                         if (menu.getState()[1] != 14) {
-                                            int lastRow = levelEntity.entryCount - 1;
+                                            int lastRow = onlineReply.entryCount - 1;
                                             if (extraRows == 2) {
                                                 lastRow = cells.length / 3 - 1;
                                             }
                                             int tableX = left + scaleX(5);
                                             int tableY = top + scaleY(10);
                                             BitmapFont[] fonts = new BitmapFont[3];
-                                            fonts[0] = this.fontBlue;
-                                            fonts[1] = accentFont;
-                                            fonts[2] = this.fontBlue;
+                                            fonts[0] = this.smallWhiteFont;
+                                            fonts[1] = smallBlueFont;
+                                            fonts[2] = this.smallWhiteFont;
                                             int[] anchors = new int[3];
                                             anchors[0] = 8;
                                             anchors[1] = 4;
@@ -14409,15 +14409,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 cells[lastIndex - 3 + 1] = new String("...");
                                                 cells[lastIndex - 3 + 2] = new String("");
                                                 cells[lastIndex] = new String(new StringBuffer().append("")
-                                                        .append(levelEntity.entryCount).toString());
+                                                        .append(onlineReply.entryCount).toString());
                                                 String unit = new String(getDisplayText(true));
                                                 int scoreIndex = lastIndex + 2;
                                                 cells[lastIndex + 1] = new String(new StringBuffer().append(" ")
                                                         .append(unit).toString());
                                                 StringBuffer buffer = new StringBuffer().append("");
                                                 int score;
-                                                if (levelEntity.footerValue > 0) {
-                                                    score = levelEntity.footerValue;
+                                                if (onlineReply.footerValue > 0) {
+                                                    score = onlineReply.footerValue;
                                                 } else {
                                                     score = defaultScore;
                                                 }
@@ -14442,8 +14442,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     } catch (Exception e) {}
                                 }
                             }
-                            int itemHeight = this.fontBlue.getHeight();
-                            int lineHeight = this.centerSoftkey.getHeight();
+                            int itemHeight = this.smallWhiteFont.getHeight();
+                            int lineHeight = this.bigWhiteFont.getHeight();
                             if (menu.getState()[1] == 8) {
                                 int titleHeight;
                                 if (menu.getLines() != null) {
@@ -14457,7 +14457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             // Type 7 drops the left soft key once the list has been scrolled to
                             // the bottom.
-                            if (menu.getState()[1] == 7 && isTireLocked()) {
+                            if (menu.getState()[1] == 7 && isScrolledToBottom()) {
                                 titleText = null;
                             }
                             drawForeground(g);
@@ -14474,8 +14474,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 drawBackground(g);
                             }
                             if (bossEnraged) {
-                                int textY = screenHeight - (3 + this.centerSoftkey.getHeight() * menu.pages()[0].length);
-                                drawLines(g, this.centerSoftkey, menu.pages()[0], 0, textY, this.screenWidth, 0,
+                                int textY = screenHeight - (3 + this.bigWhiteFont.getHeight() * menu.pages()[0].length);
+                                drawLines(g, this.bigWhiteFont, menu.pages()[0], 0, textY, this.screenWidth, 0,
                                         menu.pages()[0].length, true, true);
                             }
                             break;
@@ -14492,8 +14492,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             int stripHeight = this.frameRect[3];
                                             int blockHeight = boardHeight + stripHeight;
                                             upgrades.frameBounds(12, this.frameRect);
-                                            int titleSpace = scaleY(0) + this.centerSoftkey.getHeight() + 4;
-                                            int footerSpace = this.centerSoftkey.getHeight() + upgrades.frameBounds(19, this.frameRect)[3]
+                                            int titleSpace = scaleY(0) + this.bigWhiteFont.getHeight() + 4;
+                                            int footerSpace = this.bigWhiteFont.getHeight() + upgrades.frameBounds(19, this.frameRect)[3]
                                                     + upgrades.frameBounds(20, this.frameRect)[3] + 2 * scaleY(10);
                                             int boardY;
                                             // A negative result from the measuring call means the
@@ -14565,9 +14565,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             g.setClip(0, 0, this.screenWidth, screenHeight);
                                             char[] description = menu.pages()[1][0];
                                             int textWidth = layoutRect[2] - 2 * scaleX(5);
-                                            char[][] descriptionLines = wrapText(this.centerSoftkey, description,
+                                            char[][] descriptionLines = wrapText(this.bigWhiteFont, description,
                                                     textWidth - 2 * scaleX(4), null);
-                                            int lineStep = this.centerSoftkey.getHeight() + 3;
+                                            int lineStep = this.bigWhiteFont.getHeight() + 3;
                                             int descriptionY = stripY + stripHeight;
                                             int descriptionHeight = layoutRect[1] + layoutRect[3] - descriptionY;
                                             int descriptionTotal = descriptionLines.length * lineStep;
@@ -14577,33 +14577,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             descriptionArea[2] = this.screenWidth;
                                             descriptionArea[3] = descriptionHeight;
                                             int arrowHalf = BitmapFont.width(leftLabel) / 2;
-                                            int arrowHeight = this.centerSoftkey.getHeight();
+                                            int arrowHeight = this.bigWhiteFont.getHeight();
                                             int arrowX = centerX(descriptionArea) - arrowHalf;
                                             int arrowTop = descriptionArea[1];
                                             int arrowBottom = descriptionArea[1] + descriptionArea[3] - arrowHeight;
                                             // The description's scroll range is set up only once
                                             // until scrollInitialized is cleared.
                                             if (!initialized) {
-                                                addTireState(descriptionHeight - 2 * this.centerSoftkey.getHeight(),
+                                                pushScroll(descriptionHeight - 2 * this.bigWhiteFont.getHeight(),
                                                         descriptionLines.length, lineStep, 0, false);
                                                 initialized = true;
                                             }
                                             if (descriptionTotal > descriptionHeight) {
-                                                int shownLines = (descriptionHeight - 2 * this.centerSoftkey.getHeight()) / lineStep;
-                                                int drawnHeight = drawLines(null, this.fontBlue, descriptionLines,
+                                                int shownLines = (descriptionHeight - 2 * this.bigWhiteFont.getHeight()) / lineStep;
+                                                int drawnHeight = drawLines(null, this.smallWhiteFont, descriptionLines,
                                                         descriptionArea[0], 0, descriptionArea[2], getSpriteOffsetX(), shownLines,
                                                         true, false);
                                                 int textY = descriptionArea[1] + (descriptionArea[3] - drawnHeight) / 2;
-                                                drawLines(g, this.fontBlue, descriptionLines, descriptionArea[0], textY,
+                                                drawLines(g, this.smallWhiteFont, descriptionLines, descriptionArea[0], textY,
                                                         descriptionArea[2], getSpriteOffsetX(), shownLines, true, false);
-                                                if (!isTireIdle()) {
-                                                    this.centerSoftkey.drawChars(g, leftLabel, arrowX, arrowTop + 22, 20);
+                                                if (!isScrolledToTop()) {
+                                                    this.bigWhiteFont.drawChars(g, leftLabel, arrowX, arrowTop + 22, 20);
                                                 }
-                                                if (!isTireLocked() && descriptionTotal > descriptionHeight) {
-                                                    this.centerSoftkey.drawChars(g, comboChars, arrowX, arrowBottom + 22, 20);
+                                                if (!isScrolledToBottom() && descriptionTotal > descriptionHeight) {
+                                                    this.bigWhiteFont.drawChars(g, comboChars, arrowX, arrowBottom + 22, 20);
                                                 }
                                             } else {
-                                                drawLines(g, this.fontBlue, descriptionLines, 0, descriptionY,
+                                                drawLines(g, this.smallWhiteFont, descriptionLines, 0, descriptionY,
                                                         this.screenWidth, 0, descriptionLines.length, true, false);
                                             }
                                         }
@@ -14618,7 +14618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int[] boxSize = drawDigits(null, boxText, 0, 0);
                                     int boxBlock = boxPadY + gap + boxSize[3] + gap + boxPadY;
                                     int spacing = scaleY(10);
-                                    int headerSpace = boxBlock + spacing + backCommand.getHeight() + spacing + 1 + 1;
+                                    int headerSpace = boxBlock + spacing + bigBlueFont.getHeight() + spacing + 1 + 1;
                                     int noteWidth = area[2] - 2 * scaleX(5);
                                     int index = 0;
                                     int maxLines = 0;
@@ -14631,10 +14631,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     for (; index < noteIds.length; index++) {
                                         char[] note = getString(noteIds[index]);
                                         maxLines = Math.max(maxLines,
-                                                wrapText(this.centerSoftkey, note, noteWidth - 2 * scaleX(4), null).length);
+                                                wrapText(this.bigWhiteFont, note, noteWidth - 2 * scaleX(4), null).length);
                                     }
                                     int boxY = layoutMenu(g, menu, 0, 0, 0, 0, 0, headerSpace,
-                                            maxLines * this.centerSoftkey.getHeight() + (scaleX(4) << 1), menu.pages()[0], false,
+                                            maxLines * this.bigWhiteFont.getHeight() + (scaleX(4) << 1), menu.pages()[0], false,
                                             layoutRect, false) + gap;
                                     int boxWidth = boxSize[2] + (boxPadX << 1);
                                     int boxHeight = boxSize[3] + (boxPadY << 1);
@@ -14645,11 +14645,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     drawDigits(g, boxText, boxX + boxPadX, boxY + boxPadY);
                                     int captionGap = scaleY(2);
                                     int captionY = dividerY + 1 + captionGap;
-                                    int lowerDividerY = captionY + backCommand.getHeight() + captionGap;
-                                    this.bossTarget.frameBounds(49, this.frameRect);
+                                    int lowerDividerY = captionY + bigBlueFont.getHeight() + captionGap;
+                                    this.menuPack.frameBounds(49, this.frameRect);
                                     int dividerWidth = this.frameRect[2];
-                                    this.bossTarget.drawFrame(g, 49, -1, (this.screenWidth - dividerWidth) / 2, dividerY);
-                                    this.bossTarget.drawFrame(g, 49, -1, (this.screenWidth - dividerWidth) / 2,
+                                    this.menuPack.drawFrame(g, 49, -1, (this.screenWidth - dividerWidth) / 2, dividerY);
+                                    this.menuPack.drawFrame(g, 49, -1, (this.screenWidth - dividerWidth) / 2,
                                             lowerDividerY);
                                     BitmapFont.drawText(g, menu.pages()[2][0], this.screenWidth / 2, captionY, 17);
                                     int noteBottom = area[1] + area[3] - scaleY(5);
@@ -14657,16 +14657,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int[] noteRect = new int[4];
                                     int notePad = scaleX(4);
                                     int noteX = (this.screenWidth - noteWidth) / 2;
-                                    int noteTextHeight = maxLines * this.fontBlue.getHeight();
-                                    char[][] noteLines = wrapText(this.centerSoftkey, noteText, noteWidth - 2 * scaleX(4),
+                                    int noteTextHeight = maxLines * this.smallWhiteFont.getHeight();
+                                    char[][] noteLines = wrapText(this.bigWhiteFont, noteText, noteWidth - 2 * scaleX(4),
                                             null);
                                     int noteHeight = noteTextHeight + (notePad << 1);
                                     int noteY = noteBottom - noteHeight;
-                                    this.bossTarget.drawFrame(g, 50, -1, noteX, noteY);
-                                    this.bossTarget.drawFrame(g, 52, -1, noteX, noteY + noteHeight);
-                                    this.bossTarget.drawFrame(g, 51, -1, noteX + noteWidth, noteY);
-                                    this.bossTarget.drawFrame(g, 53, -1, noteX + noteWidth, noteY + noteHeight);
-                                    drawLines(g, this.fontBlue, noteLines, noteX + notePad,
+                                    this.menuPack.drawFrame(g, 50, -1, noteX, noteY);
+                                    this.menuPack.drawFrame(g, 52, -1, noteX, noteY + noteHeight);
+                                    this.menuPack.drawFrame(g, 51, -1, noteX + noteWidth, noteY);
+                                    this.menuPack.drawFrame(g, 53, -1, noteX + noteWidth, noteY + noteHeight);
+                                    drawLines(g, this.smallWhiteFont, noteLines, noteX + notePad,
                                             noteBottom - notePad - noteTextHeight, noteWidth - (notePad << 1), 0, maxLines,
                                             true, false);
                                     noteRect[0] = noteX;
@@ -14697,8 +14697,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int mapPad = toPixelXAlt(4);
                                 int corner = toPixelXAlt(10);
                                 int labelGap = scaleY(3);
-                                BitmapFont font = this.fontBlue;
-                                BitmapFont panel = this.bossTarget;
+                                BitmapFont font = this.smallWhiteFont;
+                                BitmapFont panel = this.menuPack;
                                 panel.frameBounds(46, this.frameRect);
                                 int rightIconWidth = this.frameRect[2];
                                 int rightIconHeight = this.frameRect[3] + labelGap + font.getHeight();
@@ -14798,7 +14798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     tableY + this.frameRect[1] + this.frameRect[3] / 2, 3);
                             this.tableSprite.frameBounds(31, this.frameRect);
                             int rowStep = this.frameRect[3] + 1;
-                            int footerHeight = Math.max(measureHeight(), this.centerSoftkey.getHeight());
+                            int footerHeight = Math.max(measureHeight(), this.bigWhiteFont.getHeight());
                             int listHeight = screenHeight - tableY - footerHeight;
                             int rowCount = menu.pages().length;
                             int fitRows = listHeight / rowStep;
@@ -14844,7 +14844,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     rowFrame = 31;
                                 }
                                 this.tableSprite.drawFrame(g, rowFrame, -1, tableX, rowY);
-                                BitmapFont font = this.centerSoftkey;
+                                BitmapFont font = this.bigWhiteFont;
                                 this.tableSprite.frameBounds(32, this.frameRect);
                                 font.drawChars(g, cells[0], tableX + centerX(this.frameRect), rowY + centerY(this.frameRect), 3);
                                 this.tableSprite.frameBounds(33, this.frameRect);
@@ -14865,10 +14865,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (last == rowCount) {
                                 setFrame(first);
                             } else {
-                                this.centerSoftkey.drawChars(g, comboChars, arrowX, arrowY, 20);
+                                this.bigWhiteFont.drawChars(g, comboChars, arrowX, arrowY, 20);
                             }
-                            if (!isTireIdle()) {
-                                this.centerSoftkey.drawChars(g, leftLabel, arrowX, arrowY, 24);
+                            if (!isScrolledToTop()) {
+                                this.bigWhiteFont.drawChars(g, leftLabel, arrowX, arrowY, 24);
                             }
                             drawForeground(g);
                             break;
@@ -14882,12 +14882,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             anchors[4] = 4;
                             anchors[5] = 8;
                             BitmapFont[] fonts = new BitmapFont[6];
-                            fonts[0] = this.fontBlue;
-                            fonts[1] = accentFont;
-                            fonts[2] = this.fontBlue;
-                            fonts[3] = this.fontBlue;
-                            fonts[4] = accentFont;
-                            fonts[5] = this.fontBlue;
+                            fonts[0] = this.smallWhiteFont;
+                            fonts[1] = smallBlueFont;
+                            fonts[2] = this.smallWhiteFont;
+                            fonts[3] = this.smallWhiteFont;
+                            fonts[4] = smallBlueFont;
+                            fonts[5] = this.smallWhiteFont;
                             short[] columns = new short[7];
                             columns[0] = 0;
                             columns[1] = 8;
@@ -14897,11 +14897,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             columns[5] = 80;
                             columns[6] = 100;
                             drawTable(null, menu, 0, layoutRect, 1, 3, true, 1);
-                            BitmapFont panel = this.bossTarget;
+                            BitmapFont panel = this.menuPack;
                             int topHeight = panel.frameBounds(15, this.frameRect)[3];
                             int bottomHeight = panel.frameBounds(16, this.frameRect)[3];
                             int captionOffset = topHeight + scaleY(4);
-                            int tableOffset = bottomHeight + scaleY(4) + (backCommand.getHeight() + captionOffset);
+                            int tableOffset = bottomHeight + scaleY(4) + (bigBlueFont.getHeight() + captionOffset);
                             int[] order = sortedOrder(true);
                             String[] cells = null;
                             int rank = indexOfCurrent();
@@ -14966,7 +14966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int padding = scaleX(5);
                                 int captionWidth = BitmapFont.width(caption) + (padding << 1);
                                 drawFrame(g, layoutRect[0], layoutRect[9] + captionOffset, captionWidth,
-                                        this.centerSoftkey.getHeight(), panel, 37);
+                                        this.bigWhiteFont.getHeight(), panel, 37);
                                 BitmapFont.drawText(g, caption, layoutRect[0] + padding, layoutRect[9] + captionOffset, 20);
                                 drawStringTable(g, cells, 6, 0, highlighted, layoutRect[0], layoutRect[9] + tableOffset,
                                         layoutRect[2], fonts, anchors, columns);
@@ -15052,11 +15052,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 g.setColor(blend(farColor, colorTable[16], 0, fogAmount, 4096));
                                 g.fillRect(0, maxRow - row, this.screenWidth, 1);
                             }
-                            byte sceneSection = cameraBytes[cycleIndex];
+                            byte sceneSection = cameraBytes[pieceIndex];
                             int item = 0;
                             while (item < recordTable[sceneSection].length) {
                                 short sceneryId = recordTable[sceneSection][item];
-                                int sceneryScreenX = auxB[sceneryId] >> 12;
+                                int sceneryScreenX = objectLateral[sceneryId] >> 12;
                                 int sceneryScreenY = maxRow - lineCount;
                                 item++;
                                 byte spriteIndex = auxBytes[sceneryId];
@@ -15256,7 +15256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // example, with cycles 3 and elapsed 1500 ms, the offset is
                                 // 10922*1500/1000 = 16383.
                                 int cycleHeight = 32768 / cycles;
-                                int fallOffset = cycleHeight * (bonusLevel2 % (cycles * 1000)) / 1000;
+                                int fallOffset = cycleHeight * (clockMillis % (cycles * 1000)) / 1000;
                                 int fallStep = 62 * cycleHeight;
                                 int spawnX = cameraX + 49152;
                                 int depthOffset = getFirstTrackRow()[1] / 4;
@@ -15701,7 +15701,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (this.dialogLines != null) {
                                 char[][] lines = this.dialogLines;
                                 int textWidth = BitmapFont.width(lines[0]);
-                                int textHeight = lines.length * this.centerSoftkey.getHeight();
+                                int textHeight = lines.length * this.bigWhiteFont.getHeight();
                                 int textX = (this.screenWidth - textWidth) / 2;
                                 // The message box is centred 70 pixels above the middle of the
                                 // screen. It has 5 pixels of padding, a black fill and a one-pixel
@@ -15750,10 +15750,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int bannerY = screenHeight / 4;
                             this.overlaySprite.frameBounds(9, this.frameRect);
                             int signHeight = this.frameRect[3];
-                            if (currentScene == 9 && hintTimer > 0) {
+                            if (currentScene == 9 && bannerTimer > 0) {
                                 int offscreenX = -bannerX;
                                 int slideX;
-                                if (hintIndex == cycleIndex && bannerTime < bannerDuration) {
+                                if (bannerPieceIndex == pieceIndex && pieceDistanceLeft < bannerSlideDistance) {
                                     int targetX;
                                     if (bannerFrame % 2 == 0) {
                                         targetX = -bannerWidth;
@@ -15762,10 +15762,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     // The banner slides from its centred x toward the off-screen
                                     // side, left for even frames and right for odd ones, in
-                                    // proportion to bannerTime over bannerDuration.
-                                    slideX = bannerX + (BitmapFont.divide((targetX - bannerX) * bannerTime, bannerDuration) >> 12);
-                                } else if (bannerTime >= 0) {
-                                    if (hintIndex != cycleIndex) {
+                                    // proportion to pieceDistanceLeft over bannerSlideDistance.
+                                    slideX = bannerX + (BitmapFont.divide((targetX - bannerX) * pieceDistanceLeft, bannerSlideDistance) >> 12);
+                                } else if (pieceDistanceLeft >= 0) {
+                                    if (bannerPieceIndex != pieceIndex) {
                                         slideX = bannerX;
                                     } else {
                                         slideX = offscreenX;
