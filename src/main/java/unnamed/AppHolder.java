@@ -25,7 +25,7 @@ public class AppHolder extends MIDlet {
     }
 
     protected void pauseApp() {
-        ((GameScreen) canvas).activate();
+        ((GameScreen) canvas).pauseGame();
     }
 
     protected void destroyApp(boolean unconditional) {

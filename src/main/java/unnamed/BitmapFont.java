@@ -222,7 +222,7 @@ public final class BitmapFont {
     // boards that carry logo set type & 3.
 
     /** Not negative for the fence pieces, which are drawn toward the post they link to. */
-    public static int animationIndex(int type) {
+    public static int fenceIndex(int type) {
         return type >= 22 && type <= 29 ? type - 22 : -1;
     }
 
@@ -231,23 +231,23 @@ public final class BitmapFont {
         return type >= 22 && type <= 29 ? type - 21 : type >= 30 && type <= 37 ? type - 29 : 0;
     }
 
-    public static boolean isBlocked(int type) {
+    public static boolean isFenceStart(int type) {
         return type >= 30 && type <= 37;
     }
 
-    public static boolean isMarkerType(int type) {
+    public static boolean isCurveSign(int type) {
         return type >= 38 && type <= 45;
     }
 
     /** Sets up the object descriptors and returns the scale of each logo set (0: none). */
     public static int[] logoSizes(GameScreen screen) {
-        if (GameScreen.effectSprites == null) {
+        if (GameScreen.objectTypes == null) {
             BitmapFont[] descriptors = new BitmapFont[105];
             for (int i = 0; i < descriptors.length; i++) {
                 descriptors[i] = new BitmapFont();
                 descriptors[i].type = i;
             }
-            GameScreen.effectSprites = descriptors;
+            GameScreen.objectTypes = descriptors;
         }
         // The logos are drawn for a 176-pixel screen side.
         int size = (Math.min(screen.screenWidth, screen.screenHeight) << 12) / 176;
@@ -257,9 +257,9 @@ public final class BitmapFont {
     /** Height (true) or, across the road or along it for fence pieces, length of the object, 4.12. */
     public int extent(boolean height) {
         if (height) {
-            return type == 90 || type == 91 ? 0 : type == 99 ? 24576 : animationIndex(type) >= 0 ? 4096 : 8192;
+            return type == 90 || type == 91 ? 0 : type == 99 ? 24576 : fenceIndex(type) >= 0 ? 4096 : 8192;
         }
-        return type == 91 || type == 99 ? 65536 : animationIndex(type) >= 0 ? 24576 : 16384;
+        return type == 91 || type == 99 ? 65536 : fenceIndex(type) >= 0 ? 24576 : 16384;
     }
 
     /** Spacing of the posts a fence start lays. */
@@ -593,7 +593,7 @@ public final class BitmapFont {
     }
 
     /** A font's value is its font id. */
-    public int getValue() {
+    public int getFontId() {
         return value;
     }
 
@@ -672,16 +672,16 @@ public final class BitmapFont {
         return (char[][][]) slots[1];
     }
 
-    public char[][] getLines() {
+    public char[][] getTitleLines() {
         return (char[][]) slots[6];
     }
 
-    public int itemType(int item) {
+    public int itemTag(int item) {
         return ((int[]) slots[2])[item];
     }
 
-    public int selectedItem() {
-        return itemType(getState()[2]);
+    public int selectedTag() {
+        return itemTag(getState()[2]);
     }
 
     /** Lines before the item (all lines for the item count). */
@@ -700,7 +700,7 @@ public final class BitmapFont {
     /** Selects by index; a number past the items is taken as an item's row (45 selects row 5). */
     public void setSelectedIndex(int item) {
         for (int i = 0; item >= pages().length && i < pages().length; i++) {
-            if (itemType(i) == item) {
+            if (itemTag(i) == item) {
                 item = i;
             }
         }
@@ -724,7 +724,7 @@ public final class BitmapFont {
         getState()[4] = target;
     }
 
-    public char[] getTitle() {
+    public char[] getLabelText() {
         return (char[]) slots[4];
     }
 
@@ -763,8 +763,8 @@ public final class BitmapFont {
     /** The answer to requestList, read by GameScreen after setMenu(this). */
     public int entryCount;
     public String[] entryNames;
-    public int[] entryValues;
-    public int footerValue;
+    public int[] entryScores;
+    public int accountBestScore;
 
     private String[] pendingRequest;
     private GameScreen pendingScreen;
@@ -794,7 +794,7 @@ public final class BitmapFont {
     }
 
     /** Sends the player's rating of the game, 10 (best) down to 1; the answer opens screen 46. */
-    public void requestRanking(int rating, String board, GameScreen screen) {
+    public void requestRating(int rating, String board, GameScreen screen) {
         send(new String[] { "rating", "rating", Integer.toString(rating), "board", board }, screen);
     }
 
@@ -837,13 +837,13 @@ public final class BitmapFont {
                 String[] lines = fetch(request);
                 code = Integer.parseInt(lines[0]);
                 name = lines[1];
-                footerValue = Integer.parseInt(lines[2]);
+                accountBestScore = Integer.parseInt(lines[2]);
                 entryCount = lines.length - 3;
                 entryNames = new String[entryCount];
-                entryValues = new int[entryCount];
+                entryScores = new int[entryCount];
                 for (int i = 0; i < entryCount; i++) {
                     int space = lines[i + 3].indexOf(' ');
-                    entryValues[i] = Integer.parseInt(lines[i + 3].substring(0, space));
+                    entryScores[i] = Integer.parseInt(lines[i + 3].substring(0, space));
                     entryNames[i] = lines[i + 3].substring(space + 1);
                 }
             } catch (Exception e) {

@@ -38,25 +38,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * sequence every other caller sees.
      */
     public static Random random;
-    public static int[] scores;
-    public static BitmapFont[] effectSprites;
+    public static int[] crcTable;
+    public static BitmapFont[] objectTypes;
     protected int[] frameRect;
    protected int[] layoutBounds;
     protected int comboCount;
-    private int cursorCol;
-    public boolean bossActive;
+    private int messageTextId;
+    public boolean scrollLayoutDone;
     protected char[] digitBuf;
 	protected boolean blinkState;
     private Thread gameThread;
-	private int carSpeeds[];
-    private int[] cycleWeights;
+	private int pieceTurnRadii[];
+    private int[] pieceLengths;
    private int counter;
     private int[] carAccel;
     private int debrisCount;
     private String hintText;
 	private BitmapFont smallWhiteFont;
-    private char[] leftLabel;
-    private char[] comboChars;
+    private char[] upArrowChars;
+    private char[] downArrowChars;
 	private int bossSpeedLevel;
     private BitmapFont bigWhiteFont;
     private BitmapFont cursorSprite;
@@ -81,7 +81,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static final short[] pairTable;
     protected static short[] sharedShorts;
     protected static int boostFuel;
-    private static boolean paused;
+    private static boolean rivalDodgingLeft;
     private static int[] rivalGapTargets;
     private static int[] carRanks;
     private static int zoomPhase;
@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int[][] carPositions;
     protected short[] carOrder;
     protected boolean finished2;
-    protected int[][] board;
+    protected int[][] edgeTable;
     protected int attackCooldown;
     protected int boostTime;
     private short[] auxShorts;
@@ -112,7 +112,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean optionFlag;
     private int removedCount;
     private int collisionState;
-    private int animPhase;
+    private int sparkRecordCount;
     protected int elapsedTicks;
     private int auxValue;
     private int gridSize;
@@ -121,12 +121,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int finishPosition;
     private int rivalTime;
     private int rivalId;
-    private int comboTimer;
+    private int nameLabelActor;
    private int[] carModes;
     private int[] carTopSpeeds;
     private int playerMaxSpeed;
     public int actorFrame;
-    private int bestLapIndex;
+    private int boostElapsed;
     private int boostActive;
     private int cooldown;
     private int defaultMenu;
@@ -137,9 +137,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Five ints per spark: x, y, head depth, trail length and colour index. Only the first
      * sparkCount entries are used.
      */
-    private int[] choiceIds;
+    private int[] sparkRecords;
     protected boolean checkpointReached;
-    private int scrollLimit;
+    private int fuelRefillTimer;
     private int checkpointTile;
     public char[] titleText;
     public char[] rightLabel;
@@ -149,11 +149,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * created cannot be started or closed.
      */
     public Player[] players;
-    public Object lock;
+    public Object soundLock;
     public boolean active;
-    private int offsetX;
-    private int offsetY;
-    public int[] carRatings;
+    private int lastSoundIndex;
+    private int lastSoundPriority;
+    public int[] carSpeeds;
     public int[] checkpointTimes;
     public short[] scrollSlots;
     public int scrollTop;
@@ -161,7 +161,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected short[] frameIds;
     public int lastLapTime;
     long timeValue;
-    int[] angles;
+    int[] carHeadings;
    int boardIndex;
     int currentScene;
     boolean bonusActive;
@@ -183,11 +183,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * one before that throws NullPointerException instead of reading zeros.
      */
     protected char[][][] textLines;
-    private int[] curvatures;
+    private int[] piecePitchRadii;
     private int exitAngle;
     public int pieceIndex;
     int pieceProgress;
-    byte[] cameraBytes;
+    byte[] trackPieces;
     protected static boolean boostReady;
     public static int[] sharedValues;
     protected static int previousZoomPhase;
@@ -196,7 +196,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    static int frameTick;
     static int trackLength;
     protected int forwardSpeed;
-    private int ammoCount;
+    private int shakeOffset;
     private short[] cellTypes;
     private BitmapFont[] trackSprites;
     private char[][] keypadLettersUpper;
@@ -222,7 +222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int markerIndex;
     private int[] drawList;
     private int drawBase;
-    private int bonusBase;
+    private int baseRivalSkill;
     private int borderIndex;
     private short[] barLevels;
     private int[] brightness;
@@ -247,12 +247,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int cloudScroll;
     private int barHeight;
     private int lightLevel;
-    private int lightTimer;
+    private int horizonBounce;
     protected int eventBase;
     public int maxRow;
-    public int cameraLane;
+    public int riderLength;
     public char[] labelChars;
-    int laneCount;
+    int riderCount;
     int cameraTarget;
     int nextCurveSign;
     int cameraSmoothing;
@@ -260,7 +260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] bonusTable;
   private static int slotSpan;
     private static int[] carPoints;
-    private static boolean gameOver;
+    private static boolean rivalDodgingRight;
     private static int columnIndex;
     public static short[] cardIndex;
     /**
@@ -289,7 +289,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private short[] baseRanks;
     BitmapFont overlaySprite;
     private int[] bitmapIds;
-    private BitmapFont[] enemyEntities;
+    private BitmapFont[] roadSlices;
     private int beatCount;
     BitmapFont[] menuImages;
     private BitmapFont[] actorSprites;
@@ -307,8 +307,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private int hudW;
   private int hudH;
   private int[] barrageAngles;
-    private int brakeStart;
-    private int checkpointIndex;
+    private int loadStepCount;
+    private int musicIndex;
   private int currentTrack;
     public char[] inputBuffer;
     public BitmapFont activeEntity;
@@ -316,10 +316,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public byte[] flagBits;
     public int screenId;
     private boolean finished;
-  int[][] boardMatrix;
+  int[][] previousPositions;
     int[] lapRecords;
    BitmapFont[] cameraEntities;
-    int currentLap;
+    int selectedTrack;
     private Object lock2;
     /**
      * The static fields from here on belong to the class, not to one screen. They keep their
@@ -337,8 +337,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int              currentStage;
     private int              bulletSpeed;
     private short[] defaultTable;
-    private int[]            barrageSpeeds;
-    private int              dialogDelay;
+    private int[]            loadSteps;
+    private int              loadStepHead;
     int choiceCount;
     private int              lateralForce;
     private int              centerOffsetX;
@@ -371,7 +371,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * blinkOn.
      */
     private static int blinkMask;
-    public static int cameraY;
+    public static int flagCountdown;
     private static boolean blinkOn;
     public static int[] globalInts;
     private static boolean staticToggle;
@@ -400,7 +400,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int bufferUsed;
     private long bestTimeMs;
     private int cellSize;
-    private int[] optionValues;
+    private int[] screenStack;
     private int stackTop;
     private int tapKeyRow;
     private int tapLetterIndex;
@@ -495,15 +495,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int regroupTimer;
 	private int deltaPoints;
     public BitmapFont mainSprite;
-    public int maxScore;
-    public int lives;
+    public int winStreak;
+    public int offPodiumStreak;
     public int bestStreak;
     public int[] carDamage;
     public int[] carTyreWear;
     public int coinCount;
     public int keyCount;
     private int drawCount;
-    public int horizonTarget;
+    public int riderWidth;
     int chaserIndex;
     private static int cellCount;
     private static boolean[] flags;
@@ -520,8 +520,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int blinkTimer;
     private int[] layoutRect;
     private char[][] keypadLettersLower;
-    private int frameCounter;
-    private int pageIndex;
+    private int returnScreen;
+    private int dialogTimer;
     private int effectFade;
     private int splitCount;
     private int gradientIndex;
@@ -538,7 +538,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int bannerSlideDistance;
     private BitmapFont bigBlueFont;
     private Image logoImage;
-  private int[] descWidths;
+  private int[] logoScales;
     private short cardType;
     private int targetIndex;
     private char[] labelSide;
@@ -561,7 +561,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int roadMargin;
     private int skipRequested;
     private int crashTimer;
-    private int gemCount;
+    private int inputMaxLength;
     public boolean capsLock;
    public int drawTicks;
     public BitmapFont debugFont;
@@ -627,7 +627,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int lapIndex;
     int defaultView;
     int viewMode;
-    public boolean bossEnraged;
+    public boolean promptBlinkOn;
     int distance;
     int overtakes;
     int viewOffset;
@@ -642,12 +642,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private byte[] dataBuffer;
 	boolean menuActive;
 	int lastRank;
-    public int bossScore;
+    public int highlightPlace;
     private static int stringCounter;
     public int nameLimit;
     char[][] bossLines;
-    int bossTimeout;
-    int bossHitCount;
+    int statPage;
+    int rankPage;
    private static int stateCode;
     private int bossShield;
     private int availableHeight;
@@ -1168,22 +1168,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		barSprite.frameBounds(1, layoutBounds);
 		char text[];
 		if(!flag)
-			text = getString(cursorCol);
+			text = getString(messageTextId);
 		else
 			text = getString(comboCount);
 		char lines[][] = wrapText(text, menuItems, 0, 0, smallWhiteFont, false);
 		int lineHeight = smallWhiteFont.getHeight() + 3;
 		int textY = screenHeight / 4 - lines.length * lineHeight / 2;
 		BitmapFont softkeyFont = bigWhiteFont;
-		int arrowWidth = BitmapFont.width(leftLabel);
+		int arrowWidth = BitmapFont.width(upArrowChars);
 		int margin = getSpriteOffsetX();
 		int availableHeight = screenHeight - scaleY(20) - frameRect[3] - layoutBounds[3] - lineHeight;
 		int textHeight = lines.length * lineHeight;
-		// bossActive makes pushScroll run only on the first call.
-		if(!bossActive)
+		// scrollLayoutDone makes pushScroll run only on the first call.
+		if(!scrollLayoutDone)
 		{
 			pushScroll(availableHeight - 2 * getSpriteOffsetX(), lines.length, lineHeight, 0, false);
-			bossActive = true;
+			scrollLayoutDone = true;
 		}
 		int textBottom;
 		if(textHeight > availableHeight)
@@ -1203,9 +1203,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			drawLines(g, smallWhiteFont, lines, area[0], startY, area[2], getSpriteOffsetY(), visibleLines, true, false);
 			int arrowX = centerX(area) - arrowWidth / 2;
 			if(!isScrolledToTop())
-				bigWhiteFont.drawChars(g, leftLabel, arrowX, 0, 20);
+				bigWhiteFont.drawChars(g, upArrowChars, arrowX, 0, 20);
 			if(!isScrolledToBottom() && textHeight > availableHeight)
-				bigWhiteFont.drawChars(g, comboChars, arrowX, downArrowY, 20);
+				bigWhiteFont.drawChars(g, downArrowChars, arrowX, downArrowY, 20);
 			textBottom = area[1] + area[3];
 		} else
 		{
@@ -1313,7 +1313,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			iconSprite.drawFrame(g, 0 + currentLevel, -1, area[0] + gap, rowY + rowHeight / 2 - leftHeight / 2);
 			iconSprite.frameBounds(26 + currentLevel, frameRect);
 			iconSprite.drawFrame(g, 26 + currentLevel, -1, (area[0] + area[2] / 2) - frameRect[2] / 2, rowY + rowHeight / 2 - maxMiddleHeight / 2);
-			iconSprite.drawFrame(g, 18 + lookupLapTime(currentLevel, 5), -1, (area[0] + area[2]) - rightWidth - gap, rowY + rowHeight / 2 - rightHeight / 2);
+			iconSprite.drawFrame(g, 18 + riderStat(currentLevel, 5), -1, (area[0] + area[2]) - rightWidth - gap, rowY + rowHeight / 2 - rightHeight / 2);
 		}
 		return rowY;
 	}
@@ -1335,7 +1335,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				targetType = -1;
 			if(targetType >= 0)
 			{
-				int step = effectSprites[targetType].getStep(false);
+				int step = objectTypes[targetType].getStep(false);
 				int segment = entries[base + 3];
 				int position = entries[base + 2];
 				int direction = entries[base + 1];
@@ -1358,18 +1358,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if(endSegment >= 0)
 				{
 					int previous = -1;
-					int segmentLength = cycleWeights[segment];
+					int segmentLength = pieceLengths[segment];
 					// The walk moves segment by segment until it reaches endSegment. So endSegment
-					// must lie ahead of segment in cycleWeights, and step must be positive, or the
+					// must lie ahead of segment in pieceLengths, and step must be positive, or the
 					// loop does not end.
 					for(int pos = position << 13; segment != endSegment || pos < endPosition; pos += step)
 					{
 						if(pos > segmentLength)
 						{
 							pos -= segmentLength;
-							segmentLength = cycleWeights[++segment];
+							segmentLength = pieceLengths[++segment];
 						}
-						int speed = carSpeeds[segment];
+						int speed = pieceTurnRadii[segment];
 						// With direction 1 the threshold is 32768 / 30 = 1092. A record is then
 						// added where the speed is zero, negative, or above 1092.
 						int threshold = direction << 15;
@@ -1556,14 +1556,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		{
 			// The arrow area is cleared to black before the glyph is drawn.
 			g.fillRect((screenWidth - arrowSize) / 2, y, arrowSize, arrowSize);
-			textFont.drawChars(g, leftLabel, (x + width) / 2, y, 17);
+			textFont.drawChars(g, upArrowChars, (x + width) / 2, y, 17);
 		}
 		if(showDownArrow)
 		{
 			int arrowX = (screenWidth - arrowSize) / 2;
 			int arrowY = (y + height) - arrowSize;
 			g.fillRect(arrowX, arrowY, arrowSize, arrowSize);
-			textFont.drawChars(g, comboChars, (x + width) / 2, arrowY, 17);
+			textFont.drawChars(g, downArrowChars, (x + width) / 2, arrowY, 17);
 		}
 	}
 
@@ -1931,8 +1931,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * choiceIds holds 5-int records: x, y, depth, a random size within span, and a palette index.
-     * animPhase is the record count.
+     * sparkRecords holds 5-int records: x, y, depth, a random size within span, and a palette index.
+     * sparkRecordCount is the record count.
      */
     protected final void updateParticles(int delta) {
         int target;
@@ -1944,17 +1944,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int idx = 0;
         int anyVisible = 0;
-        int firstRating = carRatings[0];
+        int firstRating = carSpeeds[0];
         removedCount = 0;
 
-        while (idx < animPhase) {
+        while (idx < sparkRecordCount) {
             int base = idx * 5;
-            choiceIds[base + 2] -= delta;
+            sparkRecords[base + 2] -= delta;
 
             // Records whose depth falls below 512 are dropped only while they form a leading run.
             // One still-visible record stops the count, so expired records behind it stay until
             // they reach the front.
-            if (choiceIds[base + 2] < 512) {
+            if (sparkRecords[base + 2] < 512) {
                 if (anyVisible == 0) {
                     removedCount = idx + 1;
                 }
@@ -1964,11 +1964,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             idx++;
         }
 
-        animPhase -= removedCount;
-        if (animPhase > 0) {
-            // Shifts the survivors down to index 0 so new records append at animPhase * 5.
-            System.arraycopy(choiceIds, removedCount * 5,
-                            choiceIds, 0, animPhase * 5);
+        sparkRecordCount -= removedCount;
+        if (sparkRecordCount > 0) {
+            // Shifts the survivors down to index 0 so new records append at sparkRecordCount * 5.
+            System.arraycopy(sparkRecords, removedCount * 5,
+                            sparkRecords, 0, sparkRecordCount * 5);
         }
 
         int frame = riderActor.getStateValues()[2];
@@ -1977,30 +1977,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         // Spawns at most two records per call, and stops as soon as the array has no room for
         // another 5-int record.
-        if (carRatings[0] > 204800 || boostTime > 0) {
+        if (carSpeeds[0] > 204800 || boostTime > 0) {
             for (int k = 0; k < 2; k++) {
-                int slot = animPhase * 5;
-                if (slot >= choiceIds.length) {
+                int slot = sparkRecordCount * 5;
+                if (slot >= sparkRecords.length) {
                     return;
                 }
 
-                if (board[frame].length > 0) {
-                    // board[frame] holds x,y pairs, so a pair index is picked and doubled.
-                    int pairIndex = randomRange(0, board[frame].length / 2);
-                    int px = board[frame][pairIndex << 1];
-                    int py = board[frame][(pairIndex << 1) + 1];
+                if (edgeTable[frame].length > 0) {
+                    // edgeTable[frame] holds x,y pairs, so a pair index is picked and doubled.
+                    int pairIndex = randomRange(0, edgeTable[frame].length / 2);
+                    int px = edgeTable[frame][pairIndex << 1];
+                    int py = edgeTable[frame][(pairIndex << 1) + 1];
 
-                    choiceIds[slot] = unprojectY(px, cameraZoom) + offX;
-                    choiceIds[slot + 1] = unprojectX(py, cameraZoom) + offY;
-                    choiceIds[slot + 2] = cameraZoom;
-                    choiceIds[slot + 4] = randomRange(0, colorPalette.length);
+                    sparkRecords[slot] = unprojectY(px, cameraZoom) + offX;
+                    sparkRecords[slot + 1] = unprojectX(py, cameraZoom) + offY;
+                    sparkRecords[slot + 2] = cameraZoom;
+                    sparkRecords[slot + 4] = randomRange(0, colorPalette.length);
 
                     int span = interpolateLong(8192, 16384, target, firstRating, 273066);
                     // The size range is the upper quarter of span, for example 12288 to 16384 when
                     // span is 16384.
                     int minSpan = span * 3 / 4;
-                    choiceIds[slot + 3] = randomRange(minSpan, span);
-                    animPhase++;
+                    sparkRecords[slot + 3] = randomRange(minSpan, span);
+                    sparkRecordCount++;
                 }
             }
         }
@@ -2080,7 +2080,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Requires scrollTop != -1, since it is not checked here. This step caps at limit - step: pos
      * 10, step 4, limit 20 gives 14, while pos 16 stays.
      */
-    public final void advanceLoading() {
+    public final void scrollPageDown() {
         int base = scrollTop << 3;
         short pos = scrollSlots[base];
         short limit = scrollSlots[base + 4];
@@ -2194,11 +2194,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             riderActor.setAction(0, 1, 0, true);
             boardIndex = -1;
             gridSize = -1;
-            comboTimer = -1;
+            nameLabelActor = -1;
             lastSelection = -1;
             boostFuel = 100;
-            scrollLimit = 0;
-            bestLapIndex = 0;
+            fuelRefillTimer = 0;
+            boostElapsed = 0;
             dirtyScreen = false;
             boostTime = 0;
             boostActive = 0;
@@ -2211,7 +2211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             riderActor.setAction(1, 0, 0, true);
 
             if (!hasSectorTime()) {
-                setSpeed(0);
+                setPanTarget(0);
                 setPhase(3);
                 return;
             }
@@ -2219,14 +2219,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
 
         case 1:
-            angles[0] = 0;
+            carHeadings[0] = 0;
             actorFrame = computeDelay(0);
             riderActor.setAction(0, 1, 0, true);
             break;
 
         case 6:
             setSteer(0);
-            angles[0] = 0;
+            carHeadings[0] = 0;
             actorFrame = computeDelay(0);
             if (cursorPos == 2) {
                 riderActor.setAction(23, 0, 0, true);
@@ -2446,7 +2446,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        // bossData is changed only under bossLock; readers should hold the same lock.
+        // keyStates is changed only under keyLock; readers should hold the same lock.
         synchronized (keyLock) {
             if (slot != -1) {
                 // Flag 1 replaces the slot value, while any other flag is ORed into it.
@@ -2462,9 +2462,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void startPlayer(int index, int requestPriority) {
         boolean start;
-        // offsetX is the index of the sound last started and offsetY its priority. A playing sound
+        // lastSoundIndex is the index of the sound last started and lastSoundPriority its priority. A playing sound
         // (400 is Player.STARTED) blocks any request whose priority is not higher.
-        synchronized (lock) {
+        synchronized (soundLock) {
             if (!active) {
                 return;
             }
@@ -2476,11 +2476,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (valid != 0) {
                 start = true;
-                if (offsetX != -1) {
-                    Player player = getSound(offsetX);
-                    if (player.getState() == 400 && requestPriority <= offsetY) {
+                if (lastSoundIndex != -1) {
+                    Player player = getSound(lastSoundIndex);
+                    if (player.getState() == 400 && requestPriority <= lastSoundPriority) {
                         start = false;
-                    } else if (offsetX != index) {
+                    } else if (lastSoundIndex != index) {
                         try {
                             player.deallocate();
                         } catch (Exception ex) {
@@ -2489,11 +2489,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (start) {
                     try {
-                        // offsetX and offsetY change only after start succeeds; failures are
+                        // lastSoundIndex and lastSoundPriority change only after start succeeds; failures are
                         // swallowed.
                         getSound(index).start();
-                        offsetX = index;
-                        offsetY = requestPriority;
+                        lastSoundIndex = index;
+                        lastSoundPriority = requestPriority;
                     } catch (Exception ex) {
                     }
                 }
@@ -2502,7 +2502,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void stopPlayer(int index) {
-        synchronized (lock) {
+        synchronized (soundLock) {
             int valid;
             if (index < 0) {
                 valid = 0;
@@ -2526,7 +2526,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private long rewindPlayer(int index, long time) {
         long result;
-        synchronized (lock) {
+        synchronized (soundLock) {
             int valid;
             if (index < 0) {
                 valid = 0;
@@ -2577,8 +2577,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Compute CRC-32 between [from, to)
     private static int crc32(byte[] data, int from, int to) {
         int[] table;
-        // The lookup table is built once and cached in scores; later calls reuse it.
-        if (scores == null) {
+        // The lookup table is built once and cached in crcTable; later calls reuse it.
+        if (crcTable == null) {
             table = new int[256];
             for (int entry = 0; entry < 256; entry++) {
                 int c = entry;
@@ -2592,13 +2592,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 table[entry] = c;
             }
-            scores = table;
+            crcTable = table;
         }
         int crc = 0xFFFFFFFF;
         for (; from < to; from++) {
             // data[from] is a signed byte, but the & 0xFF keeps only the low 8 bits, so sign
             // extension does not affect the index.
-            crc = scores[(crc ^ data[from]) & 0xFF] ^ (crc >>> 8);
+            crc = crcTable[(crc ^ data[from]) & 0xFF] ^ (crc >>> 8);
         }
         // Starting at all ones and inverting at the end follows the standard CRC-32 definition.
         return ~crc;
@@ -2752,13 +2752,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void projectPoint(int[] screen, int[] world, int index, int distance, int lateral, int[] origin,
             int[] right, int[] up, int[] forward) {
         // Only the path currently selected by orderIndex is shifted back by distanceOffset.
-        if (index == cameraBytes[pieceIndex]) {
+        if (index == trackPieces[pieceIndex]) {
             distance -= pieceProgress;
         }
         // Squared in 4.12 fixed point; the shift keeps the scale, so 8192 (2.0) gives 16384 (4.0).
-        long heightFactor = (long) curvatures[index] * curvatures[index] >> 12;
-        if (carSpeeds[index] != 0) {
-            int radius = carSpeeds[index];
+        long heightFactor = (long) piecePitchRadii[index] * piecePitchRadii[index] >> 12;
+        if (pieceTurnRadii[index] != 0) {
+            int radius = pieceTurnRadii[index];
             int angle = BitmapFont.divide(distance, Math.abs(radius));
             int along = Math.abs(radius * BitmapFont.sin(angle) >> 12);
             // The radius is signed, so subtracting the lateral offset moves the point toward or
@@ -2827,7 +2827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void computePathPoint(int index, int[] origin, int[] side, int[] up, int[] forward, int[] position,
             int length, int turnSpan, int radiusSq, int pitchSpan, long heightFactor, int[] result) {
-        int distance = adjustAmplitude(index, length, turnSpan, pitchSpan, false);
+        int distance = arcToChord(index, length, turnSpan, pitchSpan, false);
         int[] forwardVec = BitmapFont.vector(0, 0, 0);
         BitmapFont.scale(forward, distance, forwardVec);
         int sideDist = updateSector(index, distance, radiusSq);
@@ -2842,12 +2842,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         BitmapFont.release(forwardVec);
         BitmapFont.release(sidePart);
         BitmapFont.release(liftVec);
-        if (carSpeeds[index] != 0) {
+        if (pieceTurnRadii[index] != 0) {
             // The centre lies curveRadius along the side vector from origin. The sign of the
             // radius picks the side.
-            int centerZ = origin[2] + BitmapFont.multiply(side[2], carSpeeds[index]);
-            int centerX = origin[0] + BitmapFont.multiply(side[0], carSpeeds[index]);
-            int radius = Math.abs(carSpeeds[index]);
+            int centerZ = origin[2] + BitmapFont.multiply(side[2], pieceTurnRadii[index]);
+            int centerX = origin[0] + BitmapFont.multiply(side[0], pieceTurnRadii[index]);
+            int radius = Math.abs(pieceTurnRadii[index]);
             exitAngle = BitmapFont.asin(BitmapFont.divide(origin[2] - centerZ, radius), false);
             // Taken when the centre's x lies between origin and position, meaning the straight
             // step has swept past it.
@@ -2855,8 +2855,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     && (origin[2] >= centerZ || centerZ <= position[2])) {
                 // Turn still left from the entry angle up to a quarter turn.
                 int angleLeft = Math.abs(6433 - exitAngle);
-                int totalAngle = BitmapFont.divide(cycleWeights[index], radius);
-                result[2] = centerZ + Math.abs(carSpeeds[index]);
+                int totalAngle = BitmapFont.divide(pieceLengths[index], radius);
+                result[2] = centerZ + Math.abs(pieceTurnRadii[index]);
                 result[0] = centerX;
                 result[1] = interpolate(origin[1], position[1], 0, angleLeft, totalAngle);
                 return;
@@ -2878,8 +2878,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int frameLimit = currentPieceLength();
         // While inside a curved piece, the angle grows in proportion to the distance covered and
         // is capped at the piece's end value. The sign is opposite to the curve's sign.
-        if (curvatures[currentPieceType()] != 0) {
-            int curve = curvatures[currentPieceType()];
+        if (piecePitchRadii[currentPieceType()] != 0) {
+            int curve = piecePitchRadii[currentPieceType()];
             int abs = Math.abs(curve);
             int baseAngle = BitmapFont.multiply(abs, 25735);
             if (this.pieceProgress < frameLimit) {
@@ -2897,10 +2897,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         // This consumes every whole piece passed this tick and wraps pieceIndex at the end of
-        // cameraBytes. currentPieceLength must return a positive length, or this loop never ends.
+        // trackPieces. currentPieceLength must return a positive length, or this loop never ends.
         while (this.pieceProgress >= frameLimit) {
             this.pieceProgress -= frameLimit;
-            if (curvatures[currentPieceType()] != 0) {
+            if (piecePitchRadii[currentPieceType()] != 0) {
                 // Once a curved piece is finished, the angle reached at its end becomes the base
                 // for the next piece.
                 pieceStartHeading = this.roadHeading;
@@ -2908,7 +2908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // This loop body always runs exactly once.
             for (int k = 0; k < 1; k++) {
                 this.pieceIndex++;
-                if (this.pieceIndex == cameraBytes.length) {
+                if (this.pieceIndex == trackPieces.length) {
                     this.pieceIndex = 0;
                 }
             }
@@ -2918,17 +2918,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int cameraX = distanceDriven;
         if (cameraX > rivalSkill && cursorPos == 1) {
             cameraSmoothing = 0;
-            int space = maxRivalSkill - bonusBase;
-            // The next checkpoint is placed bonusBase ahead. A random extra is added only when
-            // checkpointRange exceeds bonusBase.
-            int nSpace = cameraX + bonusBase;
+            int space = maxRivalSkill - baseRivalSkill;
+            // The next checkpoint is placed baseRivalSkill ahead. A random extra is added only when
+            // checkpointRange exceeds baseRivalSkill.
+            int nSpace = cameraX + baseRivalSkill;
             int val = 0;
             if (space > 0) {
                 val = randomRange(0, space);
             }
             rivalSkill = nSpace + val;
         }
-        int speed = carRatings[0];
+        int speed = carSpeeds[0];
         // zoom in or out and then settle back to the normal zoom
         switch (zoomPhase) {
             case 0:
@@ -2985,10 +2985,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameTick = getFirstTrackRow()[0];
         // Values within ±1024 (0.25) snap to zero. Larger values are scaled by -1.0 and flip sign
         // every tick.
-        if (-1024 < lightTimer && lightTimer < 1024) {
-            lightTimer = 0;
+        if (-1024 < horizonBounce && horizonBounce < 1024) {
+            horizonBounce = 0;
         } else {
-            lightTimer = BitmapFont.multiply(lightTimer, -4096);
+            horizonBounce = BitmapFont.multiply(horizonBounce, -4096);
         }
         if (-1024 < cameraTarget && cameraTarget < 1024) {
             cameraTarget = 0;
@@ -3023,8 +3023,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int nextIndex = this.pieceIndex + 1;
         // There is no wrap here, so at the last index nextCurveSign keeps its previous value.
-        if (nextIndex < cameraBytes.length) {
-            nextCurveSign = curveSignFrame(cameraBytes[nextIndex]);
+        if (nextIndex < trackPieces.length) {
+            nextCurveSign = curveSignFrame(trackPieces[nextIndex]);
         }
 
         // project the visible track rows segment by segment
@@ -3047,9 +3047,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int curIndex = this.pieceIndex;
         int remaining = trackLength;
         int baseMetric = this.pieceProgress;
-        byte segType = cameraBytes[curIndex];
-        byte startType = cameraBytes[curIndex];
-        int gap = cycleWeights[startType] - this.pieceProgress;
+        byte segType = trackPieces[curIndex];
+        byte startType = trackPieces[curIndex];
+        int gap = pieceLengths[startType] - this.pieceProgress;
         int lastRemaining = remaining;
         int seg = 0;
         int travelled = 0;
@@ -3058,10 +3058,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Projection ends after 5 segments, at depth 286720, when all rows are filled, on a stop,
         // or (see below) once the accumulated turn reaches ±9650.
         while (!stop && trackMinZ < 286720 && seg < 5 && remaining > 0) {
-            int curveRadius = Math.abs(carSpeeds[segType]);
+            int curveRadius = Math.abs(pieceTurnRadii[segType]);
             int turnSpan = BitmapFont.multiply(25735, curveRadius);
             int radiusSq = BitmapFont.multiply(curveRadius, curveRadius);
-            int pitchRadius = Math.abs(curvatures[segType]);
+            int pitchRadius = Math.abs(piecePitchRadii[segType]);
             int pitchSpan = BitmapFont.multiply(25735, pitchRadius);
             int[] segEnd = BitmapFont.vector(0, 0, 0);
             int[] segLimit = BitmapFont.vector(0, 0, 0);
@@ -3077,9 +3077,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // rewind below.
             for (; !stop && remaining > 0; remaining--) {
                 int row = trackLength - remaining;
-                if (curvatures[segType] != 0) {
+                if (piecePitchRadii[segType] != 0) {
                     int[] center = BitmapFont.newVector();
-                    int curvScale = curvatures[segType];
+                    int curvScale = piecePitchRadii[segType];
                     int[] offset = BitmapFont.scale(upAxis, curvScale, BitmapFont.newVector());
                     int[] relCenter = BitmapFont.sub(segStart, offset, center);
                     int[] nearPoint = BitmapFont.vector(0, cameraBase, 0);
@@ -3186,9 +3186,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
                 int advance;
-                if (carSpeeds[segType] != 0) {
-                    int radius = Math.abs(carSpeeds[segType]);
-                    int t = BitmapFont.divide(trackMinZ - (segStart[2] + BitmapFont.multiply(sideAxis[2], carSpeeds[segType])), radius);
+                if (pieceTurnRadii[segType] != 0) {
+                    int radius = Math.abs(pieceTurnRadii[segType]);
+                    int t = BitmapFont.divide(trackMinZ - (segStart[2] + BitmapFont.multiply(sideAxis[2], pieceTurnRadii[segType])), radius);
                     // For t below 60 the depth difference is used directly as the distance along
                     // the piece. For t above 4096 (1.0) the row cannot be reached on this curve
                     // and gets the -21555 marker, which stops the whole projection.
@@ -3249,10 +3249,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 barLevels[row] = (short) (travelled + natural >> 12);
                 bandIndex[row] = segType;
                 int screenX;
-                if (carSpeeds[segType] != 0) {
-                    int along = adjustAmplitude(segType, advance, turnSpan, pitchSpan, true);
+                if (pieceTurnRadii[segType] != 0) {
+                    int along = arcToChord(segType, advance, turnSpan, pitchSpan, true);
                     int side = updateSector(segType, along, radiusSq);
-                    // findNeighbor2 returns -1412584499 when there is no lateral position. The
+                    // updateSector returns -1412584499 when there is no lateral position. The
                     // row's screen x then gets the -21555 marker.
                     if (side != -1412584499) {
                         int[] point = BitmapFont.newVector();
@@ -3295,15 +3295,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The segment end becomes the next segment's start. Only the first segment uses the
             // partial gap and baseMetric offset, because later segments begin at their piece
             // boundary.
-            turnTotal += applyFilters(segType, sideAxis, upAxis, forwardAxis, gap);
+            turnTotal += rotateAxes(segType, sideAxis, upAxis, forwardAxis, gap);
             curIndex++;
             BitmapFont.copy(segEnd, segStart);
-            travelled += cycleWeights[segType];
-            if (curIndex == cameraBytes.length) {
+            travelled += pieceLengths[segType];
+            if (curIndex == trackPieces.length) {
                 curIndex = 0;
             }
-            segType = cameraBytes[curIndex];
-            gap = cycleWeights[segType];
+            segType = trackPieces[curIndex];
+            gap = pieceLengths[segType];
             BitmapFont.release(segLimit);
             seg++;
             BitmapFont.release(segEnd);
@@ -3344,11 +3344,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawBase = 0;
         int covered = 0;
         for (int i = 0; i < this.pieceIndex; i++) {
-            covered += cycleWeights[i];
+            covered += pieceLengths[i];
         }
         int cycleTotal = 0;
-        for (int i = 0; i < cameraBytes.length; i++) {
-            cycleTotal += cycleWeights[i];
+        for (int i = 0; i < trackPieces.length; i++) {
+            cycleTotal += pieceLengths[i];
         }
         int turnSum = 0;
         int segmentCount = 0;
@@ -3368,14 +3368,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // This second walk covers the same 5 segments to place lanes, the board marker and track
         // objects. The number of draw records is capped at 45.
         while (segmentCount < 5) {
-            int cIdx = (this.pieceIndex + segmentCount) % cameraBytes.length;
-            byte piece = cameraBytes[cIdx];
-            byte pieceCopy = cameraBytes[cIdx];
-            int minZ2 = cycleWeights[pieceCopy] - offset;
-            int curveRadius = Math.abs(carSpeeds[piece]);
+            int cIdx = (this.pieceIndex + segmentCount) % trackPieces.length;
+            byte piece = trackPieces[cIdx];
+            byte pieceCopy = trackPieces[cIdx];
+            int minZ2 = pieceLengths[pieceCopy] - offset;
+            int curveRadius = Math.abs(pieceTurnRadii[piece]);
             int pieceTurnSpan = BitmapFont.multiply(25735, curveRadius);
             int pieceRadiusSq = BitmapFont.multiply(curveRadius, curveRadius);
-            int piecePitchRadius = Math.abs(curvatures[piece]);
+            int piecePitchRadius = Math.abs(piecePitchRadii[piece]);
             computePathPoint(piece, pieceStart, pieceSide, pieceUp, pieceForward, nextOrigin, minZ2, pieceTurnSpan, pieceRadiusSq,
                     BitmapFont.multiply(25735, piecePitchRadius), (long) piecePitchRadius * piecePitchRadius >> 12, farPlane);
             eventBase = -1;
@@ -3387,10 +3387,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (segmentCount == 0) {
                     // The horizon record is added once, on the first segment only.
                     int horizon = cameraZoom - 16384;
-                    addRecord(-1, trackLength >> 1, projectCenter(ammoCount, cameraZoom), horizon, horizon, 1, 0, false, -21555, 0, 0);
+                    addRecord(-1, trackLength >> 1, projectCenter(shakeOffset, cameraZoom), horizon, horizon, 1, 0, false, -21555, 0, 0);
                 }
-                int gapSize = cycleWeights[piece];
-                for (int lane = 1; lane < laneCount; lane++) {
+                int gapSize = pieceLengths[piece];
+                for (int lane = 1; lane < riderCount; lane++) {
                     int gapStart = covered % cycleTotal;
                     int rowY = (getTrackRow(lane)[1] - 16384) % cycleTotal;
                     // A lane is drawn in this piece only when its track position, taken modulo the
@@ -3410,7 +3410,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 int boardX;
                 // -32769 means no board marker. Any real x is at least -32768.
-                if (laneCount > 1 && boardIndex >= 0) {
+                if (riderCount > 1 && boardIndex >= 0) {
                     if (carModes[boardIndex] == 3 && collisionState == 0) {
                         boardX = carPositions[boardIndex][0];
                     } else {
@@ -3423,7 +3423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int gapStart = covered % cycleTotal;
                     projectPoint(p1, null, piece, (getTrackRow(0)[1] - 16384) % cycleTotal - gapStart, boardX,
                             pieceStart, pieceSide, pieceUp, pieceForward);
-                    addRecord(-20, p1[0], projectCenter(ammoCount, cameraZoom), p1[2], p1[2], 2, 0, false, -21555, 0, 0);
+                    addRecord(-20, p1[0], projectCenter(shakeOffset, cameraZoom), p1[2], p1[2], 2, 0, false, -21555, 0, 0);
                 }
                 int targetIdx = auxE[piece];
                 short limit = auxF[piece];
@@ -3438,7 +3438,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (drawRecordCount >= 45 || drawRecordCount >= 45) {
                             break;
                         }
-                        if (kind >= 0 && !BitmapFont.isBlocked(kind)) {
+                        if (kind >= 0 && !BitmapFont.isFenceStart(kind)) {
                             projectPoint(p1, p2, piece, along, lateral, pieceStart, pieceSide, pieceUp, pieceForward);
                             int px = p1[0];
                             int py = p1[1];
@@ -3456,10 +3456,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int[] ids = this.menuIds;
                                         ids[0] = -21555;
                                         byte linkedKind = auxBytes[targetIdx];
-                                        if (BitmapFont.animationIndex(linkedKind) >= 0) {
+                                        if (BitmapFont.fenceIndex(linkedKind) >= 0) {
                                             if (linked == -1) {
-                                                int height = effectSprites[linkedKind].extent(true);
-                                                int width = effectSprites[linkedKind].extent(false);
+                                                int height = objectTypes[linkedKind].extent(true);
+                                                int width = objectTypes[linkedKind].extent(false);
                                                 int left = this.bandA[0] - (trackLength >> 1) + projectX(frameTick + objectLateral[targetIdx], 16384);
                                                 int baseY = projectCenter(16384 - cameraBase, 16384);
                                                 int topY = projectCenter(height + 16384 - cameraBase, 16384);
@@ -3472,7 +3472,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 ids[2] = dyTop;
                                             } else {
                                                 int base = linked * 10;
-                                                int height = effectSprites[linkedKind].extent(true);
+                                                int height = objectTypes[linkedKind].extent(true);
                                                 int linkedDepth = drawList[base + 2];
                                                 int lift = projectCenter(height, linkedDepth) - projectCenter(0, linkedDepth);
                                                 ids[0] = drawList[base] - px;
@@ -3483,13 +3483,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     } else {
                                         // The depth is kept at or above 2048 before projecting the
                                         // far point.
-                                        depth = p2[2] - effectSprites[kind].extent(false);
+                                        depth = p2[2] - objectTypes[kind].extent(false);
                                         if (depth < 2048) {
                                             depth = 2048;
                                         }
                                         this.menuIds[0] = projectX(p2[0], depth) - px;
                                         this.menuIds[1] = projectCenter(p2[1], depth) - py;
-                                        int height = effectSprites[kind].extent(true);
+                                        int height = objectTypes[kind].extent(true);
                                         this.menuIds[2] = projectCenter(p2[1] + height, depth) - py;
                                     }
                                 } else {
@@ -3517,10 +3517,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             segmentCount++;
             offset = 0;
-            turnSum += applyFilters(piece, pieceSide, pieceUp, pieceForward, minZ2);
+            turnSum += rotateAxes(piece, pieceSide, pieceUp, pieceForward, minZ2);
             BitmapFont.copy(nextOrigin, pieceStart);
-            covered += cycleWeights[piece];
-            baseTrackZ += cycleWeights[piece];
+            covered += pieceLengths[piece];
+            baseTrackZ += pieceLengths[piece];
         }
         BitmapFont.release(p2);
         BitmapFont.release(p1);
@@ -3546,21 +3546,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int kindB = drawList[second + 3];
                 if (kindA != 90 && kindB != 90 && kindA != 91 && kindB != 91) {
                     if (kindA >= 21) {
-                        effectSprites[kindA].getBounds(boxA, drawList[first + 2], drawList[first + 4]);
-                        if (BitmapFont.animationIndex(kindA) >= 0) {
+                        objectTypes[kindA].getBounds(boxA, drawList[first + 2], drawList[first + 4]);
+                        if (BitmapFont.fenceIndex(kindA) >= 0) {
                             boxA[1] = drawList[first + 8];
                         }
                     } else {
-                        int laneWidth = this.cameraLane;
+                        int laneWidth = this.riderLength;
                         setRectWidth(boxA, drawList[first + 4] - laneWidth / 2, drawList[first + 2], laneWidth, 0);
                     }
                     if (kindB >= 21) {
-                        effectSprites[kindB].getBounds(boxB, drawList[second + 2], drawList[second + 4]);
-                        if (BitmapFont.animationIndex(kindB) >= 0) {
+                        objectTypes[kindB].getBounds(boxB, drawList[second + 2], drawList[second + 4]);
+                        if (BitmapFont.fenceIndex(kindB) >= 0) {
                             boxB[1] = drawList[second + 8];
                         }
                     } else {
-                        int laneWidth = this.cameraLane;
+                        int laneWidth = this.riderLength;
                         setRectWidth(boxB, drawList[second + 4] - laneWidth / 2, drawList[second + 2], laneWidth, 0);
                     }
                     int tick = frameTick;
@@ -3598,7 +3598,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // offsets of the same size.
         int sweep = 70 * BitmapFont.multiply(BitmapFont.multiply(BitmapFont.multiply(832, angleSq) + 1300, angleSq) + 4096, angle);
         skyBottom = horizonY() + projectCenter(sweep, 286720);
-        if (carSpeeds[currentPieceType()] != 0) {
+        if (pieceTurnRadii[currentPieceType()] != 0) {
             int push = computeSteer(forwardSpeed) * -20;
             if (push != 0) {
                 cursorY += push / 2;
@@ -3606,14 +3606,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        byte current = cameraBytes[this.pieceIndex];
-        if (carSpeeds[current] != 0) {
+        byte current = trackPieces[this.pieceIndex];
+        if (pieceTurnRadii[current] != 0) {
             int midU = current;
             // The objects listed for this curved piece are re-centred on half the track width each
             // tick. Their offset is zero when pieceProgress is halfway through the piece, because
             // curS then equals midS.
-            int midS = BitmapFont.divide(cycleWeights[midU] / 2 * 7 * -40, carSpeeds[current]);
-            int curS = BitmapFont.divide(this.pieceProgress * 7 * -40, carSpeeds[current]);
+            int midS = BitmapFont.divide(pieceLengths[midU] / 2 * 7 * -40, pieceTurnRadii[current]);
+            int curS = BitmapFont.divide(this.pieceProgress * 7 * -40, pieceTurnRadii[current]);
             for (int i = 0; i < recordTable[current].length; i++) {
                 short recordID = recordTable[current][i];
                 objectLateral[recordID] = (trackLength / 2 << 12) + curS - midS;
@@ -3623,56 +3623,56 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   /**
    * Fires the track events a car passed since its last stored position; -1 means car 0. Positions
-   * wrap every cycleLength units, and the cycle is cut into segments typed by cameraBytes and
-   * sized by cycleWeights.
+   * wrap every cycleLength units, and the cycle is cut into segments typed by trackPieces and
+   * sized by pieceLengths.
    */
   public final void updateBlocks(int unused, int carIndex)
   {
     if (carIndex == -1)
       carIndex = 0;
     int eventCount = this.charCodes.length;
-    int segmentCount = this.cameraBytes.length;
+    int segmentCount = this.trackPieces.length;
     int newPos = getTrackRow(carIndex)[1] % this.cycleLength;
-    int oldPos = this.boardMatrix[carIndex][1] % this.cycleLength;
+    int oldPos = this.previousPositions[carIndex][1] % this.cycleLength;
     // Unwraps the new position past the old one: with cycleLength 1000, old 950 and new 30 give newPos
     // = 1030, so 80 units were travelled.
     if (newPos < oldPos)
       newPos += this.cycleLength;
     int segIndex = 0;
     int segStart = 0;
-    int moved = getTrackRow(carIndex)[1] - this.boardMatrix[carIndex][1];
+    int moved = getTrackRow(carIndex)[1] - this.previousPositions[carIndex][1];
     int segType;
     // Finds the segment holding the old position; segStart ends as that segment's start.
     for (int seg = 0; seg < segmentCount; seg++)
     {
-      segType = this.cameraBytes[seg];
-      segStart += this.cycleWeights[segType];
+      segType = this.trackPieces[seg];
+      segStart += this.pieceLengths[segType];
       if (segStart > oldPos)
       {
-        segStart -= this.cycleWeights[this.cameraBytes[seg]];
+        segStart -= this.pieceLengths[this.trackPieces[seg]];
         segIndex = seg;
         break;
       }
     }
-    segType = this.cameraBytes[segIndex];
+    segType = this.trackPieces[segIndex];
     int fromOffset = oldPos - segStart;
-    int segLength = this.cycleWeights[segType];
+    int segLength = this.pieceLengths[segType];
     // These two events fire only for cars other than 0 on the last segment, when the move reaches
     // its end.
     if ((carIndex != 0) && (this.carOrder[carIndex] == 0) && (segIndex == segmentCount - 1) && (oldPos + moved >= segLength))
       handleKeyAction(6, 0, carIndex);
-    if ((carIndex != 0) && (this.carOrder[0] == this.laneCount - 1) && (segIndex == segmentCount - 1) && (oldPos + moved >= segLength))
+    if ((carIndex != 0) && (this.carOrder[0] == this.riderCount - 1) && (segIndex == segmentCount - 1) && (oldPos + moved >= segLength))
       handleKeyAction(7, carIndex, carIndex);
     // Brings the old offset inside its segment, wrapping to the first segment if needed.
     while (fromOffset >= segLength)
     {
       fromOffset -= segLength;
       segIndex = (segIndex + 1) % segmentCount;
-      segType = this.cameraBytes[segIndex];
-      segLength = this.cycleWeights[segType];
+      segType = this.trackPieces[segIndex];
+      segLength = this.pieceLengths[segType];
     }
     int toOffset = newPos - segStart;
-    // Stops at the end of cameraBytes. An event fires when its segment type matches and its offset
+    // Stops at the end of trackPieces. An event fires when its segment type matches and its offset
     // lies in the covered range, both ends included; it is passed with a 1-based index.
     while ((segIndex < segmentCount) && (toOffset > 0))
     {
@@ -3690,8 +3690,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       fromOffset = 0;
       if (++segIndex == segmentCount)
         break;
-      segType = this.cameraBytes[segIndex];
-      segLength = this.cycleWeights[segType];
+      segType = this.trackPieces[segIndex];
+      segLength = this.pieceLengths[segType];
     }
   }
 
@@ -3762,20 +3762,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   /**
-   * Keeps the holder arrays, which need room for laneCount cars, 10 menu images and 135 board
+   * Keeps the holder arrays, which need room for riderCount cars, 10 menu images and 135 edgeTable
    * rows. Everything cleared here must be reloaded before race code runs again.
    */
   protected final void releaseBuffers()
   {
-    this.cameraBytes = null;
-    this.cycleWeights = null;
-    this.carSpeeds = null;
-    this.curvatures = null;
+    this.trackPieces = null;
+    this.pieceLengths = null;
+    this.pieceTurnRadii = null;
+    this.piecePitchRadii = null;
     this.drawList = null;
     this.auxE = null;
     this.auxF = null;
     this.barrageAngles = null;
-    this.enemyEntities = null;
+    this.roadSlices = null;
     this.auxA = null;
     this.auxBytes = null;
     this.objectLateral = null;
@@ -3797,31 +3797,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
     this.backgroundSprite = null;
     this.brightness = null;
     this.bitmapIds = null;
-    for (int i = 0; i < this.laneCount; i++)
+    for (int i = 0; i < this.riderCount; i++)
     {
       this.actorSprites[i] = null;
       this.carPositions[i] = null;
-      this.boardMatrix[i] = null;
+      this.previousPositions[i] = null;
     }
     for (int i = 0; i < 10; i++)
       this.menuImages[i] = null;
-    this.carRatings = null;
+    this.carSpeeds = null;
     this.carModes = null;
-    this.angles = null;
+    this.carHeadings = null;
     this.carAccel = null;
     this.carTopSpeeds = null;
     rivalGapTargets = null;
     this.hud = null;
     this.riderActor = null;
     for (int i = 0; i < 135; i++)
-      this.board[i] = null;
+      this.edgeTable[i] = null;
     this.overlaySprite = null;
   }
 
   protected final void shiftSlots()
   {
     // This runs first and may reset elapsed to 0, which sends the entry to the last slot.
-    setupSlots(this.currentLap, null);
+    setupSlots(this.selectedTrack, null);
     int i = 0;
     while ((i < 17) && (this.bonusTimers[i] != this.currentLevel))
       i++;
@@ -3917,7 +3917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   protected final void setUnitState(int mode, int car)
   {
     this.carModes[car] = mode;
-    int lastSlot = this.laneCount - 1;
+    int lastSlot = this.riderCount - 1;
     switch (mode)
     {
     case 0:
@@ -3928,8 +3928,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // carRanks stores grid coordinates as x, y pairs, two ints per slot.
       this.carPositions[car][0] = ranks[(gridSlot << 1)];
       this.carPositions[car][1] = ranks[((gridSlot << 1) + 1)];
-      this.angles[car] = 0;
-      this.carRatings[car] = 0;
+      this.carHeadings[car] = 0;
+      this.carSpeeds[car] = 0;
       // Acceleration falls with grid slot: slots 0–5 get baseAcceleration, 6–8 get 90%, 9–12 get 80% and
       // 13 on get 75%. A baseAcceleration of 200 gives 200, 180, 160 and 150.
       if (this.carOrder[car] >= 6)
@@ -3947,7 +3947,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       else
         this.carAccel[car] = this.baseAcceleration;
       this.carTopSpeeds[car] = (boostPercent * this.playerMaxSpeed / 100);
-      // laneCount must exceed 1. Cars further back get a smaller value: with slotSpan 1700 and 18
+      // riderCount must exceed 1. Cars further back get a smaller value: with slotSpan 1700 and 18
       // cars, step is 100, so slot 0 gets 1800 and slot 17 gets 100, each plus a random part.
       int step = slotSpan / lastSlot;
       int startValue = step * (lastSlot - gridSlot + 1) + randomRange(0, step);
@@ -3955,11 +3955,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.actorSprites[car].setAction(0, 1, 0, true);
       return;
     case 1:
-      this.angles[car] = 0;
+      this.carHeadings[car] = 0;
       this.actorSprites[car].setAction(2, 1, 0, true);
       break;
     case 3:
-      this.angles[car] = 0;
+      this.carHeadings[car] = 0;
       return;
     default:
       break;
@@ -4177,15 +4177,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-  private int applyFilters(int piece, int[] side, int[] up, int[] forward, int length)
+  private int rotateAxes(int piece, int[] side, int[] up, int[] forward, int length)
   {
     int yaw = 0;
     int curve;
     int pitch;
     int[] scratch;
-    if (this.carSpeeds[piece] != 0)
+    if (this.pieceTurnRadii[piece] != 0)
     {
-      curve = this.carSpeeds[piece];
+      curve = this.pieceTurnRadii[piece];
       yaw = BitmapFont.mulDiv(length, 25735, BitmapFont.multiply(Math.abs(curve), 25735));
       if (curve < 0)
         yaw = -yaw;
@@ -4198,9 +4198,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       BitmapFont.rotateY(scratch, yaw, side);
       BitmapFont.release(scratch);
     }
-    if (this.curvatures[piece] != 0)
+    if (this.piecePitchRadii[piece] != 0)
     {
-      curve = this.curvatures[piece];
+      curve = this.piecePitchRadii[piece];
       pitch = BitmapFont.mulDiv(length, 25735, BitmapFont.multiply(Math.abs(curve), 25735));
       if (curve > 0)
         pitch = -pitch;
@@ -4217,13 +4217,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * At angles under 60 a stage leaves along unchanged; the curvature stage works on the speed
    * stage's result.
    */
-  private int adjustAmplitude(int piece, int along, int turnSpan, int pitchSpan, boolean extend)
+  private int arcToChord(int piece, int along, int turnSpan, int pitchSpan, boolean extend)
   {
     int radius;
     int arcAngle;
-    if (this.carSpeeds[piece] != 0)
+    if (this.pieceTurnRadii[piece] != 0)
     {
-      radius = Math.abs(this.carSpeeds[piece]);
+      radius = Math.abs(this.pieceTurnRadii[piece]);
       arcAngle = BitmapFont.mulDiv(along, 25735, turnSpan);
       if (arcAngle <= 6433)
       {
@@ -4235,9 +4235,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       else
         along = radius;
     }
-    if (this.curvatures[piece] != 0)
+    if (this.piecePitchRadii[piece] != 0)
     {
-      radius = Math.abs(this.curvatures[piece]);
+      radius = Math.abs(this.piecePitchRadii[piece]);
       arcAngle = BitmapFont.mulDiv(along, 25735, pitchSpan);
       if (arcAngle >= 60)
         along = BitmapFont.multiply(radius, BitmapFont.sin(arcAngle));
@@ -4251,10 +4251,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private int curveSignFrame(int piece)
   {
-    if (this.carSpeeds[piece] != 0)
+    if (this.pieceTurnRadii[piece] != 0)
     {
-      int radius = this.carSpeeds[piece];
-      int curve = this.curvatures[piece];
+      int radius = this.pieceTurnRadii[piece];
+      int curve = this.piecePitchRadii[piece];
       if (radius > 0)
       {
         if (radius >= 192512)
@@ -4294,20 +4294,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private int classifyTier(int piece)
   {
-    if (this.carSpeeds[piece] != 0)
+    if (this.pieceTurnRadii[piece] != 0)
     {
-      if (this.carSpeeds[piece] <= 0)
+      if (this.pieceTurnRadii[piece] <= 0)
       {
-        if (this.carSpeeds[piece] >= 0)
+        if (this.pieceTurnRadii[piece] >= 0)
           return 6;
-        if ((this.carSpeeds[piece] > -192512) || (this.carSpeeds[piece] > -221184))
+        if ((this.pieceTurnRadii[piece] > -192512) || (this.pieceTurnRadii[piece] > -221184))
           return 3;
       }
       else
       {
-        if ((this.carSpeeds[piece] < 192512) || (this.carSpeeds[piece] < 221184))
+        if ((this.pieceTurnRadii[piece] < 192512) || (this.pieceTurnRadii[piece] < 221184))
           return 3;
-        if (this.carSpeeds[piece] < 409600)
+        if (this.pieceTurnRadii[piece] < 409600)
           return 4;
       }
       return 4;
@@ -4354,16 +4354,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
   {
     // Only acts in scene 9 while active with a checkpoint recorded; pending work is flushed before
     // the sound restarts.
-    if ((this.currentScene == 9) && (this.active) && (this.checkpointIndex != -1))
+    if ((this.currentScene == 9) && (this.active) && (this.musicIndex != -1))
     {
       flushPending();
-      int soundIndex = this.checkpointIndex;
-      synchronized (this.lock)
+      int soundIndex = this.musicIndex;
+      synchronized (this.soundLock)
       {
         if (soundIndex >= 0)
           getSound(soundIndex).setLoopCount(-1);
       }
-      startPlayer(this.checkpointIndex, 1);
+      startPlayer(this.musicIndex, 1);
     }
   }
 
@@ -4500,7 +4500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         textLines[index] = table;
     }
 
-    public final void setSpeed(int level) {
+    public final void setPanTarget(int level) {
         this.lightLevel = level;
         this.steering = level != 0;
         if (this.steering) {
@@ -4509,7 +4509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void setOffset(int offset) {
+    public final void setLeanShift(int offset) {
         this.drifting = (offset == 0);
         if (!this.drifting) {
             this.baseOffset = offset;
@@ -4518,24 +4518,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void enqueue(int value) {
         int capacity;
-        if (this.brakeStart == 0) {
-            this.barrageSpeeds = new int[10];
-            this.dialogDelay = 0;
+        if (this.loadStepCount == 0) {
+            this.loadSteps = new int[10];
+            this.loadStepHead = 0;
             this.choiceCount = 0;
         }
-        if ((capacity = this.barrageSpeeds.length) == this.brakeStart) {
+        if ((capacity = this.loadSteps.length) == this.loadStepCount) {
             // grow the ring buffer, laying it out again from its head
             int newCapacity = capacity + 10;
             int[] arr = new int[newCapacity];
-            int splitPos = capacity - this.dialogDelay;
-            System.arraycopy(this.barrageSpeeds, this.dialogDelay, arr, 0, splitPos);
-            System.arraycopy(this.barrageSpeeds, 0, arr, splitPos, this.dialogDelay);
-            this.barrageSpeeds = arr;
+            int splitPos = capacity - this.loadStepHead;
+            System.arraycopy(this.loadSteps, this.loadStepHead, arr, 0, splitPos);
+            System.arraycopy(this.loadSteps, 0, arr, splitPos, this.loadStepHead);
+            this.loadSteps = arr;
             capacity += 10;
-            this.dialogDelay = 0;
+            this.loadStepHead = 0;
         }
-        this.barrageSpeeds[(this.dialogDelay + this.brakeStart) % capacity] = value;
-        this.brakeStart++;
+        this.loadSteps[(this.loadStepHead + this.loadStepCount) % capacity] = value;
+        this.loadStepCount++;
         this.choiceCount++;
     }
 
@@ -4612,7 +4612,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             baseDelay += extra << 2;
         }
         int diffTerm = this.actorFrame - this.damage;
-        if (this.carRatings[0] > 0) {
+        if (this.carSpeeds[0] > 0) {
             diffTerm++;
         }
         if (diffTerm >= 4) {
@@ -4630,7 +4630,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return diffTerm + baseDelay;
     }
 
-    private static int computeRange(int speed) {
+    private static int leanAction(int speed) {
         int base;
         if (speed < 107) {
             base = 2;
@@ -4770,7 +4770,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final int currentPieceType() {
-        return this.cameraBytes[this.pieceIndex];
+        return this.trackPieces[this.pieceIndex];
     }
 
     public final int roadCenterX() {
@@ -4778,7 +4778,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int horizonY() {
-        return this.currentStage + (this.lightTimer >> 12);
+        return this.currentStage + (this.horizonBounce >> 12);
     }
 
     public static final int centerX(int[] rect) {
@@ -4790,15 +4790,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final char[] getItemName(int i) {
-        return this.getString(lookupLapTime(i, 0));
+        return this.getString(riderStat(i, 0));
     }
 
     public final char[] getItemDesc(int i) {
-        return this.getString(lookupLapTime(i, 6));
+        return this.getString(riderStat(i, 6));
     }
 
     public final char[] getItemHint(int i) {
-        return this.getString(lookupLapTime(i, 5) + 86);
+        return this.getString(riderStat(i, 5) + 86);
     }
 
     public final void setFrame(int i) {
@@ -4822,7 +4822,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void updateCamera(int speed) {
         int dir = speed <= 0 ? -1 : 1;
         int yDiff = (dir << 15) - this.carPositions[0][0];
-        this.setSpeed(BitmapFont.mulDiv(this.toPixelXAlt(262144), yDiff, 65536));
+        this.setPanTarget(BitmapFont.mulDiv(this.toPixelXAlt(262144), yDiff, 65536));
     }
 
     public final boolean isReady(int i) {
@@ -4840,8 +4840,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void selectNextTrack() {
         instance.replaceTop(4);
-        this.currentLap = this.currentLap + 1;
-        this.currentLap = this.currentLap == 18 ? 0 : this.currentLap;
+        this.selectedTrack = this.selectedTrack + 1;
+        this.selectedTrack = this.selectedTrack == 18 ? 0 : this.selectedTrack;
         this.setScreen(19);
     }
 
@@ -4885,7 +4885,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.boostActive = 0;
         this.braking = false;
         this.bulletSpeed = 0;
-        this.comboTimer = 0;
+        this.nameLabelActor = 0;
         this.lastSelection = 0;
         this.boardIndex = -1;
         this.gridSize = -1;
@@ -4972,12 +4972,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.fillRect(x, y, 2, 2);
     }
 
-    public final synchronized void activate() {
+    public final synchronized void pauseGame() {
         // -1 marks an unset start time, so only the first activation records it.
         if (startTime == -1) {
             startTime = System.currentTimeMillis();
         }
-        if (lock != null) {
+        if (soundLock != null) {
             flushPending();
         }
         // State 2 is never overwritten here.
@@ -4993,10 +4993,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameThread.start();
             return;
         }
-        signalStop();
+        resumeGame();
     }
 
-    private synchronized void signalStop() {
+    private synchronized void resumeGame() {
         if (state != 1) {
             if (state != 3) {
                 state = 0;
@@ -5022,12 +5022,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void flushPending() {
-        if (lock == null) {
+        if (soundLock == null) {
             return;
         }
-        synchronized (lock) {
-            if (offsetX != -1) {
-                stopPlayer(offsetX);
+        synchronized (soundLock) {
+            if (lastSoundIndex != -1) {
+                stopPlayer(lastSoundIndex);
             }
         }
     }
@@ -5075,7 +5075,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 index--;
             }
         }
-        for (int i = 1; i < laneCount; i++) {
+        for (int i = 1; i < riderCount; i++) {
             if (carOrder[i] == index) {
                 return i;
             }
@@ -5085,21 +5085,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void clampAngle(int index, int limit) {
         // This keeps the angle within ±(1072 - limit).
-        if (angles[index] > 1072 - limit) {
-            angles[index] = 1072 - limit;
+        if (carHeadings[index] > 1072 - limit) {
+            carHeadings[index] = 1072 - limit;
         }
-        if (angles[index] < -1072 + limit) {
-            angles[index] = -1072 + limit;
+        if (carHeadings[index] < -1072 + limit) {
+            carHeadings[index] = -1072 + limit;
         }
     }
 
     private final void clampSpeed(int index, int unused, boolean limited) {
         if (limited) {
-            if (angles[index] > 428) {
-                angles[index] = 428;
+            if (carHeadings[index] > 428) {
+                carHeadings[index] = 428;
             }
-            if (angles[index] < -428) {
-                angles[index] = -428;
+            if (carHeadings[index] < -428) {
+                carHeadings[index] = -428;
             }
         }
         // The position is always held to ±28672 (7.0 in 12-bit fixed point). The ±428 angle limit
@@ -5234,11 +5234,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private boolean isLeading() {
         return indexOfCurrent() == 0 && !finished2
-                && (18 - currentLap) * 25 <= altRanks[findLevel(0)] - altRanks[findLevel(1)];
+                && (18 - selectedTrack) * 25 <= altRanks[findLevel(0)] - altRanks[findLevel(1)];
     }
 
     protected final boolean hasSectorTime() {
-        return carSpeeds[cameraBytes[pieceIndex]] != 0;
+        return pieceTurnRadii[trackPieces[pieceIndex]] != 0;
     }
 
     public final boolean hasSubtitle() {
@@ -5246,7 +5246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private boolean isStopped() {
-        return currentLap == 0;
+        return selectedTrack == 0;
     }
 
     public final boolean hasEnoughData() {
@@ -5296,14 +5296,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private int heightAt(int index, int base, long time) {
         int delta = 0;
-        if (curvatures[index] != 0) {
-            int abs = Math.abs(curvatures[index]);
+        if (piecePitchRadii[index] != 0) {
+            int abs = Math.abs(piecePitchRadii[index]);
             int next = BitmapFont.sqrt(time - BitmapFont.multiply(base, base), ammoReserve);
             delta = abs - next;
             // The estimate is carried into the next call. Zero curvature returns 0 and leaves
             // ammoReserve untouched.
             ammoReserve = next;
-            if (curvatures[index] < 0) {
+            if (piecePitchRadii[index] < 0) {
                 delta = -delta;
             }
         }
@@ -5312,15 +5312,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private int updateSector(int index, int base, int time) {
         int delta = 0;
-        if (carSpeeds[index] != 0) {
-            int abs = Math.abs(carSpeeds[index]);
+        if (pieceTurnRadii[index] != 0) {
+            int abs = Math.abs(pieceTurnRadii[index]);
             int localT = time - BitmapFont.multiply(base, base);
             if (localT >= 0) {
                 int d = BitmapFont.sqrt(localT, armor);
                 int next = abs - d;
                 delta = next;
                 armor = d;
-                if (carSpeeds[index] < 0) {
+                if (pieceTurnRadii[index] < 0) {
                     delta = -delta;
                 }
             } else {
@@ -5336,14 +5336,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int progress = currentPieceLength() - pieceProgress;
         int slot = pieceIndex;
         // Near the end of the current slot this looks one slot ahead, wrapping to 0 past the end
-        // of cameraBytes. A zero speed gives 0 instead of dividing.
-        if (progress < cameraZoom && ++slot == cameraBytes.length) {
+        // of trackPieces. A zero speed gives 0 instead of dividing.
+        if (progress < cameraZoom && ++slot == trackPieces.length) {
             slot = 0;
         }
-        byte speedIndex = cameraBytes[slot];
+        byte speedIndex = trackPieces[slot];
         int steer = 0;
-        if (carSpeeds[speedIndex] != 0) {
-            steer = BitmapFont.divide(value, carSpeeds[speedIndex]);
+        if (pieceTurnRadii[speedIndex] != 0) {
+            steer = BitmapFont.divide(value, pieceTurnRadii[speedIndex]);
         }
         return steer * 7;
     }
@@ -5392,7 +5392,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private int topStack() {
-        return optionValues[stackTop];
+        return screenStack[stackTop];
     }
 
     public final int popStack() {
@@ -5405,9 +5405,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Java evaluates arguments left to right, so the first argument is the old top and the
         // second is the entry below it after the decrement. The stack holds 10 entries, and
         // popping at stackTop 0 indexes -1.
-        this.transitionScreen(optionValues[this.stackTop], optionValues[--this.stackTop]);
+        this.transitionScreen(screenStack[this.stackTop], screenStack[--this.stackTop]);
         flushPending();
-        return optionValues[this.stackTop];
+        return screenStack[this.stackTop];
     }
 
     public final int measureHeight() {
@@ -5422,10 +5422,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return finished2 ? altScores[currentIndex] : altRanks[currentIndex];
     }
 
-    private int computeBrakeRatio() {
+    private int loadingProgress() {
         // The ratio is in 12-bit fixed point, where 4096 = 1.0. For example, choiceCount 8 and
-        // brakeStart 2 give 6*4096/8 = 3072 (0.75). A zero count returns -4096.
-        return choiceCount != 0 ? (choiceCount - brakeStart << 12) / choiceCount : -4096;
+        // loadStepCount 2 give 6*4096/8 = 3072 (0.75). A zero count returns -4096.
+        return choiceCount != 0 ? (choiceCount - loadStepCount << 12) / choiceCount : -4096;
     }
 
     public final void markActivity() {
@@ -5461,7 +5461,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void stopThread(boolean flag) {
         running = false;
-        signalStop();
+        resumeGame();
         // A thread joining itself would wait forever, so the game thread skips the join. A null
         // gameThread throws inside the try and is swallowed along with interrupts.
         if (Thread.currentThread() != gameThread) {
@@ -5513,10 +5513,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private final int getColumnValue() {
         int rows = frameTable.length;
         int value = frameTable[frameTable.length - 1][columnIndex];
-        int usable = laneCount - laneCount % rows;
+        int usable = riderCount - riderCount % rows;
         if (carOrder[0] < usable) {
             // Lanes are split into frameTable.length equal groups, and lanes past the last full
-            // multiple use the last row. For example, laneCount 10 with 3 rows: lanes 0-8 map to
+            // multiple use the last row. For example, riderCount 10 with 3 rows: lanes 0-8 map to
             // rows 0-2 in threes, and lane 9 takes the last row.
             int row = carOrder[0] / (usable / rows);
             value = frameTable[row][columnIndex];
@@ -5593,19 +5593,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (value != 0) {
             // Nonzero values are taken only while the current value is inside ±1024. Zero always
             // resets it.
-            if (-1024 < lightTimer && lightTimer < 1024) {
-                lightTimer = value;
+            if (-1024 < horizonBounce && horizonBounce < 1024) {
+                horizonBounce = value;
             }
         } else {
-            lightTimer = 0;
+            horizonBounce = 0;
         }
     }
 
     private static void tickFlags(int amount) {
         // While the countdown runs, blinkState2 toggles on each call. Once it reaches 0, the flags
         // are cleared and blinkState2 is held true.
-        if (cameraY > 0) {
-            cameraY -= amount;
+        if (flagCountdown > 0) {
+            flagCountdown -= amount;
             blinkOn = !blinkOn;
         } else {
             blinkMask = 0;
@@ -5691,9 +5691,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void resetRiderState() {
-        ammoCount = 0;
+        shakeOffset = 0;
         forwardSpeed = 0;
-        angles[0] = 0;
+        carHeadings[0] = 0;
         checkpointTimes[0] = 0;
         beatCount = 0;
         actorFrame = 34;
@@ -5727,16 +5727,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public GameScreen() {
         this(false);
-        optionValues = new int[10];
+        screenStack = new int[10];
         stackTop = 0;
-        checkpointIndex = -1;
+        musicIndex = -1;
         // The most recently constructed screen becomes the shared instance.
         instance = this;
     }
 
     private void initHistory() {
         tickCount = 0;
-        choiceIds = new int[40];
+        sparkRecords = new int[40];
         colorPalette = new int[]{13691644, 10994159, 13165049};
     }
 
@@ -5767,7 +5767,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static void addFlag(int flags) {
         blinkMask |= flags;
         // This restarts the 1000-unit countdown that tickFlags uses before clearing the flags.
-        cameraY = 1000;
+        flagCountdown = 1000;
     }
 
     private static void setZoomMode(int mode) {
@@ -5775,7 +5775,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         zoomPhase = mode;
     }
 
-    public static int lookupLapTime(int row, int column) {
+    public static int riderStat(int row, int column) {
         // Rows are 7 entries wide.
         return shortTable[row * 7 + column];
     }
@@ -5869,7 +5869,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final int currentPieceLength() {
         int byteValue = currentPieceType();
-        return cycleWeights[byteValue];
+        return pieceLengths[byteValue];
     }
 
     public final int getSpriteOffsetX() {
@@ -5882,7 +5882,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final int readCounter() {
-        return bigWhiteFont.getValue();
+        return bigWhiteFont.getFontId();
     }
 
     private int probeFlag() {
@@ -5895,21 +5895,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (finished2 || code == 11) {
                 menuItems = new char[countPlaceholders(173)][];
                 menuItems[0] = getItemName(findLevel(0));
-                cursorCol = 173;
+                messageTextId = 173;
                 return 173;
             }
             if ((!isStopped() && indexOfCurrent() == 0 && enemyHp != 0) || code == 12) {
                 menuItems = new char[countPlaceholders(174)][];
-                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[0] = getString(68 + cardIndex[selectedTrack]);
                 menuItems[1] = getItemName(currentIndex);
-                cursorCol = 174;
+                messageTextId = 174;
                 return 174;
             }
             if ((!isStopped() && indexOfCurrent() != 0 && enemyHp == 0) || code == 13) {
                 menuItems = new char[countPlaceholders(175)][];
                 menuItems[0] = getItemName(currentIndex);
                 menuItems[1] = getItemName(findLevel(0));
-                cursorCol = 175;
+                messageTextId = 175;
                 return 175;
             }
             if (code == -1) {
@@ -5984,7 +5984,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     short playerPlace = carOrder[0];
                     menuItems[0] = getItemName(currentIndex);
                     menuItems[1] = getLabel(playerPlace);
-                    menuItems[2] = getString(68 + cardIndex[currentLap]);
+                    menuItems[2] = getString(68 + cardIndex[selectedTrack]);
                     menuItems[3] = getItemName(currentIndex);
                     return 186;
                 }
@@ -6003,7 +6003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 6: {
                     int place = indexOfCurrent();
                     menuItems[0] = getItemName(currentIndex);
-                    menuItems[1] = getString(68 + cardIndex[currentLap]);
+                    menuItems[1] = getString(68 + cardIndex[selectedTrack]);
                     menuItems[2] = getLabel(place);
                     return 191;
                 }
@@ -6042,12 +6042,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menuItems[1] = getLabel(place);
             return 192;
         }
-        int remaining = 17 - currentLap;
+        int remaining = 17 - selectedTrack;
         menuItems = new char[countPlaceholders(172)][];
-        menuItems[0] = getString(68 + cardIndex[currentLap]);
+        menuItems[0] = getString(68 + cardIndex[selectedTrack]);
         menuItems[1] = getItemName(findLevel(0));
         menuItems[2] = new StringBuffer().append("").append(remaining).toString().toCharArray();
-        cursorCol = 172;
+        messageTextId = 172;
         return 172;
     }
 
@@ -6136,16 +6136,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return 177;
             case 2:
 
-                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[0] = getString(68 + cardIndex[selectedTrack]);
                 menuItems[1] = getItemName(currentIndex);
                 return 178;
             case 3:
 
-                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[0] = getString(68 + cardIndex[selectedTrack]);
                 return 179;
             case 4:
 
-                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[0] = getString(68 + cardIndex[selectedTrack]);
                 menuItems[1] = getItemName(currentIndex);
                 menuItems[2] = new StringBuffer().append("").append(altRanks[findLevel(0)]).toString().toCharArray();
                 menuItems[3] = getItemName(findLevel(1));
@@ -6153,12 +6153,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return 180;
             case 5:
 
-                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[0] = getString(68 + cardIndex[selectedTrack]);
                 menuItems[1] = getItemName(currentIndex);
                 return 181;
             case 6:
 
-                menuItems[0] = getString(68 + cardIndex[currentLap]);
+                menuItems[0] = getString(68 + cardIndex[selectedTrack]);
                 return 182;
             case 7: {
 
@@ -6171,7 +6171,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 8:
 
                 menuItems[0] = getItemName(currentIndex);
-                menuItems[1] = getString(68 + cardIndex[currentLap]);
+                menuItems[1] = getString(68 + cardIndex[selectedTrack]);
                 return 184;
             case 0:
 
@@ -6187,20 +6187,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void loadOpponentAssets(int code) {
 
         // character slot of the player
-        int playerSlot = lookupLapTime(currentLevel, 1);
+        int playerSlot = riderStat(currentLevel, 1);
 
         if (code == 7 || code == 8 || code == 9 || code == 10 || code == 11 || code == 12 || code == 13 || code == 14 || code == 15 || code == 16 || code == 17) {
 
             // build a bitmask of which characters are in the race (used to skip unused opponents)
             int mask = 0;
-            for (int i = 0; i < laneCount; i++) {
+            for (int i = 0; i < riderCount; i++) {
 
                 // character slot of each racer; the first racer is the player
                 int slot;
                 if (i != 0) {
-                    slot = lookupLapTime(gridOrder[i], 1);
+                    slot = riderStat(gridOrder[i], 1);
                 } else {
-                    slot = lookupLapTime(currentLevel, 1);
+                    slot = riderStat(currentLevel, 1);
                 }
                 mask |= 1 << slot;
             }
@@ -6267,7 +6267,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     opponentImages = new StringBuffer().append(opponentImages).append(",").append("/opponentwheels.png").toString();
 
-                    if (characterSlot == lookupLapTime(currentLevel, 1)) {
+                    if (characterSlot == riderStat(currentLevel, 1)) {
                         hintText = riderImages;
                     }
                     if (this.menuImages[characterSlot] == null) {
@@ -6309,12 +6309,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.menuImages[i].frames[0] = this.menuImages[sourceSlot].frames[0];
                 }
             }
-            for (int i = 0; i < laneCount; i++) {
+            for (int i = 0; i < riderCount; i++) {
 
                 // character slot of each racer; the first racer is the player
                 int slot;
-                if (i != 0) slot = lookupLapTime(gridOrder[i], 1);
-                else slot = lookupLapTime(currentLevel, 1);
+                if (i != 0) slot = riderStat(gridOrder[i], 1);
+                else slot = riderStat(currentLevel, 1);
 
                 // create renderable actor sprite for this racer
                 this.actorSprites[i] = new BitmapFont(null, this.menuImages[slot], 0, true);
@@ -6357,8 +6357,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 carNumbers[i] = (short) (carNumbers[i] - ((pushReduction * 62) / 100));
             }
             this.playerMaxSpeed = this.maxSpeed;
-            this.board = new int[9 * 15][];
-            BitmapFont.buildTable(this.riderActor.getFrames(), this.board, 9 * 15, 4 * 29);
+            this.edgeTable = new int[9 * 15][];
+            BitmapFont.buildTable(this.riderActor.getFrames(), this.edgeTable, 9 * 15, 4 * 29);
             this.menuLabels = null;
             hintText = null;
             return;
@@ -6366,7 +6366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (code == 6) {
-            this.actorSprites = new BitmapFont[laneCount];
+            this.actorSprites = new BitmapFont[riderCount];
 
             // allocate arrays sized for all 10 characters; only the ones in this race will be filled
             this.menuImages = new BitmapFont[10];
@@ -6380,8 +6380,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 		// This records the player's position before this tick moves it.
-		this.boardMatrix[0][0] = this.carPositions[0][0];
-		this.boardMatrix[0][1] = this.carPositions[0][1];
+		this.previousPositions[0][0] = this.carPositions[0][0];
+		this.previousPositions[0][1] = this.carPositions[0][1];
 		// The mode is captured before setPhase can change it, so the bonusTimer update below still
 		// sees the starting mode.
 		final int mode = this.carModes[0];
@@ -6401,15 +6401,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				// Each tick is 62 ms. An accel of 49152 per second adds 49152 * 62 / 1000 = 3047.
 				final int step = accel * 62 / 1000;
-				this.carRatings[0] += step;
-				if (this.carRatings[0] < 0) {
-					this.carRatings[0] = 0;
+				this.carSpeeds[0] += step;
+				if (this.carSpeeds[0] < 0) {
+					this.carSpeeds[0] = 0;
 				}
-				this.forwardSpeed = this.carRatings[0] * 62 / 1000;
-				if (this.carRatings[0] > 0) {
+				this.forwardSpeed = this.carSpeeds[0] * 62 / 1000;
+				if (this.carSpeeds[0] > 0) {
 					this.setPhase(2);
 				}
-				this.actorFrame = this.computeDelay(this.angles[0]);
+				this.actorFrame = this.computeDelay(this.carHeadings[0]);
 				this.riderActor.update();
 				break;
 			}
@@ -6425,7 +6425,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					this.setPhase(4);
 					break;
 				}
-				if (this.carRatings[0] == 0) {
+				if (this.carSpeeds[0] == 0) {
 					this.setPhase(1);
 					break;
 				}
@@ -6446,7 +6446,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// each band is 51200 wide, and the cap of 307200 gives (307200 - 25600) / 51200 =
 				// 5, the last index.
 				final int bandWidth = speedLimit / GameScreen.carNumbers.length;
-				final int cappedSpeed = Math.min(speedLimit, this.carRatings[0]);
+				final int cappedSpeed = Math.min(speedLimit, this.carSpeeds[0]);
 				final int halfBand = bandWidth / 2;
 				int band;
 				if (cappedSpeed >= bandWidth) {
@@ -6472,7 +6472,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// The side push ramps in linearly over 620 ms after the value from currentPieceType
 				// changes. Half of that, 310 ms, applies half of the push.
 				final int scaledPush = push * pushTime / 620;
-				if (this.carRatings[0] > 0) {
+				if (this.carSpeeds[0] > 0) {
 					this.carPositions[0][0] += 0 - steer - scaledPush;
 				}
 				// lastSteer is static, so it is shared by every instance. The camera is only
@@ -6484,14 +6484,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					GameScreen.lastSteer = steer;
 				}
 				if (steer != 0) {
-					if (this.carRatings[0] == 0) {
+					if (this.carSpeeds[0] == 0) {
 						this.setPhase(1);
 						break;
 					}
 					break;
 				}
 				else {
-					this.setSpeed(0);
+					this.setPanTarget(0);
 					this.lateralForce = 0;
 					this.setPhase(3);
 					break;
@@ -6510,11 +6510,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 6: {
 				// 2539 is 40960 * 62 / 1000, one tick of a -40960 deceleration. The rating never
 				// drops below 65536 here.
-				this.carRatings[0] -= 2539;
-				if (this.carRatings[0] < 65536) {
-					this.carRatings[0] = 65536;
+				this.carSpeeds[0] -= 2539;
+				if (this.carSpeeds[0] < 65536) {
+					this.carSpeeds[0] = 65536;
 				}
-				this.forwardSpeed = this.carRatings[0] * 62 / 1000;
+				this.forwardSpeed = this.carSpeeds[0] * 62 / 1000;
 				final BitmapFont sprite = this.riderActor;
 				final int[] stateValues = sprite.getStateValues();
 				final short[] cells = sprite.getCells();
@@ -6524,7 +6524,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					this.dirty = true;
 					this.riderActor.setAction(2, 1, 0, false);
 					if (this.computeSteer(this.forwardSpeed) != 0) {
-						if (this.carRatings[0] == 0) {
+						if (this.carSpeeds[0] == 0) {
 							this.setPhase(1);
 						}
 						else {
@@ -6532,7 +6532,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 					}
 					else {
-						this.setSpeed(0);
+						this.setPanTarget(0);
 						this.lateralForce = 0;
 						this.setPhase(3);
 					}
@@ -6579,23 +6579,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					break;
 				}
 			}
-			if (this.carRatings[0] == 0) {
+			if (this.carSpeeds[0] == 0) {
 				shakeAmplitude = 0;
 			}
 			if (shakeAmplitude != 0) {
 				// Small values snap straight to 204. Larger ones are scaled by a negative factor
 				// each tick.
-				if (-136 < this.ammoCount && this.ammoCount < 136) {
-					this.ammoCount = shakeAmplitude;
+				if (-136 < this.shakeOffset && this.shakeOffset < 136) {
+					this.shakeOffset = shakeAmplitude;
 				}
 				else {
-					this.ammoCount = BitmapFont.multiply(this.ammoCount, -3276);
+					this.shakeOffset = BitmapFont.multiply(this.shakeOffset, -3276);
 				}
 			}
 			else {
-				this.ammoCount = 0;
+				this.shakeOffset = 0;
 			}
-			if (this.carRatings[0] == 0 && this.attackCooldown != 0) {
+			if (this.carSpeeds[0] == 0 && this.attackCooldown != 0) {
 				this.attackCooldown = 0;
 			}
 			if (this.attackCooldown != 0) {
@@ -6605,7 +6605,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// slideTime counts milliseconds. Phase 5 starts after more than 800 ms of this
 				// condition, but only above a rating of 153600.
 				this.slideTime += 62;
-				if (this.slideTime > 800 && this.carRatings[0] > 153600) {
+				if (this.slideTime > 800 && this.carSpeeds[0] > 153600) {
 					this.setPhase(5);
 					this.riderActor.update();
 				}
@@ -6622,7 +6622,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.carPositions[0][0] = -49152;
 		}
 		if (mode != 0) {
-			this.bonusTimer = this.bucketOf(this.carRatings[0]);
+			this.bonusTimer = this.bucketOf(this.carSpeeds[0]);
 		}
 		final int previousY = this.carPositions[0][1];
 		this.carPositions[0][1] += this.forwardSpeed;
@@ -6647,7 +6647,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				this.lastLapTime = raceTime;
 				if (previousBest > this.bestLap || (previousBest == 0 && this.bestLap != 0)) {
-					if (this.bestLap < this.lapRecords[this.currentLap]) {
+					if (this.bestLap < this.lapRecords[this.selectedTrack]) {
 						this.newLapRecord = true;
 					}
 					if (this.gameMode != 2) {
@@ -6657,7 +6657,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						// The old checkpointTimes are saved into bossPaths before they are
 						// overwritten from bgParams. Swapping these loops would lose them.
 						for (int i = 0; i < 4; ++i) {
-							this.bossPaths[this.currentLap][i] = this.checkpointTimes[i];
+							this.bossPaths[this.selectedTrack][i] = this.checkpointTimes[i];
 						}
 						for (int i = 0; i < 4; ++i) {
 							this.checkpointTimes[i] = this.bgParams[i];
@@ -6674,7 +6674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.animTicks += 175;
 			}
 			if (this.finishedLaps == 1) {
-				for (int i = 1; i < this.laneCount; ++i) {
+				for (int i = 1; i < this.riderCount; ++i) {
 					this.carAccel[i] = this.baseAcceleration;
 				}
 			}
@@ -6728,17 +6728,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int accel = 0;
 		int stance = 0;
 		if (this.dirty || primaryHeld) {
-			if (this.angles[0] >= -107 && this.angles[0] <= 107 && this.cursorPos == 1) {
+			if (this.carHeadings[0] >= -107 && this.carHeadings[0] <= 107 && this.cursorPos == 1) {
 				stance = 2;
 			}
 			if (this.cursorPos == 1) {
 				accel = this.counter;
 			}
-			else if (this.carRatings[0] > 65536) {
+			else if (this.carSpeeds[0] > 65536) {
 				accel = -40960;
 			}
 			else {
-				this.carRatings[0] = 65536;
+				this.carSpeeds[0] = 65536;
 				accel = 0;
 			}
 		}
@@ -6746,16 +6746,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.menuOpen = true;
 			accel = BitmapFont.multiply(this.baseAcceleration, 4096 - 585 * this.bonusTimer);
 		}
-		this.scrollLimit += 62;
+		this.fuelRefillTimer += 62;
 		if (this.boostActive == 1) {
-			this.bestLapIndex += 62;
-			if (this.bestLapIndex > 4000) {
-				this.bestLapIndex = 4000;
+			this.boostElapsed += 62;
+			if (this.boostElapsed > 4000) {
+				this.boostElapsed = 4000;
 				this.boostActive = 0;
 			}
 		}
 		// refill boost fuel once per second
-		if (this.scrollLimit > 1000 && GameScreen.boostFuel < 100) {
+		if (this.fuelRefillTimer > 1000 && GameScreen.boostFuel < 100) {
 			final int oldFuel = GameScreen.boostFuel;
 			int refill;
 			if (this.boostActive == 1) {
@@ -6765,9 +6765,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				refill = 4;
 			}
 			GameScreen.boostFuel = oldFuel + refill;
-			this.scrollLimit = 0;
+			this.fuelRefillTimer = 0;
 		}
-		if (this.hasAnyFlag(16416) && GameScreen.boostFuel > 0 && this.riderActor.getStateValues()[9] != 24 && this.angles[0] >= -107 && this.angles[0] <= 107) {
+		if (this.hasAnyFlag(16416) && GameScreen.boostFuel > 0 && this.riderActor.getStateValues()[9] != 24 && this.carHeadings[0] >= -107 && this.carHeadings[0] <= 107) {
 			// This is true only on the first tick of a boost press.
 			GameScreen.boostReady = (this.boostTime == 0);
 			this.boostTime += 62;
@@ -6794,13 +6794,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		// At high speed, steering further than 107 costs acceleration. An absolute angle of 535
 		// falls into band 2.
-		if (this.carRatings[0] > 122880) {
+		if (this.carSpeeds[0] > 122880) {
 			int absAngle;
-			if (this.angles[0] <= 0) {
-				absAngle = -this.angles[0];
+			if (this.carHeadings[0] <= 0) {
+				absAngle = -this.carHeadings[0];
 			}
 			else {
-				absAngle = this.angles[0];
+				absAngle = this.carHeadings[0];
 			}
 			if (absAngle > 107) {
 				final int angleBand = (absAngle - 107) / 214;
@@ -6811,8 +6811,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		int step = accel * 62 / 1000;
 		// limit the change once the top speed is reached
-		if (this.carRatings[0] + step >= topSpeed) {
-			final int remaining = topSpeed - this.carRatings[0];
+		if (this.carSpeeds[0] + step >= topSpeed) {
+			final int remaining = topSpeed - this.carSpeeds[0];
 			int decel = this.counter;
 			if (!this.isFinished()) {
 				if (this.classifyRegion() == 1) {
@@ -6833,18 +6833,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				step = remaining;
 			}
 		}
-		this.carRatings[0] += step;
-		if (this.carRatings[0] < 0) {
-			this.carRatings[0] = 0;
+		this.carSpeeds[0] += step;
+		if (this.carSpeeds[0] < 0) {
+			this.carSpeeds[0] = 0;
 		}
-		this.forwardSpeed = this.carRatings[0] * 62 / 1000;
-		if (this.carRatings[0] > 0) {
+		this.forwardSpeed = this.carSpeeds[0] * 62 / 1000;
+		if (this.carSpeeds[0] > 0) {
 			int absAngle;
-			if (this.angles[0] < 0) {
-				absAngle = -this.angles[0];
+			if (this.carHeadings[0] < 0) {
+				absAngle = -this.carHeadings[0];
 			}
 			else {
-				absAngle = this.angles[0];
+				absAngle = this.carHeadings[0];
 			}
 			final int angleBand = (absAngle - 107) / 214;
 			// Holding both direction keys cancels out to no turn.
@@ -6852,15 +6852,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (turn != 0) {
 				// Turning outward needs enough speed for the current angle band. Turning back
 				// toward zero is always allowed.
-				if ((angleBand >= 0 && this.carRatings[0] >= GameScreen.carPoints[angleBand]) || this.angles[0] * turn < 0) {
-					if (turn * this.angles[0] > 0) {
+				if ((angleBand >= 0 && this.carSpeeds[0] >= GameScreen.carPoints[angleBand]) || this.carHeadings[0] * turn < 0) {
+					if (turn * this.carHeadings[0] > 0) {
 						this.offTrackTicks = 0;
 					}
 					if (turn >= 0) {
-						this.angles[0] += 152;
+						this.carHeadings[0] += 152;
 					}
 					else {
-						this.angles[0] -= 152;
+						this.carHeadings[0] -= 152;
 					}
 					this.clampAngle(0, 107);
 					if (stance == 2) {
@@ -6871,29 +6871,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			else if (this.offTrackTicks > 310) {
 				// steer back towards straight ahead
-				if (this.angles[0] <= 0) {
-					if (this.angles[0] < 0) {
-						this.angles[0] += 152;
-						if (this.angles[0] > 0) {
-							this.angles[0] = 0;
+				if (this.carHeadings[0] <= 0) {
+					if (this.carHeadings[0] < 0) {
+						this.carHeadings[0] += 152;
+						if (this.carHeadings[0] > 0) {
+							this.carHeadings[0] = 0;
 						}
 					}
 				}
 				else {
-					this.angles[0] -= 152;
-					if (this.angles[0] < 0) {
-						this.angles[0] = 0;
+					this.carHeadings[0] -= 152;
+					if (this.carHeadings[0] < 0) {
+						this.carHeadings[0] = 0;
 					}
 				}
-				this.setOffset(0);
+				this.setLeanShift(0);
 			}
 			else {
 				this.offTrackTicks += 62;
 			}
-			// carRatings[0] > 0 is checked above, so this division never divides by zero. With
+			// carSpeeds[0] > 0 is checked above, so this division never divides by zero. With
 			// maxSpeed 245760 and a rating of 61440, grip is 1 + 2 = 3.
-			final int grip = 1 + this.maxSpeed / (this.carRatings[0] << 1);
-			this.carPositions[0][0] += BitmapFont.multiply(grip * this.forwardSpeed, BitmapFont.sin(this.angles[0]));
+			final int grip = 1 + this.maxSpeed / (this.carSpeeds[0] << 1);
+			this.carPositions[0][0] += BitmapFont.multiply(grip * this.forwardSpeed, BitmapFont.sin(this.carHeadings[0]));
 		}
 		// Player 0 counts as level with the boardIndex car when within 4096 laterally.
 		if (this.collisionState == 0 && this.carPositions[0][0] > this.carPositions[this.boardIndex][0] - 4096 && this.carPositions[0][0] < this.carPositions[this.boardIndex][0] + 4096) {
@@ -6908,15 +6908,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if (this.riderActor.getStateValues()[9] == 21 || this.riderActor.getStateValues()[9] == 24 || this.riderActor.getStateValues()[9] == 1) {
 							break;
 						}
-						animation = computeRange(this.angles[0]);
+						animation = leanAction(this.carHeadings[0]);
 						if (((this.riderActor.getStateValues()[9] == 17 || this.riderActor.getStateValues()[9] == 18) && animation != 2) || (this.riderActor.getStateValues()[9] != 18 && this.riderActor.getStateValues()[9] != 17)) {
 							this.riderActor.setAction(animation, 1, 0, true);
 						}
 						if (this.carModes[0] != 4 && animation == 2 && this.riderActor.getStateValues()[9] != 18 && this.riderActor.getStateValues()[9] != 17) {
-							for (int i = 1; i < this.laneCount; ++i) {
+							for (int i = 1; i < this.riderCount; ++i) {
 								// The car is passing when at most 4096 ahead in Y and faster than
 								// the other car. Action 18 or 17 picks the side of the pass.
-								if (this.carPositions[0][1] >= this.carPositions[i][1] && this.carPositions[0][1] - 4096 <= this.carPositions[i][1] && this.carRatings[0] > this.carRatings[i]) {
+								if (this.carPositions[0][1] >= this.carPositions[i][1] && this.carPositions[0][1] - 4096 <= this.carPositions[i][1] && this.carSpeeds[0] > this.carSpeeds[i]) {
 									if (this.carPositions[0][0] < this.carPositions[i][0]) {
 										this.riderActor.setAction(18, 0, 0, true);
 									}
@@ -6948,7 +6948,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 			case 1: {
-				this.angles[0] = 0;
+				this.carHeadings[0] = 0;
 				switch (this.blastRadius) {
 					case 0: {
 						this.riderActor.setAction(19, 0, 0, true);
@@ -6961,7 +6961,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 					case 2: {
-						if (this.carRatings[0] > 94208) {
+						if (this.carSpeeds[0] > 94208) {
 							this.setSteer(3686);
 							break;
 						}
@@ -6979,7 +6979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 			case 2: {
-				this.angles[0] = 0;
+				this.carHeadings[0] = 0;
 				switch (this.blastRadius) {
 					case 0: {
 						this.riderActor.setAction(14, 0, 0, true);
@@ -7004,7 +7004,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Actions 17 and 18 keep the steering angle, while the other listed actions straighten
 			// the car.
 			if (this.riderActor.getStateValues()[9] != 18 && this.riderActor.getStateValues()[9] != 17) {
-				this.angles[0] = 0;
+				this.carHeadings[0] = 0;
 			}
 			this.actorFrame = this.computeDelay(0);
 			if (this.riderActor.getFlags()[2]) {
@@ -7012,11 +7012,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 		else {
-			this.actorFrame = this.computeDelay(this.angles[0]);
+			this.actorFrame = this.computeDelay(this.carHeadings[0]);
 		}
 		if (this.carModes[0] == 3 && turn != 0) {
 			int sign;
-			if (this.angles[0] > 0) {
+			if (this.carHeadings[0] > 0) {
 				sign = 1;
 			}
 			else {
@@ -7024,22 +7024,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			// The offset steps by 16384 for every 214 of angle, plus one step in the turn
 			// direction.
-			this.setOffset(16384 * (this.angles[0] / 214 + sign));
+			this.setLeanShift(16384 * (this.carHeadings[0] / 214 + sign));
 		}
 		this.riderActor.update();
 	}
 
     protected final void updateRivals() {
-        if (laneCount <= 1 || cursorPos == 0) {
+        if (riderCount <= 1 || cursorPos == 0) {
             return;
         }
         if (cursorPos == 1) {
-            for (int car = 1; car < laneCount; car++) {
-                BitmapFont.applyDelta(carPositions[car], boardMatrix[car]);
+            for (int car = 1; car < riderCount; car++) {
+                BitmapFont.applyDelta(carPositions[car], previousPositions[car]);
             }
 
             int leader = findNeighbor(0, false);
-            int last = findNeighbor(laneCount - 1, true);
+            int last = findNeighbor(riderCount - 1, true);
             int targetSpeed;
             // The pack crawls at 122880 while either neighbour lookup fails or the leader is less
             // than 3686400 ahead of the last car.
@@ -7055,7 +7055,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // row covers rankedCars/tierRows places. For example, 8 cars and 3 rows give 6,
                     // two places per row, and places 6 and 7 fall to the last row.
                     int tierRows = frameTable.length;
-                    int rankedCars = laneCount - (laneCount % tierRows);
+                    int rankedCars = riderCount - (riderCount % tierRows);
                     short tierFactor = frameTable[frameTable.length - 1][3];
                     // When carCount is below the row count, rankedCars is 0, this test is false,
                     // and the division below is never reached.
@@ -7071,7 +7071,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Every per-second rate is scaled to one 62 ms tick by *62/1000. At the crawl speed of
             // 122880 the pack advances 7618 per tick.
             lastRivalPosition += (packSpeed * 62) / 1000;
-            int lastIndex = laneCount - 1;
+            int lastIndex = riderCount - 1;
             if (regroupTimer <= 0) {
                 // Periodically spread the pack out again with a random gap between cars
                 regroupTimer = 20000;
@@ -7087,7 +7087,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     rivalGapTargets[car] = ((lastIndex - car) * gap) + (randomRange(0, (gap << 1) >> 12) << 12);
                 }
 
-                for (int car = 4; car < laneCount; car++) {
+                for (int car = 4; car < riderCount; car++) {
                     int jitter = randomRange(0, (gap << 1) >> 12) << 12;
                     rivalGapTargets[car] = ((lastIndex - carOrder[car]) * gap) + jitter;
                 }
@@ -7101,7 +7101,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 carAhead = -1;
             }
-            if (carOrder[0] < laneCount - 1) {
+            if (carOrder[0] < riderCount - 1) {
                 previousChaser = chaserIndex;
                 chaserIndex = findNeighbor(carOrder[0] + 1, true);
             } else {
@@ -7116,36 +7116,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 chaserState = 4;
             }
             activeRivals = 0;
-            for (int car = 1; car < laneCount; car++) {
+            for (int car = 1; car < riderCount; car++) {
                 int mode = carModes[car];
                 if (mode == 1 || mode == 2) {
                     int y = carPositions[car][1];
                     if (mode == 1) {
                         int accel = 0;
                         if (car == carAhead) {
-                            carRatings[car] = (followPercent * carRatings[0]) / 100;
+                            carSpeeds[car] = (followPercent * carSpeeds[0]) / 100;
                         } else {
                             int target = lastRivalPosition + rivalGapTargets[car];
                             // A car within 40960 of its slot just takes pack speed. A car ahead of
                             // its slot drops to 80% of pack speed to fall back.
                             boolean inPlace = y >= target - 40960 && y <= target + 40960;
                             if (inPlace) {
-                                carRatings[car] = packSpeed;
+                                carSpeeds[car] = packSpeed;
                                 accel = 0;
                             } else if (carPositions[car][1] < lastRivalPosition + rivalGapTargets[car]) {
                                 // The acceleration factor drops by 585 per speed bucket from 4096,
                                 // so bucket 7 leaves 1 and a fast car barely gains.
-                                accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(carRatings[car]))));
+                                accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(carSpeeds[car]))));
                             } else if (carPositions[car][1] > lastRivalPosition + rivalGapTargets[car]) {
                                 accel = 0;
-                                carRatings[car] = (80 * packSpeed) / 100;
+                                carSpeeds[car] = (80 * packSpeed) / 100;
                             }
                         }
-                        carRatings[car] = carRatings[car] + ((accel * 62) / 1000);
-                        if (carRatings[car] > carTopSpeeds[car]) {
-                            carRatings[car] = carTopSpeeds[car];
+                        carSpeeds[car] = carSpeeds[car] + ((accel * 62) / 1000);
+                        if (carSpeeds[car] > carTopSpeeds[car]) {
+                            carSpeeds[car] = carTopSpeeds[car];
                         }
-                        carPositions[car][1] = carPositions[car][1] + ((carRatings[car] * 62) / 1000);
+                        carPositions[car][1] = carPositions[car][1] + ((carSpeeds[car] * 62) / 1000);
                         // Hand-off by distance to the player: less than 286720 ahead switches to
                         // state 2, while between 20480 and 81920 behind switches to state 3.
                         if (carPositions[car][1] - carPositions[0][1] < 286720 && carPositions[car][1] > carPositions[0][1]) {
@@ -7168,23 +7168,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // distance left to the next boundary.
                             while (remaining > 0) {
                                 segment++;
-                                if (segment == cameraBytes.length) {
+                                if (segment == trackPieces.length) {
                                     segment = 0;
                                 }
-                                remaining -= cycleWeights[cameraBytes[segment]];
+                                remaining -= pieceLengths[trackPieces[segment]];
                             }
                             segmentInfo[0] = -remaining;
                         } else {
                             segmentInfo[0] = start - distance;
                         }
                         int nextSegment = segment + 1;
-                        byte current = cameraBytes[segment];
+                        byte current = trackPieces[segment];
                         segmentInfo[1] = curveSignFrame(current);
                         segmentInfo[2] = classifyTier(current);
-                        if (nextSegment == cameraBytes.length) {
+                        if (nextSegment == trackPieces.length) {
                             nextSegment = 0;
                         }
-                        byte next = cameraBytes[nextSegment];
+                        byte next = trackPieces[nextSegment];
                         segmentInfo[3] = curveSignFrame(next);
                         segmentInfo[4] = classifyTier(next);
                         int shift = segmentInfo[1];
@@ -7200,17 +7200,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // Only the first four mode-2 cars handled each tick accelerate. The rest
                         // lose 507 per tick, which is -8192 scaled to 62 ms.
                         if (activeRivals < 5) {
-                            accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(carRatings[car]))));
+                            accel = BitmapFont.multiply(carAccel[car], (4096 - (585 * bucketOf(carSpeeds[car]))));
                         } else {
                             accel = -8192;
                         }
                         int delta = (accel * 62) / 1000;
-                        carRatings[car] = carRatings[car] + delta;
-                        if (carRatings[car] > carTopSpeeds[car]) {
-                            carRatings[car] = carTopSpeeds[car];
+                        carSpeeds[car] = carSpeeds[car] + delta;
+                        if (carSpeeds[car] > carTopSpeeds[car]) {
+                            carSpeeds[car] = carTopSpeeds[car];
                         }
-                        if (carRatings[car] < 20480) {
-                            carRatings[car] = 20480;
+                        if (carSpeeds[car] < 20480) {
+                            carSpeeds[car] = 20480;
                         }
                         if (inCurve) {
                             int step = carTopSpeeds[car] / 6;
@@ -7221,21 +7221,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (difficulty > 2) {
                                 curveLimit += ((step << 1) / 5);
                             }
-                            if (carRatings[car] > curveLimit) {
+                            if (carSpeeds[car] > curveLimit) {
                                 // Subtracting twice this tick's gain undoes it and then slows
                                 // the car by the same amount again; a car that lost speed this
                                 // tick keeps just that loss.
-                                carRatings[car] = carRatings[car] - (Math.max(delta, 0) << 1);
+                                carSpeeds[car] = carSpeeds[car] - (Math.max(delta, 0) << 1);
                             }
-                            carPositions[car][1] = carPositions[car][1] + ((carRatings[car] * 62) / 1000);
+                            carPositions[car][1] = carPositions[car][1] + ((carSpeeds[car] * 62) / 1000);
                         } else {
-                            int move = (carRatings[car] * 62) / 1000;
+                            int move = (carSpeeds[car] * 62) / 1000;
                             carPositions[car][1] = carPositions[car][1] + move;
                             if (carAhead == car) {
                                 rivalMode = getColumnValue();
                                 if (rivalMode != 0) {
                                     boolean onStraight = classifyRegion() == 0;
-                                    if (onStraight && carRatings[0] > 139264) {
+                                    if (onStraight && carSpeeds[0] > 139264) {
                                         if (carAhead == previousCarAhead) {
                                             if (boostTime <= 0) {
                                                 tailgateTime += 62;
@@ -7245,79 +7245,79 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         } else {
                                             tailgateTime = 0;
                                         }
-                                        if (tailgateTime > 810 && carRatings[0] > 122880) {
-                                            carRatings[car] = (followPercent * carRatings[0]) / 100;
+                                        if (tailgateTime > 810 && carSpeeds[0] > 122880) {
+                                            carSpeeds[car] = (followPercent * carSpeeds[0]) / 100;
                                         }
                                     }
                                 }
                                 // Inside closeRange of the player the car drops any dodge, and
                                 // rivalMode -1 skips every case below.
-                                if (carPositions[car][1] < carPositions[0][1] + cameraLane && carPositions[car][1] > carPositions[0][1] - cameraLane) {
+                                if (carPositions[car][1] < carPositions[0][1] + riderLength && carPositions[car][1] > carPositions[0][1] - riderLength) {
                                     resetFlags();
                                     rivalMode = -1;
                                 }
                                 switch (rivalMode) {
                                     case 1:
-                                        if (!gameOver) {
-                                            if (paused) {
+                                        if (!rivalDodgingRight) {
+                                            if (rivalDodgingLeft) {
                                                 if (carPositions[car][0] > dodgeTarget) {
-                                                    angles[car] = angles[car] - 152;
-                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                                    carHeadings[car] = carHeadings[car] - 152;
+                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(carHeadings[car]));
                                                     steering = true;
                                                 }
-                                            } else if (carPositions[car][0] < carPositions[0][0] - horizonTarget) {
+                                            } else if (carPositions[car][0] < carPositions[0][0] - riderWidth) {
                                                 // A one-lane dodge sets the target 21845 aside. The
                                                 // dodging flags then keep the car turning 152 per
                                                 // tick until it reaches dodgeTarget.
                                                 dodgeTarget = advanceCar(car, move, false, 21845);
-                                                gameOver = true;
+                                                rivalDodgingRight = true;
                                                 steering = true;
-                                            } else if (carPositions[car][0] > carPositions[0][0] + horizonTarget) {
+                                            } else if (carPositions[car][0] > carPositions[0][0] + riderWidth) {
                                                 dodgeTarget = advanceCar(car, move, true, 21845);
-                                                paused = true;
+                                                rivalDodgingLeft = true;
                                                 steering = true;
                                             }
                                         } else if (carPositions[car][0] < dodgeTarget) {
                                             steering = true;
-                                            angles[car] = angles[car] + 152;
-                                            carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                            carHeadings[car] = carHeadings[car] + 152;
+                                            carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(carHeadings[car]));
                                         }
                                         break;
                                     case 2:
                                     case 3:
                                         // Mode 2 dodges one lane; mode 3 dodges two lanes (43690).
                                         int lanes = rivalMode == 2 ? 1 : 2;
-                                        if (gameOver && clampValue(Math.min(dodgeTarget - horizonTarget, carPositions[0][0])) > carPositions[car][0]) {
-                                            angles[car] = angles[car] + 152;
-                                            int sideStep = BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                        if (rivalDodgingRight && clampValue(Math.min(dodgeTarget - riderWidth, carPositions[0][0])) > carPositions[car][0]) {
+                                            carHeadings[car] = carHeadings[car] + 152;
+                                            int sideStep = BitmapFont.multiply(move, BitmapFont.sin(carHeadings[car]));
                                             // A side step larger than laneMargin is replaced by
                                             // half the margin, so a single tick cannot jump a full
                                             // lane.
-                                            if (sideStep > horizonTarget) {
-                                                sideStep = horizonTarget / 2;
+                                            if (sideStep > riderWidth) {
+                                                sideStep = riderWidth / 2;
                                             }
                                             carPositions[car][0] = carPositions[car][0] + sideStep;
                                             steering = true;
                                         }
-                                        if (paused && clampValue(Math.max(dodgeTarget + horizonTarget, carPositions[0][0])) < carPositions[car][0]) {
-                                            angles[car] = angles[car] - 152;
-                                            int sideStep = BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
-                                            if (sideStep < (-horizonTarget)) {
-                                                sideStep = (-horizonTarget) / 2;
+                                        if (rivalDodgingLeft && clampValue(Math.max(dodgeTarget + riderWidth, carPositions[0][0])) < carPositions[car][0]) {
+                                            carHeadings[car] = carHeadings[car] - 152;
+                                            int sideStep = BitmapFont.multiply(move, BitmapFont.sin(carHeadings[car]));
+                                            if (sideStep < (-riderWidth)) {
+                                                sideStep = (-riderWidth) / 2;
                                             }
                                             steering = true;
                                             carPositions[car][0] = carPositions[car][0] + sideStep;
                                         }
-                                        if (carPositions[car][0] < carPositions[0][0] - horizonTarget && !gameOver) {
+                                        if (carPositions[car][0] < carPositions[0][0] - riderWidth && !rivalDodgingRight) {
                                             dodgeTarget = advanceCar(car, move, false, lanes * 21845);
-                                            gameOver = true;
-                                            paused = false;
+                                            rivalDodgingRight = true;
+                                            rivalDodgingLeft = false;
                                             steering = true;
-                                        } else if (carPositions[car][0] > carPositions[0][0] + horizonTarget && !paused) {
+                                        } else if (carPositions[car][0] > carPositions[0][0] + riderWidth && !rivalDodgingLeft) {
                                             dodgeTarget = advanceCar(car, move, true, lanes * 21845);
-                                            paused = true;
+                                            rivalDodgingLeft = true;
                                             steering = true;
-                                            gameOver = false;
+                                            rivalDodgingRight = false;
                                         }
                                         break;
                                     case 4:
@@ -7325,19 +7325,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // The car first sets braking and waits 560 ms, about 9
                                         // ticks, before it starts steering away.
                                         if (!braking || dodgeDelay <= 0) {
-                                            if (carPositions[car][0] < carPositions[0][0] - horizonTarget) {
+                                            if (carPositions[car][0] < carPositions[0][0] - riderWidth) {
                                                 if (braking) {
-                                                    angles[car] = angles[car] + 152;
-                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                                    carHeadings[car] = carHeadings[car] + 152;
+                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(carHeadings[car]));
                                                     steering = true;
                                                 } else {
                                                     braking = true;
                                                     dodgeDelay = 560;
                                                 }
-                                            } else if (carPositions[car][0] > carPositions[0][0] + horizonTarget) {
+                                            } else if (carPositions[car][0] > carPositions[0][0] + riderWidth) {
                                                 if (braking) {
-                                                    angles[car] = angles[car] - 152;
-                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
+                                                    carHeadings[car] = carHeadings[car] - 152;
+                                                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(move, BitmapFont.sin(carHeadings[car]));
                                                     steering = true;
                                                 } else {
                                                     braking = true;
@@ -7364,19 +7364,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (shift != -1 && shift != -1) {
                             // 152334/1000 gives the same 152 angle step used elsewhere. An even
                             // shift turns positive and an odd shift turns negative.
-                            angles[car] += ((152334 * ((shift % 2) * (-2) + 1)) / 1000);
+                            carHeadings[car] += ((152334 * ((shift % 2) * (-2) + 1)) / 1000);
                             clampAngle(car, 107);
                         } else if (!steering) {
                             // Straighten the car back out when it is not steering
-                            if (angles[car] > 0) {
-                                angles[car] = angles[car] - 152;
-                                if (angles[car] < 0) {
-                                    angles[car] = 0;
+                            if (carHeadings[car] > 0) {
+                                carHeadings[car] = carHeadings[car] - 152;
+                                if (carHeadings[car] < 0) {
+                                    carHeadings[car] = 0;
                                 }
-                            } else if (angles[car] < 0) {
-                                angles[car] = angles[car] + 152;
-                                if (angles[car] > 0) {
-                                    angles[car] = 0;
+                            } else if (carHeadings[car] < 0) {
+                                carHeadings[car] = carHeadings[car] + 152;
+                                if (carHeadings[car] > 0) {
+                                    carHeadings[car] = 0;
                                 }
                             }
                         }
@@ -7391,13 +7391,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             setUnitState(3, car);
                         }
-                        actorSprites[car].setAction(computeRange(angles[car]), 1, 0, true);
+                        actorSprites[car].setAction(leanAction(carHeadings[car]), 1, 0, true);
                     }
                 } else if (mode == 3) {
                     if (car == chaserIndex && chaserState == 0) {
-                        carRatings[car] = carRatings[0];
+                        carSpeeds[car] = carSpeeds[0];
                     }
-                    int move = (carRatings[car] * 62) / 1000;
+                    int move = (carSpeeds[car] * 62) / 1000;
                     carPositions[car][1] += move;
                     if (chaserIndex == car && carPositions[car][1] < carPositions[0][1] - 20480) {
                         // Chaser behind the player: wait, catch up, then hold back again
@@ -7418,9 +7418,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     chaserState = 3;
                                 }
                                 carPositions[car][1] = carPositions[0][1] - 20480;
-                                carRatings[car] = carRatings[0] + 24576;
-                                if (carRatings[car] > carTopSpeeds[car]) {
-                                    carRatings[car] = carTopSpeeds[car];
+                                carSpeeds[car] = carSpeeds[0] + 24576;
+                                if (carSpeeds[car] > carTopSpeeds[car]) {
+                                    carSpeeds[car] = carTopSpeeds[car];
                                     break;
                                 }
                                 break;
@@ -7440,7 +7440,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The speed band, 0 to 5, comes from the player's share of
                                 // maxSpeed (below 40, 50, 60, 75 or 85 percent, then the rest) and
                                 // selects the delayTable row.
-                                int speedBand = carRatings[0] < 40 * this.maxSpeed / 100 ? 0 : carRatings[0] < 50 * this.maxSpeed / 100 ? 1 : carRatings[0] < 60 * this.maxSpeed / 100 ? 2 : carRatings[0] < 75 * this.maxSpeed / 100 ? 3 : carRatings[0] < 85 * this.maxSpeed / 100 ? 4 : 5;
+                                int speedBand = carSpeeds[0] < 40 * this.maxSpeed / 100 ? 0 : carSpeeds[0] < 50 * this.maxSpeed / 100 ? 1 : carSpeeds[0] < 60 * this.maxSpeed / 100 ? 2 : carSpeeds[0] < 75 * this.maxSpeed / 100 ? 3 : carSpeeds[0] < 85 * this.maxSpeed / 100 ? 4 : 5;
                                 chaserDelay = speedTable[speedBand][columnValue];
                                 // A zero delay leaves the state at 4, so the lookup repeats next
                                 // tick.
@@ -7458,13 +7458,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (car == chaserIndex) {
                             if (chaserState != 1) {
                                 int x = carPositions[0][0];
-                                int playerSpeed = carRatings[0];
+                                int playerSpeed = carSpeeds[0];
                                 if (playerSpeed > 0) {
                                     // The lead grows as the player slows. For example, maxSpeed
                                     // 245760 and a player speed of 122880 give 1 + 1 = 2 approach
                                     // steps. The playerSpeed check keeps the divisor non-zero.
                                     int lead = 1 + (this.maxSpeed / (playerSpeed << 1));
-                                    x += BitmapFont.multiply(lead * forwardSpeed, BitmapFont.sin(angles[0]));
+                                    x += BitmapFont.multiply(lead * forwardSpeed, BitmapFont.sin(carHeadings[0]));
                                 }
                                 // The chaser is placed 32768 across from the projected point, on
                                 // the opposite half of the road.
@@ -7484,40 +7484,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (mode == 4) {
                     // A mode-4 car loses 7618 per tick (122880 per second) down to a floor of
                     // 65536, while drifting along its angle.
-                    carRatings[car] = carRatings[car] - 7618;
-                    if (carRatings[car] < 65536) {
-                        carRatings[car] = 65536;
+                    carSpeeds[car] = carSpeeds[car] - 7618;
+                    if (carSpeeds[car] < 65536) {
+                        carSpeeds[car] = 65536;
                     }
-                    int move = (carRatings[car] * 62) / 1000;
-                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(BitmapFont.sin(angles[car]), move);
+                    int move = (carSpeeds[car] * 62) / 1000;
+                    carPositions[car][0] = carPositions[car][0] + BitmapFont.multiply(BitmapFont.sin(carHeadings[car]), move);
                     clampSpeed(car, 214, false);
                     carPositions[car][1] += move;
                     if (carPositions[car][1] < carPositions[0][1] - 20480) {
                         setUnitState(3, car);
                     }
-                    actorSprites[car].setAction(computeRange(angles[car]), 1, 0, true);
+                    actorSprites[car].setAction(leanAction(carHeadings[car]), 1, 0, true);
                 }
             }
-            for (int car = 1; car < laneCount; car++) {
+            for (int car = 1; car < riderCount; car++) {
                 actorSprites[car].update();
             }
             return;
         }
-        for (int car = 1; car < laneCount; car++) {
+        for (int car = 1; car < riderCount; car++) {
             // After the race, cars at or behind the player slow by 102400 per second and cars
             // ahead gain 40960, kept between 65536 and their maximum. Only cars at or ahead of the
             // player are redrawn.
-            carRatings[car] += (62 * (carPositions[car][1] <= carPositions[0][1] ? -102400 : 40960)) / 1000;
-            if (carRatings[car] < 65536) {
-                carRatings[car] = 65536;
+            carSpeeds[car] += (62 * (carPositions[car][1] <= carPositions[0][1] ? -102400 : 40960)) / 1000;
+            if (carSpeeds[car] < 65536) {
+                carSpeeds[car] = 65536;
             }
-            if (carRatings[car] > carTopSpeeds[car]) {
-                carRatings[car] = carTopSpeeds[car];
+            if (carSpeeds[car] > carTopSpeeds[car]) {
+                carSpeeds[car] = carTopSpeeds[car];
             }
             clampAngle(car, 107);
-            carPositions[car][1] += (carRatings[car] * 62) / 1000;
+            carPositions[car][1] += (carSpeeds[car] * 62) / 1000;
             if (carPositions[car][1] >= carPositions[0][1]) {
-                int curve = carSpeeds[currentPieceType()];
+                int curve = pieceTurnRadii[currentPieceType()];
                 int frame = curve < 0 ? 3 : curve <= 0 ? 2 : 8;
                 actorSprites[car].setAction(frame, 1, 0, true);
                 actorSprites[car].update();
@@ -7532,11 +7532,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private final int advanceCar(int car, int move, boolean left, int offset) {
         int target = clampValue(carPositions[car][0] + ((!left ? 1 : -1) * offset));
-        angles[car] += ((!left ? 1 : -1) * 152334) / 1000;
-        int sideStep = BitmapFont.multiply(move, BitmapFont.sin(angles[car]));
-        int lowStep = (-horizonTarget) / 2;
-        int highStep = horizonTarget / 2;
-        carPositions[car][0] = carPositions[car][0] + (sideStep < (-horizonTarget) ? lowStep : sideStep > horizonTarget ? highStep : sideStep);
+        carHeadings[car] += ((!left ? 1 : -1) * 152334) / 1000;
+        int sideStep = BitmapFont.multiply(move, BitmapFont.sin(carHeadings[car]));
+        int lowStep = (-riderWidth) / 2;
+        int highStep = riderWidth / 2;
+        carPositions[car][0] = carPositions[car][0] + (sideStep < (-riderWidth) ? lowStep : sideStep > riderWidth ? highStep : sideStep);
         return target;
     }
 
@@ -7568,23 +7568,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (this.gameMode == 1 && carOrder[0] == 0) {
-            carDamage[currentLap]++;
+            carDamage[selectedTrack]++;
             coinCount++;
         }
         if (this.gameMode == 2 && classifyDepth() == 0) {
-            carTyreWear[currentLap]++;
+            carTyreWear[selectedTrack]++;
             keyCount++;
         }
         if (this.gameMode == 2) {
-            gridSize = currentLap;
+            gridSize = selectedTrack;
         }
         // A stored 0 counts as unset, so the first time always lands. After that only a lower
         // bestLap replaces it.
-        if (this.gameMode == 1 && (lapRecords[currentLap] > bestLap || lapRecords[currentLap] == 0)) {
-            lapRecords[currentLap] = bestLap;
+        if (this.gameMode == 1 && (lapRecords[selectedTrack] > bestLap || lapRecords[selectedTrack] == 0)) {
+            lapRecords[selectedTrack] = bestLap;
         }
-        if (this.gameMode == 2 && (raceRecords[currentLap] > bestLap || raceRecords[currentLap] == 0)) {
-            raceRecords[currentLap] = bestLap;
+        if (this.gameMode == 2 && (raceRecords[selectedTrack] > bestLap || raceRecords[selectedTrack] == 0)) {
+            raceRecords[selectedTrack] = bestLap;
         }
         if (this.gameMode == 1) {
             short place = carOrder[0];
@@ -7616,26 +7616,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // newLapRecord guarantees at least 10 points.
             int awarded = newLapRecord ? Math.max(10, points) : points;
             if (place == 0) {
-                maxScore++;
-                if (bestStreak < maxScore) {
-                    bestStreak = maxScore;
+                winStreak++;
+                if (bestStreak < winStreak) {
+                    bestStreak = winStreak;
                 }
                 // Three or more wins in a row double the points.
-                if (maxScore >= 3) {
+                if (winStreak >= 3) {
                     awarded <<= 1;
                 }
             } else {
-                maxScore = 0;
+                winStreak = 0;
             }
             if (place <= 2) {
-                // lives counts consecutive finishes outside the top three. A top-three finish
+                // offPodiumStreak counts consecutive finishes outside the top three. A top-three finish
                 // after three or more of them adds 10.
-                if (lives >= 3) {
+                if (offPodiumStreak >= 3) {
                     awarded += 10;
                 }
-                lives = 0;
+                offPodiumStreak = 0;
             } else {
-                lives++;
+                offPodiumStreak++;
             }
             if (finished2) {
                 // This adds nine times the points, so 18 becomes 180.
@@ -7694,8 +7694,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.carPoints = new int[]{12288, 32768, 45056, 102400, 139264};
         GameScreen.carNumbers = charsToShorts(343, TABLE_DATA);
         GameScreen.boostFuel = 100;
-        GameScreen.gameOver = false;
-        GameScreen.paused = false;
+        GameScreen.rivalDodgingRight = false;
+        GameScreen.rivalDodgingLeft = false;
         GameScreen.cellCount = 0;
         GameScreen.columnIndex = 0;
         GameScreen.bonusCount = 0;
@@ -7737,8 +7737,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 out.writeInt(this.bonusA);
                 out.writeInt(this.bestScore);
-                out.writeInt(this.lives);
-                out.writeInt(this.maxScore);
+                out.writeInt(this.offPodiumStreak);
+                out.writeInt(this.winStreak);
                 out.writeInt(this.bestStreak);
                 out.writeInt(this.animTicks);
                 out.writeInt(this.coinCount);
@@ -7954,7 +7954,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
   public final void run() {
-    resetScore();
+    resetFlagBlink();
     frameStartMillis = System.currentTimeMillis();
     long lastFpsTime = System.currentTimeMillis();
     int frames = 0;
@@ -8034,13 +8034,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // forcedLevel toggles between -1 (off) and 0.
             forcedLevel = forcedLevel < 0 ? 0 : -1;
           } else if (command.equals("#2667")) {
-            // Outside scene 1 the code comes from cursorCol and wraps after 13. Example: 190 → 5 →
+            // Outside scene 1 the code comes from messageTextId and wraps after 13. Example: 190 → 5 →
             // 6, and 175 → 13 → 0. In scene 1 it comes from comboCount and wraps after 8.
             int code;
             if (currentScene != 1) {
-              code = cursorCol - 185;
+              code = messageTextId - 185;
               if (code < 0) {
-                code = cursorCol - 172 + 10;
+                code = messageTextId - 172 + 10;
               }
             } else {
               code = comboCount - 176;
@@ -8055,7 +8055,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               } else {
                 code++;
               }
-              cursorCol = selectMessageCode(code);
+              messageTextId = selectMessageCode(code);
             } else {
               if (code >= 8) {
                 code = 0;
@@ -8064,7 +8064,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
               comboCount = selectStatusCode(code);
             }
-            bossActive = false;
+            scrollLayoutDone = false;
           }
         }
         pendingMessageId = -1;
@@ -8100,13 +8100,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameEnd = System.currentTimeMillis();
         try {
           // run queued loading steps for at most 100 ms per frame
-          if (brakeStart > 0) {
+          if (loadStepCount > 0) {
             long stepStart = System.currentTimeMillis();
             // The do-while runs at least one step per frame, then keeps going until 100 ms have
             // passed since stepStart. A step that throws skips the cursor advance below, so the
             // same step runs again next frame.
             do {
-              int step = barrageSpeeds[dialogDelay];
+              int step = loadSteps[loadStepHead];
               switch (step) {
               case 0:
                 try {
@@ -8260,7 +8260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.capsLock = true;
                 this.nameBuffer = new char[0];
                 this.inputBuffer = new char[0];
-                gemCount = 10;
+                inputMaxLength = 10;
                 maxLength = 15;
                 maxLength = 8;
 
@@ -8317,9 +8317,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   "/beep_high.mid", "audio/midi" };
 
                 this.players = new Player[music.length / 2];
-                offsetX = -1;
-                offsetY = 0;
-                this.lock = new Object();
+                lastSoundIndex = -1;
+                lastSoundPriority = 0;
+                this.soundLock = new Object();
                 for (int i = 0; i < music.length; i += 2) {
                   if (music[i] != "") {
                     boolean hasPlayer = this.players[i / 2] != null;
@@ -8336,29 +8336,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
               }
-              // scores is released and a collection requested before loadTextSet(2).
+              // crcTable is released and a collection requested before loadTextSet(2).
               case 5:
-                scores = null;
+                crcTable = null;
                 System.gc();
                 loadTextSet(2);
                 break;
               case 6: {
                 // Mode 1 races 18 riders; other modes use 1. Every per-rider array follows
-                // laneCount, while gridOrder always has 18 entries.
+                // riderCount, while gridOrder always has 18 entries.
                 if (gameMode != 1) {
-                  laneCount = 1;
+                  riderCount = 1;
                 } else {
-                  laneCount = 18;
+                  riderCount = 18;
                 }
-                carModes = new int[laneCount];
-                this.carPositions = new int[laneCount][2];
-                this.boardMatrix = new int[laneCount][2];
-                this.angles = new int[laneCount];
-                this.carRatings = new int[laneCount];
-                carAccel = new int[laneCount];
-                carTopSpeeds = new int[laneCount];
-                carOrder = new short[laneCount];
-                rivalGapTargets = new int[laneCount];
+                carModes = new int[riderCount];
+                this.carPositions = new int[riderCount][2];
+                this.previousPositions = new int[riderCount][2];
+                this.carHeadings = new int[riderCount];
+                this.carSpeeds = new int[riderCount];
+                carAccel = new int[riderCount];
+                carTopSpeeds = new int[riderCount];
+                carOrder = new short[riderCount];
+                rivalGapTargets = new int[riderCount];
                 // bestLapTime's entry moves to slot 0 and the earlier entries shift up one.
                 // Example: bestLapTime 3 gives [b3, b0, b1, b2, b4, …].
                 gridOrder = new int[18];
@@ -8411,7 +8411,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
               case 20: {
                 // Track ids 0 to 17 pick a file; any other id gives a null name for openStream.
-                short track = cardIndex[this.currentLap];
+                short track = cardIndex[this.selectedTrack];
                 try {
                   String trackFile;
                   if (track == 0) {
@@ -8459,9 +8459,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // block, segments, objects, grid spacing and side, events, bitmap ids, 17
                     // colours, unused fields, barrage angles, then percentages and alpha.
                     int sectionCount = stream.readUnsignedByte();
-                    cameraBytes = new byte[sectionCount];
+                    trackPieces = new byte[sectionCount];
                     for (int i = 0; i < sectionCount; i++) {
-                      cameraBytes[i] = stream.readByte();
+                      trackPieces[i] = stream.readByte();
                     }
                     auxE = new short[sectionCount + 1];
                     auxF = new short[sectionCount + 1];
@@ -8475,9 +8475,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       skipped[i] = stream.readByte();
                     }
                     int segmentCount = stream.readUnsignedByte();
-                    cycleWeights = new int[segmentCount];
-                    carSpeeds = new int[segmentCount];
-                    curvatures = new int[segmentCount];
+                    pieceLengths = new int[segmentCount];
+                    pieceTurnRadii = new int[segmentCount];
+                    piecePitchRadii = new int[segmentCount];
                     audioBuffer = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
                       stream.readUnsignedByte();
@@ -8485,18 +8485,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       short curve = stream.readShort();
                       short slope = stream.readShort();
                       // Lengths, curves and slopes are shifted by 13 into fixed point, and
-                      // halfLengths is half the shifted curve (curve 4 → 16384). On a curved
-                      // segment the length is capped by fixMul(|half|, 19301).
+                      // pieceTurnRadii is half the shifted curve (curve 4 → 16384). On a curved
+                      // segment the length is capped by BitmapFont.multiply(|pieceTurnRadii|, 19301).
                       int length = stream.readShort() << 13;
-                      cycleWeights[i] = length;
-                      carSpeeds[i] = (curve << 13) * 50 / 100;
+                      pieceLengths[i] = length;
+                      pieceTurnRadii[i] = (curve << 13) * 50 / 100;
                       if (curve != 0) {
-                        int limit = BitmapFont.multiply(Math.abs(carSpeeds[i]), 19301);
-                        if (cycleWeights[i] > limit) {
-                          cycleWeights[i] = limit;
+                        int limit = BitmapFont.multiply(Math.abs(pieceTurnRadii[i]), 19301);
+                        if (pieceLengths[i] > limit) {
+                          pieceLengths[i] = limit;
                         }
                       }
-                      curvatures[i] = slope << 13;
+                      piecePitchRadii[i] = slope << 13;
                     }
                     short objectCount = stream.readShort();
                     int[] objects = new int[objectCount * 7];
@@ -8538,8 +8538,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     byte rowSpacing = stream.readByte();
                     byte gridSide = stream.readByte();
                     carRanks = new int[36];
-                    int lastSection = cameraBytes.length - 1;
-                    int lastLength = cycleWeights[lastSection];
+                    int lastSection = trackPieces.length - 1;
+                    int lastLength = pieceLengths[lastSection];
                     int halfLength = lastLength / 2;
                     // Half the last section's length in whole units, minus 17 rows, places the
                     // front slot just before that half point. Example: halfLength>>12 = 100 and
@@ -8575,8 +8575,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       // (25 → 27306), then the distance along the lap.
                       carRanks[slot << 1] = 32768 * gridPos[1] / 30;
                       int distance = 0;
-                      for (int s = 0; cameraBytes[s] != lastSection; s++) {
-                        distance += cycleWeights[cameraBytes[s]];
+                      for (int s = 0; trackPieces[s] != lastSection; s++) {
+                        distance += pieceLengths[trackPieces[s]];
                       }
                       carRanks[(slot << 1) + 1] = distance + BitmapFont.mulDiv(table[base + 2] + 1 << 12, lastLength, halfLength);
                     }
@@ -8586,7 +8586,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int finishLine = (baseCount + 18) * 7;
                     table[finishLine] = 99;
                     table[finishLine + 1] = 0;
-                    if (lastSection + 1 == cameraBytes.length) {
+                    if (lastSection + 1 == trackPieces.length) {
                       table[finishLine + 3] = 0;
                     } else {
                       table[finishLine + 3] = lastSection + 1;
@@ -8595,7 +8595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     table[finishLine + 2] = 0;
                     table[startLine] = 91;
                     table[startLine + 1] = 0;
-                    if (lastSection + 1 != cameraBytes.length) {
+                    if (lastSection + 1 != trackPieces.length) {
                       table[startLine + 3] = lastSection + 1;
                     } else {
                       table[startLine + 3] = 0;
@@ -8638,7 +8638,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       int segment = table[base + 3];
                       int position = table[base + 2] << 12;
                       int link = table[base + 4];
-                      int length = cycleWeights[segment];
+                      int length = pieceLengths[segment];
                       // auxA gets the smaller of the mulDiv offset and the segment length.
                       int offset = BitmapFont.mulDiv(position, length, length / 2);
                       if (offset <= length) {
@@ -8661,7 +8661,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // size, then filled with indices into the sorted table.
                     int[] markerCounts = new int[segmentCount];
                     for (int i = 0; i < total; i++) {
-                      if (BitmapFont.isMarkerType(table[i * 7])) {
+                      if (BitmapFont.isCurveSign(table[i * 7])) {
                         markerCounts[table[i * 7 + 3]]++;
                       }
                     }
@@ -8671,7 +8671,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     int[] filled = new int[segmentCount];
                     for (int i = 0; i < total; i++) {
-                      if (BitmapFont.isMarkerType(table[i * 7])) {
+                      if (BitmapFont.isCurveSign(table[i * 7])) {
                         int segment = table[i * 7 + 3];
                         short[] markers = recordTable[segment];
                         int next = filled[segment];
@@ -8697,7 +8697,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       if (kind == 6) {
                         slots++;
                       }
-                      int length = cycleWeights[segment];
+                      int length = pieceLengths[segment];
                       int offset = BitmapFont.mulDiv(position << 12, length, length / 2);
                       charClasses[i] = (byte) segment;
                       charOffsets[i] = offset;
@@ -8709,7 +8709,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // resets it to 0, so step 19 must run before step 20 or the sum builds on an
                     // old lap.
                     for (int i = 0; i < sectionCount; i++) {
-                      this.cycleLength += cycleWeights[cameraBytes[i]];
+                      this.cycleLength += pieceLengths[trackPieces[i]];
                     }
                     bitmapIds = new int[stream.readUnsignedByte()];
                     for (int i = 0; i < bitmapIds.length; i++) {
@@ -8734,7 +8734,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int hitPercent = stream.readUnsignedByte();
                     // Dividing by 100 before multiplying drops the remainder but keeps the product
                     // small. Example: 5000000 at 30% gives 1500000.
-                    bonusBase = this.cycleLength / 100 * bonusPercent;
+                    baseRivalSkill = this.cycleLength / 100 * bonusPercent;
                     maxRivalSkill = this.cycleLength / 100 * hitPercent;
                     bonusAmount = stream.readUnsignedByte();
                   } finally {
@@ -8742,19 +8742,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                 } catch (Exception e) {
                 }
-                setupSlots(this.currentLap, (int[]) null);
+                setupSlots(this.selectedTrack, (int[]) null);
                 shiftSlots();
                 gridSize = -1;
                 bestLap = 0;
                 break;
               }
               case 21:
-                this.descWidths = BitmapFont.logoSizes(this);
+                this.logoScales = BitmapFont.logoSizes(this);
                 break;
-              // Step 22 reads descWidths from step 21 and then clears it, so 21 must come first
+              // Step 22 reads logoScales from step 21 and then clears it, so 21 must come first
               // and 22 must not repeat without it.
               case 22: {
-                int[] sizes = this.descWidths;
+                int[] sizes = this.logoScales;
                 cameraEntities = new BitmapFont[4];
                 for (int i = 0; i < 4; i++) {
                   if (sizes[i] != 0) {
@@ -8774,21 +8774,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       image = null;
                     }
                     if (pack != null) {
-                      // Index 2 has no pack and a zero size skips an index, so those logoSprites
+                      // Index 2 has no pack and a zero size skips an index, so those cameraEntities
                       // stay null.
                       cameraEntities[i] = new BitmapFont(pack, image, 4096, sizes[i], sizes[i], 10);
                     }
                   }
                 }
-                this.descWidths = null;
+                this.logoScales = null;
                 break;
               }
               case 23:
-                loadLevel(cardIndex[this.currentLap]);
+                loadLevel(cardIndex[this.selectedTrack]);
                 break;
               case 24: {
                 String images = null;
-                short track = cardIndex[this.currentLap];
+                short track = cardIndex[this.selectedTrack];
                 String pack;
                 if (track == 0) {
                   bottomBarIndex = 2;
@@ -8917,11 +8917,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
               }
               case 25: {
-                short track = cardIndex[this.currentLap];
+                short track = cardIndex[this.selectedTrack];
                 // sliceCount depends on trackLength, and only step 26 sets trackLength (to the
-                // smaller screen side). Step 26 must come before step 25 in barrageSpeeds.
+                // smaller screen side). Step 26 must come before step 25 in loadSteps.
                 int sliceCount = trackLength - projectCenter(0, 286720) + 1;
-                enemyEntities = new BitmapFont[sliceCount];
+                roadSlices = new BitmapFont[sliceCount];
                 trackSprites = new BitmapFont[sliceCount / 2 + 1];
                 String asphalt = null;
                 if (track >= 0 && track <= 17) {
@@ -8938,7 +8938,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   int depth = inverseProject(trackLength - i, 0);
                   int scale = safeScale(16384, depth) * 32768 / 16384;
                   int shade = computeScale(depth);
-                  enemyEntities[i] = new BitmapFont(copy, scale, 4096, colorTable[16], shade, false);
+                  roadSlices[i] = new BitmapFont(copy, scale, 4096, colorTable[16], shade, false);
                   // Only the first of each pair of slices builds a blend sprite, which fills
                   // trackSprites[i/2].
                   if (blend != null && trackSprites[i / 2] == null) {
@@ -8976,7 +8976,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   // fpsShown comes from slice 0 only: image width divided by scale, then by
                   // trackLength, in fixed point.
                   if (i == 0) {
-                    fpsShown = enemyEntities[0].image.getWidth() << 12;
+                    fpsShown = roadSlices[0].image.getWidth() << 12;
                     fpsShown = BitmapFont.divide(fpsShown, scale);
                     fpsShown = BitmapFont.divide(fpsShown, trackLength << 12);
                   }
@@ -9047,8 +9047,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       this.altRanks = ranks;
                       bonusA = in.readInt();
                       bestScore = in.readInt();
-                      lives = in.readInt();
-                      maxScore = in.readInt();
+                      offPodiumStreak = in.readInt();
+                      winStreak = in.readInt();
                       bestStreak = in.readInt();
                       animTicks = in.readInt();
                       coinCount = in.readInt();
@@ -9108,7 +9108,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                 }
                 // Without saved weapons, column 0 gets 10 times the hull value. Columns 1 to 3 get
-                // entries 3 to 5 of the card's six driverSkills, times 10 plus 15%: 80 gives 920.
+                // entries 3 to 5 of the card's six pairTable skills, times 10 plus 15%: 80 gives 920.
                 if (bossPaths == null) {
                   bossPaths = new int[18][];
                   for (int i = 0; i < 18; i++) {
@@ -9154,8 +9154,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.deleteLabel = getString(54);
                 this.labelNext = getString(61);
                 this.labelRetry = getString(53);
-                this.leftLabel = getString(59);
-                this.comboChars = getString(60);
+                this.upArrowChars = getString(59);
+                this.downArrowChars = getString(60);
                 break;
               case 33:
                 // Fonts 72, 73, 40, 42, 41, 9 and 10 are registered here for the fonts built in
@@ -9183,15 +9183,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
               }
-              // The cursor wraps modulo the list length, so a list shorter than brakeStart replays
+              // The cursor wraps modulo the list length, so a list shorter than loadStepCount replays
               // its steps from the start.
-              dialogDelay = (dialogDelay + 1) % barrageSpeeds.length;
-              // brakeStart counts the loading steps still to run, and barrageSpeeds lists them in
-              // order, read from dialogDelay. When the count reaches zero the list is dropped and
+              loadStepHead = (loadStepHead + 1) % loadSteps.length;
+              // loadStepCount counts the loading steps still to run, and loadSteps lists them in
+              // order, read from loadStepHead. When the count reaches zero the list is dropped and
               // the loop stops, even if time is left in this frame's 100 ms budget.
-              if (--this.brakeStart <= 0) {
-                this.brakeStart = 0;
-                barrageSpeeds = null;
+              if (--this.loadStepCount <= 0) {
+                this.loadStepCount = 0;
+                loadSteps = null;
                 break;
               }
             } while (System.currentTimeMillis() - stepStart < 100);
@@ -9221,9 +9221,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 2:
           case 3:
           case 8:
-            // computeBrakeRatio() returning -4096 lets these screens move on to 4. In mode 2,
+            // loadingProgress() returning -4096 lets these screens move on to 4. In mode 2,
             // screens 2 and 3 also open screen 20.
-            if (computeBrakeRatio() == -4096) {
+            if (loadingProgress() == -4096) {
               this.logoImage = null;
               replaceTop(4);
               if (gameMode == 2 && screen != 8) {
@@ -9236,7 +9236,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             updateFrame(frameTime);
             int screenId = this.screenId;
             if (screenId == 5) {
-              int item = this.activeEntity.selectedItem();
+              int item = this.activeEntity.selectedTag();
               if (item == 1) {
                 if (hasActiveKey(131088) || hasActiveKey(262208)) {
                   setActive(!active);
@@ -9295,12 +9295,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   barrageTimer = 3;
                 }
               } else if (screenId == 19 || screenId == 20) {
-                int track = this.currentLap;
+                int track = this.selectedTrack;
                 if (hasActiveKey(131088)) {
                   if (--track < 0) {
                     track = 17;
                   }
-                  this.currentLap = track;
+                  this.selectedTrack = track;
                   setScreen(screenId);
                   loadLevel(cardIndex[track]);
                   bossShield = 3;
@@ -9309,19 +9309,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   if (++track >= 18) {
                     track = 0;
                   }
-                  this.currentLap = track;
+                  this.selectedTrack = track;
                   setScreen(screenId);
                   loadLevel(cardIndex[track]);
                   bossShield = 0;
                   barrageTimer = 3;
                 }
               } else if (screenId == 22) {
-                int bikeClass = this.bossTimeout;
+                int bikeClass = this.statPage;
                 if (hasActiveKey(131088)) {
                   if (--bikeClass < 0) {
                     bikeClass = 2;
                   }
-                  this.bossTimeout = bikeClass;
+                  this.statPage = bikeClass;
                   setScreen(screenId);
                   bossShield = 3;
                   barrageTimer = 0;
@@ -9329,7 +9329,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   if (++bikeClass > 2) {
                     bikeClass = 0;
                   }
-                  this.bossTimeout = bikeClass;
+                  this.statPage = bikeClass;
                   setScreen(screenId);
                   bossShield = 0;
                   barrageTimer = 3;
@@ -9341,12 +9341,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   setScreen(screenId);
                 }
               } else if (screenId == 23) {
-                int page = this.bossHitCount;
+                int page = this.rankPage;
                 if (hasActiveKey(131088)) {
                   if (--page < 0) {
                     page = 9;
                   }
-                  this.bossHitCount = page;
+                  this.rankPage = page;
                   setScreen(23);
                   bossShield = 3;
                   barrageTimer = 0;
@@ -9354,7 +9354,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   if (++page == 10) {
                     page = 0;
                   }
-                  this.bossHitCount = page;
+                  this.rankPage = page;
                   setScreen(23);
                   bossShield = 0;
                   barrageTimer = 3;
@@ -9368,7 +9368,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 5:
             updateFrame(frameTime);
             if (this.screenId == 25) {
-              int item = this.activeEntity.selectedItem();
+              int item = this.activeEntity.selectedTag();
               if (item == 6 && (hasActiveKey(131088) || hasActiveKey(262208))) {
                 setActive(!active);
                 saveSettings(-1);
@@ -9476,23 +9476,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 raceOver = true;
               }
               countdownDelay -= frameTime;
-              // leftCount -1 means the replay has started, so replayTrack runs once.
+              // countdownStep -1 means the replay has started, so restartCheckpoint runs once.
               if (countdownStep != -1 && countdownDelay <= 0) {
                 countdownStep = -1;
                 restartCheckpoint();
               }
               updateRace(actionCount);
               updateRivals();
-              int bikeWidth = this.horizonTarget;
-              int bikeLength = this.cameraLane;
+              int bikeWidth = this.riderWidth;
+              int bikeLength = this.riderLength;
               int[][] positions = this.carPositions;
-              int[][] previous = this.boardMatrix;
-              int[] speeds = this.carRatings;
-              int[] steer = this.angles;
+              int[][] previous = this.previousPositions;
+              int[] speeds = this.carSpeeds;
+              int[] steer = this.carHeadings;
               int[] extent = BitmapFont.vec(bikeWidth, bikeLength);
               dirtyScreen = false;
               // swept collision of the player against every other rider
-              for (int rider = 1; rider < laneCount; rider++) {
+              for (int rider = 1; rider < riderCount; rider++) {
                 int[] myPos = positions[0];
                 int[] myPrev = previous[0];
                 int[] otherPos = positions[rider];
@@ -9613,12 +9613,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (20480 >> 12 != 0) {
                       // A bump speed within ±1024 of zero is raised to 20480. The continue then
                       // moves on to the next rider.
-                      if (-1024 < lightTimer && lightTimer < 1024) {
-                        lightTimer = 20480;
+                      if (-1024 < horizonBounce && horizonBounce < 1024) {
+                        horizonBounce = 20480;
                       }
                       continue;
                     }
-                    lightTimer = 0;
+                    horizonBounce = 0;
                   } else {
                     // Side contact: steer magnitudes are clamped (rider at least 1066, player 457
                     // to 761), then signed so the two turn away from each other.
@@ -9664,11 +9664,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                 }
               }
-              // carOrder[c] is car c's rank, where 0 leads and laneCount-1 is last. Each pair
+              // carOrder[c] is car c's rank, where 0 leads and riderCount-1 is last. Each pair
               // whose ranks disagree with their y order swaps ranks.
               short leader = carOrder[0];
-              for (int i = 0; i < laneCount; i++) {
-                for (int j = i + 1; j < laneCount; j++) {
+              for (int i = 0; i < riderCount; i++) {
+                for (int j = i + 1; j < riderCount; j++) {
                   if (this.carPositions[i][1] < this.carPositions[j][1] && carOrder[i] < carOrder[j]
                     || this.carPositions[i][1] > this.carPositions[j][1] && carOrder[i] > carOrder[j]) {
                     short swap = carOrder[i];
@@ -9678,17 +9678,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
               }
               // A change of the player's rank raises flags 4 and 8. Below 100 boost fuel it also
-              // restarts bestLapIndex and boostActiveCount.
+              // restarts boostElapsed and boostActiveCount.
               if (leader != carOrder[0]) {
                 addFlag(4);
                 addFlag(8);
                 if (boostFuel < 100) {
-                  bestLapIndex = 0;
+                  boostElapsed = 0;
                   boostActive = 1;
                 }
               }
               stepSimulation(frameTime);
-              if (carOrder[0] == laneCount - 1 && finishedLaps == maxLaps - 1) {
+              if (carOrder[0] == riderCount - 1 && finishedLaps == maxLaps - 1) {
                 updateBlocks(0, findNeighbor(carOrder[0] - 1, false));
               }
               // A negative cooldown above Integer.MIN_VALUE forces the race to finish and resets
@@ -9714,8 +9714,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setState(10);
                 setPhase(6);
               }
-              pageIndex -= frameTime;
-              if (pageIndex <= 0) {
+              dialogTimer -= frameTime;
+              if (dialogTimer <= 0) {
                 dialogLines = null;
               }
               pieceDistanceLeft = currentPieceLength() - pieceProgress;
@@ -9747,12 +9747,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if (cmdActive) {
                 if (this.pieceIndex > targetIndex + 1) {
                   int passed = this.pieceIndex;
-                  if (cameraBytes == null) {
+                  if (trackPieces == null) {
                     // This throw, like any other in the frame, lands in the catch Throwable below
                     // and skips the rest of this frame's update.
                     throw new RuntimeException("m_trackSection not init!");
                   }
-                  if (passed != cameraBytes.length - 1) {
+                  if (passed != trackPieces.length - 1) {
                     targetIndex = this.pieceIndex;
                     if (cardType == 1) {
                       cardType = 2;
@@ -9783,18 +9783,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
               warningTypes[1] = 4;
               warningTypes[2] = 5;
               int section = this.pieceIndex;
-              // The look-ahead point is cameraZoom past cameraAdjust. Whole sections are
+              // The look-ahead point is cameraZoom past pieceProgress. Whole sections are
               // subtracted until it falls inside one. Example: 100000 + 20480 = 120480 with an
               // 80000 section leaves 40480 in the next section.
               int ahead = pieceProgress + cameraZoom;
-              int sectionCount = cameraBytes.length;
-              byte sectionSegment = cameraBytes[section];
-              int sectionLength = cycleWeights[sectionSegment];
+              int sectionCount = trackPieces.length;
+              byte sectionSegment = trackPieces[section];
+              int sectionLength = pieceLengths[sectionSegment];
               while (ahead > sectionLength) {
                 ahead -= sectionLength;
                 if (++section < sectionCount) {
-                  sectionSegment = cameraBytes[section];
-                  sectionLength = cycleWeights[sectionSegment];
+                  sectionSegment = trackPieces[section];
+                  sectionLength = pieceLengths[sectionSegment];
                 }
               }
               // start is the offset of the current section's start from the look-ahead point.
@@ -9834,8 +9834,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 start += sectionLength;
                 if (++section < sectionCount) {
-                  sectionSegment = cameraBytes[section];
-                  sectionLength = cycleWeights[sectionSegment];
+                  sectionSegment = trackPieces[section];
+                  sectionLength = pieceLengths[sectionSegment];
                 }
               }
               // A warning replaces the current one only if it is farther away, and only with
@@ -9848,7 +9848,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // Crossing from a non-negative previous gap to a negative leader gap clears
               // warningDistance.
               if (warning == null) {
-                int previousGap = 0 - this.boardMatrix[0][1];
+                int previousGap = 0 - this.previousPositions[0][1];
                 int leaderGap = 0 - getFirstTrackRow()[1];
                 if (leaderGap <= 573440) {
                   if (previousGap >= 0 && leaderGap < 0) {
@@ -9889,10 +9889,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if (!hasActiveKey(16416)) {
                 skipRequested = 0;
               }
-              pageIndex -= frameTime;
-              // This scene is left once pageIndex reaches 0, or earlier with the key down,
+              dialogTimer -= frameTime;
+              // This scene is left once dialogTimer reaches 0, or earlier with the key down,
               // skipLock 0 and under 4000 ms left. The game is saved on the way out.
-              if (pageIndex > 0 && (skipRequested != 0 || !hasActiveKey(16416) || pageIndex >= 4000)) {
+              if (dialogTimer > 0 && (skipRequested != 0 || !hasActiveKey(16416) || dialogTimer >= 4000)) {
                 break;
               }
               if (bonusActive && gameMode == 1) {
@@ -9910,8 +9910,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               updateRace(actionCount);
               updateRivals();
               stepSimulation(frameTime);
-              pageIndex -= frameTime;
-              if (pageIndex <= 0) {
+              dialogTimer -= frameTime;
+              if (dialogTimer <= 0) {
                 updateStats2();
                 updateStats();
               }
@@ -9922,7 +9922,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
           }
           case 7:
-            if (computeBrakeRatio() == -4096) {
+            if (loadingProgress() == -4096) {
               blinkTimer += 62;
               if (blinkTimer >= 600) {
                 blinkTimer = 0;
@@ -9935,7 +9935,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             break;
           case 9:
-            if (computeBrakeRatio() == -4096) {
+            if (loadingProgress() == -4096) {
               replaceTop(4);
             }
             break;
@@ -9943,7 +9943,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             updateFrame(frameTime);
             break;
           case 12:
-            if (computeBrakeRatio() == -4096) {
+            if (loadingProgress() == -4096) {
               replaceTop(11);
             }
             break;
@@ -10063,7 +10063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The wrap width leaves 18 pixels out of the screen width. On a 240-pixel-wide screen,
         // lines wrap at 222.
         this.dialogLines = this.wrapText(this.bigWhiteFont, text, this.screenWidth - 18, tokens);
-        this.pageIndex = duration;
+        this.dialogTimer = duration;
     }
 
     public GameScreen(boolean in1, boolean in2, boolean in3, boolean in4, boolean in5, boolean in6, boolean in7, boolean in8, boolean in9, boolean in10, boolean in11, boolean in12, boolean in13, boolean in14, boolean in15, boolean in16, boolean in17, boolean in18, boolean in19, boolean in20, boolean in21, boolean in22, boolean in23, boolean in24, boolean in25, boolean in26) {
@@ -10138,20 +10138,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void pushState(int newState) {
-        // Reads the current top before moving up, so onStateChange gets the state being left and
+        // Reads the current top before moving up, so transitionScreen gets the state being left and
         // the one entered. There must be room for one more slot: stackTop + 1 must stay below
-        // stateStack.length, or the write throws ArrayIndexOutOfBoundsException.
-        int oldState = this.optionValues[this.stackTop];
+        // screenStack.length, or the write throws ArrayIndexOutOfBoundsException.
+        int oldState = this.screenStack[this.stackTop];
         ++this.stackTop;
-        this.optionValues[this.stackTop] = newState;
+        this.screenStack[this.stackTop] = newState;
         this.transitionScreen(oldState, newState);
     }
 
     public final void replaceTop(int newState) {
-        // Overwrites the top in place, so the stack depth does not change; onStateChange still
+        // Overwrites the top in place, so the stack depth does not change; transitionScreen still
         // sees the old and new states.
-        int oldState = this.optionValues[this.stackTop];
-        this.optionValues[this.stackTop] = newState;
+        int oldState = this.screenStack[this.stackTop];
+        this.screenStack[this.stackTop] = newState;
         this.transitionScreen(oldState, newState);
     }
 
@@ -10183,23 +10183,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void hideNotify() {
         // The platform calls this when the canvas leaves the display, and showNotify when it
         // returns, so the game pauses while hidden and resumes when shown.
-        this.activate();
+        this.pauseGame();
     }
 
     public final void showNotify() {
-        this.signalStop();
+        this.resumeGame();
     }
 
-    private static void resetScore() {
+    private static void resetFlagBlink() {
         // Puts the camera back at the origin and sets blinkState to true.
         GameScreen.blinkMask = 0;
         GameScreen.blinkOn = true;
-        GameScreen.cameraY = 0;
+        GameScreen.flagCountdown = 0;
     }
 
     private static void resetFlags() {
-        GameScreen.paused = false;
-        GameScreen.gameOver = false;
+        GameScreen.rivalDodgingLeft = false;
+        GameScreen.rivalDodgingRight = false;
     }
 
     public static void writeInt(int value, byte[] buf, int off) {
@@ -10239,7 +10239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.drawText(screen, itemId, text, args, nextScreen, font, true);
     }
 
-    private void drawTextBox(Graphics g, int time, int x, int y, int anchor, BitmapFont font) {
+    private void drawShortClock(Graphics g, int time, int x, int y, int anchor, BitmapFont font) {
         this.drawClock(g, time, x, y, anchor, false, font);
     }
 
@@ -10293,7 +10293,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * the screen that the retry command on screen 37 moves to. Screen 37 is shown in the meantime.
      */
     private void openDialog(int frame, int next) {
-        this.frameCounter = frame;
+        this.returnScreen = frame;
         this.nextState = next;
         setScreen(37);
     }
@@ -10305,7 +10305,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void queueDialog(int frame, int next) {
 
         {
-            this.frameCounter = frame;
+            this.returnScreen = frame;
             this.nextState = next;
             setScreen(37);
             return;
@@ -10314,13 +10314,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Reopens the screen saved in frameCounter by openDialog or queueDialog. With no dialog
-     * recorded it reopens whatever frameCounter last held, which is 0 on a fresh instance.
+     * Reopens the screen saved in returnScreen by openDialog or queueDialog. With no dialog
+     * recorded it reopens whatever returnScreen last held, which is 0 on a fresh instance.
      * onlineReply is stored before setScreen, so the reopened screen already has it.
      */
     public final void setMenu(BitmapFont entity) {
         {
-            int savedScreen = frameCounter;
+            int savedScreen = returnScreen;
             this.onlineReply = entity;
             setScreen(savedScreen);
             return; 
@@ -10478,7 +10478,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int screen = screenId;
                 int mode = topStack();
                 if (mode == 4) {
-                    int selection = current.selectedItem();
+                    int selection = current.selectedTag();
                     outer: switch (screen) {
                     case 0:
                     case 5:
@@ -10499,7 +10499,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         setScreen(4);
                         return;
                     case 4:
-                        currentLap = 0;
+                        selectedTrack = 0;
                         // Selection 0 resumes with currentIndex and bestTime, 2 starts a bonus run
                         // with a fresh name, and 1 starts a non-bonus run. Any other selection
                         // leaves timeSetting at 0 and stays.
@@ -10531,7 +10531,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         bonusActive = true;
                         currentLevel = currentIndex;
-                        currentLap = bestTime;
+                        selectedTrack = bestTime;
                         if (!finished2) {
                             setScreen(18);
                             return;
@@ -10545,7 +10545,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // Loading advances one step per confirm. titleText is cleared only by the
                         // step that completes loading, not when loading was already complete.
                         if (!isScrolledToBottom()) {
-                            advanceLoading();
+                            scrollPageDown();
                             if (isScrolledToBottom()) {
                                 titleText = null;
                                 return;
@@ -10573,11 +10573,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             setScreen(18);
                             return;
                         }
-                        currentLap = 0;
+                        selectedTrack = 0;
                         setScreen(19);
                         return;
                     case 18:
-                        currentLap = bestTime;
+                        selectedTrack = bestTime;
                         setScreen(20);
                         return;
                     case 19:
@@ -10587,8 +10587,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // sets two laps. Any other selection keeps the previous maxLaps.
                             int first = Math.min(4, 256);
                             int second = first + 1;
-                            if (first != current.selectedItem()) {
-                                if (current.selectedItem() == second) {
+                            if (first != current.selectedTag()) {
+                                if (current.selectedTag() == second) {
                                     maxLaps = 2;
                                 }
                             } else {
@@ -10608,8 +10608,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int first = Math.min(6, 256);
                             int second = first + 1;
                             if (bonusActive) {
-                                if (current.selectedItem() != first) {
-                                    if (current.selectedItem() == second) {
+                                if (current.selectedTag() != first) {
+                                    if (current.selectedTag() == second) {
                                         gameMode = 2;
                                         maxLaps = -1;
                                     }
@@ -10669,14 +10669,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     setScreen(3);
                                     return;
                                 }
-                                advanceLoading();
+                                scrollPageDown();
                                 return;
                             case 45:
                                 lastChoice = selection;
                                 queueDialog(46, 47);
                                 // The count runs down from 10: selection 0 requests 10 and
                                 // selection 3 requests 7. lastChoice keeps the raw selection.
-                                onlineClient.requestRanking(10 - selection, null, this);
+                                onlineClient.requestRating(10 - selection, null, this);
                                 return;
                             case 46:
                             case 47:
@@ -10741,7 +10741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break outer;
                             }
                             // Reached from cases 49, 55 and 56 while loading is not yet complete.
-                            advanceLoading();
+                            scrollPageDown();
                             return;
                         }
                         break;
@@ -10821,7 +10821,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         finishLevel();
                                         return;
                                     }
-                                    advanceLoading();
+                                    scrollPageDown();
                                     return;
                                 default:
                                     break;
@@ -10833,13 +10833,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     // Mode 5 menu: selection 4 pops and returns to the menu, 5 opens 27, and 11
                     // updates the stats without changing the screen. Others do nothing.
-                    int selection = current.selectedItem();
+                    int selection = current.selectedTag();
                     switch (screen) {
                     case 9:
                     case 10:
                     case 11:
                         if (!isScrolledToBottom()) {
-                            advanceLoading();
+                            scrollPageDown();
                             if (isScrolledToBottom()) {
                                 titleText = null;
                                 return;
@@ -11032,7 +11032,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 case 39:
                     if (target == descChars) {
-                        if (entity.selectedItem() == 0) {
+                        if (entity.selectedTag() == 0) {
                             setScreen(40);
                         } else {
                             finished = true;
@@ -11074,9 +11074,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 45:
                     if (target == descChars) {
                         // The count runs down from 10, as in updateState: selection 0 requests 10.
-                        int remaining = 10 - entity.selectedItem();
+                        int remaining = 10 - entity.selectedTag();
                         queueDialog(46, 47);
-                        onlineClient.requestRanking(remaining, null, this);
+                        onlineClient.requestRating(remaining, null, this);
                     } else {
                         // Any target other than descChars goes back to screen 50.
                         setScreen(50);
@@ -11173,19 +11173,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // titleText. The limit is lastTrack in a championship and 18 otherwise.
                     if ((screen == 20 || screen == 19) && this.bonusActive) {
 
-                        if (menu.selectedItem() == 0 && this.currentLap > this.bestTime) {
+                        if (menu.selectedTag() == 0 && this.selectedTrack > this.bestTime) {
                             this.titleText = null;
                         }
 
                     } else if (screen == 20 || screen == 19) {
 
-                        if (menu.selectedItem() == 0 && this.currentLap > 18) {
+                        if (menu.selectedTag() == 0 && this.selectedTrack > 18) {
                             this.titleText = null;
                         }
 
                     } else if (screen == 5) {
 
-                        if (menu.selectedItem() == 1 || menu.selectedItem() == 4) {
+                        if (menu.selectedTag() == 1 || menu.selectedTag() == 4) {
 
                             this.titleText = null;
                         } else {
@@ -11194,7 +11194,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     } else if (screen == 25) {
 
-                        if (menu.selectedItem() == 6 || menu.selectedItem() == 7) {
+                        if (menu.selectedTag() == 6 || menu.selectedTag() == 7) {
                             this.titleText = null;
                         } else {
                             this.titleText = titleChars;
@@ -11275,19 +11275,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 if ((screen == 20 || screen == 19) && this.bonusActive) {
 
-                    if (menu.selectedItem() == 0 && this.currentLap > this.bestTime) {
+                    if (menu.selectedTag() == 0 && this.selectedTrack > this.bestTime) {
                         this.titleText = null;
                     }
 
                 } else if (screen == 20 || screen == 19) {
 
-                    if (menu.selectedItem() == 0 && this.currentLap > 18) {
+                    if (menu.selectedTag() == 0 && this.selectedTrack > 18) {
                         this.titleText = null;
                     }
 
                 } else if (screen == 5) {
 
-                    if (menu.selectedItem() == 1 || menu.selectedItem() == 4) {
+                    if (menu.selectedTag() == 1 || menu.selectedTag() == 4) {
                         this.titleText = null;
                     } else {
                         this.titleText = titleChars;
@@ -11295,7 +11295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 } else if (screen == 25) {
 
-                    if (menu.selectedItem() == 6 || menu.selectedItem() == 7) {
+                    if (menu.selectedTag() == 6 || menu.selectedTag() == 7) {
                         this.titleText = null;
                     } else {
                         this.titleText = titleChars;
@@ -11423,9 +11423,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             final char typed = this.abbrevChars[keyIndex];
 
                             // The buffer grows by one copied array per key and is capped at
-                            // gemCount. Keys pressed at the cap are dropped, but the view still
+                            // inputMaxLength. Keys pressed at the cap are dropped, but the view still
                             // refreshes.
-                            if (this.inputBuffer.length < this.gemCount) {
+                            if (this.inputBuffer.length < this.inputMaxLength) {
 
                                 final char[] grown = new char[this.inputBuffer.length + 1];
 
@@ -11559,9 +11559,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                             replaceLoader();
 
-                            // After loader screen 37 is replaced, frameCounter selects the
+                            // After loader screen 37 is replaced, returnScreen selects the
                             // follow-up screen. Values 40 and 41 also mark the game finished.
-                            switch (this.frameCounter) {
+                            switch (this.returnScreen) {
 
                             case 0:
                             case 49:
@@ -11624,7 +11624,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     replaceLoader();
 
-                    switch (this.frameCounter) {
+                    switch (this.returnScreen) {
 
                     case 54:
                     case 56:
@@ -11667,7 +11667,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (screen == 3) {
 
                     // The flag flips once per blink period while screen 3 is shown.
-                    this.bossEnraged = (this.bossEnraged) ? false : true;
+                    this.promptBlinkOn = (this.promptBlinkOn) ? false : true;
 
                     buildScreen(screen);
 
@@ -11735,7 +11735,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (current) {
             case 1:
                 comboCount = selectStatusCode(-1);
-                bossActive = false;
+                scrollLayoutDone = false;
                 break;
             case 2:
                 {
@@ -11748,7 +11748,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (resetStats) {
                         carOrder[0] = 0;
-                        laneCount = 1;
+                        riderCount = 1;
                         maxLaps = -1;
                     }
                     riderActor.frameBounds(0, frameRect, 0);
@@ -11759,8 +11759,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The horizon is set to 90% of the unprojected height of the depth from
                     // tempValues[2], using truncating integer division. For example, a difference
                     // of 105 gives 94.
-                    horizonTarget = 9 * (unprojectY(half + depth, offset) - base) / 10;
-                    cameraLane = horizonTarget;
+                    riderWidth = 9 * (unprojectY(half + depth, offset) - base) / 10;
+                    riderLength = riderWidth;
                     int racer = 1;
                     resetView();
                     // rivalSpeed is read from difficulty before the adjustment further down, so it
@@ -11770,17 +11770,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     regroupTimer = 20000;
                     packSpread = 3686400;
                     followPercent = 90 + rivalBonus[difficulty];
-                    // Racer 0 is the player and is set up separately by setPlayerState, so rivals
+                    // Racer 0 is the player and is set up separately, so rivals
                     // start at index 1.
-                    for (; racer < laneCount; racer++) {
+                    for (; racer < riderCount; racer++) {
                         setUnitState(0, racer);
                     }
                     // The guard keeps a lone player from dividing by zero. With 4 racers the
                     // spacing is 307200 / 3 = 102400. lastRivalPosition is read only after the
                     // loop above has set up every rival.
-                    if (laneCount > 1) {
-                        lastRivalPosition = carPositions[laneCount - 1][1];
-                        rivalSpacing = 307200 / (laneCount - 1);
+                    if (riderCount > 1) {
+                        lastRivalPosition = carPositions[riderCount - 1][1];
+                        rivalSpacing = 307200 / (riderCount - 1);
                     }
                     setPhase(0);
                     checkpoint = 0;
@@ -11793,7 +11793,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (gameMode == 2) {
                             bgParams[0] = bestTimes[0];
                             for (int n = 1; n < splitCount; n++) {
-                                bgParams[n] = bossPaths[currentLap][n];
+                                bgParams[n] = bossPaths[selectedTrack][n];
                             }
                         }
                     } else {
@@ -11821,8 +11821,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         bonusStart = 0;
                         bonusLeft = 0;
                     }
-                    int skillRange = maxRivalSkill - this.bonusBase;
-                    int minSkill = this.bonusBase;
+                    int skillRange = maxRivalSkill - this.baseRivalSkill;
+                    int minSkill = this.baseRivalSkill;
                     int extraSkill;
                     // If the skill range is empty or inverted, randomRange is not called and
                     // rivals get exactly minRivalSkill.
@@ -11954,24 +11954,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     selectedItem = -1;
                     initHistory();
                     // rotate through the race music tracks 5, 6 and 7
-                    if (this.checkpointIndex != -1) {
-                        if (this.checkpointIndex != 5) {
-                            if (this.checkpointIndex != 6) {
-                                if (this.checkpointIndex == 7) {
-                                    this.checkpointIndex = 5;
+                    if (this.musicIndex != -1) {
+                        if (this.musicIndex != 5) {
+                            if (this.musicIndex != 6) {
+                                if (this.musicIndex == 7) {
+                                    this.musicIndex = 5;
                                 }
                             } else {
-                                this.checkpointIndex = 7;
+                                this.musicIndex = 7;
                             }
                         } else {
-                            this.checkpointIndex = 6;
+                            this.musicIndex = 6;
                         }
                     } else {
-                        this.checkpointIndex = 6;
+                        this.musicIndex = 6;
                     }
                     cameraBase = 40960;
                     tickFlags(62);
-                    pageIndex = 0;
+                    dialogTimer = 0;
                     dialogLines = null;
                     crashTimer = 0;
                     hitCount = 0;
@@ -12025,7 +12025,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     holdStart = false;
                     viewMode = defaultView;
                     setPhase(2);
-                    for (int racer = 1; racer < laneCount; racer++) {
+                    for (int racer = 1; racer < riderCount; racer++) {
                         // A rival up to 286720 ahead gets state 2. A rival between 20480 and 81920
                         // behind gets state 3. Every other rival, including one less than 20480
                         // behind, gets state 1.
@@ -12060,12 +12060,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         placeHistory[0] = 3;
                     }
-                    if (this.checkpointIndex != -1 && active) {
-                        int track = this.checkpointIndex;
+                    if (this.musicIndex != -1 && active) {
+                        int track = this.musicIndex;
                         // Stopping and rewinding happen under playerLock. The next start of this
                         // track plays from the beginning, and a failing stop or seek is swallowed
                         // so the results still appear.
-                        synchronized (lock) {
+                        synchronized (soundLock) {
                             boolean validTrack;
                             if (track < 0) {
                                 validTrack = false;
@@ -12103,13 +12103,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         dialogLines[0] = getString(134);
                     }
                     dialogLines[1] = getLabel(carOrder[0]);
-                    pageIndex = 7000;
+                    dialogTimer = 7000;
                     return;
                 }
             case 11:
                 {
                     // All 18 places receive points. The player's place maps to playerSlot, and
-                    // every other place maps through slotForRank. When racerAtPlace returns -1,
+                    // every other place maps through slotForRank. When findNeighbor returns -1,
                     // rankForId supplies the rank. Each sum is cast back to short, so a total
                     // above 32767 wraps.
                     int place = 0;
@@ -12136,8 +12136,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         reached = true;
                     }
                     finished2 = reached;
-                    cursorCol = selectMessageCode(-1);
-                    bossActive = false;
+                    messageTextId = selectMessageCode(-1);
+                    scrollLayoutDone = false;
                     return;
                 }
             case 12:
@@ -12241,10 +12241,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						itemId = currentLevel;
 					}
-					drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, smallWhiteFont);
+					drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), riderStat(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, smallWhiteFont);
 				}
-				// bossScore holds the 1-based place, so carOrder[0] of 0 gives 1.
-				bossScore = carOrder[0] + 1;
+				// highlightPlace holds the 1-based place, so carOrder[0] of 0 gives 1.
+				highlightPlace = carOrder[0] + 1;
 				screen = finishBuild();
 				break;
 			case 32:
@@ -12254,9 +12254,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								int[] order = sortedOrder(true);
 								for (int row = 0; row < 18; row++) {
 									int itemId = order[row];
-									drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), altRanks[itemId]), null, -1, smallWhiteFont);
+									drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), riderStat(itemId, 3), getItemHint(itemId), altRanks[itemId]), null, -1, smallWhiteFont);
 								}
-								bossScore = indexOfCurrent() + 1;
+								highlightPlace = indexOfCurrent() + 1;
 								screen = finishBuild();
 				break;
 			case 33:
@@ -12272,9 +12272,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										} else {
 											itemId = currentLevel;
 										}
-										drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), lookupLapTime(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, smallWhiteFont);
+										drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), riderStat(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, smallWhiteFont);
 									}
-									bossScore = carOrder[0] + 1;
+									highlightPlace = carOrder[0] + 1;
 									screen = finishBuild();
 				break;
 			case 35:
@@ -12353,7 +12353,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// Keep the labels of the screen just built
 		if (screen != null && targetId != 9) {
-			titleText = screen.getTitle();
+			titleText = screen.getLabelText();
 			rightLabel = screen.getHint();
 		}
 		return screen;
@@ -12381,7 +12381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 3: {
                 this.buildMenu(3, 5, null, -3, -3, this.titleChars, this.backLabel, this.bigWhiteFont);
-                if (!this.bossEnraged) {
+                if (!this.promptBlinkOn) {
                     this.drawText(3, 0, new char[0], null, -1, this.bigWhiteFont);
                 } else {
                     this.drawText(3, 0, this.getString(13), null, -1, this.bigWhiteFont);
@@ -12490,13 +12490,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.drawText(17, 0, this.getString(97 + this.currentLevel), null, -1, this.bigWhiteFont);
                 char[][] trackArgs = new char[1][];
                 int trackId = this.currentLevel;
-                trackArgs[0] = this.getString(65821 + GameScreen.lookupLapTime(trackId, 1));
+                trackArgs[0] = this.getString(65821 + GameScreen.riderStat(trackId, 1));
                 this.drawText(17, 1, this.getString(65862), trackArgs, -1, this.smallBlueFont, false);
-                trackArgs[0] = this.getString(65831 + GameScreen.lookupLapTime(trackId, 2));
+                trackArgs[0] = this.getString(65831 + GameScreen.riderStat(trackId, 2));
                 this.drawText(17, 2, this.getString(65863), trackArgs, -1, this.smallBlueFont, false);
-                trackArgs[0] = Integer.toString(GameScreen.lookupLapTime(trackId, 3)).toCharArray();
+                trackArgs[0] = Integer.toString(GameScreen.riderStat(trackId, 3)).toCharArray();
                 this.drawText(17, 3, this.getString(65864), trackArgs, -1, this.smallBlueFont, false);
-                trackArgs[0] = Integer.toString(GameScreen.lookupLapTime(trackId, 4)).toCharArray();
+                trackArgs[0] = Integer.toString(GameScreen.riderStat(trackId, 4)).toCharArray();
                 this.drawText(17, 4, this.getString(65865), trackArgs, -1, this.smallBlueFont, false);
                 trackArgs[0] = this.getItemHint(trackId);
                 this.drawText(17, 5, this.getString(65866), trackArgs, -1, this.smallBlueFont, false);
@@ -12525,12 +12525,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 20: {
                 short cardIdx;
                 if (id == 20) {
-                    this.currentLap = this.bestTime;
+                    this.selectedTrack = this.bestTime;
                 }
                 char[] descText = !this.bonusActive ? this.getString(65818) : this.getString(65819);
                 this.buildMenu(id, 11, descText, -2, -1, this.descChars, this.backLabel, this.bigWhiteFont);
                 int infoRow = 0;
-                cardIdx = GameScreen.cardIndex[this.currentLap];
+                cardIdx = GameScreen.cardIndex[this.selectedTrack];
                 this.drawText(id, 0, this.getString(68 + cardIdx), null, -1, this.bigWhiteFont);
                 char[][] infoArgs = new char[2][];
                 if (this.bonusActive) {
@@ -12540,10 +12540,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     infoArgs[1] = Integer.toString(18).toCharArray();
                     this.drawText(id, infoRow, this.getString(65872), infoArgs, -1, this.smallWhiteFont, false);
                 }
-                infoArgs[0] = formatDecimal(this.lapRecords[this.currentLap], this.digitBuf, false);
+                infoArgs[0] = formatDecimal(this.lapRecords[this.selectedTrack], this.digitBuf, false);
                 this.drawText(id, ++infoRow, this.getString(65870), infoArgs, -1, this.smallWhiteFont, false);
                 if (this.bonusActive) {
-                    int cost = this.raceRecords[this.currentLap] == 0 ? this.lapRecords[this.currentLap] * 115 / 100 : this.raceRecords[this.currentLap];
+                    int cost = this.raceRecords[this.selectedTrack] == 0 ? this.lapRecords[this.selectedTrack] * 115 / 100 : this.raceRecords[this.selectedTrack];
                     infoArgs[0] = formatDecimal(cost, this.digitBuf, false);
                     this.drawText(id, ++infoRow, this.getString(65871), infoArgs, -1, this.smallWhiteFont, false);
                 }
@@ -12568,13 +12568,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.drawText(id, 0, this.getString(207), null, 22, this.smallWhiteFont);
                 this.drawText(id, 1, this.getString(208), null, 23, this.smallWhiteFont);
                 this.drawText(id, 2, this.getString(65882), null, 24, this.bigBlueFont);
-                this.bossTimeout = 0;
+                this.statPage = 0;
                 result = this.finishBuild();
                 break;
             }
             case 22: {
                 this.buildMenu(id, 11, this.getString(207), -1, 21, null, this.backLabel, this.bigWhiteFont);
-                int statType = this.bossTimeout;
+                int statType = this.statPage;
                 int current = statType == 0 ? this.coinCount : (statType == 1 ? this.keyCount : this.drawCount);
                 if (this.forcedLevel >= 0) {
                     current = this.forcedLevel;
@@ -12594,8 +12594,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 23: {
                 this.initialized = false;
                 this.buildMenu(23, 11, this.getString(208), -2, 21, null, this.backLabel, this.bigWhiteFont);
-                int levelCard = 149 - (10 - (animFrames.length - this.bossHitCount));
-                boolean notReached = levelOf(this.animTicks) < this.bossHitCount;
+                int levelCard = 149 - (10 - (animFrames.length - this.rankPage));
+                boolean notReached = levelOf(this.animTicks) < this.rankPage;
                 this.drawText(id, 0, this.getString(levelCard), null, -1, this.bigWhiteFont);
                 char[][] levelArgs = new char[1][];
                 levelArgs[0] = this.getString(levelCard);
@@ -12877,7 +12877,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int rowCount = this.onlineReply.entryCount;
                             for (int i = 0; i < rowCount; ++i) {
                                 char[] entryName = this.onlineReply.entryNames[i].toCharArray();
-                                int entryValue = this.onlineReply.entryValues[i];
+                                int entryValue = this.onlineReply.entryScores[i];
                                 StringBuffer sb = new StringBuffer();
                                 sb.append(i + 1).append(this.getString(65772)).append(" ");
                                 if (entryName.length > 16) {
@@ -12896,8 +12896,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else {
                             this.drawText(49, 0, this.getString(65839), null, -1, this.smallWhiteFont);
                         }
-                        if (this.onlineReply.footerValue != 0) {
-                            char[][] footerArgs = new char[][]{new StringBuffer().append("").append(this.onlineReply.footerValue).toString().toCharArray()};
+                        if (this.onlineReply.accountBestScore != 0) {
+                            char[][] footerArgs = new char[][]{new StringBuffer().append("").append(this.onlineReply.accountBestScore).toString().toCharArray()};
                             this.bossLines = this.wrapText(this.smallWhiteFont, this.getString(65811), this.screenWidth, footerArgs);
                         } else {
                             this.bossLines = this.wrapText(this.smallWhiteFont, this.getString(65812), this.screenWidth, null);
@@ -13074,8 +13074,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 12:
       case 14:
          int textHeight;
-         if(newScreen.getLines() != null) {
-            textHeight = this.bigWhiteFont.getHeight() * newScreen.getLines().length;
+         if(newScreen.getTitleLines() != null) {
+            textHeight = this.bigWhiteFont.getHeight() * newScreen.getTitleLines().length;
          } else {
             textHeight = 0;
          }
@@ -13130,7 +13130,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
          break;
       case 13:
-         // Style 13 reserves toPixelY(5) plus the height of layout part 26 above the list, and two
+         // Style 13 reserves scaleY(5) plus the height of layout part 26 above the list, and two
          // softkey lines below it.
          textHeight = this.scaleY(5);
          this.tableSprite.frameBounds(26, this.frameRect);
@@ -13141,9 +13141,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          int rowHeight = this.frameRect[3] + 1;
          this.availableHeight = bandHeight;
          this.pushScroll(this.availableHeight, pageCount, rowHeight, 0, false);
-         // The frame starts at bossScore - 1 less half of getSpriteOffsetY(), and never goes below
+         // The frame starts at highlightPlace - 1 less half of getSpriteOffsetY(), and never goes below
          // 0.
-         bandHeight = this.bossScore - 1;
+         bandHeight = this.highlightPlace - 1;
          if(bandHeight > this.getSpriteOffsetY() / 2) {
             bandHeight -= this.getSpriteOffsetY() / 2;
          } else {
@@ -13156,7 +13156,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       // Title and hint are re-read from the new screen so the softkey texts follow it.
       this.activeEntity = newScreen;
-      this.titleText = this.activeEntity.getTitle();
+      this.titleText = this.activeEntity.getLabelText();
       this.rightLabel = this.activeEntity.getHint();
    }
 
@@ -13184,7 +13184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.hudSprite.drawFrame(g, 37, -1, x, y);
       // asClock draws the value as a clock rather than as a plain row.
       if(!asClock) {
-         this.drawTextBox(g, time, x + timeX, y + timeY, 10, this.backgroundStyle);
+         this.drawShortClock(g, time, x + timeX, y + timeY, 10, this.backgroundStyle);
       } else {
          this.drawClock(g, time, x + timeX, y + timeY, 10, true, this.backgroundStyle);
       }
@@ -13304,9 +13304,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    protected final BitmapFont createWaitScreen() {
-      // With brakeStart at 0 the wait screen has neither label nor hint. Otherwise it offers
+      // With loadStepCount at 0 the wait screen has neither label nor hint. Otherwise it offers
       // labelRetry.
-      this.buildMenu(37, 15, (char[])null, -3, this.brakeStart == 0?-3:-1, (char[])null, this.brakeStart == 0?null:this.labelRetry, this.bigWhiteFont);
+      this.buildMenu(37, 15, (char[])null, -3, this.loadStepCount == 0?-3:-1, (char[])null, this.loadStepCount == 0?null:this.labelRetry, this.bigWhiteFont);
       this.drawText(37, 0, this.getString(65801), (char[][])null, -1, this.smallWhiteFont);
       BitmapFont menu = this.finishBuild();
       menu.setTimeout(60000);
@@ -13677,7 +13677,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          optionsWeight = 10;
       }
       // Each gap gets a share of the spare space by weight. The gap after the options is weighted
-      // double when a list follows. With toPixelY(10)=10 and both parts present, the total is 70,
+      // double when a list follows. With scaleY(10)=10 and both parts present, the total is 70,
       // so spare=35 gives 5 px per normal gap and 10 px after the options. Integer division leaves
       // any remainder below the list.
       final int totalWeight = this.scaleY(10) + this.scaleY(10) + this.scaleY(10) + this.scaleY(10) + ((optionsHeight == 0) ? 0 : this.scaleY(optionsWeight)) + ((listHeight == 0) ? 0 : this.scaleY(10));
@@ -13787,8 +13787,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // With no item or no lines, one line's height is still reserved, so the panel position is
          // the same as for a one-line item.
          if (item != null) {
-            if (item.getLines() != null) {
-               lineCount = item.getLines().length;
+            if (item.getTitleLines() != null) {
+               lineCount = item.getTitleLines().length;
             }
             else {
                lineCount = 1;
@@ -13800,8 +13800,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Example with 2 lines of height 10: 2 + 20 + 3 = 25.
          final int linesHeight = 2 + this.bigBlueFont.getHeight() * lineCount + 3 * (lineCount - 1);
          int linesWidth = 0;
-         if (item != null && item.getLines() != null) {
-            final char[][] lines = item.getLines();
+         if (item != null && item.getTitleLines() != null) {
+            final char[][] lines = item.getTitleLines();
             int widest = 0;
             for (int i = 0; i < lines.length; ++i) {
                widest = Math.max(widest, BitmapFont.width(lines[i]));
@@ -13846,7 +13846,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   fillTriangle(graphics, pivotX + tip2[0], pivotY + tip2[1], pivotX + base2[0], pivotY + base2[1], pivotX + tip1[0], pivotY + tip1[1]);
                }
                else {
-                  // cosFixed and sinFixed are scaled by 4096, so the shift by 12 brings the
+                  // BitmapFont.cos and BitmapFont.sin are scaled by 4096, so the shift by 12 brings the
                   // product back to pixels.
                   final int endX = pivotX + (radius * BitmapFont.cos(this.angle) >> 12);
                   final int endY = pivotY + (radius * BitmapFont.sin(this.angle) >> 12);
@@ -13862,9 +13862,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menuPack.drawFrame(graphics, 4, -1, panelX, panelY + panelHeight);
 
             this.drawFrame(graphics, panelX, panelY, panelWidth, panelHeight, menuPack, 25);
-            if (item != null && item.getLines() != null) {
+            if (item != null && item.getTitleLines() != null) {
                this.drawFrame(graphics, linesX, linesY, linesWidth, linesHeight, menuPack, 17);
-               this.drawLines(graphics, this.bigBlueFont, item.getLines(), linesX, linesY + 1, linesWidth, 0, item.getLines().length, true, false);
+               this.drawLines(graphics, this.bigBlueFont, item.getTitleLines(), linesX, linesY + 1, linesWidth, 0, item.getTitleLines().length, true, false);
             }
             // Labels are drawn by the shared instance, not necessarily this screen.
             GameScreen.instance.drawLabels(graphics, this.titleText, this.rightLabel);
@@ -13980,35 +13980,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      // Types 3 to 20 map to actors 0 to 17.
                      final int actor = type - 3;
                      this.actorSprites[actor].paint(g, px, py, depth);
-                     // The name label shows only for the actor indexed by comboTimer. It also
+                     // The name label shows only for the actor indexed by nameLabelActor. It also
                      // requires that actor's second coordinate to be less than 163840 beyond the
                      // first car's, and cars behind always qualify.
-                     if (actor == this.comboTimer && this.carPositions[actor][1] - this.carPositions[0][1] < 163840) {
+                     if (actor == this.nameLabelActor && this.carPositions[actor][1] - this.carPositions[0][1] < 163840) {
                         // This replaces the bounds array with the one returned.
                         this.frameRect = this.actorSprites[actor].frameBounds(this.actorSprites[actor].getStateValues()[2], this.frameRect, depth);
                         final int labelX = px - this.frameRect[2] / 2;
                         final int labelY = py - 2 - this.frameRect[3];
-                        BitmapFont.drawText(g, this.levelNames[gridOrder[this.comboTimer]].toCharArray(), labelX, labelY, 6);
+                        BitmapFont.drawText(g, this.levelNames[gridOrder[this.nameLabelActor]].toCharArray(), labelX, labelY, 6);
                      }
                      break;
                   }
                   default: {
                      // Effect types 21 to 104 are drawn only if a sprite is loaded for them.
-                     if (type >= 21 && type < 105 && GameScreen.effectSprites[type] != null) {
+                     if (type >= 21 && type < 105 && GameScreen.objectTypes[type] != null) {
                         final int scale = computeScale(depth);
-                        if (BitmapFont.animationIndex(type) >= 0) {
+                        if (BitmapFont.fenceIndex(type) >= 0) {
                            // For animated effects, -21555 in slot 5 means nothing is drawn.
                            // Otherwise slots 4 to 7 are passed through.
                            if (this.drawList[i + 5] != -21555) {
-                              GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], this.drawList[i + 5], this.drawList[i + 6], this.drawList[i + 7], scale);
+                              GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], this.drawList[i + 5], this.drawList[i + 6], this.drawList[i + 7], scale);
                            }
                            break;
                         }
                         // Non-animated effects use only slot 4 and get -21555 in place of the
                         // animation data.
-                        GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, scale);
+                        GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, scale);
                         if (type == Integer.MAX_VALUE) {
-                           GameScreen.effectSprites[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, scale);
+                           GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, scale);
                         }
                      }
                      break;
@@ -14074,9 +14074,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int fillWidth = this.screenWidth * 70 / 100 - 1 - 1 - 2;
                     int fillY = barY + 1 + 1;
                     loadingBarY = fillY;
-                    int progress = computeBrakeRatio();
+                    int progress = loadingProgress();
                     int fillX = barX + 1 + 1;
-                    // loadProgress() returning -4096 skips the bar. The prompt under it is then
+                    // loadingProgress() returning -4096 skips the bar. The prompt under it is then
                     // drawn only once loadingDone is set.
                     if (progress != -4096) {
                         int emptyFrame;
@@ -14218,7 +14218,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             drawBackground(g);
                             int[] area = layoutDialog(g, menu, layoutBounds, false, true);
                             int textHeight = menu.pages()[0].length * lineStep;
-                            int arrowWidth = BitmapFont.width(leftLabel);
+                            int arrowWidth = BitmapFont.width(upArrowChars);
                             int arrowHeight = this.bigWhiteFont.getHeight();
                             // Arrows appear only when the text is taller than contentHeight. The
                             // first drawLines result gives the drawn height used to centre the
@@ -14233,13 +14233,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         getSpriteOffsetY(), true, false);
                                 int arrowX = centerX(area) - arrowWidth / 2;
                                 if (!isScrolledToTop()) {
-                                    this.bigWhiteFont.drawChars(g, leftLabel, arrowX, topY, 20);
+                                    this.bigWhiteFont.drawChars(g, upArrowChars, arrowX, topY, 20);
                                 }
                                 // For menu type 9 the left soft key is removed once the end of the
                                 // text is visible. For types 2 and 9 it is also removed when the
                                 // text fits without scrolling.
                                 if (!isScrolledToBottom() && textHeight > this.availableHeight) {
-                                    this.bigWhiteFont.drawChars(g, comboChars, arrowX, bottomY, 20);
+                                    this.bigWhiteFont.drawChars(g, downArrowChars, arrowX, bottomY, 20);
                                 } else if (menu.getState()[1] == 9) {
                                     titleText = null;
                                 }
@@ -14333,11 +14333,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             for (int line = 0; line < menu.pages()[row].length; line++) {
                                                 if (menu.getState()[1] == 14) {
-                                                    if ((menu.getState()[0] != 34 && menu.getState()[0] != 30 || menu.itemType(row)
-                                                            != 1 && menu.itemType(row) != 4 && menu.itemType(row) != 7
-                                                            && menu.itemType(row) != 10) && (menu.getState()[0] != 24
-                                                            || menu.itemType(row) != 1 && menu.itemType(row) != 4
-                                                            && menu.itemType(row) != 7)) {
+                                                    if ((menu.getState()[0] != 34 && menu.getState()[0] != 30 || menu.itemTag(row)
+                                                            != 1 && menu.itemTag(row) != 4 && menu.itemTag(row) != 7
+                                                            && menu.itemTag(row) != 10) && (menu.getState()[0] != 24
+                                                            || menu.itemTag(row) != 1 && menu.itemTag(row) != 4
+                                                            && menu.itemTag(row) != 7)) {
                                                         BitmapFont.drawText(g, menu.pages()[row][line],
                                                                 textX + itemFont.getHeight() / 2, rowY + 1, 20);
                                                     } else {
@@ -14401,7 +14401,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             columns[2] = 60;
                                             columns[3] = 100;
                                             // The summary row shows the entry count with its unit
-                                            // and the best value. When bestValue is not positive,
+                                            // and the best value. When accountBestScore is not positive,
                                             // defaultScore is shown instead.
                                             int lastIndex = cells.length - 3;
                                             if (extraRows == 2) {
@@ -14416,8 +14416,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         .append(unit).toString());
                                                 StringBuffer buffer = new StringBuffer().append("");
                                                 int score;
-                                                if (onlineReply.footerValue > 0) {
-                                                    score = onlineReply.footerValue;
+                                                if (onlineReply.accountBestScore > 0) {
+                                                    score = onlineReply.accountBestScore;
                                                 } else {
                                                     score = defaultScore;
                                                 }
@@ -14431,13 +14431,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         if (showUp != 0) {
                                             g.fillRect((this.screenWidth - fontHeight) / 2, top, fontHeight - 1,
                                                     fontHeight - 1);
-                                            font.drawChars(g, leftLabel, (left + areaWidth) / 2, top, 17);
+                                            font.drawChars(g, upArrowChars, (left + areaWidth) / 2, top, 17);
                                         }
                                         if (showDown != 0) {
                                             int arrowX = (this.screenWidth - fontHeight) / 2;
                                             int arrowY = top + areaHeight - fontHeight;
                                             g.fillRect(arrowX, arrowY, fontHeight - 1, fontHeight - 1);
-                                            font.drawChars(g, comboChars, (left + areaWidth) / 2, arrowY, 17);
+                                            font.drawChars(g, downArrowChars, (left + areaWidth) / 2, arrowY, 17);
                                         }
                                     } catch (Exception e) {}
                                 }
@@ -14446,8 +14446,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int lineHeight = this.bigWhiteFont.getHeight();
                             if (menu.getState()[1] == 8) {
                                 int titleHeight;
-                                if (menu.getLines() != null) {
-                                    titleHeight = lineHeight * menu.getLines().length;
+                                if (menu.getTitleLines() != null) {
+                                    titleHeight = lineHeight * menu.getTitleLines().length;
                                 } else {
                                     titleHeight = lineHeight;
                                 }
@@ -14473,7 +14473,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 drawBackground(g);
                             }
-                            if (bossEnraged) {
+                            if (promptBlinkOn) {
                                 int textY = screenHeight - (3 + this.bigWhiteFont.getHeight() * menu.pages()[0].length);
                                 drawLines(g, this.bigWhiteFont, menu.pages()[0], 0, textY, this.screenWidth, 0,
                                         menu.pages()[0].length, true, true);
@@ -14527,7 +14527,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     slotFrame = 18;
                                                 }
                                                 upgrades.drawFrame(g, slotFrame, -1, slotX, slotY);
-                                                if (slot == bossHitCount) {
+                                                if (slot == rankPage) {
                                                     selectedWidth = this.frameRect[2];
                                                     selectedX = slotX;
                                                     selectedY = slotY;
@@ -14576,7 +14576,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             descriptionArea[1] = descriptionY;
                                             descriptionArea[2] = this.screenWidth;
                                             descriptionArea[3] = descriptionHeight;
-                                            int arrowHalf = BitmapFont.width(leftLabel) / 2;
+                                            int arrowHalf = BitmapFont.width(upArrowChars) / 2;
                                             int arrowHeight = this.bigWhiteFont.getHeight();
                                             int arrowX = centerX(descriptionArea) - arrowHalf;
                                             int arrowTop = descriptionArea[1];
@@ -14597,10 +14597,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 drawLines(g, this.smallWhiteFont, descriptionLines, descriptionArea[0], textY,
                                                         descriptionArea[2], getSpriteOffsetX(), shownLines, true, false);
                                                 if (!isScrolledToTop()) {
-                                                    this.bigWhiteFont.drawChars(g, leftLabel, arrowX, arrowTop + 22, 20);
+                                                    this.bigWhiteFont.drawChars(g, upArrowChars, arrowX, arrowTop + 22, 20);
                                                 }
                                                 if (!isScrolledToBottom() && descriptionTotal > descriptionHeight) {
-                                                    this.bigWhiteFont.drawChars(g, comboChars, arrowX, arrowBottom + 22, 20);
+                                                    this.bigWhiteFont.drawChars(g, downArrowChars, arrowX, arrowBottom + 22, 20);
                                                 }
                                             } else {
                                                 drawLines(g, this.smallWhiteFont, descriptionLines, 0, descriptionY,
@@ -14678,7 +14678,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The track path is loaded on first use. trackIndex wraps modulo
                                 // 18 into trackTypes.
                                 if (frameIds == null) {
-                                    loadLevel(cardIndex[currentLap % 18]);
+                                    loadLevel(cardIndex[selectedTrack % 18]);
                                 }
                                 int columnCap;
                                 if (bonusActive) {
@@ -14739,11 +14739,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 rowY + (rowHeight - leftIconHeight) / 2);
                                         panel.drawFrame(g, 46, -1, layoutRect[0] + layoutRect[2] - rightIconWidth - spacing,
                                                 rowY + (rowHeight - rightIconHeight) / 2);
-                                        font.drawString(g, new StringBuffer().append("").append(trackLengths[currentLap])
+                                        font.drawString(g, new StringBuffer().append("").append(trackLengths[selectedTrack])
                                                         .toString(),
                                                 layoutRect[0] + spacing + leftIconWidth / 2,
                                                 rowY + (rowHeight + leftIconHeight) / 2, 33);
-                                        font.drawString(g, new StringBuffer().append("").append(trackCurves[currentLap])
+                                        font.drawString(g, new StringBuffer().append("").append(trackCurves[selectedTrack])
                                                         .toString(),
                                                 layoutRect[0] + layoutRect[2] - rightIconWidth / 2 - spacing,
                                                 rowY + (rowHeight + rightIconHeight) / 2, 33);
@@ -14761,7 +14761,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            // Only subState 17 reaches here. The other subStates leave the switch
+                            // Only menuType 17 reaches here. The other menu types leave the switch
                             // earlier. This draws a plain list of at most six entries.
                             int shown = Math.min(menu.pages().length, 6);
                             drawTable(g, menu, 0, layoutRect, 1, shown, false, 1);
@@ -14783,16 +14783,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int titleCenterX = tableX + this.frameRect[0] + this.frameRect[2] / 2;
                             int titleCenterY = tableY + this.frameRect[1] + this.frameRect[3] / 2;
                             int titleWidth = this.frameRect[2];
-                            BitmapFont.width(menu.getLines()[0]);
-                            int textWidth = BitmapFont.width(menu.getLines()[0]);
+                            BitmapFont.width(menu.getTitleLines()[0]);
+                            int textWidth = BitmapFont.width(menu.getTitleLines()[0]);
                             // marqueeOffset moves the title by thousandths of its own width,
                             // inside the clip set next.
                             int textX = titleCenterX - textWidth / 2 - textWidth * marqueeOffset / 1000;
                             g.setClip(tableX + this.frameRect[0], tableY + this.frameRect[1], titleWidth,
                                     this.frameRect[3]);
-                            BitmapFont.drawText(g, menu.getLines()[0], textX, titleCenterY, 6);
+                            BitmapFont.drawText(g, menu.getTitleLines()[0], textX, titleCenterY, 6);
                             g.setClip(0, 0, this.screenWidth, screenHeight);
-                            char[] trackName = getString(68 + cardIndex[currentLap]);
+                            char[] trackName = getString(68 + cardIndex[selectedTrack]);
                             this.tableSprite.frameBounds(28, this.frameRect);
                             BitmapFont.drawText(g, trackName, tableX + this.frameRect[0] + this.frameRect[2] / 2,
                                     tableY + this.frameRect[1] + this.frameRect[3] / 2, 3);
@@ -14831,7 +14831,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             while (row < last) {
                                 int highlighted;
                                 // highlightRow counts from 1, so 0 highlights nothing.
-                                if (row != bossScore - 1) {
+                                if (row != highlightPlace - 1) {
                                     highlighted = 0;
                                 } else {
                                     highlighted = 1;
@@ -14865,10 +14865,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (last == rowCount) {
                                 setFrame(first);
                             } else {
-                                this.bigWhiteFont.drawChars(g, comboChars, arrowX, arrowY, 20);
+                                this.bigWhiteFont.drawChars(g, downArrowChars, arrowX, arrowY, 20);
                             }
                             if (!isScrolledToTop()) {
-                                this.bigWhiteFont.drawChars(g, leftLabel, arrowX, arrowY, 24);
+                                this.bigWhiteFont.drawChars(g, upArrowChars, arrowX, arrowY, 24);
                             }
                             drawForeground(g);
                             break;
@@ -14936,7 +14936,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         cells[base] = new StringBuffer().append("").append(entry + 1).append(".")
                                                 .toString();
                                         cells[base + 1] = new String(getItemDesc(order[entry]));
-                                        cells[base + 2] = new StringBuffer().append("").append(lookupLapTime(order[entry], 3))
+                                        cells[base + 2] = new StringBuffer().append("").append(riderStat(order[entry], 3))
                                                 .toString();
                                         cells[base + 3] = "";
                                         cells[base + 4] = new String(getItemHint(order[entry]));
@@ -15052,7 +15052,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 g.setColor(blend(farColor, colorTable[16], 0, fogAmount, 4096));
                                 g.fillRect(0, maxRow - row, this.screenWidth, 1);
                             }
-                            byte sceneSection = cameraBytes[pieceIndex];
+                            byte sceneSection = trackPieces[pieceIndex];
                             int item = 0;
                             while (item < recordTable[sceneSection].length) {
                                 short sceneryId = recordTable[sceneSection][item];
@@ -15060,7 +15060,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int sceneryScreenY = maxRow - lineCount;
                                 item++;
                                 byte spriteIndex = auxBytes[sceneryId];
-                                effectSprites[spriteIndex].drawEffect(g, sceneryScreenX, sceneryScreenY, 16384,
+                                objectTypes[spriteIndex].drawEffect(g, sceneryScreenX, sceneryScreenY, 16384,
                                         cameraEntities, 0, -21555, 0, 0, 0);
                             }
                             drawSprites(g, borderIndex, Integer.MAX_VALUE);
@@ -15125,10 +15125,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int y = topRow - row;
                                     // Width indices past the last road sprite are clamped to the
                                     // widest one.
-                                    if (spriteIndex > enemyEntities.length - 1) {
-                                        spriteIndex = enemyEntities.length - 1;
+                                    if (spriteIndex > roadSlices.length - 1) {
+                                        spriteIndex = roadSlices.length - 1;
                                     }
-                                    BitmapFont road = enemyEntities[spriteIndex];
+                                    BitmapFont road = roadSlices[spriteIndex];
                                     int roadWidth = road.image.getWidth();
                                     // Only row 0 repeats: it is copied line by line down to
                                     // roadBaseY to fill the gap below the nearest road row. Every
@@ -15161,10 +15161,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int centerX = roadCenterX() + bandA[row];
                                     int y = baseRow - row;
                                     short widthIndex = bandC[row];
-                                    if (widthIndex > enemyEntities.length - 1) {
-                                        widthIndex = (short) (enemyEntities.length - 1);
+                                    if (widthIndex > roadSlices.length - 1) {
+                                        widthIndex = (short) (roadSlices.length - 1);
                                     }
-                                    enemyEntities[widthIndex].image.getWidth();
+                                    roadSlices[widthIndex].image.getWidth();
                                     do {
                                         // Ground textures are indexed at half the road-width
                                         // index.
@@ -15375,26 +15375,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 fadeStart = 0;
                             }
-                            int speed = carRatings[0];
+                            int speed = carSpeeds[0];
                             int sparkOriginX = roadCenterX();
                             int sparkOriginY = horizonY();
-                            for (int spark = 0; spark < animPhase; spark++) {
+                            for (int spark = 0; spark < sparkRecordCount; spark++) {
                                 // Sparks take five ints each: x, y, head depth, trail length and
                                 // an index into sparkColors.
                                 int base = spark * 5;
-                                int headZ = choiceIds[base + 2];
-                                int tailZ = headZ - choiceIds[base + 3];
+                                int headZ = sparkRecords[base + 2];
+                                int tailZ = headZ - sparkRecords[base + 3];
                                 // Sparks whose head is nearer than depth 512 are skipped. A tail
                                 // that goes below depth 0 is moved to 512.
-                                if (choiceIds[base + 2] >= 512) {
+                                if (sparkRecords[base + 2] >= 512) {
                                     if (tailZ < 0) {
                                         tailZ = 512;
                                     }
-                                    int tailX = projectX(choiceIds[base], tailZ) + sparkOriginX;
-                                    int tailY = projectCenter(choiceIds[base + 1], tailZ) + sparkOriginY;
-                                    int headX = projectX(choiceIds[base], headZ) + sparkOriginX;
-                                    int headY = projectCenter(choiceIds[base + 1], headZ) + sparkOriginY;
-                                    int color = colorPalette[choiceIds[base + 4]];
+                                    int tailX = projectX(sparkRecords[base], tailZ) + sparkOriginX;
+                                    int tailY = projectCenter(sparkRecords[base + 1], tailZ) + sparkOriginY;
+                                    int headX = projectX(sparkRecords[base], headZ) + sparkOriginX;
+                                    int headY = projectCenter(sparkRecords[base + 1], headZ) + sparkOriginY;
+                                    int color = colorPalette[sparkRecords[base + 4]];
                                     int alphaBoost;
                                     if (boostTime <= 0) {
                                         alphaBoost = 0;
@@ -15445,19 +15445,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (finishPosition > 0) {
                                 // Bit 2 of blinkMask makes the rival panel blink with blinkOn.
                                 if ((blinkMask & 2) == 0 || blinkOn) {
-                                    drawRacerInfo(g, panelX, rivalPanelY, "1", getString(lookupLapTime(rivalId, 6)), rivalTime, false,
+                                    drawRacerInfo(g, panelX, rivalPanelY, "1", getString(riderStat(rivalId, 6)), rivalTime, false,
                                             true);
                                 }
                                 if (!debugEnabled) {
-                                    drawRacerInfo(g, panelX, playerPanelY, position, getString(lookupLapTime(currentIndex, 6)),
+                                    drawRacerInfo(g, panelX, playerPanelY, position, getString(riderStat(currentIndex, 6)),
                                             this.elapsedTicks, true, false);
                                 } else {
-                                    char[] name = getString(lookupLapTime(currentIndex, 6));
+                                    char[] name = getString(riderStat(currentIndex, 6));
                                     int time = this.elapsedTicks;
                                     drawRacerInfo(g, panelX, playerPanelY, position, name, time, false, false);
                                 }
                             } else {
-                                char[] name = getString(lookupLapTime(currentIndex, 6));
+                                char[] name = getString(riderStat(currentIndex, 6));
                                 int time;
                                 // Mode 1 shows lap time while racing, and in raceState 9 shows
                                 // totalTime minus lapTime. Other modes show totalTime.
@@ -15520,7 +15520,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 .append(new String(getString(217))).toString().toCharArray();
                                         this.backgroundStyle.drawChars(g, minutes, timeTextX, timeTextY, 10);
                                     } else {
-                                        drawTextBox(g, elapsedMs, timeTextX, timeTextY, 10, this.backgroundStyle);
+                                        drawShortClock(g, elapsedMs, timeTextX, timeTextY, 10, this.backgroundStyle);
                                     }
                                     if (timeWarning) {
                                         hudSprite.drawFrame(g, 56, -1, lapX, lapY);
@@ -15528,7 +15528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                             }
                             hudSprite.drawFrame(g, 0, -1, 0, hudY);
-                            if (cardIndex[currentLap] == 0) {
+                            if (cardIndex[selectedTrack] == 0) {
                                 hudSprite.drawFrame(g, 13, -1, 0, hudY);
                             }
                             if (!autoPit) {
@@ -15538,7 +15538,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             // Speed is playerMotion[0]/910, clamped at 0. For miles it is scaled
                             // by 1000/1609 (metres per mile), so 100 becomes 62.
-                            int speedValue = Math.max(carRatings[0] / 910, 0);
+                            int speedValue = Math.max(carSpeeds[0] / 910, 0);
                             if (!autoPit) {
                                 speedValue = speedValue * 1000 / 1609;
                             }
@@ -15578,13 +15578,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 g.drawLine(lineStartX + 1, lineStartY, lineEndX + 1, lineEndY);
                             }
                             // index racerCount stands for the player, drawn last
-                            for (int racer = 1; racer <= laneCount; racer++) {
+                            for (int racer = 1; racer <= riderCount; racer++) {
                                 int sectionStart = 0;
                                 int progress;
                                 // racerProgress[0] belongs to the player. Opponents use indices 1
                                 // to racerCount-1, so the player's dot is drawn last, on top of
                                 // the others.
-                                if (racer != laneCount) {
+                                if (racer != riderCount) {
                                     progress = carPositions[racer][1];
                                 } else {
                                     progress = carPositions[0][1];
@@ -15594,21 +15594,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // map back onto the same path. The sections are then summed in
                                 // sectionOrder until the one holding this distance is found.
                                 int distance = progress % cycleLength;
-                                while (section < cameraBytes.length) {
-                                    int sectionEnd = sectionStart + cycleWeights[cameraBytes[section]];
+                                while (section < trackPieces.length) {
+                                    int sectionEnd = sectionStart + pieceLengths[trackPieces[section]];
                                     if (distance >= sectionEnd) {
                                         section++;
                                         sectionStart = sectionEnd;
                                         continue;
                                     }
-                                    int fromPoint = bgmIds[cameraBytes[section]] * 3;
+                                    int fromPoint = bgmIds[trackPieces[section]] * 3;
                                     short nextIndex;
                                     // On the last section the end point wraps to the path index of
                                     // the first section in sectionOrder.
-                                    if (section >= cameraBytes.length - 1) {
-                                        nextIndex = bgmIds[cameraBytes[0]];
+                                    if (section >= trackPieces.length - 1) {
+                                        nextIndex = bgmIds[trackPieces[0]];
                                     } else {
-                                        nextIndex = bgmIds[cameraBytes[section] + 1];
+                                        nextIndex = bgmIds[trackPieces[section] + 1];
                                     }
                                     int toPoint = nextIndex * 3;
                                     // Fraction of the current section covered, out of 4096. For
@@ -15626,7 +15626,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // ×32 units as the path lengths. For example, with
                                         // fraction 2048 and a span of 10 the target is
                                         // 2048*320>>12 = 160.
-                                        int target = fraction * (keyTimers[cameraBytes[section]] << 5) >> 12;
+                                        int target = fraction * (keyTimers[trackPieces[section]] << 5) >> 12;
                                         while (true) {
                                             int pathStart = pathEnd;
                                             if (point >= toPoint) {
@@ -15650,13 +15650,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int dotY = ((frameIds[toPoint + 1] - frameIds[fromPoint + 1]) * fraction >> 12)
                                             + frameIds[fromPoint + 1] + mapY;
                                     boolean isPlayer;
-                                    if (racer == laneCount) {
+                                    if (racer == riderCount) {
                                         isPlayer = true;
                                     } else {
                                         isPlayer = false;
                                     }
                                     drawMarker(g, dotX, dotY, isPlayer, false);
-                                    if (racer == laneCount) {
+                                    if (racer == riderCount) {
                                         // The player's dot position is kept so the blinking marker
                                         // below can be drawn again without repeating the path
                                         // walk.
@@ -15672,13 +15672,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 drawMarker(g, playerMarkerX, playerMarkerY, true, true);
                             }
                             int gaugeFrame;
-                            if (cardIndex[currentLap] != 0) {
+                            if (cardIndex[selectedTrack] != 0) {
                                 gaugeFrame = 24;
                             } else {
                                 gaugeFrame = 19;
                             }
                             if (gaugeFrame >= 0) {
-                                int riderColor = lookupLapTime(currentIndex, 2);
+                                int riderColor = riderStat(currentIndex, 2);
                                 // The gauge frame is chosen by the rider's colour index, and its
                                 // position comes from frame 14 plus that index.
                                 hudSprite.frameBounds(riderColor + 14, this.frameRect);

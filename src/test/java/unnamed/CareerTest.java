@@ -34,7 +34,7 @@ public class CareerTest {
         assertEquals(2, game.currentLevel);
         Phone.open(game, 18);
         Phone.open(game, 20);
-        assertEquals(game.bestTime, game.currentLap);
+        assertEquals(game.bestTime, game.selectedTrack);
         back(18);
         back(4);
         assertEquals(0, firstTag());

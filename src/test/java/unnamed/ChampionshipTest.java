@@ -75,7 +75,7 @@ public class ChampionshipTest {
         assertEquals(2, game.gameMode);
         // The round screen again.
         Phone.pressFireUntil(game, 20);
-        assertEquals("qualifying set the grid of this round's track", game.currentLap, field("gridSize"));
+        assertEquals("qualifying set the grid of this round's track", game.selectedTrack, field("gridSize"));
 
         // The race itself: game mode 1; the grid is taken from qualifying.
         Phone.press(Phone.FIRE);
@@ -101,7 +101,7 @@ public class ChampionshipTest {
         assertTrue(riders > 1);
         // The tables after the round, then the hub and the next round.
         Phone.pressFireUntil(game, 20);
-        assertEquals(1, game.currentLap);
+        assertEquals(1, game.selectedTrack);
         RecordStore progress = RecordStore.openRecordStore("a", false);
         assertNotNull(progress.getRecord(1));
         progress.closeRecordStore();

@@ -68,7 +68,7 @@ public class KeypadCodeTest {
         Phone.type("#6736");
         Phone.open(game, 20);
         assertEquals(17, game.bestTime);
-        assertEquals(17, game.currentLap);
+        assertEquals(17, game.selectedTrack);
         assertArrayEquals(game.getString(68 + GameScreen.cardIndex[17]), Phone.row(game, 0));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitScreen(game, 18);

@@ -103,7 +103,7 @@ public class OnlineTest {
         Phone.pressFireUntil(game, 50);
         Phone.select(game, 2);
         Phone.open(game, 45);
-        assertEquals(5, game.activeEntity.selectedItem());
+        assertEquals(5, game.activeEntity.selectedTag());
         Phone.press(Phone.DOWN);
         Phone.open(game, 46);
         assertEquals("65780 65787\n", text(game.activeEntity));
@@ -119,7 +119,7 @@ public class OnlineTest {
         Phone.open(game, 4);
         // The main menu goes on without its online item.
         for (int i = 0; i < game.activeEntity.pages().length; i++) {
-            assertFalse(game.activeEntity.itemType(i) == 50);
+            assertFalse(game.activeEntity.itemTag(i) == 50);
         }
 
         // The next start, with the server up, registers the phone; then the server stops.

@@ -27,7 +27,7 @@ public class OptionsTest {
         Phone.select(game, 4);
         Phone.press(Phone.RIGHT);
         assertFalse(game.autoPit);
-        assertEquals("the cursor stays on the item", 4, game.activeEntity.selectedItem());
+        assertEquals("the cursor stays on the item", 4, game.activeEntity.selectedTag());
         // Record "b": sound, language, this option, hints.
         byte[] saved = record("b");
         assertEquals(7, saved.length);

@@ -43,7 +43,7 @@ final class Phone {
 
     /** The top of the game's screen stack: 1 logo, 2 loading, 4 menus, 5 pause, 6 race, 7 race loading, 10 interrupt prompt. */
     static int top(GameScreen game) {
-        return ((int[]) field(game, "optionValues"))[(Integer) field(game, "stackTop")];
+        return ((int[]) field(game, "screenStack"))[(Integer) field(game, "stackTop")];
     }
 
     /** A GameScreen field the tests may not see directly. */
@@ -143,10 +143,10 @@ final class Phone {
 
     /** Moves down the menu until the item with the given tag is selected. */
     static void select(GameScreen game, int tag) {
-        for (int i = 0; i < 12 && game.activeEntity.selectedItem() != tag; i++) {
+        for (int i = 0; i < 12 && game.activeEntity.selectedTag() != tag; i++) {
             press(DOWN);
         }
-        if (game.activeEntity.selectedItem() != tag) {
+        if (game.activeEntity.selectedTag() != tag) {
             throw new AssertionError("no menu item " + tag + " on screen " + game.screenId);
         }
     }

@@ -40,11 +40,11 @@ public class RaceTest {
 
     @Test
     public void quickRaceRunsToTheResults() {
-        assertEquals(18, game.laneCount);
+        assertEquals(18, game.riderCount);
         int start = game.carPositions[0][1];
         int rival = game.carPositions[1][1];
         Phone.hold(Phone.UP, 2000);
-        assertTrue("the player accelerates", game.carRatings[0] > 0);
+        assertTrue("the player accelerates", game.carSpeeds[0] > 0);
         assertTrue("the player moves along the track", game.carPositions[0][1] > start);
         assertTrue("the rivals race too", game.carPositions[1][1] != rival);
         // A push from the pack may have put the player at the left edge: steering goes away from it.
@@ -95,7 +95,7 @@ public class RaceTest {
         assertTrue("the race starts again", game.currentScene < 9);
         // Until the start the pack's back marker stands where the last rival stands on the grid.
         Phone.waitFor("the countdown", () -> game.currentScene >= 3);
-        assertEquals(game.carPositions[game.laneCount - 1][1], Phone.field(game, "lastRivalPosition"));
+        assertEquals(game.carPositions[game.riderCount - 1][1], Phone.field(game, "lastRivalPosition"));
         // Quit asks first too, then leaves for the main menu.
         waitForScene(9);
         Phone.press(Phone.SOFT_LEFT);
@@ -120,7 +120,7 @@ public class RaceTest {
         Phone.startRace(game);
         assertEachRiderOnce(game);
         Phone.hold(Phone.UP, 2000);
-        assertTrue("the player accelerates in the next race", game.carRatings[0] > 32768);
+        assertTrue("the player accelerates in the next race", game.carSpeeds[0] > 32768);
     }
 
     /** The grid holds each rider once, the player's rider first. */

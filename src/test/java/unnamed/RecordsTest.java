@@ -25,7 +25,7 @@ public class RecordsTest {
         for (int i = 0; i < keys.length; i++) {
             Phone.press(keys[i]);
             int c = categories[i];
-            assertEquals(c, game.bossTimeout);
+            assertEquals(c, game.statPage);
             assertArrayEquals(game.getString(201 + c), Phone.row(game, 0));
             assertArrayEquals(game.getString(204 + c), Phone.row(game, 3));
         }

@@ -52,32 +52,32 @@ public class RulesTest {
 
     @Test
     public void raceLoadStepsReadTheTrackFile() throws IOException {
-        game.currentLap = 0;
+        game.selectedTrack = 0;
         synchronized (get("lock2")) {
             game.enqueue(19);
             game.enqueue(20);
         }
-        Phone.waitFor("the track", () -> (Integer) get("brakeStart") == 0);
+        Phone.waitFor("the track", () -> (Integer) get("loadStepCount") == 0);
         byte[] file = GameScreen.readResource("?3" + GameScreen.cardIndex[0] + "?");
-        assertEquals(file[0] & 0xFF, game.cameraBytes.length);
+        assertEquals(file[0] & 0xFF, game.trackPieces.length);
         // The last byte of the file is the last value read: every field before it was read in turn.
         assertEquals(file[file.length - 1] & 0xFF, get("bonusAmount"));
         // Segments: u8, u8, s16 curve, s16 slope, s16 length; a curve caps the length.
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(file));
         in.skipBytes(in.readUnsignedByte());
         in.skipBytes(in.readUnsignedByte());
-        int[] lengths = (int[]) get("cycleWeights");
+        int[] lengths = (int[]) get("pieceLengths");
         for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
             in.skipBytes(2);
             int curve = in.readShort();
             int slope = in.readShort();
             int length = in.readShort() << 13;
-            assertEquals(curve << 12, ((int[]) get("carSpeeds"))[i]);
-            assertEquals(slope << 13, ((int[]) get("curvatures"))[i]);
+            assertEquals(curve << 12, ((int[]) get("pieceTurnRadii"))[i]);
+            assertEquals(slope << 13, ((int[]) get("piecePitchRadii"))[i]);
             assertTrue(lengths[i] == length || curve != 0 && lengths[i] < length);
         }
         int lap = 0;
-        for (byte section : game.cameraBytes) {
+        for (byte section : game.trackPieces) {
             lap += lengths[section];
         }
         assertEquals(lap, get("cycleLength"));
@@ -117,10 +117,10 @@ public class RulesTest {
         // One straight segment: a fence start (type 30) at 0 and its end post (type 22) at 10 lay
         // posts every 3 units, at 0, 3, 6 and 9, each linked to the one before.
         BitmapFont.logoSizes(game);
-        Object lengths = get("cycleWeights");
-        Object curves = get("carSpeeds");
-        set("cycleWeights", new int[] {150 << 13});
-        set("carSpeeds", new int[1]);
+        Object lengths = get("pieceLengths");
+        Object curves = get("pieceTurnRadii");
+        set("pieceLengths", new int[] {150 << 13});
+        set("pieceTurnRadii", new int[1]);
         try {
             int[] objects = {30, 1, 0, 0, -1, 0, 0, 22, 1, 10, 0, -1, 1, 0};
             Method collect = GameScreen.class.getDeclaredMethod("collectTicks", int[].class, int.class, boolean.class);
@@ -135,8 +135,8 @@ public class RulesTest {
                 assertEquals(i == 2 ? -1 : i - 1, table[i * 7 + 4]);
             }
         } finally {
-            set("cycleWeights", lengths);
-            set("carSpeeds", curves);
+            set("pieceLengths", lengths);
+            set("pieceTurnRadii", curves);
         }
     }
 
@@ -171,7 +171,7 @@ public class RulesTest {
             game.enqueue(30);
             game.enqueue(31);
         }
-        Phone.waitFor("the records", () -> (Integer) get("brakeStart") == 0);
+        Phone.waitFor("the records", () -> (Integer) get("loadStepCount") == 0);
         assertEquals("ANNA", new String(game.flavorText));
         assertEquals("NICK", new String(game.getDisplayText(false)));
         assertEquals(7, game.exitTimer);
@@ -194,7 +194,7 @@ public class RulesTest {
         game.bonusActive = true;
         game.currentLevel = 4;
         game.currentIndex = 4;
-        game.laneCount = 18;
+        game.riderCount = 18;
         GameScreen.gridOrder = new int[18];
         game.carOrder = new short[18];
         game.carPositions = new int[18][2];

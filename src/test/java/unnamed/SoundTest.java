@@ -27,11 +27,11 @@ public class SoundTest {
         Phone.select(game, 4);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(game, 5);
-        assertEquals("the sound item comes first", 1, game.activeEntity.selectedItem());
+        assertEquals("the sound item comes first", 1, game.activeEntity.selectedTag());
         Phone.press(Phone.RIGHT);
         assertTrue(game.active);
         assertTrue(savedSound());
-        assertEquals("the cursor stays on the item", 1, game.activeEntity.selectedItem());
+        assertEquals("the cursor stays on the item", 1, game.activeEntity.selectedTag());
         Phone.press(Phone.LEFT);
         assertFalse(game.active);
         assertFalse(savedSound());
@@ -63,7 +63,7 @@ public class SoundTest {
         Phone.press(Phone.LEFT);
         assertFalse(game.active);
         assertFalse(savedSound());
-        assertEquals("the cursor stays on the item", 6, game.activeEntity.selectedItem());
+        assertEquals("the cursor stays on the item", 6, game.activeEntity.selectedTag());
         Phone.press(Phone.RIGHT);
         assertTrue(game.active);
         assertTrue(savedSound());
