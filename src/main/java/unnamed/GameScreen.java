@@ -99,7 +99,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected boolean dirtyScreen;
     protected int[][] carPositions;
     protected short[] carOrder;
-    protected boolean finished2;
+    protected boolean championshipOver;
     protected int[][] edgeTable;
     protected int attackCooldown;
     protected int boostTime;
@@ -270,7 +270,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static GameScreen instance;
     public static int[] bestTimes;
     public static int elapsed;
-    static boolean active2;
+    static boolean autoThrottle;
     protected short[] altRanks;
     protected BitmapFont hud;
   private long frameStartMillis;
@@ -320,7 +320,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int[] lapRecords;
    BitmapFont[] cameraEntities;
     int selectedTrack;
-    private Object lock2;
+    private Object frameLock;
     /**
      * The static fields from here on belong to the class, not to one screen. They keep their
      * values when a new GameScreen is created and are shared by every instance, so each new round
@@ -2375,7 +2375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 rightLabel = null;
             } else if (to == 11) {
                 if (bonusActive) {
-                    if (from == 4 && finished2) {
+                    if (from == 4 && championshipOver) {
                         setScreen(35);
                     } else {
                         setScreen(31);
@@ -3320,7 +3320,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.roadRowCount = trackLength - remaining;
         int minWork = Math.min(skyBottom + barHeight, horizonY() + trackLength - this.roadRowCount);
         // Rows that were never projected copy the depth of the last projected row. This needs
-        // drawCount2 of at least 1 whenever the loop runs.
+        // a roadRowCount of at least 1 whenever the loop runs.
         for (int row = this.roadRowCount; row <= maxRow - minWork && row < brightness.length; row++) {
             brightness[row] = brightness[this.roadRowCount - 1];
         }
@@ -4852,7 +4852,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final void resetState() {
-        this.finished2 = false;
+        this.championshipOver = false;
         this.currentLevel = 0;
         this.currentIndex = 0;
         this.flavorText = new char[0];
@@ -5233,7 +5233,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private boolean isLeading() {
-        return indexOfCurrent() == 0 && !finished2
+        return indexOfCurrent() == 0 && !championshipOver
                 && (18 - selectedTrack) * 25 <= altRanks[findLevel(0)] - altRanks[findLevel(1)];
     }
 
@@ -5419,7 +5419,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int getScore() {
-        return finished2 ? altScores[currentIndex] : altRanks[currentIndex];
+        return championshipOver ? altScores[currentIndex] : altRanks[currentIndex];
     }
 
     private int loadingProgress() {
@@ -5602,8 +5602,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void tickFlags(int amount) {
-        // While the countdown runs, blinkState2 toggles on each call. Once it reaches 0, the flags
-        // are cleared and blinkState2 is held true.
+        // While the countdown runs, blinkOn toggles on each call. Once it reaches 0, the flags
+        // are cleared and blinkOn is held true.
         if (flagCountdown > 0) {
             flagCountdown -= amount;
             blinkOn = !blinkOn;
@@ -5824,7 +5824,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         pendingMessageId = -1;
         coinTimer = 0;
         entries = new Vector();
-        lock2 = new Object();
+        frameLock = new Object();
         debugText = new char[3][];
         initBuffers();
         addItem("#7377");
@@ -5892,7 +5892,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final int selectMessageCode(int code) {
         if (!canAdvance() && code != 10) {
-            if (finished2 || code == 11) {
+            if (championshipOver || code == 11) {
                 menuItems = new char[countPlaceholders(173)][];
                 menuItems[0] = getItemName(findLevel(0));
                 messageTextId = 173;
@@ -6391,7 +6391,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (this.hasAnyFlag(65792)) {
 					accel = this.counter;
 				}
-				else if (this.hasAnyFlag(32772) || (GameScreen.active2 && this.menuOpen)) {
+				else if (this.hasAnyFlag(32772) || (GameScreen.autoThrottle && this.menuOpen)) {
 					this.menuOpen = true;
 					accel = this.baseAcceleration - BitmapFont.multiply(this.baseAcceleration, 585 * this.bonusTimer);
 				}
@@ -6742,7 +6742,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				accel = 0;
 			}
 		}
-		else if (this.hasAnyFlag(32772) || (GameScreen.active2 && this.menuOpen)) {
+		else if (this.hasAnyFlag(32772) || (GameScreen.autoThrottle && this.menuOpen)) {
 			this.menuOpen = true;
 			accel = BitmapFont.multiply(this.baseAcceleration, 4096 - 585 * this.bonusTimer);
 		}
@@ -7550,14 +7550,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int coinTier = tierOf(0, coinCount);
         if (bonusActive && this.gameMode == 1) {
             sortedOrder(true);
-            finished2 = true;
-            // finished2 stays false until bestTime has been counted up to 17. From then on it
+            championshipOver = true;
+            // championshipOver stays false until bestTime has been counted up to 17. From then on it
             // holds on every call.
             if (bestTime < 17) {
-                finished2 = false;
+                championshipOver = false;
                 bestTime++;
             }
-            if (finished2) {
+            if (championshipOver) {
                 altScores = new short[18];
                 addBonus(3);
                 if (indexOfCurrent() == 0) {
@@ -7637,7 +7637,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 offPodiumStreak++;
             }
-            if (finished2) {
+            if (championshipOver) {
                 // This adds nine times the points, so 18 becomes 180.
                 awarded += (awarded * 18) / 2;
             }
@@ -7687,7 +7687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         curveData = charsToShorts(288, TABLE_DATA);
         pairTable = charsToShorts(160, TABLE_DATA);
         GameScreen.cardIndex = charsToShorts(269, TABLE_DATA);
-        GameScreen.active2 = true;
+        GameScreen.autoThrottle = true;
         GameScreen.bonusTable = new int[]{32768, 65536, 102400, 143360, 188416, 237568};
         // Placeholder: the rivals' spread over the grid is set nowhere else.
         GameScreen.slotSpan = 1700;
@@ -7772,7 +7772,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     out.writeShort(this.carTyreWear[i]);
                 }
 
-                out.writeBoolean(this.finished2);
+                out.writeBoolean(this.championshipOver);
 
                 for (int i = 0; i < 18; i++) {
                     for (int j = 0; j < 4; j++) {
@@ -8005,7 +8005,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           } else if (command.equals("#8463")) {
             actionCount = 359000;
           } else if (command.equals("#2345")) {
-            active2 = !active2;
+            autoThrottle = !autoThrottle;
           } else if (command.equals("#9668")) {
             cheatEnabled = !cheatEnabled;
           } else if (command.equals("#8740")) {
@@ -8088,7 +8088,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // frameTime is the gap between the starts of the two previous frames, so it lags one frame.
       // A pause in the wait below shows up one frame later as one long step. The first frames have
       // a zero timestamp, so they get the nominal 62 ms.
-      synchronized (lock2) {
+      synchronized (frameLock) {
         long delta = frameEnd - bestTimeMs;
         if (bestTimeMs == 0L || frameEnd == 0L) {
           delta = 62;
@@ -9086,7 +9086,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         carDamage[i] = in.readShort();
                         carTyreWear[i] = in.readShort();
                       }
-                      finished2 = in.readBoolean();
+                      championshipOver = in.readBoolean();
                       bossPaths = new int[18][];
                       for (int i = 0; i < 18; i++) {
                         bossPaths[i] = new int[4];
@@ -10417,7 +10417,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             showTitle(bonusA, null, "", true);
                             return;
                         }
-                        if (finished2) {
+                        if (championshipOver) {
                             setScreen(35);
                             return;
                         }
@@ -10532,7 +10532,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         bonusActive = true;
                         currentLevel = currentIndex;
                         selectedTrack = bestTime;
-                        if (!finished2) {
+                        if (!championshipOver) {
                             setScreen(18);
                             return;
                         }
@@ -10788,7 +10788,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 showTitle(bonusA, null, "", true);
                                 return;
                             }
-                            if (!finished2) {
+                            if (!championshipOver) {
                                 instance.replaceTop(4);
                                 setScreen(18);
                                 return;
@@ -10808,13 +10808,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 56:
                                     // Once loading is complete, a non-bonus run advances the
                                     // frame, and a bonus run either opens 35 or finishes the
-                                    // level, depending on finished2.
+                                    // level, depending on championshipOver.
                                     if (isScrolledToBottom()) {
                                         if (!bonusActive) {
                                             selectNextTrack();
                                             return;
                                         }
-                                        if (finished2) {
+                                        if (championshipOver) {
                                             setScreen(35);
                                             return;
                                         }
@@ -12135,7 +12135,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         reached = true;
                     }
-                    finished2 = reached;
+                    championshipOver = reached;
                     messageTextId = selectMessageCode(-1);
                     scrollLayoutDone = false;
                     return;
@@ -14026,7 +14026,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void paint(Graphics g) {
         // All drawing happens under lock, so state changed by other code holding the same lock is
         // never seen half updated.
-        synchronized (this.lock2) {
+        synchronized (this.frameLock) {
             // The Graphics passed in is published in the static field before any helper below
             // runs.
             graphics = g;

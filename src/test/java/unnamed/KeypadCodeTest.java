@@ -121,11 +121,11 @@ public class KeypadCodeTest {
     public void g_switchCodesFlipTheirSwitches() {
         Phone.openRecords(game, 0, 22);
         boolean finished = (Boolean) get("finished");
-        boolean active2 = GameScreen.active2;
+        boolean autoThrottle = GameScreen.autoThrottle;
         boolean debug = game.debugEnabled;
         Phone.type("#7469", "#2345", "#8786");
         assertEquals(!finished, get("finished"));
-        assertEquals(!active2, GameScreen.active2);
+        assertEquals(!autoThrottle, GameScreen.autoThrottle);
         assertEquals(!debug, game.debugEnabled);
         // The race time codes: #8463 sets 5:59.000; #1989 acts only in a race.
         int time = game.actionCount;

@@ -69,7 +69,7 @@ public class RaceTest {
         Phone.hold(Phone.UP, 1500);
         Image screen = Image.createImage(game.screenWidth, game.screenHeight);
         int clock;
-        synchronized (Phone.field(game, "lock2")) {
+        synchronized (Phone.field(game, "frameLock")) {
             clock = game.actionCount;
             game.paint(screen.getGraphics());
         }

@@ -53,7 +53,7 @@ public class RulesTest {
     @Test
     public void raceLoadStepsReadTheTrackFile() throws IOException {
         game.selectedTrack = 0;
-        synchronized (get("lock2")) {
+        synchronized (get("frameLock")) {
             game.enqueue(19);
             game.enqueue(20);
         }
@@ -150,7 +150,7 @@ public class RulesTest {
         game.altRanks[2] = 42;
         game.bonusA = 1234;
         game.carDamage[1] = 77;
-        game.finished2 = true;
+        game.championshipOver = true;
         game.autoPit = false;
         game.cmdActive = true;
         boolean sound = game.active;
@@ -164,10 +164,10 @@ public class RulesTest {
         game.altRanks[2] = 0;
         game.bonusA = 0;
         game.carDamage[1] = 0;
-        game.finished2 = false;
+        game.championshipOver = false;
         game.autoPit = true;
         game.cmdActive = false;
-        synchronized (get("lock2")) {
+        synchronized (get("frameLock")) {
             game.enqueue(30);
             game.enqueue(31);
         }
@@ -182,7 +182,7 @@ public class RulesTest {
         assertEquals(42, game.altRanks[2]);
         assertEquals(1234, game.bonusA);
         assertEquals(77, game.carDamage[1]);
-        assertTrue(game.finished2);
+        assertTrue(game.championshipOver);
         assertFalse(game.autoPit);
         assertTrue(game.cmdActive);
         assertEquals(sound, game.active);
