@@ -5712,7 +5712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         screenId = 0;
         activeEntity.getState()[1] = 0;
         activeEntity.slots[6] = null;
-        activeEntity.setLabel((char[]) null, -3);
+        activeEntity.setLabel(null, -3);
         activeEntity.setHint(null, -3);
         activeEntity.setTimeout(-1);
         activeEntity.setDelay(-1);
@@ -8742,7 +8742,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                 } catch (Exception e) {
                 }
-                setupSlots(this.selectedTrack, (int[]) null);
+                setupSlots(this.selectedTrack, null);
                 shiftSlots();
                 gridSize = -1;
                 bestLap = 0;
@@ -12986,8 +12986,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          newScreen = this.buildScreen(target);
       } else if(top != 5 && top != 7) {
          if(top == 10) {
-            this.buildMenu(2, 2, this.getString(44), -3, -3, (char[])null, (char[])null, this.bigWhiteFont);
-            this.drawText(2, 0, this.getString(13), (char[][])null, -1, this.smallWhiteFont);
+            this.buildMenu(2, 2, this.getString(44), -3, -3, null, null, this.bigWhiteFont);
+            this.drawText(2, 0, this.getString(13), null, -1, this.smallWhiteFont);
             newScreen = this.finishBuild();
          } else if(top == 6 || top == 11) {
             newScreen = this.createScreen(target);
@@ -13000,18 +13000,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             newScreen = this.makeScreen(target, 28);
             break;
          case 25:
-            this.buildMenu(25, 1, this.getString(44), -2, -1, this.descChars, (char[])null, this.bigWhiteFont);
-            this.drawText(25, 4, this.getString(131422), (char[][])null, -1, this.bigWhiteFont);
+            this.buildMenu(25, 1, this.getString(44), -2, -1, this.descChars, null, this.bigWhiteFont);
+            this.drawText(25, 4, this.getString(131422), null, -1, this.bigWhiteFont);
             if(this.gameMode != 2) {
-               this.drawText(25, 5, this.getString(131425), (char[][])null, 27, this.bigWhiteFont);
+               this.drawText(25, 5, this.getString(131425), null, 27, this.bigWhiteFont);
             }
 
             if(this.gameMode == 2) {
-               this.drawText(25, 11, this.getString(157), (char[][])null, -1, this.bigWhiteFont);
+               this.drawText(25, 11, this.getString(157), null, -1, this.bigWhiteFont);
             }
 
             if(this.debugEnabled) {
-               this.drawText(25, 12, "DEBUG TIMES".toCharArray(), (char[][])null, 29, this.bigWhiteFont);
+               this.drawText(25, 12, "DEBUG TIMES".toCharArray(), null, 29, this.bigWhiteFont);
             }
 
             char[] toggleText = this.getString(51);
@@ -13025,18 +13025,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             toggleArgs[0] = toggleLabel;
             this.drawText(25, 6, toggleText, toggleArgs, -1, this.bigWhiteFont);
-            this.drawText(25, 8, this.getString(31), (char[][])null, 28, this.bigWhiteFont);
-            this.drawText(25, 9, this.getString(18), (char[][])null, 26, this.bigWhiteFont);
+            this.drawText(25, 8, this.getString(31), null, 28, this.bigWhiteFont);
+            this.drawText(25, 9, this.getString(18), null, 26, this.bigWhiteFont);
             newScreen = this.finishBuild();
             break;
          case 26:
-        	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, bigWhiteFont);
-        	 drawText(26, 0, getString(43), (char[][])null, -1, smallWhiteFont);
+        	 buildMenu(26, 16, null, -1, 25, focusLabelA, errorChars, bigWhiteFont);
+        	 drawText(26, 0, getString(43), null, -1, smallWhiteFont);
         	 newScreen = finishBuild();
         	 break;
          case 27:
-        	 buildMenu(26, 16, (char[])null, -1, 25, focusLabelA, errorChars, bigWhiteFont);
-        	 drawText(26, 0, getString(131424), (char[][])null, -1, smallWhiteFont);
+        	 buildMenu(26, 16, null, -1, 25, focusLabelA, errorChars, bigWhiteFont);
+        	 drawText(26, 0, getString(131424), null, -1, smallWhiteFont);
         	 newScreen = finishBuild();
         	 break;
          case 28:
@@ -13090,7 +13090,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // one smallWhiteFont line plus 3. For example, 208 - 28 - 14 = 166.
          this.availableHeight = this.screenHeight - textHeight - bandHeight - adj;
          if(newScreen.getState()[1] == 14) {
-            this.layoutDialog((Graphics)null, (BitmapFont)null, this.frameRect, false, false);
+            this.layoutDialog(null, null, this.frameRect, false, false);
             this.availableHeight = this.frameRect[3];
          }
 
@@ -13115,7 +13115,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 9:
       case 15:
       case 16:
-         this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+         this.layoutDialog(null, null, this.layoutBounds, false, false);
          this.availableHeight = this.layoutBounds[3];
          if(isScrollable(previousStyle)) {
             this.popScroll();
@@ -13226,7 +13226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Titles wrap to 90% of the screen width. A 176-pixel screen gives a gutter of 17 and a
          // 159-pixel line.
          int gutter = this.screenWidth / 10;
-         titleLines = wrapText(titleFont, title, this.screenWidth - gutter, (char[][])null);
+         titleLines = wrapText(titleFont, title, this.screenWidth - gutter, null);
       }
 
       this.activeMenu.slots[6] = titleLines;
@@ -13234,13 +13234,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(labelTarget != -3) {
          this.activeMenu.setLabel(labelText, labelTarget);
       } else {
-         this.activeMenu.setLabel((char[])null, -2);
+         this.activeMenu.setLabel(null, -2);
       }
 
       if(hintTarget != -3) {
          this.activeMenu.setHint(hintText, hintTarget);
       } else {
-         this.activeMenu.setHint((char[])null, -2);
+         this.activeMenu.setHint(null, -2);
       }
 
       this.activeMenu.setTimeout(-1);
@@ -13268,17 +13268,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 8:
       case 28:
          this.buildMenu(id, 1, this.getString(31), -2, backTarget, this.descChars, this.backLabel, this.bigWhiteFont);
-         this.drawText(id, 0, this.getString(46), (char[][])null, 9, this.smallWhiteFont);
-         this.drawText(id, 1, this.getString(45), (char[][])null, 10, this.smallWhiteFont);
+         this.drawText(id, 0, this.getString(46), null, 9, this.smallWhiteFont);
+         this.drawText(id, 1, this.getString(45), null, 10, this.smallWhiteFont);
          // Screen 28 shows the same menu as screen 8 without the third entry.
          if(id != 28) {
-            this.drawText(id, 9, this.getString(33), (char[][])null, 11, this.smallWhiteFont);
+            this.drawText(id, 9, this.getString(33), null, 11, this.smallWhiteFont);
          }
 
          screen = this.finishBuild();
          break;
       case 9:
-         screen = this.createMenu(id, 9, backTarget, 47, (char[][])null, this.getString(46));
+         screen = this.createMenu(id, 9, backTarget, 47, null, this.getString(46));
          break;
       case 10:
          screen = this.createMenu(id, 9, backTarget, 64, new char[][] { this.getString(65), this.altLabel }, this.getString(45));
@@ -13306,8 +13306,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    protected final BitmapFont createWaitScreen() {
       // With loadStepCount at 0 the wait screen has neither label nor hint. Otherwise it offers
       // labelRetry.
-      this.buildMenu(37, 15, (char[])null, -3, this.loadStepCount == 0?-3:-1, (char[])null, this.loadStepCount == 0?null:this.labelRetry, this.bigWhiteFont);
-      this.drawText(37, 0, this.getString(65801), (char[][])null, -1, this.smallWhiteFont);
+      this.buildMenu(37, 15, null, -3, this.loadStepCount == 0?-3:-1, null, this.loadStepCount == 0?null:this.labelRetry, this.bigWhiteFont);
+      this.drawText(37, 0, this.getString(65801), null, -1, this.smallWhiteFont);
       BitmapFont menu = this.finishBuild();
       menu.setTimeout(60000);
       return menu;
@@ -13467,14 +13467,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if(screenId != 22 && screenId != 23) {
             switch(style) {
             case 1:
-               this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+               this.layoutDialog(null, null, this.layoutBounds, false, false);
                lines = wrapText(font, text, this.layoutBounds[2] - indent - 1, args);
                break;
             case 2:
             case 9:
             case 15:
             case 17:
-               this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+               this.layoutDialog(null, null, this.layoutBounds, false, false);
                lines = wrapText(font, text, this.layoutBounds[2], args);
                break;
             case 13:
@@ -13494,7 +13494,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
                break;
             case 14:
-               this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+               this.layoutDialog(null, null, this.layoutBounds, false, false);
                lines = wrapText(font, text, this.layoutBounds[2] - 2 * this.toPixelXAlt(6), args);
                break;
             default:
@@ -13506,9 +13506,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
       } else {
          if(screenId == 4) {
-            this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, true, false);
+            this.layoutDialog(null, null, this.layoutBounds, true, false);
          } else {
-            this.layoutDialog((Graphics)null, (BitmapFont)null, this.layoutBounds, false, false);
+            this.layoutDialog(null, null, this.layoutBounds, false, false);
          }
 
          lines = wrapText(font, text, this.layoutBounds[2] - indent - 1, args);
