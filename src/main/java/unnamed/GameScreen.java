@@ -1174,7 +1174,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		char lines[][] = wrapText(text, menuItems, 0, 0, smallWhiteFont, false);
 		int lineHeight = smallWhiteFont.getHeight() + 3;
 		int textY = screenHeight / 4 - lines.length * lineHeight / 2;
-		BitmapFont softkeyFont = bigWhiteFont;
 		int arrowWidth = BitmapFont.width(upArrowChars);
 		int margin = getSpriteOffsetX();
 		int availableHeight = screenHeight - scaleY(20) - frameRect[3] - layoutBounds[3] - lineHeight;
