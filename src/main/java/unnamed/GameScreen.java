@@ -42,7 +42,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static BitmapFont[] objectTypes;
     protected int[] frameRect;
    protected int[] layoutBounds;
-    protected int comboCount;
+    protected int statusTextId;
     private int messageTextId;
     public boolean scrollLayoutDone;
     protected char[] digitBuf;
@@ -52,7 +52,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] pieceLengths;
    private int counter;
     private int[] carAccel;
-    private int debrisCount;
+    private int pushPieceType;
     private String hintText;
 	private BitmapFont smallWhiteFont;
     private char[] upArrowChars;
@@ -64,7 +64,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public BitmapFont ridersMenuPack;
     private BitmapFont riderFontPack;
     int loadingBarY;
-    int currentLevel;
+    int selectedRider;
     /**
      * Volatile, like sharedState, so a write on the game thread is seen by reads on other threads
      * without a lock. It does not make a read-modify-write such as sharedState++ atomic; two
@@ -87,7 +87,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int zoomPhase;
     public static Graphics sharedGraphics;
     public static int[] gridOrder;
-    public static int bestLapTime;
+    public static int playerGridSlot;
     /**
      * This is the only field with an initializer. Every other number here starts at 0, every
      * boolean at false and every reference at null. Being static, the value is set once when the
@@ -101,7 +101,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected short[] carOrder;
     protected boolean championshipOver;
     protected int[][] edgeTable;
-    protected int attackCooldown;
+    protected int offRoadEffect;
     protected int boostTime;
     private short[] auxShorts;
     private BitmapFont riderActor;
@@ -164,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int[] carHeadings;
    int boardIndex;
     int currentScene;
-    boolean bonusActive;
+    boolean championshipMode;
 	private int cursorPos;
     private BitmapFont menuPack;
     Image backBuffer;
@@ -172,7 +172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     byte[] keyStates;
     public int actionCount;
     int gameMode;
-    int[] bonusTimers;
+    int[] startingGrid;
     private static short[] shortData;
     private static boolean sharedFlag;
     private static int[] sharedInts;
@@ -197,7 +197,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     static int trackLength;
     protected int forwardSpeed;
     private int shakeOffset;
-    private short[] cellTypes;
+    private short[] statusWeights;
     private BitmapFont[] trackSprites;
     private char[][] keypadLettersUpper;
     private boolean drifting;
@@ -215,9 +215,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int lineCount;
     private int rivalSkill;
     private boolean steering;
-    private int armor;
+    private int turnRootGuess;
     private int baseOffset;
-    private int ammoReserve;
+    private int pitchRootGuess;
     private int maxRivalSkill;
     private int markerIndex;
     private int[] drawList;
@@ -257,7 +257,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int nextCurveSign;
     int cameraSmoothing;
     int roadHeading;
-    private static int[] bonusTable;
+    private static int[] speedBucketLimits;
   private static int slotSpan;
     private static int[] carPoints;
     private static boolean rivalDodgingRight;
@@ -269,7 +269,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public static GameScreen instance;
     public static int[] bestTimes;
-    public static int elapsed;
+    public static int qualifyingTime;
     static boolean autoThrottle;
     protected short[] altRanks;
     protected BitmapFont hud;
@@ -280,10 +280,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Vector messages;
   private int baseAcceleration;
   private int fpsShown;
-    private byte[] audioBuffer;
+    private byte[] pieceEdgeFlags;
     private BitmapFont backgroundSprite;
     private int cycleLength;
-  private int blastRadius;
+  private int poseStep;
     private byte[] charCodes;
     private short[] arrowCoords;
     private short[] baseRanks;
@@ -318,7 +318,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean finished;
   int[][] previousPositions;
     int[] lapRecords;
-   BitmapFont[] cameraEntities;
+   BitmapFont[] logoSprites;
     int selectedTrack;
     private Object frameLock;
     /**
@@ -331,9 +331,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int              cameraX;
     private boolean braking;
     private int angle;
-    private StringBuffer logBuffer;
+    private StringBuffer cheatCodeBuffer;
     int damage;
-    private short[]          costTable;
+    private short[]          leanAccelPenalty;
     private int              currentStage;
     private int              bulletSpeed;
     private short[] defaultTable;
@@ -342,7 +342,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int choiceCount;
     private int              lateralForce;
     private int              centerOffsetX;
-    private int              coinTimer;
+    private int              cheatCodeMaxLength;
     private int              pendingMessageId;
     public char[] nameBuffer;
     public int[] cellValues;
@@ -352,7 +352,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     char[] flavorText;
    char[] cellLabels;
     short[]  boardTiles;
-   String[] levelNames;
+   String[] riderNameLabels;
     int currentIndex;
     int bestTime;
    int languageIndex;
@@ -414,20 +414,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     BitmapFont onlineClient;
     int itemCount;
     private int rowIndex;
-    int bonusA;
+    int currentScore;
     int bestScore;
-    String firstName;
-    String levelSubtitle;
+    String pendingNote;
+    String pendingBoard;
     int auxIndex;
     int activeId;
-    int exitTimer;
+    int pendingScore;
     private static short[][] spriteSheets;
     private static short[] carNumbers;
-    protected int forcedLevel;
-    protected int enemyHp;
+    protected int cheatStatValue;
+    protected int standingAtStart;
     private boolean ready;
     private char[][] debugText;
-    private boolean[] carFinished;
+    private boolean[] statusEnabled;
     private short[] messageWeights;
     private short[] shortValues;
     private int[] keyTimers;
@@ -455,7 +455,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int elapsed2;
 	private int layer;
 	private int slideTime;
-	private int bonusTimer;
+	private int speedBucket;
 	private int flashAlpha;
 	private int offTrackTicks;
     private int clockMillis;
@@ -485,7 +485,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int dodgeTarget;
     private int trackIndex;
     private int previousChaser;
-    public int bonusLevel;
+    public int tierReached;
     private int carAhead;
     private int activeRivals;
     private int tailgateTime;
@@ -498,11 +498,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int winStreak;
     public int offPodiumStreak;
     public int bestStreak;
-    public int[] carDamage;
-    public int[] carTyreWear;
-    public int coinCount;
-    public int keyCount;
-    private int drawCount;
+    public int[] trackWins;
+    public int[] trackPoles;
+    public int winCount;
+    public int poleCount;
+    private int titleCount;
     public int riderWidth;
     int chaserIndex;
     private static int cellCount;
@@ -549,7 +549,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int bottomBarIndex;
     private int hudY;
     private int bannerFrame;
-   private int barrageTimer;
+   private int rightArrowFlash;
     private char[][] dialogLines;
   private int dialogIndex;
   private int bannerStartDistance;
@@ -649,7 +649,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int statPage;
     int rankPage;
    private static int stateCode;
-    private int bossShield;
+    private int leftArrowFlash;
     private int availableHeight;
     public boolean aimEnabled;
     private static int[] intTable;
@@ -1170,7 +1170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if(!flag)
 			text = getString(messageTextId);
 		else
-			text = getString(comboCount);
+			text = getString(statusTextId);
 		char lines[][] = wrapText(text, menuItems, 0, 0, smallWhiteFont, false);
 		int lineHeight = smallWhiteFont.getHeight() + 3;
 		int textY = screenHeight / 4 - lines.length * lineHeight / 2;
@@ -1309,10 +1309,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// The spare width is split into four. With an area 200 wide and icons 30, 40 and 30
 			// wide, gap is 25.
 			int gap = (area[2] - (leftWidth + maxMiddleWidth + rightWidth)) / 4;
-			iconSprite.drawFrame(g, 0 + currentLevel, -1, area[0] + gap, rowY + rowHeight / 2 - leftHeight / 2);
-			iconSprite.frameBounds(26 + currentLevel, frameRect);
-			iconSprite.drawFrame(g, 26 + currentLevel, -1, (area[0] + area[2] / 2) - frameRect[2] / 2, rowY + rowHeight / 2 - maxMiddleHeight / 2);
-			iconSprite.drawFrame(g, 18 + riderStat(currentLevel, 5), -1, (area[0] + area[2]) - rightWidth - gap, rowY + rowHeight / 2 - rightHeight / 2);
+			iconSprite.drawFrame(g, 0 + selectedRider, -1, area[0] + gap, rowY + rowHeight / 2 - leftHeight / 2);
+			iconSprite.frameBounds(26 + selectedRider, frameRect);
+			iconSprite.drawFrame(g, 26 + selectedRider, -1, (area[0] + area[2] / 2) - frameRect[2] / 2, rowY + rowHeight / 2 - maxMiddleHeight / 2);
+			iconSprite.drawFrame(g, 18 + riderStat(selectedRider, 5), -1, (area[0] + area[2]) - rightWidth - gap, rowY + rowHeight / 2 - rightHeight / 2);
 		}
 		return rowY;
 	}
@@ -2153,7 +2153,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else {
                             elapsedTicks = actionCount - bgParams[lastCheckpoint];
                             rivalTime = bgParams[lastCheckpoint];
-                            rivalId = bonusTimers[0];
+                            rivalId = startingGrid[0];
                         }
                     }
                 } else if (gameMode == 1) {
@@ -2187,7 +2187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             resetRiderState();
             cursorPos = 0;
-            attackCooldown = 0;
+            offRoadEffect = 0;
             collisionState = 4;
 
             riderActor.setAction(0, 1, 0, true);
@@ -2248,7 +2248,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 checkpointTile += 27;
                 riderActor.setAction(checkpointTile, 0, 0, true);
             }
-            attackCooldown = 0;
+            offRoadEffect = 0;
             break;
 
         default:
@@ -2325,7 +2325,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         case 11:
             if (to == 6) {
                 if (from == 7) {
-                    if (bonusActive && gameMode == 1) {
+                    if (championshipMode && gameMode == 1) {
                         setState(1);
                     } else {
                         setState(2);
@@ -2373,7 +2373,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 titleText = null;
                 rightLabel = null;
             } else if (to == 11) {
-                if (bonusActive) {
+                if (championshipMode) {
                     if (from == 4 && championshipOver) {
                         setScreen(35);
                     } else {
@@ -3032,8 +3032,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int trackMinZ = 16384;
         boolean wrapped = false;
         BitmapFont.cachedIndex = -1;
-        armor = -1;
-        ammoReserve = -1;
+        turnRootGuess = -1;
+        pitchRootGuess = -1;
         borderIndex = 0;
         lineCount = 0;
         int[] sideAxis = BitmapFont.vector(4096, 0, 0);
@@ -3069,8 +3069,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             eventBase = -1;
             BitmapFont.cachedIndex = -1;
             boolean first = true;
-            armor = -1;
-            ammoReserve = -1;
+            turnRootGuess = -1;
+            pitchRootGuess = -1;
             // remaining counts down and carries across segments, so rows are filled from row 0
             // upward and each row is normally written once. The only exception is the single
             // rewind below.
@@ -3329,8 +3329,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         BitmapFont.release(forwardAxis);
         eventBase = -1;
         BitmapFont.cachedIndex = -1;
-        armor = -1;
-        ammoReserve = -1;
+        turnRootGuess = -1;
+        pitchRootGuess = -1;
 
         // clear the back references of the previous frame's draw records
         for (int i = (drawRecordCount - 1) * 10; i >= 0; i -= 10) {
@@ -3379,8 +3379,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     BitmapFont.multiply(25735, piecePitchRadius), (long) piecePitchRadius * piecePitchRadius >> 12, farPlane);
             eventBase = -1;
             BitmapFont.cachedIndex = -1;
-            armor = -1;
-            ammoReserve = -1;
+            turnRootGuess = -1;
+            pitchRootGuess = -1;
             // Segments past the ±9650 turn limit still advance the frame but add no records.
             if (turnSum < 9650 && turnSum > -9650) {
                 if (segmentCount == 0) {
@@ -3703,7 +3703,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int[] ranking = new int[18];
     int[] rankKeys = new int[18];
     for (int entry = 0; entry < 18; entry++)
-      if (!this.bonusActive)
+      if (!this.championshipMode)
         rankKeys[entry] = this.baseRanks[this.carOrder[entry]];
       else
         rankKeys[entry] = this.altRanks[entry];
@@ -3783,7 +3783,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     this.charClasses = null;
     this.charOffsets = null;
     this.charCodes = null;
-    this.cameraEntities = null;
+    this.logoSprites = null;
     this.bandA = null;
     this.bandB = null;
     this.carPenaltyFlags = null;
@@ -3819,24 +3819,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   protected final void shiftSlots()
   {
-    // This runs first and may reset elapsed to 0, which sends the entry to the last slot.
+    // This runs first and may reset qualifyingTime to 0, which sends the entry to the last slot.
     setupSlots(this.selectedTrack, null);
     int i = 0;
-    while ((i < 17) && (this.bonusTimers[i] != this.currentLevel))
+    while ((i < 17) && (this.startingGrid[i] != this.selectedRider))
       i++;
-    // Closes the gap left by currentLevel; if it is absent, nothing shifts.
+    // Closes the gap left by selectedRider; if it is absent, nothing shifts.
     while (i < 17)
     {
-      this.bonusTimers[i] = this.bonusTimers[(i + 1)];
+      this.startingGrid[i] = this.startingGrid[(i + 1)];
       i++;
     }
     int insertAt;
-    if (elapsed != 0)
+    if (qualifyingTime != 0)
     {
       insertAt = 0;
-      // Takes the first slot whose time exceeds elapsed: with times 46000, 48000, 50000 and
-      // elapsed 49000, insertAt is 2.
-      while ((insertAt < 17) && (bestTimes[insertAt] <= elapsed))
+      // Takes the first slot whose time exceeds qualifyingTime: with times 46000, 48000, 50000 and
+      // qualifyingTime 49000, insertAt is 2.
+      while ((insertAt < 17) && (bestTimes[insertAt] <= qualifyingTime))
         insertAt++;
     }
     else
@@ -3845,42 +3845,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
     if (insertAt >= 18)
       insertAt = 17;
-    // Without the bonus, the slot is random and elapsed is ignored.
-    if (!this.bonusActive)
+    // Outside the championship, the slot is random and qualifyingTime is ignored.
+    if (!this.championshipMode)
       insertAt = randomRange(0, 18);
     for (i = 17; i > insertAt; i--)
-      this.bonusTimers[i] = this.bonusTimers[(i - 1)];
-    this.bonusTimers[insertAt] = this.currentLevel;
-    bestLapTime = insertAt;
+      this.startingGrid[i] = this.startingGrid[(i - 1)];
+    this.startingGrid[insertAt] = this.selectedRider;
+    playerGridSlot = insertAt;
   }
 
   /**
    * Rebuilds the 18 slots only when race is -1, when an array is given, or when none is given
-   * and gridSize is -1. Otherwise the existing order and elapsed are kept. bestTimes is always
+   * and gridSize is -1. Otherwise the existing order and qualifyingTime are kept. bestTimes is always
    * rebuilt.
    */
   public final void setupSlots(int race, int[] preset)
   {
     if ((race == -1) || ((preset == null) && (this.gridSize == -1)) || (preset != null))
     {
-      this.bonusTimers = new int[18];
+      this.startingGrid = new int[18];
       for (int i = 0; i < 18; i++)
-        this.bonusTimers[i] = -1;
+        this.startingGrid[i] = -1;
       if (preset == null)
       {
         // The first three slots come from this card's curveData triple, and the other 15 values go
         // to random empty slots. The triple must be three distinct values in 0–17, or the retry
         // loop runs out of empty slots.
         int tripleBase = cardIndex[race] * 3;
-        this.bonusTimers[0] = curveData[tripleBase];
-        this.bonusTimers[1] = curveData[(tripleBase + 1)];
-        this.bonusTimers[2] = curveData[(tripleBase + 2)];
+        this.startingGrid[0] = curveData[tripleBase];
+        this.startingGrid[1] = curveData[(tripleBase + 1)];
+        this.startingGrid[2] = curveData[(tripleBase + 2)];
         int[] unplaced = new int[18];
         for (int value = 0; value < 18; value++)
           unplaced[value] = value;
-        unplaced[this.bonusTimers[0]] = -1;
-        unplaced[this.bonusTimers[1]] = -1;
-        unplaced[this.bonusTimers[2]] = -1;
+        unplaced[this.startingGrid[0]] = -1;
+        unplaced[this.startingGrid[1]] = -1;
+        unplaced[this.startingGrid[2]] = -1;
         for (int value = 0; value < 18; value++)
         {
           if (unplaced[value] == -1)
@@ -3890,17 +3890,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
           {
             freeSlot = randomRange(2, 18);
           }
-          while (this.bonusTimers[freeSlot] != -1);
-          this.bonusTimers[freeSlot] = value;
+          while (this.startingGrid[freeSlot] != -1);
+          this.startingGrid[freeSlot] = value;
           unplaced[value] = -1;
         }
       }
       else
       {
         for (int i = 0; i < 18; i++)
-          this.bonusTimers[i] = preset[i];
+          this.startingGrid[i] = preset[i];
       }
-      elapsed = 0;
+      qualifyingTime = 0;
     }
     bestTimes = new int[18];
     if (race >= 0)
@@ -3972,7 +3972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int fade = BitmapFont.mulDiv((this.barLevels[clampedRow] << 12) - this.pieceProgress, 2048, 286720);
     if (fade > 2048)
       fade = 2048;
-    int sideBits = this.audioBuffer[this.bandIndex[clampedRow]];
+    int sideBits = this.pieceEdgeFlags[this.bandIndex[clampedRow]];
     int base;
     if (!left)
     {
@@ -4004,7 +4004,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int result = 0;
     int outerLimit = this.fpsShown * 32768 >> 12;
     int margin = (outerLimit << 1) / 15;
-    int sideBits = this.audioBuffer[currentPieceType()];
+    int sideBits = this.pieceEdgeFlags[currentPieceType()];
     if (getFirstTrackRow()[0] < -(outerLimit - margin))
     {
       if ((sideBits & 0x1) != 0)
@@ -4048,10 +4048,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     else
       bitTable = this.flagBits;
     // A secondary lookup first asks the primary table; a primary hit returns true without touching
-    // bossData.
+    // keyStates.
     if ((useSecondary != 0) && (isFlagged(flagIndex)))
       return true;
-    // Set means bit 0 on and bit 2 off. A secondary hit also marks bit 1 of that bossData entry.
+    // Set means bit 0 on and bit 2 off. A secondary hit also marks bit 1 of that keyStates entry.
     boolean isSet = ((bitTable[flagIndex] & 0x1) != 0) && ((bitTable[flagIndex] & 0x4) == 0);
     if ((useSecondary != 0) && (isSet))
       this.keyStates[flagIndex] = (byte)(this.keyStates[flagIndex] | 0x2);
@@ -4576,7 +4576,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
             case 2: {
-                switch (bestLapTime) {
+                switch (playerGridSlot) {
                     case 0:
                         this.animTicks += 70;
                         break;
@@ -4670,14 +4670,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static int bucketOf(int value) {
         for (int i = 0; i < 6; i++) {
-            if (value < bonusTable[i]) {
+            if (value < speedBucketLimits[i]) {
                 return i + 1;
             }
         }
         return 6;
     }
 
-    private int classifyDepth() {
+    private int qualifyingPlace() {
         for (int i = 0; this.bestLap != 0 && (i < bestTimes.length); i++) {
             if (this.bestLap < bestTimes[i]) {
                 return i < 18 ? i : 17;
@@ -4688,14 +4688,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final int updateStats2() {
         if (this.gameMode == 2) {
-            elapsed = this.bestLap;
+            qualifyingTime = this.bestLap;
             for (int i = 0; i < 17; i++) {
                 this.depths[i] = bestTimes[i];
             }
-            this.depths[17] = elapsed;
+            this.depths[17] = qualifyingTime;
         } else if (this.gameMode == 1) {
             this.depths[17] = this.actionCount;
-            elapsed = 0;
+            qualifyingTime = 0;
             return 0;
         }
 
@@ -4748,19 +4748,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void keyPressed(int code) {
         if (code == 35) {
-            this.logBuffer = new StringBuffer();
+            this.cheatCodeBuffer = new StringBuffer();
         }
 
-        if (this.logBuffer != null) {
-            if (this.logBuffer.length() < this.coinTimer && (code >= 48 && code <= 57 || code == 42 || code == 35)) {
-                this.logBuffer.append((char)code);
-                int index = this.entries.indexOf(this.logBuffer.toString());
+        if (this.cheatCodeBuffer != null) {
+            if (this.cheatCodeBuffer.length() < this.cheatCodeMaxLength && (code >= 48 && code <= 57 || code == 42 || code == 35)) {
+                this.cheatCodeBuffer.append((char)code);
+                int index = this.entries.indexOf(this.cheatCodeBuffer.toString());
                 if (index != -1) {
-                    this.logBuffer = null;
+                    this.cheatCodeBuffer = null;
                     this.pendingMessageId = index;
                 }
             } else {
-                this.logBuffer = null;
+                this.cheatCodeBuffer = null;
             }
         }
 
@@ -4806,7 +4806,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void addItem(String s) {
         this.entries.addElement(s);
-        this.coinTimer = Math.max(s.length(), this.coinTimer);
+        this.cheatCodeMaxLength = Math.max(s.length(), this.cheatCodeMaxLength);
     }
 
     public final void acceptAccount(String s) {
@@ -4852,7 +4852,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void resetState() {
         this.championshipOver = false;
-        this.currentLevel = 0;
+        this.selectedRider = 0;
         this.currentIndex = 0;
         this.flavorText = new char[0];
 
@@ -4879,7 +4879,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public GameScreen(boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9) {
         this(false, false, false, false, false, false, false, false, false, false, false, false);
-        this.costTable = charsToShorts(27, TABLE_DATA);
+        this.leanAccelPenalty = charsToShorts(27, TABLE_DATA);
         this.lateralForce = 0;
         this.boostActive = 0;
         this.braking = false;
@@ -4889,7 +4889,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.boardIndex = -1;
         this.gridSize = -1;
         this.defaultTable = charsToShorts(21, TABLE_DATA);
-        this.levelNames = new String[]{"", "", "", "", "", "", "", "", ""
+        this.riderNameLabels = new String[]{"", "", "", "", "", "", "", "", ""
                 , "", "", "", "", "", "", "", "", ""};
     }
 
@@ -5042,7 +5042,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 0;
     }
 
-    public final int findLevel(int level) {
+    public final int riderAtStanding(int level) {
         int[] order = sortedOrder(true);
         for (int i = 0; i < 18; i++) {
             // This returns order[level] when it lies in 0..17, otherwise 0.
@@ -5057,11 +5057,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (id != 0) {
             int i;
             // This returns 18 when no entry matches. Id 0 bypasses the search.
-            for (i = 0; i < 18 && gridOrder[id] != bonusTimers[i]; i++) {
+            for (i = 0; i < 18 && gridOrder[id] != startingGrid[i]; i++) {
             }
             return i;
         }
-        return bestLapTime;
+        return playerGridSlot;
     }
 
     public final int findNeighbor(int index, boolean backwards) {
@@ -5233,7 +5233,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private boolean isLeading() {
         return indexOfCurrent() == 0 && !championshipOver
-                && (18 - selectedTrack) * 25 <= altRanks[findLevel(0)] - altRanks[findLevel(1)];
+                && (18 - selectedTrack) * 25 <= altRanks[riderAtStanding(0)] - altRanks[riderAtStanding(1)];
     }
 
     protected final boolean hasSectorTime() {
@@ -5253,7 +5253,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private boolean canContinueLap() {
-        return bestScore <= bonusA || exitTimer != -1;
+        return bestScore <= currentScore || pendingScore != -1;
     }
 
     public final boolean isScrolledToTop() {
@@ -5297,11 +5297,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int delta = 0;
         if (piecePitchRadii[index] != 0) {
             int abs = Math.abs(piecePitchRadii[index]);
-            int next = BitmapFont.sqrt(time - BitmapFont.multiply(base, base), ammoReserve);
+            int next = BitmapFont.sqrt(time - BitmapFont.multiply(base, base), pitchRootGuess);
             delta = abs - next;
             // The estimate is carried into the next call. Zero curvature returns 0 and leaves
-            // ammoReserve untouched.
-            ammoReserve = next;
+            // pitchRootGuess untouched.
+            pitchRootGuess = next;
             if (piecePitchRadii[index] < 0) {
                 delta = -delta;
             }
@@ -5315,16 +5315,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int abs = Math.abs(pieceTurnRadii[index]);
             int localT = time - BitmapFont.multiply(base, base);
             if (localT >= 0) {
-                int d = BitmapFont.sqrt(localT, armor);
+                int d = BitmapFont.sqrt(localT, turnRootGuess);
                 int next = abs - d;
                 delta = next;
-                armor = d;
+                turnRootGuess = d;
                 if (pieceTurnRadii[index] < 0) {
                     delta = -delta;
                 }
             } else {
                 // A negative localT yields this fixed constant instead of a computed delta, and
-                // armor is left unchanged.
+                // turnRootGuess is left unchanged.
                 delta = -1412584499;
             }
         }
@@ -5348,10 +5348,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void showTitle(int id, String text, String title, boolean flag) {
-        if (exitTimer != -1) {
+        if (pendingScore != -1) {
             this.activeId = id;
             lastTitle = title;
-            onlineClient.submitScore(exitTimer, levelSubtitle, firstName, this);
+            onlineClient.submitScore(pendingScore, pendingBoard, pendingNote, this);
         } else {
             setNames(id, null, title);
             onlineClient.submitScore(id, title, null, this);
@@ -5373,7 +5373,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         setNames(activeId, null, lastTitle);
         activeId = -1;
-        onlineClient.submitScore(exitTimer, levelSubtitle, firstName, this);
+        onlineClient.submitScore(pendingScore, pendingBoard, pendingNote, this);
     }
 
     public final void applyServerNickname(String text) {
@@ -5700,7 +5700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         activeIndex = 0;
         menuOpen = true;
         dirty = false;
-        blastRadius = 0;
+        poseStep = 0;
         boostReady = false;
         setSteer(0);
         braking = false;
@@ -5719,7 +5719,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void clearLevelIds() {
-        bonusTimers = null;
+        startingGrid = null;
         gridSize = -1;
         bestLap = 0;
     }
@@ -5779,7 +5779,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return shortTable[row * 7 + column];
     }
 
-    public static int lookupHull(int row, int column) {
+    public static int trackStat(int row, int column) {
         // Rows are 6 entries wide.
         return 1 * pairTable[row * 6 + column];
     }
@@ -5800,7 +5800,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public GameScreen(boolean flag0, boolean flag1) {
         this(false, false, false);
-        forcedLevel = -1;
+        cheatStatValue = -1;
     }
 
     public GameScreen(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
@@ -5821,7 +5821,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false);
         pendingMessageId = -1;
-        coinTimer = 0;
+        cheatCodeMaxLength = 0;
         entries = new Vector();
         frameLock = new Object();
         debugText = new char[3][];
@@ -5893,21 +5893,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!canAdvance() && code != 10) {
             if (championshipOver || code == 11) {
                 menuItems = new char[countPlaceholders(173)][];
-                menuItems[0] = getItemName(findLevel(0));
+                menuItems[0] = getItemName(riderAtStanding(0));
                 messageTextId = 173;
                 return 173;
             }
-            if ((!isStopped() && indexOfCurrent() == 0 && enemyHp != 0) || code == 12) {
+            if ((!isStopped() && indexOfCurrent() == 0 && standingAtStart != 0) || code == 12) {
                 menuItems = new char[countPlaceholders(174)][];
                 menuItems[0] = getString(68 + cardIndex[selectedTrack]);
                 menuItems[1] = getItemName(currentIndex);
                 messageTextId = 174;
                 return 174;
             }
-            if ((!isStopped() && indexOfCurrent() != 0 && enemyHp == 0) || code == 13) {
+            if ((!isStopped() && indexOfCurrent() != 0 && standingAtStart == 0) || code == 13) {
                 menuItems = new char[countPlaceholders(175)][];
                 menuItems[0] = getItemName(currentIndex);
-                menuItems[1] = getItemName(findLevel(0));
+                menuItems[1] = getItemName(riderAtStanding(0));
                 messageTextId = 175;
                 return 175;
             }
@@ -5943,14 +5943,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     enabledSlots[5] = true;
                     totalWeight += messageWeights[5];
                 }
-                boolean playerBehindBoss = !isStopped() && indexOfCurrent() < enemyHp;
+                boolean playerBehindBoss = !isStopped() && indexOfCurrent() < standingAtStart;
                 if (playerBehindBoss) {
                     enabledSlots[6] = true;
                     totalWeight += messageWeights[6];
                     enabledSlots[7] = true;
                     totalWeight += messageWeights[7];
                 }
-                boolean playerAheadOfBoss = !isStopped() && indexOfCurrent() > enemyHp;
+                boolean playerAheadOfBoss = !isStopped() && indexOfCurrent() > standingAtStart;
                 if (playerAheadOfBoss) {
 
                     enabledSlots[8] = true;
@@ -6044,7 +6044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int remaining = 17 - selectedTrack;
         menuItems = new char[countPlaceholders(172)][];
         menuItems[0] = getString(68 + cardIndex[selectedTrack]);
-        menuItems[1] = getItemName(findLevel(0));
+        menuItems[1] = getItemName(riderAtStanding(0));
         menuItems[2] = new StringBuffer().append("").append(remaining).toString().toCharArray();
         messageTextId = 172;
         return 172;
@@ -6052,69 +6052,69 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final int selectStatusCode(int code) {
         if (code == -1) {
-            cellTypes = new short[]{10, 10, 10, 10, 10, 10, 10, 10, 10};
+            statusWeights = new short[]{10, 10, 10, 10, 10, 10, 10, 10, 10};
 
-            carFinished = new boolean[cellTypes.length];
-            for (int i = 0; i < carFinished.length; i++) {
-                carFinished[i] = false;
+            statusEnabled = new boolean[statusWeights.length];
+            for (int i = 0; i < statusEnabled.length; i++) {
+                statusEnabled[i] = false;
             }
             int totalWeight = 0;
-            if (bestLapTime == 0) {
-                carFinished[8] = true;
-                totalWeight += cellTypes[8];
+            if (playerGridSlot == 0) {
+                statusEnabled[8] = true;
+                totalWeight += statusWeights[8];
             }
             if (!isStopped()) {
 
                 boolean playerNotLeading = !isStopped() && indexOfCurrent() != 0;
                 if (playerNotLeading) {
 
-                    int gap = altRanks[findLevel(0)] - altRanks[currentIndex];
+                    int gap = altRanks[riderAtStanding(0)] - altRanks[currentIndex];
                     if (gap < 25) {
-                        carFinished[1] = true;
-                        totalWeight += cellTypes[1];
+                        statusEnabled[1] = true;
+                        totalWeight += statusWeights[1];
 
-                        carFinished[2] = true;
-                        totalWeight += cellTypes[2];
+                        statusEnabled[2] = true;
+                        totalWeight += statusWeights[2];
                     }
                 }
                 if (!isLeading()) {
-                    carFinished[3] = true;
-                    totalWeight += cellTypes[3];
+                    statusEnabled[3] = true;
+                    totalWeight += statusWeights[3];
                 }
                 if (isLeading()) {
-                    carFinished[4] = true;
-                    totalWeight += cellTypes[4];
+                    statusEnabled[4] = true;
+                    totalWeight += statusWeights[4];
                     if (canAdvance()) {
-                        carFinished[6] = true;
-                        totalWeight += cellTypes[6];
+                        statusEnabled[6] = true;
+                        totalWeight += statusWeights[6];
                     } else {
-                        carFinished[5] = true;
-                        totalWeight += cellTypes[5];
+                        statusEnabled[5] = true;
+                        totalWeight += statusWeights[5];
                     }
                 }
                 boolean notStopped = !isStopped();
                 if (notStopped) {
                     int place = indexOfCurrent();
-                    int leadGap = altRanks[findLevel(0)] - altRanks[findLevel(1)];
+                    int leadGap = altRanks[riderAtStanding(0)] - altRanks[riderAtStanding(1)];
                     bgOffset = leadGap;
                     notStopped = (place == 0 || place == 1) && bgOffset < 15 && bgOffset > 0;
                 }
                 if (notStopped) {
 
-                    carFinished[7] = true;
-                    totalWeight += cellTypes[7];
+                    statusEnabled[7] = true;
+                    totalWeight += statusWeights[7];
                 }
             } else {
-                carFinished[0] = true;
-                totalWeight += cellTypes[0];
+                statusEnabled[0] = true;
+                totalWeight += statusWeights[0];
             }
 
             // weighted random pick among the enabled entries; the first one if none matches
             int rand = randomRange(0, totalWeight)
                     , startWeight = 0, i = 0;
-            while (i < cellTypes.length) {
-                if (carFinished[i]) {
-                    int endWeight = startWeight + cellTypes[i];
+            while (i < statusWeights.length) {
+                if (statusEnabled[i]) {
+                    int endWeight = startWeight + statusWeights[i];
                     if (startWeight <= rand && endWeight >= rand) {
                         break;
                     }
@@ -6122,7 +6122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 i++;
             }
-            if (i >= cellTypes.length) {
+            if (i >= statusWeights.length) {
                 i = 0;
             }
             code = i;
@@ -6146,9 +6146,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 menuItems[0] = getString(68 + cardIndex[selectedTrack]);
                 menuItems[1] = getItemName(currentIndex);
-                menuItems[2] = new StringBuffer().append("").append(altRanks[findLevel(0)]).toString().toCharArray();
-                menuItems[3] = getItemName(findLevel(1));
-                menuItems[4] = new StringBuffer().append("").append(altRanks[findLevel(1)]).toString().toCharArray();
+                menuItems[2] = new StringBuffer().append("").append(altRanks[riderAtStanding(0)]).toString().toCharArray();
+                menuItems[3] = getItemName(riderAtStanding(1));
+                menuItems[4] = new StringBuffer().append("").append(altRanks[riderAtStanding(1)]).toString().toCharArray();
                 return 180;
             case 5:
 
@@ -6161,10 +6161,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return 182;
             case 7: {
 
-                int gap = altRanks[findLevel(0)] - altRanks[findLevel(1)];
+                int gap = altRanks[riderAtStanding(0)] - altRanks[riderAtStanding(1)];
                 menuItems[0] = new StringBuffer().append("").append(gap).toString().toCharArray();
-                menuItems[1] = getItemName(findLevel(0));
-                menuItems[2] = getItemName(findLevel(1));
+                menuItems[1] = getItemName(riderAtStanding(0));
+                menuItems[2] = getItemName(riderAtStanding(1));
                 return 183;
             }
             case 8:
@@ -6186,7 +6186,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void loadOpponentAssets(int code) {
 
         // character slot of the player
-        int playerSlot = riderStat(currentLevel, 1);
+        int playerSlot = riderStat(selectedRider, 1);
 
         if (code == 7 || code == 8 || code == 9 || code == 10 || code == 11 || code == 12 || code == 13 || code == 14 || code == 15 || code == 16 || code == 17) {
 
@@ -6199,7 +6199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (i != 0) {
                     slot = riderStat(gridOrder[i], 1);
                 } else {
-                    slot = riderStat(currentLevel, 1);
+                    slot = riderStat(selectedRider, 1);
                 }
                 mask |= 1 << slot;
             }
@@ -6266,7 +6266,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     opponentImages = new StringBuffer().append(opponentImages).append(",").append("/opponentwheels.png").toString();
 
-                    if (characterSlot == riderStat(currentLevel, 1)) {
+                    if (characterSlot == riderStat(selectedRider, 1)) {
                         hintText = riderImages;
                     }
                     if (this.menuImages[characterSlot] == null) {
@@ -6313,7 +6313,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // character slot of each racer; the first racer is the player
                 int slot;
                 if (i != 0) slot = riderStat(gridOrder[i], 1);
-                else slot = riderStat(currentLevel, 1);
+                else slot = riderStat(selectedRider, 1);
 
                 // create renderable actor sprite for this racer
                 this.actorSprites[i] = new BitmapFont(null, this.menuImages[slot], 0, true);
@@ -6381,7 +6381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// This records the player's position before this tick moves it.
 		this.previousPositions[0][0] = this.carPositions[0][0];
 		this.previousPositions[0][1] = this.carPositions[0][1];
-		// The mode is captured before setPhase can change it, so the bonusTimer update below still
+		// The mode is captured before setPhase can change it, so the speedBucket update below still
 		// sees the starting mode.
 		final int mode = this.carModes[0];
 		switch (mode) {
@@ -6392,7 +6392,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				else if (this.hasAnyFlag(32772) || (GameScreen.autoThrottle && this.menuOpen)) {
 					this.menuOpen = true;
-					accel = this.baseAcceleration - BitmapFont.multiply(this.baseAcceleration, 585 * this.bonusTimer);
+					accel = this.baseAcceleration - BitmapFont.multiply(this.baseAcceleration, 585 * this.speedBucket);
 				}
 				else if (this.hasAnyFlag(16416)) {
 					this.menuOpen = true;
@@ -6434,8 +6434,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.updatePhysics();
 				final int steer = this.computeSteer(this.forwardSpeed);
 				final int currentPieceType = this.currentPieceType();
-				if (currentPieceType != this.debrisCount) {
-					this.debrisCount = currentPieceType;
+				if (currentPieceType != this.pushPieceType) {
+					this.pushPieceType = currentPieceType;
 					// This notes when the push started. pushTime below counts from this moment.
 					this.flashAlpha = ((GameScreen)AppHolder.canvas).clockMillis;
 				}
@@ -6547,8 +6547,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			switch (this.classifyRegion()) {
 				case 1: {
 					shakeAmplitude = 204;
-					if (this.attackCooldown != 2) {
-						this.attackCooldown = 2;
+					if (this.offRoadEffect != 2) {
+						this.offRoadEffect = 2;
 						this.hud.setAction(1, 1, 0, true);
 						break;
 					}
@@ -6556,8 +6556,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				case 2: {
 					shakeAmplitude = 204;
-					if (this.attackCooldown != 1) {
-						this.attackCooldown = 1;
+					if (this.offRoadEffect != 1) {
+						this.offRoadEffect = 1;
 						this.hud.setAction(0, 1, 0, true);
 						break;
 					}
@@ -6565,16 +6565,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				case 3: {
 					shakeAmplitude = 204;
-					this.attackCooldown = 0;
+					this.offRoadEffect = 0;
 					break;
 				}
 				case 4: {
 					shakeAmplitude = 204;
-					this.attackCooldown = 0;
+					this.offRoadEffect = 0;
 					break;
 				}
 				default: {
-					this.attackCooldown = 0;
+					this.offRoadEffect = 0;
 					break;
 				}
 			}
@@ -6594,10 +6594,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			else {
 				this.shakeOffset = 0;
 			}
-			if (this.carSpeeds[0] == 0 && this.attackCooldown != 0) {
-				this.attackCooldown = 0;
+			if (this.carSpeeds[0] == 0 && this.offRoadEffect != 0) {
+				this.offRoadEffect = 0;
 			}
-			if (this.attackCooldown != 0) {
+			if (this.offRoadEffect != 0) {
 				this.hud.update();
 			}
 			if (this.isFinished()) {
@@ -6621,7 +6621,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.carPositions[0][0] = -49152;
 		}
 		if (mode != 0) {
-			this.bonusTimer = this.bucketOf(this.carSpeeds[0]);
+			this.speedBucket = this.bucketOf(this.carSpeeds[0]);
 		}
 		final int previousY = this.carPositions[0][1];
 		this.carPositions[0][1] += this.forwardSpeed;
@@ -6683,8 +6683,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (this.gameMode != 1) {
 				if (this.finishedLaps > 0) {
 					addFlag(16);
-					// The position shown is classifyDepth() + 1, so it is 1-based.
-					this.setDialog(this.getString(131427), 4000, new char[][] { Integer.toString(this.classifyDepth() + 1).toCharArray(), Integer.toString(18).toCharArray() }, 0);
+					// The position shown is qualifyingPlace() + 1, so it is 1-based.
+					this.setDialog(this.getString(131427), 4000, new char[][] { Integer.toString(this.qualifyingPlace() + 1).toCharArray(), Integer.toString(18).toCharArray() }, 0);
 				}
 				this.actionCount = 0;
 				if (this.raceOver) {
@@ -6743,7 +6743,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (this.hasAnyFlag(32772) || (GameScreen.autoThrottle && this.menuOpen)) {
 			this.menuOpen = true;
-			accel = BitmapFont.multiply(this.baseAcceleration, 4096 - 585 * this.bonusTimer);
+			accel = BitmapFont.multiply(this.baseAcceleration, 4096 - 585 * this.speedBucket);
 		}
 		this.fuelRefillTimer += 62;
 		if (this.boostActive == 1) {
@@ -6804,7 +6804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (absAngle > 107) {
 				final int angleBand = (absAngle - 107) / 214;
 				if (angleBand > 0) {
-					accel -= this.costTable[angleBand];
+					accel -= this.leanAccelPenalty[angleBand];
 				}
 			}
 		}
@@ -6864,7 +6864,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					this.clampAngle(0, 107);
 					if (stance == 2) {
 						stance = 0;
-						this.blastRadius = 0;
+						this.poseStep = 0;
 					}
 				}
 			}
@@ -6898,11 +6898,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (this.collisionState == 0 && this.carPositions[0][0] > this.carPositions[this.boardIndex][0] - 4096 && this.carPositions[0][0] < this.carPositions[this.boardIndex][0] + 4096) {
 			this.collisionState = 2;
 		}
-		// blastRadius holds the animation sequence. Boost goes 0, 1, 2 (actions 19, 20), stance 2
+		// poseStep holds the animation sequence. Boost goes 0, 1, 2 (actions 19, 20), stance 2
 		// goes 0, 4, 5 (actions 14, 15), and stance 0 ends either sequence with action 21 or 16.
 		switch (stance) {
 			case 0: {
-				switch (this.blastRadius) {
+				switch (this.poseStep) {
 					case 0: {
 						if (this.riderActor.getStateValues()[9] == 21 || this.riderActor.getStateValues()[9] == 24 || this.riderActor.getStateValues()[9] == 1) {
 							break;
@@ -6932,13 +6932,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 2: {
 						this.riderActor.setAction(21, 0, 0, true);
 						this.setSteer(0);
-						this.blastRadius = 0;
+						this.poseStep = 0;
 						break;
 					}
 					case 4:
 					case 5: {
 						this.riderActor.setAction(16, 0, 0, true);
-						this.blastRadius = 0;
+						this.poseStep = 0;
 						break;
 					}
 					default:
@@ -6948,15 +6948,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			case 1: {
 				this.carHeadings[0] = 0;
-				switch (this.blastRadius) {
+				switch (this.poseStep) {
 					case 0: {
 						this.riderActor.setAction(19, 0, 0, true);
-						this.blastRadius = 1;
+						this.poseStep = 1;
 						break;
 					}
 					case 1: {
 						this.riderActor.setAction(20, 1, 0, false);
-						this.blastRadius = 2;
+						this.poseStep = 2;
 						break;
 					}
 					case 2: {
@@ -6972,22 +6972,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (this.interrupted) {
 					this.riderActor.setAction(24, 0, 0, true);
 					this.setSteer(0);
-					this.blastRadius = 0;
+					this.poseStep = 0;
 					break;
 				}
 				break;
 			}
 			case 2: {
 				this.carHeadings[0] = 0;
-				switch (this.blastRadius) {
+				switch (this.poseStep) {
 					case 0: {
 						this.riderActor.setAction(14, 0, 0, true);
-						this.blastRadius = 4;
+						this.poseStep = 4;
 						break;
 					}
 					case 4: {
 						this.riderActor.setAction(15, 1, 0, false);
-						this.blastRadius = 5;
+						this.poseStep = 5;
 						break;
 					}
 					default:
@@ -7541,13 +7541,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void updateStats() {
         flushPending();
-        bonusLevel = 0;
-        // Tiers are read before the counters change, so bonusLevel below is set only for a tier
+        tierReached = 0;
+        // Tiers are read before the counters change, so tierReached below is set only for a tier
         // that actually moved.
-        int drawTier = tierOf(2, drawCount);
-        int keyTier = tierOf(1, keyCount);
-        int coinTier = tierOf(0, coinCount);
-        if (bonusActive && this.gameMode == 1) {
+        int titleTier = tierOf(2, titleCount);
+        int poleTier = tierOf(1, poleCount);
+        int winTier = tierOf(0, winCount);
+        if (championshipMode && this.gameMode == 1) {
             sortedOrder(true);
             championshipOver = true;
             // championshipOver stays false until bestTime has been counted up to 17. From then on it
@@ -7560,19 +7560,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 altScores = new short[18];
                 addBonus(3);
                 if (indexOfCurrent() == 0) {
-                    drawCount++;
+                    titleCount++;
                 }
                 // altRanks must hold at least 18 entries.
                 System.arraycopy(altRanks, 0, altScores, 0, 18);
             }
         }
         if (this.gameMode == 1 && carOrder[0] == 0) {
-            carDamage[selectedTrack]++;
-            coinCount++;
+            trackWins[selectedTrack]++;
+            winCount++;
         }
-        if (this.gameMode == 2 && classifyDepth() == 0) {
-            carTyreWear[selectedTrack]++;
-            keyCount++;
+        if (this.gameMode == 2 && qualifyingPlace() == 0) {
+            trackPoles[selectedTrack]++;
+            poleCount++;
         }
         if (this.gameMode == 2) {
             gridSize = selectedTrack;
@@ -7587,7 +7587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (this.gameMode == 1) {
             short place = carOrder[0];
-            int score = this.bonusA;
+            int score = this.currentScore;
             int threshold;
             int baseBonus;
             int basePenalty;
@@ -7608,7 +7608,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 baseBonus = 0;
                 basePenalty = 0;
             }
-            // place is 0-based, so place <= 2 means the top three. For example, with bonusA 1500
+            // place is 0-based, so place <= 2 means the top three. For example, with currentScore 1500
             // the top three get 20 + (-2500/1000) = 18 and others get -(5 + 2) = -7. Below 1000
             // the points are 20 or 5; from 3000 up they are 10 or 15.
             int points = place > 2 ? threshold == 0 ? 5 : threshold == 3000 ? 15 : -(basePenalty + ((score - threshold) * 5) / 1000) : threshold == 0 ? 20 : threshold == 3000 ? 10 : baseBonus + ((score - threshold) * -5) / 1000;
@@ -7650,25 +7650,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             carOrder[0] == 5 ? 60 :
             carOrder[0] == 6 ? 80 : 100;
             deltaPoints = (awarded * percent) / 100;
-            int newScore = this.bonusA + deltaPoints;
+            int newScore = this.currentScore + deltaPoints;
             if (bestScore < newScore) {
                 bestScore = newScore;
             }
-            this.bonusA = newScore;
+            this.currentScore = newScore;
         }
-        int newCoinTier = tierOf(0, coinCount);
-        // A coin tier change sets bonusLevel outright. Draw and key tier changes can only raise
+        int newWinTier = tierOf(0, winCount);
+        // A win tier change sets tierReached outright. Title and pole tier changes can only raise
         // it.
-        if (coinTier != newCoinTier) {
-            bonusLevel = newCoinTier;
+        if (winTier != newWinTier) {
+            tierReached = newWinTier;
         }
-        int newDrawTier = tierOf(2, drawCount);
-        if (drawTier != newDrawTier && bonusLevel < newDrawTier) {
-            bonusLevel = newDrawTier;
+        int newTitleTier = tierOf(2, titleCount);
+        if (titleTier != newTitleTier && tierReached < newTitleTier) {
+            tierReached = newTitleTier;
         }
-        int newKeyTier = tierOf(1, keyCount);
-        if (keyTier != newKeyTier && bonusLevel < newKeyTier) {
-            bonusLevel = newKeyTier;
+        int newPoleTier = tierOf(1, poleCount);
+        if (poleTier != newPoleTier && tierReached < newPoleTier) {
+            tierReached = newPoleTier;
         }
         isReady(1);
         if (this.gameMode == 1) {
@@ -7687,7 +7687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         pairTable = charsToShorts(160, TABLE_DATA);
         GameScreen.cardIndex = charsToShorts(269, TABLE_DATA);
         GameScreen.autoThrottle = true;
-        GameScreen.bonusTable = new int[]{32768, 65536, 102400, 143360, 188416, 237568};
+        GameScreen.speedBucketLimits = new int[]{32768, 65536, 102400, 143360, 188416, 237568};
         // Placeholder: the rivals' spread over the grid is set nowhere else.
         GameScreen.slotSpan = 1700;
         GameScreen.carPoints = new int[]{12288, 32768, 45056, 102400, 139264};
@@ -7700,7 +7700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.bonusCount = 0;
         GameScreen.frameTable = new short[][]{charsToShorts(364, TABLE_DATA), charsToShorts(388, TABLE_DATA), charsToShorts(376, TABLE_DATA), charsToShorts(370, TABLE_DATA), charsToShorts(382, TABLE_DATA)};
         GameScreen.flags = new boolean[105];
-        GameScreen.bestLapTime = 17;
+        GameScreen.playerGridSlot = 17;
         GameScreen.budget = -1;
         final String[] array = {"", "", "", "", ""};
     }
@@ -7721,9 +7721,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // catch below then turns that into a false result.
                 out.writeUTF(new String(this.flavorText));
                 out.writeUTF(new String(this.getDisplayText(false)));
-                out.writeInt(this.exitTimer);
-                out.writeUTF(this.firstName);
-                out.writeUTF(this.levelSubtitle);
+                out.writeInt(this.pendingScore);
+                out.writeUTF(this.pendingNote);
+                out.writeUTF(this.pendingBoard);
                 out.writeInt(this.currentIndex);
                 out.writeInt(this.bestTime);
                 short[] ranks = this.altRanks;
@@ -7734,15 +7734,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     out.writeShort(ranks[i]);
                 }
 
-                out.writeInt(this.bonusA);
+                out.writeInt(this.currentScore);
                 out.writeInt(this.bestScore);
                 out.writeInt(this.offPodiumStreak);
                 out.writeInt(this.winStreak);
                 out.writeInt(this.bestStreak);
                 out.writeInt(this.animTicks);
-                out.writeInt(this.coinCount);
-                out.writeInt(this.keyCount);
-                out.writeInt(this.drawCount);
+                out.writeInt(this.winCount);
+                out.writeInt(this.poleCount);
+                out.writeInt(this.titleCount);
                 // The entry count is written before the per-car pairs so they can be read back as
                 // counted.
                 out.writeInt(18);
@@ -7762,13 +7762,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(this.gridSize);
 
                 for (int i = 0; i < 18; i++) {
-                    // A null bonusTimers writes 18 zeros, keeping the record the same length.
-                    out.writeInt(this.bonusTimers != null ? this.bonusTimers[i] : 0);
+                    // A null startingGrid writes 18 zeros, keeping the record the same length.
+                    out.writeInt(this.startingGrid != null ? this.startingGrid[i] : 0);
                 }
 
                 for (int i = 0; i < 18; i++) {
-                    out.writeShort(this.carDamage[i]);
-                    out.writeShort(this.carTyreWear[i]);
+                    out.writeShort(this.trackWins[i]);
+                    out.writeShort(this.trackPoles[i]);
                 }
 
                 out.writeBoolean(this.championshipOver);
@@ -7779,7 +7779,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                out.writeInt(elapsed);
+                out.writeInt(qualifyingTime);
                 out.flush();
                 // Returns whatever saveRecord reports; the buffer is only handed over after every
                 // field was written.
@@ -8030,11 +8030,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
           } else if (command.equals("#8786")) {
             debugEnabled = !debugEnabled;
           } else if (command.equals("#3242")) {
-            // forcedLevel toggles between -1 (off) and 0.
-            forcedLevel = forcedLevel < 0 ? 0 : -1;
+            // cheatStatValue toggles between -1 (off) and 0.
+            cheatStatValue = cheatStatValue < 0 ? 0 : -1;
           } else if (command.equals("#2667")) {
             // Outside scene 1 the code comes from messageTextId and wraps after 13. Example: 190 → 5 →
-            // 6, and 175 → 13 → 0. In scene 1 it comes from comboCount and wraps after 8.
+            // 6, and 175 → 13 → 0. In scene 1 it comes from statusTextId and wraps after 8.
             int code;
             if (currentScene != 1) {
               code = messageTextId - 185;
@@ -8042,7 +8042,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 code = messageTextId - 172 + 10;
               }
             } else {
-              code = comboCount - 176;
+              code = statusTextId - 176;
             }
             if (currentScene != 1) {
               if (code >= 8) {
@@ -8061,7 +8061,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               } else {
                 code++;
               }
-              comboCount = selectStatusCode(code);
+              statusTextId = selectStatusCode(code);
             }
             scrollLayoutDone = false;
           }
@@ -8358,18 +8358,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 carTopSpeeds = new int[riderCount];
                 carOrder = new short[riderCount];
                 rivalGapTargets = new int[riderCount];
-                // bestLapTime's entry moves to slot 0 and the earlier entries shift up one.
-                // Example: bestLapTime 3 gives [b3, b0, b1, b2, b4, …].
+                // playerGridSlot's entry moves to slot 0 and the earlier entries shift up one.
+                // Example: playerGridSlot 3 gives [b3, b0, b1, b2, b4, …].
                 gridOrder = new int[18];
                 for (int i = 0; i < 18; i++) {
-                  if (i != bestLapTime) {
-                    if (i >= bestLapTime) {
-                      gridOrder[i] = bonusTimers[i];
+                  if (i != playerGridSlot) {
+                    if (i >= playerGridSlot) {
+                      gridOrder[i] = startingGrid[i];
                     } else {
-                      gridOrder[i + 1] = bonusTimers[i];
+                      gridOrder[i + 1] = startingGrid[i];
                     }
                   } else {
-                    gridOrder[0] = bonusTimers[bestLapTime];
+                    gridOrder[0] = startingGrid[playerGridSlot];
                   }
                 }
                 // Steps 6 to 18 each pass their step number to loadOpponentAssets, spreading that
@@ -8477,10 +8477,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     pieceLengths = new int[segmentCount];
                     pieceTurnRadii = new int[segmentCount];
                     piecePitchRadii = new int[segmentCount];
-                    audioBuffer = new byte[segmentCount];
+                    pieceEdgeFlags = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
                       stream.readUnsignedByte();
-                      audioBuffer[i] = (byte) stream.readUnsignedByte();
+                      pieceEdgeFlags[i] = (byte) stream.readUnsignedByte();
                       short curve = stream.readShort();
                       short slope = stream.readShort();
                       // Lengths, curves and slopes are shifted by 13 into fixed point, and
@@ -8754,7 +8754,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // and 22 must not repeat without it.
               case 22: {
                 int[] sizes = this.logoScales;
-                cameraEntities = new BitmapFont[4];
+                logoSprites = new BitmapFont[4];
                 for (int i = 0; i < 4; i++) {
                   if (sizes[i] != 0) {
                     String image;
@@ -8773,9 +8773,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       image = null;
                     }
                     if (pack != null) {
-                      // Index 2 has no pack and a zero size skips an index, so those cameraEntities
+                      // Index 2 has no pack and a zero size skips an index, so those logoSprites
                       // stay null.
-                      cameraEntities[i] = new BitmapFont(pack, image, 4096, sizes[i], sizes[i], 10);
+                      logoSprites[i] = new BitmapFont(pack, image, 4096, sizes[i], sizes[i], 10);
                     }
                   }
                 }
@@ -9007,7 +9007,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               case 28:
                 this.cursorIcon = BitmapFont.loadPack("?911?", "?912?");
                 break;
-              // This sets bonusA, bestScore, carDamage and carTyreWear to fresh defaults. If it
+              // This sets currentScore, bestScore, trackWins and trackPoles to fresh defaults. If it
               // runs after step 30, it overwrites the values loaded from record "a".
               case 34:
                 resetState();
@@ -9020,11 +9020,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   { 0, 20, 0 }, { 15, 0, 15 }, { 20, 0, 5 }, { 0, 30, 0 },
                   { 20, 15, 5 }, { 10, 0, 25 } };
 
-                bonusA = 1000;
+                currentScore = 1000;
                 bestScore = 1000;
                 depths = new int[18];
-                carDamage = new int[18];
-                carTyreWear = new int[18];
+                trackWins = new int[18];
+                trackPoles = new int[18];
                 break;
               case 30: {
                 // Record "a" is read in a fixed order. A failed read stops there, and later fields
@@ -9044,15 +9044,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         ranks[i] = in.readShort();
                       }
                       this.altRanks = ranks;
-                      bonusA = in.readInt();
+                      currentScore = in.readInt();
                       bestScore = in.readInt();
                       offPodiumStreak = in.readInt();
                       winStreak = in.readInt();
                       bestStreak = in.readInt();
                       animTicks = in.readInt();
-                      coinCount = in.readInt();
-                      keyCount = in.readInt();
-                      drawCount = in.readInt();
+                      winCount = in.readInt();
+                      poleCount = in.readInt();
+                      titleCount = in.readInt();
                       in.readInt();
                       budget = in.readInt();
                       int[] times = new int[18];
@@ -9062,7 +9062,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (times[i] == 0) {
                           // A missing time defaults to the hull value times 10 plus 15%. Example:
                           // 600 gives 6900.
-                          times[i] = lookupHull(cardIndex[i], 2) * 10 * 115 / 100;
+                          times[i] = trackStat(cardIndex[i], 2) * 10 * 115 / 100;
                         }
                         costs[i] = in.readInt();
                       }
@@ -9079,11 +9079,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         slots[i] = in.readInt();
                       }
                       setupSlots(gridSize, slots);
-                      carDamage = new int[18];
-                      carTyreWear = new int[18];
+                      trackWins = new int[18];
+                      trackPoles = new int[18];
                       for (int i = 0; i < 18; i++) {
-                        carDamage[i] = in.readShort();
-                        carTyreWear[i] = in.readShort();
+                        trackWins[i] = in.readShort();
+                        trackPoles[i] = in.readShort();
                       }
                       championshipOver = in.readBoolean();
                       bossPaths = new int[18][];
@@ -9093,7 +9093,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           bossPaths[i][j] = in.readInt();
                         }
                       }
-                      elapsed = in.readInt();
+                      qualifyingTime = in.readInt();
                     } finally {
                       in.close();
                     }
@@ -9103,7 +9103,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.activeFlag = true;
                 for (int i = 0; i < 18; i++) {
                   if (lapRecords[i] == 0) {
-                    lapRecords[i] = 10 * lookupHull(cardIndex[i], 2);
+                    lapRecords[i] = 10 * trackStat(cardIndex[i], 2);
                   }
                 }
                 // Without saved weapons, column 0 gets 10 times the hull value. Columns 1 to 3 get
@@ -9112,7 +9112,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   bossPaths = new int[18][];
                   for (int i = 0; i < 18; i++) {
                     bossPaths[i] = new int[4];
-                    bossPaths[i][0] = 10 * lookupHull(cardIndex[i], 2);
+                    bossPaths[i][0] = 10 * trackStat(cardIndex[i], 2);
                     for (int j = 1; j < 4; j++) {
                       int skill = cardIndex[i] * 6 + 3 + j - 1;
                       bossPaths[i][j] = 10 * (1 * pairTable[skill]) * 115 / 100;
@@ -9261,37 +9261,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 titleText = null;
               }
             } else if (screenId == 17 || screenId == 19 || screenId == 22 || screenId == 23) {
-              if (bossShield == -21555) {
-                bossShield = 0;
+              if (leftArrowFlash == -21555) {
+                leftArrowFlash = 0;
               }
-              bossShield--;
-              barrageTimer--;
+              leftArrowFlash--;
+              rightArrowFlash--;
               if (screenId == 17) {
-                int rider = this.currentLevel;
+                int rider = this.selectedRider;
                 if (hasActiveKey(131088)) {
-                  // Values wrap within 0 to 17. bossShield/barrageTimer become 3/0 for the
+                  // Values wrap within 0 to 17. leftArrowFlash/rightArrowFlash become 3/0 for the
                   // decrement key and 0/3 for the increment key.
                   if (--rider < 0) {
                     rider = 17;
                   }
-                  this.currentLevel = rider;
-                  if (bonusActive) {
+                  this.selectedRider = rider;
+                  if (championshipMode) {
                     currentIndex = rider;
                   }
                   setScreen(17);
-                  bossShield = 3;
-                  barrageTimer = 0;
+                  leftArrowFlash = 3;
+                  rightArrowFlash = 0;
                 } else if (hasActiveKey(262208)) {
                   if (++rider == 18) {
                     rider = 0;
                   }
-                  this.currentLevel = rider;
-                  if (bonusActive) {
+                  this.selectedRider = rider;
+                  if (championshipMode) {
                     currentIndex = rider;
                   }
                   setScreen(17);
-                  bossShield = 0;
-                  barrageTimer = 3;
+                  leftArrowFlash = 0;
+                  rightArrowFlash = 3;
                 }
               } else if (screenId == 19 || screenId == 20) {
                 int track = this.selectedTrack;
@@ -9302,8 +9302,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   this.selectedTrack = track;
                   setScreen(screenId);
                   loadLevel(cardIndex[track]);
-                  bossShield = 3;
-                  barrageTimer = 0;
+                  leftArrowFlash = 3;
+                  rightArrowFlash = 0;
                 } else if (hasActiveKey(262208)) {
                   if (++track >= 18) {
                     track = 0;
@@ -9311,8 +9311,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   this.selectedTrack = track;
                   setScreen(screenId);
                   loadLevel(cardIndex[track]);
-                  bossShield = 0;
-                  barrageTimer = 3;
+                  leftArrowFlash = 0;
+                  rightArrowFlash = 3;
                 }
               } else if (screenId == 22) {
                 int bikeClass = this.statPage;
@@ -9322,21 +9322,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                   this.statPage = bikeClass;
                   setScreen(screenId);
-                  bossShield = 3;
-                  barrageTimer = 0;
+                  leftArrowFlash = 3;
+                  rightArrowFlash = 0;
                 } else if (hasActiveKey(262208)) {
                   if (++bikeClass > 2) {
                     bikeClass = 0;
                   }
                   this.statPage = bikeClass;
                   setScreen(screenId);
-                  bossShield = 0;
-                  barrageTimer = 3;
+                  leftArrowFlash = 0;
+                  rightArrowFlash = 3;
                 }
-                // While forcedLevel is 0 or more it follows the menu selection, rebuilding the
+                // While cheatStatValue is 0 or more it follows the menu selection, rebuilding the
                 // screen on each change.
-                if (forcedLevel >= 0 && forcedLevel != this.activeEntity.getState()[2]) {
-                  forcedLevel = this.activeEntity.getState()[2];
+                if (cheatStatValue >= 0 && cheatStatValue != this.activeEntity.getState()[2]) {
+                  cheatStatValue = this.activeEntity.getState()[2];
                   setScreen(screenId);
                 }
               } else if (screenId == 23) {
@@ -9347,16 +9347,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                   this.rankPage = page;
                   setScreen(23);
-                  bossShield = 3;
-                  barrageTimer = 0;
+                  leftArrowFlash = 3;
+                  rightArrowFlash = 0;
                 } else if (hasActiveKey(262208)) {
                   if (++page == 10) {
                     page = 0;
                   }
                   this.rankPage = page;
                   setScreen(23);
-                  bossShield = 0;
-                  barrageTimer = 3;
+                  leftArrowFlash = 0;
+                  rightArrowFlash = 3;
                 }
                 dialogIndex--;
                 cameraX--;
@@ -9429,8 +9429,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
               updateRace(actionCount);
               stepSimulation(frameTime);
-              if (bonusActive) {
-                enemyHp = indexOfCurrent();
+              if (championshipMode) {
+                standingAtStart = indexOfCurrent();
               }
               break;
             case 3:
@@ -9719,7 +9719,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
               pieceDistanceLeft = currentPieceLength() - pieceProgress;
               // The split is shown once per new section past lastLapFlag+1. gapTime is capped at
-              // 409600, and gateHp gives 1000 ms of display, flashing every frame.
+              // 409600, and bannerTimer gives 1000 ms of display, flashing every frame.
               if (this.pieceIndex > bannerPieceIndex + 1 && nextCurveSign >= 0) {
                 bannerFrame = nextCurveSign;
                 this.bannerStartDistance = pieceDistanceLeft;
@@ -9735,7 +9735,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 flashVisible = true;
               }
               // Once the player leaves that section, or the gap turns negative, the display counts
-              // down and blinks until gateHp runs out.
+              // down and blinks until bannerTimer runs out.
               if ((bannerPieceIndex != this.pieceIndex || pieceDistanceLeft < 0) && bannerTimer > 0) {
                 bannerTimer -= frameTime;
                 flashVisible = !flashVisible;
@@ -9838,8 +9838,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
               }
               // A warning replaces the current one only if it is farther away, and only with
-              // bonusActive or for type 5. It restarts the 200 ms height countdown.
-              if (warning != null && warning[0] > crashTimer && (bonusActive || warning[1] == 5)) {
+              // championshipMode or for type 5. It restarts the 200 ms height countdown.
+              if (warning != null && warning[0] > crashTimer && (championshipMode || warning[1] == 5)) {
                 crashTimer = warning[0];
                 height = 200;
               }
@@ -9894,7 +9894,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if (dialogTimer > 0 && (skipRequested != 0 || !hasActiveKey(16416) || dialogTimer >= 4000)) {
                 break;
               }
-              if (bonusActive && gameMode == 1) {
+              if (championshipMode && gameMode == 1) {
                 setState(11);
               } else {
                 updateStats();
@@ -10246,10 +10246,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
-    protected final void setNames(int exitTimer, String firstName, String levelSubtitle) {
-        this.exitTimer = exitTimer;
-        this.firstName = firstName;
-        this.levelSubtitle = levelSubtitle;
+    protected final void setNames(int pendingScore, String pendingNote, String pendingBoard) {
+        this.pendingScore = pendingScore;
+        this.pendingNote = pendingNote;
+        this.pendingBoard = pendingBoard;
     }
 
     private final void drawForeground(Graphics g) {
@@ -10396,7 +10396,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 33:
                     if (target == labelNext) {
-                        currentLevel = randomRange(0, 18);
+                        selectedRider = randomRange(0, 18);
                         selectNextTrack();
                         return;
                     }
@@ -10413,7 +10413,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // retrying to 57, before the level is finished.
                         if ((hasTitleOnly()) && (!finished)) {
                             openDialog(56, 57);
-                            showTitle(bonusA, null, "", true);
+                            showTitle(currentScore, null, "", true);
                             return;
                         }
                         if (championshipOver) {
@@ -10442,7 +10442,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         case 54:
                             if (target != focusLabelA) {
-                                if (bonusActive) {
+                                if (championshipMode) {
                                     instance.replaceTop(4);
                                     setScreen(18);
                                     return;
@@ -10452,7 +10452,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             // focusLabelA opens a screen 54 dialog that retries to 55.
                             openDialog(54, 55);
-                            showTitle(bonusA, null, "", true);
+                            showTitle(currentScore, null, "", true);
                             return;
                         default:
                             break;
@@ -10489,7 +10489,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 3:
                         if (hasSubtitle()) {
                             gameMode = 1;
-                            bonusActive = false;
+                            championshipMode = false;
                             maxLaps = 1;
                             instance.replaceTop(7);
                             return;
@@ -10499,13 +10499,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 4:
                         selectedTrack = 0;
-                        // Selection 0 resumes with currentIndex and bestTime, 2 starts a bonus run
-                        // with a fresh name, and 1 starts a non-bonus run. Any other selection
+                        // Selection 0 resumes with currentIndex and bestTime, 2 starts a championship run
+                        // with a fresh name, and 1 starts a non-championship run. Any other selection
                         // leaves timeSetting at 0 and stays.
                         if (selection != 0) {
                             if (selection == 2) {
                                 resetState();
-                                bonusActive = true;
+                                championshipMode = true;
                                 if (hasTitleOnly() && !finished) {
                                     flavorText = getDisplayText(false);
                                 } else {
@@ -10518,7 +10518,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 return;
                             }
                             if (selection == 1) {
-                                bonusActive = false;
+                                championshipMode = false;
                                 if (cheatEnabled) {
                                     setScreen(17);
                                     return;
@@ -10528,8 +10528,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         }
-                        bonusActive = true;
-                        currentLevel = currentIndex;
+                        championshipMode = true;
+                        selectedRider = currentIndex;
                         selectedTrack = bestTime;
                         if (!championshipOver) {
                             setScreen(18);
@@ -10568,7 +10568,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         setScreen(3);
                         return;
                     case 17:
-                        if (bonusActive) {
+                        if (championshipMode) {
                             setScreen(18);
                             return;
                         }
@@ -10594,7 +10594,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 maxLaps = 1;
                             }
                             if (!cheatEnabled) {
-                                currentLevel = randomRange(0, 18);
+                                selectedRider = randomRange(0, 18);
                             }
                             instance.replaceTop(7);
                             return;
@@ -10603,10 +10603,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         {
                             // Here first is 6. Selection 6 gives mode 1 with two laps, and
                             // selection 7 gives mode 2 with maxLaps -1. Other selections keep both
-                            // values. Without bonusActive the selection is ignored.
+                            // values. Without championshipMode the selection is ignored.
                             int first = Math.min(6, 256);
                             int second = first + 1;
-                            if (bonusActive) {
+                            if (championshipMode) {
                                 if (current.selectedTag() != first) {
                                     if (current.selectedTag() == second) {
                                         gameMode = 2;
@@ -10758,7 +10758,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // operatorCode is null-checked here before the SPR and NXT test.
                                 if (operatorCode != null && (operatorCode.equals("SPR") || operatorCode.equals("NXT"))) {
                                     openDialog(56, 55);
-                                    showTitle(bonusA, null, "", true);
+                                    showTitle(currentScore, null, "", true);
                                     return;
                                 }
                                 setScreen(54);
@@ -10784,7 +10784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 openDialog(56, 31);
-                                showTitle(bonusA, null, "", true);
+                                showTitle(currentScore, null, "", true);
                                 return;
                             }
                             if (!championshipOver) {
@@ -10805,11 +10805,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 switch (screen) {
                                 case 55:
                                 case 56:
-                                    // Once loading is complete, a non-bonus run advances the
-                                    // frame, and a bonus run either opens 35 or finishes the
+                                    // Once loading is complete, a non-championship run advances the
+                                    // frame, and a championship run either opens 35 or finishes the
                                     // level, depending on championshipOver.
                                     if (isScrolledToBottom()) {
-                                        if (!bonusActive) {
+                                        if (!championshipMode) {
                                             selectNextTrack();
                                             return;
                                         }
@@ -10955,7 +10955,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else
                     flavorText = "RIDER".toCharArray();
                 isReady(1);
-                bonusActive = true;
+                championshipMode = true;
                 setScreen(17);
                 break;
             }
@@ -11003,7 +11003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (target == titleChars) {
                 // Picks a level in randomRange(0, 18) without changing the screen.
-                currentLevel = randomRange(0, 18);
+                selectedRider = randomRange(0, 18);
             }
             break;
 
@@ -11170,7 +11170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     // A null titleText disables the 2097152 key, since that branch requires
                     // titleText. The limit is lastTrack in a championship and 18 otherwise.
-                    if ((screen == 20 || screen == 19) && this.bonusActive) {
+                    if ((screen == 20 || screen == 19) && this.championshipMode) {
 
                         if (menu.selectedTag() == 0 && this.selectedTrack > this.bestTime) {
                             this.titleText = null;
@@ -11272,7 +11272,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.titleText = null;
                 }
 
-                if ((screen == 20 || screen == 19) && this.bonusActive) {
+                if ((screen == 20 || screen == 19) && this.championshipMode) {
 
                     if (menu.selectedTag() == 0 && this.selectedTrack > this.bestTime) {
                         this.titleText = null;
@@ -11542,7 +11542,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     this.gameMode = 1;
-                    this.bonusActive = false;
+                    this.championshipMode = false;
                     maxLaps = 1;
                     instance.replaceTop(7);
 
@@ -11733,7 +11733,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int current = this.currentScene;
         switch (current) {
             case 1:
-                comboCount = selectStatusCode(-1);
+                statusTextId = selectStatusCode(-1);
                 scrollLayoutDone = false;
                 break;
             case 2:
@@ -11743,7 +11743,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (gameMode != 1) {
                         carOrder[0] = 0;
                     } else {
-                        carOrder[0] = (short) bestLapTime;
+                        carOrder[0] = (short) playerGridSlot;
                     }
                     if (resetStats) {
                         carOrder[0] = 0;
@@ -11900,7 +11900,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             skillRating = 499;
                         }
                         difficulty = skillRating / 100;
-                        if (bonusActive) {
+                        if (championshipMode) {
                             // in a championship the gap in points to the nearest rival counts as well
                             int lead;
                             // When the player is at index 0 of the ranking, the gap is measured to
@@ -11985,12 +11985,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     elapsedMs = 600000;
                     raceOver = false;
                     cooldown = Integer.MIN_VALUE;
-                    // In game mode 2 the best lap starts from elapsed, the qualifying time, not
+                    // In game mode 2 the best lap starts from qualifyingTime, not
                     // at zero.
                     if (gameMode != 2) {
                         bestLap = 0;
                     } else {
-                        bestLap = elapsed;
+                        bestLap = qualifyingTime;
                     }
                     // Setting pauseLabel gives the 2097152 key an action. Clearing customText
                     // disables the 4194304 key, because that branch requires a non-null
@@ -12121,7 +12121,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (place != carOrder[0]) {
                             slot = gridOrder[rank];
                         } else {
-                            slot = currentLevel;
+                            slot = selectedRider;
                         }
                         short[] altRanks = this.altRanks;
                         altRanks[slot] = (short) (altRanks[slot] + baseRanks[place]);
@@ -12142,10 +12142,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 12:
                 {
                     saveProgress();
-                    // The message shows string 158, then classifyDepth() + 1 out of 18, then
+                    // The message shows string 158, then qualifyingPlace() + 1 out of 18, then
                     // totalTime minus bestTimes[0] formatted as a time. It is shown for 7000 ms.
-                    setDialog(new StringBuffer().append(new String(getString(158))).append("\n").append(classifyDepth() + 1).append("/").append(18)
-                            .append("\n").append(new String(formatDecimal(elapsed - bestTimes[0], digitBuf, true))).toString().toCharArray(), 7000,
+                    setDialog(new StringBuffer().append(new String(getString(158))).append("\n").append(qualifyingPlace() + 1).append("/").append(18)
+                            .append("\n").append(new String(formatDecimal(qualifyingTime - bestTimes[0], digitBuf, true))).toString().toCharArray(), 7000,
                             null, 0);
                     addFlag(2);
                     return;
@@ -12193,7 +12193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 															sign = "+";
 														}
 														points[0] = buffer.append(sign).append(Integer.toString(deltaPoints)).toString().toCharArray();
-														points[1] = Integer.toString(bonusA).toCharArray();
+														points[1] = Integer.toString(currentScore).toCharArray();
 														drawText(targetId, 4, getString(153), points, -1, smallWhiteFont);
 
 														int oldLevel = levelOf(animStep);
@@ -12213,12 +12213,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 															drawText(targetId, 5, " ".toCharArray(), null, -1, smallWhiteFont);
 															drawText(targetId, 6, getString(155), null, -1, smallWhiteFont);
 														}
-														if (bonusLevel > 0) {
+														if (tierReached > 0) {
 															drawText(targetId, 8, " ".toCharArray(), null, -1, smallWhiteFont);
 															drawText(targetId, 9, getString(150), null, -1, smallWhiteFont);
-															// Bonus text ids start after 195, so bonusLevel 1
+															// Bonus text ids start after 195, so tierReached 1
 															// shows string 196.
-															drawText(targetId, 10, getString(195 + bonusLevel), null, -1, smallWhiteFont);
+															drawText(targetId, 10, getString(195 + tierReached), null, -1, smallWhiteFont);
 														}
 
 														screen = finishBuild();
@@ -12233,12 +12233,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						rank = rankForId(row);
 					}
 					int itemId;
-					// The player's own row shows currentLevel in place of the grid entry at that
+					// The player's own row shows selectedRider in place of the grid entry at that
 					// rank.
 					if (row != carOrder[0]) {
 						itemId = gridOrder[rank];
 					} else {
-						itemId = currentLevel;
+						itemId = selectedRider;
 					}
 					drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), riderStat(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, smallWhiteFont);
 				}
@@ -12269,7 +12269,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										if (row != carOrder[0]) {
 											itemId = gridOrder[rank];
 										} else {
-											itemId = currentLevel;
+											itemId = selectedRider;
 										}
 										drawText(targetId, row, formatItemLine(row + 1, getItemDesc(itemId), riderStat(itemId, 3), getItemHint(itemId), baseRanks[row]), null, -1, smallWhiteFont);
 									}
@@ -12337,7 +12337,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 							}
 							openDialog(56, 31);
-							showTitle(bonusA, null, "", true);
+							showTitle(currentScore, null, "", true);
 							break;
 						}
 						screen = createScreen(33);
@@ -12416,7 +12416,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.drawText(4, 8, this.getString(31), null, 8, this.bigBlueFont);
                 this.drawText(4, 10, this.getString(32), null, 12, this.bigBlueFont);
                 result = this.finishBuild();
-                this.currentLevel = this.currentIndex;
+                this.selectedRider = this.currentIndex;
                 break;
             case 5: {
                 this.buildMenu(5, 1, this.getString(34), -2, 4, this.descChars, this.backLabel, this.bigWhiteFont);
@@ -12486,9 +12486,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 17: {
                 this.buildMenu(17, 11, this.getString(65817), -2, -1, this.descChars, this.backLabel, this.bigWhiteFont);
-                this.drawText(17, 0, this.getString(97 + this.currentLevel), null, -1, this.bigWhiteFont);
+                this.drawText(17, 0, this.getString(97 + this.selectedRider), null, -1, this.bigWhiteFont);
                 char[][] trackArgs = new char[1][];
-                int trackId = this.currentLevel;
+                int trackId = this.selectedRider;
                 trackArgs[0] = this.getString(65821 + GameScreen.riderStat(trackId, 1));
                 this.drawText(17, 1, this.getString(65862), trackArgs, -1, this.smallBlueFont, false);
                 trackArgs[0] = this.getString(65831 + GameScreen.riderStat(trackId, 2));
@@ -12526,29 +12526,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (id == 20) {
                     this.selectedTrack = this.bestTime;
                 }
-                char[] descText = !this.bonusActive ? this.getString(65818) : this.getString(65819);
+                char[] descText = !this.championshipMode ? this.getString(65818) : this.getString(65819);
                 this.buildMenu(id, 11, descText, -2, -1, this.descChars, this.backLabel, this.bigWhiteFont);
                 int infoRow = 0;
                 cardIdx = GameScreen.cardIndex[this.selectedTrack];
                 this.drawText(id, 0, this.getString(68 + cardIdx), null, -1, this.bigWhiteFont);
                 char[][] infoArgs = new char[2][];
-                if (this.bonusActive) {
+                if (this.championshipMode) {
                     ++infoRow;
                     this.shiftSlots();
-                    infoArgs[0] = Integer.toString(GameScreen.bestLapTime + 1).toCharArray();
+                    infoArgs[0] = Integer.toString(GameScreen.playerGridSlot + 1).toCharArray();
                     infoArgs[1] = Integer.toString(18).toCharArray();
                     this.drawText(id, infoRow, this.getString(65872), infoArgs, -1, this.smallWhiteFont, false);
                 }
                 infoArgs[0] = formatDecimal(this.lapRecords[this.selectedTrack], this.digitBuf, false);
                 this.drawText(id, ++infoRow, this.getString(65870), infoArgs, -1, this.smallWhiteFont, false);
-                if (this.bonusActive) {
+                if (this.championshipMode) {
                     int cost = this.raceRecords[this.selectedTrack] == 0 ? this.lapRecords[this.selectedTrack] * 115 / 100 : this.raceRecords[this.selectedTrack];
                     infoArgs[0] = formatDecimal(cost, this.digitBuf, false);
                     this.drawText(id, ++infoRow, this.getString(65871), infoArgs, -1, this.smallWhiteFont, false);
                 }
-                infoArgs[0] = Integer.toString(lookupHull(cardIdx, 0)).toCharArray();
+                infoArgs[0] = Integer.toString(trackStat(cardIdx, 0)).toCharArray();
                 this.drawText(id, ++infoRow, this.getString(65868), infoArgs, -1, this.smallWhiteFont, false);
-                infoArgs[0] = Integer.toString(lookupHull(cardIdx, 1)).toCharArray();
+                infoArgs[0] = Integer.toString(trackStat(cardIdx, 1)).toCharArray();
                 this.drawText(id, ++infoRow, this.getString(65869), infoArgs, -1, this.smallWhiteFont, false);
                 if (id == 19) {
                     this.drawText(id, infoRow + 1, this.getString(95), null, -1, this.bigBlueFont);
@@ -12574,9 +12574,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 22: {
                 this.buildMenu(id, 11, this.getString(207), -1, 21, null, this.backLabel, this.bigWhiteFont);
                 int statType = this.statPage;
-                int current = statType == 0 ? this.coinCount : (statType == 1 ? this.keyCount : this.drawCount);
-                if (this.forcedLevel >= 0) {
-                    current = this.forcedLevel;
+                int current = statType == 0 ? this.winCount : (statType == 1 ? this.poleCount : this.titleCount);
+                if (this.cheatStatValue >= 0) {
+                    current = this.cheatStatValue;
                 }
                 char[][] statArgs = new char[][]{Integer.toString(current).toCharArray()};
                 int tier = tierOf(statType, current);
@@ -12585,9 +12585,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.drawText(id, 2, this.getString(195 + tier), null, -1, this.bigWhiteFont);
                 this.drawText(id, 3, this.getString(204 + statType), statArgs, -1, this.smallWhiteFont);
                 result = this.finishBuild();
-                if (this.forcedLevel < 0) break;
+                if (this.cheatStatValue < 0) break;
                 result.setSelectableRange(0, 100);
-                result.setSelectedIndex(this.forcedLevel);
+                result.setSelectedIndex(this.cheatStatValue);
                 return result;
             }
             case 23: {
@@ -12613,7 +12613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.drawText(id, 1, "$0".toCharArray(), statsArray, -1, this.smallWhiteFont);
                 this.drawText(id, 2, "".toCharArray(), null, -1, this.smallWhiteFont);
                 this.drawText(id, 3, this.getString(65884), null, -1, this.smallWhiteFont);
-                statsArray[0] = Integer.toString(this.bonusA).toCharArray();
+                statsArray[0] = Integer.toString(this.currentScore).toCharArray();
                 this.drawText(id, 4, "$0".toCharArray(), statsArray, -1, this.smallWhiteFont);
                 this.drawText(id, 5, "".toCharArray(), null, -1, this.smallWhiteFont);
                 this.drawText(id, 6, this.getString(65885), null, -1, this.smallWhiteFont);
@@ -12967,7 +12967,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.screenId = target;
       this.screenElapsedMillis = 0L;
       this.timeStamp = 0L;
-      this.bossShield = -21555;
+      this.leftArrowFlash = -21555;
       if(target == 19 || target == 20) {
          this.frameIds = null;
       }
@@ -13734,18 +13734,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          // -21555 is the value that turns off the side arrows.
-         if (g != null && this.bossShield != -21555) {
+         if (g != null && this.leftArrowFlash != -21555) {
             // Alternates 1 and 0 on successive ticks, so both arrows step 1 px inward and back.
             final int blink = (this.drawTicks % 2 < 1) ? 1 : 0;
             int leftArrow;
-            if (this.bossShield <= 0) {
+            if (this.leftArrowFlash <= 0) {
                leftArrow = 6;
             }
             else {
                leftArrow = 8;
             }
             panel.drawFrame(g, leftArrow, -1, dialog[0] + blink, titleY + titleHeight / 2);
-            panel.drawFrame(g, (this.barrageTimer > 0) ? 7 : 5, -1, dialog[0] + titleWidth - blink, titleY + titleHeight / 2);
+            panel.drawFrame(g, (this.rightArrowFlash > 0) ? 7 : 5, -1, dialog[0] + titleWidth - blink, titleY + titleHeight / 2);
          }
          return bodyY;
       }
@@ -13753,7 +13753,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Draws the boss panel frame, optional header, pointer and the item's text box. It stores the
+    * Draws the dialog panel frame, optional header, pointer and the item's text box. It stores the
     * panel rectangle in out and returns out. Without a menuPack it falls back to a full-width
     * area with side margins, above the height from measureHeight.
     */
@@ -13897,7 +13897,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                switch (type) {
                   case 1: {
                      this.riderActor.paint(g, px, py, 0);
-                     if (this.attackCooldown != 0) {
+                     if (this.offRoadEffect != 0) {
                         this.hud.paint(g, px, py, 0);
                      }
                      // The actor frame overlay is skipped when the first car is in mode 5 or
@@ -13944,17 +13944,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      // pointing down at the marker.
                      if (markerX >= 0) {
                         if (markerX > screenWidth) {
-                           final char[] nameChars = this.levelNames[nameIndex].toCharArray();
+                           final char[] nameChars = this.riderNameLabels[nameIndex].toCharArray();
                            final int textX = screenWidth - BitmapFont.width(nameChars);
                            BitmapFont.drawText(g, nameChars, textX, py - arrowHeight - textGap, 6);
                            fillTriangle(g, textX, py - arrowHeight, textX, py + arrowHeight, textX + arrowWidth, py);
                            break;
                         }
-                        BitmapFont.drawText(g, this.levelNames[nameIndex].toCharArray(), markerX - arrowWidth, py - arrowHeight, 6);
+                        BitmapFont.drawText(g, this.riderNameLabels[nameIndex].toCharArray(), markerX - arrowWidth, py - arrowHeight, 6);
                         fillTriangle(g, markerX - arrowWidth, py, markerX + arrowWidth, py, markerX, py + arrowHeight);
                         break;
                      }
-                     BitmapFont.drawText(g, this.levelNames[nameIndex].toCharArray(), 0, py - arrowHeight - textGap, 6);
+                     BitmapFont.drawText(g, this.riderNameLabels[nameIndex].toCharArray(), 0, py - arrowHeight - textGap, 6);
                      fillTriangle(g, 0 + arrowWidth, py - arrowHeight, 0 + arrowWidth, py + arrowHeight, 0, py);
                      break;
                   }
@@ -13987,7 +13987,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.frameRect = this.actorSprites[actor].frameBounds(this.actorSprites[actor].getStateValues()[2], this.frameRect, depth);
                         final int labelX = px - this.frameRect[2] / 2;
                         final int labelY = py - 2 - this.frameRect[3];
-                        BitmapFont.drawText(g, this.levelNames[gridOrder[this.nameLabelActor]].toCharArray(), labelX, labelY, 6);
+                        BitmapFont.drawText(g, this.riderNameLabels[gridOrder[this.nameLabelActor]].toCharArray(), labelX, labelY, 6);
                      }
                      break;
                   }
@@ -13999,15 +13999,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            // For animated effects, -21555 in slot 5 means nothing is drawn.
                            // Otherwise slots 4 to 7 are passed through.
                            if (this.drawList[i + 5] != -21555) {
-                              GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], this.drawList[i + 5], this.drawList[i + 6], this.drawList[i + 7], scale);
+                              GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.logoSprites, this.drawList[i + 4], this.drawList[i + 5], this.drawList[i + 6], this.drawList[i + 7], scale);
                            }
                            break;
                         }
                         // Non-animated effects use only slot 4 and get -21555 in place of the
                         // animation data.
-                        GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, scale);
+                        GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.logoSprites, this.drawList[i + 4], -21555, 0, 0, scale);
                         if (type == Integer.MAX_VALUE) {
-                           GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.cameraEntities, this.drawList[i + 4], -21555, 0, 0, scale);
+                           GameScreen.objectTypes[type].drawEffect(g, px, py, depth, this.logoSprites, this.drawList[i + 4], -21555, 0, 0, scale);
                         }
                      }
                      break;
@@ -14117,7 +14117,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (state == 7) {
                         char[][] lines;
-                        if (bonusActive && gameMode == 2) {
+                        if (championshipMode && gameMode == 2) {
                             lines = wrapText(getString(160), null, 0, 0, this.smallWhiteFont, false);
                             int textY = screenHeight / 3 - (lines.length + 3) * this.smallWhiteFont.getHeight() / 2;
                             drawLines(g, this.smallWhiteFont, lines, 0, textY, this.screenWidth, 0, lines.length, true, false);
@@ -14680,14 +14680,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     loadLevel(cardIndex[selectedTrack % 18]);
                                 }
                                 int columnCap;
-                                if (bonusActive) {
+                                if (championshipMode) {
                                     columnCap = 5;
                                 } else {
                                     columnCap = 3;
                                 }
                                 int columnLimit = Math.min(columnCap, 255);
                                 int rowCap;
-                                if (!bonusActive) {
+                                if (!championshipMode) {
                                     rowCap = 4;
                                 } else {
                                     rowCap = 6;
@@ -15060,7 +15060,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 item++;
                                 byte spriteIndex = auxBytes[sceneryId];
                                 objectTypes[spriteIndex].drawEffect(g, sceneryScreenX, sceneryScreenY, 16384,
-                                        cameraEntities, 0, -21555, 0, 0, 0);
+                                        logoSprites, 0, -21555, 0, 0, 0);
                             }
                             drawSprites(g, borderIndex, Integer.MAX_VALUE);
                             // The ground beside the road is filled in runs of rows that share a
@@ -15139,7 +15139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int edgeWidth = roadWidth / 15;
                                         // Bit 1 of the edge flags draws the left stripe and bit 2
                                         // the right stripe.
-                                        byte edges = audioBuffer[bandIndex[row]];
+                                        byte edges = pieceEdgeFlags[bandIndex[row]];
                                         g.setColor(colorTable[carStatus[row]]);
                                         if ((edges & 1) != 0) {
                                             g.fillRect(centerX - (roadWidth >> 1), y, edgeWidth, 1);
@@ -15432,14 +15432,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int onesX = this.frameRect[0] + this.frameRect[2];
                             int onesY = this.frameRect[1] + hudY;
                             // In mode 2 the rival panel is dropped as soon as the player leads.
-                            if (gameMode == 2 && classifyDepth() == 0) {
+                            if (gameMode == 2 && qualifyingPlace() == 0) {
                                 finishPosition = 0;
                             }
                             String position;
                             if (gameMode == 1) {
                                 position = new StringBuffer().append("").append(carOrder[0] + 1).toString();
                             } else {
-                                position = new StringBuffer().append("").append(classifyDepth() + 1).toString();
+                                position = new StringBuffer().append("").append(qualifyingPlace() + 1).toString();
                             }
                             if (finishPosition > 0) {
                                 // Bit 2 of blinkMask makes the rival panel blink with blinkOn.

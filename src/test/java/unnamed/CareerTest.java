@@ -31,7 +31,7 @@ public class CareerTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         assertEquals(2, game.currentIndex);
-        assertEquals(2, game.currentLevel);
+        assertEquals(2, game.selectedRider);
         Phone.open(game, 18);
         Phone.open(game, 20);
         assertEquals(game.bestTime, game.selectedTrack);
@@ -108,10 +108,10 @@ public class CareerTest {
         game = Phone.toMainMenu(Phone.restart());
         assertEquals(0, firstTag());
         Phone.open(game, 18);
-        assertTrue(game.bonusActive);
+        assertTrue(game.championshipMode);
         assertEquals("RIDER", new String(game.flavorText));
         assertEquals(3, game.currentIndex);
-        assertEquals(3, game.currentLevel);
+        assertEquals(3, game.selectedRider);
     }
 
     /** A round without qualifying: each rider once on the grid, and the points of the banner's place go to the player. */
@@ -130,7 +130,7 @@ public class CareerTest {
         int place = game.carOrder[0];
         Phone.waitFor("the points", () -> game.currentScene == 11);
         assertEquals("the results' place is the banner's", place, game.carOrder[0]);
-        assertEquals(((short[]) Phone.field(game, "baseRanks"))[place], game.altRanks[game.currentLevel]);
+        assertEquals(((short[]) Phone.field(game, "baseRanks"))[place], game.altRanks[game.selectedRider]);
     }
 
     static int firstTag() {

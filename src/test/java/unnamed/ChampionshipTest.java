@@ -45,14 +45,14 @@ public class ChampionshipTest {
         Phone.press(Phone.FIRE);
         waitForScreen(20);
         assertEquals("the pause and race entries are gone", 0, field("stackTop"));
-        assertEquals("the qualifying time is kept", GameScreen.bestTimes[0] - 1000, GameScreen.elapsed);
+        assertEquals("the qualifying time is kept", GameScreen.bestTimes[0] - 1000, GameScreen.qualifyingTime);
         // A second session: its clock starts at zero, and the first session's time stands as the
         // best lap to beat.
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.startRace(game);
         assertTrue("the clock starts at zero", game.actionCount < 5000);
-        assertEquals(GameScreen.elapsed, game.bestLap);
+        assertEquals(GameScreen.qualifyingTime, game.bestLap);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class ChampionshipTest {
         waitForScreen(18);
         Phone.press(Phone.FIRE);
         waitForScreen(20);
-        assertTrue(game.bonusActive);
+        assertTrue(game.championshipMode);
         assertEquals("no qualifying grid yet", -1, field("gridSize"));
 
         // Qualifying is the item under the race: a timed session, game mode 2.

@@ -57,7 +57,7 @@ public class ExitTest {
         assertEquals(game.bestTime, progress.readInt());
         // The rest of the record (as load step 30 reads it) ends with the elapsed time.
         progress.skip(18 * 2 + 11 * 4 + 18 * 8 + 4 + game.boardTiles.length * 2 + 4 + 18 * 4 + 18 * 4 + 1 + 18 * 16);
-        assertEquals(GameScreen.elapsed, progress.readInt());
+        assertEquals(GameScreen.qualifyingTime, progress.readInt());
         assertEquals(-1, progress.read());
     }
 

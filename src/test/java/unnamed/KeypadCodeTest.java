@@ -108,13 +108,13 @@ public class KeypadCodeTest {
     public void f_forcedLevelCodeShowsTheSelectedValue() {
         Phone.openRecords(game, 0, 22);
         Phone.type("#3242");
-        assertTrue(game.forcedLevel >= 0);
+        assertTrue(game.cheatStatValue >= 0);
         Phone.press(Phone.DOWN);
-        int level = game.forcedLevel;
+        int level = game.cheatStatValue;
         assertEquals(level, game.activeEntity.getState()[2]);
         assertEquals(Integer.toString(level), new String(Phone.row(game, 1)));
         Phone.type("#3242");
-        assertEquals(-1, game.forcedLevel);
+        assertEquals(-1, game.cheatStatValue);
     }
 
     @Test
@@ -143,11 +143,11 @@ public class KeypadCodeTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        int rider = game.currentLevel;
+        int rider = game.selectedRider;
         Phone.open(game, 19);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the race to load", () -> Phone.top(game) == 7);
-        assertEquals(rider, game.currentLevel);
+        assertEquals(rider, game.selectedRider);
     }
 
     static Object get(String name) {

@@ -73,7 +73,7 @@ public class OnlineTest {
             Phone.open(game, 26);
             Phone.press(Phone.SOFT_LEFT);
             Phone.pressFireUntil(game, 20);
-            assertEquals("pole", 0, GameScreen.bestLapTime);
+            assertEquals("pole", 0, GameScreen.playerGridSlot);
             Phone.press(Phone.FIRE);
             Phone.startRace(game);
             Phone.drive(game, 10000, () -> false);
@@ -81,7 +81,7 @@ public class OnlineTest {
             Phone.pressFireUntil(game, 54);
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitScreen(game, 56);
-            sent[round] = game.bonusA;
+            sent[round] = game.currentScore;
             Phone.pressFireUntil(game, 18);
         }
 

@@ -126,7 +126,7 @@ public class RaceTest {
     /** The grid holds each rider once, the player's rider first. */
     static void assertEachRiderOnce(GameScreen game) {
         int[] grid = GameScreen.gridOrder;
-        assertEquals(game.currentLevel, grid[0]);
+        assertEquals(game.selectedRider, grid[0]);
         int[] sorted = grid.clone();
         java.util.Arrays.sort(sorted);
         for (int i = 0; i < 18; i++) {

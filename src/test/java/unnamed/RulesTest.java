@@ -148,8 +148,8 @@ public class RulesTest {
         game.currentIndex = 5;
         game.bestTime = 3;
         game.altRanks[2] = 42;
-        game.bonusA = 1234;
-        game.carDamage[1] = 77;
+        game.currentScore = 1234;
+        game.trackWins[1] = 77;
         game.championshipOver = true;
         game.autoPit = false;
         game.cmdActive = true;
@@ -162,8 +162,8 @@ public class RulesTest {
         game.currentIndex = 0;
         game.bestTime = 0;
         game.altRanks[2] = 0;
-        game.bonusA = 0;
-        game.carDamage[1] = 0;
+        game.currentScore = 0;
+        game.trackWins[1] = 0;
         game.championshipOver = false;
         game.autoPit = true;
         game.cmdActive = false;
@@ -174,14 +174,14 @@ public class RulesTest {
         Phone.waitFor("the records", () -> (Integer) get("loadStepCount") == 0);
         assertEquals("ANNA", new String(game.flavorText));
         assertEquals("NICK", new String(game.getDisplayText(false)));
-        assertEquals(7, game.exitTimer);
-        assertEquals("F", game.firstName);
-        assertEquals("L", game.levelSubtitle);
+        assertEquals(7, game.pendingScore);
+        assertEquals("F", game.pendingNote);
+        assertEquals("L", game.pendingBoard);
         assertEquals(5, game.currentIndex);
         assertEquals(3, game.bestTime);
         assertEquals(42, game.altRanks[2]);
-        assertEquals(1234, game.bonusA);
-        assertEquals(77, game.carDamage[1]);
+        assertEquals(1234, game.currentScore);
+        assertEquals(77, game.trackWins[1]);
         assertTrue(game.championshipOver);
         assertFalse(game.autoPit);
         assertTrue(game.cmdActive);
@@ -191,8 +191,8 @@ public class RulesTest {
     @Test
     public void raceRankingGivesChampionshipPoints() {
         // 18 riders; lane 0 is the player on rider 4, lane n rides rider (n + 4) % 18.
-        game.bonusActive = true;
-        game.currentLevel = 4;
+        game.championshipMode = true;
+        game.selectedRider = 4;
         game.currentIndex = 4;
         game.riderCount = 18;
         GameScreen.gridOrder = new int[18];

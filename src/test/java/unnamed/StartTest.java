@@ -51,7 +51,7 @@ public class StartTest {
         waitTop(7);
         assertEquals(1, game.gameMode);
         assertEquals(1, game.maxLaps);
-        assertFalse("not a career race", game.bonusActive);
+        assertFalse("not a career race", game.championshipMode);
     }
 
     void waitTop(final int top) {
